@@ -1,0 +1,79 @@
+package com.ss.android.essay.base.app;
+
+import android.app.ActivityManager;
+import android.content.ComponentCallbacks2;
+import android.content.Context;
+
+import com.facebook.common.memory.MemoryTrimType;
+import com.ss.android.common.util.Logger;
+import com.ss.android.common.util.WeiboAuthListener;
+import com.ss.android.essay.base.download.MemoryCacheParamsSupplier;
+import com.ss.android.essay.base.download.MemoryTrimRegistry;
+import com.ss.android.essay.lib.app.LibApplication;
+import com.ss.squareup.okhttp.OkHttpClient;
+
+/**
+ * Application base that configures the image pipeline and forwards system trim callbacks to the
+ * shared MemoryTrimRegistry.
+ */
+public abstract class BaseApplication extends LibApplication
+{	
+    protected BaseApplication(final String applicationName, final String updateChannel, final String aidConstant, int initVersionCode)
+    {
+        super(applicationName, updateChannel, aidConstant, initVersionCode);
+        // Runs in the constructor, so the static config fields are filled before onCreate runs.
+        EssayCustomConfig.logConfig();
+    }
+
+    @Override
+    protected void initImagePipeline() {
+        super.initImagePipeline();
+        final ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+        // Wires an OkHttp network layer, an ActivityManager-based cache-size supplier and the
+        // shared MemoryTrimRegistry into the pipeline. onTrimMemory later drives that same
+        // registry.
+        com.facebook.drawee.a.a.a_2.a(this,
+                com.facebook.imagepipeline.a.a.a_2.a(this, new OkHttpClient()).a(true).b(false)
+                .a(new MemoryCacheParamsSupplier(activityManager))
+                .a(MemoryTrimRegistry.getInstance()).a());
+    }
+
+    @Override
+    public void onCreate()
+    {
+        super.onCreate();
+        boolean isMainProcess = isInMainProcess();
+        Logger.d("BaseApplication", "Application onCreate called isMainProcess " + isMainProcess);
+        // Native library loading is routed through NativeLibraryLoader only in the main process.
+        if(isMainProcess)
+          com.facebook.common.g.a_2.a(new NativeLibraryLoader(this));
+    }
+
+    @Override
+    public void onTrimMemory(int level) {
+        super.onTrimMemory(level);
+        // Other processes ignore trim callbacks entirely.
+        boolean isMainProcess = WeiboAuthListener.isMainProcess(this);
+        Logger.d("BaseApplication", "onTrimMemory called level is " + level + " isMainProcess " + isMainProcess);
+        if (isMainProcess) {
+            // Each handled level maps to exactly one trim type, and other levels do nothing.
+            // UI_HIDDEN also records setHasLastVideoState(true).
+            if (ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN == level) {
+                MemoryTrimRegistry.getInstance().trimMemory(MemoryTrimType.OnAppBackgrounded);
+                AppData.initAdSdkIfNeeded().setHasLastVideoState(true);
+                return;
+            }
+            if (ComponentCallbacks2.TRIM_MEMORY_RUNNING_MODERATE == level) {
+                MemoryTrimRegistry.getInstance().trimMemory(MemoryTrimType.OnSystemLowMemoryWhileAppInForeground);
+                return;
+            }
+            if (ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW == level) {
+                MemoryTrimRegistry.getInstance().trimMemory(MemoryTrimType.OnCloseToDalvikHeapLimit);
+                return;
+            }
+            if (ComponentCallbacks2.TRIM_MEMORY_BACKGROUND == level) {
+                MemoryTrimRegistry.getInstance().trimMemory(MemoryTrimType.OnSystemLowMemoryWhileAppInBackground);
+            }
+        }
+    }
+}

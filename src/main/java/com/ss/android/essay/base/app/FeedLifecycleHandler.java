@@ -1,0 +1,34 @@
+package com.ss.android.essay.base.app;
+
+import android.app.Activity;
+
+import com.ss.android.essay.base.feed.ui.BaseFeedFragment2;
+import com.ss.android.newmedia.BaseExitHandler;
+
+public class FeedLifecycleHandler extends BaseExitHandler {
+
+	public FeedLifecycleHandler(Activity activity) {
+		super(activity);		
+	}
+
+	@Override
+	protected void exitApp() {
+		super.exitApp();
+		
+		// A full exit clears the pending-state flag that stopServices sets.
+		AppData.initAdSdkIfNeeded().setHasPendingState(false);
+	}
+	
+	@Override
+	protected void stopServices() {
+		super.stopServices();
+
+		AppData appData = AppData.initAdSdkIfNeeded();
+		// When services stop, the state is marked pending, the foreground flag is cleared and the
+		// feed session count resets to 0.
+		appData.setHasPendingState(true);
+		appData.foregroundFlag = false;
+		BaseFeedFragment2.sessionCount = 0;
+	}
+
+}

@@ -1,0 +1,48 @@
+package com.ss.android.essay.base.database;
+
+import android.database.Cursor;
+
+import com.ss.android.essay.base.feed.data.Essay;
+import com.ss.android.newmedia.AbsDBHelper;
+import com.ss.android.sdk.MediaItem;
+
+/**
+ * Query spec for the essay_meta table. Rows are parsed by the owning ChannelCache, and the spec
+ * reports itself as neither cacheable nor ordered.
+ */
+class EssayMetaTable implements AbsDBHelper.QuerySpec {
+   final ChannelCache helper;
+
+   EssayMetaTable(ChannelCache cache) {
+      this.helper = cache;
+   }
+
+   @Override
+   public MediaItem toRecord(Cursor cursor) {
+      return this.toEssay(cursor);
+   }
+
+   public Essay toEssay(Cursor cursor) {
+      return this.helper.parseEssay(cursor);
+   }
+
+   @Override
+   public String getTableName() {
+      return "essay_meta";
+   }
+
+   @Override
+   public String[] getColumns() {
+      return ChannelCache.ESSAY_META_COLUMNS;
+   }
+
+   @Override
+   public boolean isCacheable() {
+      return false;
+   }
+
+   @Override
+   public boolean isOrdered() {
+      return false;
+   }
+}

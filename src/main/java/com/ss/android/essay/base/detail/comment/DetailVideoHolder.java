@@ -1,0 +1,86 @@
+package com.ss.android.essay.base.detail.comment;
+
+import android.content.Context;
+import android.graphics.ColorFilter;
+import android.os.PowerManager;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.facebook.drawee.drawable.ScalingUtils;
+import com.ss.android.common.event.EventLogger;
+import com.ss.android.essay.base.R;
+import com.ss.android.essay.base.download.NotifyingImageLoader;
+import com.ss.android.essay.base.feed.adapter.multipart.VideoContentViewHolder;
+import com.ss.android.essay.base.feed.data.FeedItem;
+import com.ss.android.essay.base.video.VideoPlayController;
+
+/**
+ * Video holder for the detail page, adding a download button and show and hide hooks.
+ */
+final class DetailVideoHolder extends VideoContentViewHolder {
+  final Context context;
+  private ImageView videoDownloadButton;
+
+  public DetailVideoHolder(Context context, View convertView, String eventTag, int feedbackResId,
+      ColorFilter feedbackColorFilter, PowerManager.WakeLock wakeLock,
+      NotifyingImageLoader imageLoader) {
+
+    super(context, convertView, eventTag, feedbackResId, feedbackColorFilter, wakeLock,
+        imageLoader);
+
+    this.context = context;
+    videoDownloadButton = (ImageView) convertView.findViewById(R.id.video_download);
+  }
+
+  private boolean hasVideoDownload() {
+    return videoDownloadAllowed;
+  }
+
+  @Override
+  public void bindEssay(FeedItem data, boolean mute) {
+    super.bindEssay(data, mute);
+    if (data == null || data.essay == null) {
+      return;
+    }
+
+    // The button and the player's download callback both follow videoDownloadAllowed.
+    videoDownloadButton.setVisibility(hasVideoDownload() ? View.VISIBLE : View.GONE);
+
+    if (data.essay.isVideo) {
+      // Video is fit to center and other content is stretched to fill; both get an opaque black
+      // background.
+      imageView.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
+      imageView.setBackgroundColor(0xFF000000);
+    } else {
+      imageView.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_XY);
+      imageView.setBackgroundColor(0xFF000000);
+    }
+  }
+
+  private VideoPlayController.DownloadListener downloadListener = new VideoDownloadCallback(this);
+
+  @Override
+  protected VideoPlayController.DownloadListener getVideoCallback() {
+    // Returning null leaves the player without a download action.
+    return hasVideoDownload() ? downloadListener : null;
+  }
+
+  public void onVideoShown() {
+    // Stays 0 when no essay is bound, so the show event is still logged.
+    long adId = 0;
+    if (essay != null) {
+      adId = essay.remoteId;
+    }
+    EventLogger.onEvent(context, "little_video", "show", adId, 0);
+    // Show and hide are forwarded only once a controller exists.
+    if (playbackController != null) {
+      playbackController.onShow();
+    }
+  }
+
+  public void onVideoHidden() {
+    if (playbackController != null) {
+      playbackController.onHide();
+    }
+  }
+}

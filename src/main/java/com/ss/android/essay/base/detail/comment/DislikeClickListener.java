@@ -1,0 +1,21 @@
+package com.ss.android.essay.base.detail.comment;
+
+import android.view.View;
+
+class DislikeClickListener implements View.OnClickListener
+{
+    final CommentAdapter.CommentHolder holder;
+    
+    DislikeClickListener(CommentAdapter.CommentHolder commentholder)
+    {
+        super();
+        holder = commentholder;
+    }
+
+    @Override
+    public void onClick(View view)
+    {
+        // false marks a dislike; LikeClickListener passes true to the same method.
+        holder.adapter.diggOrBury(holder, false);
+    }
+}

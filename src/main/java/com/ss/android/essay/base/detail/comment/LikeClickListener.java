@@ -1,0 +1,21 @@
+package com.ss.android.essay.base.detail.comment;
+
+import android.view.View;
+
+class LikeClickListener implements View.OnClickListener
+{
+    final CommentAdapter.CommentHolder holder;
+    
+    LikeClickListener(CommentAdapter.CommentHolder commentholder)
+    {
+        super();
+        holder = commentholder;
+    }
+
+    @Override
+    public void onClick(View view)
+    {
+        // true marks a like; DislikeClickListener passes false to the same method.
+        holder.adapter.diggOrBury(holder, true);
+    }
+}

@@ -1,0 +1,119 @@
+package com.ss.android.essay.base.download;
+
+/**
+ * Builder for controller of {@link com.facebook.drawee.view.DraweeView}.
+ */
+public class ControllerBuilder {
+
+    private com.facebook.drawee.b.g listener;
+    private com.facebook.drawee.b.c_2 builder;
+
+    /**
+     * Default constructor.
+     */
+    private ControllerBuilder() {
+        // Each instance wraps its own underlying builder, obtained once here. Every setter except
+        // setControllerListener writes to it immediately.
+        builder = com.facebook.drawee.a.a.a_2.a();
+    }
+
+    /**
+     * Create controller builder.
+     *
+     * @return the new builder
+     */
+    public static ControllerBuilder create() {
+        return new ControllerBuilder();
+    }
+
+    /**
+     * Define listener which gets notified upon controller events.
+     *
+     * @param controllerListener controller listener to set
+     * @return this class instance, for chaining
+     */
+    public ControllerBuilder setControllerListener(
+            com.facebook.drawee.b.g controllerListener) {
+        // Only stored here. It reaches the underlying builder in build(), which lets DraweeHelper
+        // combine it with its retry listener first.
+        this.listener = controllerListener;
+        return this;
+    }
+
+    /**
+     * Pass the controller currently attached to the view to the underlying builder.
+     *
+     * @param oldController the controller of the view
+     * @return this class instance, for chaining
+     */
+    public ControllerBuilder setOldController(com.facebook.drawee.d.a_2 oldController) {
+        builder.a(oldController);
+        return this;
+    }
+
+    /**
+     * Sets the image request.
+     *
+     * @param imageRequest request details
+     * @return this class instance, for chaining
+     */
+    public ControllerBuilder setImageRequest(Object imageRequest) {
+        builder.b(imageRequest);
+        return this;
+    }
+
+    /**
+     * Specify animation auto play flag.
+     *
+     * @param autoPlay the flag indicates auto play or not
+     * @return this class instance, for chaining
+     */
+    public ControllerBuilder setAutoPlay(boolean autoPlay) {
+        builder.a(autoPlay);
+        return this;
+    }
+
+    /**
+     * Apply the configured listener and return the underlying builder.
+     *
+     * @return the underlying drawee controller builder.
+     */
+    public com.facebook.drawee.b.c_2 build() {
+        // The stored listener, even null, is applied on every build. The returned object is the
+        // same underlying builder, so later setters still change it.
+        builder.a(listener);
+
+        return builder;
+    }
+
+    /**
+     * Sets an arbitrary object that will be used for debugging and passed to the listeners.
+     *
+     * @param callerContext the caller context
+     * @return this class instance, for chaining
+     */
+    public ControllerBuilder setCallerContext(Object callerContext) {
+        builder.c(callerContext);
+        return this;
+    }
+
+    /**
+     * Enables or disables the fade on the drawee builder.
+     *
+     * @param fadeEnabled the flag indicates whether fade is enabled or not
+     * @return this class instance, for chaining
+     */
+    public ControllerBuilder setFadeEnabled(boolean fadeEnabled) {
+        builder.b(fadeEnabled);
+        return this;
+    }
+
+    /**
+     * Get controller listener.
+     *
+     * @return the configured listener.
+     */
+    public com.facebook.drawee.b.g getControllerListener() {
+        return listener;
+    }
+}

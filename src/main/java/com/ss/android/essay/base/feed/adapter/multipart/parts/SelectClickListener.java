@@ -1,0 +1,25 @@
+package com.ss.android.essay.base.feed.adapter.multipart.parts;
+
+import android.view.View;
+
+import com.ss.android.essay.base.feed.data.FeedItem;
+
+/**
+ * Toggles selection for the item captured at bind time; it is replaced on each bind.
+ */
+class SelectClickListener implements View.OnClickListener {
+
+    final HeaderInfoPart.HeaderInfoViewHolder holder;
+    final FeedItem item;
+
+    SelectClickListener(HeaderInfoPart.HeaderInfoViewHolder holder, FeedItem item) {
+        this.holder = holder;
+        this.item = item;
+    }
+
+    @Override
+    public void onClick(View v) {
+        holder.toggleSelected(item);
+    }
+
+}

@@ -1,0 +1,22 @@
+package com.ss.android.essay.base.message;
+
+import android.view.View;
+
+/**
+ * Forwards any click on its view to the fragment's handleActionClick.
+ */
+class ActionClickListener implements View.OnClickListener
+{
+    final ProfileCommentFragment fragment;
+
+    ActionClickListener(ProfileCommentFragment paramProfileCommentFragment)
+    {
+        this.fragment = paramProfileCommentFragment;
+    }
+
+    @Override
+    public void onClick(View paramView)
+    {
+        this.fragment.handleActionClick();
+    }
+}

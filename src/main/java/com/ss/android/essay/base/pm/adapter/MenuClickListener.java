@@ -1,0 +1,28 @@
+package com.ss.android.essay.base.pm.adapter;
+
+import com.ss.android.common.menu.ActionMenu;
+import com.ss.android.common.util.ClipboardUtils;
+import com.ss.android.common.util.ViewUtils;
+import com.ss.android.essay.base.R;
+
+class MenuClickListener implements ActionMenu.OnItemClickListener {
+	
+	final ReceiveTextHolder holder;
+
+	MenuClickListener(ReceiveTextHolder holder) {
+		this.holder = holder;
+	}
+
+	@Override
+	public void onItemClick(ActionMenu menu, int position, int itemId) {
+		if (itemId == 1) {
+			ViewUtils.showToast(holder.itemView.getContext(), R.string.toast_copy);
+			ClipboardUtils.copyText(holder.itemView.getContext(), holder.message.text, holder.message.text);
+			holder.trackEvent("copy_message");
+		} else {
+			holder.onDelete();
+		}
+		
+	}
+	
+}

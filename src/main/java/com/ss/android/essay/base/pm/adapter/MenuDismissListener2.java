@@ -1,0 +1,18 @@
+package com.ss.android.essay.base.pm.adapter;
+
+import com.ss.android.common.menu.ActionMenu;
+
+class MenuDismissListener2 implements ActionMenu.OnDismissListener {
+	
+	final ReceiveTextHolder holder;
+
+	MenuDismissListener2(ReceiveTextHolder holder) {
+		this.holder = holder;
+	}
+
+	@Override
+	public void onDismiss() {
+		holder.menu = null;
+	}
+	
+}

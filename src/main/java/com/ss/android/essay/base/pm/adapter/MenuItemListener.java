@@ -1,0 +1,18 @@
+package com.ss.android.essay.base.pm.adapter;
+
+import com.ss.android.common.menu.PopupMenu;
+
+class MenuItemListener implements PopupMenu.OnItemClickListener {
+    final PmImageViewHolder holder;
+
+    MenuItemListener(PmImageViewHolder pmImageViewHolder) {
+        this.holder = pmImageViewHolder;
+    }
+
+    @Override
+    public void onItemClick(PopupMenu popupMenu, int itemIndex, int itemId) {
+        // The menu holds only the delete item, so every item click deletes. Index and id are
+        // ignored.
+        this.holder.onDelete();
+    }
+}

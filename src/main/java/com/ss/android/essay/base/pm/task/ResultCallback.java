@@ -1,0 +1,6 @@
+package com.ss.android.essay.base.pm.task;
+
+public interface ResultCallback {
+
+    void onResult(TaskResult result);
+}

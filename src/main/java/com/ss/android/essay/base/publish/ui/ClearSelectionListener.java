@@ -1,0 +1,29 @@
+package com.ss.android.essay.base.publish.ui;
+
+import android.content.DialogInterface;
+
+import com.ss.android.essay.lib.media.chooser.ChooserManager;
+
+/**
+ * Leaves video mode and clears both the local selection and the chooser's selection so the two
+ * stay in step.
+ */
+class ClearSelectionListener implements DialogInterface.OnClickListener {
+
+    final UgcPublishEssayActivity activity;
+
+    ClearSelectionListener(final UgcPublishEssayActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(final DialogInterface dialog, final int which) {
+        this.activity.isVideoMode = false;
+        this.activity.selectedItems.clear();
+        ChooserManager.getInstance().clearSelected();
+        // The thumbnails and publish state are refreshed only after both selections are empty.
+        activity.refreshThumbs();
+        activity.updatePublishState();
+    }
+
+}

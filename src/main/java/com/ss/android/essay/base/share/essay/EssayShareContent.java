@@ -1,0 +1,92 @@
+package com.ss.android.essay.base.share.essay;
+
+import android.content.Context;
+
+import com.ss.android.essay.base.download.ImageFileUtils;
+import com.ss.android.essay.base.feed.data.Essay;
+import com.ss.android.essay.base.share.base.ShareConfig;
+import com.ss.android.essay.base.share.base.info.CustomShareInfo;
+import com.ss.android.essay.base.share.base.controller.ShareThumbHelper;
+import com.ss.android.newmedia.data.ImageInfo;
+import com.ss.android.essay.base.app.AppData;
+
+/**
+ * Share content for a feed essay. The title comes from ShareConfig, not from the essay.
+ */
+public class EssayShareContent extends CustomShareInfo {
+    private final Essay essay;
+    private final String description;
+    /**
+     * Kept for building the thumbnail later. getThumbnail needs it after construction.
+     */
+    private final Context context4;
+
+    public EssayShareContent(Context context, Essay essay, String description) {
+        super(context, essay.shareUrl, (new ShareConfig(context)).getShareTitle(), essay.content, getEssayImage(essay));
+        this.context4 = context;
+        this.essay = essay;
+        this.description = description;
+    }
+
+    /**
+     * Image choice: the first thumbnail for multi-image essays, the middle image for GIFs, and the
+     * large image otherwise.
+     */
+    private static String getEssayImage(Essay essay) {
+        ImageInfo image;
+        if(essay.multiImage) {
+            image = essay.thumbImages.get(0);
+        } else if(essay.isGif) {
+            image = essay.middleImage;
+        } else {
+            image = essay.largeImage;
+        }
+
+        // With no image the empty string is passed on instead of null.
+        return image == null?"":ImageFileUtils.getFirstCachedUrl(image);
+    }
+
+    @Override
+    public boolean isCopyEnabled() {
+        return false;
+    }
+
+    @Override
+    public String getDescription() {
+        return this.description;
+    }
+
+    @Override
+    public long getCommentCount() {
+        return this.essay.commentCount;
+    }
+
+    @Override
+    public long getItemId() {
+        return this.essay.itemId;
+    }
+
+    @Override
+    public long getExtraCount() {
+        return 0L;
+    }
+
+    @Override
+    public int getShareType() {
+        return 1;
+    }
+
+    @Override
+    public boolean isSaveSupported() {
+        // Saving is offered only when AppData does not choose sharing with Weixin.
+        return !AppData.getInstance().shouldShareWithWeixin();
+    }
+
+    @Override
+    public byte[] getThumbnail() {
+        // The icon type depends on the essay, and a new helper builds the bytes from the image URL
+        // on every call.
+        ShareThumbHelper.AdditionIconType iconType = ShareThumbHelper.AdditionIconType.get(this.essay);
+        return (new ShareThumbHelper(this.context4, this.getImageUrl(), iconType)).getThumbnailBytes();
+    }
+}

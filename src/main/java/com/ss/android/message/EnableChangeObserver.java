@@ -1,0 +1,29 @@
+package com.ss.android.message;
+
+import android.database.ContentObserver;
+import android.os.Handler;
+
+import com.ss.android.common.util.Logger;
+
+class EnableChangeObserver
+  extends ContentObserver
+{
+  final NotifyService service;
+  
+  EnableChangeObserver(NotifyService paramNotifyService, Handler paramHandler)
+  {
+    super(paramHandler);
+    this.service = paramNotifyService;
+  }
+  
+  @Override
+  public void onChange(boolean paramBoolean)
+  {
+    if (Logger.debug()) {
+      Logger.d("PushService", "BUNDLE_FROM_ENABLE_CHANGE");
+    }
+    if (this.service.settings.isInitialized()) {
+      this.service.onEnableChanged();
+    }
+  }
+}

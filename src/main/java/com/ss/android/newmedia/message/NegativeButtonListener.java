@@ -1,0 +1,22 @@
+package com.ss.android.newmedia.message;
+
+import android.content.DialogInterface;
+import android.view.View;
+
+class NegativeButtonListener implements View.OnClickListener {
+    
+    final MessageDialogHelper.AlertNotifyDialog holder;
+
+    NegativeButtonListener(final MessageDialogHelper.AlertNotifyDialog holder) {
+        this.holder = holder;
+    }
+    
+    @Override
+    public void onClick(View v) {
+        // Forwards a view click to the holder's listener as BUTTON_NEGATIVE. Without a listener
+        // the click does nothing.
+        if (null != holder.clickListener) {
+            holder.clickListener.onClick(holder, DialogInterface.BUTTON_NEGATIVE);
+        }
+    }   
+}

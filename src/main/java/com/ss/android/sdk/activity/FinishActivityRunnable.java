@@ -1,0 +1,18 @@
+package com.ss.android.sdk.activity;
+
+/**
+ * Hides the activity's progress indicator. It does not finish the activity.
+ */
+class FinishActivityRunnable implements Runnable {
+
+	final AuthActivity activity;
+
+	FinishActivityRunnable(AuthActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		activity.hideProgress();
+	}
+}

@@ -1,0 +1,49 @@
+package com.ss.android.sdk.activity;
+
+import com.ss.android.sdk.app.SpipeDataManager;
+import com.ss.android.sdk.auth.WeixinAuthHelper;
+
+/**
+ * Handle weixin authorization callback.
+ */
+class WeixinAuthCallback implements WeixinAuthHelper.AuthCallback {
+	/**
+	 * Activity that receives the result. Each callback checks first that it is not destroyed.
+	 */
+	final WXEntryActivity owner;
+
+	/**
+	 * Callback handle constructor
+	 * @param owner activity.
+	 */
+	WeixinAuthCallback(WXEntryActivity owner) {
+		this.owner = owner;
+	}
+
+	/**
+	 * Handle weixin authorization fail.
+	 */
+	@Override
+	public void onAuthFailed(int errCode, String message) {
+		// Results that arrive after the activity is destroyed are dropped.
+		if (owner.isActivityDestroyed()) {
+			return;
+		}
+		owner.finish();
+	}
+
+	/**
+	 * Handle authorization success.
+	 * @param code code to authorize account.
+	 */
+	@Override
+	public void onWeixinAuthSuccess(String code) {
+		if (owner.isActivityDestroyed()) {
+			return;
+		}
+		// The code is passed to bindPlatform under the "weixin" key. The activity is not finished
+		// on this path.
+		SpipeDataManager.getInstance().bindPlatform(owner, "weixin", code);
+	}
+
+}
