@@ -1,11 +1,13 @@
 package android.slider;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.SeekBar;
 
@@ -20,6 +22,14 @@ public class VerticalSeekBar extends SeekBar {
 
 	protected VerticalSeekBar() {
 		super(null);
+	}
+
+	public VerticalSeekBar(Context context) {
+		super(context);
+	}
+
+	public VerticalSeekBar(Context context, AttributeSet attrs) {
+		super(context, attrs);
 	}
 
 	private void adjustThumbBounds(Drawable thumb) {

@@ -5,7 +5,7 @@ import android.os.Process;
 
 import com.ss.android.common.IMyPushAdapter;
 import com.ss.android.common.MessageConfig;
-import com.ss.android.common.app.AppConfig;
+import com.ss.android.common.app.PushAppInfo;
 
 public class MessagePushAdapter implements IMyPushAdapter
 {
@@ -55,7 +55,7 @@ public class MessagePushAdapter implements IMyPushAdapter
   }
   
   @Override
-  public void registerApp(Context paramContext, AppConfig paramAppConfig)
+  public void registerApp(Context paramContext, PushAppInfo paramAppConfig)
   {
     // Both arguments are required; if either is null, registration is skipped without any error.
     if ((paramContext != null) && (paramAppConfig != null)) {

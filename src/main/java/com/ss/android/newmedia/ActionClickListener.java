@@ -9,7 +9,7 @@ import org.json.JSONObject;
  * Captures an alert's fields when its dialog is built and hands them to UrlUtils.handleAlertAction
  * on click.
  */
-final class ActionClickListener implements DialogInterface.OnClickListener {
+public final class ActionClickListener implements DialogInterface.OnClickListener {
     
     final Context context;
     final String appName;
@@ -19,7 +19,7 @@ final class ActionClickListener implements DialogInterface.OnClickListener {
     final long id;
     final JSONObject extras;
     
-    ActionClickListener(Context context, String appName, String title, String message, String btn,
+    public ActionClickListener(Context context, String appName, String title, String message, String btn,
             long id, JSONObject extras) {
         this.context = context;
         this.appName = appName;

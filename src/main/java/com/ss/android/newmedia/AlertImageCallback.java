@@ -3,7 +3,7 @@ package com.ss.android.newmedia;
 import com.ss.android.common.load.AsyncLoader;
 import com.ss.android.common.util.Logger;
 import com.ss.android.newmedia.data.AlertItem;
-import com.ss.android.utility.HashUtils;
+import com.ss.android.utility.KeyUtils;
 
 /**
  * Background half of the alert image load. An item is marked ready when its hashed file is cached
@@ -22,8 +22,8 @@ class AlertImageCallback implements AsyncLoader.Callback<String, AlertItem, Void
         if (info != null) {
             final String imageUrl = info.getImageUrl();
             // The file name is the hash of the URL, so alerts sharing a URL share one file.
-            final String filename = HashUtils.hash(imageUrl);
-            boolean hasCacheFile = manager.imageStore.isImageCached(filename);
+            final String filename = KeyUtils.toCacheKey(imageUrl);
+            boolean hasCacheFile = manager.imageStore.isCached(filename);
             if (hasCacheFile) {
                 info.setImageReady(true);
             } else {

@@ -25,7 +25,7 @@ import com.ss.android.newmedia.feedback.FeedbackActivity;
 import com.ss.android.newmedia.feedback.FeedbackRequest;
 import com.ss.android.newmedia.query.MarketCheckTask;
 import com.ss.android.sdk.activity.SdkActivity;
-import com.ss.android.ui.DialogFactory;
+import com.ss.android.dialog.DialogFactory;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -24,7 +24,7 @@ import com.ss.android.base.AppStateMonitor;
 import com.ss.android.base.NightModeManager;
 import com.ss.android.common.AppContext;
 import com.ss.android.common.ShutPushType;
-import com.ss.android.common.analytics.EventLogger;
+import com.ss.android.common.event.EventLogger;
 import com.ss.android.common.app.ActivityInterface;
 import com.ss.android.common.app.LifecycleDispatcher;
 import com.ss.android.common.applog.AppLog;
@@ -40,11 +40,10 @@ import com.ss.android.common.util.BuildConfigReader;
 import com.ss.android.common.util.Logger;
 import com.ss.android.common.util.MessageIdCache;
 import com.ss.android.common.util.NetworkUtils;
-import com.ss.android.common.util.ObjectUtils;
-import com.ss.android.common.util.SharedPrefsEditorCompat;
+import com.ss.android.common.util.SharedPrefsCompat;
 import com.ss.android.common.util.StringUtils;
 import com.ss.android.common.util.ViewUtils;
-import com.ss.android.common.util.WeakContainer;
+import com.ss.android.common.util.ListenerList;
 import com.ss.android.common.util.WeakHandler;
 import com.ss.android.newmedia.ad.AdAdapterLoader;
 import com.ss.android.newmedia.ad.AdManager;
@@ -54,7 +53,7 @@ import com.ss.android.newmedia.app.JsBridge;
 import com.ss.android.newmedia.app.WebViewTweaker;
 import com.ss.android.newmedia.data.ClientApp;
 import com.ss.android.newmedia.data.IDownloadData;
-import com.ss.android.newmedia.downloads.WebDownloadHelper;
+import com.ss.android.newmedia.downloads.DownloadDispatcher;
 import com.ss.android.newmedia.message.MessageAppManager;
 import com.ss.android.newmedia.task.AppSettingsThread;
 import com.ss.android.newmedia.query.SettingsCollectThread;
@@ -66,7 +65,7 @@ import com.ss.android.sdk.activity.BaseSplashActivity;
 import com.ss.android.sdk.activity.CommentActivity;
 import com.ss.android.sdk.activity.SdkActivityHelper;
 import com.ss.android.sdk.activity.UserAgreementFragment;
-import com.ss.android.sdk.activity.report.ReportOptions;
+import com.ss.android.sdk.activity.report.BaseReportActivity;
 import com.ss.android.sdk.app.ActionRecord;
 import com.ss.android.sdk.app.ActionStateListener;
 import com.ss.android.sdk.app.DoneListener;
@@ -97,7 +96,7 @@ import org.json.JSONObject;
 
 public class AppConfig implements LifecycleDispatcher.ActivityLifecycleListener,
         LifecycleDispatcher.ActivityResultListener, AppLog.ConfigListener, AppLog.EventListener,
-        UpdateHelper.UpdateListener, WeakHandler.IHandler,
+        UpdateHelper.UpdateListener, WeakHandler.HandlerCallback,
         OnAccountRefreshListener, PluginLoader.PluginCallback {
 
     protected static final String TAG = "BaseAppData";
@@ -146,9 +145,9 @@ public class AppConfig implements LifecycleDispatcher.ActivityLifecycleListener,
     protected long lastSendBrowserInfoTime;
     protected boolean lastSendBrowserInfoSuccess;
     protected String lastSendBrowserInfoMd5;
-    protected List<ReportOptions.ReasonItem> reportOptionList;
-    protected List<ReportOptions.ReasonItem> reportUserOptionsList;
-    protected List<ReportOptions.ReasonItem> reportCommentOptionsList;
+    protected List<BaseReportActivity.ReasonItem> reportOptionList;
+    protected List<BaseReportActivity.ReasonItem> reportUserOptionsList;
+    protected List<BaseReportActivity.ReasonItem> reportCommentOptionsList;
     protected String reportOptions;
     protected String reportUserOptions;
     protected String reportCommentOptions;
@@ -268,19 +267,19 @@ public class AppConfig implements LifecycleDispatcher.ActivityLifecycleListener,
     private String extraUrlOne = null;
     private String extraUrlTwo = null;
     private final Runnable cacheSizeRunnable = new CacheSizeNotifyRunnable(this);
-    private final WeakContainer<CacheSizeListener> cacheSizeListeners = new WeakContainer<>();
-    protected WeakContainer<Object> commentListeners = new WeakContainer<>();
-    protected WeakContainer<ActionStateListener> actionStateListeners = new WeakContainer<>();
-    protected WeakContainer<Refreshable> refreshables = new WeakContainer<>();
-    protected WeakContainer<DoneListener> doneListeners = new WeakContainer<>();
+    private final ListenerList<CacheSizeListener> cacheSizeListeners = new ListenerList<>();
+    protected ListenerList<Object> commentListeners = new ListenerList<>();
+    protected ListenerList<ActionStateListener> actionStateListeners = new ListenerList<>();
+    protected ListenerList<Refreshable> refreshables = new ListenerList<>();
+    protected ListenerList<DoneListener> doneListeners = new ListenerList<>();
     private SparseArray<Object> sizeSparseArray = new SparseArray<>(4);
     private boolean reservedFlag = false;
     private int videoStatisticsFlag = 0;
     private int videoPlayRetryInterval = 15;
     private int videoPlayRetryPolicy = 1;
     private int showVideoSeekbar = 1;
-    private final WeakContainer<Object> extraListeners = new WeakContainer<>();
-    private final WeakContainer<DurationListener> durationListeners = new WeakContainer<>();
+    private final ListenerList<Object> extraListeners = new ListenerList<>();
+    private final ListenerList<DurationListener> durationListeners = new ListenerList<>();
     private boolean sendingUserSettings = false;
 
     protected final AppContext appContext;
@@ -376,6 +375,8 @@ public class AppConfig implements LifecycleDispatcher.ActivityLifecycleListener,
             throw new IllegalStateException("BaseAppData already inited");
         }
         sInstance = appData;
+        LifecycleDispatcher.addActivityLifecycleListener(appData);
+        LifecycleDispatcher.addActivityResultListener(appData);
         if (Logger.debug() && Logger.debug()) {
             Logger.d("Process", " AppData = " + sInstance.toString() + " pid = "
                     + String.valueOf(android.os.Process.myPid()));
@@ -453,7 +454,7 @@ public class AppConfig implements LifecycleDispatcher.ActivityLifecycleListener,
                 sConfirmPush = newValue;
                 SharedPreferences.Editor editor = context.getSharedPreferences("app_setting", 0).edit();
                 editor.putInt("confirm_push", sConfirmPush);
-                SharedPrefsEditorCompat.apply(editor);
+                SharedPrefsCompat.apply(editor);
                 MessageAppManager.getInstance().setAllowNetwork(context, sConfirmPush > 0);
             }
         } catch (Exception e) {
@@ -467,7 +468,7 @@ public class AppConfig implements LifecycleDispatcher.ActivityLifecycleListener,
                 sSelectCheckbox = newValue;
                 SharedPreferences.Editor editor = context.getSharedPreferences("app_setting", 0).edit();
                 editor.putInt("select_checkbox", sSelectCheckbox);
-                SharedPrefsEditorCompat.apply(editor);
+                SharedPrefsCompat.apply(editor);
             }
         } catch (Exception e) {
         }
@@ -480,7 +481,7 @@ public class AppConfig implements LifecycleDispatcher.ActivityLifecycleListener,
                 sAllowNetwork = newValue;
                 SharedPreferences.Editor editor = context.getSharedPreferences("app_setting", 0).edit();
                 editor.putInt("allow_network", sAllowNetwork);
-                SharedPrefsEditorCompat.apply(editor);
+                SharedPrefsCompat.apply(editor);
                 MessageAppManager.getInstance().setAllowNetwork(context, sAllowNetwork > 0);
             }
         } catch (Exception e) {
@@ -494,7 +495,7 @@ public class AppConfig implements LifecycleDispatcher.ActivityLifecycleListener,
     public static synchronized boolean isConfirmPush(Context context) {
         try {
             if (sConfirmPush == -1) {
-                if (NewMediaCustomConfig.confirmPushConfigurable) {
+                if (NewMediaCustomConfig.sConfirmPush) {
                     sConfirmPush = context.getSharedPreferences("app_setting", 0).getInt("confirm_push", 0);
                 } else {
                     sConfirmPush = 1;
@@ -513,7 +514,7 @@ public class AppConfig implements LifecycleDispatcher.ActivityLifecycleListener,
         synchronized (AppConfig.class) {
             try {
                 if (sSelectCheckbox == -1) {
-                    if (NewMediaCustomConfig.selectCheckboxConfigurable) {
+                    if (NewMediaCustomConfig.sShowWelcomeCheckBox) {
                         sSelectCheckbox = context.getSharedPreferences("app_setting", 0)
                                 .getInt("select_checkbox", NewMediaCustomConfig.selectCheckboxDefault ? 1 : 0);
                     } else {
@@ -562,7 +563,7 @@ public class AppConfig implements LifecycleDispatcher.ActivityLifecycleListener,
     public static synchronized boolean isAllowNetwork(Context context) {
         try {
             if (sAllowNetwork == -1) {
-                if (NewMediaCustomConfig.allowNetworkConfigurable) {
+                if (NewMediaCustomConfig.sConfirmNetWork) {
                     sAllowNetwork = context.getSharedPreferences("app_setting", 0).getInt("allow_network", 0);
                     MessageAppManager.getInstance().setAllowNetwork(context, sAllowNetwork > 0);
                 } else {
@@ -598,13 +599,13 @@ public class AppConfig implements LifecycleDispatcher.ActivityLifecycleListener,
         hasShowLoginDlgWhenFavor = flag;
         SharedPreferences.Editor editor = getAppSharedPrefs(context).edit();
         editor.putBoolean("has_show_login_dlg_when_favor", hasShowLoginDlgWhenFavor);
-        SharedPrefsEditorCompat.apply(editor);
+        SharedPrefsCompat.apply(editor);
     }
 
     public void setSendUserSettingsResult(boolean result) {
         SharedPreferences.Editor editor = getAppSharedPrefs(context).edit();
         editor.putBoolean("send_user_settings_result", result);
-        SharedPrefsEditorCompat.apply(editor);
+        SharedPrefsCompat.apply(editor);
     }
 
     /**
@@ -768,7 +769,7 @@ public class AppConfig implements LifecycleDispatcher.ActivityLifecycleListener,
         return msgId;
     }
 
-    public JsBridge createJsBridge(Context ctx, WebDownloadHelper.Callback callback) {
+    public JsBridge createJsBridge(Context ctx, DownloadDispatcher.Listener callback) {
         return new JsBridge(this, ctx, callback);
     }
 
@@ -817,7 +818,7 @@ public class AppConfig implements LifecycleDispatcher.ActivityLifecycleListener,
         if (action == 18 || action == 19) {
             notifyItemEvent(action, item);
         }
-        AbsDBHelper dbHelper = getDbHelper(item.itemType);
+        AbsDBHelper dbHelper = getDbHelper(item.type);
         if (dbHelper != null) {
             dbHelper.onItemAction(action, time, item);
         }
@@ -827,7 +828,7 @@ public class AppConfig implements LifecycleDispatcher.ActivityLifecycleListener,
         if (action == 18 || action == 19) {
             notifyItemEvent(action, item);
         }
-        AbsDBHelper dbHelper = getDbHelper(item.itemType);
+        AbsDBHelper dbHelper = getDbHelper(item.type);
         if (dbHelper != null) {
             dbHelper.onItemActionUpdated(action, time, item, flag);
         }
@@ -867,9 +868,9 @@ public class AppConfig implements LifecycleDispatcher.ActivityLifecycleListener,
         if (now - pauseTime > 180000L) {
             sessionForegroundTime = 0L;
         }
-        if (!(activity instanceof BaseSplashActivity) || ((BaseSplashActivity) activity).needTrackActivity()) {
+        if (!(activity instanceof BaseSplashActivity) || ((BaseSplashActivity) activity).isWelcomeAccepted()) {
             notificationHelper.onActivityResumed(activity);
-            SpipeDataManager.getInstance().onActivityResumed(activity);
+            SpipeDataManager.getInstance().checkSyncOnResume(activity);
             AdManager.getInstance(context).onResume();
             StatsAgent.onResume(activity);
             ActiveReporter.onActivityResumed(activity);
@@ -1171,7 +1172,7 @@ public class AppConfig implements LifecycleDispatcher.ActivityLifecycleListener,
         // SDK.
         if (loadThirdpartyLib != 0) {
             PluginLoader.setCallback(this);
-            PluginLoader.loadPlugins(context);
+            PluginLoader.install(context);
         }
     }
 
@@ -1190,7 +1191,7 @@ public class AppConfig implements LifecycleDispatcher.ActivityLifecycleListener,
     public void notifyActionState(MediaItem item, ItemActionState state) {
         for (ActionStateListener listener : actionStateListeners) {
             if (listener != null) {
-                listener.onActionStateChanged(item, state);
+                listener.setActionState(item, state);
             }
         }
     }
@@ -1207,7 +1208,7 @@ public class AppConfig implements LifecycleDispatcher.ActivityLifecycleListener,
         notifyEnabled = flag;
         SharedPreferences.Editor editor = context.getSharedPreferences("app_setting", 0).edit();
         editor.putBoolean("notify_enabled", notifyEnabled);
-        SharedPrefsEditorCompat.apply(editor);
+        SharedPrefsCompat.apply(editor);
         updatePushState(isNotifyActive());
         if (!notifyEnabled) {
             if (1 == AppLog.getPushServiceSwitch(6)) {
@@ -1230,14 +1231,14 @@ public class AppConfig implements LifecycleDispatcher.ActivityLifecycleListener,
      * An entry without type or text throws and ends parsing, keeping the entries added before it.
      * Entries failing isValid are skipped, and empty or null input adds nothing.
      */
-    protected void parseReportOptions(String optionStr, List<ReportOptions.ReasonItem> relist) {
+    protected void parseReportOptions(String optionStr, List<BaseReportActivity.ReasonItem> relist) {
         if (!StringUtils.isEmpty(optionStr)) {
             try {
                 final JSONArray options = new JSONArray(optionStr);
                 int opCount = options.length();
                 for (int i = 0; i < opCount; i++) {
                     JSONObject reason = options.getJSONObject(i);
-                    ReportOptions.ReasonItem item = new ReportOptions.ReasonItem();
+                    BaseReportActivity.ReasonItem item = new BaseReportActivity.ReasonItem();
                     item.type = reason.getInt("type");
                     item.text = reason.getString("text");
                     if (item.isValid()) {
@@ -1484,7 +1485,7 @@ public class AppConfig implements LifecycleDispatcher.ActivityLifecycleListener,
         // The null default means a missing key clears the referer, and getHttpReferer then falls
         // back to its fixed value.
         str = settings.optString("http_referer", null);
-        if (!ObjectUtils.equal(str, httpReferer)) {
+        if (!StringUtils.equal(str, httpReferer)) {
             httpReferer = str;
             changed = true;
         }
@@ -1650,7 +1651,7 @@ public class AppConfig implements LifecycleDispatcher.ActivityLifecycleListener,
         return notificationHelper;
     }
 
-    public List<ReportOptions.ReasonItem> getReportOptions() {
+    public List<BaseReportActivity.ReasonItem> getReportOptions() {
         return reportOptionList;
     }
 
@@ -1658,8 +1659,8 @@ public class AppConfig implements LifecycleDispatcher.ActivityLifecycleListener,
      * Parsed lazily from reportOptions and cached; applySettingsFromJson drops the cache when the
      * source changes. getReportOptions returns the cache without parsing and may give null.
      */
-    public List<ReportOptions.ReasonItem> getReportOptionList() {
-        final List<ReportOptions.ReasonItem> optionList;
+    public List<BaseReportActivity.ReasonItem> getReportOptionList() {
+        final List<BaseReportActivity.ReasonItem> optionList;
         if (reportOptionList != null) {
             optionList = reportOptionList;
         } else {
@@ -1741,7 +1742,7 @@ public class AppConfig implements LifecycleDispatcher.ActivityLifecycleListener,
             activityRef.clear();
         }
         notificationHelper.onActivityPaused(activity);
-        if (!(activity instanceof BaseSplashActivity) || ((BaseSplashActivity) activity).needTrackActivity()) {
+        if (!(activity instanceof BaseSplashActivity) || ((BaseSplashActivity) activity).isWelcomeAccepted()) {
             MessageAppManager.getInstance().onActivityPaused(activity);
         }
         if (settingsDirty) {
@@ -1766,7 +1767,7 @@ public class AppConfig implements LifecycleDispatcher.ActivityLifecycleListener,
         shareWhenFavor = flag;
         SharedPreferences.Editor editor = getAppSharedPrefs(context).edit();
         editor.putBoolean("share_when_favor", shareWhenFavor);
-        SharedPrefsEditorCompat.apply(editor);
+        SharedPrefsCompat.apply(editor);
     }
 
     public void registerDoneListener(DoneListener doneListener) {
@@ -1997,8 +1998,8 @@ public class AppConfig implements LifecycleDispatcher.ActivityLifecycleListener,
     protected void onNewSession() {
     }
 
-    public List<ReportOptions.ReasonItem> getReportUserOptionList() {
-        final List<ReportOptions.ReasonItem> optionList;
+    public List<BaseReportActivity.ReasonItem> getReportUserOptionList() {
+        final List<BaseReportActivity.ReasonItem> optionList;
         if (reportUserOptionsList != null) {
             optionList = reportUserOptionsList;
         } else {
@@ -2009,8 +2010,8 @@ public class AppConfig implements LifecycleDispatcher.ActivityLifecycleListener,
         return optionList;
     }
 
-    public List<ReportOptions.ReasonItem> getReportCommentOptionList() {
-        final List<ReportOptions.ReasonItem> optionList;
+    public List<BaseReportActivity.ReasonItem> getReportCommentOptionList() {
+        final List<BaseReportActivity.ReasonItem> optionList;
         if (reportCommentOptionsList != null) {
             optionList = reportCommentOptionsList;
         } else {
@@ -2036,7 +2037,7 @@ public class AppConfig implements LifecycleDispatcher.ActivityLifecycleListener,
     public String getVersionDisplay() {
         StringBuilder sb = new StringBuilder();
         sb.append("v");
-        String version = appContext.getVersion();
+        String version = appContext.getVersionName();
         sb.append(version == null ? "1.0" : version);
         sb.append(" Build ").append(appContext.getChannel()).append("_");
         return sb.append(BuildConfigReader.getInstance(context).getString("release_build", "")).toString();
@@ -2174,7 +2175,7 @@ public class AppConfig implements LifecycleDispatcher.ActivityLifecycleListener,
         return settings.optLong(key, -1L);
     }
 
-    public CommentActivity.ViewConfig getCommentActivityConfig(Activity activity) {
+    public CommentActivity.CommentViewFactory getCommentActivityConfig(Activity activity) {
         return null;
     }
 
@@ -2193,14 +2194,14 @@ public class AppConfig implements LifecycleDispatcher.ActivityLifecycleListener,
         shareWhenFavorShowed = share;
         SharedPreferences.Editor editor = getAppSharedPrefs(context).edit();
         editor.putBoolean("share_when_favor_showed", shareWhenFavorShowed);
-        SharedPrefsEditorCompat.apply(editor);
+        SharedPrefsCompat.apply(editor);
     }
 
     public void addMessageId(MessageIdCache.MessageId item) {
         messageIdStore.add(item);
     }
 
-    public void setReportOptionList(List<ReportOptions.ReasonItem> list) {
+    public void setReportOptionList(List<BaseReportActivity.ReasonItem> list) {
         this.reportOptionList = list;
     }
 
@@ -2270,7 +2271,7 @@ public class AppConfig implements LifecycleDispatcher.ActivityLifecycleListener,
         lastShowGuideAppTime = time;
         SharedPreferences.Editor editor = context.getSharedPreferences("app_setting", 0).edit();
         editor.putLong("last_show_guide_app_time", lastShowGuideAppTime);
-        SharedPrefsEditorCompat.apply(editor);
+        SharedPrefsCompat.apply(editor);
     }
 
     /**
@@ -2316,7 +2317,7 @@ public class AppConfig implements LifecycleDispatcher.ActivityLifecycleListener,
         lastSignTime = time;
         SharedPreferences.Editor editor = getAppSharedPrefs(context).edit();
         editor.putLong("last_sign_time", lastSignTime);
-        SharedPrefsEditorCompat.apply(editor);
+        SharedPrefsCompat.apply(editor);
     }
 
     /**
@@ -2329,14 +2330,14 @@ public class AppConfig implements LifecycleDispatcher.ActivityLifecycleListener,
             slideHintCache = slideHintShowed;
             SharedPreferences.Editor editor = getAppSharedPrefs(context).edit();
             editor.putBoolean("slide_hint_showed", slideHintCache);
-            SharedPrefsEditorCompat.apply(editor);
+            SharedPrefsCompat.apply(editor);
         }
     }
 
     protected void setLastSendUserSettingsTime(long value) {
         SharedPreferences.Editor editor = getAppSharedPrefs(context).edit();
         editor.putLong("last_send_user_settings_time", value);
-        SharedPrefsEditorCompat.apply(editor);
+        SharedPrefsCompat.apply(editor);
     }
 
     /**
@@ -2350,7 +2351,7 @@ public class AppConfig implements LifecycleDispatcher.ActivityLifecycleListener,
             if (versionCode != lastVersionCode) {
                 SharedPreferences.Editor editor = getAppSharedPrefs(this.context).edit();
                 editor.putInt("last_version_code", versionCode);
-                SharedPrefsEditorCompat.apply(editor);
+                SharedPrefsCompat.apply(editor);
             }
             if (NetworkUtils.isNetworkAvailable(context)) {
                 long now = System.currentTimeMillis();
@@ -2371,7 +2372,7 @@ public class AppConfig implements LifecycleDispatcher.ActivityLifecycleListener,
             commentHintCache = commentHintShowed;
             SharedPreferences.Editor editor = getAppSharedPrefs(context).edit();
             editor.putBoolean("comment_hint_showed", commentHintCache);
-            SharedPrefsEditorCompat.apply(editor);
+            SharedPrefsCompat.apply(editor);
         }
     }
 
@@ -2379,7 +2380,7 @@ public class AppConfig implements LifecycleDispatcher.ActivityLifecycleListener,
         lastShowGuideApp = packageName;
         SharedPreferences.Editor editor = context.getSharedPreferences("app_setting", 0).edit();
         editor.putString("last_show_guide_app", lastShowGuideApp);
-        SharedPrefsEditorCompat.apply(editor);
+        SharedPrefsCompat.apply(editor);
     }
 
     public void onTimestampUpdated(long time) {
@@ -2390,7 +2391,7 @@ public class AppConfig implements LifecycleDispatcher.ActivityLifecycleListener,
      */
     protected void loadSettingsAndInit(Context context) {
         loadFromPrefs(context.getSharedPreferences("app_setting", 0));
-        SpipeDataManager.getInstance().loadData(context);
+        SpipeDataManager.getInstance().loadSettings(context);
         AdManager.getInstance(context).load();
         applyUnifiedUserAgent();
     }
@@ -2435,7 +2436,7 @@ public class AppConfig implements LifecycleDispatcher.ActivityLifecycleListener,
                 }
                 // Push setup waits until both a server device id and an install id are known. It
                 // repeats each time message 102 arrives with both present.
-                if (!StringUtils.isEmpty(AppLog.getServerDeviceId()) && !StringUtils.isEmpty(AppLog.getInstallId())) {
+                if (!StringUtils.isEmpty(AppLog.getDeviceId()) && !StringUtils.isEmpty(AppLog.getInstallId())) {
                     MessageAppManager.getInstance().notifyShutPushOnStopService(context, isNotifyActive() ? 1 : 0);
                     Map<String, Integer> customInfo = new HashMap<>();
                     customInfo.put("allow_push_service", AppLog.getPushServiceSwitch(2));
@@ -2526,15 +2527,15 @@ public class AppConfig implements LifecycleDispatcher.ActivityLifecycleListener,
         settingsDirty = false;
         SharedPreferences.Editor editor = context.getSharedPreferences("app_setting", 0).edit();
         saveToPrefs(editor);
-        SharedPrefsEditorCompat.apply(editor);
-        SpipeDataManager.getInstance().saveData(context);
+        SharedPrefsCompat.apply(editor);
+        SpipeDataManager.getInstance().saveSettings(context);
     }
 
     public void setContactInfo(String text) {
         this.contactInfo = text;
         SharedPreferences.Editor editor = getAppSharedPrefs(context).edit();
         editor.putString("contact_info", this.contactInfo);
-        SharedPrefsEditorCompat.apply(editor);
+        SharedPrefsCompat.apply(editor);
     }
 
     public void setSlideHintFlag(boolean flag) {
@@ -2597,7 +2598,7 @@ public class AppConfig implements LifecycleDispatcher.ActivityLifecycleListener,
                 editor.putInt("pre_download_delay_days", preDownloadDelayDays);
                 editor.putLong("pre_download_delay_second", preDownloadDelaySecond);
                 editor.putLong("pre_download_start_time", preDownloadStartTime);
-                SharedPrefsEditorCompat.apply(editor);
+                SharedPrefsCompat.apply(editor);
             }
             if (Logger.debug()) {
                 Logger.i("UpdateHelper", "need pre download, version " + preDownloadVersion + ", delay "
@@ -2653,7 +2654,7 @@ public class AppConfig implements LifecycleDispatcher.ActivityLifecycleListener,
             editor.putInt("last_hint_version", lastHintVersion);
             editor.putInt("hint_version_delay_days", hintVersionDelayDays);
             editor.putLong("last_hint_time", lastHintTime);
-            SharedPrefsEditorCompat.apply(editor);
+            SharedPrefsCompat.apply(editor);
             helper.showUpdateDialog(context, true);
         }
     }
@@ -2688,7 +2689,7 @@ public class AppConfig implements LifecycleDispatcher.ActivityLifecycleListener,
                 editor.putInt("pre_download_delay_days", preDownloadDelayDays);
                 editor.putLong("pre_download_delay_second", preDownloadDelaySecond);
                 editor.putLong("pre_download_start_time", preDownloadStartTime);
-                SharedPrefsEditorCompat.apply(editor);
+                SharedPrefsCompat.apply(editor);
             }
             if (helper.getPreDownloadedFile() == null && NetworkUtils.isWifi(context)) {
                 helper.startPreDownload();
@@ -2707,7 +2708,7 @@ public class AppConfig implements LifecycleDispatcher.ActivityLifecycleListener,
             SharedPreferences.Editor editor = getAppSharedPrefs(context).edit();
             editor.putInt("last_hint_version", lastHintVersion);
             editor.putLong("last_hint_time", lastHintTime);
-            SharedPrefsEditorCompat.apply(editor);
+            SharedPrefsCompat.apply(editor);
             helper.showUpdateDialog(context, true);
             updateHintShown = true;
         }
@@ -2729,7 +2730,7 @@ public class AppConfig implements LifecycleDispatcher.ActivityLifecycleListener,
         this.hasAgreeProtocol = agree;
         editor.putBoolean("has_agree_protocol", agree);
         editor.putInt("update_sdk", updateSdk);
-        SharedPrefsEditorCompat.apply(editor);
+        SharedPrefsCompat.apply(editor);
     }
 
     public interface PrefsLoadCallback {

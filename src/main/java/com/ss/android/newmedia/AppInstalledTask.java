@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 
 import com.ss.android.common.util.Logger;
 import com.ss.android.common.util.StringUtils;
-import com.ss.android.common.util.ToolUtils;
+import com.ss.android.common.util.PackageUtils;
 import com.ss.android.newmedia.ad.AdManager;
 import com.ss.android.newmedia.downloads.DownloadAdHelper;
 
@@ -48,7 +48,7 @@ class AppInstalledTask extends AsyncTask {
                }
 
                // Stop at the downloaded file that belongs to the installed package
-               if(!StringUtils.isEmpty(localFilename) && ToolUtils.isApkOfPackage(this.context, localFilename, this.packageName)) {
+               if(!StringUtils.isEmpty(localFilename) && PackageUtils.isApkOfPackage(this.context, localFilename, this.packageName)) {
                   break;
                }
             }
@@ -65,7 +65,7 @@ class AppInstalledTask extends AsyncTask {
                }
 
                if(uri != null) {
-                  ToolUtils.addShortcut(this.context, Intent.parseUri(uri, 0), title);
+                  PackageUtils.addShortcut(this.context, Intent.parseUri(uri, 0), title);
                }
             } catch (Exception e) {
                ;

@@ -174,20 +174,20 @@ public class AvatarLoader {
         String path, pathGif;
         try {
             path = fileResolver.getImagePath(url);
-            pathGif = fileResolver.getFallbackImagePath(url);
+            pathGif = fileResolver.getInternalImagePath(url);
             boolean fileExists = (new File(path)).isFile() || (new File(pathGif)).isFile();
             if (!fileExists && downloadEnabled) {
                 String dir = fileResolver.getImageDir(url);
                 String filename = fileResolver.getImageName(url);
-                String tempPath = fileResolver.getFallbackImageDir(url);
-                fileExists = UrlUtils.downloadUrls(null, 500 * 1024, info.mUri, info.mUrlList, dir, tempPath, filename, null, requestTracker);
+                String tempPath = fileResolver.getInternalImageDir(url);
+                fileExists = UrlUtils.downloadImage(null, 500 * 1024, info.mUri, info.mUrlList, dir, tempPath, filename, null, requestTracker);
             }
             if (!fileExists) {
                 return null;
             }
             final File file = new File(path);
             // The main path wins when it is a file; otherwise the fallback path is decoded.
-            Bitmap avatar = BitmapUtils.decodeFile(!file.isFile() ? pathGif : path, avatarSize, avatarSize);
+            Bitmap avatar = BitmapUtils.decodeBitmap(!file.isFile() ? pathGif : path, avatarSize, avatarSize);
             if (avatar != null && transformer != null) {
                 avatar = transformer.transform(avatar);
             }

@@ -3,12 +3,12 @@ package com.ss.android.newmedia;
 import android.os.Process;
 
 import com.ss.android.common.util.Logger;
-import com.ss.android.common.util.ProgressHideRunnable;
+import com.ss.android.common.ApiThread;
 
 /**
  * Trims the cache straight away, with no delay, down to a fixed 20 MB.
  */
-class CacheClearThread extends ProgressHideRunnable {
+class CacheClearThread extends ApiThread {
    final AvatarCache manager;
 
    CacheClearThread(AvatarCache manager, String name) {
@@ -24,7 +24,7 @@ class CacheClearThread extends ProgressHideRunnable {
       try {
          startTime = System.currentTimeMillis();
          // 20 MB
-         this.manager.clearCacheToSize(20971520L);
+         this.manager.clearCache(20971520, 20971520);
       } catch (Exception e) {
          Logger.w("BaseImageManager", "clear cache exception " + e);
       }
@@ -39,7 +39,7 @@ class CacheClearThread extends ProgressHideRunnable {
 
       try {
          // Failures of the size request are ignored.
-         AppConfig.getInstance().requestCacheSize(this.manager);
+         AppConfig.getInstance().requestCalcCacheSize(this.manager);
       } catch (Exception e) {
          ;
       }

@@ -3,12 +3,12 @@ package com.ss.android.newmedia;
 import android.os.Process;
 
 import com.ss.android.common.util.Logger;
-import com.ss.android.common.util.ProgressHideRunnable;
+import com.ss.android.common.ApiThread;
 
 /**
  * Waits ten seconds, then trims the cache to the manager's cacheLimit and cacheTrimTarget.
  */
-class DelayedCacheClearThread extends ProgressHideRunnable {
+class DelayedCacheClearThread extends ApiThread {
    final AvatarCache manager;
 
    DelayedCacheClearThread(AvatarCache manager, String name) {
@@ -41,7 +41,7 @@ class DelayedCacheClearThread extends ProgressHideRunnable {
       AvatarCache.clearingCache = false;
 
       try {
-         AppConfig.getInstance().requestCacheSize(this.manager);
+         AppConfig.getInstance().requestCalcCacheSize(this.manager);
       } catch (Exception e) {
          ;
       }

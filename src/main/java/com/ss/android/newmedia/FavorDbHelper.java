@@ -192,7 +192,7 @@ public abstract class FavorDbHelper extends AbsDBHelper
                     }
                 }
                 else {
-                    final ContentValues values = this.toContentValues(mediaItem, false);
+                    final ContentValues values = this.toValues(mediaItem, false);
                     if (values != null) {
                         this.db.insert(table, null, values);
                     }

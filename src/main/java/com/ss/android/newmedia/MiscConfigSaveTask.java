@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
-import com.ss.android.common.util.PrefsUtils;
+import com.ss.android.common.util.SharedPrefsCompat;
 
 final class MiscConfigSaveTask extends AsyncTask<Void, Void, Void> {
     
@@ -27,7 +27,7 @@ final class MiscConfigSaveTask extends AsyncTask<Void, Void, Void> {
             if (saveCallback != null)
                 saveCallback.onEditorReady(editor);
             // The editor is applied even when no callback is set.
-            PrefsUtils.apply(editor);
+            SharedPrefsCompat.apply(editor);
         }
         return null;
     }

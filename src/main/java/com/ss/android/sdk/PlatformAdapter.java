@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ss.android.common.analytics.EventLogger;
+import com.ss.android.common.event.EventLogger;
 import com.ss.android.common.app.ActivityHost;
 import com.ss.android.newmedia.AppConfig;
 import com.ss.android.newmedia.R;
@@ -40,7 +40,7 @@ public class PlatformAdapter {
    protected boolean hideQzone = false;
    LayoutInflater inflater;
    protected ChannelInfo[] items;
-   // selects whether the nightChecked or the checked flag of an item is used
+   // selects whether the publishSelected or the selected flag of an item is used
    private boolean nightMode = false;
    protected String pendingPlatform;
    protected PlatformAdapter.PlatformCallback callback;
@@ -104,7 +104,7 @@ public class PlatformAdapter {
          // "qzone_sns" entry is dropped.
          ArrayList<ChannelInfo> list = new ArrayList<>(Arrays.asList(platforms));
          for(int index = list.size() - 1; index >= 0; --index) {
-            if("qzone_sns".equals(list.get(index).key)) {
+            if("qzone_sns".equals(list.get(index).name)) {
                list.remove(index);
                break;
             }
@@ -140,11 +140,11 @@ public class PlatformAdapter {
          ChannelInfo item = this.items[index];
          // pendingPlatform is never cleared, so every later refresh re-checks that platform while
          // it stays bound.
-         if(item.bound && item.key.equals(this.pendingPlatform)) {
+         if(item.bound && item.name.equals(this.pendingPlatform)) {
             if(this.nightMode) {
-               item.nightChecked = true;
+               item.publishSelected = true;
             } else {
-               item.checked = true;
+               item.selected = true;
             }
          }
 
@@ -186,28 +186,28 @@ public class PlatformAdapter {
                // untouched.
                boolean newState = true;
                if(this.nightMode) {
-                  if(item.nightChecked) {
+                  if(item.publishSelected) {
                      newState = false;
                   }
 
-                  item.nightChecked = newState;
+                  item.publishSelected = newState;
                } else {
-                  if(item.checked) {
+                  if(item.selected) {
                      newState = false;
                   }
 
-                  item.checked = newState;
+                  item.selected = newState;
                }
 
                this.updateItemView(view, item);
                this.callback.onRefresh();
             } else {
-               EventLogger.onEvent(this.context, "xiangping", "auth_" + item.key);
+               EventLogger.onEvent(this.context, "xiangping", "auth_" + item.name);
                // Remembered so refreshAuthState can auto-check this platform once it becomes
                // bound.
-               this.pendingPlatform = item.key;
+               this.pendingPlatform = item.name;
                Intent intent = new Intent(this.context, AuthorizeActivity.class);
-               intent.putExtra("platform", item.key);
+               intent.putExtra("platform", item.name);
                // Tries the host first, then an Activity context. A plain startActivity delivers no
                // result back.
                if(this.host != null) {
@@ -232,7 +232,7 @@ public class PlatformAdapter {
       ImageView indicator = (ImageView)view.findViewById(R.id.ss_indicator);
       TextView name = (TextView)view.findViewById(R.id.name);
       if(name != null) {
-         name.setText(item.displayName);
+         name.setText(item.nameResId);
       }
 
       AppConfig config = AppConfig.getInstance();
@@ -241,12 +241,12 @@ public class PlatformAdapter {
             indicator.setVisibility(View.VISIBLE);
             icon.setImageResource(item.iconRes);
             if(this.nightMode) {
-               if(item.nightChecked) {
+               if(item.publishSelected) {
                   indicator.setImageLevel(0);
                } else {
                   indicator.setImageLevel(1);
                }
-            } else if(item.checked) {
+            } else if(item.selected) {
                indicator.setImageLevel(0);
             } else {
                indicator.setImageLevel(1);
@@ -272,9 +272,9 @@ public class PlatformAdapter {
          }
       } else if(mode == 1) {
          indicator.setVisibility(View.INVISIBLE);
-         // Java precedence reads this as (nightMode && nightChecked) || checked. In night mode, a
-         // set checked flag still counts as checked.
-         if(!item.bound || !(this.nightMode && item.nightChecked || item.checked)) {
+         // Java precedence reads this as (nightMode && publishSelected) || selected. In night mode, a
+         // set selected flag still counts as checked.
+         if(!item.bound || !(this.nightMode && item.publishSelected || item.selected)) {
             int iconRes = config.getUnboundIconRes(item);
             if(iconRes > 0) {
                icon.setImageResource(iconRes);

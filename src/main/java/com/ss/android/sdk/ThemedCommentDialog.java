@@ -11,7 +11,7 @@ import com.ss.android.common.util.Logger;
 import com.ss.android.common.util.ViewUtils;
 import com.ss.android.newmedia.AppConfig;
 import com.ss.android.newmedia.R;
-import com.ss.android.theme.DialogFactory;
+import com.ss.android.base.NightModeManager;
 
 /**
  * Comment dialog that reapplies day or night colors every time it is shown.
@@ -44,7 +44,7 @@ public class ThemedCommentDialog extends BaseCommentDialog {
    }
 
    public void refreshTheme() {
-      this.nightMode = DialogFactory.isNightMode();
+      this.nightMode = NightModeManager.isNightMode();
       Logger.i("ThemedCommentDialog", "tryRefreshTheme");
       Logger.i("ThemedCommentDialog mNightMode", String.valueOf(this.nightMode));
       this.applyTheme();

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.ss.android.common.AppConfig;
+import com.ss.android.common.AppContext;
 import com.ss.android.common.util.DownloadFileTooLargeException;
 import com.ss.android.common.util.IdMapUtils;
 import com.ss.android.common.util.Logger;
@@ -47,7 +47,7 @@ import org.json.JSONArray;
  * to URLs.
  */
 class NetErrorUtils {
-    private static AppConfig sAppConfig = null;
+    private static AppContext sAppConfig = null;
     private static com.ss.android.common.applog.GeometryUtils sAliyunUuidProvider;
 
     // Maps an exception to a status code; a resolved ip, if found, is written to outConnectInfo[0].
@@ -207,7 +207,7 @@ class NetErrorUtils {
      * The url is returned unchanged when it is empty or no config is set.
      */
     public static String appendCommonParams(String url, boolean addApptype) {
-        AppConfig appConfig = sAppConfig;
+        AppContext appConfig = sAppConfig;
         if (!StringUtils.isEmpty(url) && appConfig != null) {
             StringBuilder sb = new StringBuilder(url);
             appendParamsTo(sb, addApptype);
@@ -221,7 +221,7 @@ class NetErrorUtils {
         sAliyunUuidProvider = provider;
     }
 
-    static void setAppConfig(AppConfig config) {
+    static void setAppConfig(AppContext config) {
         sAppConfig = config;
     }
 
@@ -345,7 +345,7 @@ class NetErrorUtils {
      * AppLog.
      */
     public static void fillCommonParams(List<BasicNameValuePair> nvps, boolean addAppType) {
-        AppConfig appConfig = sAppConfig;
+        AppContext appConfig = sAppConfig;
         if (nvps != null && appConfig != null) {
             HashMap idMap = new HashMap();
 

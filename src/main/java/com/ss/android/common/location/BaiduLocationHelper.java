@@ -176,7 +176,7 @@ public class BaiduLocationHelper implements BDLocationListener {
      */
     public void requestLocation(boolean force) {
         try {
-            if (NetworkUtils.d(context)) {
+            if (NetworkUtils.isNetworkAvailable(context)) {
                 long now = System.currentTimeMillis();
                 // Allows at most one request per 120000 ms (2 minutes); lastRequestTime moves only
                 // when a request is issued.

@@ -111,7 +111,7 @@ public class MediaFrameAdapter extends AbstractFrameAdapter implements View.OnCl
         frameCount = sources.length;
         frames = new FrameItem[frameCount];
         for (srcId = 0; srcId < frameCount; srcId++) {
-            if (!sources[srcId].isDeleted()) {
+            if (!sources[srcId].isLocked()) {
                 frames[index] =  new FrameItem(index, sources[srcId]);
                 frames[index].setInUse(true);
                 index++;
@@ -146,7 +146,7 @@ public class MediaFrameAdapter extends AbstractFrameAdapter implements View.OnCl
             } else {
                 holder.imageView.setImageResource(R.drawable.media_frame_default);
             }
-            bindFrame(frame, holder);
+            attachFrame(frame, holder);
             if (currentIndex == index) {
                 holder.deleteButton.setVisibility(View.VISIBLE);
                 holder.borderView.setVisibility(View.VISIBLE);
@@ -271,8 +271,8 @@ public class MediaFrameAdapter extends AbstractFrameAdapter implements View.OnCl
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int index) {
-        bindHolder((AbstractFrameAdapter.FrameViewHolder)viewHolder, index);
+    public void onBindViewHolder(AbstractFrameAdapter.FrameViewHolder viewHolder, int index) {
+        bindHolder(viewHolder, index);
     }
 
     @Override
@@ -298,7 +298,7 @@ public class MediaFrameAdapter extends AbstractFrameAdapter implements View.OnCl
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public AbstractFrameAdapter.FrameViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createHolder(parent, viewType);
     }
 }

@@ -528,7 +528,7 @@ public class MediaMakerActivity extends FragmentActivity{
 		
 		super.onCreate(savedInstanceState);
 		StickerManager.init(this);
-		StickerManager.getInstance().prepare();
+		StickerManager.getInstance().copyStickerAssets();
 		
 		setContentView(R.layout.media_maker_activity);
 

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.ss.android.common.stats.EventLogger;
+import com.ss.android.common.event.EventLogger;
 import com.ss.android.common.util.Logger;
 import com.ss.android.essay.media.io.MediaFile;
 import com.ss.android.essay.media.io.VideoFile;
@@ -357,8 +357,8 @@ public class MediaRecorderFragment extends Fragment implements SurfaceHolder.Cal
                 flashButton.setSelected(recorder.isFlashOn());
             }
         } else if (id == R.id.video_recorder_front_btn) {
-            recorder.tryFocus();
-            // After tryFocus the flash button follows the camera facing, since the front camera
+            recorder.switchCamera();
+            // After switchCamera the flash button follows the camera facing, since the front camera
             // has no flash.
             if (recorder.isFrontCamera()) {
                 flashButton.setEnabled(false);

@@ -171,7 +171,7 @@ public class PreviewFragment extends Fragment implements View.OnClickListener,
 		playButton.setVisibility(View.VISIBLE);
 		coverView.setVisibility(View.VISIBLE);
 		videoView.setVisibility(View.GONE);
-		progressView.progress = 0;
+		progressView.progressWidth = 0;
 		progressView.invalidate();
 		videoView.stop();
 	}
@@ -303,14 +303,14 @@ public class PreviewFragment extends Fragment implements View.OnClickListener,
 				}
 
 				if (w != 0) {
-					int preProgress = progressView.progress;
+					int preProgress = progressView.progressWidth;
 					// Maps playback position to pixels: width 1080, position 5000 and duration
 					// 10000 give 540. The view is redrawn only on the first update, a forward jump
 					// of more than 3 px, or a reset to 0.
 					int process = w * position / duration;
 					if (preProgress <= 0 || process - preProgress > 3
 							|| process == 0) {
-						progressView.progress = process;
+						progressView.progressWidth = process;
 						progressView.invalidate();
 					}
 				}

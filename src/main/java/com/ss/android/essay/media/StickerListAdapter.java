@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.ss.android.essay.media.utils.LocalImageLoader;
+import com.ss.android.essay.lib.media.chooser.ImageLoader;
 
 import java.util.List;
 
@@ -28,10 +28,10 @@ public class StickerListAdapter extends RecyclerView.Adapter implements View.OnC
      */
     private List<String> items;
     private Context context;
-    private LocalImageLoader imageLoader;
+    private ImageLoader imageLoader;
     private Integer stickerType;
 
-    public StickerListAdapter(Context context, LocalImageLoader imageLoader, Integer type) {
+    public StickerListAdapter(Context context, ImageLoader imageLoader, Integer type) {
         this.context = context;
         this.imageLoader = imageLoader;
         this.stickerType = type;
@@ -61,7 +61,7 @@ public class StickerListAdapter extends RecyclerView.Adapter implements View.OnC
             holder.type = this.stickerType;
             holder.position = position;
             String s = items.get(position);
-            imageLoader.bindImage(holder.imageView, s, s, 0);
+            imageLoader.display(holder.imageView, s, s, false);
         }
     }
 

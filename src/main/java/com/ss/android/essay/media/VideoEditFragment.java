@@ -19,13 +19,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ss.android.ui.DialogFactory;
-import com.ss.android.common.stats.EventLogger;
+import com.ss.android.dialog.DialogFactory;
+import com.ss.android.common.event.EventLogger;
 import com.ss.android.common.util.FileUtils;
 import com.ss.android.common.util.ImageCache;
 import com.ss.android.common.util.Logger;
-import com.ss.android.essay.media.FrameAdapter.FrameItem;
-import com.ss.android.essay.media.FrameAdapter.FrameViewHolder;
+import com.ss.android.essay.media.AbstractFrameAdapter.FrameItem;
+import com.ss.android.essay.media.AbstractFrameAdapter.FrameViewHolder;
 import com.ss.android.essay.media.io.EditFile;
 import com.ss.android.essay.media.io.MediaFile;
 import com.ss.android.essay.media.io.VideoFile;
@@ -37,13 +37,13 @@ import com.ss.android.essay.media.stickers.StickerManager;
 import com.ss.android.essay.media.stickers.TextBubbleSticker;
 import com.ss.android.essay.media.stickers.TextEditorActivity;
 import com.ss.android.essay.media.utils.DivisionInfo;
-import com.ss.android.essay.media.utils.LocalImageLoader;
+import com.ss.android.essay.lib.media.chooser.ImageLoader;
 import com.ss.android.essay.media.utils.MediaUtil;
 import com.ss.android.essay.media.utils.VideoMuxer;
 import com.ss.android.essay.media.widget.DialogHelper;
 import com.ss.android.essay.media.widget.GraceListView;
 import com.ss.android.essay.media.widget.StickersFrameLayout;
-import com.ss.android.essay.media.widget.VideoCoverView;
+import com.ss.android.essay.lib.widgets.ZoomRotateImageView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -58,14 +58,14 @@ import java.util.List;
  */
 public class VideoEditFragment extends Fragment implements View.OnClickListener,
         SyncReceiver.TaskCallback, ReadyCheck, MediaFrameAdapter.FrameActionListener,
-        StickerListAdapter.OnItemClickListener, TaskThread.TaskCallback, StickersFrameLayout.StickerSelectListener, DialogHelper.DialogClickListener {
+        StickerListAdapter.OnItemClickListener, TaskThread.TaskCallback, StickersFrameLayout.StickerSelectListener, DialogHelper.OnDialogClickListener {
 
     MediaMakerActivity activity;
     private MediaFile mediaFile;
     private TaskThread taskThread;
     private SyncReceiver receiver;
 
-    private VideoCoverView coverView;
+    private ZoomRotateImageView coverView;
     private GraceListView framesList;
     private MediaFrameAdapter frameAdapter;
     private ImageButton cancelButton;
@@ -81,8 +81,8 @@ public class VideoEditFragment extends Fragment implements View.OnClickListener,
     private VideoMuxer muxer = null;
 
     private YuvReader yuvReader = new YuvReader();
-    private LocalImageLoader textImageLoader;
-    private LocalImageLoader stickerImageLoader;
+    private ImageLoader textImageLoader;
+    private ImageLoader stickerImageLoader;
     /**
      * Index into frames of the frame whose stickers are currently on screen.
      */
@@ -345,14 +345,14 @@ public class VideoEditFragment extends Fragment implements View.OnClickListener,
         frameAdapter = new MediaFrameAdapter(
                 activity, frames, yuvReader, taskThread, receiver, muxer);
         framesList.setAdapter(frameAdapter);
-        frameAdapter.setFrameActionListener(this);
+        frameAdapter.setOnFrameClickListener(this);
         int size = getResources().getDimensionPixelOffset(R.dimen.media_video_edit_sticker_item_size);
         // Heap limit in KB, and each loader gets an eighth of it. A 256 MB limit gives 262144 KB,
         // so 32768 KB per loader.
         int cacheSize = (int) (Runtime.getRuntime().maxMemory() / 1024);
-        textImageLoader = new LocalImageLoader(activity, new ImageCache(), cacheSize / 8, 36, 3,
+        textImageLoader = new ImageLoader(activity, new ImageCache(), cacheSize / 8, 36, 3,
                 getResources().getDisplayMetrics().widthPixels, size);
-        stickerImageLoader = new LocalImageLoader(activity, new ImageCache(), cacheSize / 8, 36, 3, size, size);
+        stickerImageLoader = new ImageLoader(activity, new ImageCache(), cacheSize / 8, 36, 3, size, size);
     }
 
     /**
@@ -366,7 +366,7 @@ public class VideoEditFragment extends Fragment implements View.OnClickListener,
 
         final VideoFile vF = mediaFile.getVideoFile();
         if (Config.DEBUG) Logger.i(getClass().getName(), "toEdit step 5");
-        yuvReader.open(vF.getPath(), vF.getFmt(), vF.getWidth(), vF.getHeight());
+        yuvReader.open(vF.getPath(), vF.getWidth(), vF.getHeight(), vF.getFmt());
         if (Config.DEBUG) Logger.i(getClass().getName(), "toEdit step 6");
 
         // Restores the frame that was shown before the text editor or a pause. Without a saved
@@ -424,7 +424,7 @@ public class VideoEditFragment extends Fragment implements View.OnClickListener,
         if (Config.DEBUG) {
             builder = new AlertDialog.Builder(getActivity(), R.style.media_video_sticker_copy_action_dialog);
         } else {
-            builder = DialogFactory.createDialogBuilder(activity);
+            builder = DialogFactory.createBuilder(activity);
         }
         builder.setItems(R.array.media_video_edit_del_actions, new ClearEditClickListener(this));
         builder.create().show();
@@ -481,7 +481,7 @@ public class VideoEditFragment extends Fragment implements View.OnClickListener,
             if (Config.DEBUG) {
                 builder = new AlertDialog.Builder(getActivity(), R.style.media_video_sticker_copy_action_dialog);
             } else {
-                builder = DialogFactory.createDialogBuilder(activity);
+                builder = DialogFactory.createBuilder(activity);
             }
             builder.setItems(R.array.media_video_edit_copy_actions, new StickerCopyClickListener(this, sticker));
             builder.create().show();
@@ -707,7 +707,7 @@ public class VideoEditFragment extends Fragment implements View.OnClickListener,
         taskThread = activity.getAsyncThread();
         receiver = activity.getSyncReceiver();
 
-        coverView = (VideoCoverView) layout.findViewById(R.id.video_edit_cover_view);
+        coverView = (ZoomRotateImageView) layout.findViewById(R.id.video_edit_cover_view);
         framesList = (GraceListView) layout.findViewById(R.id.video_edit_frames_view);
         cancelButton = (ImageButton) layout.findViewById(R.id.video_edit_cancel_btn);
         toolPanel = (LinearLayout) layout.findViewById(R.id.video_edit_tool_panel);

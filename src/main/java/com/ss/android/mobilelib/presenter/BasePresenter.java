@@ -5,7 +5,7 @@ import android.os.Message;
 
 import com.ss.android.common.util.WeakHandler;
 import com.ss.android.mobilelib.MobileApi;
-import com.ss.android.mobilelib.bridge.BaseView;
+import com.ss.android.mobilelib.view.BaseView;
 
 import java.lang.ref.WeakReference;
 
@@ -13,7 +13,7 @@ import java.lang.ref.WeakReference;
  * Base for presenters that send requests through MobileApi and get their replies back on handler.
  * After detach, api, handler and view are null, so subclass entry points check isActive first.
  */
-public abstract class BasePresenter implements WeakHandler.IHandler {
+public abstract class BasePresenter implements WeakHandler.HandlerCallback {
     protected MobileApi api;
     protected WeakHandler handler;
     private WeakReference<Context> contextRef;
@@ -58,11 +58,11 @@ public abstract class BasePresenter implements WeakHandler.IHandler {
     }
 
     protected void showProgress() {
-        view.showProgress();
+        view.onLoadingShown();
     }
 
     protected void hideProgress() {
-        view.hideProgress();
+        view.onLoadingHidden();
     }
 
     @Override
@@ -76,15 +76,15 @@ public abstract class BasePresenter implements WeakHandler.IHandler {
         if (m.what == 10) {
             if (m.obj instanceof MobileApi.SendCodeResult) {
                 MobileApi.SendCodeResult result = (MobileApi.SendCodeResult) m.obj;
-                view.onResult(result.mobile, "", result.resultCode);
+                view.showCaptcha(result.captcha, "", result.type);
             }
         } else if (m.what == 11 && m.obj instanceof MobileApi.ApiResult) {
             MobileApi.ApiResult result = (MobileApi.ApiResult) m.obj;
-            if (result.isSuccess()) {
-                view.onResult(result.account, result.message, result.resultCode);
-                view.showMessage(result.message, result.errorCode, true);
+            if (result.hasCaptcha()) {
+                view.showCaptcha(result.captcha, result.message, result.type);
+                view.showError(result.message, result.errorCode, true);
             } else {
-                view.showMessage(result.message, result.errorCode,
+                view.showError(result.message, result.errorCode,
                         result instanceof MobileApi.SendCodeResult);
             }
         }

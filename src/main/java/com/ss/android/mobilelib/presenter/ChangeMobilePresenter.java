@@ -3,7 +3,7 @@ package com.ss.android.mobilelib.presenter;
 import android.content.Context;
 
 import com.ss.android.mobilelib.MobileApi;
-import com.ss.android.mobilelib.bridge.ChangeMobileView;
+import com.ss.android.mobilelib.view.ChangeMobileView;
 import com.ss.android.mobilelib.model.UserModel;
 
 public class ChangeMobilePresenter extends MobilePresenter {
@@ -25,7 +25,7 @@ public class ChangeMobilePresenter extends MobilePresenter {
             hideProgress();
             UserModel.getInstance().saveMobile(getContext(),
                     ((MobileApi.ChangeMobileResult) result).mobile);
-            view.onFinish();
+            view.onBindSuccess();
         }
     }
 
@@ -69,7 +69,7 @@ public class ChangeMobilePresenter extends MobilePresenter {
         // Other result types are ignored here.
         if (result instanceof MobileApi.ChangeMobileResult) {
             hideProgress();
-            view.onFailed();
+            view.onBindFailed();
         }
     }
 }

@@ -3,7 +3,7 @@ package com.ss.android.mobilelib.presenter;
 import android.content.Context;
 
 import com.ss.android.mobilelib.MobileApi;
-import com.ss.android.mobilelib.bridge.ForgetPasswordView;
+import com.ss.android.mobilelib.view.ForgetPasswordView;
 import com.ss.android.mobilelib.model.UserModel;
 
 public class ForgetPasswordPresenter extends MobilePresenter {
@@ -23,8 +23,8 @@ public class ForgetPasswordPresenter extends MobilePresenter {
             hideProgress();
             UserModel.getInstance().saveMobile(getContext(),
                     ((MobileApi.ForgetPasswordResult) result).mobile);
-            // A successful request reports the result's retry time rather than finishing.
-            view6.onRetryTime(((MobileApi.ForgetPasswordResult) result).retryTime);
+            // A successful reset signs the user in with the returned account.
+            view6.onPasswordReset(((MobileApi.ForgetPasswordResult) result).account);
         }
     }
 
@@ -65,10 +65,10 @@ public class ForgetPasswordPresenter extends MobilePresenter {
         if (!isActive()) {
             return;
         }
-        // A failed request ends the screen through onFinish.
+        // A failed request is reported through onResetFailed.
         if (result instanceof MobileApi.ForgetPasswordResult) {
             hideProgress();
-            view6.onFinish();
+            view6.onResetFailed();
         }
     }
 }

@@ -2,7 +2,7 @@ package com.ss.android.mobilelib.presenter;
 
 import android.content.Context;
 
-import com.ss.android.mobilelib.bridge.ImageCodeView;
+import com.ss.android.mobilelib.view.ImageCodeView;
 
 public class ImageCodePresenter extends SendCodePresenter {
 

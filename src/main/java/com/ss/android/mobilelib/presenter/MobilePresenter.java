@@ -5,7 +5,7 @@ import android.os.Message;
 
 import com.ss.android.common.util.StringUtils;
 import com.ss.android.mobilelib.MobileApi;
-import com.ss.android.mobilelib.bridge.BindMobileView;
+import com.ss.android.mobilelib.view.BindMobileView;
 import com.ss.android.mobilelib.model.MobileStateModel;
 
 /**
@@ -65,10 +65,10 @@ public abstract class MobilePresenter extends BasePresenter {
             if (m.what == 10) {
                 state.setRetryTime(((MobileApi.ErrorResult) m.obj).retryTime);
                 state.setLastSendTime(System.currentTimeMillis());
-                view3.onSendCodeSuccess();
+                view3.startCountdown();
             } else {
                 super.handleMsg(m);
-                view3.onSendCodeFailed();
+                view3.onCodeSent();
             }
         } else if (m.obj instanceof MobileApi.ApiResult
                 && !(m.obj instanceof MobileApi.SendCodeResult)) {

@@ -3,7 +3,7 @@ package com.ss.android.mobilelib.presenter;
 import android.content.Context;
 
 import com.ss.android.mobilelib.MobileApi;
-import com.ss.android.mobilelib.bridge.ModifyMobileView;
+import com.ss.android.mobilelib.view.ModifyMobileView;
 
 public class ModifyMobilePresenter extends MobilePresenter {
     private ModifyMobileView view;
@@ -21,7 +21,7 @@ public class ModifyMobilePresenter extends MobilePresenter {
         // Only a ModifyMobileResult finishes the view. Other result types are ignored.
         if (result instanceof MobileApi.ModifyMobileResult) {
             hideProgress();
-            view.onFinish();
+            view.onChangeSuccess();
         }
     }
 
@@ -65,7 +65,7 @@ public class ModifyMobilePresenter extends MobilePresenter {
         }
         if (result instanceof MobileApi.ModifyMobileResult) {
             hideProgress();
-            view.onFailed();
+            view.onChangeFailed();
         }
     }
 }

@@ -3,7 +3,7 @@ package com.ss.android.mobilelib.presenter;
 import android.content.Context;
 
 import com.ss.android.mobilelib.MobileApi;
-import com.ss.android.mobilelib.bridge.ResetPasswordView;
+import com.ss.android.mobilelib.view.ResetPasswordView;
 import com.ss.android.mobilelib.model.UserModel;
 
 public class ResetPasswordPresenter extends MobilePresenter {
@@ -23,8 +23,8 @@ public class ResetPasswordPresenter extends MobilePresenter {
             hideProgress();
             UserModel.getInstance().saveMobile(getContext(),
                     ((MobileApi.ResetPasswordResult) result).mobile);
-            // A successful reset reports the result's retry time rather than finishing.
-            view5.onRetryTime(((MobileApi.ResetPasswordResult) result).retryTime);
+            // A successful registration signs the user in with the returned account.
+            view5.onLoginSuccess(((MobileApi.ResetPasswordResult) result).account);
         }
     }
 
@@ -66,10 +66,10 @@ public class ResetPasswordPresenter extends MobilePresenter {
         if (!isActive()) {
             return;
         }
-        // A failed reset ends the screen through onFinish.
+        // A failed registration is reported through onLoginFailed.
         if (result instanceof MobileApi.ResetPasswordResult) {
             hideProgress();
-            view5.onFinish();
+            view5.onLoginFailed();
         }
     }
 }

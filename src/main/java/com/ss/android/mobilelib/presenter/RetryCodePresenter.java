@@ -2,7 +2,7 @@ package com.ss.android.mobilelib.presenter;
 
 import android.content.Context;
 
-import com.ss.android.mobilelib.bridge.RetryCodeView;
+import com.ss.android.mobilelib.view.RetryCodeView;
 
 public class RetryCodePresenter extends SendCodePresenter {
 

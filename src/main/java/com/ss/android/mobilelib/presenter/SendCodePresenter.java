@@ -5,7 +5,7 @@ import android.os.Message;
 
 import com.ss.android.common.util.StringUtils;
 import com.ss.android.mobilelib.MobileApi;
-import com.ss.android.mobilelib.bridge.RetryCodeView;
+import com.ss.android.mobilelib.view.RetryCodeView;
 import com.ss.android.mobilelib.model.MobileStateModel;
 
 /**
@@ -35,7 +35,7 @@ public abstract class SendCodePresenter extends BasePresenter {
         // If the number is unchanged and a retry time of 0 or more is recorded, no new request is
         // made. A negative retry time, such as the -1 set on reset, forces a new request.
         if (StringUtils.equal(mobile, state.getMobile()) && state.getRetryTime() >= 0) {
-            view2.onCodeSent();
+            view2.onNextSuccess();
         } else {
             // The number is saved before the request so a later handleCode resends to it.
             saveMobile(mobile);
@@ -57,11 +57,11 @@ public abstract class SendCodePresenter extends BasePresenter {
                 state.setRetryTime(((MobileApi.ErrorResult) m.obj).retryTime);
                 state.setLastSendTime(System.currentTimeMillis());
                 state.setMobile(((MobileApi.ErrorResult) m.obj).mobile);
-                view2.onCodeSent();
+                view2.onNextSuccess();
             } else {
                 // The base shows the error before the view is told the send failed.
                 super.handleMsg(m);
-                view2.onCodeFailed();
+                view2.onNextFailed();
             }
         } else {
             super.handleMsg(m);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Message;
 
 import com.ss.android.mobilelib.MobileApi;
-import com.ss.android.mobilelib.bridge.LoginView;
+import com.ss.android.mobilelib.view.LoginView;
 import com.ss.android.mobilelib.model.UserModel;
 
 public class SessionPresenter extends BasePresenter {
@@ -48,13 +48,13 @@ public class SessionPresenter extends BasePresenter {
                 // The returned number is saved before the token is reported.
                 String mobile = ((MobileApi.LoginResult) m.obj).mobile;
                 UserModel.getInstance().saveMobile(getContext(), mobile);
-                view4.onLogin(((MobileApi.LoginResult) m.obj).token);
+                view4.onLoginSuccess(((MobileApi.LoginResult) m.obj).account);
                 // The stored login details are dropped once login succeeds.
                 account = null;
                 credential = null;
             } else {
                 // The view gets the error message before the base shows its own.
-                view4.onError(((MobileApi.LoginResult) m.obj).errorMessage);
+                view4.onLoginError(((MobileApi.LoginResult) m.obj).message);
                 super.handleMsg(m);
             }
         } else {

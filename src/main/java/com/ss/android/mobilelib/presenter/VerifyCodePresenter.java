@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Message;
 
 import com.ss.android.mobilelib.MobileApi;
-import com.ss.android.mobilelib.bridge.RegisterView;
+import com.ss.android.mobilelib.view.RegisterView;
 
 public class VerifyCodePresenter extends SendCodePresenter {
     /**
@@ -34,11 +34,11 @@ public class VerifyCodePresenter extends SendCodePresenter {
             return;
         }
         hideProgress();
-        // A failed reply whose ErrorResult carries error code 1001 is reported as verified for the
-        // returned number. No error is shown and the base handling is skipped.
+        // A failed reply whose ErrorResult carries error code 1001 means the number already has an
+        // account. No error is shown and the base handling is skipped.
         if (m.what == 11 && m.obj instanceof MobileApi.ErrorResult
                 && ((MobileApi.ErrorResult) m.obj).errorCode == 1001) {
-            view.onVerified(((MobileApi.ErrorResult) m.obj).mobile);
+            view.onAccountExists(((MobileApi.ErrorResult) m.obj).mobile);
         } else {
             super.handleMsg(m);
         }

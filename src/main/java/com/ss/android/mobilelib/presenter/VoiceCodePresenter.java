@@ -2,7 +2,7 @@ package com.ss.android.mobilelib.presenter;
 
 import android.content.Context;
 
-import com.ss.android.mobilelib.bridge.VoiceCodeView;
+import com.ss.android.mobilelib.view.VoiceCodeView;
 
 public class VoiceCodePresenter extends SendCodePresenter {
 

@@ -155,8 +155,8 @@ public class AdData {
             downloadUrl = json.optString("download_url");
             alertText = json.optString("alert_text");
             appName = json.optString("app_name");
-            hideIfExists = AbsApiThread.optBoolean(json, "hide_if_exists", false);
-            wifiOnly = AbsApiThread.optBoolean(json, "wifi_only", false);
+            hideIfExists = com.ss.android.common.ResponseUtils.optBoolean(json, "hide_if_exists", false);
+            wifiOnly = com.ss.android.common.ResponseUtils.optBoolean(json, "wifi_only", false);
             version = json.optString("version");
             buttonText = json.optString("button_text");
         } else if (type == 3) {

@@ -20,16 +20,15 @@ import android.widget.ImageView;
 import com.ss.android.common.ApiThread;
 import com.ss.android.common.event.EventLogger;
 import com.ss.android.common.util.FileUtils;
-import com.ss.android.common.util.ListenerContainer;
+import com.ss.android.common.util.ListenerList;
 import com.ss.android.common.util.Logger;
 import com.ss.android.common.util.NetworkUtils;
 import com.ss.android.common.util.RecordCache;
-import com.ss.android.common.util.ScreenUtils;
 import com.ss.android.common.util.SharedPrefsCompat;
 import com.ss.android.common.util.StringUtils;
 import com.ss.android.common.util.ViewUtils;
 import com.ss.android.common.util.WeakHandler;
-import com.ss.android.common.util.WeiboAuthListener;
+import com.ss.android.common.util.PackageUtils;
 import com.ss.android.newmedia.AppConfig;
 import com.ss.android.newmedia.AvatarCache;
 import com.ss.android.newmedia.R;
@@ -66,7 +65,7 @@ public class AdManager implements WeakHandler.HandlerCallback {
      */
     final WeakHandler handler = new WeakHandler(Looper.getMainLooper(), this);
     private static AdManager INSTANCE = null;
-    private final ListenerContainer<AdListener> listeners = new ListenerContainer<AdListener>();
+    private final ListenerList<AdListener> listeners = new ListenerList<AdListener>();
     private final android.graphics.Point screenSize = new android.graphics.Point();
     Context context;
     private long lastFetchTime = 0l;
@@ -581,7 +580,7 @@ public class AdManager implements WeakHandler.HandlerCallback {
                 // expiry windows from the same instant.
                 final long fetchTime = System.currentTimeMillis();
                 final JSONObject json = new JSONObject(result);
-                if (com.ss.android.common.ApiResponseUtils.isSuccess(json)) {
+                if (com.ss.android.common.ResponseUtils.isSuccess(json)) {
                     final JSONObject data = json.getJSONObject("data");
                     final JSONArray splash = data.optJSONArray("splash");
                     final JSONArray ad_areas = data.optJSONArray("ad_area");
@@ -822,7 +821,7 @@ public class AdManager implements WeakHandler.HandlerCallback {
     }
 
     private boolean isUrlCached(String url) {
-        final String key = com.ss.android.utility.UrlKeyUtils.toKey(url);
+        final String key = com.ss.android.utility.KeyUtils.toCacheKey(url);
         return isKeyCached(key);
     }
 
@@ -1119,7 +1118,7 @@ public class AdManager implements WeakHandler.HandlerCallback {
                 return false;
             }
             AvatarCache ac = new AvatarCache(context);
-            if (!ac.isAvailable()) {
+            if (!AvatarCache.canWrite()) {
                 return false;
             }
             String imagePath = ac.getImagePath(imageKey);
@@ -1127,17 +1126,17 @@ public class AdManager implements WeakHandler.HandlerCallback {
                 imagePath = ac.getInternalImagePath(imageKey);
             }
 
-            boolean isGif = FileUtils.getImageType(imagePath) == FileUtils.ImageType.GIF;
+            boolean isGif = FileUtils.isGif(new File(imagePath));
             isGifFormat[0] = isGif;
             Bitmap bitmap = null;
             boolean shown = false;
             if (isGif) {
                 try {
                     GifDrawable gifDrawable = new GifDrawable(imagePath);
-                    gifDrawable.a(gifListener);
+                    gifDrawable.addAnimationListener(gifListener);
                     splashView.setImageDrawable(gifDrawable);
                     if (ad.repeat == 0) {
-                        gifDrawable.a(0);
+                        gifDrawable.setLoopCount(0);
                     }
                     shown = true;
                 } catch (Throwable t) {
@@ -1148,7 +1147,7 @@ public class AdManager implements WeakHandler.HandlerCallback {
             // 640x960.
             if (!shown) {
                 try {
-                    bitmap = ac.loadBitmap(imageKey, 640, 960);
+                    bitmap = ac.getBitmap(imageKey, 640, 960);
                     if (bitmap == null) {
                         Logger.d("SplashActivity", "splash ad not ready");
                     }
@@ -1239,7 +1238,7 @@ public class AdManager implements WeakHandler.HandlerCallback {
         long splashInterval = adData.config.splashInterval;
         int showMode = adData.config.showMode;
 
-        boolean networkOk = NetworkUtils.isNetworkConnected(context);
+        boolean networkOk = NetworkUtils.isNetworkAvailable(context);
         boolean guideAppOk = curTime - lastGuideAppTime > guideAppInterval;
         boolean splashOk = curTime - lastSplashTime > splashInterval;
         boolean resumeOk = curTime - lastResumeTime > leaveInterval;
@@ -1310,7 +1309,7 @@ public class AdManager implements WeakHandler.HandlerCallback {
      * 960 = 400. At density 1.0, 800 px gives 1600.
      */
     public int calcSplashHeight(boolean fullScreen) {
-        ScreenUtils.getScreenSize(context, screenSize);
+        ViewUtils.getScreenSize(context, screenSize);
         float density = context.getResources().getDisplayMetrics().density;
         int localHeight = 960;
         if (density <= 1.1) {
@@ -1418,13 +1417,13 @@ public class AdManager implements WeakHandler.HandlerCallback {
                             Intent intent = Intent.parseUri(intentStr, 0);
                             String schema = intent.getStringExtra("name");
                             if (!StringUtils.isEmpty(schema)) {
-                                boolean bool = WeiboAuthListener.isAppInstalled(context, pkg);
+                                boolean bool = PackageUtils.isAppInstalled(context, pkg);
                                 if (bool) {
-                                    WeiboAuthListener.addShortcut(context, intent, schema);
+                                    PackageUtils.addShortcut(context, intent, schema);
                                     iterator.remove();
                                     hasChange = true;
                                 } else {
-                                    bool = WeiboAuthListener.hasShortcut(context, schema);
+                                    bool = PackageUtils.hasShortcut(context, schema);
                                     if (!bool) {
                                         iterator.remove();
                                         hasChange = true;
@@ -1455,7 +1454,7 @@ public class AdManager implements WeakHandler.HandlerCallback {
 
         ArrayList<AppAdInfo> showList = new ArrayList<AppAdInfo>();
         for (AppAdInfo app : adList) {
-            boolean bool = WeiboAuthListener.isAppInstalled(context, app.packageName);
+            boolean bool = PackageUtils.isAppInstalled(context, app.packageName);
             if (!bool) {
                 showList.add(app);
             }

@@ -1,7 +1,7 @@
 package com.ss.android.newmedia.ad;
 
 import com.ss.android.common.util.Logger;
-import com.ss.android.common.util.ProgressHideRunnable;
+import com.ss.android.common.ApiThread;
 import com.ss.android.newmedia.ad.api.InstantAdCallbacks;
 import com.ss.android.newmedia.ad.api.InstantAdResult;
 
@@ -23,7 +23,7 @@ class InstantAdQueryCallback implements InstantAdCallbacks.ResultCallback {
         // the same code a failed download posts.
         if (success) {
             final Runnable task = new InstantAdDownloadTask(this, result);
-            new ProgressHideRunnable(task, "instant image download", false).start();
+            new ApiThread(task, "instant image download", false).start();
         } else {
             owner.handler.obtainMessage(108).sendToTarget();
         }

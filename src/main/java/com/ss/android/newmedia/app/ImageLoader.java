@@ -23,7 +23,7 @@ import com.ss.android.common.util.ProgressCallback;
 import com.ss.android.common.util.StringUtils;
 import com.ss.android.common.util.WeakHandler;
 import com.ss.android.newmedia.AvatarCache;
-import com.ss.android.newmedia.MediaDownloader;
+import com.ss.android.newmedia.UrlUtils;
 import com.ss.android.newmedia.data.ImageInfo;
 import com.ss.android.utility.KeyUtils;
 
@@ -137,7 +137,7 @@ public class ImageLoader
         // No height limit, so the bitmap is only scaled to the width.
         if (paramInt2 <= 0)
         {
-          localBitmap = BitmapUtils.loadScaledToWidth(paramInt1, paramString);
+          localBitmap = BitmapUtils.decodeForWidth(paramString, paramInt1);
         }
         else
         {
@@ -162,7 +162,7 @@ public class ImageLoader
       }
       else
       {
-        localBitmap = BitmapUtils.decodeForSize(paramString, 1000, paramInt2);
+        localBitmap = BitmapUtils.decodeBitmap(paramString, 1000, paramInt2);
         if ((paramInt1 > 0) && (localBitmap != null))
         {
           try
@@ -234,9 +234,9 @@ public class ImageLoader
         if (this.progressEnabled)
           localCallback = this.progressCallback;
         if (paramImageInfo.mIsVideo)
-          loaded = MediaDownloader.downloadWithCallback(this.appContext, -1, paramImageInfo.mUri, paramImageInfo.mUrlList, localStringBuffer3, localStringBuffer4, localStringBuffer5, localCallback, paramString, this.pool, new VideoFileCallback(this, str6, localStringBuffer3, str9, localStringBuffer4, str10, localStringBuffer5, str11, localStringBuffer1, str7, localStringBuffer2, str8));
+          loaded = UrlUtils.downloadWithCallback(this.appContext, -1, paramImageInfo.mUri, paramImageInfo.mUrlList, localStringBuffer3, localStringBuffer4, localStringBuffer5, localCallback, paramString, this.pool, new VideoFileCallback(this, str6, localStringBuffer3, str9, localStringBuffer4, str10, localStringBuffer5, str11, localStringBuffer1, str7, localStringBuffer2, str8));
         else
-          loaded = MediaDownloader.download(this.appContext, -1, paramImageInfo.mUri, paramImageInfo.mUrlList, str3, str4, str5, localCallback, paramString, this.pool);
+          loaded = UrlUtils.downloadImage(this.appContext, -1, paramImageInfo.mUri, paramImageInfo.mUrlList, str3, str4, str5, localCallback, paramString, this.pool);
       }
       String str12 = localStringBuffer1.toString();
       String str13 = localStringBuffer2.toString();

@@ -17,7 +17,7 @@ import android.webkit.GeolocationPermissions;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
-import com.ss.android.common.CommonConfig;
+import com.ss.android.common.AppContext;
 import com.ss.android.common.app.ActivityInterface;
 import com.ss.android.common.applog.AppLog;
 import com.ss.android.common.event.EventLogger;
@@ -30,17 +30,17 @@ import com.ss.android.common.util.SchemeBuilder;
 import com.ss.android.common.util.StringUtils;
 import com.ss.android.common.util.ViewUtils;
 import com.ss.android.common.util.WeakHandler;
-import com.ss.android.common.util.WeakRefList;
-import com.ss.android.dialog.DialogHelper;
+import com.ss.android.common.util.ListenerList;
+import com.ss.android.dialog.DialogFactory;
 import com.ss.android.newmedia.AppData;
-import com.ss.android.newmedia.ImageStorage;
-import com.ss.android.newmedia.MediaAppUtil;
+import com.ss.android.newmedia.AvatarCache;
+import com.ss.android.newmedia.UrlUtils;
 import com.ss.android.newmedia.R;
 import com.ss.android.newmedia.data.ImageInfo;
-import com.ss.android.newmedia.downloads.DownloadHelper;
+import com.ss.android.newmedia.downloads.DownloadDispatcher;
 import com.ss.android.sdk.activity.AuthorizeActivity;
 import com.ss.android.sdk.activity.BrowserActivity;
-import com.ss.android.sdk.activity.LoginActivity;
+import com.ss.android.essay.base.user.EssayLoginActivity;
 import com.ss.android.sdk.app.SpipeDataManager;
 import com.ss.android.sdk.qq.QqShareHelper;
 import com.ss.android.utility.KeyUtils;
@@ -79,7 +79,7 @@ public class JsBridge implements WeakHandler.HandlerCallback {
 
     protected static Map<String, Boolean> allowedHosts = new ConcurrentHashMap<String, Boolean>();
 
-    protected static WeakRefList<JsBridge> instances = new WeakRefList<JsBridge>();
+    protected static ListenerList<JsBridge> instances = new ListenerList<JsBridge>();
 
     protected AppData appInterface;
 
@@ -93,10 +93,10 @@ public class JsBridge implements WeakHandler.HandlerCallback {
 
     private long lastRefreshTime = 0;
 
-    protected DownloadHelper.DownloadListener downloadListener;
+    protected DownloadDispatcher.Listener downloadListener;
 
     public JsBridge(AppData appInterface, Context context,
-            DownloadHelper.DownloadListener downloadListener) {
+            DownloadDispatcher.Listener downloadListener) {
         this.appInterface = appInterface;
         this.contextRef = new WeakReference<Context>(context);
         this.mainHandler = new WeakHandler(Looper.getMainLooper(), this);
@@ -114,10 +114,10 @@ public class JsBridge implements WeakHandler.HandlerCallback {
 
             int code = 0;
             if (StringUtils.isEmpty(pendingPlatform)) {
-                if (sdm.hasLoginPlatform() || sdm.isPlatformBound("mobile")) {
+                if (sdm.hasBoundPlatform() || sdm.isPlatformLoggedIn("mobile")) {
                     code = 1;
                 }
-            } else if (sdm.isPlatformBound(pendingPlatform)) {
+            } else if (sdm.isPlatformLoggedIn(pendingPlatform)) {
                 code = 1;
             }
 
@@ -138,7 +138,7 @@ public class JsBridge implements WeakHandler.HandlerCallback {
         String desc = info.desc;
         String url = info.url;
         String image = null;
-        if (MediaAppUtil.isHttpUrl(info.image)) {
+        if (UrlUtils.isHttpUrl(info.image)) {
             image = info.image;
         }
         byte[] thumbData = info.thumbData;
@@ -323,7 +323,7 @@ public class JsBridge implements WeakHandler.HandlerCallback {
                     int length = jsUrls.length();
                     for (int i = 0; i < length; i += 1) {
                         String url = jsUrls.getString(i);
-                        if (MediaAppUtil.isHttpUrl(url)) {
+                        if (UrlUtils.isHttpUrl(url)) {
                             images.add(new ImageInfo(url, null));
                         }
                     }
@@ -379,7 +379,7 @@ public class JsBridge implements WeakHandler.HandlerCallback {
                 }
             }
             if (StringUtils.isEmpty(platform)) {
-                Intent intent = new Intent(activity, LoginActivity.class);
+                Intent intent = new Intent(activity, EssayLoginActivity.class);
                 activity.startActivity(intent);
             } else {
                 Intent intent = new Intent(activity, AuthorizeActivity.class);
@@ -503,7 +503,7 @@ public class JsBridge implements WeakHandler.HandlerCallback {
             Context ctx = contextRef != null ? contextRef.get() : null;
             if (ctx != null) {
                 if (!StringUtils.isEmpty(pkgName)) {
-                    installed = PackageUtils.isInstalled(ctx, pkgName) ? 1 : 0;
+                    installed = PackageUtils.isAppInstalled(ctx, pkgName) ? 1 : 0;
                 }
                 if (installed != 1 && !StringUtils.isEmpty(openUrl)) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -759,7 +759,7 @@ public class JsBridge implements WeakHandler.HandlerCallback {
             } catch (Exception e) {
             }
         }
-        CommonConfig commonConfig = appInterface.getCommonConfig();
+        AppContext commonConfig = appInterface.getCommonConfig();
         final String customAppName = getAppName();
         data.put("appName", StringUtils.isEmpty(customAppName) ? commonConfig.getAppName()
                 : customAppName);
@@ -868,7 +868,7 @@ public class JsBridge implements WeakHandler.HandlerCallback {
                         Logger.v(LOG_TAG, "js open: " + uri);
                     }
 
-                    MediaAppUtil.openUri(activity, uri);
+                    UrlUtils.startViewIntent(activity, uri);
                 }
             }
 
@@ -985,19 +985,19 @@ public class JsBridge implements WeakHandler.HandlerCallback {
                 Bitmap bitmap = null;
                 boolean wxShare = "weixin".equals(info.platform)
                         || "weixin_moments".equals(info.platform);
-                if (MediaAppUtil.isHttpUrl(imageUrl)) {
+                if (UrlUtils.isHttpUrl(imageUrl)) {
                     boolean ready = false;
-                    ImageStorage downloader = new ImageStorage(context);
+                    AvatarCache downloader = new AvatarCache(context);
                     String fullCacheKey = KeyUtils.toCacheKey(imageUrl);
-                    String dirPath = downloader.getCachedPath(fullCacheKey);
-                    String fileName = downloader.getCacheName(fullCacheKey);
-                    String fullTempName = downloader.getTempPath(fileName);
-                    if (ImageStorage.isStorageAvailable()) {
+                    String dirPath = downloader.getImagePath(fullCacheKey);
+                    String fileName = downloader.getImageName(fullCacheKey);
+                    String fullTempName = downloader.getImageDir(fullCacheKey);
+                    if (AvatarCache.canWrite()) {
                         File imageFile = new File(dirPath);
                         ready = imageFile != null && imageFile.isFile();
                         if (!ready) {
                             final int maxSize = 512000;
-                            ready = MediaAppUtil.downloadFile(context, maxSize, imageUrl, null,
+                            ready = UrlUtils.downloadImage(context, maxSize, imageUrl, null,
                                 fullTempName, null, fileName, null, null, null);
                             if (ready) {
                                 ready = imageFile != null && imageFile.isFile();
@@ -1006,7 +1006,7 @@ public class JsBridge implements WeakHandler.HandlerCallback {
 
                         if (ready) {
                             if (wxShare) {
-                                bitmap = BitmapUtils.decodeSampled(dirPath, 150, 150);
+                                bitmap = BitmapUtils.decodeBitmap(dirPath, 150, 150);
                             } else {
                                 info.localImagePath = dirPath;
                             }
@@ -1035,7 +1035,7 @@ public class JsBridge implements WeakHandler.HandlerCallback {
 
     public boolean isTrustedUrl(String url) {
         boolean isTrusted = false;
-        if (MediaAppUtil.isHttpUrl(url)) {
+        if (UrlUtils.isHttpUrl(url)) {
             try {
                 String domain = Uri.parse(url).getHost();
                 if (domain != null) {
@@ -1166,7 +1166,7 @@ public class JsBridge implements WeakHandler.HandlerCallback {
                     }
                 }
 
-                EventLogger.logEvent(contextRef.get(), category, tag, label, value, extValue, json);
+                EventLogger.onEvent(contextRef.get(), category, tag, label, value, extValue, json);
             }
 
             if ("download_app".equals(host)) {
@@ -1183,7 +1183,7 @@ public class JsBridge implements WeakHandler.HandlerCallback {
                     extras.put("ext_json", extJson);
                 } catch (Exception e) {
                 }
-                MediaAppUtil.downloadApp(url, appName, contextRef.get(), true, extras);
+                UrlUtils.startDownload(url, appName, contextRef.get(), true, extras);
             }
 
             if ("disable_swipe".equals(host)) {
@@ -1220,7 +1220,7 @@ public class JsBridge implements WeakHandler.HandlerCallback {
                 final long elapsed = currentTime - lastRefreshTime;
                 if (contextRef != null && contextRef.get() != null && elapsed > 3000) {
                     lastRefreshTime = currentTime;
-                    SpipeDataManager.getInstance().refreshUserInfo(contextRef.get());
+                    SpipeDataManager.getInstance().syncCurrentSession(contextRef.get());
                 }
             }
 
@@ -1289,7 +1289,7 @@ public class JsBridge implements WeakHandler.HandlerCallback {
             pendingCallbackId = null;
             WebView view = getWebView();
             String url = view != null ? view.getUrl() : null;
-            if (!StringUtils.isEmpty(url) && MediaAppUtil.isHttpUrl(url)) {
+            if (!StringUtils.isEmpty(url) && UrlUtils.isHttpUrl(url)) {
                 try {
                     String host = Uri.parse(url).getHost();
                     if (host != null && host.equals(diffStr)) {
@@ -1334,7 +1334,7 @@ public class JsBridge implements WeakHandler.HandlerCallback {
                 if (isTrustedUrl(url)) {
                     callbackData.put("code", 1);
                     resume = true;
-                } else if (!MediaAppUtil.isHttpUrl(url)) {
+                } else if (!UrlUtils.isHttpUrl(url)) {
                     resume = false;
                 } else {
                     JsConfig config = configStore.find(host, key);
@@ -1392,7 +1392,7 @@ public class JsBridge implements WeakHandler.HandlerCallback {
                     dialog.dismiss();
                 }
 
-                AlertDialog.Builder builder = DialogHelper.createBuilder(activity);
+                AlertDialog.Builder builder = DialogFactory.createBuilder(activity);
                 builder.setTitle(R.string.geo_dlg_title);
                 builder.setMessage(activity.getString(R.string.geo_dlg_message, origin));
                 GeolocationDialogListener listener = new GeolocationDialogListener(this, callback,

@@ -8,11 +8,11 @@ import com.ss.android.common.load.AsyncLoader;
 import com.ss.android.common.util.BitmapUtils;
 import com.ss.android.common.util.FileUtils;
 import com.ss.android.common.util.ImageCache;
-import com.ss.android.common.util.KeyHolder;
+import com.ss.android.common.util.ProgressCallback;
 import com.ss.android.common.util.Logger;
 import com.ss.android.newmedia.AvatarCache;
 import com.ss.android.newmedia.UrlUtils;
-import com.ss.android.utility.DigestUtils;
+import com.ss.android.utility.KeyUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -28,12 +28,12 @@ public class LargeImageLoader {
 	final ImageCache cleaner;
 	final AvatarCache pathProvider;
 	final Listener listener;
-	final KeyHolder<String> keyHolder;
+	final ProgressCallback<String> keyHolder;
 	AsyncLoader.LoaderProxy<String, String, String, Void, Object> callback;
 	AsyncLoader<String, String, String, Void, Object> loaderQueue;
 	boolean running;
 	
-	public LargeImageLoader(Context context, ImageCache cleaner, AvatarCache provider, KeyHolder<String> keyHolder, Listener listener) {
+	public LargeImageLoader(Context context, ImageCache cleaner, AvatarCache provider, ProgressCallback<String> keyHolder, Listener listener) {
 		// Defaults are corePoolSize 16 and maxPoolSize 2.
 		this(context, cleaner, provider, keyHolder, listener, 16, 2);
 		
@@ -46,7 +46,7 @@ public class LargeImageLoader {
 		
 	}
 	
-	public LargeImageLoader(Context context, ImageCache cleaner, AvatarCache provider, KeyHolder<String> keyHolder, Listener listener, int corePoolSize, int maxPoolSize) {
+	public LargeImageLoader(Context context, ImageCache cleaner, AvatarCache provider, ProgressCallback<String> keyHolder, Listener listener, int corePoolSize, int maxPoolSize) {
 		super();
 		// The application context is kept so the loader does not hold on to a shorter-lived
 		// context.
@@ -108,7 +108,7 @@ public class LargeImageLoader {
 	 */
 	public void load(String path, String extra1) {
 		if(this.running) {
-			String key = DigestUtils.digest(path);
+			String key = KeyUtils.toCacheKey(path);
 			
 			if(key != null) {
 				this.loaderQueue.loadData(key, path, extra1, null);
@@ -122,14 +122,14 @@ public class LargeImageLoader {
 	
 	Object loadImage(String path, String extra1, String extra2) {
 		try {
-			String localPath = this.pathProvider.getLocalPath(path);
-			String altPath = this.pathProvider.getAltPath(path);
+			String localPath = this.pathProvider.getImagePath(path);
+			String altPath = this.pathProvider.getInternalImagePath(path);
 			// Either path counts as already present; a download is tried only when both are
 			// missing.
 			boolean local = new File(localPath).isFile() || (new File(altPath)).isFile();
 			
 			if(local == false) {
-				local = UrlUtils.download(this.context, -1, extra1, extra2, this.pathProvider.getUrl(path), this.pathProvider.getName(path), this.pathProvider.getExtension(path), this.keyHolder, this.cleaner);
+				local = UrlUtils.downloadImage(this.context, -1, extra1, extra2, this.pathProvider.getImageDir(path), this.pathProvider.getInternalImageDir(path), this.pathProvider.getImageName(path), this.keyHolder, path, this.cleaner);
 			}
 			
 			if(local == false) {

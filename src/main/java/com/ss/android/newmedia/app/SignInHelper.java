@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Message;
 
 import com.ss.android.common.BackgroundTask;
-import com.ss.android.common.lifecycle.Lifecycle;
+import com.ss.android.common.app.Lifecycle;
 import com.ss.android.common.util.NetworkUtils;
 import com.ss.android.common.util.StringUtils;
 import com.ss.android.common.util.WeakHandler;

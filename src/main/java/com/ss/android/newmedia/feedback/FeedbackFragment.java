@@ -84,7 +84,7 @@ public class FeedbackFragment extends BaseFragment implements WeakHandler.Handle
                 // Code 19 is toasted only while the list is still empty; every other error code is
                 // always shown.
                 if (msg.arg1 != 19 || items.isEmpty()) {
-                    ViewUtils.showToast(context, getString(UrlUtils.getErrorStringRes(msg.arg1)));
+                    ViewUtils.showToast(context, getString(UrlUtils.getErrorMessageRes(msg.arg1)));
                 }
                 loading = false;
                 progressBar.setVisibility(View.GONE);
@@ -129,7 +129,7 @@ public class FeedbackFragment extends BaseFragment implements WeakHandler.Handle
                         FeedbackRequest req = new FeedbackRequest(appKey, 0, 0, -1, requestId, mode);
                         new LoadFeedbackTask(msgHandler, context, req).start();
                     } else {
-                        ViewUtils.showToastRes(context, R.string.ss_error_no_connections);
+                        ViewUtils.showToast(context, R.string.ss_error_no_connections);
                     }
                 }
             }
@@ -146,7 +146,7 @@ public class FeedbackFragment extends BaseFragment implements WeakHandler.Handle
         this.context = getActivity();
         this.settings = AppConfig.getInstance();
         adapter = new FeedbackListAdapter(context, this);
-        registerLifeCycleMonitor(adapter);
+        registerLifecycle(adapter);
         listView.setAdapter(adapter);
         // The bump makes any reply to an earlier request stale before this first mode 5 load
         // starts.

@@ -4,14 +4,14 @@ import android.graphics.Bitmap;
 import android.os.Message;
 
 import com.ss.android.common.util.BitmapUtils;
-import com.ss.android.common.util.ProgressHideRunnable;
+import com.ss.android.common.ApiThread;
 
 import java.io.ByteArrayOutputStream;
 
 /**
  * Builds the FeedbackPayload and hands it to the activity's handler as message 10007.
  */
-class ScreenshotSaveTask extends ProgressHideRunnable {
+class ScreenshotSaveTask extends ApiThread {
 
     final String content;
     final String contact;
@@ -34,7 +34,7 @@ class ScreenshotSaveTask extends ProgressHideRunnable {
             // Compress the bitmap and save it as a file:
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             bm.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-            BitmapUtils.saveToFile(baos.toByteArray(), activity.imageDir, activity.compressedImageName);
+            BitmapUtils.saveBytes(baos.toByteArray(), activity.imageDir, activity.compressedImageName);
             activity.imagePath = activity.imageDir + "/" + activity.compressedImageName;
         }
         //convert to Message

@@ -52,7 +52,7 @@ public class AppLogInfoProvider implements AppInfoProvider {
 
     @Override
     public String getClientUdid() {
-        return AppLog.getClientUdid();
+        return AppLog.getClientId();
     }
 
     @Override

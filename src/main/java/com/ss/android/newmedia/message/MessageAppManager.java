@@ -118,7 +118,7 @@ public class MessageAppManager implements MessageAppAdapter {
 					if(messageObj instanceof String)
 					{
 						// The reported id comes from AppLog, not from messageObj.
-						onDeviceIdReady(context, AppLog.getServerDeviceId(), messageFrom);
+						onDeviceIdReady(context, AppLog.getDeviceId(), messageFrom);
 					}
 				} catch (Throwable e) {
 				}

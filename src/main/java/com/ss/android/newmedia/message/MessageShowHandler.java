@@ -24,7 +24,7 @@ import android.view.Display;
 import android.widget.ImageView;
 import android.widget.RemoteViews;
 
-import com.ss.android.common.JsonUtils;
+import com.ss.android.common.ResponseUtils;
 import com.ss.android.common.event.EventLogger;
 import com.ss.android.common.util.DebugLogger;
 import com.ss.android.common.util.ImageCache;
@@ -626,7 +626,7 @@ public class MessageShowHandler
 		long ct = System.currentTimeMillis();
 		builder.setTicker(title).setSmallIcon(R.drawable.status_icon).setAutoCancel(true);
 		// Blinks the green LED 1 s on and 2.5 s off, only when "use_led" is true.
-		if (JsonUtils.optBoolean(msgObj, "use_led", false))
+		if (ResponseUtils.optBoolean(msgObj, "use_led", false))
 			builder.setLights(0xff00ff00, 1000, 2500);
 		
 		Intent emptyIntent = new Intent();

@@ -4,9 +4,9 @@ import android.os.Message;
 
 import com.alipay.sdk.app.PayTask;
 import com.ss.android.common.util.Logger;
-import com.ss.android.common.util.ProgressHideRunnable;
+import com.ss.android.common.ApiThread;
 
-class AliPayTask extends ProgressHideRunnable {
+class AliPayTask extends ApiThread {
 
     final AliPaySession session;
     

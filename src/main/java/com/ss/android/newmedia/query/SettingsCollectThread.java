@@ -40,7 +40,7 @@ public class SettingsCollectThread extends AbsApiThread {
 	@Override
 	public void run() {
 		// 18 is reported for empty data, 12 for no network, 17 for an empty or unsuccessful
-		// response, otherwise the code from UrlUtils.handleException.
+		// response, otherwise the code from UrlUtils.getErrorCode.
 		int ret = 18;
 		
 		if(StringUtils.isEmpty(this.data)) {
@@ -90,7 +90,7 @@ public class SettingsCollectThread extends AbsApiThread {
 						}
 					}
 				}catch(Throwable e) {
-					ret = UrlUtils.handleException(this.context, e);
+					ret = UrlUtils.getErrorCode(this.context, e);
 					
 					continue;
 				}

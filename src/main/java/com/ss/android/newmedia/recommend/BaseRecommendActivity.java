@@ -7,9 +7,9 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.ScrollView;
 
-import com.ss.android.common.analytics.EventLogger;
+import com.ss.android.common.event.EventLogger;
 import com.ss.android.common.util.StringUtils;
-import com.ss.android.common.util.WeiboAuthListener;
+import com.ss.android.common.util.PackageUtils;
 import com.ss.android.newmedia.R;
 import com.ss.android.newmedia.query.RecommendThread;
 import com.ss.android.sdk.activity.BaseTitleBarActivity;
@@ -96,7 +96,7 @@ public abstract class BaseRecommendActivity extends BaseTitleBarActivity {
             // When this is the task root, finishing leaves nothing behind. The launch intent is
             // built before finish and started after it.
             if (isTaskRoot()) {
-                intent = WeiboAuthListener.getLaunchIntent(this, getPackageName());
+                intent = PackageUtils.getLaunchIntent(this, getPackageName());
             }
             finish();
             if (intent != null)

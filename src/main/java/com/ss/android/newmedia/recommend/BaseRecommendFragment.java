@@ -17,7 +17,7 @@ import com.ss.android.common.app.Lifecycle;
 import com.ss.android.common.loader.AsyncLoader;
 import com.ss.android.common.loader.ImageLoaderAdapter;
 import com.ss.android.common.loader.MemoryCache;
-import com.ss.android.common.ui.view.DotImageView;
+import com.ss.android.common.ui.view.DotIndicator;
 import com.ss.android.common.util.ImageCache;
 import com.ss.android.common.util.Logger;
 import com.ss.android.common.util.NetworkUtils;
@@ -58,7 +58,7 @@ public abstract class BaseRecommendFragment extends BaseFragment implements
     protected List<Banner> listBanners = new ArrayList<Banner>();
     protected HashMap<String, Integer> badgeCounts = new HashMap<String, Integer>();
     
-    DotImageView dotImageView;
+    DotIndicator dotImageView;
     View dotContainer;
     /**
      * Dot count for the pager. Each load replaces it with the number of banner-type entries.
@@ -320,7 +320,7 @@ public abstract class BaseRecommendFragment extends BaseFragment implements
             Bundle savedInstanceState) {
         View root = inflater.inflate(getLayoutId(), container, false);
         dotContainer = root.findViewById(R.id.dot_container);
-        dotImageView = (DotImageView) root.findViewById(R.id.dot_imageview);
+        dotImageView = (DotIndicator) root.findViewById(R.id.dot_imageview);
         viewPager = (ViewPager) root.findViewById(R.id.pager);
         galleryPlaceholder = root.findViewById(R.id.gallery_placeholder);
         listPlaceholder = root.findViewById(R.id.list_placeholder);
@@ -421,7 +421,7 @@ public abstract class BaseRecommendFragment extends BaseFragment implements
             Banner banner = listBanners.get(position);
             holder.banner = banner;
             String url = banner.imageUrl;
-            String key = com.ss.android.utility.KeyUtils.keyForUrl(url);
+            String key = com.ss.android.utility.KeyUtils.toCacheKey(url);
             holder.title.setText(banner.verboseName);
             holder.desc.setText(banner.description);
             if (banner.action.equalsIgnoreCase(Banner.ACTION_DOWNLOAD)) {
@@ -469,8 +469,8 @@ public abstract class BaseRecommendFragment extends BaseFragment implements
             try {
                 String dir = imageManager.getImageDir(key);
                 String fileName = imageManager.getImageName(key);
-                UrlUtils.downloadFile(null, 10485760,
-                        url, null, dir, imageManager.getListImagePath(key), 
+                UrlUtils.downloadImage(null, 10485760,
+                        url, null, dir, imageManager.getInternalImageDir(key), 
                         fileName, null, bitmapTasks);
             } catch (Throwable t) {
                 // A failed download returns null without decoding whatever was written.
@@ -610,7 +610,7 @@ public abstract class BaseRecommendFragment extends BaseFragment implements
             view.setOnClickListener(onBannerClickListener);
             Banner banner = banners.get(position);
             String url = banner.imageUrl;
-            String key = com.ss.android.utility.KeyUtils.keyForUrl(url);
+            String key = com.ss.android.utility.KeyUtils.toCacheKey(url);
             holder.position = position;
             holder.desc.setText(banner.description);
             holder.image.setTag(key);
@@ -629,7 +629,7 @@ public abstract class BaseRecommendFragment extends BaseFragment implements
                 return;
             Banner banner = banners.get(position);
             String url = banner.imageUrl;
-            String key = com.ss.android.utility.KeyUtils.keyForUrl(url);
+            String key = com.ss.android.utility.KeyUtils.toCacheKey(url);
             if (key == null) {
                 return;
             }
@@ -713,8 +713,8 @@ public abstract class BaseRecommendFragment extends BaseFragment implements
         protected Bitmap fetchImage(String key, String url) {
             Bitmap bitmap = null;
             try {
-                UrlUtils.downloadFile(null, 10485760,
-                        url, null, imageManager.getImageDir(key), imageManager.getBannerImagePath(key), 
+                UrlUtils.downloadImage(null, 10485760,
+                        url, null, imageManager.getImageDir(key), imageManager.getInternalImageDir(key), 
                         imageManager.getImageName(key), null, bitmapTasks);
             } catch (Throwable t) {
                 return bitmap;

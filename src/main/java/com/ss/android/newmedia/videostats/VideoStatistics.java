@@ -255,7 +255,7 @@ public class VideoStatistics {
     }
 
     public void setVideoUrl(String videoUrl) {
-        if (UrlUtils.isValidUrl(videoUrl) && statsJson != null) {
+        if (UrlUtils.isHttpUrl(videoUrl) && statsJson != null) {
             this.videoUrl = videoUrl;
             putString("vu", videoUrl);
         }
@@ -287,7 +287,7 @@ public class VideoStatistics {
                 startIndex = body.indexOf("\"",  startIndex);
                 endIndex = body.indexOf("\"", startIndex + 1);
                 String nextUrl = body.substring(startIndex + 1, endIndex);
-                if (!UrlUtils.isValidUrl(nextUrl)) {
+                if (!UrlUtils.isHttpUrl(nextUrl)) {
                     return;
                 }
 
@@ -300,7 +300,7 @@ public class VideoStatistics {
                 startIndex = body.indexOf("\"", startIndex);
                 endIndex = body.indexOf("\"", startIndex + 1);
                 nextUrl = body.substring(startIndex + 1, endIndex);
-                if (!UrlUtils.isValidUrl(nextUrl)) {
+                if (!UrlUtils.isHttpUrl(nextUrl)) {
                     return;
                 }
 
@@ -356,7 +356,7 @@ public class VideoStatistics {
      * @param info The array to store query info: 0 - SI, 1 - redirect location (or the url itself), 2 - error
      */
     private static void fetchServerIp(String url, String[] info) {
-        if (UrlUtils.isValidUrl(url)) {
+        if (UrlUtils.isHttpUrl(url)) {
             String si = "";
             int errorCode = -1;
             String loc = url;

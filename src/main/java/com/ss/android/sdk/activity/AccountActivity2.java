@@ -6,7 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
-import com.ss.android.common.util.ToolUtils;
+import com.ss.android.common.util.PackageUtils;
 import com.ss.android.newmedia.AppConfig;
 import com.ss.android.newmedia.R;
 
@@ -62,7 +62,7 @@ public class AccountActivity2 extends BaseTitleBarActivity {
             // As the task root, the launch intent is taken before finish() and started after it,
             // so backing out reopens the app's entry screen. A null intent only finishes.
             if (isTaskRoot()) {
-                intent = ToolUtils.getLaunchIntentForPackage(this, getPackageName());
+                intent = PackageUtils.getLaunchIntent(this, getPackageName());
             }
             finish();
             if (intent != null) {

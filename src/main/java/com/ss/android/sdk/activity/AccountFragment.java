@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.ss.android.common.app.ActivityInterface;
 import com.ss.android.common.app.BaseFragment;
-import com.ss.android.common.stats.EventLogger;
+import com.ss.android.common.event.EventLogger;
 import com.ss.android.common.util.NetworkUtils;
 import com.ss.android.common.util.StringUtils;
 import com.ss.android.common.util.ViewUtils;
@@ -31,7 +31,7 @@ import com.ss.android.sdk.PlatformAdapter;
 import com.ss.android.sdk.app.LogoutThread;
 import com.ss.android.sdk.app.OnResultWithMessageListener;
 import com.ss.android.sdk.app.SpipeDataManager;
-import com.ss.android.sdk.app.UsernameInputFilter;
+import com.ss.android.sdk.app.TextInputFilter;
 import com.ss.android.sdk.model.ChannelInfo;
 
 /**
@@ -112,9 +112,9 @@ public class AccountFragment extends BaseFragment implements WeakHandler.Handler
 				this.accountContainer.addView(accountItem);
 				accountItem.setOnClickListener(itemClickListener);
 				((ImageView)accountItem.findViewById(R.id.ss_icon)).
-						setImageResource(platformInfo.iconId);
+						setImageResource(platformInfo.iconRes);
 				((TextView)accountItem.findViewById(R.id.ss_name)).
-						setText(platformInfo.nameId);
+						setText(platformInfo.nameResId);
 
 				// The tag is the index into both platforms and unbindingFlags. The click, unbind
 				// and result handlers read it back and ignore indexes out of range.
@@ -146,18 +146,18 @@ public class AccountFragment extends BaseFragment implements WeakHandler.Handler
 			ChannelInfo info = this.platforms[index];
 			// A bound account opens the unbind dialog unless an unbind for that index is still
 			// running. An unbound one starts AuthorizeActivity with the platform key.
-			if (info.isBound) {
+			if (info.bound) {
 				if (!this.unbindingFlags[index]) {
-					this.showUnbindDialog(view, this.getString(info.nameId));
+					this.showUnbindDialog(view, this.getString(info.nameResId));
 				}
 				return;
 			}
 
-			EventLogger.onEvent(activity, "xiangping", "account_setting_" + info.platformKey);
-			this.currentPlatform = info.platformKey;
+			EventLogger.onEvent(activity, "xiangping", "account_setting_" + info.name);
+			this.currentPlatform = info.name;
 
 			final Intent intent = new Intent(activity, AuthorizeActivity.class);
-			intent.putExtra("platform", info.platformKey);
+			intent.putExtra("platform", info.name);
 			this.startActivity(intent);
 		}
 	}
@@ -170,8 +170,8 @@ public class AccountFragment extends BaseFragment implements WeakHandler.Handler
 	void bindItemState(View view, ChannelInfo channelInfo) {
 		final TextView nameView = (TextView)view.findViewById(R.id.ss_nickname);
 		final TextView hintView = (TextView)view.findViewById(R.id.ss_hint);
-		if (channelInfo.isBound) {
-			String accountName = channelInfo.nickname;
+		if (channelInfo.bound) {
+			String accountName = channelInfo.screenName;
 			// A null nickname is shown as empty text.
 			if (accountName == null)
 			{
@@ -253,7 +253,7 @@ public class AccountFragment extends BaseFragment implements WeakHandler.Handler
 		// Kept so that a failed rename (errors 106 and 107) can reopen the dialog showing the name
 		// that was tried.
 		pendingUsername = username;
-		accountManager.updateUserName(activity, username);
+		accountManager.bindPlatform(activity, username);
 	}
 
 	@Override
@@ -294,7 +294,7 @@ public class AccountFragment extends BaseFragment implements WeakHandler.Handler
 		View content = LayoutInflater.from(activity).inflate(R.layout.ss_modify_username, null);
 		builder.setView(content);
 		EditText inputView = (EditText) content.findViewById(R.id.input);
-		// The input is limited to 20 characters and also passes through UsernameInputFilter.
+		// The input is limited to 20 characters and also passes through TextInputFilter.
 		inputView.setFilters(usernameFilters);
 		builder.setPositiveButton(R.string.ss_modify_confirm, new UsernameConfirmListener(this, inputView));
 		builder.setNegativeButton(R.string.cancel, null);
@@ -419,12 +419,12 @@ public class AccountFragment extends BaseFragment implements WeakHandler.Handler
 			}
 
 			ChannelInfo info = this.platforms[index];
-			if (info.platformKey.equals(platform)) {
+			if (info.name.equals(platform)) {
 				this.unbindingFlags[index] = false;
 				final View nameView = view.findViewById(R.id.ss_nickname);
 				final TextView hintView = (TextView)view.findViewById(R.id.ss_hint);
 				if (success) {
-					info.isBound = false;
+					info.bound = false;
 					if (nameView != null) {
 						nameView.setVisibility(View.INVISIBLE);
 					}
@@ -472,7 +472,7 @@ public class AccountFragment extends BaseFragment implements WeakHandler.Handler
 		}
 
 		ChannelInfo info = this.platforms[index];
-		if (!info.isBound) {
+		if (!info.bound) {
 			return;
 		}
 
@@ -489,7 +489,7 @@ public class AccountFragment extends BaseFragment implements WeakHandler.Handler
 			hintView.setVisibility(View.VISIBLE);
 		}
 		// The result comes back through loginCallback as message 1019 or 1020.
-		new LogoutThread(activity, this.loginCallback, info.platformKey).start();
+		new LogoutThread(activity, this.loginCallback, info.name).start();
 	}
 
 	void showToast(String msg) {
@@ -658,7 +658,7 @@ public class AccountFragment extends BaseFragment implements WeakHandler.Handler
 	 * Applied to the rename input: a maximum of 20 characters plus the username character filter.
 	 */
 	final InputFilter[] usernameFilters = {
-			new InputFilter.LengthFilter(20), new UsernameInputFilter()};
+			new InputFilter.LengthFilter(20), new TextInputFilter()};
 
 	protected void showLogoutConfirm() {
 		FragmentActivity activity = getActivity();

@@ -26,15 +26,15 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ss.android.ui.DialogFactory;
+import com.ss.android.dialog.DialogFactory;
+import com.ss.android.base.NightModeManager;
 import com.ss.android.common.app.ActivityInterface;
 import com.ss.android.common.app.BaseFragment;
-import com.ss.android.common.stats.EventLogger;
-import com.ss.android.common.util.DialogHelper;
+import com.ss.android.common.event.EventLogger;
+import com.ss.android.common.util.ThemeUtils;
 import com.ss.android.common.util.ImageCache;
 import com.ss.android.common.util.NetworkUtils;
 import com.ss.android.common.util.StringUtils;
-import com.ss.android.common.util.ViewHelper;
 import com.ss.android.common.util.ViewUtils;
 import com.ss.android.common.util.WeakHandler;
 import com.ss.android.newmedia.AppConfig;
@@ -87,11 +87,11 @@ public class AccountSettingsFragment extends BaseFragment
      */
     private View createToastView(Context context) {
         TextView textView = new TextView(context);
-        ViewHelper.setBackground(textView, context.getResources().getDrawable(R.drawable.lock_toast));
-        textView.setWidth((int) ViewUtils.dipToPx(context, 190));
-        textView.setHeight((int) ViewUtils.dipToPx(context, 120));
+        ViewUtils.setBackground(textView, context.getResources().getDrawable(R.drawable.lock_toast));
+        textView.setWidth((int) ViewUtils.dip2Px(context, 190));
+        textView.setHeight((int) ViewUtils.dip2Px(context, 120));
         textView.setGravity(Gravity.CENTER);
-        int padding = (int) ViewUtils.dipToPx(context, 15);
+        int padding = (int) ViewUtils.dip2Px(context, 15);
         textView.setPadding(padding, 0, padding, 0);
         textView.setTextSize(16f);
         textView.setTextColor(0xffffffff);
@@ -124,7 +124,7 @@ public class AccountSettingsFragment extends BaseFragment
         if (accountManager.isLogin() && this.gender != accountManager.getUserGender()) {
             this.gender = accountManager.getUserGender();
             Context ctx = getActivity();
-            if (NetworkUtils.d(ctx)) {
+            if (NetworkUtils.isNetworkAvailable(ctx)) {
                 new UserInfoTask(ctx, null, null, this.gender, 3).execute();
             }
         }
@@ -162,10 +162,10 @@ public class AccountSettingsFragment extends BaseFragment
             itemView.setOnClickListener(itemClickListener);
 
             ImageView icon = (ImageView) itemView.findViewById(R.id.ss_icon);
-            icon.setImageResource(info.icon);
+            icon.setImageResource(info.iconRes);
 
             TextView label = (TextView) itemView.findViewById(R.id.ss_name);
-            label.setText(info.label);
+            label.setText(info.nameResId);
 
             // Every later lookup relies on this index: clicks, unbind, refreshItems and
             // updateAfterUnbind.
@@ -194,11 +194,11 @@ public class AccountSettingsFragment extends BaseFragment
                     // While an unbind for this row is in flight, further taps do nothing.
                     // updateAfterUnbind clears the flag.
                     if (!unbindingFlags[index]) {
-                        String platform = getString(info.label);
+                        String platform = getString(info.nameResId);
                         confirmUnbind(view, platform);
                     }
                 } else {
-                    EventLogger.onEvent(a, "xiangping", "account_setting_" + info.platform);
+                    EventLogger.onEvent(a, "xiangping", "account_setting_" + info.name);
                     startAuthorize(info);
                 }
             }
@@ -219,13 +219,13 @@ public class AccountSettingsFragment extends BaseFragment
                 screenName = "";
             }
 
-            label.setText(info.label);
+            label.setText(info.nameResId);
 
             if (!StringUtils.isEmpty(screenName)) {
                 // A label "Mail" with screen name "bob" becomes "Mail(bob)".
                 label.setText(label.getText().toString() + '(' + screenName + ')');
             } else {
-                label.setText(info.label);
+                label.setText(info.nameResId);
             }
 
             desc.setText(R.string.account_account_cancel_bind);
@@ -243,7 +243,7 @@ public class AccountSettingsFragment extends BaseFragment
         Activity a = getActivity();
         if (a != null) {
             String title = getString(R.string.ss_confirm_unbind);
-            AlertDialog.Builder builder = DialogFactory.createAlertDialogBuilder(a);
+            AlertDialog.Builder builder = DialogFactory.createBuilder(a);
             builder.setTitle(R.string.ss_hint);
             builder.setMessage(String.format(title, platformLabel));
             builder.setNegativeButton(R.string.ss_cancel, null);
@@ -258,7 +258,7 @@ public class AccountSettingsFragment extends BaseFragment
      */
     protected void startAuthorize(ChannelInfo provider) {
         Intent intent = new Intent(getActivity(), AuthorizeActivity.class);
-        intent.putExtra("platform", provider.platform);
+        intent.putExtra("platform", provider.name);
         startActivityForResult(intent, 10005);
     }
 
@@ -367,7 +367,7 @@ public class AccountSettingsFragment extends BaseFragment
             return;
         }
 
-        AlertDialog.Builder builder = DialogFactory.createAlertDialogBuilder(ctx);
+        AlertDialog.Builder builder = DialogFactory.createBuilder(ctx);
         builder.setTitle(R.string.ss_modify_username);
 
         if (retry && !StringUtils.isEmpty(errorMsg)) {
@@ -376,7 +376,7 @@ public class AccountSettingsFragment extends BaseFragment
             builder.setMessage(R.string.ss_modify_tip);
         }
 
-        LayoutInflater inflater = LayoutInflater.from(DialogHelper.wrapContext(ctx, builder));
+        LayoutInflater inflater = LayoutInflater.from(ThemeUtils.getDialogContext(ctx, builder));
         View dialogView = inflater.inflate(R.layout.ss_modify_username, null);
         builder.setView(dialogView);
 
@@ -396,10 +396,10 @@ public class AccountSettingsFragment extends BaseFragment
 
         input.setFilters(nameFilters);
 
-        builder.setPositiveButton(R.string.ss_modify_confirm, new ModifyNameConfirmListener(this, input));
+        builder.setPositiveButton(R.string.ss_modify_confirm, new ConfirmInputListener(this, input));
         builder.setNegativeButton(R.string.cancel, null);
         AlertDialog dialog = builder.create();
-        dialog.setOnShowListener(new ModifyNameShowListener(this, input));
+        dialog.setOnShowListener(new ShowKeyboardListener(this, input));
         dialog.show();
 
         // AlertDialog.getButton returns null before the dialog is shown, so the watcher must be
@@ -456,12 +456,12 @@ public class AccountSettingsFragment extends BaseFragment
             int index = (Integer)tag;
             if (index >= 0 && index < platforms.length) {
                 ChannelInfo info = platforms[index];
-                if (info.platform.equals(platformName)) {
+                if (info.name.equals(platformName)) {
                     // Clears the pending flag so the row accepts taps again.
                     unbindingFlags[index] = false;
                     desc = (TextView) itemView.findViewById(R.id.ss_hint);
                     label = (TextView) itemView.findViewById(R.id.ss_name);
-                    label.setText(info.label);
+                    label.setText(info.nameResId);
 
                     if (rollback) {
                         info.bound = false;
@@ -500,7 +500,7 @@ public class AccountSettingsFragment extends BaseFragment
                 unbindingFlags[index] = true;
                 TextView desc = (TextView) view.findViewById(R.id.ss_hint);
                 TextView label = (TextView) view.findViewById(R.id.ss_name);
-                label.setText(info.label);
+                label.setText(info.nameResId);
                 desc.setText(R.string.account_account_click_bind);
                 desc.setSelected(false);
                 bindAccount(view, info);
@@ -513,7 +513,7 @@ public class AccountSettingsFragment extends BaseFragment
      * handleMsg treats 1019 and 1020 as unbind results.
      */
     protected void bindAccount(View view, ChannelInfo info) {
-        new LogoutThread(getActivity(), messageHandler, info.platform).execute();
+        new LogoutThread(getActivity(), messageHandler, info.name).execute();
     }
 
     protected void showMessage(String msg) {
@@ -525,7 +525,7 @@ public class AccountSettingsFragment extends BaseFragment
 
     /**
      * With direct set, the activity finishes unconditionally. Otherwise it finishes only if it is
-     * an ActivityInterface whose canFinish allows it; any other activity stays open.
+     * an ActivityInterface whose shouldFinishOnLogout allows it; any other activity stays open.
      */
     protected void closeActivity(boolean direct) {
         Activity a = getActivity();
@@ -536,7 +536,7 @@ public class AccountSettingsFragment extends BaseFragment
                 }
             } else if (a instanceof ActivityInterface) {
                 ActivityInterface act = (ActivityInterface) a;
-                if (act.canFinish()) {
+                if (act.shouldFinishOnLogout()) {
                     if (!act.isFinishing()) {
                         act.finish();
                     }
@@ -567,10 +567,10 @@ public class AccountSettingsFragment extends BaseFragment
     protected void showLogoutDialog() {
         Context context = getActivity();
         if (context != null) {
-            AlertDialog.Builder builder = DialogFactory.createAlertDialogBuilder(context);
+            AlertDialog.Builder builder = DialogFactory.createBuilder(context);
             builder.setMessage(R.string.ss_logout_long_tip);
             builder.setTitle(R.string.ss_logout_confirm);
-            builder.setPositiveButton(R.string.ss_logout_confirm1, new LogoutConfirmListener(this));
+            builder.setPositiveButton(R.string.ss_logout_confirm1, new CancelListener(this));
             builder.setNegativeButton(R.string.cancel, null);
             builder.create().show();
         }
@@ -579,7 +579,7 @@ public class AccountSettingsFragment extends BaseFragment
     protected void logout() {
         Activity a = getActivity();
         if (a != null) {
-            if (!NetworkUtils.d(a)) {
+            if (!NetworkUtils.isNetworkAvailable(a)) {
                 ViewUtils.showToast(a, R.string.ss_error_no_connections);
             } else {
                 EventLogger.onEvent(getActivity(), "xiangping", "account_setting_signout");
@@ -685,7 +685,7 @@ public class AccountSettingsFragment extends BaseFragment
                             veto = accountManager.getUserDescription();
                         }
 
-                        profileEditor.editDescription(true, veto, msg3);
+                        profileEditor.showDescriptionDialog(true, veto, msg3);
                     }
                     break;
                 case 1020: // unbind failed
@@ -932,7 +932,7 @@ public class AccountSettingsFragment extends BaseFragment
 
         repeatBindError = false;
 
-        ColorFilter filter = DialogFactory.isNightMode() ? AppConfig.getGrayColorFilter() : null;
+        ColorFilter filter = NightModeManager.isNightMode() ? AppConfig.getGrayColorFilter() : null;
         avatarView.setColorFilter(filter);
     }
 

@@ -18,7 +18,7 @@ import android.widget.CheckBox;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.ss.android.common.stat.EventLogger;
+import com.ss.android.common.event.EventLogger;
 import com.ss.android.common.util.Logger;
 import com.ss.android.common.util.StringUtils;
 import com.ss.android.newmedia.R;
@@ -31,7 +31,7 @@ import com.ss.android.sdk.model.ChannelInfo;
  * 集成第三方授权api的Activity
  *
  */
-public class AuthActivity extends BaseTitleBarActivity {
+public class AuthActivity extends BaseTitleBarActivity implements SdkActivity {
 
     WebView webView;
 
@@ -116,7 +116,7 @@ public class AuthActivity extends BaseTitleBarActivity {
                 // still delivered.
                 try {
                     boolean isAuth = !StringUtils.isEmpty(Uri.parse(url).getQueryParameter("session_key"));
-                    if (isAuth && platform != null && !platform.isLogin) {
+                    if (isAuth && platform != null && !platform.bound) {
                         if (recommendCheckBox.isChecked()) {
                             platformManager.shareAppAfterAuth(this, platform);
                             EventLogger.onEvent(this, "xiangping", "auth_recommend_off");
@@ -166,7 +166,7 @@ public class AuthActivity extends BaseTitleBarActivity {
             if (platformName != null) {
                 ChannelInfo channel = ChannelInfo.getByName(platformName);
                 if (channel != null) {
-                    titleView.setText(channel.displayName);
+                    titleView.setText(channel.nameResId);
                 }
             }
         } catch (Exception e) {
@@ -193,7 +193,7 @@ public class AuthActivity extends BaseTitleBarActivity {
         // The recommend bar appears only when the resource enables it and the platform is not yet
         // logged in. Both weibo platforms get the weibo text. qzone_sns starts unchecked and all
         // others start checked.
-        if (recommendEnabled && (platform != null && !platform.isLogin)) {
+        if (recommendEnabled && (platform != null && !platform.bound)) {
             bottomBar.setVisibility(View.VISIBLE);
             if (!"sina_weibo".equals(platform.name) && !"qq_weibo".equals(platform.name)) {
                 recommendText.setText(R.string.ss_recommend_upon_auth_other);
@@ -220,7 +220,7 @@ public class AuthActivity extends BaseTitleBarActivity {
         settings.setBuiltInZoomControls(true);
         webView.setWebViewClient(new AuthWebViewClient());
         webView.setWebChromeClient(new ProgressChromeClient());
-        UrlUtils.loadWebViewUrl(dataString, webView);
+        UrlUtils.loadUrl(dataString, webView);
         Logger.d("Spipe_Auth", "url: " + dataString);
     }
 

@@ -14,6 +14,7 @@ import com.ss.android.sdk.app.OnListUpdateListener;
 import com.ss.android.sdk.app.SpipeDataManager;
 import com.ss.android.sdk.oauth.QzoneAuthHelper;
 import com.ss.android.sdk.oauth.WeixinAuthHelper;
+import com.ss.android.sdk.sso.QzoneSsoHandler;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -22,7 +23,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
  *
  */
 public class AuthorizeActivity extends BaseTitleBarActivity implements com.sina.a.b_2.b_3, WeakHandler.HandlerCallback,
-        WeixinAuthHelper.AuthCallback, OnListUpdateListener {
+        WeixinAuthHelper.AuthCallback, OnListUpdateListener, SdkActivity {
 
     /**
      * Distinct request codes route each result in onActivityResult(); any other code goes to the
@@ -63,7 +64,7 @@ public class AuthorizeActivity extends BaseTitleBarActivity implements com.sina.
     
     com.sina.weibo.sdk.auth.c_2 weiboAuthListener;
     
-    QzoneAuthHelper.AuthListener qzoneAuthListener;
+    QzoneSsoHandler.AuthCallback qzoneAuthListener;
     
     /**
      * -1 means onAuthResult() has not been called yet, 0 means failure and 1 means success.
@@ -107,7 +108,7 @@ public class AuthorizeActivity extends BaseTitleBarActivity implements com.sina.
                         result = R.string.ss_states_fail_session_expire_try_wifi;
                     }
                 }
-                ViewUtils.displayToast(this, result);
+                ViewUtils.showToast(this, result);
             }
             onBackPressed();
         }
@@ -252,7 +253,7 @@ public class AuthorizeActivity extends BaseTitleBarActivity implements com.sina.
         } else if (resumeAuth){
             resumeAuth = false;
             if ("sina_weibo".equals(platformName)) {
-                if (settings.isUsingWeiboSdk() && !NewMediaCustomConfig.disableWeiboSdkAuth) {
+                if (settings.isUsingWeiboSdk() && !NewMediaCustomConfig.sCloseWeiBoSso) {
                     sinaWeiboApi.a(this, weiboAuthListener);
                 } else {
                     sinaAuthApi.a(this, this);
@@ -285,7 +286,7 @@ public class AuthorizeActivity extends BaseTitleBarActivity implements com.sina.
                         finish();
                     }
                 } else {
-                    ViewUtils.displayToast(this,
+                    ViewUtils.showToast(this,
                                            R.string.toast_weixin_not_install);
                     finish();
                 }
@@ -306,6 +307,6 @@ public class AuthorizeActivity extends BaseTitleBarActivity implements com.sina.
         startActivityForResult(intent, REQ_WEB_AUTH);
     }
     
-    private final Runnable timeoutRunnable = new SinaAuthTimeoutRunnable(this);
+    private final Runnable timeoutRunnable = new SendMessageRunnable(this);
 
 }

@@ -8,8 +8,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.ss.android.common.base.BaseActivity;
-import com.ss.android.common.base.BaseFragment;
+import com.ss.android.common.app.ActivityInterface;
+import com.ss.android.common.app.BaseFragment;
 import com.ss.android.newmedia.R;
 import com.ss.android.sdk.PlatformAdapter;
 import com.ss.android.sdk.app.SpipeDataManager;
@@ -37,7 +37,7 @@ public class BaseLoginFragment extends BaseFragment
     public void onUpdated(boolean success, int count)
     {
         // Ignored once the view is gone. After an update, the host finishes only if it asks to
-        // through shouldAutoFinish.
+        // through shouldFinishOnLogout.
         if(!isViewValid())
             return;
         loginManager.refreshAuthState();
@@ -51,15 +51,15 @@ public class BaseLoginFragment extends BaseFragment
         Activity activity = getActivity();
         if(activity == null)
             return;
-        // A host that is not a BaseActivity is never finished unless fragmentOnly is true.
+        // A host that is not an ActivityInterface is never finished unless fragmentOnly is true.
         boolean flag;
         if(fragmentOnly)
             flag = true;
         else
-        if(activity instanceof BaseActivity)
+        if(activity instanceof ActivityInterface)
         {
-            BaseActivity activityContainer = (BaseActivity)activity;
-            flag = activityContainer.shouldAutoFinish();
+            ActivityInterface activityContainer = (ActivityInterface)activity;
+            flag = activityContainer.shouldFinishOnLogout();
         } else
         {
             flag = false;
@@ -123,7 +123,7 @@ public class BaseLoginFragment extends BaseFragment
                 int authExt = data.getIntExtra("auth_ext_value", 0);
                 if(spipeManager.isLogin() && authExt > 0 && checkFirstAuth)
                 {
-                    Intent intent = spipeManager.buildAuthExtIntent(activity, authExt);
+                    Intent intent = spipeManager.getLoginIntent(activity, authExt);
                     if(intent != null)
                     {
                         startActivity(intent);
@@ -149,7 +149,7 @@ public class BaseLoginFragment extends BaseFragment
     public void onResume()
     {
         super.onResume();
-        // On every resume, a bound platform finishes the host regardless of shouldAutoFinish,
+        // On every resume, a bound platform finishes the host regardless of shouldFinishOnLogout,
         // unlike onUpdated.
         loginManager.refreshAuthState();
         if(spipeManager.hasBoundPlatform())

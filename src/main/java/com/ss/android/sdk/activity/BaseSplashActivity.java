@@ -36,7 +36,7 @@ import com.ss.android.newmedia.ad.AdManager.ImageAd;
 import com.ss.android.newmedia.ad.api.InstantAdResult;
 import com.ss.android.newmedia.ad.launcher.DownloadLauncherAd;
 import com.ss.android.newmedia.ad.launcher.LauncherAd;
-import com.ss.android.newmedia.downloads.DownloadTracker;
+import com.ss.android.newmedia.downloads.DownloadAdHelper;
 import com.ss.android.sdk.app.BindAppFragment;
 
 import java.lang.ref.WeakReference;
@@ -139,9 +139,9 @@ public abstract class BaseSplashActivity extends ContentActivity implements Weak
 		} else {
 		    // Without consent, and with any welcome type other than NO_WELCOME, nothing more
 		    // happens here; onResume shows the welcome dialog.
-		    if (welcomeAccepted || (NewMediaCustomConfig.confirmWelcomeType
+		    if (welcomeAccepted || (NewMediaCustomConfig.sConfirmWelcomeType
                     == CONFIRM_WELCOME_TYPE.NO_WELCOME)) {
-		        if (NewMediaCustomConfig.confirmWelcomeType
+		        if (NewMediaCustomConfig.sConfirmWelcomeType
 		                == CONFIRM_WELCOME_TYPE.NO_WELCOME) {
 		            acceptWelcome();
 	            }
@@ -446,7 +446,7 @@ public abstract class BaseSplashActivity extends ContentActivity implements Weak
      */
     @SuppressLint("InflateParams")
 	protected void showWelcomeDialog(final SplashResultCallback callback) {
-        CONFIRM_WELCOME_TYPE ct = NewMediaCustomConfig.confirmWelcomeType;
+        CONFIRM_WELCOME_TYPE ct = NewMediaCustomConfig.sConfirmWelcomeType;
         boolean showFullWeflome = (ct == CONFIRM_WELCOME_TYPE.FULL_SCREEN_WELCOME);
 		try {
             Dialog dlg;
@@ -456,7 +456,7 @@ public abstract class BaseSplashActivity extends ContentActivity implements Weak
 				final CheckBox remindView = (CheckBox) view.findViewById(R.id.remind);
 				// The checkbox is hidden unless configured, but its listener and checked state are
 				// still set.
-				if (NewMediaCustomConfig.showRemindCheckbox) {
+				if (NewMediaCustomConfig.sShowWelcomeCheckBox) {
 					remindView.setVisibility(View.VISIBLE);
 				} else {
 					remindView.setVisibility(View.GONE);
@@ -482,7 +482,7 @@ public abstract class BaseSplashActivity extends ContentActivity implements Weak
     			final View cancel_btn = dlg.findViewById(R.id.cancel_btn);
     			final View ok_btn = dlg.findViewById(R.id.ok_btn);
     			final CheckBox remindView = (CheckBox) dlg.findViewById(R.id.remind);
-    			if (NewMediaCustomConfig.showRemindCheckbox) {
+    			if (NewMediaCustomConfig.sShowWelcomeCheckBox) {
     				remindView.setVisibility(View.VISIBLE);
     			} else {
     				remindView.setVisibility(View.GONE);
@@ -559,7 +559,7 @@ public abstract class BaseSplashActivity extends ContentActivity implements Weak
         }
     }
     
-    private boolean displayAd(ImageAd ad) {
+    boolean displayAd(ImageAd ad) {
         final AdManager mgr = AdManager.getInstance(this);
         final Boolean[] loaded = {false};
         // loaded lets showSplashAd report whether the content is already loaded. It is read once,
@@ -608,7 +608,7 @@ public abstract class BaseSplashActivity extends ContentActivity implements Weak
         } catch (Exception e) {
             logInfo = null;
         }
-        EventLogger.onEventWithExtra(BaseSplashActivity.this, "splash_ad",
+        EventLogger.onEvent(BaseSplashActivity.this, "splash_ad",
                 "skip", ad.id, 0, logInfo);
         adHandled = true;
         handler.removeMessages(MSG_AD_LOAD_COMPLETE);
@@ -648,7 +648,7 @@ public abstract class BaseSplashActivity extends ContentActivity implements Weak
             // ignored
             logInfo = null;
         }
-        EventLogger.onEventWithExtra(this, "splash_ad", "click",
+        EventLogger.onEvent(this, "splash_ad", "click",
                 ad.id, 0, logInfo);
         if (ad instanceof InstantAdResult) {
             UrlUtils.sendTrackUrls(ad.clickTrackUrls, this);
@@ -686,10 +686,10 @@ public abstract class BaseSplashActivity extends ContentActivity implements Weak
             if (StringUtils.isEmpty(ad.downloadAlertText)) {
                 long id = UrlUtils.startDownload(ad.downloadUrl,
                         ad.appName, this, true, null);
-                DownloadTracker.getInstance(this)
-                    .trackDownload(Long.valueOf(id), null, String.valueOf(ad.id), 4);
+                DownloadAdHelper.getInstance(this)
+                    .bindAd(Long.valueOf(id), null, String.valueOf(ad.id), 4);
                 handler.sendEmptyMessage(MSG_AD_WAIT_TIMEOUT);
-                EventLogger.onEventWithExtra(this, "splash_ad",
+                EventLogger.onEvent(this, "splash_ad",
                         "download_confirm", ad.id, 0, logInfo);
             } else {
                 AlertDialog.Builder ab = new AlertDialog.Builder(this);
@@ -782,7 +782,7 @@ public abstract class BaseSplashActivity extends ContentActivity implements Weak
      * the browser returns.
      */
     protected void openBrowser(ImageAd ad) {
-        if (!UrlUtils.isValidUrl(ad.webUrl)) {
+        if (!UrlUtils.isHttpUrl(ad.webUrl)) {
             handler.sendEmptyMessage(MSG_AD_WAIT_TIMEOUT);
             return;
         }

@@ -13,7 +13,7 @@ import com.ss.android.common.ui.view.SwipeOverlayFrameLayout;
 import com.ss.android.common.util.ViewUtils;
 import com.ss.android.newmedia.AppConfig;
 import com.ss.android.newmedia.R;
-import com.ss.android.ui.DialogFactory;
+import com.ss.android.base.NightModeManager;
 
 /**
  * Base activity with a title bar, back button, right text, progress view, swipe-back and day/night
@@ -39,7 +39,7 @@ public class BaseTitleBarActivity extends StatefulBaseActivity
     @Override
     public int getTitleBarColor()
     {
-        return settings.isNightModeOn() ? getResources().getColor(R.color.title_bar_bg_night) : getResources().getColor(R.color.title_bar_bg_day);
+        return settings.isNightMode() ? getResources().getColor(R.color.title_bar_bg_night) : getResources().getColor(R.color.title_bar_bg_day);
     }
 
     protected void initViews()
@@ -50,7 +50,7 @@ public class BaseTitleBarActivity extends StatefulBaseActivity
             themeMode = 0;
         rootView = findViewById(R.id.root_view);
         // Only onResume updates nightMode, so here it is still the constructor's false.
-        initRootView(rootView, nightMode);
+        applyTheme(rootView, nightMode);
         titleBar = findViewById(R.id.title_bar);
         nightOverlay = findViewById(R.id.night_mode_overlay);
         // The title bar and its children are optional and may stay null. Every later use checks
@@ -155,7 +155,7 @@ public class BaseTitleBarActivity extends StatefulBaseActivity
             // icon only when isSendBrowserInfoEnabled() is true. Its text color always follows the
             // theme.
             if(settings.isMessageEnabled())
-                ViewUtils.setViewBackground(backButton, l);
+                ViewUtils.setBackgroundResource(backButton, l);
             backButton.setTextColor(colorstatelist);
             if(settings.isSendBrowserInfoEnabled())
             {
@@ -165,7 +165,7 @@ public class BaseTitleBarActivity extends StatefulBaseActivity
         }
         if(rightText != null)
         {
-            ViewUtils.setViewBackground(rightText, l);
+            ViewUtils.setBackgroundResource(rightText, l);
             rightText.setTextColor(colorstatelist);
             return;
         }
@@ -251,7 +251,7 @@ public class BaseTitleBarActivity extends StatefulBaseActivity
 
     protected void checkNightMode()
     {
-        boolean flag = DialogFactory.isNightMode();
+        boolean flag = NightModeManager.isNightMode();
         if(nightMode != flag)
         {
             nightMode = flag;

@@ -6,8 +6,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
-import com.ss.android.common.stat.EventLogger;
-import com.ss.android.common.util.ToolUtils;
+import com.ss.android.common.event.EventLogger;
+import com.ss.android.common.util.PackageUtils;
 import com.ss.android.newmedia.AppConfig;
 import com.ss.android.newmedia.R;
 
@@ -76,7 +76,7 @@ public class BindActivity extends BaseTitleBarActivity {
             // As the task root, the launch intent is taken before finish() and started after it,
             // so backing out reopens the app's entry screen. A null intent only finishes.
             if (isTaskRoot()) {
-                intent = ToolUtils.getLaunchIntentForPackage(this, getPackageName());
+                intent = PackageUtils.getLaunchIntent(this, getPackageName());
             }
             finish();
             if (intent != null) {

@@ -44,7 +44,7 @@ public class BrowserActivity extends BaseTitleBarActivity implements ActionListe
      * An item is hidden only when its id is listed. A null or empty list hides nothing, and ids
      * missing from the menu are ignored.
      */
-    private void hideMenuItem(Menu menu, int hideItemId) {
+    void hideMenuItem(Menu menu, int hideItemId) {
         if (menu != null
                 && hiddenMenuIds != null && !hiddenMenuIds.isEmpty()
                 && hiddenMenuIds.contains(hideItemId)) {
@@ -200,7 +200,7 @@ public class BrowserActivity extends BaseTitleBarActivity implements ActionListe
 
         // The title bar is already wired when an invalid URL finishes the activity. Returning here
         // means no fragment is created, so fragmentRef stays null and getWebView() returns null.
-        if (!UrlUtils.isValidUrl(dataString)) {
+        if (!UrlUtils.isHttpUrl(dataString)) {
             finish();
             return;
         }

@@ -7,7 +7,7 @@ import com.ss.android.common.util.StringUtils;
 import com.ss.android.newmedia.AppConfig;
 import com.ss.android.newmedia.DownloadManager;
 import com.ss.android.newmedia.UrlUtils;
-import com.ss.android.newmedia.downloads.DownloadTracker;
+import com.ss.android.newmedia.downloads.DownloadDispatcher;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -72,7 +72,7 @@ class BrowserDownloadClickListener implements View.OnClickListener {
                 }
                 long id = UrlUtils.startDownload(owner.downloadUrl, owner.downloadAppName, owner.activityContext, true, json);
                 if (id >= 0 && ((BrowserFragment) owner).downloadListener != null) {
-                    DownloadTracker.getInstance(((BrowserFragment) owner).activityContext).addListener(id,
+                    DownloadDispatcher.getInstance(((BrowserFragment) owner).activityContext).registerListener(id,
                             ((BrowserFragment) owner).downloadListener, ((BrowserFragment) owner).downloadAppExtra, ((BrowserFragment) owner).appAdFrom);
                     // downloadAppExtra must be a decimal long here, or the parse throws out of
                     // onClick.
@@ -82,7 +82,7 @@ class BrowserDownloadClickListener implements View.OnClickListener {
 
             } else {
                 // Existing record: the manager decides the action from its status and id.
-                DownloadManager.handleDownloadAction(((BrowserFragment) owner).activityContext, ((BrowserFragment) owner).downloadInfo.status, ((BrowserFragment) owner).downloadInfo.id);
+                DownloadManager.resume(((BrowserFragment) owner).activityContext, ((BrowserFragment) owner).downloadInfo.status, ((BrowserFragment) owner).downloadInfo.id);
                 try {
                     // Only statuses 1, 2 and 4 are logged. Parse errors are swallowed here, so the
                     // listener below is still attached.
@@ -101,7 +101,7 @@ class BrowserDownloadClickListener implements View.OnClickListener {
                 // source.
                 if (((BrowserFragment) owner).downloadInfo.id >= 0
                         && ((BrowserFragment) owner).downloadListener != null) {
-                    DownloadTracker.getInstance(((BrowserFragment) owner).activityContext).addListener(((BrowserFragment) owner).downloadInfo.id,
+                    DownloadDispatcher.getInstance(((BrowserFragment) owner).activityContext).registerListener(((BrowserFragment) owner).downloadInfo.id,
                             ((BrowserFragment) owner).downloadListener, ((BrowserFragment) owner).downloadAppExtra, ((BrowserFragment) owner).appAdFrom);
                 }
             }

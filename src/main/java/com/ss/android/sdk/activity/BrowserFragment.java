@@ -34,9 +34,8 @@ import com.ss.android.common.util.PackageUtils;
 import com.ss.android.common.util.StringUtils;
 import com.ss.android.common.util.ViewUtils;
 import com.ss.android.common.util.WeakHandler;
-import com.ss.android.common.util.WebViewUtils;
 import com.ss.android.newmedia.AppConfig;
-import com.ss.android.newmedia.AppDownloadHelper;
+import com.ss.android.newmedia.DownloadManager;
 import com.ss.android.newmedia.AvatarCache;
 import com.ss.android.newmedia.R;
 import com.ss.android.newmedia.UrlUtils;
@@ -46,14 +45,14 @@ import com.ss.android.newmedia.app.JsBridge;
 import com.ss.android.newmedia.app.LargeImageLoader;
 import com.ss.android.newmedia.app.WebViewHelper;
 import com.ss.android.newmedia.app.WebViewTracker;
-import com.ss.android.newmedia.data.AppSchemeConverter;
+import com.ss.android.newmedia.data.OpenUrlUtils;
 import com.ss.android.newmedia.data.ImageInfo;
 import com.ss.android.newmedia.downloads.DownloadDispatcher;
 import com.ss.android.newmedia.ui.webview.SSWebView;
 import com.ss.android.newmedia.ui.webview.WebViewSettings;
 import com.ss.android.sdk.ItemKey;
 import com.ss.android.sdk.app.BaseWebChromeClient;
-import com.ss.android.ui.DialogFactory;
+import com.ss.android.base.NightModeManager;
 
 import java.util.HashMap;
 import java.util.List;
@@ -62,7 +61,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 public class BrowserFragment extends BaseFragment
-		implements WeakHandler.IHandler, ImageListCallback {
+		implements WeakHandler.HandlerCallback, ImageListCallback {
 
 	public static interface PageListener {
 		void onPageStart();
@@ -107,7 +106,7 @@ public class BrowserFragment extends BaseFragment
 	DownloadStatusTask downloadTask;
 	public boolean loading;
 	final DownloadProgressListener downloadListener = new DownloadProgressListener();
-	AppDownloadHelper.DownloadTask downloadInfo;
+	DownloadManager.DownloadTask downloadInfo;
 	ProgressBar downloadProgress;
 	TextView downloadStatusText;
 	View downloadStatusBar;
@@ -347,7 +346,7 @@ public class BrowserFragment extends BaseFragment
 
 								if (("sslocal".equals(scheme))
 										|| ("localsdk".equals(scheme))) {
-									url = AppSchemeConverter.convert(paramString);
+									url = OpenUrlUtils.convertLocalUrl(paramString);
 								}
 								try {
 									UrlUtils.startViewIntent(getActivity(), url);
@@ -573,7 +572,7 @@ public class BrowserFragment extends BaseFragment
 					extraJson = new JSONObject();
 					extraJson.put("log_extra", downloadAppLogExtra);
 				}
-				EventLogger.onEventWithExtra(activityContext, downloadAdType,
+				EventLogger.onEvent(activityContext, downloadAdType,
 						"detail_show", Long.valueOf(downloadAppExtra).longValue(), 0L, extraJson);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -691,7 +690,7 @@ public class BrowserFragment extends BaseFragment
 				webAnalytics.reportStayTime(activity, duration, adId, gdLabel, extraJson);
 			}
 		}
-		WebViewUtils.onPause(webView);
+		webView.onPause();
 		WebViewHelper.pauseWebView(getActivity(), webView);
 		if ((handler != null) && (activity != null) && (!activity.isFinishing())
 				&& (!jsBridge.isTrustedUrl(initialUrl))) {
@@ -721,7 +720,7 @@ public class BrowserFragment extends BaseFragment
 		this.pageStartTime = System.currentTimeMillis();
 
 		super.onResume();
-		WebViewUtils.onResume(webView);
+		webView.onResume();
 		if (this.imageDialogHelper != null) {
 			this.imageDialogHelper.resume();
 		}
@@ -760,7 +759,7 @@ public class BrowserFragment extends BaseFragment
 
 	protected void updateBackground() {
 		this.webView.setBackgroundColor(resources.getColor(R.color.browser_fragment_bg));
-		this.nightMode = DialogFactory.isNightMode();
+		this.nightMode = NightModeManager.isNightMode();
 		if (this.useDayNight) {
 			if (this.nightMode) {
 				this.webView.setBackgroundColor(resources.getColor(R.color.browser_fragment_bg_night));
@@ -812,7 +811,7 @@ public class BrowserFragment extends BaseFragment
 		long downloadId;
 
 		@Override
-		public void onDownloadProgress(AppDownloadHelper.DownloadTask downloadTask, int what, long total,
+		public void onDownloadProgress(DownloadManager.DownloadTask downloadTask, int what, long total,
 				long progress, long extra) {
 			BrowserFragment.this.handler
 					.post(new DownloadStateUpdater(this, downloadTask, what,
@@ -825,26 +824,26 @@ public class BrowserFragment extends BaseFragment
 		}
 	}
 
-	class DownloadStatusTask extends AsyncTask<String, Object, AppDownloadHelper.DownloadTask> {
-		protected AppDownloadHelper.DownloadTask loadDownloadInfo(String... downloadUrls) {
+	class DownloadStatusTask extends AsyncTask<String, Object, DownloadManager.DownloadTask> {
+		protected DownloadManager.DownloadTask loadDownloadInfo(String... downloadUrls) {
 			if ((downloadUrls != null)
 					&& ((downloadUrls.length < 1) || (!TextUtils.isEmpty(downloadUrls[0])))) {
 				if (activityContext != null) {
 					String downloadUrl = downloadUrls[0];
-					return AppDownloadHelper.getInstance(BrowserFragment.this.activityContext)
-							.queryDownload(downloadUrl);
+					return DownloadManager.getInstance(BrowserFragment.this.activityContext)
+							.getTask(downloadUrl);
 				}
 			}
 			return null;
 		}
 
-		protected void updateDownloadButton(AppDownloadHelper.DownloadTask info) {
+		protected void updateDownloadButton(DownloadManager.DownloadTask info) {
 			super.onPostExecute(info);
 			if (!isCancelled()) {
 				try {
 					if ((AppConfig.getInstance().isDownloadEnabled()) && (info != null)
 							&& (info.id > -1L)
-							&& (!AppDownloadHelper.getInstance(activityContext)
+							&& (!DownloadManager.getInstance(activityContext)
 									.isDownloadInvalid(info))) {
 						if (info != null) {
 							DownloadDispatcher
@@ -870,7 +869,7 @@ public class BrowserFragment extends BaseFragment
 							downloadStatusText.setBackgroundResource(0);
 							break;
 						case 8:
-							if (PackageUtils.isInstalled(activityContext, info.packageName)) {
+							if (PackageUtils.isAppInstalled(activityContext, info.packageName)) {
 								text = getResources().getString(R.string.detail_download_open);
 								downloadProgress.setVisibility(View.GONE);
 								downloadStatusText
@@ -928,12 +927,12 @@ public class BrowserFragment extends BaseFragment
 		}
 
 		@Override
-		protected AppDownloadHelper.DownloadTask doInBackground(String... params) {
+		protected DownloadManager.DownloadTask doInBackground(String... params) {
 			return loadDownloadInfo(params);
 		}
 
 		@Override
-		protected void onPostExecute(AppDownloadHelper.DownloadTask info) {
+		protected void onPostExecute(DownloadManager.DownloadTask info) {
 			updateDownloadButton(info);
 		}
 	}

@@ -1,11 +1,11 @@
 package com.ss.android.sdk.activity;
 
-import com.ss.android.common.action.ActionPopup;
+import com.ss.android.common.panel.ItemPanel;
 
 /**
  * Action 1 diggs, 2 buries and 3 reposts. Any other code and the position are ignored.
  */
-class CommentActionListener implements ActionPopup.OnActionListener {
+class CommentActionListener implements ItemPanel.OnItemClickListener {
     CommentActionListener(CommentActivity activity) {
         this.activity = activity;
     }
@@ -13,7 +13,7 @@ class CommentActionListener implements ActionPopup.OnActionListener {
     final CommentActivity activity;
 
     @Override
-    public void onAction(ActionPopup popup, int position, int action) {
+    public void onItemClick(ItemPanel popup, int position, int action) {
         if (action == 1) {
             activity.onDiggOrBury(true);
         } else if (action == 2) {

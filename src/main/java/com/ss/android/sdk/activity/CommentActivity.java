@@ -12,10 +12,11 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.ss.android.common.menu.ActionItem;
-import com.ss.android.common.menu.ActionMenu;
-import com.ss.android.common.stats.EventLogger;
-import com.ss.android.common.util.AppUtils;
+import com.ss.android.essay.base.user.EssayLoginActivity;
+import com.ss.android.common.panel.PanelItem;
+import com.ss.android.common.panel.ItemPanel;
+import com.ss.android.common.event.EventLogger;
+import com.ss.android.common.util.PackageUtils;
 import com.ss.android.common.util.Logger;
 import com.ss.android.common.util.NetworkUtils;
 import com.ss.android.common.util.ResumeHelper;
@@ -32,13 +33,13 @@ import com.ss.android.sdk.MediaItem;
 import com.ss.android.sdk.PlatformAdapter;
 import com.ss.android.sdk.app.ActionSet;
 import com.ss.android.sdk.app.CommentAdapter;
-import com.ss.android.sdk.app.CommentLoadTask;
+import com.ss.android.sdk.app.CommentQueryTask;
 import com.ss.android.sdk.app.ItemActionState;
 import com.ss.android.sdk.app.LoadStateView;
 import com.ss.android.sdk.app.SpipeDataManager;
 import com.ss.android.sdk.model.Comment;
 import com.ss.android.sdk.model.ListConfig;
-import com.ss.android.ui.DialogFactory;
+import com.ss.android.base.NightModeManager;
 import com.ss.android.utility.theme.ThemeSwitcher;
 
 import java.lang.ref.WeakReference;
@@ -145,15 +146,15 @@ public class CommentActivity extends BaseTitleBarActivity implements ResumeHelpe
 
     protected View sofaView;
 
-    protected ActionItem diggItem;
+    protected PanelItem diggItem;
 
-    protected ActionItem buryItem;
+    protected PanelItem buryItem;
 
-    protected ActionItem repostItem;
+    protected PanelItem repostItem;
 
     protected TextView moreText;
 
-    protected ActionMenu.Listener menuListener;
+    protected ItemPanel.OnItemClickListener menuListener;
 
     protected boolean useSwipe;
 
@@ -191,7 +192,7 @@ public class CommentActivity extends BaseTitleBarActivity implements ResumeHelpe
         // item is looked up by the id and type passed in the intent.
         if (fakeGroupId > 0 && (articleTmp == null || articleTmp.localId != fakeGroupId || articleTmp.type != fakeItemType)) {
             if (fakeItemType != null) {
-                articleTmp = settings.getMediaItem(new ItemKey(fakeGroupId), fakeItemType);
+                articleTmp = settings.getItem(new ItemKey(fakeGroupId), fakeItemType);
             }
         }
 
@@ -250,28 +251,28 @@ public class CommentActivity extends BaseTitleBarActivity implements ResumeHelpe
 
         setSofaClickListener(sofaView);
 
-        diggItem = new ActionItem(1,
+        diggItem = new PanelItem(1,
                 getString(R.string.ss_action_digg), null);
-        buryItem = new ActionItem(2,
+        buryItem = new PanelItem(2,
                 getString(R.string.ss_action_bury), null);
-        repostItem = new ActionItem(3,
+        repostItem = new PanelItem(3,
                 getString(R.string.ss_action_repost), null);
         menuListener = new CommentActionListener(this);
 
         useSwipe = true;
         commentData = new ItemActionState(article.localId);
         loaded = false;
-        ItemActionState cacheData = settings.getCachedComments(article);
+        ItemActionState cacheData = settings.getActionState(article);
         if (cacheData != null) {
             if (Logger.debug()) {
                 Logger.d("CommentActivity", "get cached comments: " + article.localId);
             }
-            banned = cacheData.banned;
+            banned = cacheData.dirty;
             loaded = true;
-            commentData.totalCount = cacheData.totalCount;
-            copyCommentList(commentData.friendComments, cacheData.friendComments);
-            copyCommentList(commentData.hotComments, cacheData.hotComments);
-            copyCommentList(commentData.recentComments, cacheData.recentComments);
+            commentData.userAction = cacheData.userAction;
+            copyCommentList(commentData.diggSet, cacheData.diggSet);
+            copyCommentList(commentData.burySet, cacheData.burySet);
+            copyCommentList(commentData.repinSet, cacheData.repinSet);
         }
 
         // Set by onCommentsLoaded when comments are banned, so a ban survives after the cache is
@@ -281,11 +282,11 @@ public class CommentActivity extends BaseTitleBarActivity implements ResumeHelpe
         }
 
         // A negative total means the cache had none, so the item's own comment count is used.
-        if (commentData.totalCount < 0) {
-            commentData.totalCount = article.commentCount;
+        if (commentData.userAction < 0) {
+            commentData.userAction = article.commentCount;
         }
 
-        currentList = hotOrder ? commentData.hotComments : commentData.recentComments;
+        currentList = hotOrder ? commentData.burySet : commentData.repinSet;
 
         if (viewFactory != null) {
             commentAdapter = viewFactory.createAdapter(this, mode, this);
@@ -293,7 +294,7 @@ public class CommentActivity extends BaseTitleBarActivity implements ResumeHelpe
             commentAdapter = new CommentAdapter(this, null, mode);
         }
         commentAdapter.setLoadMoreListener(this);
-        commentAdapter.setArticle(article);
+        commentAdapter.setActionHelper(article);
         listView = (ListView) findViewById(R.id.ss_list);
 
         View footerView = inflater.inflate(R.layout.ss_new_comment_footer, listView, false);
@@ -308,23 +309,23 @@ public class CommentActivity extends BaseTitleBarActivity implements ResumeHelpe
 
         onDataReady();
 
-        commentAdapter.setCommentList(currentList.comments);
+        commentAdapter.setCommentList(currentList.users);
 
         if (mode != CommentMode.NORMAL) {
-            commentAdapter.setHotList(commentData.hotComments.comments);
+            commentAdapter.setHotList(commentData.burySet.users);
         }
 
         if (mode == CommentMode.TRIPLE_SECTION) {
-            commentAdapter.setFriendList(commentData.friendComments.comments);
+            commentAdapter.setFriendList(commentData.diggSet.users);
         }
 
         refreshSectionCounts(0, 0);
 
-        if (commentData.totalCount > 0) {
-            commentAdapter.setTotalCount(commentData.totalCount);
+        if (commentData.userAction > 0) {
+            commentAdapter.setTotalCount(commentData.userAction);
         }
         commentAdapter.setAvatarLoaderEnabled(useNetworkImage);
-        bindAdapter(commentAdapter);
+        registerLifecycle(commentAdapter);
         commentAdapter.setListView(listView);
         listView.setAdapter(commentAdapter);
         listView.setRecyclerListener(commentAdapter);
@@ -341,13 +342,13 @@ public class CommentActivity extends BaseTitleBarActivity implements ResumeHelpe
         if (mode == CommentMode.TRIPLE_SECTION) {
             if (!loaded) {
                 loadMoreComments();
-            } else if (commentData.friendComments.comments.isEmpty() && commentData.hotComments.comments.isEmpty() && commentData.recentComments.comments.isEmpty()) {
+            } else if (commentData.diggSet.users.isEmpty() && commentData.burySet.users.isEmpty() && commentData.repinSet.users.isEmpty()) {
                 if (emptyView != null) {
                     emptyView.setVisibility(View.VISIBLE);
                 }
             }
-        } else if (currentList.comments.isEmpty()) {
-            if (commentData.totalCount == 0) {
+        } else if (currentList.users.isEmpty()) {
+            if (commentData.userAction == 0) {
                 if (emptyView != null) {
                     emptyView.setVisibility(View.VISIBLE);
                 }
@@ -408,7 +409,7 @@ public class CommentActivity extends BaseTitleBarActivity implements ResumeHelpe
         if (!isReady()) {
             return;
         }
-        boolean nightMode = DialogFactory.isNightMode();
+        boolean nightMode = NightModeManager.isNightMode();
         settings.setNightMode(!nightMode);
 
         ThemeSwitcher.switchNightMode(this, !nightMode);
@@ -458,31 +459,31 @@ public class CommentActivity extends BaseTitleBarActivity implements ResumeHelpe
             return;
         }
         hotOrder = !hotOrder;
-        currentList = hotOrder ? commentData.hotComments : commentData.recentComments;
+        currentList = hotOrder ? commentData.burySet : commentData.repinSet;
         if (hotOrder) {
             logEvent("hot_order");
         } else {
             logEvent("time_order");
         }
         updateSortLabels();
-        commentAdapter.setCommentList(currentList.comments);
+        commentAdapter.setCommentList(currentList.users);
         commentAdapter.notifyDataSetChanged();
         footerHolder.hideAll();
         if (emptyView != null) {
             emptyView.setVisibility(View.GONE);
         }
-        if (currentList.comments.isEmpty()) {
-            if (commentData.totalCount == 0) {
+        if (currentList.users.isEmpty()) {
+            if (commentData.userAction == 0) {
                 if (emptyView != null) {
                     emptyView.setVisibility(View.VISIBLE);
                 }
             } else {
                 loadMoreComments();
             }
-        } else if (currentList.hasMore) {
+        } else if (currentList.active) {
             // With fewer than 5 comments the next page is fetched straight away instead of waiting
             // for the user.
-            if (currentList.comments.size() < 5 && NetworkUtils.isNetworkAvailable(this)) {
+            if (currentList.users.size() < 5 && NetworkUtils.isNetworkAvailable(this)) {
                 loadMoreComments();
             } else {
                 footerHolder.showLoadMore();
@@ -501,7 +502,7 @@ public class CommentActivity extends BaseTitleBarActivity implements ResumeHelpe
         if (accountManager.isLogin()) {
             shareHelper.show(article, null, 0L);
         } else {
-            Intent intent = new Intent(this, LoginActivity.class);
+            Intent intent = new Intent(this, EssayLoginActivity.class);
             intent.putExtra("use_swipe", useSwipe);
             intent.putExtra("use_anim", useAnim);
             startActivityForResult(intent, 12);
@@ -547,17 +548,17 @@ public class CommentActivity extends BaseTitleBarActivity implements ResumeHelpe
             text2 = getString(R.string.ss_action_bury);
         }
 
-        diggItem.setTitle(String.format(text1, Integer.valueOf(comment.diggCount)));
-        buryItem.setTitle(String.format(text2, Integer.valueOf(comment.buryCount)));
+        diggItem.setText(String.format(text1, Integer.valueOf(comment.diggCount)));
+        buryItem.setText(String.format(text2, Integer.valueOf(comment.buryCount)));
 
-        ActionMenu actionMenu = new ActionMenu(this);
+        ItemPanel actionMenu = new ItemPanel(this);
         actionMenu.addItem(diggItem);
         actionMenu.addItem(buryItem);
         // Reposting is not offered while comments are banned.
         if (!banned) {
             actionMenu.addItem(repostItem);
         }
-        actionMenu.setListener(menuListener);
+        actionMenu.setOnItemClickListener(menuListener);
         actionMenu.show(view);
     }
 
@@ -581,7 +582,7 @@ public class CommentActivity extends BaseTitleBarActivity implements ResumeHelpe
             EventLogger.onEvent(this, "xiangping", "more_comment");
         }
         footerHolder.showLoading();
-        int serverCurrentCount = currentList.offset;
+        int serverCurrentCount = currentList.count;
         loadSeq++;
 
         long abstime = 0;
@@ -616,7 +617,7 @@ public class CommentActivity extends BaseTitleBarActivity implements ResumeHelpe
                 abstime,
                 (mode == CommentMode.TRIPLE_SECTION)
         );
-        new CommentLoadTask(this, handler, listConfig).execute();
+        new CommentQueryTask(this, handler, listConfig).execute();
     }
 
 
@@ -629,7 +630,7 @@ public class CommentActivity extends BaseTitleBarActivity implements ResumeHelpe
                 shareHelper.show(article, item.getReplyPrefix(accountManager), item.commentId);
                 selectedComment = null;
             } else {
-                Intent intent = new Intent(this, LoginActivity.class);
+                Intent intent = new Intent(this, EssayLoginActivity.class);
                 intent.putExtra("use_swipe", useSwipe);
                 intent.putExtra("use_anim", useAnim);
                 startActivityForResult(intent, 12);
@@ -660,7 +661,7 @@ public class CommentActivity extends BaseTitleBarActivity implements ResumeHelpe
 
     @Override
     public void onCommentSent(Comment comment) {
-        if (isFinished() || article == null || comment == null ||
+        if (isFinishing() || article == null || comment == null ||
                 StringUtils.isEmpty(comment.text)) {
             return;
         }
@@ -668,16 +669,16 @@ public class CommentActivity extends BaseTitleBarActivity implements ResumeHelpe
             emptyView.setVisibility(View.GONE);
         }
 
-        commentData.recentComments.comments.add(0, comment);
+        commentData.repinSet.users.add(0, comment);
         if (mode == CommentMode.NORMAL) {
-            commentData.hotComments.comments.add(0, comment);
+            commentData.burySet.users.add(0, comment);
         }
 
         // The total never falls below what is actually held. For example, a total of 0 with one
         // comment just added becomes 1.
-        if (commentData.totalCount < currentList.comments.size()) {
-            commentData.totalCount = currentList.comments.size();
-            article.commentCount = commentData.totalCount;
+        if (commentData.userAction < currentList.users.size()) {
+            commentData.userAction = currentList.users.size();
+            article.commentCount = commentData.userAction;
         }
         if (!hotOrder) {
             commentAdapter.notifyDataSetChanged();
@@ -733,22 +734,22 @@ public class CommentActivity extends BaseTitleBarActivity implements ResumeHelpe
             return;
         }
 
-        if (mode == CommentMode.TRIPLE_SECTION && listConfig.category == 3) {
-            if (topSeq != listConfig.seq) {
+        if (mode == CommentMode.TRIPLE_SECTION && listConfig.priority == 3) {
+            if (topSeq != listConfig.viewType) {
                 return;
             }
-            commentData.sectionLoading[0] = false;
-        } else if (mode == CommentMode.TRIPLE_SECTION && listConfig.category == 1) {
-            if (bottomSeq != listConfig.seq) {
+            commentData.actionFlags[0] = false;
+        } else if (mode == CommentMode.TRIPLE_SECTION && listConfig.priority == 1) {
+            if (bottomSeq != listConfig.viewType) {
                 return;
             }
-            commentData.sectionLoading[1] = false;
+            commentData.actionFlags[1] = false;
         } else {
             // Only the response to the most recent request is applied. Each path has its own
             // counter (topSeq for the friend section, bottomSeq for the hot section, loadSeq for
             // the main list), so a stale or superseded response returns here and leaves every flag
             // alone.
-            if (loadSeq != listConfig.seq) {
+            if (loadSeq != listConfig.viewType) {
                 return;
             }
             loading = false;
@@ -763,10 +764,10 @@ public class CommentActivity extends BaseTitleBarActivity implements ResumeHelpe
         if (!success) {
             // Section loads report their error inside their own section. Every other load reports
             // it in the shared footer.
-            if (mode == CommentMode.TRIPLE_SECTION && (listConfig.category == 3 || listConfig.category == 1)) {
+            if (mode == CommentMode.TRIPLE_SECTION && (listConfig.priority == 3 || listConfig.priority == 1)) {
                 int friendState = 0;
                 int hotState = 0;
-                if (listConfig.category == 3) {
+                if (listConfig.priority == 3) {
                     friendState = listConfig.errorCode;
                 } else {
                     hotState = listConfig.errorCode;
@@ -803,39 +804,39 @@ public class CommentActivity extends BaseTitleBarActivity implements ResumeHelpe
             article.visible = true;
         }
         updateWriteHint();
-        commentData.banned = banned;
+        commentData.dirty = banned;
 
-        commentAdapter.setLoadingFlag(listConfig.loadingFlag);
+        commentAdapter.setLoadingFlag(listConfig.loading);
         boolean notifyDataSetChanged = false;
         if (mode == CommentMode.TRIPLE_SECTION) {
-            if (listConfig.category == -2) {
-                copyCommentList(commentData.friendComments, listConfig.friendSet);
-                copyCommentList(commentData.hotComments, listConfig.hotSet);
-                copyCommentList(commentData.recentComments, listConfig.recentSet);
+            if (listConfig.priority == -2) {
+                copyCommentList(commentData.diggSet, listConfig.headerItem);
+                copyCommentList(commentData.burySet, listConfig.footerItem);
+                copyCommentList(commentData.repinSet, listConfig.emptyItem);
                 if (listConfig.totalCount >= 0) {
-                    commentData.totalCount = listConfig.totalCount;
-                    if (commentData.totalCount < commentData.recentComments.comments.size()) {
-                        commentData.totalCount = commentData.recentComments.comments.size();
+                    commentData.userAction = listConfig.totalCount;
+                    if (commentData.userAction < commentData.repinSet.users.size()) {
+                        commentData.userAction = commentData.repinSet.users.size();
                     }
                     if (article != null) {
-                        article.commentCount = commentData.totalCount;
+                        article.commentCount = commentData.userAction;
                     }
                 }
                 loaded = true;
-                if (currentList.hasMore) {
+                if (currentList.active) {
                     footerHolder.showLoadMore();
                 } else {
                     footerHolder.hideAll();
-                    if (commentData.friendComments.comments.isEmpty() && commentData.hotComments.comments.isEmpty() && commentData.recentComments.comments.isEmpty() && emptyView != null) {
+                    if (commentData.diggSet.users.isEmpty() && commentData.burySet.users.isEmpty() && commentData.repinSet.users.isEmpty() && emptyView != null) {
                         emptyView.setVisibility(View.VISIBLE);
                     }
                 }
                 notifyDataSetChanged = true;
-            } else if (listConfig.category == 3) {
-                appendCommentList(commentData.friendComments, listConfig.friendSet, listConfig.fetchedCount);
+            } else if (listConfig.priority == 3) {
+                appendCommentList(commentData.diggSet, listConfig.headerItem, listConfig.fetchedCount);
                 notifyDataSetChanged = true;
-            } else if (listConfig.category == 1) {
-                appendCommentList(commentData.hotComments, listConfig.hotSet, listConfig.fetchedCount);
+            } else if (listConfig.priority == 1) {
+                appendCommentList(commentData.burySet, listConfig.footerItem, listConfig.fetchedCount);
                 notifyDataSetChanged = true;
             }
         }
@@ -846,54 +847,54 @@ public class CommentActivity extends BaseTitleBarActivity implements ResumeHelpe
             commentAdapter.notifyDataSetChanged();
         } else {
             footerHolder.hideAll();
-            if (commentData.lastRefreshTime <= 0) {
-                commentData.lastRefreshTime = System.currentTimeMillis();
+            if (commentData.updateTime <= 0) {
+                commentData.updateTime = System.currentTimeMillis();
             }
 
             // The next page starts after everything the server returned, duplicates included. For
             // example, offset 20 with 20 fetched gives 40.
-            currentList.offset = listConfig.offset + listConfig.fetchedCount;
+            currentList.count = listConfig.pageSize + listConfig.fetchedCount;
 
-            int lastSize = currentList.comments.size();
+            int lastSize = currentList.users.size();
             ActionSet curActionSet;
-            if (listConfig.category == 1) {
-                curActionSet = listConfig.hotSet;
+            if (listConfig.priority == 1) {
+                curActionSet = listConfig.footerItem;
             } else {
-                curActionSet = listConfig.recentSet;
+                curActionSet = listConfig.emptyItem;
             }
 
             // An empty page ends paging, and the count shrinks to what was actually loaded.
-            if (curActionSet == null || curActionSet.comments.isEmpty()) {
+            if (curActionSet == null || curActionSet.users.isEmpty()) {
                 article.commentCount = lastSize;
-                currentList.hasMore = false;
-                commentData.totalCount = lastSize;
-                if (commentData.friendComments.comments.isEmpty() && commentData.hotComments.comments.isEmpty() && commentData.recentComments.comments.isEmpty() && emptyView != null) {
+                currentList.active = false;
+                commentData.userAction = lastSize;
+                if (commentData.diggSet.users.isEmpty() && commentData.burySet.users.isEmpty() && commentData.repinSet.users.isEmpty() && emptyView != null) {
                     emptyView.setVisibility(View.VISIBLE);
                 }
             } else {
                 // In DUAL_SECTION mode the first page also carries the hot section, which replaces
                 // the cached one.
-                if (mode == CommentMode.DUAL_SECTION && listConfig.offset == 0 && listConfig.hotSet != null && !listConfig.hotSet.comments.isEmpty()) {
-                    copyCommentList(commentData.hotComments, listConfig.hotSet);
+                if (mode == CommentMode.DUAL_SECTION && listConfig.pageSize == 0 && listConfig.footerItem != null && !listConfig.footerItem.users.isEmpty()) {
+                    copyCommentList(commentData.burySet, listConfig.footerItem);
                 }
                 // Comments already in the list are dropped, so an overlapping page does not show
                 // the same comment twice.
-                List<Comment> newList = UrlUtils.filterNew(currentList.comments, curActionSet.comments);
-                currentList.comments.addAll(newList);
-                int currentSize = currentList.comments.size();
-                currentList.hasMore = curActionSet.hasMore;
+                List<Comment> newList = UrlUtils.filterNew(currentList.users, curActionSet.users);
+                currentList.users.addAll(newList);
+                int currentSize = currentList.users.size();
+                currentList.active = curActionSet.active;
                 // The server total only wins when it is larger than what is held. For example, 35
                 // held and a server total of 30 gives a count of 35 and stops paging.
                 if (listConfig.totalCount > currentSize) {
                     currentSize = listConfig.totalCount;
                 } else {
-                    currentList.hasMore = false;
+                    currentList.active = false;
                 }
                 commentAdapter.setTotalCount(currentSize);
-                commentData.totalCount = currentSize;
+                commentData.userAction = currentSize;
                 article.commentCount = currentSize;
 
-                if (currentList.hasMore) {
+                if (currentList.active) {
                     footerHolder.showLoadMore();
                 }
 
@@ -907,17 +908,17 @@ public class CommentActivity extends BaseTitleBarActivity implements ResumeHelpe
      * number of held comments, and an empty list never claims more.
      */
     void copyCommentList(ActionSet dst, ActionSet src) {
-        dst.comments.clear();
+        dst.users.clear();
         if (src != null) {
-            dst.comments.addAll(src.comments);
-            dst.hasMore = src.hasMore;
-            dst.offset = src.offset;
+            dst.users.addAll(src.users);
+            dst.active = src.active;
+            dst.count = src.count;
         }
-        if (dst.offset < dst.comments.size()) {
-            dst.offset = dst.comments.size();
+        if (dst.count < dst.users.size()) {
+            dst.count = dst.users.size();
         }
-        if (dst.comments.isEmpty()) {
-            dst.hasMore = false;
+        if (dst.users.isEmpty()) {
+            dst.active = false;
         }
     }
 
@@ -926,14 +927,14 @@ public class CommentActivity extends BaseTitleBarActivity implements ResumeHelpe
      * was a duplicate. A page with nothing new stops further paging of this section.
      */
     void appendCommentList(ActionSet dst, ActionSet src, int totalCount) {
-        List<Comment> newComments = UrlUtils.filterNew(dst.comments, src.comments);
+        List<Comment> newComments = UrlUtils.filterNew(dst.users, src.users);
         if (!newComments.isEmpty()) {
-            dst.comments.addAll(newComments);
-            dst.hasMore = src.hasMore;
+            dst.users.addAll(newComments);
+            dst.active = src.active;
         } else {
-            dst.hasMore = false;
+            dst.active = false;
         }
-        dst.offset += totalCount;
+        dst.count += totalCount;
     }
 
     /**
@@ -943,16 +944,16 @@ public class CommentActivity extends BaseTitleBarActivity implements ResumeHelpe
      */
     @Override
     public void onLoadMore(boolean isTop) {
-        if (isFinished() || mode != CommentMode.TRIPLE_SECTION || !loaded) {
+        if (isFinishing() || mode != CommentMode.TRIPLE_SECTION || !loaded) {
             return;
         }
 
         if (isTop) {
-            if (commentData.friendComments.comments.isEmpty() || commentData.sectionLoading[0]) {
+            if (commentData.diggSet.users.isEmpty() || commentData.actionFlags[0]) {
                 return;
             }
         } else {
-            if (commentData.hotComments.comments.isEmpty() || commentData.sectionLoading[1]) {
+            if (commentData.burySet.users.isEmpty() || commentData.actionFlags[1]) {
                 return;
             }
         }
@@ -977,15 +978,15 @@ public class CommentActivity extends BaseTitleBarActivity implements ResumeHelpe
         int category;
         if (isTop) {
             topSeq++;
-            commentData.sectionLoading[0] = true;
+            commentData.actionFlags[0] = true;
             seq = topSeq;
-            offset = commentData.friendComments.offset;
+            offset = commentData.diggSet.count;
             category = 3;
         } else {
             bottomSeq++;
-            commentData.sectionLoading[1] = true;
+            commentData.actionFlags[1] = true;
             seq = bottomSeq;
-            offset = commentData.hotComments.offset;
+            offset = commentData.burySet.count;
             category = 1;
         }
         ListConfig listConfig = new ListConfig(seq,
@@ -996,7 +997,7 @@ public class CommentActivity extends BaseTitleBarActivity implements ResumeHelpe
                 0L,
                 (mode == CommentMode.TRIPLE_SECTION)
         );
-        new CommentLoadTask(this, handler, listConfig).execute();
+        new CommentQueryTask(this, handler, listConfig).execute();
 
         refreshSectionCounts(sectionState, hotState);
         commentAdapter.notifyDataSetChanged();
@@ -1006,24 +1007,24 @@ public class CommentActivity extends BaseTitleBarActivity implements ResumeHelpe
      * A state of 0 means no error. Any other value is an error code shown inside that section.
      */
     void refreshSectionCounts(int sectionState, int hotState) {
-        boolean loading0 = commentData.sectionLoading[0];
-        boolean loading1 = commentData.sectionLoading[1];
+        boolean loading0 = commentData.actionFlags[0];
+        boolean loading1 = commentData.actionFlags[1];
         commentAdapter.setLoadState(
-                commentData.friendComments.hasMore, loading0, sectionState,
-                commentData.hotComments.hasMore, loading1, hotState
+                commentData.diggSet.active, loading0, sectionState,
+                commentData.burySet.active, loading1, hotState
         );
     }
 
     @Override
     public void onBackPressed() {
         // The comment state is cached before leaving so the next open can start from it.
-        settings.saveCachedComments(article, commentData);
+        settings.notifyActionState(article, commentData);
         if (!isFinishing()) {
             Intent intent = null;
             // When this is the last activity in the task, the app's launch screen is started after
             // finishing, so back returns into the app.
             if (isTaskRoot()) {
-                intent = AppUtils.getLaunchIntentForPackage(this, getPackageName());
+                intent = PackageUtils.getLaunchIntent(this, getPackageName());
             }
             finish();
             if (intent != null) {
@@ -1079,7 +1080,7 @@ public class CommentActivity extends BaseTitleBarActivity implements ResumeHelpe
         if (needsRefresh) {
             SpipeDataManager.showAccountBoundAlert(this, useAnim, useSwipe);
         } else {
-            SplashAdActivity.tryShowSplash(this, SplashAdActivity.class, fromNotification);
+            SplashAdActivity.showIfNeeded(this, SplashAdActivity.class, fromNotification);
         }
         needsRefresh = false;
     }

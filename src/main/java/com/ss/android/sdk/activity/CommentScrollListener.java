@@ -23,7 +23,7 @@ class CommentScrollListener implements AbsListView.OnScrollListener {
             // Loads the next page once the last row is visible, e.g. 10 + 5 >= 15. onScroll fires
             // often, so the loading flag is the only guard against repeat calls.
             if (firstVisibleItem + visibleItemCount >= totalItemCount
-                    && activity.currentList.hasMore) {
+                    && activity.currentList.active) {
                 if (NetworkUtils.isNetworkAvailable(activity)) {
                     activity.loadMoreComments();
                 }

@@ -3,7 +3,7 @@ package com.ss.android.sdk.activity;
 import android.content.DialogInterface;
 
 import com.ss.android.common.event.EventLogger;
-import com.ss.android.newmedia.ad.SplashAdInfo;
+import com.ss.android.newmedia.ad.AdManager;
 
 import org.json.JSONObject;
 
@@ -14,10 +14,10 @@ import org.json.JSONObject;
 class DownloadCancelListener implements DialogInterface.OnClickListener {
 
     final BaseSplashActivity activity;
-    final SplashAdInfo.AdData item;
+    final AdManager.ImageAd item;
     final JSONObject json;
 
-    DownloadCancelListener(BaseSplashActivity activity, SplashAdInfo.AdData item, JSONObject json) {
+    DownloadCancelListener(BaseSplashActivity activity, AdManager.ImageAd item, JSONObject json) {
         this.activity = activity;
         this.item = item;
         this.json = json;
@@ -26,7 +26,7 @@ class DownloadCancelListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         activity.handler.sendEmptyMessage(102);
-        EventLogger.logEvent(activity, "splash_ad", "download_cancel",
+        EventLogger.onEvent(activity, "splash_ad", "download_cancel",
                 item.adId, 0L, json);
     }
 }

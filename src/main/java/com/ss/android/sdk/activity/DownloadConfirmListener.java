@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import com.ss.android.common.event.EventLogger;
 import com.ss.android.newmedia.UrlUtils;
-import com.ss.android.newmedia.ad.SplashAdInfo;
+import com.ss.android.newmedia.ad.AdManager;
 
 import org.json.JSONObject;
 
@@ -15,10 +15,10 @@ import org.json.JSONObject;
 class DownloadConfirmListener implements DialogInterface.OnClickListener {
 
     final BaseSplashActivity activity;
-    final SplashAdInfo.AdData item;
+    final AdManager.ImageAd item;
     final JSONObject json;
 
-    DownloadConfirmListener(BaseSplashActivity activity, SplashAdInfo.AdData item, JSONObject json) {
+    DownloadConfirmListener(BaseSplashActivity activity, AdManager.ImageAd item, JSONObject json) {
         this.activity = activity;
         this.item = item;
         this.json = json;
@@ -28,7 +28,7 @@ class DownloadConfirmListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         UrlUtils.startDownload(item.downloadUrl, item.appName, activity, true, null);
         activity.handler.sendEmptyMessage(102);
-        EventLogger.logEvent(activity, "splash_ad", "download_confirm",
+        EventLogger.onEvent(activity, "splash_ad", "download_confirm",
                 item.adId, 0L, json);
     }
 }

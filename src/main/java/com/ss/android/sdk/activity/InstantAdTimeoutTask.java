@@ -12,7 +12,7 @@ class InstantAdTimeoutTask implements Runnable {
     @Override
     public void run() {
         activity.timedOut = true;
-        activity.adHandler
+        activity.handler
             .sendEmptyMessage(102);
         if (Logger.debug()) {
             Logger.e("instantAd", "load instant ad timeout " + System.currentTimeMillis());

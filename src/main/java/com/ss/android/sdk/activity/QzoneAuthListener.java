@@ -16,7 +16,7 @@ class QzoneAuthListener implements QzoneSsoHandler.AuthCallback {
     @Override
     public void onComplete(String token, String openId, String expires) {
         Logger.d("AuthorizeActivity", (new StringBuilder()).append("qzone sso complete: ").append(token).append(" ").append(openId).append(" ").append(expires).toString());
-        if(!activity.isActivityDestroyed()) {
+        if(!activity.isDestroyed()) {
             // expires is passed on unchanged, unlike the Weibo listener, which divides its value
             // by 1000.
             activity.requestAuth(token, openId, expires);
@@ -28,7 +28,7 @@ class QzoneAuthListener implements QzoneSsoHandler.AuthCallback {
 
     @Override
     public void onCancel() {
-        if(!activity.isActivityDestroyed()) {
+        if(!activity.isDestroyed()) {
             activity.launchAuthPage();
             return;
         } else {
@@ -39,7 +39,7 @@ class QzoneAuthListener implements QzoneSsoHandler.AuthCallback {
     @Override
     public void onError(int error, String errorMessage, String errorDetails) {
         // The error code and messages are discarded, so every error is handled like a cancel.
-        if(!activity.isActivityDestroyed()) {
+        if(!activity.isDestroyed()) {
             activity.launchAuthPage();
             return;
         } else {

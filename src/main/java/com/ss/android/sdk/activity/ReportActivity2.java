@@ -60,13 +60,13 @@ public abstract class ReportActivity2 extends BaseTitleBarActivity {
 	private List<BaseReportActivity.ReasonItem> options = new ArrayList<BaseReportActivity.ReasonItem>();
 
 	private View.OnClickListener itemClickListener = new ClickDelegateListener(this);
-	private View.OnClickListener submitClickListener = new ActionClickListener(this);
+	private View.OnClickListener submitClickListener = new ActivityActionClickListener(this);
 	
 	/**
 	 * Clears the selected state on every option view and then marks the tapped one, so at most one
 	 * option is selected at a time. Views whose tag is not a holder are ignored.
 	 */
-	private void selectItem(View item){
+	void selectItem(View item){
 		Object tag = item.getTag();
 		if (tag instanceof ReportItemHolder){
 			Iterator<View> it = itemViews.iterator();
@@ -187,13 +187,13 @@ public abstract class ReportActivity2 extends BaseTitleBarActivity {
 		}
 		switch (reportType){
             case 1:
-                options.addAll(settings.getUserReportReasons());
+                options.addAll(settings.getReportUserOptionList());
                 break;
 		case 3:
-			options.addAll(settings.getItemReportReasons());
+			options.addAll(settings.getReportOptionList());
 			break;
 		case 2:
-			options.addAll(settings.getCommentReportReasons());
+			options.addAll(settings.getReportCommentOptionList());
 			break;
 		}
 		

@@ -12,13 +12,13 @@ class SinaAuthCallback implements com.sina.a.b_2.a_2 {
 
     @Override
     public void a(String str, String str1, String str2) {
-        if(!activity.isActivityDestroyed())
+        if(!activity.isDestroyed())
             activity.requestAuth(str, str1, str2);
     }
 
     @Override
     public void a() {
-        if(!activity.isActivityDestroyed()) {
+        if(!activity.isDestroyed()) {
             activity.launchAuthPage();
             return;
         } else {
@@ -28,7 +28,7 @@ class SinaAuthCallback implements com.sina.a.b_2.a_2 {
 
     @Override
     public void a(String error, String errorDescription) {
-        if(!activity.isActivityDestroyed()) {
+        if(!activity.isDestroyed()) {
             activity.launchAuthPage();
             return;
         } else {

@@ -13,7 +13,7 @@ class SplashActionCallback implements BaseSplashActivity.SplashResultCallback {
 
     @Override
     public void onProceed() {
-        BaseSplashActivity.markProceeding(activity);
+        activity.acceptWelcome();
         // With notifications disabled, ads start at once; otherwise the notify dialog comes first.
         if (activity.notifyDisabled) {
             activity.initializeAds();

@@ -27,7 +27,7 @@ class SplashAdLoadCallback implements InstantAdCallbacks.ResultListener {
             Boolean[] shown = new Boolean[1];
             shown[0] = false;
             // If the ad cannot be shown, falls back to message 102, as when no ad arrived.
-            if (!BaseSplashActivity.showInstantAd(activity, result)) {
+            if (!activity.displayAd(result)) {
                 activity.handler.sendEmptyMessage(102);
             }
         } else {

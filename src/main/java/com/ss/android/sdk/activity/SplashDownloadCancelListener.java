@@ -25,6 +25,6 @@ class SplashDownloadCancelListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         activity.handler.sendEmptyMessage(103);
-        EventLogger.onEventWithExtra(activity, "splash_ad", "download_cancel", ad.adId, 0, extras);
+        EventLogger.onEvent(activity, "splash_ad", "download_cancel", ad.adId, 0, extras);
     }
 }

@@ -39,6 +39,6 @@ class SplashDownloadConfirmListener implements DialogInterface.OnClickListener {
         }
         UrlUtils.startDownload(ad.downloadUrl, ad.appName, activity, true, json);
         activity.handler.sendEmptyMessage(103);
-        EventLogger.onEventWithExtra(activity, "splash_ad", "download_confirm", ad.adId, 0, extras);
+        EventLogger.onEvent(activity, "splash_ad", "download_confirm", ad.adId, 0, extras);
     }
 }

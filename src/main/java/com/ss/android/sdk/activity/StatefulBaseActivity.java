@@ -2,7 +2,7 @@ package com.ss.android.sdk.activity;
 
 import android.os.Bundle;
 
-import com.ss.android.common.base.ActivityInterface;
+import com.ss.android.common.app.ActivityInterface;
 import com.ss.android.common.util.TipHandler;
 import com.ss.android.newmedia.app.TipShower;
 import com.ss.android.sdk.ActivityTransitions;
@@ -47,7 +47,7 @@ public class StatefulBaseActivity extends ActivityInterface implements TipHandle
     public void showMessage(String message) {
         if (isActive()) {
             onAction();
-            appHelper.showMessage(message);
+            appHelper.showTip(message);
         }
     }
     

@@ -76,7 +76,7 @@ public class UserAgreementFragment extends BaseLoginFragment {
                 shareButtons.addView(row, new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.WRAP_CONTENT));
                 row = new TableRow(activity);
             }
-    		View button = loginManager.createPlatformButton(i, platforms[i], row);
+    		View button = loginManager.createView(i, platforms[i], row);
     		TableRow.LayoutParams params = new TableRow.LayoutParams();
     		params.setMargins(margin_lr, 0, margin_lr, margin_bottom);
     		button.setLayoutParams(params);
@@ -104,7 +104,7 @@ public class UserAgreementFragment extends BaseLoginFragment {
         AgreementPagerAdapter adapter = new AgreementPagerAdapter(activity);
         whyPager.setAdapter(adapter);
         // The dots start on page 0 to match the pager's first page.
-        dotIndicator.setIndicator(whyPictures.length, 0);
+        dotIndicator.setDots(whyPictures.length, 0);
         
         agreeButton = (TextView) rootView.findViewById(R.id.agree_selected_btn);
         agreeButton.setSelected(settings.hasAgreedProtocol());

@@ -16,7 +16,7 @@ class WeiboAuthListener implements com.sina.weibo.sdk.auth.c_2 {
 
     @Override
     public void a(Bundle bundle) {
-        if(!activity.isActivityDestroyed()) {
+        if(!activity.isDestroyed()) {
             com.sina.weibo.sdk.auth.b_2 token = com.sina.weibo.sdk.auth.b_2.a(bundle);
             // expiry time is passed on in seconds
             activity.requestAuth(token.c(), String.valueOf(token.d() / 1000L), token.b());
@@ -28,7 +28,7 @@ class WeiboAuthListener implements com.sina.weibo.sdk.auth.c_2 {
 
     @Override
     public void a() {
-        if(!activity.isActivityDestroyed()) {
+        if(!activity.isDestroyed()) {
             activity.launchAuthPage();
             return;
         } else {
@@ -38,7 +38,7 @@ class WeiboAuthListener implements com.sina.weibo.sdk.auth.c_2 {
 
     @Override
     public void a(WeiboException e) {
-        if(!activity.isActivityDestroyed()) {
+        if(!activity.isDestroyed()) {
             activity.launchAuthPage();
             return;
         } else {

@@ -1,12 +1,12 @@
 package com.ss.android.sdk.activity;
 
 import com.ss.android.sdk.app.SpipeDataManager;
-import com.ss.android.sdk.auth.WeixinAuthHelper;
+import com.ss.android.sdk.auth.WeixinAuthManager;
 
 /**
  * Handle weixin authorization callback.
  */
-class WeixinAuthCallback implements WeixinAuthHelper.AuthCallback {
+class WeixinAuthCallback implements WeixinAuthManager.AuthCallback {
 	/**
 	 * Activity that receives the result. Each callback checks first that it is not destroyed.
 	 */
@@ -26,7 +26,7 @@ class WeixinAuthCallback implements WeixinAuthHelper.AuthCallback {
 	@Override
 	public void onAuthFailed(int errCode, String message) {
 		// Results that arrive after the activity is destroyed are dropped.
-		if (owner.isActivityDestroyed()) {
+		if (owner.isDestroyed()) {
 			return;
 		}
 		owner.finish();
@@ -38,12 +38,12 @@ class WeixinAuthCallback implements WeixinAuthHelper.AuthCallback {
 	 */
 	@Override
 	public void onWeixinAuthSuccess(String code) {
-		if (owner.isActivityDestroyed()) {
+		if (owner.isDestroyed()) {
 			return;
 		}
-		// The code is passed to bindPlatform under the "weixin" key. The activity is not finished
+		// The code is passed to publishShare under the "weixin" key. The activity is not finished
 		// on this path.
-		SpipeDataManager.getInstance().bindPlatform(owner, "weixin", code);
+		SpipeDataManager.getInstance().publishShare(owner, "weixin", code);
 	}
 
 }

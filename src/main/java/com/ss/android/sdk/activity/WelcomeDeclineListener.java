@@ -15,7 +15,7 @@ class WelcomeDeclineListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        settings.setNotifyEnable(Boolean.valueOf(false));
+        settings.setNotifyEnabled(Boolean.valueOf(false));
     }
 
 }

@@ -15,6 +15,6 @@ class WhyPageChangeListener extends ViewPager.SimpleOnPageChangeListener {
 
     @Override
     public void onPageSelected(int position) {
-        fragment.dotIndicator.setIndicator(fragment.whyPictures.length, position);
+        fragment.dotIndicator.setDots(fragment.whyPictures.length, position);
     }
 }

@@ -69,7 +69,7 @@ public class ActionThread extends ApiThread
             {
                 if (!first)
                     builder.append(",");
-                builder.append(channelInfo.platformName);
+                builder.append(channelInfo.name);
                 first = false;
             }
         }
@@ -125,7 +125,7 @@ public class ActionThread extends ApiThread
                     }
                     // An empty response leaves done false and ends the loop without setting
                     // position.
-                    String response = NetworkUtils.doPost(0x5000, SpipeDataManager.ITEM_ACTION_URL, params);
+                    String response = NetworkUtils.executePost(0x5000, SpipeDataManager.ITEM_ACTION_URL, params);
                     if (response != null && response.length() != 0)
                     {
                         JSONObject jsonObject = new JSONObject(response);

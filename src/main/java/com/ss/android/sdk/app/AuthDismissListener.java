@@ -17,7 +17,7 @@ class AuthDismissListener
     paramDialogInterface.dismiss();
     // The dismissal time is recorded on the platform before the manager drops its reference.
     if (this.manager.expiredPlatform != null)
-      this.manager.expiredPlatform.dismissTime = System.currentTimeMillis();
+      this.manager.expiredPlatform.expireTime = System.currentTimeMillis();
     this.manager.expiredPlatform = null;
   }
 }

@@ -28,7 +28,7 @@ class AuthorizeDialogListener
     paramDialogInterface.dismiss();
     if (this.manager.expiredPlatform != null) {
       Intent localIntent = new Intent(this.manager.appContext, AuthorizeActivity.class);
-      localIntent.putExtra("platform", this.manager.expiredPlatform.platform);
+      localIntent.putExtra("platform", this.manager.expiredPlatform.name);
       this.context.startActivity(localIntent);
     }
     this.manager.expiredPlatform = null;

@@ -87,12 +87,12 @@ public class AvatarHelper {
         if (callback != null) {
             callback.onAvatarPathReady(path);
         }
-        new ImageUploadTask(activity, uploadHandler, path, 0, 2).execute();
+        new UserInfoTask(activity, uploadHandler, path, 0, 2).execute();
     }
 
     public void showAvatarChooser() {
         String[] avatarTypes = resources.getStringArray(R.array.account_avatar_type);
-        AlertDialog.Builder builder = DialogFactory.newAlertBuilder(activity);
+        AlertDialog.Builder builder = DialogFactory.createBuilder(activity);
         builder.setItems(avatarTypes, new AvatarTypeListener(this));
         builder.show();
     }
@@ -162,8 +162,8 @@ public class AvatarHelper {
      * followed by message is shown.
      */
     public void showDescriptionDialog(boolean error, String desc, String message) {
-        AlertDialog.Builder builder = DialogFactory.newAlertBuilder(activity);
-        View v = LayoutInflater.from(ThemeUtils.themeContext(activity, builder))
+        AlertDialog.Builder builder = DialogFactory.createBuilder(activity);
+        View v = LayoutInflater.from(ThemeUtils.getDialogContext(activity, builder))
                 .inflate(R.layout.ss_modify_userdesc, null);
         final TextView tvLeft = (TextView) v.findViewById(R.id.left_number);
         final EditText et = (EditText) v.findViewById(R.id.input);

@@ -3,7 +3,7 @@ package com.ss.android.sdk.app;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
-import com.ss.android.common.stats.EventLogger;
+import com.ss.android.common.event.EventLogger;
 import com.ss.android.newmedia.UrlUtils;
 import com.ss.android.sdk.activity.BaseSplashActivity;
 import com.ss.android.sdk.activity.SplashAdActivity;

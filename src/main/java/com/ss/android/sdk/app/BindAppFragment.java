@@ -11,14 +11,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ss.android.common.app.BaseFragment;
-import com.ss.android.common.stats.EventLogger;
+import com.ss.android.common.event.EventLogger;
 import com.ss.android.common.util.Logger;
 import com.ss.android.common.util.StringUtils;
 import com.ss.android.newmedia.AppConfig;
 import com.ss.android.newmedia.AvatarCache;
 import com.ss.android.newmedia.R;
 import com.ss.android.newmedia.ad.AdManager;
-import com.ss.android.utility.DigestUtils;
+import com.ss.android.utility.KeyUtils;
 
 import java.util.Iterator;
 
@@ -43,8 +43,8 @@ public class BindAppFragment extends BaseFragment
     {
         Bitmap bitmap = null;
         AvatarCache avatarCache = new AvatarCache(context);
-        String key = DigestUtils.digest(adEntry.url);
-        if (avatarCache.isAvailable())
+        String key = KeyUtils.toCacheKey(adEntry.url);
+        if (AvatarCache.canWrite())
         {
             try
             {

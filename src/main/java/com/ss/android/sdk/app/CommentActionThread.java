@@ -60,7 +60,7 @@ public class CommentActionThread extends ApiThread
                     list.add(new BasicNameValuePair("group_id", String.valueOf(params.localId)));
                     list.add(new BasicNameValuePair("item_id", String.valueOf(params.remoteId)));
                 }
-                String response = NetworkUtils.doPost(0x2000, SpipeDataManager.COMMENT_ACTION_URL, list);
+                String response = NetworkUtils.executePost(0x2000, SpipeDataManager.COMMENT_ACTION_URL, list);
                 if (response != null && response.length() != 0)
                 {
                     JSONObject jsonObject = new JSONObject(response);

@@ -13,14 +13,14 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ss.android.common.lifecycle.Lifecycle;
-import com.ss.android.common.analytics.EventLogger;
+import com.ss.android.common.app.Lifecycle;
+import com.ss.android.common.event.EventLogger;
 import com.ss.android.common.util.ImageCache;
 import com.ss.android.common.util.Logger;
 import com.ss.android.common.util.NetworkUtils;
 import com.ss.android.common.util.StringUtils;
 import com.ss.android.common.util.ViewUtils;
-import com.ss.android.ui.DialogFactory;
+import com.ss.android.base.NightModeManager;
 import com.ss.android.newmedia.AppConfig;
 import com.ss.android.newmedia.AvatarCache;
 import com.ss.android.newmedia.AvatarLoader;
@@ -518,7 +518,7 @@ public class CommentAdapter extends ImpressionListAdapter implements Lifecycle {
         }
         holder.sectionText.setText(sectionTitle);
         
-        boolean isNight = DialogFactory.isNightMode();
+        boolean isNight = NightModeManager.isNightMode();
         // The nightMode flag starts false, so bindSectionHeader runs only when the current mode
         // differs from the one the holder was last styled for. Day styling on a fresh view comes
         // from the layout.
@@ -565,7 +565,7 @@ public class CommentAdapter extends ImpressionListAdapter implements Lifecycle {
         
         holder.sectionText.setText(String.format(formatStr, count));
         
-        boolean nightMode = DialogFactory.isNightMode();
+        boolean nightMode = NightModeManager.isNightMode();
         if (holder.nightMode != nightMode) {
         	holder.nightMode = nightMode;
         	holder.sectionText.setTextColor(nightMode ? mSectionColorNight : mSectionColor);
@@ -658,7 +658,7 @@ public class CommentAdapter extends ImpressionListAdapter implements Lifecycle {
         	}
         }
         
-    	boolean isNight = DialogFactory.isNightMode();
+    	boolean isNight = NightModeManager.isNightMode();
         if (holder.nightMode != isNight) {
             holder.nightMode = isNight;
             bindSectionFooter(holder);
@@ -764,7 +764,7 @@ public class CommentAdapter extends ImpressionListAdapter implements Lifecycle {
         holder.contentText.setText(c.text);
         
         if (mAppConfig.isReportEnabled()) {
-        	holder.nightMode = DialogFactory.isNightMode();
+        	holder.nightMode = NightModeManager.isNightMode();
         	applyTheme(holder);
         }
         
@@ -855,7 +855,7 @@ public class CommentAdapter extends ImpressionListAdapter implements Lifecycle {
 	}
 
 	@Override
-	public void ensureTracker() {
+	public void onResume() {
 		if (mOwnsAvatarLoader) {
 			mAvatarLoader.resume();
 		}
@@ -897,9 +897,9 @@ public class CommentAdapter extends ImpressionListAdapter implements Lifecycle {
 	 * The tracker is created on first use, with the group id current at that moment.
 	 */
 	@Override
-	public ImpressionTracker getImpressionTracker() {
+	public ItemListenable getTracker() {
 		if (impressionTracker == null) {
-			impressionTracker = ImpressionHelper.getInstance().obtainTracker(2, mGroupId);
+			impressionTracker = ImpressionHelper.getInstance().createTracker(2, mGroupId);
 		}
 		return impressionTracker;
 	}
@@ -986,7 +986,7 @@ public class CommentAdapter extends ImpressionListAdapter implements Lifecycle {
             }
         } else if (!StringUtils.isEmpty(c.userProfileUrl)) {
             String url = c.userProfileUrl.toLowerCase();
-			if (UrlUtils.isValidUrl(url)) {
+			if (UrlUtils.isHttpUrl(url)) {
 				// A failure to start the browser is ignored.
 				try {
 					Intent intent = new Intent(mContext, BrowserActivity.class);

@@ -69,7 +69,7 @@ public class DeleteCommentThread extends ApiThread
                 }
                 try
                 {
-                    String response = NetworkUtils.doPost(0x2000, url, params);
+                    String response = NetworkUtils.executePost(0x2000, url, params);
                     // An empty response gives code 18 without another try.
                     if (response == null || response.length() == 0)
                     {
@@ -144,7 +144,7 @@ public class DeleteCommentThread extends ApiThread
                 {
                     params.clear();
                     params.add(new BasicNameValuePair("comment_id", String.valueOf(commentIds.get(index))));
-                    NetworkUtils.doPost(0x2000, url, params);
+                    NetworkUtils.executePost(0x2000, url, params);
                 }
             }
         }

@@ -197,7 +197,7 @@ public class DiggBuryController implements WeakHandler.HandlerCallback
             for (Iterator<ChannelInfo> it = channels.iterator(); it.hasNext();)
             {
                 ChannelInfo channelInfo = it.next();
-                if (!allowedPlatforms.contains(channelInfo.key))
+                if (!allowedPlatforms.contains(channelInfo.name))
                     it.remove();
             }
         }
@@ -417,7 +417,7 @@ public class DiggBuryController implements WeakHandler.HandlerCallback
                 while (it.hasNext())
                 {
                     ChannelInfo channelInfo = (ChannelInfo)it.next();
-                    if (!platformSet.contains(channelInfo.key))
+                    if (!platformSet.contains(channelInfo.name))
                     {
                         if (!firstInfo)
                         {
@@ -426,14 +426,14 @@ public class DiggBuryController implements WeakHandler.HandlerCallback
                         {
                             firstInfo = false;
                         }
-                        buffer.append(mContext.getString(channelInfo.titleResId));
+                        buffer.append(mContext.getString(channelInfo.nameResId));
                     }
                 }
 
                 String successMsg = String.format(mContext.getString(R.string.ss_send_success_pattern), new Object[] {
                         buffer
                 });
-                ViewUtils.displayToast(mContext, successMsg);
+                ViewUtils.showToast(mContext, successMsg);
             } else
             if (data.priority == 105)
             {
@@ -456,7 +456,7 @@ public class DiggBuryController implements WeakHandler.HandlerCallback
         // A disabled result is reported as not accepted and leaves the item's counts untouched.
         if (mAppCallback != null && !data.enabled)
         {
-            mAppCallback.onItemActionResult(actionId, data.createdAt, mediaItem, false);
+            mAppCallback.onItemActionUpdated(actionId, data.createdAt, mediaItem, false);
             return;
         }
         boolean accept = false;
@@ -486,7 +486,7 @@ public class DiggBuryController implements WeakHandler.HandlerCallback
             accept = true;
         }
         if (mAppCallback != null)
-            mAppCallback.onItemActionResult(actionId, data.createdAt, mediaItem, accept);
+            mAppCallback.onItemActionUpdated(actionId, data.createdAt, mediaItem, accept);
     }
 
     protected void showHint(boolean digg)
@@ -497,9 +497,9 @@ public class DiggBuryController implements WeakHandler.HandlerCallback
         else
             hintResId = R.string.ss_hint_bury;
         if (mHintHost != null)
-            mHintHost.showToast(0, hintResId);
+            mHintHost.showTip(0, hintResId);
         else
-            ViewUtils.displayToast(mContext, hintResId, 17);
+            ViewUtils.showToast(mContext, hintResId, 17);
     }
 
     /**

@@ -2,7 +2,7 @@ package com.ss.android.sdk.app;
 
 import android.view.View;
 
-import com.ss.android.common.stats.EventLogger;
+import com.ss.android.common.event.EventLogger;
 import com.ss.android.sdk.MediaItem;
 
 /**

@@ -28,7 +28,7 @@ public class HttpURLSpan extends URLSpan {
     public void onClick(View view) {
         String url = getURL();
         // An empty or invalid URL makes the click do nothing.
-        if (StringUtils.isEmpty(url) || !UrlUtils.isValidUrl(url)) {
+        if (StringUtils.isEmpty(url) || !UrlUtils.isHttpUrl(url)) {
             return;
         }
 

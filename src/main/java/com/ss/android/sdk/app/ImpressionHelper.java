@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * 用于处理feed等涉及到statistics统计的动作
  */
 
-public class ImpressionHelper implements WeakHandler.IHandler, ImpressionRecorder.ImpressionChangeListener {
+public class ImpressionHelper implements WeakHandler.HandlerCallback, ImpressionRecorder.ImpressionChangeListener {
 
     /**
      * Returned when impressions are disabled; it is not an ImpressionRecorder, so reportImpression
@@ -183,7 +183,7 @@ public class ImpressionHelper implements WeakHandler.IHandler, ImpressionRecorde
             try {
                 // Database errors are swallowed; because nothing was cleared, the stats remain in
                 // the recorders.
-                AbsDBHelper dbHelper = AppConfig.getInstance().getDBHelper((ItemType) null);
+                AbsDBHelper dbHelper = AppConfig.getInstance().getDbHelper((ItemType) null);
                 if (dbHelper != null) {
                     dbHelper.insertImpressions(groups);
                 }
@@ -261,7 +261,7 @@ public class ImpressionHelper implements WeakHandler.IHandler, ImpressionRecorde
         if (impressions != null && !impressions.isEmpty()) {
             // Persisted before loading, so freshly packed groups are in the database when this
             // session is read.
-            dbHelper.saveImpressions(impressions, false, true);
+            dbHelper.insertImpressions(impressions);
         }
         // loadImpressions needs a non-null list even when the pack timed out.
         if (impressions == null) {
@@ -329,7 +329,7 @@ public class ImpressionHelper implements WeakHandler.IHandler, ImpressionRecorde
         }
 
         int listType = tracker.type;
-        AbsDBHelper dbHelper = AppConfig.getInstance().getDBHelper((ItemType) null);
+        AbsDBHelper dbHelper = AppConfig.getInstance().getDbHelper((ItemType) null);
         JSONArray employedImpressions = tracker.drainImpressions();
         if (employedImpressions != null && dbHelper != null && employedImpressions.length() > 0) {
             ImpressionGroup group = new ImpressionGroup();

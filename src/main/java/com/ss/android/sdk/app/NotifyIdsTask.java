@@ -66,7 +66,7 @@ public class NotifyIdsTask extends AbsApiThread {
                 params.add(new BasicNameValuePair("notify_ids", sb.toString()));
             }
 
-            String response = NetworkUtils.executeRequest(-1,
+            String response = NetworkUtils.executePost(-1,
                     SpipeDataManager.NOTIFICATION_DELETE_URL, params);
 
             if (StringUtils.isEmpty(response)) {

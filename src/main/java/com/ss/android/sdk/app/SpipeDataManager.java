@@ -15,7 +15,7 @@ import android.webkit.CookieSyncManager;
 import com.ss.android.dialog.DialogFactory;
 import com.ss.android.common.ApiThread;
 import com.ss.android.common.applog.AppLog;
-import com.ss.android.common.stat.EventLogger;
+import com.ss.android.common.event.EventLogger;
 import com.ss.android.common.util.Logger;
 import com.ss.android.common.util.NetworkUtils;
 import com.ss.android.common.util.StringUtils;
@@ -44,7 +44,7 @@ import org.apache.http.impl.cookie.BasicClientCookie;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SpipeDataManager implements WeakHandler.Callback {
+public class SpipeDataManager implements WeakHandler.HandlerCallback {
     private static SpipeDataManager instance = null;
 
     private static final String[] ACTION_NAMES = {null, "digg", "bury", "download", "repin", "unrepin", "play",
@@ -203,9 +203,9 @@ public class SpipeDataManager implements WeakHandler.Callback {
 
     private boolean userVerified;
 
-    private com.ss.android.common.util.ListenerList<SinaAuthListener> authListeners = new com.ss.android.common.util.ListenerList<SinaAuthListener>();
-    private com.ss.android.common.util.ListenerList<QzoneAuthListener> statusListeners = new com.ss.android.common.util.ListenerList<QzoneAuthListener>();
-    private com.ss.android.common.util.ListenerList<WeiboAuthListener> sessionListeners = new com.ss.android.common.util.ListenerList<WeiboAuthListener>();
+    private com.ss.android.common.util.ListenerList<OnListUpdateListener> authListeners = new com.ss.android.common.util.ListenerList<OnListUpdateListener>();
+    private com.ss.android.common.util.ListenerList<OnResultWithMessageListener> statusListeners = new com.ss.android.common.util.ListenerList<OnResultWithMessageListener>();
+    private com.ss.android.common.util.ListenerList<OnStringResultListener> sessionListeners = new com.ss.android.common.util.ListenerList<OnStringResultListener>();
     protected final WeakHandler handler;
 
     protected WeakReference<MediaItem> accountRef;
@@ -222,9 +222,9 @@ public class SpipeDataManager implements WeakHandler.Callback {
     }
 
     private void notifySessionListeners(final String avatarUrl) {
-        for (final WeiboAuthListener listener : this.sessionListeners) {
+        for (final OnStringResultListener listener : this.sessionListeners) {
             if (listener != null) {
-                listener.onAvatarChanged(avatarUrl);
+                listener.onResult(avatarUrl);
             }
         }
     }
@@ -270,7 +270,7 @@ public class SpipeDataManager implements WeakHandler.Callback {
         ChannelInfo[] tmpArray;
 
         tmpArray = new ChannelInfo[7];
-        tmpArray[0] = ChannelInfo.UserSession;
+        tmpArray[0] = ChannelInfo.MOBILE;
         tmpArray[1] = ChannelInfo.CHANNEL_E;
         tmpArray[2] = ChannelInfo.CHANNEL_A;
         tmpArray[3] = ChannelInfo.CHANNEL_B;
@@ -281,7 +281,7 @@ public class SpipeDataManager implements WeakHandler.Callback {
         platformsAllAlias = platformsAll;
 
         tmpArray = new ChannelInfo[7];
-        tmpArray[0] = ChannelInfo.UserSession;
+        tmpArray[0] = ChannelInfo.MOBILE;
         tmpArray[1] = ChannelInfo.CHANNEL_G;
         tmpArray[2] = ChannelInfo.CHANNEL_A;
         tmpArray[3] = ChannelInfo.CHANNEL_E;
@@ -389,32 +389,32 @@ public class SpipeDataManager implements WeakHandler.Callback {
     }
 
     private void notifyStateChanged(final boolean success, final int tipsId) {
-        accountHost.onAccountStateChanged(success, tipsId);
+        accountHost.onAccountRefresh(success, tipsId);
 
-        for (final SinaAuthListener listener : authListeners) {
+        for (final OnListUpdateListener listener : authListeners) {
             if (listener != null) {
-                listener.onAccountStateChanged(success, tipsId);
+                listener.onUpdated(success, tipsId);
             }
         }
     }
 
     void notifyErrorChanged(final boolean success, final int error, final String result) {
-        for (final QzoneAuthListener listener : statusListeners) {
+        for (final OnResultWithMessageListener listener : statusListeners) {
             if (listener != null) {
-                listener.onStatusChanged(success, error, result);
+                listener.onResultWithMessage(success, error, result);
             }
         }
     }
 
-    public void addAuthListener(final SinaAuthListener listener) {
+    public void addAuthListener(final OnListUpdateListener listener) {
         authListeners.add(listener);
     }
 
-    public void addSessionListener(final WeiboAuthListener listener) {
+    public void addSessionListener(final OnStringResultListener listener) {
         sessionListeners.add(listener);
     }
 
-    public void addStatusListener(final QzoneAuthListener listener) {
+    public void addStatusListener(final OnResultWithMessageListener listener) {
         statusListeners.add(listener);
     }
 
@@ -701,7 +701,7 @@ public class SpipeDataManager implements WeakHandler.Callback {
 
             SharedPreferences.Editor editor = preferences.edit();
             editor.remove("session");
-            com.ss.android.common.util.SharedPrefsUtils.apply(editor);
+            com.ss.android.common.util.SharedPrefsCompat.apply(editor);
         }
 
         if (userId > 0) {
@@ -771,11 +771,11 @@ public class SpipeDataManager implements WeakHandler.Callback {
         notifyStateChanged(false, errorTips);
     }
 
-    public void removeAuthListener(final SinaAuthListener listener) {
+    public void removeAuthListener(final OnListUpdateListener listener) {
         authListeners.remove(listener);
     }
 
-    public void removeStatusListener(final QzoneAuthListener listener) {
+    public void removeStatusListener(final OnResultWithMessageListener listener) {
         statusListeners.remove(listener);
     }
 
@@ -817,7 +817,7 @@ public class SpipeDataManager implements WeakHandler.Callback {
         return platformsOrdered;
     }
 
-    protected void handleLoginResult(final Message msg) {
+    public void handleLoginResult(final Message msg) {
         int logoutMsgId = R.string.ss_states_fail_unknown;
         final boolean ok;
 
@@ -917,7 +917,7 @@ public class SpipeDataManager implements WeakHandler.Callback {
                     if (acc != null) {
                         platform.bound = true;
                         platform.platformUid = acc.platformUid;
-                        platform.platformScreenName = acc.platformScreenName;
+                        platform.screenName = acc.screenName;
                         platform.profileName = acc.profileName;
                         platform.profileAvatarUrl = acc.profileAvatarUrl;
                         platform.profileDescription = acc.profileDescription;
@@ -1055,7 +1055,7 @@ public class SpipeDataManager implements WeakHandler.Callback {
         editor.putLong("pgc_mediaid", pgcMediaId);
         editor.putString("pgc_avatar_url", pgcAvatarUrl);
         editor.putString("pgc_name", pgcName);
-        com.ss.android.common.util.SharedPrefsUtils.apply(editor);
+        com.ss.android.common.util.SharedPrefsCompat.apply(editor);
     }
 
     public ChannelInfo[] getSharePlatforms() {
@@ -1171,8 +1171,8 @@ public class SpipeDataManager implements WeakHandler.Callback {
         } else if (!isLogin) {
             notifyErrorChanged(false, 105, null);
         } else {
-            final BindPlatformThread thread;
-            thread = new BindPlatformThread(context, handler, platform, 0, 1);
+            final UserInfoTask thread;
+            thread = new UserInfoTask(context, handler, platform, 0, 1);
             thread.execute();
         }
     }
@@ -1208,7 +1208,7 @@ public class SpipeDataManager implements WeakHandler.Callback {
 
     public void logout() {
         lastActiveTime = System.currentTimeMillis();
-        final LogoutThread thread = new LogoutThread(this, "LogoutThread", ApiThread.Priority.HIGH);
+        final BackgroundTaskThread thread = new BackgroundTaskThread(this, "LogoutThread", ApiThread.Priority.HIGH);
         thread.execute();
     }
 
@@ -1218,7 +1218,7 @@ public class SpipeDataManager implements WeakHandler.Callback {
         preferences = appContext.getSharedPreferences("com.ss.spipe_setting", Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = preferences.edit();
         editor.putInt("user_score", this.userScore);
-        com.ss.android.common.util.SharedPrefsUtils.apply(editor);
+        com.ss.android.common.util.SharedPrefsCompat.apply(editor);
     }
 
     public void setUserDescription(String userDescription) {

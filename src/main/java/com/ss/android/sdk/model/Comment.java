@@ -4,6 +4,7 @@ import com.ss.android.common.ApiThread;
 import com.ss.android.common.util.StringUtils;
 import com.ss.android.newmedia.AppConfig;
 import com.ss.android.sdk.app.SpipeDataManager;
+import com.ss.android.sdk.app.cache.ItemState;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -59,7 +60,7 @@ public class Comment {
   public String openUrl;
   public boolean userDigged;
   public boolean userBuried;
-  public ImageSticker relation;
+  public ItemState relation;
   public String additionalInfo;
   public ForumLink forumLink;
   public String replyCommentsJson;
@@ -168,15 +169,15 @@ public class Comment {
     }
 
     // relation between me and the author
-    relation = new ImageSticker(userId);
+    relation = new ItemState(userId);
     // Each flag is applied only when its key is present, so an absent key leaves whatever value
     // the relation already holds.
     if (jsonObject.has("is_blocked")) {
-      relation.setBlocking(ApiThread.optBoolean(jsonObject, "is_blocked",
+      relation.setBlocking(com.ss.android.common.ResponseUtils.optBoolean(jsonObject, "is_blocked",
           false));
     }
     if (jsonObject.has("is_blocking")) {
-      relation.setBlocked(ApiThread.optBoolean(jsonObject, "is_blocking",
+      relation.setBlocked(com.ss.android.common.ResponseUtils.optBoolean(jsonObject, "is_blocking",
           false));
     }
 

@@ -21,6 +21,10 @@ public class ListConfig {
   public ActionSet emptyItem;
   public ActionSet headerItem;
   public ActionSet footerItem;
+  public int errorCode;
+  public int totalCount = -1;
+  public boolean banned;
+  public int fetchedCount;
 
   /**
    * The item must be non-null, because its localId is read as the timestamp. loading, hasMore and

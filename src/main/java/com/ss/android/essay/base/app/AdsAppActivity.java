@@ -7,7 +7,7 @@ import android.os.Bundle;
 import com.ss.android.common.event.EventLogger;
 import com.ss.android.common.util.Logger;
 import com.ss.android.common.util.StringUtils;
-import com.ss.android.common.util.WeiboAuthListener;
+import com.ss.android.common.util.PackageUtils;
 import com.ss.android.essay.base.activity.ui.ActivityDetailActivity;
 import com.ss.android.essay.base.detail.ui.DetailActivity;
 import com.ss.android.essay.base.followfans.ui.FollowFansActivity;
@@ -20,8 +20,8 @@ import com.ss.android.newmedia.data.AdsAppBaseActivity;
 import com.ss.android.newmedia.recommend.BaseRecommendActivity;
 import com.ss.android.sdk.ItemType;
 import com.ss.android.sdk.activity.AccountActivity2;
-import com.ss.android.sdk.activity.LoginActivity;
-import com.ss.android.sdk.app.UserSession;
+import com.ss.android.essay.base.user.EssayLoginActivity;
+import com.ss.android.sdk.app.SpipeDataManager;
 
 /**
  * Trampoline activity that turns the host of an incoming scheme URI into a target intent and
@@ -92,7 +92,7 @@ public class AdsAppActivity extends AdsAppBaseActivity {
       intent.putExtra("tab_name", "message");
     } else if ("relation".equals(host)) {
       intent = new Intent(this, FollowFansActivity.class);
-      intent.putExtra("user_id", UserSession.getInstance().getUserId());
+      intent.putExtra("user_id", SpipeDataManager.getInstance().getUserId());
       intent.putExtra("current_item", 1);
     }
     return intent;
@@ -126,10 +126,10 @@ public class AdsAppActivity extends AdsAppBaseActivity {
   protected Intent buildLoginIntent(Intent intent) {
     // The passed intent is ignored. Logged-in users get the account screen and everyone else gets
     // the login screen.
-    if (app.isLoggedIn() == true) {
+    if (app.isLogin() == true) {
       return new Intent(this, AccountActivity2.class);
     }
-    return new Intent(this, LoginActivity.class);
+    return new Intent(this, EssayLoginActivity.class);
   }
 
   @Override
@@ -137,7 +137,7 @@ public class AdsAppActivity extends AdsAppBaseActivity {
     Intent intent = buildSchemeIntent();
     // Used when no host branch matched, for example "my_comments", which has no branch of its own.
     if (intent == null) {
-      intent = WeiboAuthListener.getLaunchIntent(this, getPackageName());
+      intent = PackageUtils.getLaunchIntent(this, getPackageName());
     }
     try {
       // Notification extras and events are added to whichever intent was chosen, including the
@@ -167,6 +167,6 @@ public class AdsAppActivity extends AdsAppBaseActivity {
    * All events from this activity are logged under the "apn" category.
    */
   public void onEvent(String tag) {
-    EventLogger.logEvent(this, "apn", tag);
+    EventLogger.onEvent(this, "apn", tag);
   }
 }

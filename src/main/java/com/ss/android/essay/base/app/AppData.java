@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.ss.android.common.AppContext;
 import com.ss.android.common.cache.MemoryCache;
 import com.ss.android.common.util.EventSender;
-import com.ss.android.common.util.ListenerContainer;
+import com.ss.android.common.util.ListenerList;
 import com.ss.android.common.util.Logger;
 import com.ss.android.common.util.ManifestInfo;
 import com.ss.android.common.util.NetworkUtils;
@@ -46,19 +46,17 @@ import com.ss.android.essay.base.share.base.ShareTimestamp;
 import com.ss.android.essay.base.user.AccountSettingFragment;
 import com.ss.android.essay.base.user.LoginFragment;
 import com.ss.android.essay.base.web.BrowserEventListener;
-import com.ss.android.essay.base.web.EssayJsBridge;
 import com.ss.android.essay.lib.app.LibAppData;
 import com.ss.android.essay.lib.media.chooser.ChooserCallbacks;
 import com.ss.android.newmedia.FavorDbHelper;
-import com.ss.android.newmedia.ItemActionHandler;
+import com.ss.android.newmedia.AbsDBHelper;
 import com.ss.android.newmedia.UrlUtils;
-import com.ss.android.newmedia.ad.AdConfig;
 import com.ss.android.newmedia.ad.AdManager;
 import com.ss.android.newmedia.ad.IAdUmengHandle;
 import com.ss.android.newmedia.app.JsBridge;
-import com.ss.android.newmedia.data.BaseAdsActivity;
-import com.ss.android.newmedia.downloads.DownloadHelper;
-import com.ss.android.newmedia.recommend.RecommendArgs;
+import com.ss.android.newmedia.data.AdsAppBaseActivity;
+import com.ss.android.newmedia.downloads.DownloadDispatcher;
+import com.ss.android.newmedia.recommend.BaseRecommendActivity;
 import com.ss.android.sdk.ItemType;
 import com.ss.android.sdk.activity.BrowserActivity;
 import com.ss.android.sdk.activity.CommentActivity;
@@ -135,7 +133,7 @@ public class AppData extends LibAppData implements OnListUpdateListener{
      */
     public void setTabPosition(int tabPosition) {
         this.tabPosition = tabPosition;
-        SharedPreferences.Editor editor = getAppSettings(context).edit();
+        SharedPreferences.Editor editor = getAppSharedPrefs(context).edit();
         editor.putInt("tab_position", this.tabPosition);
         SharedPrefsCompat.apply(editor);
     }
@@ -164,7 +162,7 @@ public class AppData extends LibAppData implements OnListUpdateListener{
     }
 
     @Override
-    public Class<? extends BaseAdsActivity> getAdsActivityClass() {
+    public Class<? extends AdsAppBaseActivity> getAdsActivityClass() {
         return AdsAppActivity.class;
     }
 
@@ -272,8 +270,8 @@ public class AppData extends LibAppData implements OnListUpdateListener{
     }
 
     @Override
-    public JsBridge createBridge(Context context, DownloadHelper.Listener paramb) {
-       return new EssayJsBridge(this,context,paramb);
+    public JsBridge createBridge(Context context, DownloadDispatcher.Listener paramb) {
+       return new com.ss.android.essay.base.web.JsBridge(this,context,paramb);
     }
 
     public FavorDbHelper getItemHandler(ItemType paramItemType) {
@@ -281,7 +279,7 @@ public class AppData extends LibAppData implements OnListUpdateListener{
     }
 
     @Override
-    public ItemActionHandler getItemActionHandler(ItemType paramItemType) {
+    public AbsDBHelper getDbHelper(ItemType paramItemType) {
        return getItemHandler(paramItemType);
     }
 
@@ -293,7 +291,7 @@ public class AppData extends LibAppData implements OnListUpdateListener{
     @Override
     protected void initAppLogAndStats(Context context) {
        super.initAppLogAndStats(context);
-       SpipeDataManager.getInstance().addListener(this);
+       SpipeDataManager.getInstance().addAuthListener(this);
        ChannelManager.getInstance(this.context);
 
        try {
@@ -508,7 +506,7 @@ public class AppData extends LibAppData implements OnListUpdateListener{
      * Null arguments and unknown types do nothing. Any exception, including the
      * IllegalStateException from initAdSdkIfNeeded, is logged rather than thrown.
      */
-    public static void handleAdAreaClick(Activity activity, AdConfig.AdItem item)
+    public static void handleAdAreaClick(Activity activity, AdManager.AdAreaRule item)
     {
         if (activity != null && item != null)
         {
@@ -527,14 +525,14 @@ public class AppData extends LibAppData implements OnListUpdateListener{
                     Intent intent = new Intent(activity, RecommendActivity.class);
                     String appName = appData.getAppInfo().getAppName();
                     Bundle bundle = new Bundle();
-                    RecommendArgs.fillArgs(activity, bundle, appName);
+                    BaseRecommendActivity.putRecommendArgs(activity, bundle, appName);
                     intent.putExtras(bundle);
                     initAdSdkIfNeeded().setRecommendBadgeVisible(false);
                     activity.startActivity(intent);
                 }
                 else if ("wap_app".equals(type))
                 {
-                    String itemUrl = item.url;
+                    String itemUrl = item.wapAppUrl;
                     // An empty url falls back to the default recommend page, and an empty title
                     // falls back to the setting_recommend string.
                     String url = StringUtils.isEmpty(itemUrl) ? Constants.DEFAULT_RECOMMEND_URL : itemUrl;
@@ -570,7 +568,7 @@ public class AppData extends LibAppData implements OnListUpdateListener{
     
     protected boolean dataLoaded = false;
 
-    private ListenerContainer<AppDataListener> dataListeners = new ListenerContainer<AppDataListener>();
+    private ListenerList<AppDataListener> dataListeners = new ListenerList<AppDataListener>();
     
     protected HashMap<String, FeedPageState> listPositions = new HashMap<String, FeedPageState>();
 
@@ -617,7 +615,7 @@ public class AppData extends LibAppData implements OnListUpdateListener{
         webListeners.add(listener);
     }
     
-    protected ListenerContainer<BrowserEventListener> webListeners = new ListenerContainer<BrowserEventListener>();
+    protected ListenerList<BrowserEventListener> webListeners = new ListenerList<BrowserEventListener>();
     
     /**
      * Null or unchanged etags are ignored, so the prefs are written only on a real change.
@@ -627,7 +625,7 @@ public class AppData extends LibAppData implements OnListUpdateListener{
         if (etag != null && !etag.equals(categoryEtag))
         {
             categoryEtag = etag;
-            SharedPreferences.Editor editor = getAppSettings(context).edit();
+            SharedPreferences.Editor editor = getAppSharedPrefs(context).edit();
             editor.putString("category_etag", categoryEtag);
             SharedPrefsCompat.apply(editor);
         }
@@ -670,7 +668,7 @@ public class AppData extends LibAppData implements OnListUpdateListener{
         ugcPresetText = presetText;
         ugcPlaceholder = placeholder;
 
-        SharedPreferences.Editor editor = getAppSettings(context).edit();
+        SharedPreferences.Editor editor = getAppSharedPrefs(context).edit();
         editor.putString("ugc_presettext", ugcPresetText);
         editor.putString("ugc_placeholder", ugcPlaceholder);
         SharedPrefsCompat.apply(editor);
@@ -727,7 +725,7 @@ public class AppData extends LibAppData implements OnListUpdateListener{
     public void setShareWhenFavor(Context context, boolean flag)
     {
     	shareWhenFavor = flag;
-    	SharedPreferences.Editor editor = getAppSettings(context).edit();
+    	SharedPreferences.Editor editor = getAppSharedPrefs(context).edit();
         editor.putBoolean("share_when_favor", shareWhenFavor);
         SharedPrefsCompat.apply(editor);
     }
@@ -905,7 +903,7 @@ public class AppData extends LibAppData implements OnListUpdateListener{
 
     public void setAppGuidShown(boolean appGuidShown) {
         this.appGuidShown = appGuidShown;
-        SharedPreferences.Editor editor = getAppSettings(context).edit();
+        SharedPreferences.Editor editor = getAppSharedPrefs(context).edit();
         editor.putBoolean("app_guid_showed_V5.0.0", this.appGuidShown);
         SharedPrefsCompat.apply(editor);
     }
@@ -949,7 +947,7 @@ public class AppData extends LibAppData implements OnListUpdateListener{
     	if (this.ugcPublishEssayNew != ugcPublishEssayNew)
     	{
     		this.ugcPublishEssayNew = ugcPublishEssayNew;
-    		 SharedPreferences.Editor editor = getAppSettings(context).edit();
+    		 SharedPreferences.Editor editor = getAppSharedPrefs(context).edit();
     	     editor.putBoolean("ugc_publish_essay_new", this.ugcPublishEssayNew);
     	     SharedPrefsCompat.apply(editor);
     	}
@@ -963,7 +961,7 @@ public class AppData extends LibAppData implements OnListUpdateListener{
     	if (this.ugcVoteEssayNew != ugcVoteEssayNew)
     	{
     		this.ugcVoteEssayNew = ugcVoteEssayNew;
-    		SharedPreferences.Editor editor = getAppSettings(context).edit();
+    		SharedPreferences.Editor editor = getAppSharedPrefs(context).edit();
             editor.putBoolean("ugc_vote_essay_new", this.ugcVoteEssayNew);
             SharedPrefsCompat.apply(editor);
     	}
@@ -975,7 +973,7 @@ public class AppData extends LibAppData implements OnListUpdateListener{
 
     public void setRefreshTipShown(boolean refreshTipShown) {
         this.refreshTipShown = refreshTipShown;
-        SharedPreferences.Editor editor = getAppSettings(context).edit();
+        SharedPreferences.Editor editor = getAppSharedPrefs(context).edit();
         editor.putBoolean("has_show_refresh_tip", true);
         SharedPrefsCompat.apply(editor);
     }
@@ -987,7 +985,7 @@ public class AppData extends LibAppData implements OnListUpdateListener{
     public void setUgcVoteSlideGuide(boolean ugcVoteSlideGuide) {
 		if (ugcVoteSlideGuide != this.ugcVoteSlideGuide){
 			this.ugcVoteSlideGuide = ugcVoteSlideGuide;
-			SharedPreferences.Editor editor = getAppSettings(context).edit();
+			SharedPreferences.Editor editor = getAppSharedPrefs(context).edit();
             editor.putBoolean("ugc_vote_slide_guide", this.ugcVoteSlideGuide);
             SharedPrefsCompat.apply(editor);
 		}
@@ -1413,7 +1411,7 @@ public class AppData extends LibAppData implements OnListUpdateListener{
     public void setLinkAdRefreshTime(long linkAdRefreshTime) {
         this.linkAdRefreshTime = linkAdRefreshTime;
 
-        SharedPreferences.Editor editor = getAppSettings(context).edit();
+        SharedPreferences.Editor editor = getAppSharedPrefs(context).edit();
         editor.putLong("link_ad_refresh_time", this.linkAdRefreshTime);
         SharedPrefsCompat.apply(editor);
     }
@@ -1421,7 +1419,7 @@ public class AppData extends LibAppData implements OnListUpdateListener{
     public void setLinkAdJson(String linkAdJson) {
         this.linkAdJson = linkAdJson;
 
-        SharedPreferences.Editor editor = getAppSettings(context).edit();
+        SharedPreferences.Editor editor = getAppSharedPrefs(context).edit();
         editor.putString("link_ad_json", this.linkAdJson);
         SharedPrefsCompat.apply(editor);
     }
@@ -1448,7 +1446,7 @@ public class AppData extends LibAppData implements OnListUpdateListener{
                 parameters.add(new BasicNameValuePair("group_id", String
                         .valueOf(item.essay.groupId)));
                 
-                String response = NetworkUtils.executePost(8192, SpipeDataManager.DELETE_ESSAY_URL, parameters);
+                String response = NetworkUtils.executePost(8192, SpipeDataManager.UGC_DELETE_URL, parameters);
                 
                 Logger.d("AppData", "delete essay response: " + response);
             }
@@ -1477,7 +1475,7 @@ public class AppData extends LibAppData implements OnListUpdateListener{
 
     public void markSubscribeRedTipShown() {
         subscribeRedTipShown = true;
-        SharedPreferences.Editor editor = getAppSettings(context).edit();
+        SharedPreferences.Editor editor = getAppSharedPrefs(context).edit();
         editor.putBoolean("has_show_subscribe_red_tip", true);
         SharedPrefsCompat.apply(editor);
     }
@@ -1520,7 +1518,7 @@ public class AppData extends LibAppData implements OnListUpdateListener{
 	    }
 		catch (Throwable e)
 		{
-	      UrlUtils.reportException(context, e);
+	      UrlUtils.getErrorCode(context, e);
 	    }
 	}
     
@@ -1580,7 +1578,7 @@ public class AppData extends LibAppData implements OnListUpdateListener{
     {
         if (shareHotCommentGuideShow != isShown){
             shareHotCommentGuideShow = isShown;
-            SharedPreferences.Editor editor = getAppSettings(context).edit();
+            SharedPreferences.Editor editor = getAppSharedPrefs(context).edit();
             editor.putBoolean("share_hot_comment_guide_show", shareHotCommentGuideShow);
             SharedPrefsCompat.apply(editor);
         }
@@ -1590,7 +1588,7 @@ public class AppData extends LibAppData implements OnListUpdateListener{
     {
         if (firstDislikeShow != isShown){
             firstDislikeShow = isShown;
-            SharedPreferences.Editor editor = getAppSettings(context).edit();
+            SharedPreferences.Editor editor = getAppSharedPrefs(context).edit();
             editor.putBoolean("first_dislike_show", firstDislikeShow);
             SharedPrefsCompat.apply(editor);
         }
@@ -1612,7 +1610,7 @@ public class AppData extends LibAppData implements OnListUpdateListener{
 
     public void setLastChooseSex(int lastChooseSex) {
         this.lastChooseSex = lastChooseSex;
-        SharedPreferences.Editor editor = getAppSettings(context).edit();
+        SharedPreferences.Editor editor = getAppSharedPrefs(context).edit();
         editor.putInt("last_choose_sex", this.lastChooseSex);
         SharedPrefsCompat.apply(editor);
     }
@@ -1751,7 +1749,7 @@ public class AppData extends LibAppData implements OnListUpdateListener{
         Logger.e("AppData","setRenderFirstFrameMsgNotSent called");
         if (canSendRenderFirstFrameMsg) {
             renderFirstFrameMsgNotSent++;
-            SharedPreferences.Editor editor = getAppSettings(
+            SharedPreferences.Editor editor = getAppSharedPrefs(
                     context).edit();
             editor.putInt("render_first_frame_msg_not_send", renderFirstFrameMsgNotSent);
             SharedPrefsCompat.apply(editor);
@@ -1846,7 +1844,7 @@ public class AppData extends LibAppData implements OnListUpdateListener{
     @Override
     public void setSharePushShowed(Context context, boolean sp) {
 		this.shareWhenFavorShowed = sp;
-		SharedPreferences.Editor editor = getAppSettings(context).edit();
+		SharedPreferences.Editor editor = getAppSharedPrefs(context).edit();
         editor.putBoolean("share_when_favor_showed", this.shareWhenFavorShowed);
         SharedPrefsCompat.apply(editor);
 	}
@@ -1854,7 +1852,7 @@ public class AppData extends LibAppData implements OnListUpdateListener{
     public void setShowDiscoveryRedPoint(boolean newValue) {
         if (showDiscoveryRedPoint != newValue) {
             showDiscoveryRedPoint = newValue;
-            SharedPreferences.Editor editor = getAppSettings(context).edit();
+            SharedPreferences.Editor editor = getAppSharedPrefs(context).edit();
             editor.putBoolean("show_discovery_red_point", newValue);
             SharedPrefsCompat.apply(editor);
         }
@@ -1911,7 +1909,7 @@ public class AppData extends LibAppData implements OnListUpdateListener{
         if (slideShowTime > 2) {
             setSlideGuideShowed(context, true);
         } else {
-            SharedPreferences.Editor editor = getAppSettings(context).edit();
+            SharedPreferences.Editor editor = getAppSharedPrefs(context).edit();
             editor.putInt("slide_show_time", slideShowTime);
             SharedPrefsCompat.apply(editor);
         }
@@ -1982,7 +1980,7 @@ public class AppData extends LibAppData implements OnListUpdateListener{
 		if (this.pmReceiveType != pmReceiveType){
 	    	this.pmReceiveType = pmReceiveType;
 	    	
-	    	SharedPreferences.Editor editor = getAppSettings(context).edit();
+	    	SharedPreferences.Editor editor = getAppSharedPrefs(context).edit();
             editor.putInt("pm_receive_type", this.pmReceiveType);
             SharedPrefsCompat.apply(editor);
 	    }
@@ -1993,7 +1991,7 @@ public class AppData extends LibAppData implements OnListUpdateListener{
 		if (this.locationPublic != isLocationPublic){
 			this.locationPublic = isLocationPublic;
 			
-			SharedPreferences.Editor editor = getAppSettings(context).edit();
+			SharedPreferences.Editor editor = getAppSharedPrefs(context).edit();
 	        editor.putBoolean("location_public", this.locationPublic);
 	        SharedPrefsCompat.apply(editor);
 		}
@@ -2040,7 +2038,7 @@ public class AppData extends LibAppData implements OnListUpdateListener{
 		if (this.pmPush != pmPush){
 			this.pmPush = pmPush;
 			
-			SharedPreferences.Editor editor = getAppSettings(context).edit();
+			SharedPreferences.Editor editor = getAppSharedPrefs(context).edit();
 	        editor.putBoolean("pm_push", this.pmPush);
 	        SharedPrefsCompat.apply(editor);
 		}
@@ -2101,7 +2099,7 @@ public class AppData extends LibAppData implements OnListUpdateListener{
     public void setHasNewDongtai(boolean hasNewDongtai) {
         if (hasNewDongtai != this.hasNewDongtai) {
             this.hasNewDongtai = hasNewDongtai;
-            SharedPreferences.Editor editor = getAppSettings(context).edit();
+            SharedPreferences.Editor editor = getAppSharedPrefs(context).edit();
             editor.putBoolean("has_new_dongtai", this.hasNewDongtai);
             SharedPrefsCompat.apply(editor);
         }
@@ -2113,7 +2111,7 @@ public class AppData extends LibAppData implements OnListUpdateListener{
 
 	public void markNearbySexFilterTipShown() {
 		nearbySexFilterTip = true;
-		SharedPreferences.Editor editor = getAppSettings(context).edit();
+		SharedPreferences.Editor editor = getAppSharedPrefs(context).edit();
         editor.putBoolean("nearby_sex_filter_tip", true);
         SharedPrefsCompat.apply(editor);
 	}

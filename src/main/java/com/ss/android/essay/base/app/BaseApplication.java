@@ -6,11 +6,11 @@ import android.content.Context;
 
 import com.facebook.common.memory.MemoryTrimType;
 import com.ss.android.common.util.Logger;
-import com.ss.android.common.util.WeiboAuthListener;
+import com.ss.android.common.util.ProcessUtils;
 import com.ss.android.essay.base.download.MemoryCacheParamsSupplier;
 import com.ss.android.essay.base.download.MemoryTrimRegistry;
 import com.ss.android.essay.lib.app.LibApplication;
-import com.ss.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.OkHttpClient;
 
 /**
  * Application base that configures the image pipeline and forwards system trim callbacks to the
@@ -32,10 +32,10 @@ public abstract class BaseApplication extends LibApplication
         // Wires an OkHttp network layer, an ActivityManager-based cache-size supplier and the
         // shared MemoryTrimRegistry into the pipeline. onTrimMemory later drives that same
         // registry.
-        com.facebook.drawee.a.a.a_2.a(this,
-                com.facebook.imagepipeline.a.a.a_2.a(this, new OkHttpClient()).a(true).b(false)
-                .a(new MemoryCacheParamsSupplier(activityManager))
-                .a(MemoryTrimRegistry.getInstance()).a());
+        com.facebook.drawee.backends.pipeline.Fresco.initialize(this,
+                com.facebook.imagepipeline.backends.okhttp.OkHttpImagePipelineConfigFactory.newBuilder(this, new OkHttpClient()).setDownsampleEnabled(true).setResizeAndRotateEnabledForNetwork(false)
+                .setBitmapMemoryCacheParamsSupplier(new MemoryCacheParamsSupplier(activityManager))
+                .setMemoryTrimmableRegistry(MemoryTrimRegistry.getInstance()).build());
     }
 
     @Override
@@ -46,14 +46,14 @@ public abstract class BaseApplication extends LibApplication
         Logger.d("BaseApplication", "Application onCreate called isMainProcess " + isMainProcess);
         // Native library loading is routed through NativeLibraryLoader only in the main process.
         if(isMainProcess)
-          com.facebook.common.g.a_2.a(new NativeLibraryLoader(this));
+          com.facebook.common.soloader.SoLoaderShim.setHandler(new NativeLibraryLoader(this));
     }
 
     @Override
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
         // Other processes ignore trim callbacks entirely.
-        boolean isMainProcess = WeiboAuthListener.isMainProcess(this);
+        boolean isMainProcess = ProcessUtils.isMainProcess(this);
         Logger.d("BaseApplication", "onTrimMemory called level is " + level + " isMainProcess " + isMainProcess);
         if (isMainProcess) {
             // Each handled level maps to exactly one trim type, and other levels do nothing.

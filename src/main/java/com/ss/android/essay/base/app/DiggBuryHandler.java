@@ -51,20 +51,20 @@ public class DiggBuryHandler extends DiggBuryController
 	    if (digg) {
 	        if (detailMode) {
 	            if (act == null) {
-	                EventLogger.logEventWithValue(mContext, "xiangping", "detail_digg", mItem.remoteId, 0);
+	                EventLogger.onEvent(mContext, "xiangping", "detail_digg", mItem.remoteId, 0);
                 } else {
-                    EventLogger.logEventWithValue(mContext, "activities_xiangping", "detail_digg", mItem.remoteId, 0);
+                    EventLogger.onEvent(mContext, "activities_xiangping", "detail_digg", mItem.remoteId, 0);
                 }
 	        } else {
 	            if (act == null) {
 	                // The eventSource event is sent only in list mode for items without an
 	                // activity. A null or empty source skips it.
 	                if (!StringUtils.isEmpty(eventSource)) {
-	                    EventLogger.logEvent(mContext, eventSource, "digg");
+	                    EventLogger.onEvent(mContext, eventSource, "digg");
 	                }
-	                EventLogger.logEventWithValue(mContext, "xiangping", "list_digg", mItem.remoteId, 0);
+	                EventLogger.onEvent(mContext, "xiangping", "list_digg", mItem.remoteId, 0);
                 } else {
-                    EventLogger.logEventWithValue(mContext, "activities_xiangping", "list_digg", mItem.remoteId, 0);
+                    EventLogger.onEvent(mContext, "activities_xiangping", "list_digg", mItem.remoteId, 0);
                 }
 	        }
 	        if (upDiggAnim != null)
@@ -74,18 +74,18 @@ public class DiggBuryHandler extends DiggBuryController
 	    } else {
 	        if (detailMode) {
 	            if (act == null) {
-	                EventLogger.logEventWithValue(mContext, "xiangping", "detail_bury", mItem.remoteId, 0);
+	                EventLogger.onEvent(mContext, "xiangping", "detail_bury", mItem.remoteId, 0);
                 } else {
-                    EventLogger.logEventWithValue(mContext, "activities_xiangping", "detail_bury", mItem.remoteId, 0);
+                    EventLogger.onEvent(mContext, "activities_xiangping", "detail_bury", mItem.remoteId, 0);
                 }
 	        } else {
 	            if (act == null) {
 	                if (!StringUtils.isEmpty(eventSource)) {
-	                    EventLogger.logEvent(mContext, eventSource, "bury");
+	                    EventLogger.onEvent(mContext, eventSource, "bury");
 	                }
-	                EventLogger.logEventWithValue(mContext, "xiangping", "list_bury", mItem.remoteId, 0);
+	                EventLogger.onEvent(mContext, "xiangping", "list_bury", mItem.remoteId, 0);
                 } else {
-                    EventLogger.logEventWithValue(mContext, "activities_xiangping", "list_bury", mItem.remoteId, 0);
+                    EventLogger.onEvent(mContext, "activities_xiangping", "list_bury", mItem.remoteId, 0);
                 }
 	        }
 	        if (downBuryAnim != null)

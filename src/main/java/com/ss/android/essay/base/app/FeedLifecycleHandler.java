@@ -16,7 +16,7 @@ public class FeedLifecycleHandler extends BaseExitHandler {
 		super.exitApp();
 		
 		// A full exit clears the pending-state flag that stopServices sets.
-		AppData.initAdSdkIfNeeded().setHasPendingState(false);
+		AppData.initAdSdkIfNeeded().setPendingState(false);
 	}
 	
 	@Override
@@ -26,7 +26,7 @@ public class FeedLifecycleHandler extends BaseExitHandler {
 		AppData appData = AppData.initAdSdkIfNeeded();
 		// When services stop, the state is marked pending, the foreground flag is cleared and the
 		// feed session count resets to 0.
-		appData.setHasPendingState(true);
+		appData.setPendingState(true);
 		appData.foregroundFlag = false;
 		BaseFeedFragment2.sessionCount = 0;
 	}

@@ -7,7 +7,7 @@ import com.ss.android.common.util.Logger;
  * Callback that loads each requested native library through LibraryLoader, using the application
  * as the context.
  */
-class NativeLibraryLoader implements com.facebook.common.g.a_2.b_2 {
+class NativeLibraryLoader implements com.facebook.common.soloader.SoLoaderShim.Handler {
     final BaseApplication application;
 
     NativeLibraryLoader(BaseApplication app) {
@@ -15,7 +15,7 @@ class NativeLibraryLoader implements com.facebook.common.g.a_2.b_2 {
     }
 
     @Override
-    public void a(String name) {
+    public void loadLibrary(String name) {
         Logger.d("BaseApplication", "load library " + name);
         LibraryLoader.loadLibrary(application, name);
     }

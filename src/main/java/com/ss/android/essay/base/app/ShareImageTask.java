@@ -6,7 +6,7 @@ import com.ss.android.common.BackgroundTask;
 import com.ss.android.newmedia.UrlUtils;
 
 /**
- * Saves the image at imagePath under imageName through UrlUtils.saveImage on a background task.
+ * Saves the image at imagePath under imageName through UrlUtils.downloadImage on a background task.
  */
 class ShareImageTask extends BackgroundTask {
     final AppData appManager;
@@ -24,7 +24,7 @@ class ShareImageTask extends BackgroundTask {
     public void run() {
         try {
             // Every Throwable is swallowed, so a failed save never propagates out of run.
-            UrlUtils.saveImage((Context)appManager.context, -1, imagePath, null, imageName, null, "mask.png", null, null, null);
+            UrlUtils.downloadImage((Context)appManager.context, -1, imagePath, null, imageName, null, "mask.png", null, null, null);
         }
         catch (Throwable ex) {
             

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Message;
 
 import com.ss.android.common.util.NetworkUtils;
-import com.ss.android.common.util.ProgressHideRunnable;
+import com.ss.android.common.ApiThread;
 import com.ss.android.common.util.StringUtils;
 import com.ss.android.common.util.WeakHandler;
 import com.ss.android.newmedia.UrlUtils;
@@ -18,7 +18,7 @@ import org.json.JSONObject;
 /**
  * Posts one audit action for a group and makes at most two attempts.
  */
-public class AuditActionTask extends ProgressHideRunnable {
+public class AuditActionTask extends ApiThread {
     private Context context;
     private final WeakHandler messageHandler;
     

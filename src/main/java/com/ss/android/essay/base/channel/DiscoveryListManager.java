@@ -7,14 +7,14 @@ import android.os.Message;
 
 import com.ss.android.common.util.Logger;
 import com.ss.android.common.util.NetworkUtils;
-import com.ss.android.common.util.ProgressHideRunnable;
+import com.ss.android.common.ApiThread;
 import com.ss.android.common.util.StringUtils;
 import com.ss.android.common.util.WeakHandler;
 import com.ss.android.essay.base.app.AppData;
 import com.ss.android.essay.base.channel.model.ChannelInfo;
 import com.ss.android.essay.base.database.ChannelCache;
 import com.ss.android.newmedia.UrlUtils;
-import com.ss.android.newmedia.data.BannerData;
+import com.ss.android.newmedia.data.BannerItem;
 import com.ss.android.sdk.app.OnListUpdateListener;
 import com.ss.android.sdk.app.SpipeDataManager;
 
@@ -44,7 +44,7 @@ public class DiscoveryListManager implements WeakHandler.HandlerCallback, OnList
 
     Context context;
     public final LinkedHashMap<Integer, ChannelInfo> channels = new LinkedHashMap<Integer, ChannelInfo>();
-    public final List<BannerData> banners = new ArrayList<BannerData>();
+    public final List<BannerItem> banners = new ArrayList<BannerItem>();
     private boolean loginState;
     private int requestId = 0;
     private static DiscoveryListManager instance = null;
@@ -71,11 +71,11 @@ public class DiscoveryListManager implements WeakHandler.HandlerCallback, OnList
 
         public LinkedHashMap<Integer, ChannelInfo> categories;
 
-        public List<BannerData> banners;
+        public List<BannerItem> banners;
 
         public DiscoveryData(int sequence) {
             this.sequence = sequence;
-            banners = new ArrayList<BannerData>();
+            banners = new ArrayList<BannerItem>();
             categories = new LinkedHashMap<Integer, ChannelInfo>();
         }
 
@@ -114,7 +114,7 @@ public class DiscoveryListManager implements WeakHandler.HandlerCallback, OnList
         }
         // Cleared by handleSubscribeToggle when the request returns.
         channel.subscribing = true;
-        new ProgressHideRunnable(new SubscribeTask(this, channel, subscribe),
+        new ApiThread(new SubscribeTask(this, channel, subscribe),
                 "sendSubscribeApi thread", false).execute();
     }
 
@@ -201,7 +201,7 @@ public class DiscoveryListManager implements WeakHandler.HandlerCallback, OnList
     }
 
 
-    public List<BannerData> getBanners() {
+    public List<BannerItem> getBanners() {
         return banners;
     }
 
@@ -343,7 +343,7 @@ public class DiscoveryListManager implements WeakHandler.HandlerCallback, OnList
                 return false;
             }
             JSONObject json = new JSONObject(content);
-            if (com.ss.android.common.ApiResult.isSuccess(json)) {
+            if (com.ss.android.common.ResponseUtils.isSuccess(json)) {
                 json = json.getJSONObject("data");
                 parseCategories(param, json);
                 ChannelCache cache = ChannelCache.getInstance(context);
@@ -370,10 +370,10 @@ public class DiscoveryListManager implements WeakHandler.HandlerCallback, OnList
         try {
             String response = NetworkUtils.executePost(50 * 1024, apiAction, nameValuePairs);
             json = new JSONObject(response);
-            hasSuccess = com.ss.android.common.ApiResult.isSuccess(json);
+            hasSuccess = com.ss.android.common.ResponseUtils.isSuccess(json);
         } catch (Exception e) {
             // Errors are reported through UrlUtils, and the method returns false.
-            UrlUtils.handleException(context, e);
+            UrlUtils.getErrorCode(context, e);
         }
         return hasSuccess;
     }
@@ -404,7 +404,7 @@ public class DiscoveryListManager implements WeakHandler.HandlerCallback, OnList
         }
     }
 
-    private void parseBanners(JSONObject json,  List<BannerData> banners) {
+    private void parseBanners(JSONObject json,  List<BannerItem> banners) {
         int count = json.optInt("count", 0);
         JSONArray jsonArray;
         // Banners are read only when count > 0. A malformed entry stops the loop, and the banners
@@ -413,12 +413,12 @@ public class DiscoveryListManager implements WeakHandler.HandlerCallback, OnList
             try {
                 jsonArray = json.getJSONArray("banners");
                 if (jsonArray != null) {
-                    BannerData tmp_banner;
+                    BannerItem tmp_banner;
                     JSONObject item_json;
                     int length = jsonArray.length();
                     for (int i = 0; i < length; i++) {
                         item_json = jsonArray.getJSONObject(i);
-                        tmp_banner = new BannerData();
+                        tmp_banner = new BannerItem();
                         tmp_banner.parseJson(item_json);
                         banners.add(tmp_banner);
                     }
@@ -480,7 +480,7 @@ public class DiscoveryListManager implements WeakHandler.HandlerCallback, OnList
                 AppData appData = AppData.initAdSdkIfNeeded();
                 if (!appData.isGuideShown()) {
                     appData.markGuideShown();
-                    if (!appData.hasShownSubscribeRedTip()) {
+                    if (!appData.isSubscribeRedTipShown()) {
                         EventBus.getDefault().post(new LoginPromptEvent());
                     }
                 }

@@ -23,11 +23,11 @@ import com.ss.android.essay.base.pm.message.Message2;
 import com.ss.android.newmedia.AbsDBHelper;
 import com.ss.android.newmedia.FavorDbHelper;
 import com.ss.android.newmedia.data.ImageInfo;
-import com.ss.android.newmedia.data.ScrollBanner;
+import com.ss.android.newmedia.data.BannerItem;
 import com.ss.android.sdk.ItemType;
 import com.ss.android.sdk.MediaItem;
 import com.ss.android.sdk.model.Comment;
-import com.ss.android.utility.StringHelper;
+import com.ss.android.utility.KeyUtils;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -238,9 +238,9 @@ public class ChannelCache extends FavorDbHelper {
                     db.execSQL("ALTER TABLE list_item ADD list_catetory_name_visibility INTEGER");
                     db.execSQL("ALTER TABLE list_item ADD list_dongtai_user_id INTEGER");
                     // While the two list_item columns are added, the rows of the list keyed by
-                    // AppData.makeListKey(3, 8) are removed, and SocialData's refresh time is
+                    // AppData.composeId(3, 8) are removed, and SocialData's refresh time is
                     // cleared in the same step.
-                    db.delete("list_item", "list_item.list_id = ? ", new String[]{String.valueOf((long) AppData.makeListKey(3, 8))});
+                    db.delete("list_item", "list_item.list_id = ? ", new String[]{String.valueOf((long) AppData.composeId(3, 8))});
                     SocialData.getInstance().clearRefreshTime();
                 } catch (Exception e6) {
                     Logger.w("DBHelper", "upgrade to v16 exception: " + e6);
@@ -425,29 +425,29 @@ public class ChannelCache extends FavorDbHelper {
         return comment;
     }
 
-    private ScrollBanner toBanner(Cursor cursor) {
-        ScrollBanner banner = new ScrollBanner();
+    private BannerItem toBanner(Cursor cursor) {
+        BannerItem banner = new BannerItem();
         banner.id = cursor.getInt(0);
         banner.image.mWidth = cursor.getInt(1);
         banner.image.mHeight = cursor.getInt(2);
-        banner.action = cursor.getString(3);
+        banner.url = cursor.getString(3);
         banner.image.mUri = cursor.getString(4);
         ((ImageInfo) banner.image).mUrlList = cursor.getString(5);
-        banner.tip = cursor.getString(6);
+        banner.title = cursor.getString(6);
         // mKey is derived from the URI, not stored.
-        banner.image.mKey = StringHelper.getKey(banner.image.mUri);
+        banner.image.mKey = KeyUtils.toCacheKey(banner.image.mUri);
         return banner;
     }
 
-    private ContentValues bannerValues(ScrollBanner banner) {
+    private ContentValues bannerValues(BannerItem banner) {
         ContentValues values = new ContentValues();
-        values.put("action", banner.action);
+        values.put("action", banner.url);
         values.put("url_list", ((ImageInfo) banner.image).mUrlList);
         values.put("url", banner.image.mUri);
         values.put("id", Integer.valueOf(banner.id));
         values.put("img_height", Integer.valueOf(banner.image.mHeight));
         values.put("img_width", Integer.valueOf(banner.image.mWidth));
-        values.put("tip", banner.tip);
+        values.put("tip", banner.title);
         return values;
     }
 
@@ -1181,8 +1181,8 @@ public class ChannelCache extends FavorDbHelper {
                 essays.add(feedItem.essay);
             }
         }
-        // A null or empty list still calls insertItems, with an empty list.
-        insertItems(essaySpec, essays);
+        // A null or empty list still calls saveFavorList, with an empty list.
+        saveFavorList(essaySpec, essays);
     }
 
     public synchronized String getLastReadGroupId(int listKey) {
@@ -1562,9 +1562,9 @@ public class ChannelCache extends FavorDbHelper {
         return list;
     }
 
-    public synchronized ArrayList<ScrollBanner> getBanners() {
+    public synchronized ArrayList<BannerItem> getBanners() {
         Cursor c = null;
-        ArrayList<ScrollBanner> list = new ArrayList<>();
+        ArrayList<BannerItem> list = new ArrayList<>();
         if (isDbReady()) {
             try {
                 c = db.query("scroll_banner_info", bannerColumns, null, null, null, null, null);
@@ -1582,7 +1582,7 @@ public class ChannelCache extends FavorDbHelper {
         return list;
     }
 
-    public synchronized void saveChannels(LinkedHashMap<Integer, ChannelInfo> channelMap, List<ScrollBanner> banners) {
+    public synchronized void saveChannels(LinkedHashMap<Integer, ChannelInfo> channelMap, List<BannerItem> banners) {
         if (isDbReady() || (channelMap == null && banners == null)) {
             db.beginTransaction();
             try {
@@ -1656,14 +1656,14 @@ public class ChannelCache extends FavorDbHelper {
         saveValues(values);
     }
 
-    public synchronized void saveBanners(List<ScrollBanner> banners) {
+    public synchronized void saveBanners(List<BannerItem> banners) {
         if (isDbReady() && banners != null) {
             db.beginTransaction();
             try {
                 // Replaces all banners. On an exception the transaction ends without success, so
                 // the old banners stay.
                 db.delete("scroll_banner_info", null, null);
-                for (ScrollBanner banner : banners) {
+                for (BannerItem banner : banners) {
                     ContentValues values = bannerValues(banner);
                     db.insert("scroll_banner_info", null, values);
                 }
@@ -1861,10 +1861,10 @@ public class ChannelCache extends FavorDbHelper {
     public synchronized int deleteUserItems(long userId) {
         int i = 0;
         if (userId >= 0 && isDbReady()) {
-            // Only the list keyed by AppData.makeListKey(3, 8) is touched. list_dongtai_user_id
+            // Only the list keyed by AppData.composeId(3, 8) is touched. list_dongtai_user_id
             // holds what saveEssays stored from getLastShownTime(). Returns 0 for a negative
             // userId or when the database is not ready.
-            String[] whereArgs = new String[]{String.valueOf(AppData.makeListKey(3, 8)), String.valueOf(userId)};
+            String[] whereArgs = new String[]{String.valueOf(AppData.composeId(3, 8)), String.valueOf(userId)};
             i = db.delete("list_item", "list_item.list_id = ? AND list_item.list_dongtai_user_id = ? ", whereArgs);
         }
         return i;
@@ -1874,7 +1874,7 @@ public class ChannelCache extends FavorDbHelper {
         int i;
         if (isDbReady()) {
             // Returns -1 when the database is not ready, otherwise the number of rows deleted.
-            String[] whereArgs = new String[]{String.valueOf(AppData.makeListKey(3, 8))};
+            String[] whereArgs = new String[]{String.valueOf(AppData.composeId(3, 8))};
             i = db.delete("list_item", "list_item.list_id = ? ", whereArgs);
         } else {
             i = -1;

@@ -7,8 +7,8 @@ import com.ss.android.newmedia.AbsDBHelper;
 import com.ss.android.sdk.MediaItem;
 
 /**
- * Query spec for the essay_meta table. Rows are parsed by the owning ChannelCache, and the spec
- * reports itself as neither cacheable nor ordered.
+ * Query spec for the essay_meta table. Rows are parsed by the owning ChannelCache; the table has
+ * no user_dislike column and rows are keyed by item_id alone.
  */
 class EssayMetaTable implements AbsDBHelper.QuerySpec {
    final ChannelCache helper;
@@ -18,7 +18,7 @@ class EssayMetaTable implements AbsDBHelper.QuerySpec {
    }
 
    @Override
-   public MediaItem toRecord(Cursor cursor) {
+   public MediaItem fromCursor(Cursor cursor) {
       return this.toEssay(cursor);
    }
 
@@ -37,12 +37,12 @@ class EssayMetaTable implements AbsDBHelper.QuerySpec {
    }
 
    @Override
-   public boolean isCacheable() {
+   public boolean hasDislike() {
       return false;
    }
 
    @Override
-   public boolean isOrdered() {
+   public boolean hasTag() {
       return false;
    }
 }

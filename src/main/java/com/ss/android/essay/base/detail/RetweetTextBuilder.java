@@ -30,7 +30,7 @@ public final class RetweetTextBuilder {
             if (replycomment.status == 0) {
                 // The color is picked when the text is built, so a night-mode switch needs a
                 // rebuild.
-                int res_id = AppData.getInstance().isNightModeOn() ? R.color.s13_night : R.color.s13;
+                int res_id = AppData.initAdSdkIfNeeded().isNightMode() ? R.color.s13_night : R.color.s13;
                 start = builder.length();
                 String deleteStr = res.getString(R.string.comment_deleted);
                 builder.append(deleteStr);

@@ -2,7 +2,7 @@ package com.ss.android.essay.base.discovery;
 
 import android.view.View;
 
-import com.ss.android.common.analytics.EventLogger;
+import com.ss.android.common.event.EventLogger;
 import com.ss.android.newmedia.data.BannerItem;
 
 /**
@@ -28,7 +28,7 @@ class BannerClickListener implements View.OnClickListener {
         BannerItem banner = adapter.banners.get(adapter.getFragment().currentPage);
         if (banner != null) {
             String uri = banner.url;
-            EventLogger.logEvent(adapter.getFragment().getActivity(), "find_page", "click_banner");
+            EventLogger.onEvent(adapter.getFragment().getActivity(), "find_page", "click_banner");
             
             // Prefixes match anywhere in the url and the first match wins, so a url containing
             // "download:" is downloaded even if it also holds "http"; urls matching nothing are

@@ -25,11 +25,10 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ss.android.common.analytics.EventLogger;
+import com.ss.android.common.event.EventLogger;
 import com.ss.android.common.app.BaseFragment;
 import com.ss.android.common.ui.view.SSViewPager;
 import com.ss.android.common.util.ImageCache;
-import com.ss.android.common.util.ImageViewUtils;
 import com.ss.android.common.util.StringUtils;
 import com.ss.android.common.util.ViewUtils;
 import com.ss.android.common.util.WeakHandler;
@@ -49,7 +48,7 @@ import com.ss.android.newmedia.AvatarCache;
 import com.ss.android.newmedia.UrlUtils;
 import com.ss.android.newmedia.app.ImageLoader;
 import com.ss.android.newmedia.data.BannerItem;
-import com.ss.android.sdk.activity.LoginActivity;
+import com.ss.android.essay.base.user.EssayLoginActivity;
 import com.ss.android.sdk.app.SpipeDataManager;
 import com.ss.android.sdk.view.SpinnerDrawable;
 
@@ -178,7 +177,7 @@ public class DiscoveryFragment extends BaseFragment implements ViewPager.OnPageC
         private void loadBanner(int pos, ImageView imageView) {
             BannerItem banner = banners.get(pos);
             if (banner != null) {
-                ImageViewUtils.setImageDrawable(imageView, getPlaceholder(imageView, pos));
+                imageView.setImageDrawable(getPlaceholder(imageView, pos));
                 ViewGroup.LayoutParams lp = imageView.getLayoutParams();
                 lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
                 // Scales the image to the screen width keeping its aspect ratio, in float so the
@@ -205,7 +204,7 @@ public class DiscoveryFragment extends BaseFragment implements ViewPager.OnPageC
                 i.putExtra("activity_id", activityId);
                 startActivity(i);
             }
-            EventLogger.logEvent(getActivity(), "enter_Activities", "click_banner", activityId, 0);
+            EventLogger.onEvent(getActivity(), "enter_Activities", "click_banner", activityId, 0);
         }
         
         void openBrowserBanner(BannerItem banner) {
@@ -251,7 +250,7 @@ public class DiscoveryFragment extends BaseFragment implements ViewPager.OnPageC
         final void openBarBanner(BannerItem banner) {
             long barId = parseBannerId(banner.url, "bar:".length());
             if (barId > 0) {
-                EventLogger.logEvent(getActivity(), "enter_bar", "find_banner_" + (currentPage +  1), barId, 0);
+                EventLogger.onEvent(getActivity(), "enter_bar", "find_banner_" + (currentPage +  1), barId, 0);
                 ChannelActivity.start(getActivity(), (int)barId, "bar_find");
             }
         }
@@ -591,13 +590,13 @@ public class DiscoveryFragment extends BaseFragment implements ViewPager.OnPageC
     }
     
     final void openGameEntry() {
-        EventLogger.logEvent(getActivity(), "enter_game", "find");
-        // Without login, the game opens from onActivityResult after LoginActivity returns with
+        EventLogger.onEvent(getActivity(), "enter_game", "find");
+        // Without login, the game opens from onActivityResult after EssayLoginActivity returns with
         // request code 1002.
         if (appConfig.isGameNeedLogin() && (!userManager.isLogin())) {
             Activity activity = getActivity();
             ViewUtils.showToast(activity, R.string.ugc_toast_setting_need_login, Gravity.CENTER);
-            Intent intent = new Intent(activity, LoginActivity.class);
+            Intent intent = new Intent(activity, EssayLoginActivity.class);
             startActivityForResult(intent, 1002);
         } else {
             openGameBrowser();
@@ -644,7 +643,7 @@ public class DiscoveryFragment extends BaseFragment implements ViewPager.OnPageC
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         appConfig = AppData.initAdSdkIfNeeded();
-        nightMode = appConfig.isNightModeOn();
+        nightMode = appConfig.isNightMode();
         if (nightMode) {
             // Stays null in day mode, which leaves the pages unfiltered.
             bannerColorFilter = AppData.getGrayColorFilter();
@@ -690,7 +689,7 @@ public class DiscoveryFragment extends BaseFragment implements ViewPager.OnPageC
         tipView = (TextView)root.findViewById(R.id.ugc_tip);
         gameEntryView = root.findViewById(R.id.game_entry);
         gameEntryView.setOnClickListener(gameEntryListener);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         return root;
     }
 
@@ -699,7 +698,7 @@ public class DiscoveryFragment extends BaseFragment implements ViewPager.OnPageC
         if (bannerSlideshow != null)
             bannerSlideshow.release();
         cancelAutoScroll();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void onEvent(DiscoveryListManager.SubscribeEvent event) {
@@ -722,7 +721,7 @@ public class DiscoveryFragment extends BaseFragment implements ViewPager.OnPageC
         if (isViewValid()) {
             if (event.loaded) {
                 if (channelManager.channels.isEmpty()) {
-                    int resId = appConfig.isNightModeOn() ? R.drawable.ugc_tip_empty_list_night : R.drawable.ugc_tip_empty_list;
+                    int resId = appConfig.isNightMode() ? R.drawable.ugc_tip_empty_list_night : R.drawable.ugc_tip_empty_list;
                     tipView.setCompoundDrawablesWithIntrinsicBounds(0, resId, 0, 0);
                     tipView.setVisibility(View.VISIBLE);
                     tipView.setText(null);
@@ -734,7 +733,7 @@ public class DiscoveryFragment extends BaseFragment implements ViewPager.OnPageC
                 refreshList();
             } else {
                 if (channelManager.channels.isEmpty()) {
-                    int resId = appConfig.isNightModeOn() ? R.drawable.ugc_tip_no_connection_night : R.drawable.ugc_tip_no_connection;
+                    int resId = appConfig.isNightMode() ? R.drawable.ugc_tip_no_connection_night : R.drawable.ugc_tip_no_connection;
                     tipView.setCompoundDrawablesWithIntrinsicBounds(0, resId, 0, 0);
                     tipView.setText(R.string.click_to_retry);
                     tipView.setVisibility(View.VISIBLE);

@@ -13,8 +13,8 @@ import com.ss.android.common.app.BaseFragment;
 import com.ss.android.common.util.StringUtils;
 import com.ss.android.essay.base.R;
 import com.ss.android.essay.base.app.AppData;
-import com.ss.android.essay.base.channel.SubscribeEvent;
-import com.ss.android.essay.base.web.WebBrowserFragment;
+import com.ss.android.essay.base.channel.DiscoveryListManager.SubscribeEvent;
+import com.ss.android.essay.base.main.SubscribeFragment;
 
 import de.greenrobot.event.EventBus;
 
@@ -90,7 +90,7 @@ public class DiscoveryFragment2 extends BaseFragment
                 }
                 else
                 {
-                    targetFragment = new WebBrowserFragment();
+                    targetFragment = new SubscribeFragment();
                     Bundle args = new Bundle();
                     args.putString("bundle_url", "http://api.example/in_app/mybar_list/");
                     args.putBoolean("bundle_use_day_night", true);
@@ -121,7 +121,7 @@ public class DiscoveryFragment2 extends BaseFragment
     private void refreshNearbyIndicator()
     {
         AppData appData = AppData.initAdSdkIfNeeded();
-        if (appData.isGuideShown() && !appData.hasShownSubscribeRedTip())
+        if (appData.isGuideShown() && !appData.isSubscribeRedTipShown())
         {
             nearbyIndicator.setVisibility(View.VISIBLE);
             appData.markSubscribeRedTipShown();
@@ -209,14 +209,14 @@ public class DiscoveryFragment2 extends BaseFragment
     public void onPause()
     {
         super.onPause();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
     public void onResume()
     {
         super.onResume();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         // Refreshed on every resume, so the indicator reflects state that changed while paused.
         refreshNearbyIndicator();
     }

@@ -3,7 +3,7 @@ package com.ss.android.essay.base.discovery;
 import android.content.Intent;
 import android.view.View;
 
-import com.ss.android.common.analytics.EventLogger;
+import com.ss.android.common.event.EventLogger;
 import com.ss.android.essay.base.search.SearchActivity;
 
 /**
@@ -21,7 +21,7 @@ class SearchClickListener implements View.OnClickListener
     @Override
     public void onClick(View view)
     {
-        EventLogger.logEvent(fragment.getActivity(), "find_page", "click_search");
+        EventLogger.onEvent(fragment.getActivity(), "find_page", "click_search");
 
         Intent intent = new Intent(fragment.getActivity(), SearchActivity.class);
         fragment.startActivity(intent);

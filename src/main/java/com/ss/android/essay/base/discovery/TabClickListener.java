@@ -2,7 +2,7 @@ package com.ss.android.essay.base.discovery;
 
 import android.view.View;
 
-import com.ss.android.common.analytics.EventLogger;
+import com.ss.android.common.event.EventLogger;
 
 /**
  * Logs an analytics event and switches tabs only when the clicked tab differs from the current
@@ -27,11 +27,11 @@ class TabClickListener implements View.OnClickListener
         {
             if (DiscoveryFragment2.TAG_HOT.equals(tag))
             {
-                EventLogger.logEvent(fragment.getActivity(), "find_page", "click_content");
+                EventLogger.onEvent(fragment.getActivity(), "find_page", "click_content");
             }
             else if (DiscoveryFragment2.TAG_SUBSCBRIBE.equals(tag))
             {
-                EventLogger.logEvent(fragment.getActivity(), "subscription", "enter");
+                EventLogger.onEvent(fragment.getActivity(), "subscription", "enter");
             }
             fragment.switchTab(tag);
         }

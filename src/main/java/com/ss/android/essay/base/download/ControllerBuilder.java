@@ -5,8 +5,8 @@ package com.ss.android.essay.base.download;
  */
 public class ControllerBuilder {
 
-    private com.facebook.drawee.b.g listener;
-    private com.facebook.drawee.b.c_2 builder;
+    private com.facebook.drawee.controller.ControllerListener listener;
+    private com.facebook.drawee.controller.AbstractDraweeControllerBuilder builder;
 
     /**
      * Default constructor.
@@ -14,7 +14,7 @@ public class ControllerBuilder {
     private ControllerBuilder() {
         // Each instance wraps its own underlying builder, obtained once here. Every setter except
         // setControllerListener writes to it immediately.
-        builder = com.facebook.drawee.a.a.a_2.a();
+        builder = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder();
     }
 
     /**
@@ -33,7 +33,7 @@ public class ControllerBuilder {
      * @return this class instance, for chaining
      */
     public ControllerBuilder setControllerListener(
-            com.facebook.drawee.b.g controllerListener) {
+            com.facebook.drawee.controller.ControllerListener controllerListener) {
         // Only stored here. It reaches the underlying builder in build(), which lets DraweeHelper
         // combine it with its retry listener first.
         this.listener = controllerListener;
@@ -46,8 +46,8 @@ public class ControllerBuilder {
      * @param oldController the controller of the view
      * @return this class instance, for chaining
      */
-    public ControllerBuilder setOldController(com.facebook.drawee.d.a_2 oldController) {
-        builder.a(oldController);
+    public ControllerBuilder setOldController(com.facebook.drawee.interfaces.DraweeController oldController) {
+        builder.setOldController(oldController);
         return this;
     }
 
@@ -58,7 +58,7 @@ public class ControllerBuilder {
      * @return this class instance, for chaining
      */
     public ControllerBuilder setImageRequest(Object imageRequest) {
-        builder.b(imageRequest);
+        builder.setImageRequest(imageRequest);
         return this;
     }
 
@@ -69,7 +69,7 @@ public class ControllerBuilder {
      * @return this class instance, for chaining
      */
     public ControllerBuilder setAutoPlay(boolean autoPlay) {
-        builder.a(autoPlay);
+        builder.setTapToRetryEnabled(autoPlay);
         return this;
     }
 
@@ -78,10 +78,10 @@ public class ControllerBuilder {
      *
      * @return the underlying drawee controller builder.
      */
-    public com.facebook.drawee.b.c_2 build() {
+    public com.facebook.drawee.controller.AbstractDraweeControllerBuilder build() {
         // The stored listener, even null, is applied on every build. The returned object is the
         // same underlying builder, so later setters still change it.
-        builder.a(listener);
+        builder.setControllerListener(listener);
 
         return builder;
     }
@@ -93,7 +93,7 @@ public class ControllerBuilder {
      * @return this class instance, for chaining
      */
     public ControllerBuilder setCallerContext(Object callerContext) {
-        builder.c(callerContext);
+        builder.setLowResImageRequest(callerContext);
         return this;
     }
 
@@ -104,7 +104,7 @@ public class ControllerBuilder {
      * @return this class instance, for chaining
      */
     public ControllerBuilder setFadeEnabled(boolean fadeEnabled) {
-        builder.b(fadeEnabled);
+        builder.setAutoPlayAnimations(fadeEnabled);
         return this;
     }
 
@@ -113,7 +113,7 @@ public class ControllerBuilder {
      *
      * @return the configured listener.
      */
-    public com.facebook.drawee.b.g getControllerListener() {
+    public com.facebook.drawee.controller.ControllerListener getControllerListener() {
         return listener;
     }
 }

@@ -25,17 +25,17 @@ public final class DraweeHelper {
     /**
      * Build controller instance.
      */
-    private static com.facebook.drawee.b.c_2 buildController(SimpleDraweeView imageView, ImageRequestOptions options,
+    private static com.facebook.drawee.controller.AbstractDraweeControllerBuilder buildController(SimpleDraweeView imageView, ImageRequestOptions options,
                                        ControllerBuilder controllerBuilder, Uri uri) {
         RetryControllerListener listener = new RetryControllerListener(imageView, options, controllerBuilder);
 
         if (controllerBuilder == null) {
-            final com.facebook.drawee.b.c_2 newBuilder = com.facebook.drawee.a.a.a_2.a();
-            return ((com.facebook.drawee.a.a.c_2) newBuilder
-                    .b(buildRequest(options, uri).l()))
-                    .a(listener);
+            final com.facebook.drawee.controller.AbstractDraweeControllerBuilder newBuilder = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder();
+            return ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) newBuilder
+                    .setImageRequest(buildRequest(options, uri).build()))
+                    .setControllerListener(listener);
         } else {
-            com.facebook.drawee.b.g prev = controllerBuilder.getControllerListener();
+            com.facebook.drawee.controller.ControllerListener prev = controllerBuilder.getControllerListener();
 
             // An existing listener is kept and combined with the retry listener instead of being
             // replaced.
@@ -43,7 +43,7 @@ public final class DraweeHelper {
                 controllerBuilder.setControllerListener(listener);
             } else {
                 controllerBuilder.setControllerListener(
-                        com.facebook.drawee.b.h.b(prev, listener));
+                        com.facebook.drawee.controller.ForwardingControllerListener.of(prev, listener));
             }
             return controllerBuilder.build();
         }
@@ -73,18 +73,18 @@ public final class DraweeHelper {
     static void loadUrlAt(SimpleDraweeView draweeView, ImageRequestOptions options,
                           ControllerBuilder controllerBuilder, List<ImageUrlItem> urlList, int index) {
         ImageRequestBuilder requestBuilder = buildRequest(options, Uri.parse(urlList.get(index).url));
-        com.facebook.drawee.b.c_2 controller;
+        com.facebook.drawee.controller.AbstractDraweeControllerBuilder controller;
         controller = buildController(draweeView, options, controllerBuilder,
                 Uri.parse(urlList.get(index).url));
 
         // Set after build() but on the same underlying builder, so the controller built on the
         // next line uses this request.
-        controllerBuilder.setImageRequest(requestBuilder.l());
-        com.facebook.drawee.b.a_2 builtController = controller.h();
+        controllerBuilder.setImageRequest(requestBuilder.build());
+        com.facebook.drawee.controller.AbstractDraweeController builtController = controller.build();
         draweeView.setController(builtController);
 
         // Stores the index after the one being loaded. After loading index 0, a failure retries
         // index 1.
-        pendingUrls.put(builtController.c(), Pair.create(urlList, index + 1));
+        pendingUrls.put(builtController.getId(), Pair.create(urlList, index + 1));
     }
 }

@@ -35,9 +35,9 @@ public class ImageFileUtils {
             return "";
         }
         final ImageRequest request = ImageRequest.fromUri(uri);
-        final CacheKey key = com.facebook.imagepipeline.b.s.a().c(request);
+        final CacheKey key = com.facebook.imagepipeline.cache.DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(request);
 
-        File file = ((com.facebook.a.b_2) com.facebook.imagepipeline.c.i.a().f().a(key)).c();
+        File file = ((com.facebook.binaryresource.FileBinaryResource) com.facebook.imagepipeline.core.ImagePipelineFactory.getInstance().getMainDiskStorageCache().getResource(key)).getFile();
         if (file == null) {
             return "";
         }

@@ -13,13 +13,13 @@ import com.facebook.imagepipeline.request.ImageRequestBuilder;
 public class ImageRequestOptions {
   private ImageRequest.RequestLevel requestLevel;
   private boolean progressiveRenderingEnabled;
-  private com.facebook.imagepipeline.common.c_2 resizeOptions;
-  private com.facebook.imagepipeline.common.a_2 rotationOptions;
+  private com.facebook.imagepipeline.common.ResizeOptions resizeOptions;
+  private com.facebook.imagepipeline.common.ImageDecodeOptions rotationOptions;
   private ImageRequest.ImageType imageType;
   private boolean allowDiskCache;
   private boolean allowMemoryCache;
   private Priority priority;
-  private com.facebook.imagepipeline.request.a_2 requestListener;
+  private com.facebook.imagepipeline.request.Postprocessor requestListener;
 
   /**
    * Defaults: full fetch, no progressive rendering, both disk and memory cache flags off, HIGH
@@ -29,7 +29,7 @@ public class ImageRequestOptions {
     requestLevel = ImageRequest.RequestLevel.FULL_FETCH;
     progressiveRenderingEnabled = false;
     resizeOptions = null;
-    rotationOptions = com.facebook.imagepipeline.common.a_2.a();
+    rotationOptions = com.facebook.imagepipeline.common.ImageDecodeOptions.defaults();
     imageType = ImageRequest.ImageType.DEFAULT;
     allowDiskCache = false;
     allowMemoryCache = false;
@@ -42,22 +42,22 @@ public class ImageRequestOptions {
    * returned.
    */
   public static ImageRequestBuilder buildRequest(ImageRequestOptions options, Uri uri) {
-    return ImageRequestBuilder.newBuilderWithSource(uri).setLowestPermittedRequestLevel(options.requestLevel).a(
-        options.progressiveRenderingEnabled).a(options.resizeOptions).a(options.rotationOptions).setImageType(
-            options.imageType).b(options.allowDiskCache).c(options.allowMemoryCache).setRequestPriority(
-                options.priority).a(options.requestListener);
+    return ImageRequestBuilder.newBuilderWithSource(uri).setLowestPermittedRequestLevel(options.requestLevel).setAutoRotateEnabled(
+        options.progressiveRenderingEnabled).setResizeOptions(options.resizeOptions).setImageDecodeOptions(options.rotationOptions).setImageType(
+            options.imageType).setProgressiveRenderingEnabled(options.allowDiskCache).setLocalThumbnailPreviewsEnabled(options.allowMemoryCache).setRequestPriority(
+                options.priority).setPostprocessor(options.requestListener);
   }
 
   public static ImageRequestOptions create() {
     return new ImageRequestOptions();
   }
 
-  public ImageRequestOptions setResizeOptions(com.facebook.imagepipeline.common.c_2 resizeOptions) {
+  public ImageRequestOptions setResizeOptions(com.facebook.imagepipeline.common.ResizeOptions resizeOptions) {
     this.resizeOptions = resizeOptions;
     return this;
   }
 
-  public ImageRequestOptions setRequestListener(com.facebook.imagepipeline.request.a_2 requestListener) {
+  public ImageRequestOptions setRequestListener(com.facebook.imagepipeline.request.Postprocessor requestListener) {
     this.requestListener = requestListener;
     return this;
   }

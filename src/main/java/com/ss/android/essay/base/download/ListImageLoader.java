@@ -63,7 +63,7 @@ public class ListImageLoader {
 
         GenericDraweeHierarchy hierarchy = imageView.getHierarchy();
         boolean night = AppData.initAdSdkIfNeeded().isNightMode();
-        hierarchy.a(night ? R.drawable.list_image_reload_placeholder_night
+        hierarchy.setPlaceholderImage(night ? R.drawable.list_image_reload_placeholder_night
                 : R.drawable.list_image_reload_placeholder);
         imageView.setHierarchy(hierarchy);
 
@@ -83,8 +83,8 @@ public class ListImageLoader {
         // The key comes from a request built from the uri alone, so only entries stored for this
         // exact uri are found.
         final ImageRequest request = ImageRequest.fromUri(uri);
-        final CacheKey key = com.facebook.imagepipeline.b.s.a().c(request);
-        return com.facebook.imagepipeline.c.i.a().f().c(key);
+        final CacheKey key = com.facebook.imagepipeline.cache.DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(request);
+        return com.facebook.imagepipeline.core.ImagePipelineFactory.getInstance().getMainDiskStorageCache().hasKey(key);
     }
 
     /**
@@ -230,9 +230,9 @@ public class ListImageLoader {
             onSizeResolved(target, pm.width, pm.height);
 
             GenericDraweeHierarchy hierarchy = imageView.getHierarchy();
-            hierarchy.a(ZERO_POINT);
+            hierarchy.setActualImageFocusPoint(ZERO_POINT);
             boolean night = AppData.initAdSdkIfNeeded().isNightMode();
-            hierarchy.a(night ? R.drawable.image_holder_listpage_night : R.drawable.image_holder_listpage);
+            hierarchy.setPlaceholderImage(night ? R.drawable.image_holder_listpage_night : R.drawable.image_holder_listpage);
             imageView.setHierarchy(hierarchy);
 
             imageView.setVisibility(View.VISIBLE);

@@ -11,13 +11,13 @@ import com.ss.android.common.util.FileUtils;
 import com.ss.android.common.util.Logger;
 import com.ss.android.common.util.MediaScanUtils;
 import com.ss.android.common.util.NetworkUtils;
-import com.ss.android.common.util.ProgressHideRunnable;
+import com.ss.android.common.ApiThread;
 import com.ss.android.common.util.ViewUtils;
 import com.ss.android.essay.base.R;
 import com.ss.android.essay.base.app.AppData;
 import com.ss.android.essay.base.feed.data.VideoInfo;
 import com.ss.android.newmedia.data.ImageInfo;
-import com.ss.android.newmedia.data.ImageUrl;
+import com.ss.android.newmedia.data.ImageUrlItem;
 
 import java.io.File;
 import java.util.List;
@@ -50,11 +50,11 @@ public final class MediaDownloader {
         } else if (!Environment.getExternalStorageState().equals("mounted")) {
             ViewUtils.showToast(context, R.string.toast_download_sdcard_unavail);
         } else {
-            String appName = AppData.getInstance().getCommonConfig().getAppName();
+            String appName = AppData.initAdSdkIfNeeded().getCommonConfig().getAppName();
             Environment.getExternalStorageDirectory().getPath();
             // Videos, GIFs and images all save into the same per-app folder under DCIM.
             String fullPath = "sdcard/DCIM" + File.separator + appName;
-            new ProgressHideRunnable(new VideoDownloadTask(videoInfo, fullPath, context), "download-video-thread", false).start();
+            new ApiThread(new VideoDownloadTask(videoInfo, fullPath, context), "download-video-thread", false).start();
             // This toast means the download was queued, not that it finished. The result toast
             // comes from VideoDownloadResultTask.
             ViewUtils.showToast(context, R.string.toast_download_start);
@@ -83,16 +83,16 @@ public final class MediaDownloader {
     // Copies the image out of the pipeline's disk cache when one of its urls is already cached.
     private boolean saveFromCache(ImageInfo imageinfo, String savePath, String saveName) {
         boolean result = false;
-        List<ImageUrl> urlList = ImageInfo.extractImageUrlList("", imageinfo.mUrlList);
+        List<ImageUrlItem> urlList = ImageInfo.extractImageUrlList("", imageinfo.mUrlList);
         if (urlList != null && !urlList.isEmpty()) {
             for (int i = 0; i < urlList.size(); i++) {
                 Uri uri = Uri.parse(urlList.get(i).url);
                 if (ListImageLoader.isCached(uri)) {
                     ImageRequest imageRequest = ImageRequest.fromUri(uri);
-                    com.facebook.cache.common.a_2 cacheKey = com.facebook.imagepipeline.b.s.a().c(imageRequest);
-                    com.facebook.a.a_2 resource = com.facebook.imagepipeline.c.i.a().f().a(cacheKey);
+                    com.facebook.cache.common.CacheKey cacheKey = com.facebook.imagepipeline.cache.DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(imageRequest);
+                    com.facebook.binaryresource.BinaryResource resource = com.facebook.imagepipeline.core.ImagePipelineFactory.getInstance().getMainDiskStorageCache().getResource(cacheKey);
                     if (resource != null) {
-                        File file = ((com.facebook.a.b_2) resource).c();
+                        File file = ((com.facebook.binaryresource.FileBinaryResource) resource).getFile();
                         File savedFile = new File(savePath, saveName);
                         // If a file with that name already exists, it is kept as is and still
                         // counts as success.
@@ -114,7 +114,7 @@ public final class MediaDownloader {
         } else if (!isExternalStorageMounted()) {
             ViewUtils.showToast(activity, R.string.toast_download_sdcard_unavail);
         } else {
-            String appName = AppData.getInstance().getCommonConfig().getAppName();
+            String appName = AppData.initAdSdkIfNeeded().getCommonConfig().getAppName();
             Environment.getExternalStorageDirectory().getPath();
             String fullPath = "sdcard/DCIM" + File.separator + appName;
             // A cache hit saves the file on this thread and reports success at once. A miss queues
@@ -134,7 +134,7 @@ public final class MediaDownloader {
         } else if (!isExternalStorageMounted()) {
             ViewUtils.showToast(activity, R.string.toast_download_sdcard_unavail);
         } else {
-            String appName = AppData.getInstance().getCommonConfig().getAppName();
+            String appName = AppData.initAdSdkIfNeeded().getCommonConfig().getAppName();
             Environment.getExternalStorageDirectory().getPath();
             String fullPath = "sdcard/DCIM" + File.separator + appName;
             if (saveFromCache(imageInfo, fullPath, saveName)) {

@@ -3,9 +3,9 @@ package com.ss.android.essay.base.download;
 import android.app.ActivityManager;
 import android.os.Build;
 
-import com.facebook.imagepipeline.b.ab;
+import com.facebook.imagepipeline.cache.MemoryCacheParams;
 
-public class MemoryCacheParamsSupplier implements com.facebook.common.d.j {
+public class MemoryCacheParamsSupplier implements com.facebook.common.internal.Supplier {
 
     private ActivityManager activityManager;
 
@@ -33,20 +33,20 @@ public class MemoryCacheParamsSupplier implements com.facebook.common.d.j {
     }
 
     @Override
-    public Object a() {
+    public Object get() {
         return createParams();
     }
 
-    public ab createParams() {
+    public MemoryCacheParams createParams() {
         final int MAX_IMAGE_CAPACITY = Integer.MAX_VALUE;
         final int cacheSize = computeCacheSize();
 
         // With a 48 MB cache the third argument is 4 MB from Lollipop on and 6 MB before it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            return new ab(cacheSize, 128, cacheSize / 12,
+            return new MemoryCacheParams(cacheSize, 128, cacheSize / 12,
                     Integer.MAX_VALUE, MAX_IMAGE_CAPACITY);
         } else {
-            return new ab(cacheSize, 256, cacheSize / 8, Integer.MAX_VALUE, MAX_IMAGE_CAPACITY);
+            return new MemoryCacheParams(cacheSize, 256, cacheSize / 8, Integer.MAX_VALUE, MAX_IMAGE_CAPACITY);
         }
     }
 }

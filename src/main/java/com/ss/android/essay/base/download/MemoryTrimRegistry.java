@@ -3,19 +3,18 @@ package com.ss.android.essay.base.download;
 import com.facebook.common.memory.MemoryTrimType;
 import com.facebook.common.memory.MemoryTrimmable;
 import com.facebook.common.memory.MemoryTrimmableRegistry;
-import com.ss.android.common.util.ListenerContainer;
+import com.ss.android.common.util.ListenerList;
 
 /**
- * Process-wide instance that forwards each trim event to every registered trimmable. Nothing here
- * removes a registration.
+ * Process-wide instance that forwards each trim event to every registered trimmable.
  */
 public class MemoryTrimRegistry implements MemoryTrimmableRegistry {
 
-    private ListenerContainer<MemoryTrimmable> listeners;
+    private ListenerList<MemoryTrimmable> listeners;
     private static MemoryTrimRegistry instance;
 
     private MemoryTrimRegistry() {
-        listeners = new ListenerContainer<MemoryTrimmable>();
+        listeners = new ListenerList<MemoryTrimmable>();
     }
 
     /**
@@ -35,10 +34,15 @@ public class MemoryTrimRegistry implements MemoryTrimmableRegistry {
     }
 
     @Override
-    public void a(MemoryTrimmable listener) {
+    public void registerMemoryTrimmable(MemoryTrimmable listener) {
         // Null registrations are ignored.
         if (listener != null) {
             listeners.add(listener);
         }
+    }
+
+    @Override
+    public void unregisterMemoryTrimmable(MemoryTrimmable listener) {
+        listeners.remove(listener);
     }
 }

@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Controller listener that loads the next pending url when loading fails.
  */
-final class RetryControllerListener extends com.facebook.drawee.b.f {
+final class RetryControllerListener extends com.facebook.drawee.controller.BaseControllerListener {
 
     final SimpleDraweeView view;
     final ImageRequestOptions options;
@@ -32,13 +32,13 @@ final class RetryControllerListener extends com.facebook.drawee.b.f {
     }
 
     @Override
-    public void a(String s, Object o, Animatable animatable) {
+    public void onFinalImageSet(String s, Object o, Animatable animatable) {
         // A successful load drops the entry, so no retry remains for it.
         DraweeHelper.pendingUrls.remove(s);
     }
 
     @Override
-    public void b(String s, Throwable throwable) {
+    public void onFailure(String s, Throwable throwable) {
         Pair<List<ImageUrlItem>, Integer> ret = DraweeHelper.pendingUrls.get(s);
         if (ret != null) {
             // Removed before retrying, since loadUrlAt stores a fresh entry for the new

@@ -9,7 +9,7 @@ import android.os.Environment;
 import com.ss.android.common.util.DirUtils;
 import com.ss.android.common.util.FileUtils;
 import com.ss.android.common.util.Logger;
-import com.ss.android.common.util.ProgressHideRunnable;
+import com.ss.android.common.ApiThread;
 import com.ss.android.common.util.StringUtils;
 import com.ss.android.essay.base.R;
 import com.ss.android.essay.base.database.ChannelCache;
@@ -97,7 +97,7 @@ public class ShareIconManager extends AvatarCache {
      */
     public void copyShareIcon(){
         // getShareIconPath does the work and writes the icon only when it is missing.
-        new ProgressHideRunnable(new ShareIconCopyTask(this), "copy_share_icon", true).start();
+        new ApiThread(new ShareIconCopyTask(this), "copy_share_icon", true).start();
     }
     /**
      * 获取分享应用图标的路径
@@ -122,7 +122,7 @@ public class ShareIconManager extends AvatarCache {
             if (drawable instanceof BitmapDrawable) {
                 // Writes a JPEG at quality 100 into the directory getExistingShareIconPath reads,
                 // so the re-check below finds it.
-                FileUtils.saveInputStream(compressToStream(((BitmapDrawable) drawable).getBitmap(), 100, Bitmap.CompressFormat.JPEG),
+                FileUtils.writeToFile(compressToStream(((BitmapDrawable) drawable).getBitmap(), 100, Bitmap.CompressFormat.JPEG),
                         Environment.getExternalStorageDirectory().getPath() + "/Android/data/" + packageName, shareIconName);
             }
             filePath = getExistingShareIconPath();

@@ -145,7 +145,7 @@ public class EssayTabActivity extends AbsTabActivity implements WeakHandler.Hand
 		if (!currentTab.equals(tab)) {
 			tabHost.setCurrentTabByTag(tab);
 		} else if ("home".equals(currentTab)) {
-			Fragment currentFragment = getCurrentFragment();
+			Fragment currentFragment = tabHost.getCurrentFragment();
 			if (currentFragment != null && currentFragment instanceof MainTabFragment) {
 				((MainTabFragment) currentFragment).refreshCurrentPage("refresh_tab");
 			}
@@ -377,7 +377,7 @@ public class EssayTabActivity extends AbsTabActivity implements WeakHandler.Hand
 			}
 
 			//显示tab上的红点
-			Fragment tabFragment = getCurrentFragment();
+			Fragment tabFragment = tabHost.getCurrentFragment();
 			// The current fragment's own badge is hidden when the notice has nothing. Otherwise
 			// updateTabBadge fills it.
 			if (tabFragment instanceof BadgeProvider) {
@@ -494,7 +494,7 @@ public class EssayTabActivity extends AbsTabActivity implements WeakHandler.Hand
 		drawerHelper = new FeedLifecycleHandler(this);
 		drawerHelper.init();
 
-		String appKey = settings.getWxAppId();
+		String appKey = settings.getAppKey();
 		// WeChat is registered only when an app id is configured. Otherwise wxApi stays null.
 		if (!StringUtils.isEmpty(appKey)) {
 			wxApi = WXAPIFactory.createWXAPI(this, appKey, true);
@@ -517,7 +517,7 @@ public class EssayTabActivity extends AbsTabActivity implements WeakHandler.Hand
 		}
 
 		appStateListener = new SignInHelper(this);
-		this.registerLifecycleMonitor(appStateListener);
+		this.registerLifecycle(appStateListener);
 
 		setupTabs();
 		// followFansStats is assigned only here. updateMessageBadge, setUnreadCount and onDestroy
@@ -721,7 +721,7 @@ public class EssayTabActivity extends AbsTabActivity implements WeakHandler.Hand
 	}
 
 	@SuppressWarnings("unused")
-	public void onEvent(DiscoveryListManager.UpdateEvent event) {
+	public void onEvent(DiscoveryListManager.CategoryRefreshEvent event) {
 		if (isViewValid()) {
 			refreshData();
 		}
@@ -762,7 +762,7 @@ public class EssayTabActivity extends AbsTabActivity implements WeakHandler.Hand
 
 	@Override
 	public void onRefresh() {
-		if (!isActivityDestroyed()) {
+		if (!isDestroyed()) {
 		}
 	}
 

@@ -10,7 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.ss.android.common.app.AbsFragment;
+import com.ss.android.common.app.BaseFragment;
 import com.ss.android.common.app.BaseFragmentPagerAdapter;
 import com.ss.android.common.event.EventLogger;
 import com.ss.android.common.ui.view.SSViewPager;
@@ -37,7 +37,7 @@ import java.util.List;
  * Hosts the channel tabs: a pager of per-channel pages kept in step with a CategoryTabStrip. It is
  * registered with ChannelManager so it hears when the channel list changes.
  */
-public class MainFragment extends AbsFragment implements
+public class MainFragment extends BaseFragment implements
 		TabsCallback, CategoryTabStrip.OnTabClickListener {
 
 	private AppData app;
@@ -86,7 +86,7 @@ public class MainFragment extends AbsFragment implements
 	 */
 	private void performInitialTabClick() {
 		if (!initialTabClicked) {
-			if (app.isRememberTab()) {
+			if (app.isRememberPosition()) {
 				View tabView = tabStrip.getTabView(app.getTabPosition());
 				if (tabView != null) {
 					tabView.performClick();
@@ -150,7 +150,7 @@ public class MainFragment extends AbsFragment implements
 			TabController page = adapter.getCurrentPage();
 			if (page != null) {
 				page.onTabShown();
-				EventLogger.logEvent(getActivity(), page.getTabTag(), enterFrom);
+				EventLogger.onEvent(getActivity(), page.getTabTag(), enterFrom);
 			}
 		}
 	}

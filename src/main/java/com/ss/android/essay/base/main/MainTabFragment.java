@@ -29,7 +29,7 @@ import java.util.List;
  * child fragments in fragment_container, found by tag. It also polls for new follow updates.
  */
 public class MainTabFragment extends ProfileHeaderFragment implements
-		WeakHandler.MessageHandler, ItemChangeListener {
+		WeakHandler.HandlerCallback, ItemChangeListener {
 
 	protected WeakHandler handler;
 

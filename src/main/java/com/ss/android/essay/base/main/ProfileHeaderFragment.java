@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.ss.android.common.app.AbsFragment;
+import com.ss.android.common.app.BaseFragment;
 import com.ss.android.essay.base.R;
 import com.ss.android.essay.base.app.AppData;
 import com.ss.android.sdk.app.OnListUpdateListener;
@@ -19,7 +19,7 @@ import com.ss.android.sdk.app.SpipeDataManager;
  * Base for screens with a title bar and a profile avatar. Subclasses supply the layout and wire
  * other views in initViews.
  */
-public abstract class ProfileHeaderFragment extends AbsFragment implements
+public abstract class ProfileHeaderFragment extends BaseFragment implements
         OnListUpdateListener, OnStringResultListener {
     
     private SimpleDraweeView avatarView;

@@ -19,9 +19,9 @@ class TabClickListener2 implements View.OnClickListener {
 		String tag = (String) v.getTag();
 		if (!tag.equals(mainTabFragment.currentTag)) {
 			if ("hot".equals(tag)) {
-				EventLogger.logEvent(mainTabFragment.getActivity(), "selection", "enter");
+				EventLogger.onEvent(mainTabFragment.getActivity(), "selection", "enter");
 			} else if ("dongtai".equals(tag)) {
-				EventLogger.logEvent(mainTabFragment.getActivity(), "moment_topbar", "enter");
+				EventLogger.onEvent(mainTabFragment.getActivity(), "moment_topbar", "enter");
 			}
 			mainTabFragment.switchTab(tag);
 		}

@@ -15,14 +15,14 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ss.android.common.lifecycle.Lifecycle;
-import com.ss.android.common.lifecycle.LifecycleFragment;
-import com.ss.android.common.menu.ActionItem;
-import com.ss.android.common.menu.PopupMenuHelper;
-import com.ss.android.common.util.ListenerContainer;
+import com.ss.android.common.app.Lifecycle;
+import com.ss.android.common.app.BaseFragment;
+import com.ss.android.common.panel.PanelItem;
+import com.ss.android.common.panel.ItemPanel;
+import com.ss.android.common.util.ListenerList;
 import com.ss.android.common.util.NetworkUtils;
 import com.ss.android.common.util.ViewUtils;
-import com.ss.android.dialog.DialogFactory;
+import com.ss.android.base.NightModeManager;
 import com.ss.android.essay.base.R;
 import com.ss.android.essay.base.app.AppData;
 import com.ss.android.newmedia.AppConfig;
@@ -43,7 +43,7 @@ import java.util.List;
  * Subclasses supply the layout, adapter, model and error display.
  */
 public abstract class BaseMessageListFragment<T extends MessageItem, V extends BaseAdapter>
-        extends LifecycleFragment implements UserListManager.ListListener, CommentHostActivity {
+        extends BaseFragment implements UserListManager.ListListener, CommentHostActivity {
 
     protected final boolean swipeEnabled;
 
@@ -61,7 +61,7 @@ public abstract class BaseMessageListFragment<T extends MessageItem, V extends B
     protected ListView listView;
     protected TextView footerText;
     protected TextView footerMore;
-    protected ListenerContainer<ResultListener> listeners = new ListenerContainer<>();
+    protected ListenerList<ResultListener> listeners = new ListenerList<>();
     protected UserListManager<T> listModel;
     /**
      * The adapter is built over this exact list instance, so it must only be changed in place
@@ -71,10 +71,10 @@ public abstract class BaseMessageListFragment<T extends MessageItem, V extends B
     protected V adapter;
     protected boolean nightMode = false;
     protected boolean refreshRequested = false;
-    protected PopupMenuHelper detailLoader;
-    protected ActionItem actionMenu;
-    protected ActionItem buryAction;
-    protected ActionItem deleteAction;
+    protected ItemPanel detailLoader;
+    protected PanelItem actionMenu;
+    protected PanelItem buryAction;
+    protected PanelItem deleteAction;
     protected Runnable hideNotifyTask = new DelayedRefreshRunnable(this);
     protected FooterHolder footer;
     protected com.ss.android.sdk.app.SpipeDataManager accountManager;
@@ -101,7 +101,7 @@ public abstract class BaseMessageListFragment<T extends MessageItem, V extends B
      * returns without creating it.
      */
     @Override
-    public void onVisibleRange(int firstVisibleItem, int visibleItemCount) {
+    public void showTip(int firstVisibleItem, int visibleItemCount) {
         FragmentActivity parent;
         if (exposureHelper == null) {
             parent = getActivity();
@@ -415,15 +415,15 @@ public abstract class BaseMessageListFragment<T extends MessageItem, V extends B
      * Menu entries in display order: digg (1), bury (2), repost (3).
      */
     protected void initActions() {
-        detailLoader = new PopupMenuHelper(getActivity());
-        actionMenu = new ActionItem(1, getString(R.string.ss_action_digg), null);
-        buryAction = new ActionItem(2, getString(R.string.ss_action_bury), null);
-        deleteAction = new ActionItem(4, getString(R.string.ss_action_delete), null);
-        ActionItem articleRepostAction = new ActionItem(3, getString(R.string.ss_action_repost), null);
+        detailLoader = new ItemPanel(getActivity());
+        actionMenu = new PanelItem(1, getString(R.string.ss_action_digg), null);
+        buryAction = new PanelItem(2, getString(R.string.ss_action_bury), null);
+        deleteAction = new PanelItem(4, getString(R.string.ss_action_delete), null);
+        PanelItem articleRepostAction = new PanelItem(3, getString(R.string.ss_action_repost), null);
         detailLoader.addItem(actionMenu);
         detailLoader.addItem(buryAction);
         detailLoader.addItem(articleRepostAction);
-        detailLoader.setListener(new PopupMenuItemListener(this));
+        detailLoader.setOnItemClickListener(new PopupMenuItemListener(this));
     }
 
     protected boolean canLoadMore() {
@@ -537,13 +537,13 @@ public abstract class BaseMessageListFragment<T extends MessageItem, V extends B
     }
 
     /**
-     * While loading, isLoadingMore() chooses between the pull spinner with the footer hidden and
+     * While loading, isRefreshing() chooses between the pull spinner with the footer hidden and
      * the footer's loading state. When idle, both are cleared.
      */
     protected void updateView() {
         boolean loading = listModel.isLoading();
         if (loading) {
-            if (listModel.isLoadingMore()) {
+            if (listModel.isRefreshing()) {
                 if (refreshLayout != null) {
                     refreshLayout.setRefreshing(true);
                 }
@@ -577,7 +577,7 @@ public abstract class BaseMessageListFragment<T extends MessageItem, V extends B
      * after switching back from night.
      */
     protected void checkNightMode() {
-        boolean newNight = DialogFactory.isNightMode();
+        boolean newNight = NightModeManager.isNightMode();
         if (nightMode != newNight) {
             nightMode = newNight;
             applyNightMode();

@@ -3,7 +3,7 @@ package com.ss.android.essay.base.message;
 import android.content.Context;
 import android.os.Message;
 
-import com.ss.android.common.util.ListenerContainer;
+import com.ss.android.common.util.ListenerList;
 import com.ss.android.common.util.NetworkUtils;
 import com.ss.android.common.util.StringUtils;
 import com.ss.android.common.util.WeakHandler;
@@ -31,7 +31,7 @@ public class CommentListManager
   private final WeakHandler handler = new WeakHandler(this);
   private final long userId;
   private final Context context;
-  private final ListenerContainer<ListObserver> listeners = new ListenerContainer<ListObserver>();
+  private final ListenerList<ListObserver> listeners = new ListenerList<ListObserver>();
   private final SpipeDataManager spipeData;
   private final List<UpdateMessage> items = new ArrayList<UpdateMessage>();
   private boolean loading;

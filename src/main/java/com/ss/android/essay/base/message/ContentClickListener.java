@@ -19,6 +19,6 @@ class ContentClickListener implements View.OnClickListener{
     public void onClick(View v) {
         if (holder.callback != null
                 && holder.item != null)
-            holder.callback.onItemAction(holder.item.groupId, holder.item.threadId, holder.item.hasFreeImages());
+            holder.callback.onItemAction(holder.item.groupId, holder.item.commentId, holder.item.hasFreeImages());
     }
 }

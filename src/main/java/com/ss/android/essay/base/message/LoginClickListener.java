@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
-import com.ss.android.sdk.activity.LoginActivity;
+import com.ss.android.essay.base.user.EssayLoginActivity;
 
 /**
  * Opens the login screen from the list's login prompt.
@@ -25,7 +25,7 @@ class LoginClickListener implements View.OnClickListener {
             return;
         }
         fragment.logEvent("login_button");
-        Intent intent = new Intent(context, LoginActivity.class);
+        Intent intent = new Intent(context, EssayLoginActivity.class);
         // check_first_auth is added only when canLoadMore() is true.
         if (fragment.canLoadMore()) {
             intent.putExtra("check_first_auth", true);

@@ -3,7 +3,7 @@ package com.ss.android.essay.base.message;
 import android.content.Intent;
 import android.support.v4.app.FragmentTransaction;
 
-import com.ss.android.common.util.LaunchUtils;
+import com.ss.android.common.util.PackageUtils;
 import com.ss.android.essay.base.R;
 import com.ss.android.sdk.activity.BaseTitleBarActivity;
 
@@ -98,7 +98,7 @@ public class MessageActivity extends BaseTitleBarActivity {
         // resolved before finish() and started after it, so the user lands on the main screen. A
         // null launch intent means the activity just finishes.
         if (isTaskRoot()) {
-            mainIntent = LaunchUtils.getLaunchIntent(this, getPackageName());
+            mainIntent = PackageUtils.getLaunchIntent(this, getPackageName());
             if (mainIntent != null) {
                 needMain = true;
             }

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ss.android.common.lifecycle.Lifecycle;
+import com.ss.android.common.app.Lifecycle;
 import com.ss.android.common.util.ImageCache;
 import com.ss.android.common.util.NetworkUtils;
 import com.ss.android.common.util.StringUtils;
@@ -121,7 +121,7 @@ public class MessageAdapter extends BaseFeedAdapter implements AbsListView.Recyc
     private void showHint(int iconResId, int stringResId)
     {
         if (hintHandler != null)
-            hintHandler.showMessage(iconResId, stringResId);
+            hintHandler.showTip(iconResId, stringResId);
         else
             ViewUtils.showToast(context, stringResId);
     }
@@ -368,7 +368,7 @@ public class MessageAdapter extends BaseFeedAdapter implements AbsListView.Recyc
         // Setup the holder
         holder.item = msg;
         
-        boolean nightMode = AppData.initAdSdkIfNeeded().isNightModeOn();
+        boolean nightMode = AppData.initAdSdkIfNeeded().isNightMode();
         int fontSetting;
         Resources res = context.getResources();
         if (msg != null && msg.isType40()) {
@@ -380,7 +380,7 @@ public class MessageAdapter extends BaseFeedAdapter implements AbsListView.Recyc
             holder.updateText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         }
 
-        int padding = (int)ViewUtils.dip2px(context, 4);
+        int padding = (int)ViewUtils.dip2Px(context, 4);
         holder.newMsgView.setPadding(padding, 0, padding, 0);
         holder.newMsgView.setBackgroundResource(nightMode ? 
                 R.drawable.update_new_msg_bg_night : R.drawable.update_new_msg_bg);

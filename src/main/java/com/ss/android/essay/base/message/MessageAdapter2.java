@@ -58,8 +58,8 @@ public class MessageAdapter2 extends BaseFeedAdapter {
      * color.
      */
     private void applyTheme(ViewHolder paramViewHolder) {
-        if (paramViewHolder.nightMode != this.settings.isNightModeOn()) {
-            paramViewHolder.nightMode = this.settings.isNightModeOn();
+        if (paramViewHolder.nightMode != this.settings.isNightMode()) {
+            paramViewHolder.nightMode = this.settings.isNightMode();
             Resources localResources = this.context.getResources();
             int textColor;
             if (paramViewHolder.nightMode) {
@@ -185,7 +185,7 @@ public class MessageAdapter2 extends BaseFeedAdapter {
         // Bind the item before any click can reach the holder's listeners, since they read it at
         // click time.
         vh.item = update;
-        nightMode = AppData.initAdSdkIfNeeded().isNightModeOn();
+        nightMode = AppData.initAdSdkIfNeeded().isNightMode();
         // Style the update text from the current mode on every bind, because applyTheme skips
         // holders whose cached mode already matches.
         if ((update != null) && (update.isType40())) {
@@ -208,14 +208,14 @@ public class MessageAdapter2 extends BaseFeedAdapter {
         int j = updateTextSizes[fontSize];
         vh.previewText.setTextSize(i);
         vh.updateText.setTextSize(j);
-        vh.nameText.setText(String.valueOf(update.title));
+        vh.nameText.setText(String.valueOf(update.userName));
         // createTime is in seconds. The long literal keeps the product in long arithmetic, so
         // 1500000000 becomes 1500000000000 ms. The one Date object is reused for every row.
         this.date.setTime(update.createTime * 1000L);
         vh.timeText.setText(this.timeFormat.format(this.date));
         // Links in the update text are not auto-detected.
         vh.updateText.setAutoLinkMask(0);
-        vh.updateText.setText(update.updateText);
+        vh.updateText.setText(update.content);
         vh.previewText.setText(update.content2);
         // Night mode darkens the avatar with the shared filter. Otherwise the filter is cleared,
         // because views are recycled.
@@ -225,7 +225,7 @@ public class MessageAdapter2 extends BaseFeedAdapter {
             vh.avatar.setColorFilter(null);
         }
 
-        Uri uri = Uri.parse(update.subtitle);
+        Uri uri = Uri.parse(update.avatarUrl);
         vh.avatar.setImageURI(uri);
 
         // Only type 20 rows can be selected for deletion. INVISIBLE keeps the button's space, so

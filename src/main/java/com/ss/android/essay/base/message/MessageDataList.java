@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * List model for messages. listType 3 uses the parent URL without a type; any other type uses the
  * notifications URL and sends the type.
  */
-public class MessageDataList extends UserListManager implements AppConfig.DurationListener {
+public class MessageDataList extends UserListManager<MessageItem> implements AppConfig.DurationListener {
 
     public MessageDataList(Context context, long id, int list_type) {
         super(context, id, list_type);
@@ -30,7 +30,7 @@ public class MessageDataList extends UserListManager implements AppConfig.Durati
     public void onDuration(long itemId) {
         boolean removed = false;
         for (int i = items.size() - 1; i >= 0; i--) {
-            if (items.get(i).itemId == itemId) {
+            if (items.get(i).commentId == itemId) {
                 items.remove(i);
                 removed = true;
             }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.ss.android.dialog.DialogFactory;
 import com.ss.android.common.event.EventLogger;
-import com.ss.android.common.popup.ActionItem;
+import com.ss.android.common.panel.PanelItem;
 import com.ss.android.common.util.NetworkUtils;
 import com.ss.android.common.util.ViewUtils;
 import com.ss.android.essay.base.R;
@@ -25,7 +25,7 @@ import com.ss.android.essay.base.feed.data.Essay;
 import com.ss.android.essay.base.report.ReportActivity;
 import com.ss.android.essay.base.widget.CommentDialog;
 import com.ss.android.sdk.MediaItem;
-import com.ss.android.sdk.activity.LoginActivity;
+import com.ss.android.essay.base.user.EssayLoginActivity;
 import com.ss.android.sdk.activity.TextViewProvider;
 import com.ss.android.sdk.app.DeleteCommentThread;
 import com.ss.android.sdk.app.SpipeDataManager;
@@ -122,9 +122,9 @@ public abstract class MessageListFragment extends ProfileListFragment implements
         List notificationKeys = new ArrayList<>();
         for (int i = 0, size = items.size(); i < size; i++) {
             if (updateType == 3) {
-                commentIds.add(Long.valueOf(items.get(i).itemId));
+                commentIds.add(Long.valueOf(items.get(i).commentId));
             } else if (updateType == 1) {
-                notificationKeys.add(items.get(i).key);
+                notificationKeys.add(items.get(i).id);
             }
         }
         // Only comment deletions are sent to the server here.
@@ -165,7 +165,7 @@ public abstract class MessageListFragment extends ProfileListFragment implements
             ((MessageDataList) listModel).removeItem((UpdateMessage) currentItem);
         }
         if ((context != null) && this.updateType == 3) {
-            new DeleteCommentThread(context, null, ((UpdateMessage) currentItem).itemId, true).execute();
+            new DeleteCommentThread(context, null, ((UpdateMessage) currentItem).commentId, true).execute();
         }
         updateEditToolbar();
         onDeleteDone(1);
@@ -219,7 +219,7 @@ public abstract class MessageListFragment extends ProfileListFragment implements
             return;
         }
         Intent intent = new Intent(getActivity(), ReportActivity.class);
-        intent.putExtra("bundle_id", ((UpdateMessage) currentItem).itemId);
+        intent.putExtra("bundle_id", ((UpdateMessage) currentItem).commentId);
         intent.putExtra("bundle_type", 2);
         startActivity(intent);
     }
@@ -242,7 +242,7 @@ public abstract class MessageListFragment extends ProfileListFragment implements
             Comment comment = new Comment();
             // Prefers commentId2 when positive. For example, commentId2 = 0 and itemId = 55 gives
             // 55.
-            comment.commentId = updateMessage.commentId2 > 0 ? updateMessage.commentId2 : updateMessage.itemId;
+            comment.commentId = updateMessage.commentId2 > 0 ? updateMessage.commentId2 : updateMessage.commentId;
             comment.userName = updateMessage.userName;
             comment.userId = updateMessage.userId;
             // Type 20 uses the message text and type 32 uses getReplyComment(); any other type
@@ -252,10 +252,10 @@ public abstract class MessageListFragment extends ProfileListFragment implements
             } else if (updateMessage.type == 32) {
                 comment.text = updateMessage.getReplyComment();
             }
-            Essay essay = buildEssayWithType(updateMessage.essayId, updateMessage.essayType);
+            Essay essay = buildEssayWithType(updateMessage.groupId, updateMessage.type);
             new CommentDialog(getActivity()).showEssayWithSource(essay, comment.commentId, comment.userName);
         } else {
-            startActivityForResult(new Intent(context, LoginActivity.class), 1003);
+            startActivityForResult(new Intent(context, EssayLoginActivity.class), 1003);
         }
     }
 
@@ -331,7 +331,7 @@ public abstract class MessageListFragment extends ProfileListFragment implements
      * Cancel only dismisses the dialog.
      */
     protected void showDeleteConfirm(String info, boolean mulType) {
-        AlertDialog.Builder builder = DialogFactory.createDialogBuilder(getActivity());
+        AlertDialog.Builder builder = DialogFactory.createBuilder(getActivity());
         builder.setMessage(info);
         if (mulType) {
             builder.setPositiveButton(R.string.batch_label_confirm_delete, new ConfirmDeleteListener(this));
@@ -377,17 +377,17 @@ public abstract class MessageListFragment extends ProfileListFragment implements
             buryAction.setText(String.valueOf(item.buryCount));
             View digView = popupMenu.getItemView(0);
             View buryView = popupMenu.getItemView(1);
-            digView.setSelected(item.digged);
-            buryView.setSelected(item.buried);
+            digView.setSelected(item.userDigged);
+            buryView.setSelected(item.userBuried);
             SpipeDataManager dataManager = SpipeDataManager.getInstance();
             // Owners see menu item 3 and not 4; everyone else sees the reverse. initActions adds
             // delete fourth and report fifth.
             if ((dataManager.isLogin() && dataManager.getUserId() == item.userId)) {
-                popupMenu.getMenuItemView(4).setVisibility(View.GONE);
-                popupMenu.getMenuItemView(3).setVisibility(View.VISIBLE);
+                popupMenu.getItemView(4).setVisibility(View.GONE);
+                popupMenu.getItemView(3).setVisibility(View.VISIBLE);
             } else {
-                popupMenu.getMenuItemView(4).setVisibility(View.VISIBLE);
-                popupMenu.getMenuItemView(3).setVisibility(View.GONE);
+                popupMenu.getItemView(4).setVisibility(View.VISIBLE);
+                popupMenu.getItemView(3).setVisibility(View.GONE);
             }
             popupMenu.reset();
             popupMenu.show(view);
@@ -521,12 +521,12 @@ public abstract class MessageListFragment extends ProfileListFragment implements
             closeIconId = R.drawable.ic_pop_close_normal;
             deleteId = R.drawable.ic_pop_delete_normal;
         }
-        diggAction = new ActionItem(1, getString(R.string.ss_action_digg), getResources().getDrawable(digIconId));
-        buryAction = new ActionItem(2, getString(R.string.ss_action_bury), getResources().getDrawable(buryIconId));
-        ActionItem replyAction = new ActionItem(3, getString(R.string.reply), getResources().getDrawable(replyIconId));
-        ActionItem closeAction = new ActionItem(6, null, getResources().getDrawable(closeIconId));
-        ActionItem deleteAction = new ActionItem(4, getString(R.string.ss_action_delete), getResources().getDrawable(deleteId));
-        ActionItem reportAction = new ActionItem(5, getString(R.string.action_report), getResources().getDrawable(reportIconId));
+        diggAction = new PanelItem(1, getString(R.string.ss_action_digg), getResources().getDrawable(digIconId));
+        buryAction = new PanelItem(2, getString(R.string.ss_action_bury), getResources().getDrawable(buryIconId));
+        PanelItem replyAction = new PanelItem(3, getString(R.string.reply), getResources().getDrawable(replyIconId));
+        PanelItem closeAction = new PanelItem(6, null, getResources().getDrawable(closeIconId));
+        PanelItem deleteAction = new PanelItem(4, getString(R.string.ss_action_delete), getResources().getDrawable(deleteId));
+        PanelItem reportAction = new PanelItem(5, getString(R.string.action_report), getResources().getDrawable(reportIconId));
         popupMenu.addItem(diggAction);
         popupMenu.addItem(buryAction);
         popupMenu.addItem(replyAction);

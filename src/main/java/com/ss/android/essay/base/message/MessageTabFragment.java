@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ss.android.common.event.EventLogger;
-import com.ss.android.common.util.ListUtils;
+import com.ss.android.common.util.CollectionUtils;
 import com.ss.android.common.util.ViewUtils;
 import com.ss.android.common.util.WeakHandler;
 import com.ss.android.essay.base.R;
@@ -34,7 +34,7 @@ import com.ss.android.essay.base.pm.manager.PrivateMessageManager;
 import com.ss.android.essay.base.pm.message.Conversation;
 import com.ss.android.essay.base.pm.task.MessageRequest;
 import com.ss.android.essay.base.pm.task.ResultCallback;
-import com.ss.android.sdk.activity.LoginActivity;
+import com.ss.android.essay.base.user.EssayLoginActivity;
 import com.ss.android.sdk.app.SpipeDataManager;
 
 import java.util.ArrayList;
@@ -163,7 +163,7 @@ public class MessageTabFragment extends ProfileHeaderFragment implements WeakHan
         super.onActivityCreated(savedInstanceState);
         setupRightTitle();
         sessionAdapter = new SessionAdapter(getActivity());
-        attachAdapter(sessionAdapter);
+        registerLifecycle(sessionAdapter);
 
         messageList.setRecyclerListener(sessionAdapter);
 
@@ -180,7 +180,7 @@ public class MessageTabFragment extends ProfileHeaderFragment implements WeakHan
 
         // With no cached conversations, a latest cursor of -1 starts polling for new messages. Any
         // other cursor requests the conversation list.
-        if (ListUtils.isEmpty(conversations)) {
+        if (CollectionUtils.isEmpty(conversations)) {
             long latest = manager.getLatestCursor();
             if (-1L == latest) {
                 manager.pollNewMessages();
@@ -372,7 +372,7 @@ public class MessageTabFragment extends ProfileHeaderFragment implements WeakHan
                             res.getDimensionPixelOffset(R.dimen.tab_message_header_space) * 2 -
                             res.getDimensionPixelOffset(R.dimen.tab_message_header_item_height) * 3 -
                             res.getDimensionPixelOffset(R.dimen.title_bar_height) * 2 -
-                            (int) ViewUtils.dipToPx(this.context, 50);
+                            (int) ViewUtils.dip2Px(this.context, 50);
                     LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) this.emptyView.getLayoutParams();
                     // Before the view is laid out it may have no params, so new ones are created.
                     if (params == null) {
@@ -388,7 +388,7 @@ public class MessageTabFragment extends ProfileHeaderFragment implements WeakHan
     }
 
     private void logEvent(String tag, String name) {
-        EventLogger.logEvent(getActivity(), tag, name);
+        EventLogger.onEvent(getActivity(), tag, name);
     }
 
     final void openFansPage() {
@@ -425,7 +425,7 @@ public class MessageTabFragment extends ProfileHeaderFragment implements WeakHan
     }
 
     final void openLogin() {
-        Intent intent = new Intent(getActivity(), LoginActivity.class);
+        Intent intent = new Intent(getActivity(), EssayLoginActivity.class);
         startActivity(intent);
     }
 

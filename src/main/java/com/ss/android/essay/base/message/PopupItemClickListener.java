@@ -1,13 +1,13 @@
 package com.ss.android.essay.base.message;
 
 import com.ss.android.common.event.EventLogger;
-import com.ss.android.common.popup.ActionPopup;
+import com.ss.android.common.panel.ItemPanel;
 
 /**
  * Dispatches the ids assigned in initActions: 1 digg, 2 bury, 3 reply, 4 delete, 5 report. Close
  * (6) matches no branch.
  */
-class PopupItemClickListener implements ActionPopup.OnItemClickListener {
+class PopupItemClickListener implements ItemPanel.OnItemClickListener {
 
     final MessageListFragment fragment;
 
@@ -16,7 +16,7 @@ class PopupItemClickListener implements ActionPopup.OnItemClickListener {
     }
 
     @Override
-    public void onPopupItemClick(ActionPopup popup, int position, int actionId) {
+    public void onItemClick(ItemPanel popup, int position, int actionId) {
         if (actionId == 1) {
             fragment.onRefreshState(true);
         } else if (actionId == 2) {

@@ -1,12 +1,12 @@
 package com.ss.android.essay.base.message;
 
-import com.ss.android.common.popup.ActionPopup;
+import com.ss.android.common.panel.ItemPanel;
 
 /**
  * Same 1 to 4 dispatch as PopupItemClickListener but without event logging. Ids 5 and 6 do nothing
  * here.
  */
-class PopupMenuItemListener implements ActionPopup.OnItemClickListener {
+class PopupMenuItemListener implements ItemPanel.OnItemClickListener {
 
     final BaseMessageListFragment fragment;
 
@@ -15,7 +15,7 @@ class PopupMenuItemListener implements ActionPopup.OnItemClickListener {
     }
 
     @Override
-    public void onPopupItemClick(ActionPopup actionPopup, int position, int actionId) {
+    public void onItemClick(ItemPanel actionPopup, int position, int actionId) {
         if (actionId == 1) {
             fragment.onRefreshState(true);
         } else if (actionId == 2) {

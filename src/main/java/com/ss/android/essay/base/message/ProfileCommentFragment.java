@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ss.android.common.app.AbsFragment;
+import com.ss.android.common.app.BaseFragment;
 import com.ss.android.common.event.EventLogger;
 import com.ss.android.common.util.NetworkUtils;
 import com.ss.android.common.util.ViewUtils;
@@ -31,13 +31,14 @@ import com.ss.android.newmedia.AppConfig;
 import com.ss.android.newmedia.app.CommentHostActivity;
 import com.ss.android.newmedia.app.TipShower;
 import com.ss.android.sdk.BaseCommentDialog;
-import com.ss.android.sdk.activity.LoginActivity;
+import com.ss.android.essay.base.user.EssayLoginActivity;
 import com.ss.android.sdk.activity.TextViewProvider;
 import com.ss.android.sdk.app.DeleteCommentThread;
 import com.ss.android.sdk.app.LoadStateView;
 import com.ss.android.sdk.app.SpipeDataManager;
 import com.ss.android.sdk.model.Comment;
-import com.ss.android.ui.DialogFactory;
+import com.ss.android.dialog.DialogFactory;
+import com.ss.android.base.NightModeManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +47,7 @@ import java.util.List;
  * Comment history of one profile, nested in an AbsProfileFragment. Supports reply, opening the
  * detail screen, and an edit mode for deleting the current user's own comments.
  */
-public class ProfileCommentFragment extends AbsFragment
+public class ProfileCommentFragment extends BaseFragment
     implements CommentListManager.ListObserver, MessageAdapter2.ItemActionListener,
         AbsProfileFragment.ScrollListenerSetter, CommentHostActivity
 {
@@ -129,12 +130,12 @@ public class ProfileCommentFragment extends AbsFragment
   }
 
   private void showDeleteDialog(String message, boolean batch) {
-    AlertDialog.Builder builder = DialogFactory.createDialogBuilder(getActivity());
+    AlertDialog.Builder builder = DialogFactory.createBuilder(getActivity());
     builder.setMessage(message);
     if (batch) {
-      builder.setPositiveButton(R.string.batch_label_confirm_delete, new BatchDeleteConfirmListener(this));
+      builder.setPositiveButton(R.string.batch_label_confirm_delete, new ConfirmDialogClickListener(this));
     } else {
-      builder.setPositiveButton(R.string.batch_label_confirm_delete, new SingleDeleteConfirmListener(this));
+      builder.setPositiveButton(R.string.batch_label_confirm_delete, new CancelDialogClickListener(this));
     }
     builder.setNegativeButton(R.string.batch_label_cancel_delete, null);
     builder.show();
@@ -169,7 +170,7 @@ public class ProfileCommentFragment extends AbsFragment
     this.tipView.setVisibility(8);
     if ((this.items.isEmpty()) && (!paramBoolean)) {
       boolean bool2 = this.userSession.isLogin();
-      boolean bool3 = this.appConfig.isNightModeOn();
+      boolean bool3 = this.appConfig.isNightMode();
       int i;
       if (this.isOwnProfile) {
         if (!bool2) {
@@ -415,11 +416,11 @@ public class ProfileCommentFragment extends AbsFragment
                       comment.text = socialMessage.text;
                       comment.text = socialMessage.getReplyComment();
                   }
-                  essay = newEssay(socialMessage.essayId, socialMessage.essayType);
+                  essay = newEssay(socialMessage.groupId, socialMessage.type);
                   CommentDialog dialog = new CommentDialog(getActivity());
                   dialog.showEssayWithSource(essay, comment.commentId, comment.userName);
               } else {
-                  Intent intent = new Intent(context, LoginActivity.class);
+                  Intent intent = new Intent(context, EssayLoginActivity.class);
                   startActivityForResult(intent, 1003);
               }
           }
@@ -432,7 +433,7 @@ public class ProfileCommentFragment extends AbsFragment
   }
 
   private void checkNightModeChange() {
-    boolean night = DialogFactory.isNightMode();
+    boolean night = NightModeManager.isNightMode();
     if (this.nightMode != night) {
       this.nightMode = night;
       applyNightMode();
@@ -477,7 +478,7 @@ public class ProfileCommentFragment extends AbsFragment
   }
 
   @Override
-  public void onAdjustHeight(int listOffset, int topMargin) {
+  public void showTip(int listOffset, int topMargin) {
     // Created lazily, and skipped while detached from an activity.
     if (this.listScrollHelper == null) {
       FragmentActivity localFragmentActivity = getActivity();
@@ -489,7 +490,7 @@ public class ProfileCommentFragment extends AbsFragment
     }
 
     if (this.listView != null)
-      this.listScrollHelper.show(this.listView, listOffset, topMargin);
+      this.listScrollHelper.showTip(this.listView, listOffset, topMargin);
   }
 
   @Override
@@ -640,9 +641,9 @@ public class ProfileCommentFragment extends AbsFragment
           comment.userId = item.userId;
           comment.text = item.text;
           String commentPrefix = comment.getReplyPrefix(this.userSession);
-          Essay essay = newEssay(item.essayId, item.essayType);
+          Essay essay = newEssay(item.groupId, item.type);
           this.sendDialog.setLoading(true);
-          this.sendDialog.showReply(essay, commentPrefix, comment.commentId);
+          this.sendDialog.show(essay, commentPrefix, comment.commentId);
         }
       }
     }
@@ -681,7 +682,7 @@ public class ProfileCommentFragment extends AbsFragment
 
     this.refreshLayout.setOnRefreshListener(new ProfileRefreshListener(this));
 
-    boolean nightMode = AppData.initAdSdkIfNeeded().isNightModeOn();
+    boolean nightMode = AppData.initAdSdkIfNeeded().isNightMode();
     int swipeColor = nightMode ? R.color.s4_night : R.color.s4;
     this.refreshLayout.setColorSchemeColors(getResources().getColor(swipeColor));
 
@@ -699,7 +700,7 @@ public class ProfileCommentFragment extends AbsFragment
   @Override
   public void onDestroy() {
     if (this.listScrollHelper != null) {
-      this.listScrollHelper.dismiss();
+      this.listScrollHelper.release();
     }
 
     this.listScrollHelper = null;

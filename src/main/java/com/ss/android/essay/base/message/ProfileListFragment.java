@@ -12,7 +12,7 @@ import android.widget.BaseAdapter;
 import com.ss.android.essay.base.R;
 import com.ss.android.essay.base.app.AppData;
 import com.ss.android.sdk.MediaItem;
-import com.ss.android.sdk.activity.LoginActivity;
+import com.ss.android.essay.base.user.EssayLoginActivity;
 import com.ss.android.sdk.model.Comment;
 
 /**
@@ -114,15 +114,15 @@ public abstract class ProfileListFragment<T extends MessageItemDetail, V extends
             // The reply targets commentId when positive, else diggId.
             comment.commentId = item.commentId > 0 ? item.commentId : item.diggId;
             comment.userName = item.userName;
-            comment.userId = item.userIdText;
-            comment.text = item.avatarUrl;
+            comment.userId = item.userId;
+            comment.text = item.text;
             String comment1 = comment.getReplyPrefix(accountManager);
 
-            MediaItem request = createRequestForType(item.userId, item.subType);
+            MediaItem request = createRequestForType(item.groupId, item.type);
             listHelper.setLoading(true);
-            listHelper.showReply(request, comment1, comment.commentId);
+            listHelper.show(request, comment1, comment.commentId);
         } else {
-            Intent intent = new Intent(activity, LoginActivity.class);
+            Intent intent = new Intent(activity, EssayLoginActivity.class);
             startActivityForResult(intent, 1003);
         }
     }
@@ -152,12 +152,12 @@ public abstract class ProfileListFragment<T extends MessageItemDetail, V extends
                     Comment comment = new Comment();
                     comment.commentId = item.diggId;
                     comment.userName = item.userName;
-                    comment.userId = item.userIdText;
-                    comment.text = item.avatarUrl;
+                    comment.userId = item.userId;
+                    comment.text = item.text;
                     String comment1 = comment.getReplyPrefix(accountManager);
-                    MediaItem request = createRequestForType(item.userId, item.subType);
+                    MediaItem request = createRequestForType(item.groupId, item.type);
                     listHelper.setLoading(true);
-                    listHelper.showReply(request, comment1, comment.commentId);
+                    listHelper.show(request, comment1, comment.commentId);
                 }
             }
         } else

@@ -33,7 +33,7 @@ class SessionItemClickListener implements AdapterView.OnItemClickListener {
             return;
         }
 
-        EventLogger.logEvent(fragment.getActivity(), "notification", "enter_chat");
+        EventLogger.onEvent(fragment.getActivity(), "notification", "enter_chat");
         Intent intent = new Intent(fragment.getActivity(), PMSessionActivity.class);
         intent.putExtra("user_id", session.getUserId());
         intent.putExtra("user_name", session.getName());

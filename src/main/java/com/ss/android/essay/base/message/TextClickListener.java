@@ -2,7 +2,7 @@ package com.ss.android.essay.base.message;
 
 import android.view.View;
 
-import com.ss.android.common.stats.EventLogger;
+import com.ss.android.common.event.EventLogger;
 import com.ss.android.essay.base.message.MessageAdapter.ViewHolder;
 
 /**
@@ -22,7 +22,7 @@ class TextClickListener implements View.OnClickListener{
         if (holder.callback != null
                 && holder.item != null ) {
             if (holder.item.isPlainText()) {
-                EventLogger.logEvent(holder.adapter.context, "more_actions", "my_message");
+                EventLogger.onEvent(holder.adapter.context, "more_actions", "my_message");
                 holder.callback.onTextClick(holder.updateText, holder.item);
             } else {
                 holder.callback.onReplyClick(holder.item.userId,

@@ -47,18 +47,8 @@ public class UpdateMessage extends MessageItemDetail {
             u.createTime = json.getLong("create_time");
             u.content = json.optString("update_desc", "");
 
-            // These fields receive exactly the keys shown. For example, updateTime holds user_id
-            // and userId holds group_id. Readers get those values.
-            u.updateTime = json.optLong("user_id");
-            u.title = json.optString("user_screen_name", "");
-            u.subtitle = json.optString("avatar_url", "");
-
-            u.userId = json.optLong("group_id");
-
+            // The user, post, comment and text fields are read by MessageItemDetail.
             u.content2 = json.optString("content");
-
-            // Null when "text" is absent, unlike the string fields that default to "".
-            u.avatarUrl = json.optString("text", null);
 
             u.showStyle = json.optInt("show_style", SHOW_STYLE_NONE);
             u.commentId2 = json.optLong("comment_id");
@@ -79,26 +69,26 @@ public class UpdateMessage extends MessageItemDetail {
 
             u.diggId = json.optLong("target_id");
             u.diggCount = json.optInt("digg_count");
-            u.replyCount = json.optInt("bury_count");
+            u.buryCount = json.optInt("bury_count");
             // Any positive value counts as set.
-            u.isDigg = json.optInt("user_digg") > 0;
-            u.isFollowed = json.optInt("user_bury") > 0;
+            u.userDigged = json.optInt("user_digg") > 0;
+            u.userBuried = json.optInt("user_bury") > 0;
 
             // These fields are filled only for type 60. Other types keep their defaults.
             if (type == 60) {
-                u.detail = json.optString("description", "");
+                u.description = json.optString("description", "");
 
-                u.badgeCount = json.optInt("ugc_count", 0);
-                u.sortOrder = json.optInt("comment_count", 0);
-                u.sourceType = json.optInt("point", 0);
+                u.ugcCount = json.optInt("ugc_count", 0);
+                u.commentCount = json.optInt("comment_count", 0);
+                u.point = json.optInt("point", 0);
             }
 
-            // After this point content, title and content2 are never null.
+            // After this point content, userName and content2 are never null.
             if (u.content == null) {
                 u.content = "";
             }
-            if (u.title == null) {
-                u.title = "";
+            if (u.userName == null) {
+                u.userName = "";
             }
             if (u.content2 == null) {
                 u.content2 = "";

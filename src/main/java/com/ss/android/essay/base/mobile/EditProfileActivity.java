@@ -114,7 +114,7 @@ public class EditProfileActivity extends BaseTitleBarActivity implements WeakHan
      * there is no title view.
      */
     private void showTipResource(int paramInt) {
-        if (isAlive()) {
+        if (isViewValid()) {
             if (this.tipShower == null) {
                 this.tipShower = new TipShower(this);
             }
@@ -125,7 +125,7 @@ public class EditProfileActivity extends BaseTitleBarActivity implements WeakHan
     }
 
     private void showTipText(String paramString) {
-        if (isAlive()) {
+        if (isViewValid()) {
             if (this.tipShower == null) {
                 this.tipShower = new TipShower(this);
             }
@@ -155,7 +155,7 @@ public class EditProfileActivity extends BaseTitleBarActivity implements WeakHan
      */
     private void showNoNameDialog() {
         this.logger.report(this, "finish_no_name");
-        AlertDialog.Builder localBuilder = DialogFactory.createDialogBuilder(this);
+        AlertDialog.Builder localBuilder = DialogFactory.createBuilder(this);
         View localView = getLayoutInflater().inflate(R.layout.default_name_dialog, null);
         TextView localTextView1 = (TextView) localView.findViewById(R.id.prompt_text);
         Resources localResources = getResources();

@@ -4,14 +4,14 @@ import android.app.Activity;
 
 import com.ss.android.common.util.ViewUtils;
 import com.ss.android.essay.base.R;
-import com.ss.android.essay.base.mobile.navigation.Navigator;
-import com.ss.android.mobilelib.view.MobileFlowView;
+import com.ss.android.essay.base.mobile.navigation.ActivityFinisher;
+import com.ss.android.mobilelib.view.RetryCodeView;
 
 /**
  * Connects the mobile flow to a plain activity. Only errors and the next step do anything; the
  * loading and captcha callbacks are left empty.
  */
-final class MobileFlowCallback implements MobileFlowView {
+final class MobileFlowCallback implements RetryCodeView {
     
     final Activity activity;
     
@@ -31,7 +31,7 @@ final class MobileFlowCallback implements MobileFlowView {
     
     @Override
     public void showError(String error, int errorCode, boolean fromNetwork) {
-        ViewUtils.displayToast(activity, error);
+        ViewUtils.showToast(activity, error);
     }
     
     @Override
@@ -42,7 +42,7 @@ final class MobileFlowCallback implements MobileFlowView {
     @Override
     public void onNextSuccess() {
         // Opens MobileActivity with flow_type 3 and request code 1, both fixed here.
-        Navigator.ActivityStarter.from(activity)
+        ActivityFinisher.ActivityStarter.from(activity)
                 .setActivityClass(MobileActivity.class)
                 .putExtra("flow_type", 3)
                 .setRequestCode(1)
@@ -51,7 +51,7 @@ final class MobileFlowCallback implements MobileFlowView {
     
     @Override
     public void onNextFailed() {
-        ViewUtils.displayToast(activity, R.string.error_unknown);
+        ViewUtils.showToast(activity, R.string.error_unknown);
     }
     
 }

@@ -12,7 +12,7 @@ import com.ss.android.essay.base.R;
 import com.ss.android.essay.base.mobile.navigation.ActivityFinisher;
 import com.ss.android.mobilelib.MobileApi;
 import com.ss.android.mobilelib.presenter.RetryCodePresenter;
-import com.ss.android.sdk.app.AccountCallbacks;
+import com.ss.android.sdk.app.AccountSyncThread;
 import com.ss.android.sdk.app.SpipeDataManager;
 
 public final class MobileLauncher
@@ -23,19 +23,19 @@ public final class MobileLauncher
   public static void confirmChangePassword(Activity paramActivity, String paramString)
   {
     PasswordChangeListener localPasswordChangeListener = new PasswordChangeListener(paramActivity, paramString);
-    DialogFactory.createDialogBuilder(paramActivity).setTitle(R.string.change_password).setMessage(paramActivity.getString(R.string.change_password_confirm, new Object[] { paramString })).setPositiveButton(R.string.ok, localPasswordChangeListener).setNegativeButton(R.string.cancel, localPasswordChangeListener).show();
+    DialogFactory.createBuilder(paramActivity).setTitle(R.string.change_password).setMessage(paramActivity.getString(R.string.change_password_confirm, new Object[] { paramString })).setPositiveButton(R.string.ok, localPasswordChangeListener).setNegativeButton(R.string.cancel, localPasswordChangeListener).show();
   }
 
   public static void initSession(Context paramContext)
   {
-    SpipeDataManager.getInstance().initSession(paramContext);
+    SpipeDataManager.getInstance().syncCurrentSession(paramContext);
   }
 
   /**
    * The callback is wrapped as message 1001 on the calling thread's looper before being handed
    * over.
    */
-  public static void postAccountCallback(AccountCallbacks.AccountCallback paramAccountCallback)
+  public static void postAccountCallback(AccountSyncThread.AccountCallback paramAccountCallback)
   {
     Message localMessage = Message.obtain(new Handler(Looper.myLooper()), 1001, paramAccountCallback);
     SpipeDataManager.getInstance().handleLoginResult(localMessage);
@@ -57,7 +57,7 @@ public final class MobileLauncher
   /**
    * Registers the callback on the main looper before starting the editor with request code 2.
    */
-  public static void startEditProfile(Activity paramActivity, AccountCallbacks.AccountCallback paramAccountCallback)
+  public static void startEditProfile(Activity paramActivity, AccountSyncThread.AccountCallback paramAccountCallback)
   {
     Message localMessage = Message.obtain(new Handler(Looper.getMainLooper()), 1001, paramAccountCallback);
     SpipeDataManager.getInstance().handleLoginResult(localMessage);

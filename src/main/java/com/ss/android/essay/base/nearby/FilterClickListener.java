@@ -19,7 +19,7 @@ class FilterClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.location_clear) {
-            EventLogger.logEvent(this.dialog.fragment.getActivity(), "select", "site_off");
+            EventLogger.onEvent(this.dialog.fragment.getActivity(), "select", "site_off");
             this.dialog.fragment.clearLocation();
             this.dialog.dismiss();
             return;
@@ -33,16 +33,16 @@ class FilterClickListener implements View.OnClickListener {
                 // Values other than -1 to 2 log no event but are still applied below.
                 switch (param) {
                     case 0:
-                        EventLogger.logEvent(this.dialog.fragment.getActivity(), "select", "x");
+                        EventLogger.onEvent(this.dialog.fragment.getActivity(), "select", "x");
                         break;
                     case 1:
-                        EventLogger.logEvent(this.dialog.fragment.getActivity(), "select", "male");
+                        EventLogger.onEvent(this.dialog.fragment.getActivity(), "select", "male");
                         break;
                     case 2:
-                        EventLogger.logEvent(this.dialog.fragment.getActivity(), "select", "female");
+                        EventLogger.onEvent(this.dialog.fragment.getActivity(), "select", "female");
                         break;
                     case -1:
-                        EventLogger.logEvent(this.dialog.fragment.getActivity(), "select", "all");
+                        EventLogger.onEvent(this.dialog.fragment.getActivity(), "select", "all");
                         break;
                 }
                 // Buttons are indexed from the "all" filter (-1), hence the offset.

@@ -3,7 +3,7 @@ package com.ss.android.essay.base.nearby;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.ss.android.common.analytics.EventLogger;
+import com.ss.android.common.event.EventLogger;
 import com.ss.android.essay.base.profile.ui.OtherHomePageActivity;
 
 class ItemClickListener implements AdapterView.OnItemClickListener {

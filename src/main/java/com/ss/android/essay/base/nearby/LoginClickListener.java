@@ -3,7 +3,7 @@ package com.ss.android.essay.base.nearby;
 import android.content.Intent;
 import android.view.View;
 
-import com.ss.android.sdk.activity.LoginActivity;
+import com.ss.android.essay.base.user.EssayLoginActivity;
 
 class LoginClickListener implements View.OnClickListener{
     final NearbyFragment fragment;
@@ -13,7 +13,7 @@ class LoginClickListener implements View.OnClickListener{
     @Override
     public void onClick(View view) {
         // The view state is updated afterwards by onUpdated and onResume, not here.
-        Intent intent = new Intent(fragment.getActivity(), LoginActivity.class);
+        Intent intent = new Intent(fragment.getActivity(), EssayLoginActivity.class);
         fragment.startActivity(intent);
     }
 }

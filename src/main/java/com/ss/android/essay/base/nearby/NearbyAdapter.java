@@ -101,7 +101,7 @@ public class NearbyAdapter extends BaseAdapter {
             viewHolder.avatarView = (SimpleDraweeView) view.findViewById(R.id.avatar);
             // The night filter is applied only when a row is inflated, so a recycled row keeps the
             // state it was created with.
-            if (AppData.initAdSdkIfNeeded().isNightModeOn()) {
+            if (AppData.initAdSdkIfNeeded().isNightMode()) {
                 viewHolder.avatarView.setColorFilter(this.highlightFilter);
             }
             viewHolder.nameView = (TextView) view.findViewById(R.id.name);

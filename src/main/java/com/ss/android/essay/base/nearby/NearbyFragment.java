@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.ss.android.common.app.AbsFragment;
+import com.ss.android.common.app.BaseFragment;
 import com.ss.android.common.util.NetworkUtils;
 import com.ss.android.common.util.ViewUtils;
 import com.ss.android.common.util.WeakHandler;
@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * and location visibility. It must be hosted by NearbyActivity, because the show methods cast
  * getActivity() to it.
  */
-public class NearbyFragment extends AbsFragment implements WeakHandler.HandlerCallback, OnListUpdateListener {
+public class NearbyFragment extends BaseFragment implements WeakHandler.HandlerCallback, OnListUpdateListener {
     protected View rootView;
     protected ListView listView;
     protected TextView tipText;
@@ -186,7 +186,7 @@ public class NearbyFragment extends AbsFragment implements WeakHandler.HandlerCa
         // When offline, the retry tip is shown only if there is nothing to display.
         if (!NetworkUtils.isNetworkAvailable(getActivity())) {
             if (items.isEmpty()) {
-                if (userSettings.isNightModeOn()) {
+                if (userSettings.isNightMode()) {
                     tipText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ugc_tip_no_connection_night, 0, 0);
                 } else {
                     tipText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ugc_tip_no_connection, 0, 0);
@@ -196,7 +196,7 @@ public class NearbyFragment extends AbsFragment implements WeakHandler.HandlerCa
                 tipText.setVisibility(View.VISIBLE);
             }
         } else {
-            if (userSettings.isNightModeOn()) {
+            if (userSettings.isNightMode()) {
                 tipText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ugc_tip_loading_essay_night, 0, 0);
             } else {
                 tipText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ugc_tip_loading_essay, 0, 0);
@@ -313,7 +313,7 @@ public class NearbyFragment extends AbsFragment implements WeakHandler.HandlerCa
                 request = (NearbyLoader.NearbyRequest) msg.obj;
                 if (requestId == request.requestId) {
                     loading = false;
-                    if (userSettings.isNightModeOn()) {
+                    if (userSettings.isNightMode()) {
                         tipText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ugc_tip_timeout_night, 0, 0);
                     } else {
                         tipText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ugc_tip_timeout, 0, 0);

@@ -5,7 +5,7 @@ import android.os.Message;
 
 import com.ss.android.common.ResponseUtils;
 import com.ss.android.common.util.NetworkUtils;
-import com.ss.android.common.util.ProgressHideRunnable;
+import com.ss.android.common.ApiThread;
 import com.ss.android.common.util.UrlBuilder;
 import com.ss.android.common.util.WeakHandler;
 import com.ss.android.newmedia.UrlUtils;
@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * Performs one nearby-users request and posts the same request object back. what is 901 when users
  * was filled and 902 when errorCode was set.
  */
-public class NearbyLoader extends ProgressHideRunnable {
+public class NearbyLoader extends ApiThread {
     private Context context;
     private WeakHandler handler;
     private NearbyRequest request;

@@ -3,7 +3,7 @@ package com.ss.android.essay.base.nearby;
 import android.content.Context;
 
 import com.ss.android.common.location.LocationProvider;
-import com.ss.android.common.util.ParamsBuilder;
+import com.ss.android.common.util.UrlBuilder;
 import com.ss.android.common.util.StringUtils;
 
 import org.json.JSONObject;
@@ -66,7 +66,7 @@ public class NearbyLocation {
      * A source's coordinates are written only when its hasX() check passes. Its city and time go
      * only with them, and only when non-empty or positive. GPS time is never written.
      */
-    public void writeTo(ParamsBuilder writer) {
+    public void writeTo(UrlBuilder writer) {
         if (hasGps()) {
             writer.addParam("longitude", gpsLongitude);
             writer.addParam("latitude", gpsLatitude);

@@ -2,7 +2,7 @@ package com.ss.android.essay.base.nearby;
 
 import android.view.View;
 
-import com.ss.android.common.analytics.EventLogger;
+import com.ss.android.common.event.EventLogger;
 
 class SexFilterClickListener implements View.OnClickListener{
     final NearbyFragment fragment;

@@ -3,8 +3,8 @@ package com.ss.android.essay.base.nearby;
 import android.content.Intent;
 import android.view.View;
 
-import com.ss.android.common.analytics.EventLogger;
-import com.ss.android.sdk.activity.LoginActivity;
+import com.ss.android.common.event.EventLogger;
+import com.ss.android.essay.base.user.EssayLoginActivity;
 
 class SiteOnClickListener implements View.OnClickListener{
     final NearbyFragment fragment;
@@ -18,7 +18,7 @@ class SiteOnClickListener implements View.OnClickListener{
         // public and shows the list.
         fragment.userSettings.setLocationPublic(true);
         if (!fragment.accountManager.isLogin()) {
-            Intent intent = new Intent(fragment.getActivity(), LoginActivity.class);
+            Intent intent = new Intent(fragment.getActivity(), EssayLoginActivity.class);
             fragment.startActivity(intent);
         } else {
             fragment.showList();

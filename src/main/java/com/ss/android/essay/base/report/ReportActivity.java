@@ -1,6 +1,6 @@
 package com.ss.android.essay.base.report;
 
-import com.ss.android.common.analytics.EventLogger;
+import com.ss.android.common.event.EventLogger;
 import com.ss.android.essay.base.R;
 
 public class ReportActivity extends com.ss.android.sdk.activity.ReportActivity2 {

@@ -13,7 +13,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView.OnEditorActionListener;
 
-import com.ss.android.common.analytics.EventLogger;
+import com.ss.android.common.event.EventLogger;
 import com.ss.android.common.app.ActivityInterface;
 import com.ss.android.common.util.Logger;
 import com.ss.android.common.util.NetworkUtils;

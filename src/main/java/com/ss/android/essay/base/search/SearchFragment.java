@@ -2,7 +2,7 @@ package com.ss.android.essay.base.search;
 
 import org.json.JSONObject;
 
-import com.ss.android.common.analytics.EventLogger;
+import com.ss.android.common.event.EventLogger;
 import com.ss.android.essay.base.web.WebBrowserFragment;
 
 public class SearchFragment extends WebBrowserFragment {

@@ -21,6 +21,6 @@ class AccountHintClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		MobileLauncher.confirmChangePassword(this.fragment.getActivity(), this.platform.accountName);
+		MobileLauncher.confirmChangePassword(this.fragment.getActivity(), this.platform.screenName);
 	}
 }

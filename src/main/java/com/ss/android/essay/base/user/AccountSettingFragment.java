@@ -27,11 +27,11 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ss.android.theme.DialogFactory;
+import com.ss.android.dialog.DialogFactory;
+import com.ss.android.base.NightModeManager;
 import com.ss.android.common.app.ActivityInterface;
 import com.ss.android.common.app.BaseFragment;
 import com.ss.android.common.event.EventLogger;
-import com.ss.android.common.util.BackgroundUtils;
 import com.ss.android.common.util.ImageCache;
 import com.ss.android.common.util.NetworkUtils;
 import com.ss.android.common.util.StringUtils;
@@ -45,13 +45,13 @@ import com.ss.android.newmedia.AvatarCache;
 import com.ss.android.newmedia.AvatarLoader;
 import com.ss.android.sdk.activity.AuthorizeActivity;
 import com.ss.android.sdk.app.AvatarHelper;
-import com.ss.android.sdk.app.GenderSyncThread;
+import com.ss.android.sdk.app.UserInfoTask;
 import com.ss.android.sdk.app.LogoutThread;
 import com.ss.android.sdk.app.OnListUpdateListener;
 import com.ss.android.sdk.app.OnResultWithMessageListener;
 import com.ss.android.sdk.app.SpipeDataManager;
 import com.ss.android.sdk.model.ChannelInfo;
-import com.ss.android.sdk.PlatformCallback;
+import com.ss.android.sdk.PlatformAdapter.PlatformCallback;
 
 /**
  * Account settings screen: avatar, user name, signature and gender, the list of bindable
@@ -120,13 +120,13 @@ public class AccountSettingFragment extends BaseFragment implements AvatarHelper
 	private View createToastView(Context context) {
         TextView textView = new TextView(context);
         Resources resources = context.getResources();
-        BackgroundUtils.setBackground(textView, resources.getDrawable(R.drawable.lock_toast));
-        int width = (int) ViewUtils.dpToPx(context, 190.0f);
-        int height = (int) ViewUtils.dpToPx(context, 120.0f);
+        ViewUtils.setBackground(textView, resources.getDrawable(R.drawable.lock_toast));
+        int width = (int) ViewUtils.dip2Px(context, 190.0f);
+        int height = (int) ViewUtils.dip2Px(context, 120.0f);
         textView.setWidth(width);
         textView.setHeight(height);
         textView.setGravity(Gravity.CENTER);
-        int padding = (int) ViewUtils.dpToPx(context, 15.0f);
+        int padding = (int) ViewUtils.dip2Px(context, 15.0f);
         textView.setPadding(padding, 0, padding, 0);
         textView.setTextSize(16.0f);
         textView.setTextColor(Color.WHITE);
@@ -142,7 +142,7 @@ public class AccountSettingFragment extends BaseFragment implements AvatarHelper
             this.gender = userManager.getUserGender();
             FragmentActivity activity = this.getActivity();
             if(NetworkUtils.isNetworkAvailable(activity)) {
-                new GenderSyncThread(activity, null, null, this.gender, 3).start();
+                new UserInfoTask(activity, null, null, this.gender, 3).start();
             }
         }
 
@@ -158,7 +158,7 @@ public class AccountSettingFragment extends BaseFragment implements AvatarHelper
             eventKey = "x";
         }
 
-		EventLogger.logEvent(this.getActivity(), "profile_setting", eventKey);
+		EventLogger.onEvent(this.getActivity(), "profile_setting", eventKey);
 	}
 
 	/**
@@ -167,16 +167,16 @@ public class AccountSettingFragment extends BaseFragment implements AvatarHelper
 	private void startPlatformAuth(ChannelInfo platformInfo) {
         String eventKey;
         Intent intent;
-		if (StringUtils.equal(platformInfo.platformName, ChannelInfo.MOBILE.platformName)) {
+		if (StringUtils.equal(platformInfo.name, ChannelInfo.MOBILE.name)) {
             eventKey = "account_setting_mobile";
-            EventLogger.logEvent(this.getActivity(), "login", eventKey);
+            EventLogger.onEvent(this.getActivity(), "login", eventKey);
             MobileLauncher.startAccountFlow(this.getActivity(), 10005);
         }
         else {
-            eventKey = "account_setting_" + platformInfo.platformName;
-            EventLogger.logEvent(this.getActivity(), "login", eventKey);
+            eventKey = "account_setting_" + platformInfo.name;
+            EventLogger.onEvent(this.getActivity(), "login", eventKey);
             intent = new Intent(this.getActivity(), AuthorizeActivity.class);
-            intent.putExtra("platform", platformInfo.platformName);
+            intent.putExtra("platform", platformInfo.name);
             // Started from the fragment, so the result comes back to this fragment's
             // onActivityResult.
             this.startActivityForResult(intent, 10005);
@@ -188,11 +188,11 @@ public class AccountSettingFragment extends BaseFragment implements AvatarHelper
 	 * handleMsg turns replies 1019 and 1020 into showUnbindResult.
 	 */
 	private void bindPlatform(View view, ChannelInfo info) {
-		if (StringUtils.equal(info.platformName, ChannelInfo.MOBILE.platformName)) {
+		if (StringUtils.equal(info.name, ChannelInfo.MOBILE.name)) {
             MobileLauncher.startMobileAuth(this.hostActivity, this.handler);
         }
         else {
-            new LogoutThread(this.getActivity(), this.handler, info.platformName).start();
+            new LogoutThread(this.getActivity(), this.handler, info.name).start();
         }
 	}
 
@@ -245,7 +245,7 @@ public class AccountSettingFragment extends BaseFragment implements AvatarHelper
                 accountsContainer.addView(itemView);
                 itemView.setOnClickListener(this.itemClickListener);
                 ((ImageView) itemView.findViewById(R.id.ss_icon)).setImageResource(channel.iconRes);
-                ((TextView) itemView.findViewById(R.id.ss_name)).setText(channel.displayName);
+                ((TextView) itemView.findViewById(R.id.ss_name)).setText(channel.nameResId);
                 // This tag is the only link from a view back to its ChannelInfo. Click, refresh
                 // and unbind-result handling all resolve items through it.
                 itemView.setTag(index);
@@ -279,7 +279,7 @@ public class AccountSettingFragment extends BaseFragment implements AvatarHelper
                             if (channel.bound) {
                                 if (!this.unbinding[index]) {
                                     // 显示解绑对话框
-                                    String name = this.getString(channel.displayName);
+                                    String name = this.getString(channel.nameResId);
                                     this.showUnbindDialog(view, name);
                                 }
                             }
@@ -307,20 +307,20 @@ public class AccountSettingFragment extends BaseFragment implements AvatarHelper
 		textView2.setSelected(false);
 
 		if (platformInfo.bound) {
-			String account = platformInfo.accountName;
+			String account = platformInfo.screenName;
 			if (account == null)
 				account = "";
-			textView.setText(platformInfo.displayName);
+			textView.setText(platformInfo.nameResId);
 			if (!StringUtils.isEmpty(account)) {
 				textView.setText(textView.getText().toString() + "(" + account + ")");
 			}
 			else {
-				textView.setText(platformInfo.displayName);
+				textView.setText(platformInfo.nameResId);
 			}
 			bindTextView.setText(R.string.account_account_cancel_bind);
 			bindTextView.setSelected(true);
 
-			if (StringUtils.equal(platformInfo.platformName, ChannelInfo.MOBILE.platformName)) {
+			if (StringUtils.equal(platformInfo.name, ChannelInfo.MOBILE.name)) {
 				textView2.setVisibility(View.VISIBLE);
 				textView2.setOnClickListener(new AccountHintClickListener(this, platformInfo));
 			}
@@ -366,9 +366,9 @@ public class AccountSettingFragment extends BaseFragment implements AvatarHelper
 	protected void updateUsername(String username) {
         FragmentActivity activity = this.getActivity();
         if(activity != null) {
-            EventLogger.logEvent(activity, "xiangping", "account_setting_username");
+            EventLogger.onEvent(activity, "xiangping", "account_setting_username");
             this.newUsername = username;
-            this.userManager.checkPlatform(activity, username);
+            this.userManager.bindPlatform(activity, username);
         }
 	}
 
@@ -376,7 +376,7 @@ public class AccountSettingFragment extends BaseFragment implements AvatarHelper
 	public void onUpdated(boolean result, int errCode) {
 		// Ignored once the view is gone. After a logout the host is closed only through
 		// ActivityInterface. An error toast appears only while resumed and only on failure.
-		if (this.isViewActive()) {
+		if (this.isViewValid()) {
 			this.refreshAccountItems();
 			if(!this.userManager.isLogin()) {
 				this.closeHost(false);
@@ -399,7 +399,7 @@ public class AccountSettingFragment extends BaseFragment implements AvatarHelper
 		// The name progress is hidden on every outcome. Codes 107 and 106 and unknown codes reopen
 		// the name dialog, preferring the server's message over local text. Code 114 uses the
 		// centered toast instead of a dialog.
-		if(this.isViewActive()) {
+		if(this.isViewValid()) {
             FragmentActivity activity = this.getActivity();
             if(activity != null) {
                 this.nameProgress.setVisibility(View.INVISIBLE);
@@ -499,7 +499,7 @@ public class AccountSettingFragment extends BaseFragment implements AvatarHelper
                 
 		// A null or empty platform name, or an inactive view, leaves every item and its unbinding
 		// flag unchanged.
-		if(!this.isViewActive() || this.getActivity() == null) {
+		if(!this.isViewValid() || this.getActivity() == null) {
             return;
         }
         
@@ -550,21 +550,21 @@ public class AccountSettingFragment extends BaseFragment implements AvatarHelper
                     }
 
                     ChannelInfo info = this.platforms[index];
-                    if(info.platformName.equals(platformName)) {
+                    if(info.name.equals(platformName)) {
                         this.unbinding[index] = false;
                         TextView tv1 = (TextView) view.findViewById(R.id.ss_hint);
                         TextView tv2 = (TextView) view.findViewById(R.id.ss_name);
 
                         // The name is reset first, then the account is appended again on failure,
                         // so a repeated failure never doubles the suffix.
-                        tv2.setText(info.displayName);
+                        tv2.setText(info.nameResId);
                         if(result) {
                             info.bound = false;
                             tv1.setText(R.string.account_account_click_bind);
                             tv1.setSelected(false);
                         }
                         else {
-                            tv2.setText(tv2.getText().toString() + "(" + info.accountName + ")");
+                            tv2.setText(tv2.getText().toString() + "(" + info.screenName + ")");
                             tv1.setText(R.string.account_account_cancel_bind);
                             tv1.setSelected(true);
                             this.showMessage(this.getString(errorMessageId));
@@ -572,7 +572,7 @@ public class AccountSettingFragment extends BaseFragment implements AvatarHelper
 
                         // The mobile item's extra button stays visible only while the account is
                         // still bound, that is, when the unbind failed.
-                        if (StringUtils.equal(info.platformName, ChannelInfo.MOBILE.platformName)) {
+                        if (StringUtils.equal(info.name, ChannelInfo.MOBILE.name)) {
                             TextView tv3 = (TextView) view.findViewById(R.id.addtion_btn);
                             if (tv3 != null) {
                                 boolean visible = !result;
@@ -616,7 +616,7 @@ public class AccountSettingFragment extends BaseFragment implements AvatarHelper
                                 addition.setVisibility(View.GONE);
                             }
 
-                            name.setText(info.displayName);
+                            name.setText(info.nameResId);
 
                             bindHint.setText(R.string.account_account_click_bind);
                             bindHint.setSelected(false);
@@ -659,7 +659,7 @@ public class AccountSettingFragment extends BaseFragment implements AvatarHelper
 
 	@Override
 	public void onAvatarPathReady(String avatarPath) {
-		if (this.isViewActive()) {
+		if (this.isViewValid()) {
 			descProgress.setVisibility(View.VISIBLE);
 			this.newSignature = avatarPath;
 		}
@@ -673,7 +673,7 @@ public class AccountSettingFragment extends BaseFragment implements AvatarHelper
 // ////////////////////////////////////////
 
 	protected void trackEvent(String label) {
-		EventLogger.logEvent(this.hostActivity, "xiangping", label);
+		EventLogger.onEvent(this.hostActivity, "xiangping", label);
 	}
 
 	protected void showLogoutDialog() {
@@ -699,7 +699,7 @@ public class AccountSettingFragment extends BaseFragment implements AvatarHelper
                 return;
             }
 
-            EventLogger.logEvent(this.getActivity(), "xiangping", "account_setting_signout");
+            EventLogger.onEvent(this.getActivity(), "xiangping", "account_setting_signout");
             this.userManager.logout();
         }
 	}
@@ -736,7 +736,7 @@ public class AccountSettingFragment extends BaseFragment implements AvatarHelper
 		// Only 1019 and 1020 reach showUnbindResult after the switch, with obj as the platform
 		// name and arg1 as the error code. Every other case returns inside the switch.
 		boolean result = true;
-		if (!this.isViewActive()) {
+		if (!this.isViewValid()) {
 			return;
 		}
 
@@ -845,7 +845,7 @@ public class AccountSettingFragment extends BaseFragment implements AvatarHelper
 
 	@Override
 	public void onImageSaving() {
-		if (this.isViewActive()) {
+		if (this.isViewValid()) {
 			this.headProgress.setVisibility(View.VISIBLE);
 			this.avatarView.setVisibility(View.GONE);
 		}
@@ -1015,7 +1015,7 @@ public class AccountSettingFragment extends BaseFragment implements AvatarHelper
 
 		// Cleared after use, so the repeat-bind alert appears only once per result.
 		this.repeatBindError = false;
-        int night = DialogFactory.isNightMode() ? 1 : 0;
+        int night = NightModeManager.isNightMode() ? 1 : 0;
         // In night mode the avatar is grayed, and otherwise any filter is removed.
         ColorFilter cf = (night != 0 ? AppConfig.getGrayColorFilter() : null);
 		(this.avatarView).setColorFilter(cf);

@@ -16,6 +16,6 @@ class AvatarClickListener implements View.OnClickListener
     {
     	// Logs the event first, then opens the avatar picker.
     	fragment.trackEvent("account_avatar");
-    	fragment.authManager.showAvatarPicker();
+    	fragment.authManager.showAvatarChooser();
     }
 }

@@ -6,8 +6,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
-import com.ss.android.common.analytics.EventLogger;
-import com.ss.android.common.util.WeiboAuthListener;
+import com.ss.android.common.event.EventLogger;
+import com.ss.android.common.util.PackageUtils;
 import com.ss.android.essay.base.R;
 import com.ss.android.newmedia.AppConfig;
 import com.ss.android.sdk.activity.BaseTitleBarActivity;
@@ -82,7 +82,7 @@ public class EssayLoginActivity extends BaseTitleBarActivity {
             // Task-root status is checked before finish(), while this activity still counts as the
             // root.
             if (isTaskRoot()) {
-                startIntent = WeiboAuthListener.getLaunchIntent(this, getPackageName());
+                startIntent = PackageUtils.getLaunchIntent(this, getPackageName());
             }
             finish();
             if (startIntent != null) {

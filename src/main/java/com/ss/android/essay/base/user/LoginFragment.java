@@ -12,7 +12,7 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.ss.android.common.analytics.EventLogger;
+import com.ss.android.common.event.EventLogger;
 import com.ss.android.common.app.ActivityInterface;
 import com.ss.android.common.app.BaseFragment;
 import com.ss.android.common.util.StringUtils;
@@ -227,7 +227,7 @@ public class LoginFragment extends BaseFragment
                 // intent exists.
                 if (authPlatform.isLogin() && k > 0 && checkFirstAuth)
                 {
-                    Intent intent1 = authPlatform.getAuthIntent(activity, k);
+                    Intent intent1 = authPlatform.getLoginIntent(activity, k);
                     if (intent1 != null)
                     {
                         startActivity(intent1);

@@ -18,6 +18,6 @@ class SignatureClickListener implements View.OnClickListener
     	// to open.
     	fragment.trackEvent("account_signiture");
     	// The editor starts with the current description, so an unchanged save keeps the old text.
-    	fragment.authManager.showSignatureEditor(fragment.userManager.getUserDescription());
+    	fragment.authManager.editDescription(fragment.userManager.getUserDescription());
     }
 }

@@ -16,7 +16,7 @@ class ControllerTimeoutTask implements Runnable {
     @Override
     public void run() {
         if (!owner.started)
-            AppData.inst().recordRenderFirstFrameNotSent();
+            AppData.initAdSdkIfNeeded().recordRenderFirstFrameNotSent();
     }
 
 }

@@ -6,7 +6,7 @@ import android.os.Message;
 import android.view.SurfaceHolder;
 
 import com.ss.android.common.util.Logger;
-import com.ss.android.common.util.ProgressHideRunnable;
+import com.ss.android.common.ApiThread;
 import com.ss.android.common.util.StringUtils;
 import com.ss.android.common.util.WeakHandler;
 
@@ -101,7 +101,7 @@ public class MediaPlayerWrapper implements MediaPlayer.OnBufferingUpdateListener
         int curPos = getCurrentPosition();
         int duration = getDuration();
         if (duration > 0 && callback != null) {
-            callback.onProgressUpdate(curPos, duration);
+            callback.onPlayingUpdate(curPos, duration);
         }
         return curPos;
     }
@@ -166,7 +166,7 @@ public class MediaPlayerWrapper implements MediaPlayer.OnBufferingUpdateListener
                 prepareSource(playUrl);
                 
                 if(callback != null) {
-                    callback.onPrepareStart();
+                    callback.onPlayStart();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -216,7 +216,7 @@ public class MediaPlayerWrapper implements MediaPlayer.OnBufferingUpdateListener
                 mediaPlayer.start();
                 handler.sendEmptyMessage(MSG_REPORT_CUR_POS);
                 if (null != callback) {
-                    callback.onResumed();
+                    callback.onResume();
                 }
             }
         }
@@ -229,7 +229,7 @@ public class MediaPlayerWrapper implements MediaPlayer.OnBufferingUpdateListener
                 handler.removeMessages(MSG_REPORT_CUR_POS);
                 mediaPlayer.pause();
                 if (null != callback) {
-                    callback.onPaused();
+                    callback.onPause();
                 }
             }
         }
@@ -259,7 +259,7 @@ public class MediaPlayerWrapper implements MediaPlayer.OnBufferingUpdateListener
             handler.sendMessageDelayed(message, 500);
         } else if (MSG_PREPARE_TIMEOUT == what) {
             if (callback != null) {
-                callback.onPrepareTimeout();
+                callback.onNetworkError();
             }
             if (mediaPlayer != null) {
                 try {
@@ -267,7 +267,7 @@ public class MediaPlayerWrapper implements MediaPlayer.OnBufferingUpdateListener
                     prepared = false;
                     retryPlay(fallbackUrl);
                     if (callback != null) {
-                        callback.onRetryFallback(fallbackUrl);
+                        callback.onPlayUrlSet(fallbackUrl);
                     }
                 } catch (Exception e) {
                     release();
@@ -281,16 +281,16 @@ public class MediaPlayerWrapper implements MediaPlayer.OnBufferingUpdateListener
     }
     
     /**
-     * the player is handed to ReleaseMediaPlayerTask and onReleased fires only once per player;
+     * the player is handed to ReleaseMediaPlayerTask and onRelease fires only once per player;
      * later calls just clear the flags.
      */
     public void release() {
         handler.removeMessages(MSG_REPORT_CUR_POS);
         if (!released && mediaPlayer != null) {
-            new ProgressHideRunnable(new ReleaseMediaPlayerTask(this), 
+            new ApiThread(new ReleaseMediaPlayerTask(this), 
                     "releaseMediaplayer", false).start();
             if (callback != null) {
-                callback.onReleased();
+                callback.onRelease();
             }
         }
         
@@ -312,16 +312,16 @@ public class MediaPlayerWrapper implements MediaPlayer.OnBufferingUpdateListener
     @Override
     public void onCompletion(MediaPlayer mp) {
         Logger.d(TAG, "onCompletion called");
-        // completed is never reset, so onFirstCompletion fires once per wrapper, even across later
+        // completed is never reset, so onPhaseChanged fires once per wrapper, even across later
         // starts.
         if (!completed) {
             completed = true;
             if (null != callback) {
-                callback.onFirstCompletion();
+                callback.onPhaseChanged();
             }
         }
         
-        // looping is done by restarting the player here, which lets onLoopRestart be reported on
+        // looping is done by restarting the player here, which lets onGifPlay be reported on
         // every round.
         if (looping) {
             try {
@@ -330,11 +330,11 @@ public class MediaPlayerWrapper implements MediaPlayer.OnBufferingUpdateListener
                 release();
             }
             if (callback != null) {
-                callback.onLoopRestart();
+                callback.onGifPlay();
             }
         } else {
             if (callback != null) {
-                callback.onCompletion();
+                callback.onComplete();
                 handler.removeMessages(MSG_REPORT_CUR_POS);
             }
         }
@@ -368,7 +368,7 @@ public class MediaPlayerWrapper implements MediaPlayer.OnBufferingUpdateListener
         Logger.d(TAG, "onInfo called what is " + what);
         if (MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START == what) {
             if (notifyRenderStart && null != callback) {
-                callback.onRenderStart();
+                callback.onFirstFrame();
             }
             
             if (released) {
@@ -406,7 +406,7 @@ public class MediaPlayerWrapper implements MediaPlayer.OnBufferingUpdateListener
             }
             // without notifyRenderStart, render start is reported as soon as playback starts.
             if (!notifyRenderStart && callback != null) {
-                callback.onRenderStart();
+                callback.onFirstFrame();
             }
         }
     }
@@ -416,7 +416,7 @@ public class MediaPlayerWrapper implements MediaPlayer.OnBufferingUpdateListener
         Logger.d(TAG, "onSeekComplete called");
         handler.sendEmptyMessage(MSG_REPORT_CUR_POS);
         if (callback != null) {
-            callback.onSeekComplete();
+            callback.onSeekEnd();
         }
     }
 

@@ -18,7 +18,7 @@ class RetryPlayClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        AppData.inst().setTabRedDotShown(true);
+        AppData.initAdSdkIfNeeded().setTabRedDotShown(true);
         owner.playController.play();
     }
 

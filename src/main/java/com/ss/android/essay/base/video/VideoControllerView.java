@@ -22,7 +22,7 @@ import java.util.Locale;
  * views show. A WeakHandler drives progress ticks and the auto-hide timer. playerController must
  * be set before any method that reads it runs.
  */
-public class VideoControllerView extends RelativeLayout implements WeakHandler.MessageHandler
+public class VideoControllerView extends RelativeLayout implements WeakHandler.HandlerCallback
 {
 	private static final int UPDATE_PROGRESS_MSG = 1;
     private static final int HIDE_CONTROLS_MSG = 2;
@@ -204,7 +204,7 @@ public class VideoControllerView extends RelativeLayout implements WeakHandler.M
     	}
     	else
     	{
-    		playerController.start();
+    		playerController.play();
     	}
 	    
     	// Refreshes the icon and restarts the hide timer after the state change.
@@ -225,7 +225,7 @@ public class VideoControllerView extends RelativeLayout implements WeakHandler.M
     	{
     		controllerView.setVisibility(View.VISIBLE);
     		// The timeline hides when the controller asks for the bottom bar to be hidden.
-    		if(playerController.shouldHideBottomBar())
+    		if(playerController.isFloatMode())
 			{
 				timelineLayout.setVisibility(View.GONE);
 			}
@@ -240,7 +240,7 @@ public class VideoControllerView extends RelativeLayout implements WeakHandler.M
     	{
     		videoPlayEndView.setVisibility(View.VISIBLE);
     		boolean full = playerController.isFullScreen();
-    		boolean hideBottomBar = playerController.shouldHideBottomBar();
+    		boolean hideBottomBar = playerController.isFloatMode();
 			// In full screen, the end screen shows the share grid and replay. Otherwise, the list
 			// end view shows, with the share button unless the bottom bar is hidden.
 			if(full)

@@ -18,10 +18,10 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.ss.android.common.app.BaseActivity;
+import com.ss.android.common.app.ActivityInterface;
 import com.ss.android.common.ui.view.StatusBarTintView;
 import com.ss.android.common.util.Logger;
-import com.ss.android.common.util.ScreenUtils;
+import com.ss.android.common.util.ViewUtils;
 import com.ss.android.common.util.StringUtils;
 import com.ss.android.essay.base.R;
 import com.ss.android.essay.base.download.ListImageLoader;
@@ -94,8 +94,8 @@ public class VideoPlayController implements PlaybackController {
         this.context = context;
         this.rootLayout = rootLayout;
         // Captured once here. enterFullScreen swaps them when it rotates to landscape.
-        this.screenWidth = ScreenUtils.getScreenWidth(this.context);
-        this.screenHeight = ScreenUtils.getScreenHeight(this.context);
+        this.screenWidth = ViewUtils.getScreenWidth(this.context);
+        this.screenHeight = ViewUtils.getScreenHeight(this.context);
         this.initViews();
     }
 
@@ -161,7 +161,7 @@ public class VideoPlayController implements PlaybackController {
     private void createPlayer(String path,
                               String secondPath,
                               int secondPathDelay,
-                              VideoPlayerCallback callback,
+                              PlayerListener callback,
                               boolean syncRender,
                               boolean looping,int initPosition) {
         if (this.previousPlayer != null) {
@@ -385,7 +385,7 @@ public class VideoPlayController implements PlaybackController {
                          Object bindTarget,
                          String path,
                          String secondPath,
-                         VideoPlayerCallback callback,
+                         PlayerListener callback,
                          ImageInfo imageInfo,
                          int initPosition,
                          boolean syncRender) {
@@ -460,10 +460,10 @@ public class VideoPlayController implements PlaybackController {
                 != 0);
 
         if (tintedBars) {
-            if (activity instanceof BaseActivity) {
-                StatusBarTintView tintView = ((BaseActivity) activity).getStatusBarTintView();
+            if (activity instanceof ActivityInterface) {
+                StatusBarTintView tintView = ((ActivityInterface) activity).getStatusBarTintView();
                 if (tintView != null) {
-                    tintView.setTintVisibility(flags);
+                    tintView.setVisibility(flags);
                 }
             }
             return false;
@@ -559,7 +559,7 @@ public class VideoPlayController implements PlaybackController {
         int newSurfaceWidth = screenWidth;
         int newSurfaceHeight = screenHeight;
         fullScreen = true;
-        de.greenrobot.event.EventBus.getDefault().d(new FlagHolder(true));
+        de.greenrobot.event.EventBus.getDefault().post(new FlagHolder(true));
 
         // Float division: a height of 0 with a nonzero width gives infinity and rotates, while 0x0
         // gives NaN and does not.
@@ -600,7 +600,7 @@ public class VideoPlayController implements PlaybackController {
             Logger.d(TAG, "exitFullScreen");
         }
         fullScreen = false;
-        de.greenrobot.event.EventBus.getDefault().d(new FlagHolder(false));
+        de.greenrobot.event.EventBus.getDefault().post(new FlagHolder(false));
         layoutVideoSize(videoWidth, videoHeight, false);
 
         Activity activity = (Activity) context;

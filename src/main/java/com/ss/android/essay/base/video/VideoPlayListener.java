@@ -16,7 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ss.android.common.analytics.EventLogger;
+import com.ss.android.common.event.EventLogger;
 import com.ss.android.common.util.Logger;
 import com.ss.android.common.util.NetworkUtils;
 import com.ss.android.common.util.WeakHandler;
@@ -36,7 +36,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * It also records play statistics and events. In silent mode there is no wake lock, no network
  * watching, no placeholder and no end-of-play logging or saved position.
  */
-public class VideoPlayListener extends ImeCloseWatcher implements WeakHandler.Callback {
+public class VideoPlayListener implements PlayerListener, WeakHandler.HandlerCallback {
 
     private final Context context;
     private final ImageView coverImage;
@@ -86,7 +86,7 @@ public class VideoPlayListener extends ImeCloseWatcher implements WeakHandler.Ca
         this.silent = silent;
         this.wakeLock = wakeLock;
         this.completedFlag = completedFlag;
-        eventSender = new DiggBuryHandler(context, AppData.inst(), null, null, null, null,
+        eventSender = new DiggBuryHandler(context, AppData.initAdSdkIfNeeded(), null, null, null, null,
                 false, this.category);
     }
 
@@ -118,10 +118,10 @@ public class VideoPlayListener extends ImeCloseWatcher implements WeakHandler.Ca
         long itemId = essay != null ? essay.itemId : 0L;
         boolean isGif = essay != null ? essay.isGif : false;
         if (isGif) {
-            EventLogger.logEvent(context, "gif_mp4", "play", itemId, 0L);
+            EventLogger.onEvent(context, "gif_mp4", "play", itemId, 0L);
         } else {
-            EventLogger.logEvent(context, this.category, "play_video", itemId, 0L);
-            EventLogger.logEvent(context, "videoplay", this.category, itemId, 0L);
+            EventLogger.onEvent(context, this.category, "play_video", itemId, 0L);
+            EventLogger.onEvent(context, "videoplay", this.category, itemId, 0L);
         }
     }
 
@@ -169,7 +169,7 @@ public class VideoPlayListener extends ImeCloseWatcher implements WeakHandler.Ca
         // Statistics are kept only for a valid URL. Otherwise mediaStats stays null and every
         // later stats call is skipped.
         String url = playController.getVideoUrl();
-        if (UrlUtils.isValidUrl(url)) {
+        if (UrlUtils.isHttpUrl(url)) {
             mediaStats = new VideoStatistics(context.getApplicationContext(), essay.getIdString());
             mediaStats.markPlayTime();
             mediaStats.setVideoUrl(url);
@@ -187,7 +187,7 @@ public class VideoPlayListener extends ImeCloseWatcher implements WeakHandler.Ca
 
             eventSender.performAction(6, essay);
             long id = essay != null ? essay.itemId : 0;
-            EventLogger.logEvent(context, "ac_videoplay", "play", id, 0);
+            EventLogger.onEvent(context, "ac_videoplay", "play", id, 0);
         }
     }
 
@@ -225,9 +225,9 @@ public class VideoPlayListener extends ImeCloseWatcher implements WeakHandler.Ca
             long id = essay != null ? essay.itemId : 0L;
             boolean isGif = essay != null ? essay.isGif : false;
             if (isGif) {
-                EventLogger.logEvent(context, "gif_mp4", "play_fail", id, what);
+                EventLogger.onEvent(context, "gif_mp4", "play_fail", id, what);
             } else {
-                EventLogger.logEvent(context, "play_video_fail", "error", id, what);
+                EventLogger.onEvent(context, "play_video_fail", "error", id, what);
             }
         }
         return true;
@@ -237,7 +237,7 @@ public class VideoPlayListener extends ImeCloseWatcher implements WeakHandler.Ca
     public void onPrepared() {
         // When enabled, checks 3000 ms later whether a first frame has arrived. For example,
         // prepared at t with first frame at t+3500 ms gets recorded as not sent.
-        if (AppData.inst().canSendRenderFirstFrameMsg()) {
+        if (AppData.initAdSdkIfNeeded().canSendRenderFirstFrameMsg()) {
             started = false;
             handler.postDelayed(hideControlsTask, 3000);
         }
@@ -279,13 +279,13 @@ public class VideoPlayListener extends ImeCloseWatcher implements WeakHandler.Ca
             sendPlayEvent();
             acquireWakeLock();
 
-            long groupId = AppData.inst().getLastVideoGroupId();
-            int position = AppData.inst().getLastVideoPositionIfValid();
+            long groupId = AppData.initAdSdkIfNeeded().getLastVideoGroupId();
+            int position = AppData.initAdSdkIfNeeded().getLastVideoPositionIfValid();
             // A saved position applies only to this essay's group and only when positive. It is
             // cleared before seeking so it is used once.
             if (groupId == essay.groupId && position > 0) {
-                AppData.inst().setLastVideoPlayState(0, 0);
-                AppData.inst().setHasLastVideoState(false);
+                AppData.initAdSdkIfNeeded().setLastVideoPlayState(0, 0);
+                AppData.initAdSdkIfNeeded().setHasLastVideoState(false);
                 playController.seekTo(position);
             }
         }
@@ -299,7 +299,7 @@ public class VideoPlayListener extends ImeCloseWatcher implements WeakHandler.Ca
         // The GIF load event and the buffering UI below both key off buffering start; other info
         // codes only reach the stats.
         if (essay != null && essay.isGif && MediaPlayer.MEDIA_INFO_BUFFERING_START == what) {
-            EventLogger.logEvent(context,"gif_mp4", "play_load");
+            EventLogger.onEvent(context,"gif_mp4", "play_load");
         }
         // The bar and controller state 2 are shown while buffering; at buffering end the bar hides
         // and the state returns to 1.
@@ -399,10 +399,10 @@ public class VideoPlayListener extends ImeCloseWatcher implements WeakHandler.Ca
                 long itemid = essay.itemId;
 
                 // The item id and last position are saved so a later first frame can seek back.
-                AppData.inst().setLastVideoPlayState(itemid, lastPosition);
+                AppData.initAdSdkIfNeeded().setLastVideoPlayState(itemid, lastPosition);
 
                 Logger.d("play", "onRelease called play duration " + playedDuration);
-                EventLogger.logEvent(context, "play_video_over", "duration", itemid, playedDuration);
+                EventLogger.onEvent(context, "play_video_over", "duration", itemid, playedDuration);
                 unregisterNetworkReceiver();
             }
             // Counters are reset so the next run's played time starts from zero.
@@ -424,7 +424,7 @@ public class VideoPlayListener extends ImeCloseWatcher implements WeakHandler.Ca
             controllerView.setState(2);
             controllerView.showControls();
         }
-        EventLogger.logEvent(context,"video_progress_bar", "move");
+        EventLogger.onEvent(context,"video_progress_bar", "move");
     }
 
     @Override
@@ -442,7 +442,7 @@ public class VideoPlayListener extends ImeCloseWatcher implements WeakHandler.Ca
     public void onGifPlay() {
         if (essay != null && essay.isGif) {
             long itemId = essay != null ? essay.itemId : 0L;
-            EventLogger.logEvent(context, "gif_mp4", "play", itemId, 0L);
+            EventLogger.onEvent(context, "gif_mp4", "play", itemId, 0L);
         }
     }
 
@@ -462,7 +462,7 @@ public class VideoPlayListener extends ImeCloseWatcher implements WeakHandler.Ca
         public void onReceive(Context context, Intent intent) {
             Logger.d("VideoPlayListener", "network change called");
             if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
-                boolean redDotShown = AppData.inst().isTabRedDotShown();
+                boolean redDotShown = AppData.initAdSdkIfNeeded().isTabRedDotShown();
                 boolean mobileNetwork = NetworkUtils.isMobileNetwork(context);
                 // On mobile data, and until the dialog's retry button sets the tab red dot flag,
                 // playback pauses and the dialog asks. Only if that branch is not taken does a

@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * 段子投票项拉取流程
  */
-public class VoteEssayFeedLoader implements WeakHandler.Callback {
+public class VoteEssayFeedLoader implements WeakHandler.HandlerCallback {
 
     private Context context;
     private FeedListener listener;
@@ -81,7 +81,7 @@ public class VoteEssayFeedLoader implements WeakHandler.Callback {
                     -1, -1, -1, -1, 
                     20, false);
             FeedLoadTask task = new FeedLoadTask(context, handler, request);
-            task.startTask();
+            task.start();
         } else {
             if (listener != null) {
                 // When offline, code 12 is reported at once with the current items unchanged.
@@ -94,20 +94,20 @@ public class VoteEssayFeedLoader implements WeakHandler.Callback {
     @Override
     public void handleMsg(Message msg) {
         if (msg.what == 105) {
-            accountManager.refreshAccount();
+            accountManager.refreshSession();
         }
         if (msg.what == 10 && msg.obj != null && msg.obj instanceof FeedRequest) {
             FeedRequest wrapRequest = (FeedRequest) msg.obj;
             // A stale reply leaves items untouched, but it still reaches the listener and clears
             // the loading flag.
             if (requestId == wrapRequest.requestId) {
-                if (wrapRequest.items != null && wrapRequest.items.size() > 0) {
+                if (wrapRequest.data != null && wrapRequest.data.size() > 0) {
                     // Filtering runs before merging, so essays that are filtered out never enter
                     // items.
-                    wrapRequest.items = appState.getFilteredEssays(wrapRequest.items, false);
-                    wrapRequest.items = appState.mergeEssayLists(items, wrapRequest.items);
+                    wrapRequest.data = appState.getFilteredEssays(wrapRequest.data, false);
+                    wrapRequest.data = appState.mergeEssayLists(items, wrapRequest.data);
                     items.clear();
-                    items.addAll(wrapRequest.items);
+                    items.addAll(wrapRequest.data);
                 } else {
                     // An empty or missing result clears every loaded item, not just the new page.
                     items.clear();

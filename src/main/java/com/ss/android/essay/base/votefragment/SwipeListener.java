@@ -1,6 +1,6 @@
 package com.ss.android.essay.base.votefragment;
 
-import com.ss.android.common.analytics.EventLogger;
+import com.ss.android.common.event.EventLogger;
 import com.ss.android.common.ui.view.SwipeOverlayFrameLayout;
 import com.ss.android.essay.base.auditing.AuditActionTask;
 
@@ -16,7 +16,7 @@ final class SwipeListener implements SwipeOverlayFrameLayout.OnSwipeListener {
 		// Before appSettings is initialized this does nothing, yet the swipe is still consumed.
 		if (fragment.appSettings.isInitialized()) {
 			if (fragment.currentEssay != null && fragment.currentEssay.essay != null) {
-				EventLogger.onEventWithValue(fragment.getActivity(), "review_essay_vertical", "flip_forward_skip", fragment.currentEssay.essay.groupId, 0);
+				EventLogger.onEvent(fragment.getActivity(), "review_essay_vertical", "flip_forward_skip", fragment.currentEssay.essay.groupId, 0);
 			}
 			if (fragment.reportDialog != null && fragment.reportDialog.isShowing()) {
 				fragment.reportDialog.dismiss();

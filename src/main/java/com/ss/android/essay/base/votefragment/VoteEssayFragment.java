@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.ss.android.common.analytics.EventLogger;
-import com.ss.android.common.ui.view.MyViewPager;
+import com.ss.android.common.event.EventLogger;
+import com.ss.android.common.ui.view.SSViewPager;
 import com.ss.android.common.ui.view.SwipeOverlayFrameLayout;
 import com.ss.android.common.util.ViewUtils;
 import com.ss.android.essay.base.R;
@@ -26,7 +26,7 @@ import com.ss.android.essay.base.vote.ui.VoteEssayAdapter;
 import com.ss.android.essay.base.votefeed.VoteEssayFeedLoader;
 import com.ss.android.essay.base.video.VideoPlayController;
 import com.ss.android.essay.base.video.VideoPlayerContext;
-import com.ss.android.sdk.activity.LoginActivity;
+import com.ss.android.essay.base.user.EssayLoginActivity;
 import com.ss.android.sdk.app.OnListUpdateListener;
 
 import java.util.List;
@@ -46,7 +46,7 @@ public class VoteEssayFragment extends ProfileHeaderFragment implements ItemChan
     // ViewPager 当前显示的段子位置
     private int position = 0;
 
-    private MyViewPager pager;
+    private SSViewPager pager;
     private SwipeOverlayFrameLayout swipeOverlay;
 
     private VoteEssayAdapter adapter;
@@ -80,7 +80,7 @@ public class VoteEssayFragment extends ProfileHeaderFragment implements ItemChan
     }
 
 	private void reportVerticalEvent(String tag, long value) {
-		EventLogger.onEventWithValue(getActivity(), "review_essay_vertical", tag, value, 0);
+		EventLogger.onEvent(getActivity(), "review_essay_vertical", tag, value, 0);
 	}
 
 	private void reportEvent(String tag) {
@@ -154,7 +154,7 @@ public class VoteEssayFragment extends ProfileHeaderFragment implements ItemChan
         errorTip.setVisibility(View.VISIBLE);
         loginButton.setVisibility(View.VISIBLE);
         loginButton.setText(R.string.ugc_button_try_again);
-        if (appSettings.isNightModeOn()) {
+        if (appSettings.isNightMode()) {
             errorTip.setImageResource(R.drawable.ugc_tip_no_connection_night);
         } else {
             errorTip.setImageResource(R.drawable.ugc_tip_no_connection);
@@ -167,7 +167,7 @@ public class VoteEssayFragment extends ProfileHeaderFragment implements ItemChan
         errorTip.setVisibility(View.VISIBLE);
         loginButton.setVisibility(View.VISIBLE);
         loginButton.setText(R.string.ugc_button_try_again);
-        if (appSettings.isNightModeOn()) {
+        if (appSettings.isNightMode()) {
             errorTip.setImageResource(R.drawable.ugc_tip_no_vote_essay_night);
         } else {
             errorTip.setImageResource(R.drawable.ugc_tip_no_vote_essay);
@@ -179,7 +179,7 @@ public class VoteEssayFragment extends ProfileHeaderFragment implements ItemChan
         errorLayout.setVisibility(View.VISIBLE);
         errorTip.setVisibility(View.VISIBLE);
         loginButton.setVisibility(View.GONE);
-        if (appSettings.isNightModeOn()) {
+        if (appSettings.isNightMode()) {
             errorTip.setImageResource(R.drawable.ugc_tip_loading_essay_night);
         } else {
             errorTip.setImageResource(R.drawable.ugc_tip_loading_essay);
@@ -192,7 +192,7 @@ public class VoteEssayFragment extends ProfileHeaderFragment implements ItemChan
         errorTip.setVisibility(View.VISIBLE);
         loginButton.setVisibility(View.VISIBLE);
         loginButton.setText(R.string.ugc_button_try_again);
-        if (appSettings.isNightModeOn()) {
+        if (appSettings.isNightMode()) {
             errorTip.setImageResource(R.drawable.ugc_tip_timeout_night);
         } else {
             errorTip.setImageResource(R.drawable.ugc_tip_timeout);
@@ -204,7 +204,7 @@ public class VoteEssayFragment extends ProfileHeaderFragment implements ItemChan
             ViewUtils.showToast(getActivity(), R.string.ugc_toast_setting_need_login, Gravity.CENTER);
             // When logged out, the login screen opens with request code 1001 instead of the
             // publisher.
-            startActivityForResult(new Intent(getActivity(), LoginActivity.class), 1001);
+            startActivityForResult(new Intent(getActivity(), EssayLoginActivity.class), 1001);
         } else {
             UgcPublishEssayActivity.start(getActivity(), "review");
             reportVerticalEvent("publish", 0);
@@ -259,12 +259,12 @@ public class VoteEssayFragment extends ProfileHeaderFragment implements ItemChan
         feedLoader = new VoteEssayFeedLoader(getActivity(), this.channelId);
         feedLoader.setListener(this);
 
-        pager = (MyViewPager) view.findViewById(R.id.vote_essay_pager);
+        pager = (SSViewPager) view.findViewById(R.id.vote_essay_pager);
         // Touch paging is off, so essays advance only through showNextEssay, after a vote or a
         // left swipe.
         pager.setSwipeEnabled(false);
         adapter = new VoteEssayAdapter(getActivity(), actionListener);
-        attachAdapter(adapter);
+        registerLifecycle(adapter);
         pager.setAdapter(adapter);
 
         rootView = view.findViewById(R.id.root_view);

@@ -12,7 +12,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ss.android.common.analytics.EventLogger;
+import com.ss.android.common.event.EventLogger;
 import com.ss.android.common.util.NetworkUtils;
 import com.ss.android.common.util.ViewUtils;
 import com.ss.android.essay.base.R;
@@ -117,7 +117,7 @@ public class BrowserSettingsFragment extends WebBrowserFragment {
 
     final void showFontSizeBar(boolean show) {
         if (show) {
-            EventLogger.logEvent(getActivity(), "webview", "change_word_size");
+            EventLogger.onEvent(getActivity(), "webview", "change_word_size");
             fontSizeBar.setVisibility(View.VISIBLE);
         } else {
             fontSizeBar.setVisibility(View.GONE);
@@ -143,7 +143,7 @@ public class BrowserSettingsFragment extends WebBrowserFragment {
     }
 
     final void selectSmallFont() {
-        EventLogger.logEvent(getActivity(), "webview", "change_word_smallsize");
+        EventLogger.onEvent(getActivity(), "webview", "change_word_smallsize");
         smallFontButton.setSelected(true);
         middleFontButton.setSelected(false);
         largeFontButton.setSelected(false);
@@ -153,7 +153,7 @@ public class BrowserSettingsFragment extends WebBrowserFragment {
     }
 
     final void selectStandardFont() {
-        EventLogger.logEvent(getActivity(), "webview", "change_word_standard");
+        EventLogger.onEvent(getActivity(), "webview", "change_word_standard");
         smallFontButton.setSelected(false);
         middleFontButton.setSelected(true);
         largeFontButton.setSelected(false);
@@ -161,7 +161,7 @@ public class BrowserSettingsFragment extends WebBrowserFragment {
     }
 
     final void selectLargeFont() {
-        EventLogger.logEvent(getActivity(), "webview", "change_word_largesize");
+        EventLogger.onEvent(getActivity(), "webview", "change_word_largesize");
         smallFontButton.setSelected(false);
         middleFontButton.setSelected(false);
         largeFontButton.setSelected(true);
@@ -224,7 +224,7 @@ public class BrowserSettingsFragment extends WebBrowserFragment {
     }
 
     public void shareArticle() {
-        EventLogger.logEvent(getActivity(), "webview", "click_share");
+        EventLogger.onEvent(getActivity(), "webview", "click_share");
         // Shares only through the app's JsBridge. A card from its pending callback is preferred,
         // with the page title and URL as a fallback.
         if (jsBridge != null && jsBridge instanceof JsBridge) {

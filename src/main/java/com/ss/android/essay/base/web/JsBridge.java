@@ -7,13 +7,13 @@ import android.net.Uri;
 import android.os.Build;
 import android.webkit.WebView;
 
-import com.ss.android.common.analytics.EventLogger;
+import com.ss.android.common.event.EventLogger;
 import com.ss.android.common.applog.AppLog;
 import com.ss.android.common.util.DeviceInfoUtils;
 import com.ss.android.common.util.Logger;
 import com.ss.android.common.util.NetworkUtils;
-import com.ss.android.common.util.ProgressHideRunnable;
-import com.ss.android.common.util.ScreenUtils;
+import com.ss.android.common.ApiThread;
+import com.ss.android.common.util.ViewUtils;
 import com.ss.android.common.util.StringUtils;
 import com.ss.android.essay.base.app.AppData;
 import com.ss.android.essay.base.channel.DiscoveryListManager;
@@ -26,14 +26,14 @@ import com.ss.android.essay.base.popup.ExposedRefAction;
 import com.ss.android.essay.base.main.SubscribeFragment;
 import com.ss.android.essay.base.profile.ui.OtherHomePageActivity;
 import com.ss.android.essay.base.search.SearchFragment;
-import com.ss.android.essay.base.share.base.platform.SharePlatforms;
+import com.ss.android.essay.base.share.base.target.ShareTargetTypes;
 import com.ss.android.essay.base.share.user.UserShareLauncher;
 import com.ss.android.newmedia.UrlUtils;
 import com.ss.android.newmedia.app.BaseJsBridge;
 import com.ss.android.newmedia.data.ImageInfo;
-import com.ss.android.newmedia.downloads.DownloadController;
-import com.ss.android.sdk.model.ShareInfo;
-import com.ss.android.share.interfaces.model.ShareType;
+import com.ss.android.newmedia.downloads.DownloadDispatcher;
+import com.ss.android.sdk.model.ShareCard;
+import com.ss.android.share.interfaces.channel.ShareChannelType;
 
 import java.io.File;
 import java.util.HashMap;
@@ -45,18 +45,18 @@ import org.json.JSONObject;
 
 public class JsBridge extends BaseJsBridge {
 
-    private ShareInfo shareInfo;
+    private ShareCard shareInfo;
 
-    private static final Map<String, ShareType> shareTargets = new HashMap<>();
+    private static final Map<String, ShareChannelType> shareTargets = new HashMap<>();
     static {
-        shareTargets.put("weixin", SharePlatforms.WEIXIN);
-        shareTargets.put("weixin_moments", SharePlatforms.WEIXIN_MOMENTS);
-        shareTargets.put("qq", SharePlatforms.QQ);
-        shareTargets.put("qzone", SharePlatforms.QZONE);
-        shareTargets.put("weibo", SharePlatforms.WEIBO);
+        shareTargets.put("weixin", ShareTargetTypes.weixin);
+        shareTargets.put("weixin_moments", ShareTargetTypes.weixinMoments);
+        shareTargets.put("qq", ShareTargetTypes.qq);
+        shareTargets.put("qzone", ShareTargetTypes.qzone);
+        shareTargets.put("weibo", ShareTargetTypes.weibo);
     }
 
-    public JsBridge(AppData appData, Context context, DownloadController.Listener listener) {
+    public JsBridge(AppData appData, Context context, DownloadDispatcher.Listener listener) {
         super(appData, context, listener);
     }
 
@@ -80,7 +80,7 @@ public class JsBridge extends BaseJsBridge {
     }
 
     private void evaluateJsMessage(JSONObject postParams) throws JSONException {
-        int screenWidth = ScreenUtils.getScreenWidth(getActivity());
+        int screenWidth = ViewUtils.getScreenWidth(getActivity());
         postParams.put("screen_width", screenWidth);
 
         Map<String, String> deviceInfo = new HashMap<String, String>();
@@ -162,7 +162,7 @@ public class JsBridge extends BaseJsBridge {
         String imageUrl = params.optString("image");
         String shareUrl = params.optString("url");
         boolean isVideo = params.optBoolean("isVideo");
-        shareInfo = new ShareInfo(title, desc, imageUrl,
+        shareInfo = new ShareCard(title, desc, imageUrl,
                 shareUrl, isVideo);
         downloadThumbnail();
     }
@@ -245,12 +245,12 @@ public class JsBridge extends BaseJsBridge {
         String tag   = params.optString("event");
         String label = params.optString("label");
 
-        EventLogger.onEventWithValue(getActivity(), tag, label, groupId, 0);
+        EventLogger.onEvent(getActivity(), tag, label, groupId, 0);
     }
 
     private void openShareBoard() {
         downloadThumbnail();
-        de.greenrobot.event.c_2.a().d(new ExposedRefAction(null));
+        de.greenrobot.event.EventBus.getDefault().post(new ExposedRefAction(null));
     }
 
     private void downloadThumbnail() {
@@ -261,13 +261,13 @@ public class JsBridge extends BaseJsBridge {
             String path = thumbnailCache.getImagePath(imageInfo.mKey);
             File file = new File(path);
             if (!file.exists()) {
-                new ProgressHideRunnable(new ThumbnailDownloadTask(this, context, imageInfo, thumbnailCache), 
+                new ApiThread(new ThumbnailDownloadTask(this, context, imageInfo, thumbnailCache), 
                         "download-thumb", true).start();
             }
         }
     }
 
-    public ShareInfo flushPendingCallback() {
+    public ShareCard flushPendingCallback() {
         return this.shareInfo;
     }
 

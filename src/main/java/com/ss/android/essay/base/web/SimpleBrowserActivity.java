@@ -2,7 +2,7 @@ package com.ss.android.essay.base.web;
 
 import android.content.res.Configuration;
 
-import com.ss.android.common.analytics.EventLogger;
+import com.ss.android.common.event.EventLogger;
 import com.ss.android.essay.base.R;
 import com.ss.android.sdk.activity.BrowserActivity;
 import com.ss.android.sdk.activity.BrowserFragment;
@@ -41,7 +41,7 @@ public class SimpleBrowserActivity extends BrowserActivity {
 
     @Override
     protected void onBackClick() {
-        EventLogger.logEvent(this, "webview", "click_close");
+        EventLogger.onEvent(this, "webview", "click_close");
         finish();
     }
 

@@ -87,7 +87,7 @@ public class WebBrowserFragment extends BrowserFragment implements
 
         // Night sends 0 and day sends 1. Font size is always 1, the index the settings fragment
         // uses for standard.
-        int dayMode = AppData.inst().isNightMode() ? 0 : 1;
+        int dayMode = AppData.initAdSdkIfNeeded().isNightMode() ? 0 : 1;
 
         extraHeaders.put("NH-SETTING-DAY-MODE", String.valueOf(dayMode));
         extraHeaders.put("NH-SETTING-FONT-SIZE", String.valueOf(1));
@@ -96,7 +96,7 @@ public class WebBrowserFragment extends BrowserFragment implements
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        AppData.inst().addWebListener(this);
+        AppData.initAdSdkIfNeeded().addWebListener(this);
         // Baseline login state, so the first callback sends only on a real change.
         userLoggedIn = SpipeDataManager.getInstance().isLogin();
         webView.setTag(getClass().getSimpleName());

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.ss.android.common.analytics.EventLogger;
+import com.ss.android.common.event.EventLogger;
 import com.ss.android.common.app.ActivityHost;
 import com.ss.android.common.util.NetworkUtils;
 import com.ss.android.common.util.StringUtils;
@@ -29,7 +29,7 @@ import com.ss.android.essay.lib.widgets.ImeFrameLayout;
 import com.ss.android.sdk.MediaItem;
 import com.ss.android.sdk.PlatformAdapter;
 import com.ss.android.sdk.activity.AuthorizeActivity;
-import com.ss.android.sdk.activity.LoginActivity;
+import com.ss.android.essay.base.user.EssayLoginActivity;
 import com.ss.android.sdk.app.PostMessageThread;
 import com.ss.android.sdk.app.SpipeDataManager;
 import com.ss.android.sdk.model.ChannelInfo;
@@ -132,7 +132,7 @@ public class CommentDialog extends Dialog implements TextWatcher, WeakHandler.Ha
      */
     protected void submitComment() {
         if (!userManager.isLogin()) {
-            Intent intent = new Intent(context, LoginActivity.class);
+            Intent intent = new Intent(context, EssayLoginActivity.class);
             context.startActivity(intent);
             ViewUtils.showToast(context, R.string.login_first, Gravity.CENTER);
             return;
@@ -157,12 +157,12 @@ public class CommentDialog extends Dialog implements TextWatcher, WeakHandler.Ha
         List<String> increasePlatforms = new ArrayList<String>();
         for (ChannelInfo platform : platforms) {
             if (platform.bound && platform.selected) {
-                increasePlatforms.add(platform.platform);
+                increasePlatforms.add(platform.name);
                 if (sb.length() == 0) {
                     // 第一个
-                    sb.append(mapPlatformName(platform.platform));
+                    sb.append(mapPlatformName(platform.name));
                 } else {
-                    sb.append(",").append(mapPlatformName(platform.platform));
+                    sb.append(",").append(mapPlatformName(platform.name));
                 }
             }
         }
@@ -193,9 +193,9 @@ public class CommentDialog extends Dialog implements TextWatcher, WeakHandler.Ha
             onRefresh();
             return;
         }
-        EventLogger.logEvent(this.context, "xiangping", "auth_" + targetPlatform.platform);
+        EventLogger.onEvent(this.context, "xiangping", "auth_" + targetPlatform.name);
         Intent authIntent = new Intent(this.context, AuthorizeActivity.class);
-        authIntent.putExtra("platform", targetPlatform.platform);
+        authIntent.putExtra("platform", targetPlatform.name);
         this.context.startActivity(authIntent);
     }
 
@@ -204,7 +204,7 @@ public class CommentDialog extends Dialog implements TextWatcher, WeakHandler.Ha
         ImageView indicatorView = (ImageView) itemView.findViewById(R.id.ss_indicator);
         TextView nameView = (TextView) itemView.findViewById(R.id.name);
         if (nameView != null) {
-            nameView.setText(platform.label);
+            nameView.setText(platform.nameResId);
         }
         // Indicator level 0 marks a selected platform and level 1 an unselected one. Unbound
         // platforms hide the indicator but keep its space.
@@ -224,11 +224,11 @@ public class CommentDialog extends Dialog implements TextWatcher, WeakHandler.Ha
 
     protected void reportShare(ChannelInfo platform) {
         String eventName = null;
-        if ("sina_weibo".equals(platform.platform))
+        if ("sina_weibo".equals(platform.name))
             eventName = "comment_share_to_sina_weibo";
-        else if ("qq_weibo".equals(platform.platform))
+        else if ("qq_weibo".equals(platform.name))
             eventName = "comment_share_to_qq_weibo";
-        EventLogger.logEvent(this.context, "xiangping", eventName, this.essay.remoteId, 0L);
+        EventLogger.onEvent(this.context, "xiangping", eventName, this.essay.remoteId, 0L);
     }
 
     public void showEssay(MediaItem item) {

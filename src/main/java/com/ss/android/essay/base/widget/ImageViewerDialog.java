@@ -15,8 +15,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.ss.android.common.analytics.EventLogger;
-import com.ss.android.common.ui.view.ImageViewTouchViewPager;
+import com.ss.android.common.event.EventLogger;
+import com.ss.android.common.ui.view.SSViewPager;
 import com.ss.android.common.util.StringUtils;
 import com.ss.android.common.util.ViewUtils;
 import com.ss.android.essay.base.R;
@@ -56,7 +56,7 @@ public class ImageViewerDialog extends Dialog {
     final Activity activity;
     final ShareIconManager essayProvider;
     TextView pageNumberView;
-    ImageViewTouchViewPager imagePager;
+    SSViewPager imagePager;
     ImagePagerAdapter pagerAdapter;
     View saveView;
     View shareView;
@@ -258,7 +258,7 @@ public class ImageViewerDialog extends Dialog {
 
         shareView = findViewById(R.id.share_textview);
         pageNumberView = ((TextView) findViewById(R.id.page_number));
-        imagePager = ((ImageViewTouchViewPager) findViewById(R.id.image_pager));
+        imagePager = ((SSViewPager) findViewById(R.id.image_pager));
         this.pagerAdapter = new ImagePagerAdapter(activity);
         this.imagePager.setOnPageChangeListener(new PageChangeListener(this));
         this.imagePager.setOnClickListener(new CloseClickListener(this));
@@ -277,7 +277,7 @@ public class ImageViewerDialog extends Dialog {
     }
 
     public void onEvent(String event) {
-        EventLogger.logEvent(this.activity, "image", event);
+        EventLogger.onEvent(this.activity, "image", event);
     }
 
     @Override

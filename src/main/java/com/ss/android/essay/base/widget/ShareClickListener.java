@@ -2,7 +2,7 @@ package com.ss.android.essay.base.widget;
 
 import android.view.View;
 
-import com.ss.android.common.analytics.EventLogger;
+import com.ss.android.common.event.EventLogger;
 
 /**
  * Opens sharing for the dialog's essay, which does nothing if it is null. The event is logged
@@ -18,6 +18,6 @@ class ShareClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         dialog.showShareDialog(dialog.essay);
-        EventLogger.logEvent(dialog.activity, "xiangping",  "picture_share");
+        EventLogger.onEvent(dialog.activity, "xiangping",  "picture_share");
     }
 }

@@ -59,7 +59,7 @@ public class GuideActivity extends Activity implements ViewPager.OnPageChangeLis
 
         dotIndicator = (DotIndicator) findViewById(R.id.dot_layout);
         // Three dots with the first selected, matching getCount().
-        dotIndicator.initDots(3, 0);
+        dotIndicator.setDots(3, 0);
         AppData.initAdSdkIfNeeded().setAppGuidShown(true);
 
     }

@@ -30,7 +30,7 @@ public class SplashActivity extends BaseSplashActivity {
     @Override
     protected void openBrowser(AdManager.ImageAd ad) {
         // An invalid ad link opens no browser; message 102 goes to the handler instead.
-        if (!UrlUtils.isValidUrl(ad.webUrl)) {
+        if (!UrlUtils.isHttpUrl(ad.webUrl)) {
             handler.sendEmptyMessage(102);
         } else {
             Intent intent = new Intent(SplashActivity.this, SimpleBrowserActivity.class);

@@ -68,7 +68,7 @@ public class WXEntryActivity extends com.ss.android.sdk.activity.WXEntryActivity
         // error code. Clearing the helper afterwards keeps a repeated response from toasting
         // twice.
         if(shareTimestamp != null && !StringUtils.isEmpty(shareTimestamp.timestamp) && shareTimestamp.timestamp.equals(resp.transaction) && resp.errCode == 0) {
-            ViewUtils.displayToast(this, R.string.ss_send_success);
+            ViewUtils.showToast(this, R.string.ss_send_success);
             appData.setShareHelper((ShareTimestamp)null);
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.ss.android.common.AppContext;
-import com.ss.android.common.util.EditorCompat;
+import com.ss.android.common.util.SharedPrefsCompat;
 import com.ss.android.essay.media.MediaAppData;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 
@@ -93,7 +93,7 @@ public class LibAppData extends MediaAppData {
         final SharedPreferences pref = getAppSettings(context);
         final SharedPreferences.Editor editor = pref.edit();
         editor.putInt(FFMPEG_VERSION_ONLINE, ffmpegVersionOnline);
-        EditorCompat.apply(editor);
+        SharedPrefsCompat.apply(editor);
     }
 
     public void setFfmpegVersion(int ffmpegVersion) {
@@ -101,7 +101,7 @@ public class LibAppData extends MediaAppData {
         final SharedPreferences pref = getAppSettings(context);
         final SharedPreferences.Editor editor = pref.edit();
         editor.putInt(FFMPEG_VERSION, ffmpegVersion);
-        EditorCompat.apply(editor);
+        SharedPrefsCompat.apply(editor);
     }
 
     /**
@@ -112,6 +112,6 @@ public class LibAppData extends MediaAppData {
         this.hasNewFont = hasNewFont;
         SharedPreferences.Editor editor = getAppSettings(context).edit();
         editor.putBoolean(HAS_NEW_FONT, this.hasNewFont);
-        EditorCompat.apply(editor);
+        SharedPrefsCompat.apply(editor);
     }
 }

@@ -46,6 +46,6 @@ public abstract class LibApplication extends NewMediaHost {
         }
         ChooserManager.init(this);
         // event bus setup
-        de.greenrobot.event.c_2.b().a(isDebugMode()).a();
+        de.greenrobot.event.EventBus.builder().throwSubscriberException(isDebugMode()).installDefaultEventBus();
     }
 }

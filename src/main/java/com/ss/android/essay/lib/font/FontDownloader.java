@@ -9,7 +9,7 @@ import com.ss.android.common.util.StringUtils;
 import com.ss.android.essaybase.lib.R;
 import com.ss.android.essay.lib.app.LibAppData;
 import com.ss.android.newmedia.downloads.BaseDownloader;
-import com.ss.android.newmedia.downloads.DownloadTask;
+import com.ss.android.newmedia.downloads.DownloadPiece;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,7 +68,7 @@ public class FontDownloader extends BaseDownloader {
     }
 
     @Override
-    protected String getUrl(Object data) {
+    protected String getDownloadUrl(Object data) {
         return getFontUrl((FontInfo)data);
     }
 
@@ -116,21 +116,21 @@ public class FontDownloader extends BaseDownloader {
     }
 
     @Override
-    protected void onDownloadStart(DownloadTask task) {
-        super.onDownloadStart(task);
-        sendProgressBroadcast(((FontInfo) task.data).fontId, 0);
+    protected void onDownloadStarted(DownloadPiece task) {
+        super.onDownloadStarted(task);
+        sendProgressBroadcast(((FontInfo) task.item).fontId, 0);
     }
 
     @Override
-    protected void onDownloadProgress(DownloadTask task, int progress) {
+    protected void onDownloadProgress(DownloadPiece task, int progress) {
         super.onDownloadProgress(task, progress);
-        sendProgressBroadcast(((FontInfo) task.data).fontId, progress);
+        sendProgressBroadcast(((FontInfo) task.item).fontId, progress);
     }
 
     @Override
-    protected void onDownloadFinish(DownloadTask task, boolean success) {
-        super.onDownloadFinish(task, success);
-        sendProgressBroadcast(((FontInfo) task.data).fontId, success ? 100 : -1);
+    protected void onDownloadFinished(DownloadPiece task, boolean success) {
+        super.onDownloadFinished(task, success);
+        sendProgressBroadcast(((FontInfo) task.item).fontId, success ? 100 : -1);
 
         if (success) {
             // A finished download changes what is on disk, so the list is rebuilt.
@@ -139,12 +139,12 @@ public class FontDownloader extends BaseDownloader {
     }
 
     @Override
-    protected Object getId(Object data) {
+    protected Object toId(Object data) {
         return getFontId((FontInfo)data);
     }
 
     @Override
-    protected String getKey(Object data) {
+    protected String toKey(Object data) {
         return fontKey((FontInfo)data);
     }
 

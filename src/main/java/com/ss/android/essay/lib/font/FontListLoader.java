@@ -78,7 +78,7 @@ public class FontListLoader extends ListManager<FontInfo> {
         }
         for(FontInfo item: mItems) {
             if (item.required) {
-                FontDownloader.getInstance(mContext).startDownload(item);
+                FontDownloader.getInstance(mContext).download(item, null, false);
             }
         }
     }
@@ -136,7 +136,7 @@ public class FontListLoader extends ListManager<FontInfo> {
                 success = false;
             } else {
                 JSONObject root = new JSONObject(content);
-                if (!com.ss.android.common.ApiStatus.isSuccess(root)) {
+                if (!com.ss.android.common.ResponseUtils.isSuccess(root)) {
                     result.errorCode = 16;
                     success = false;
                 } else {

@@ -5,7 +5,7 @@ import android.os.Message;
 
 import com.ss.android.common.util.StringUtils;
 import com.ss.android.common.util.WeakHandler;
-import com.ss.android.essay.lib.upload.BaseUploadThread;
+import com.ss.android.essay.lib.upload.UploadThread;
 import com.ss.android.essay.lib.upload.ImageUploadThread;
 import com.ss.android.essaybase.lib.R;
 
@@ -90,7 +90,7 @@ public class ImagesPublishTask extends PublishTask implements WeakHandler.Handle
 
     private void cancelUpload() {
         if (uploaderRef != null) {
-            final BaseUploadThread thread = uploaderRef.get();
+            final UploadThread thread = uploaderRef.get();
             if (thread != null) {
                 try {
                     thread.cancel();

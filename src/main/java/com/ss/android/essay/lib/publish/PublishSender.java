@@ -49,7 +49,7 @@ public class PublishSender implements WeakHandler.HandlerCallback {
         final ChannelInfo[] list = accountManager.getBoundPlatforms(true);
         StringBuilder ids = new StringBuilder();
         for (ChannelInfo info : list) {
-            if (info.loggedIn) {
+            if (info.bound) {
                 if (info.selected) {
                     ids.append(info.name + ",");
                 }

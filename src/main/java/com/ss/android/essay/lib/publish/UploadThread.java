@@ -8,7 +8,7 @@ import com.ss.android.common.util.NetworkUtils;
 import com.ss.android.common.util.StringUtils;
 import com.ss.android.common.util.WeakHandler;
 import com.ss.android.essay.lib.app.ApiUrls;
-import com.ss.android.newmedia.NetworkErrorUtils;
+import com.ss.android.newmedia.UrlUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -160,8 +160,8 @@ public class UploadThread extends Thread {
                 nvps.add(new BasicNameValuePair("artwork_meta", decoratorObj.toString()));
             }
             nvps.add(new BasicNameValuePair("is_anonymous", String.valueOf(anonymous)));
-            // An empty apiUrl falls back to UGC_POST_URL.
-            final String apiURL = StringUtils.isEmpty(apiUrl) ? ApiUrls.UGC_POST_URL : apiUrl;
+            // An empty apiUrl falls back to ugcPostPath.
+            final String apiURL = StringUtils.isEmpty(apiUrl) ? ApiUrls.ugcPostPath : apiUrl;
             String response = NetworkUtils.executePost(102400, apiURL, nvps, requests);
             if (!StringUtils.isEmpty(response)) {
                 JSONObject resObj = new JSONObject(response);
@@ -197,8 +197,8 @@ public class UploadThread extends Thread {
             }
         } catch (Throwable e) {
             Logger.d("publish_essay", "upload image error=" + e);
-            // Any failure, JSON parsing included, becomes the code NetworkErrorUtils gives for it.
-            what = NetworkErrorUtils.getErrorCode(context, e);
+            // Any failure, JSON parsing included, becomes the code UrlUtils gives for it.
+            what = UrlUtils.getErrorCode(context, e);
         }
         // An aborted run sends nothing, and clearing the flag lets the same thread object report
         // again.

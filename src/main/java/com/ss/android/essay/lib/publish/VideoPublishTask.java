@@ -7,7 +7,7 @@ import com.ss.android.common.event.EventLogger;
 import com.ss.android.common.util.NetworkUtils;
 import com.ss.android.common.util.StringUtils;
 import com.ss.android.common.util.WeakHandler;
-import com.ss.android.essay.lib.upload.BaseUploadThread;
+import com.ss.android.essay.lib.upload.UploadThread;
 import com.ss.android.essay.lib.upload.VideoUploadThread;
 import com.ss.android.essaybase.lib.R;
 
@@ -103,7 +103,7 @@ public class VideoPublishTask extends PublishTask implements WeakHandler.Handler
 
     private void cancelUpload() {
         if (uploaderRef != null) {
-            final BaseUploadThread thread = uploaderRef.get();
+            final UploadThread thread = uploaderRef.get();
             if (thread != null) {
                 try {
                     thread.cancel();

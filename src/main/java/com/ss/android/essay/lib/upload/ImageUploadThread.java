@@ -44,7 +44,7 @@ public class ImageUploadThread extends UploadThread {
                 errorCode = 18; // empty response
             } else {
                 JSONObject jsonObj = new JSONObject(response);
-                if (com.ss.android.common.ApiThread.isApiSuccess(jsonObj)) {
+                if (com.ss.android.common.ResponseUtils.isSuccess(jsonObj)) {
                     JSONObject dataObj = jsonObj.optJSONObject("data");
                     materialId = dataObj.optLong("material_id", 0);
                     action = 10; // upload succeeded

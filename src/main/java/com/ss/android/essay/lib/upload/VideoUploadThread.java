@@ -40,7 +40,7 @@ public class VideoUploadThread extends UploadThread {
                 errorCode = 18; // empty response
             } else {
                 jsonObj = new JSONObject(response);
-                if (com.ss.android.common.ApiThread.isApiSuccess(jsonObj)) {
+                if (com.ss.android.common.ResponseUtils.isSuccess(jsonObj)) {
                     JSONObject dataObj = jsonObj.optJSONObject("data");
                     uploadUrl = dataObj.optString("upload_url");
                     materialId = dataObj.optLong("material_id");
@@ -56,7 +56,7 @@ public class VideoUploadThread extends UploadThread {
                         errorCode = 18;
                     } else {
                         jsonObj = new JSONObject(response);
-                        if (com.ss.android.common.ApiThread.isApiSuccess(jsonObj)) {
+                        if (com.ss.android.common.ResponseUtils.isSuccess(jsonObj)) {
                             action = 10; // upload succeeded
                         } else {
                             JSONObject resultObj = jsonObj.optJSONObject("data");

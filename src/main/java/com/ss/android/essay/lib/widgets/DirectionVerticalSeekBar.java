@@ -1,9 +1,11 @@
 package com.ss.android.essay.lib.widgets;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
+import android.util.AttributeSet;
 import android.slider.VerticalSeekBar;
 
 /**
@@ -23,6 +25,14 @@ public class DirectionVerticalSeekBar extends VerticalSeekBar {
     private Drawable upwardDrawable;
     private Drawable downwardDrawable;
     private AlignState alignState;
+
+    public DirectionVerticalSeekBar(Context context) {
+        super(context);
+    }
+
+    public DirectionVerticalSeekBar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
 
     public AlignState getAlignState() {
         return alignState;

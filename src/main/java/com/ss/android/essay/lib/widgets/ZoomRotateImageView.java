@@ -1,10 +1,12 @@
 package com.ss.android.essay.lib.widgets;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -46,8 +48,24 @@ public class ZoomRotateImageView extends ImageView {
     private int bitmapHeight;
     private float scaledBitmapHeight;
 
-    protected ZoomRotateImageView() {
-        super(null);
+    public ZoomRotateImageView(Context context) {
+        super(context);
+        init();
+    }
+
+    public ZoomRotateImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init();
+    }
+
+    /**
+     * The image is placed by imageMatrix alone.
+     */
+    private void init() {
+        imageMatrix = new Matrix();
+        viewRect = new RectF();
+        restrictedRect = new RectF();
+        setScaleType(ScaleType.MATRIX);
     }
 
     /**

@@ -41,7 +41,7 @@ public class BgmDownloader extends BaseDownloader {
     private void sendProgressBroadcast(int id, int value) {
         LocalBroadcastManager mgr = LocalBroadcastManager.getInstance(appContext);
         Intent intent = new Intent("com.ss.android.lib.bgm");
-        intent.putExtra("", id);
+        intent.putExtra("bgm_id", id);
         intent.putExtra("bgm_download_progress", value);
         mgr.sendBroadcast(intent);
     }

@@ -204,7 +204,7 @@ public class NXPlayer implements GLSurfaceView.Renderer{
 			// Always returns 0, whatever _open gave back; use isOpen to learn whether it worked.
 			// mInited is set only for a positive handle.
 			this.mHandle = _open(mHandle, mFile);
-			if(Config.a){
+			if(Config.DEBUG){
 				Logger.i(getClass().getName(),"open ret:"+mHandle);
 			}
 			if(mHandle > 0){
@@ -261,7 +261,7 @@ public class NXPlayer implements GLSurfaceView.Renderer{
 	}
 	
 	public void suffaceChange(int screenWidth, int screenHeight){
-		if(Config.a){
+		if(Config.DEBUG){
 			Logger.i(getClass().getSimpleName(),"------------gl suffaceChange------------");
 		}
 		
@@ -291,7 +291,7 @@ public class NXPlayer implements GLSurfaceView.Renderer{
 
 	@Override
 	public void onSurfaceCreated(GL10 arg0, EGLConfig arg1) {
-		if(Config.a){
+		if(Config.DEBUG){
 			Logger.i(getClass().getSimpleName(),"------------>gl onSurfaceCreated");
 		}
 	}
@@ -303,7 +303,7 @@ public class NXPlayer implements GLSurfaceView.Renderer{
 	void playerEvent(int event,int args){
 		synchronized(mStatus){
 			mInited = false;
-			if(Config.a){
+			if(Config.DEBUG){
 				Logger.i(NXPlayer.class.getSimpleName(),"player is end");
 			}
 			if(mLoop){

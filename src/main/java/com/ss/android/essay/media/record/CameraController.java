@@ -66,7 +66,7 @@ public class CameraController {
 		frontCameraIds = frontIds.toArray(new Integer[frontIds.size()]);
 		backCameraIds = backIds.toArray(new Integer[backIds.size()]);
 
-		if (Config.a) {
+		if (Config.DEBUG) {
 			Logger.i(TAG,
 					"device has total " + cameraCount
 							+ " camera(s): " + frontCameraIds.length
@@ -94,12 +94,12 @@ public class CameraController {
 		try {
 			release();
 
-			if (Config.a)
+			if (Config.DEBUG)
 				Logger.i(TAG, "safeCameraOpen " + isFront_ + " " + cameraId_);
 			camera = Camera.open(cameraId_);
 			if (camera != null) {
 				Parameters paras = camera.getParameters();
-				if (Config.a) {
+				if (Config.DEBUG) {
 					Logger.i(TAG,
 							"default camera parameters: "
 									+ paras.getPictureFormat() + " "
@@ -108,17 +108,17 @@ public class CameraController {
 				}
 				List<Integer> PreviewFormats = paras
 						.getSupportedPreviewFormats();
-				if (Config.a) {
+				if (Config.DEBUG) {
 					for (int i = 0; i < PreviewFormats.size(); i++) {
 						int f = PreviewFormats.get(i);
-						if (Config.a)
+						if (Config.DEBUG)
 							Logger.i(TAG, "Supported Preview Format: " + f);
 					}
 				}
 				// NV21 is requested, then read back, so previewFormat holds what the device
 				// actually applied.
 				paras.setPreviewFormat(ImageFormat.NV21);
-				if (Config.a) {
+				if (Config.DEBUG) {
 					Logger.i(TAG, "Set preview format to 17");
 				}
 				camera.setParameters(paras);
@@ -151,14 +151,14 @@ public class CameraController {
 		Parameters parameters = camera.getParameters();
 
 		String oldMode = parameters.getFocusMode();
-		if (Config.a) {
+		if (Config.DEBUG) {
 			Logger.i(TAG, "set camera focus mode to focus_mode_auto from "
 					+ oldMode);
 		}
 
 		List<String> FocusModes = parameters.getSupportedFocusModes();
 
-		if (Config.a) {
+		if (Config.DEBUG) {
 			for (int i = 0; i < FocusModes.size(); i++) {
 				String mode = FocusModes.get(i);
 				Logger.i(TAG, "Supported Focus Mode: " + mode);
@@ -180,16 +180,16 @@ public class CameraController {
 			Parameters parameters = camera.getParameters();
 			String oldMode = parameters.getFocusMode();
 
-			if (Config.a) {
+			if (Config.DEBUG) {
 				Logger.i(TAG, "Old Focus Mode: " + oldMode);
 			}
 			// set the focus mode
 			List<String> FocusModes = parameters.getSupportedFocusModes();
-			if (Config.a) {
+			if (Config.DEBUG) {
 				for (int i = 0; i < FocusModes.size(); i++) {
 					String mode = FocusModes.get(i);
 
-					if (Config.a) {
+					if (Config.DEBUG) {
 
 						Logger.i(TAG, "Supported Focus Mode: " + mode);
 
@@ -205,7 +205,7 @@ public class CameraController {
 					parameters
 							.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
 
-					if (Config.a) {
+					if (Config.DEBUG) {
 						Logger.i(TAG,
 								"Focus Mode Set to FOCUS_MODE_CONTINUOUS_VIDEO from"
 										+ oldMode);
@@ -217,7 +217,7 @@ public class CameraController {
 					parameters
 							.setFocusMode(Camera.Parameters.FOCUS_MODE_INFINITY);
 
-					if (Config.a) {
+					if (Config.DEBUG) {
 						Logger.i(TAG, "Focus Mode Set to FOCUS_MODE_INFINITY from"
 								+ oldMode);
 					}
@@ -277,7 +277,7 @@ public class CameraController {
 
 		if (camera != null && holder != null) {
 
-			if (Config.a) {
+			if (Config.DEBUG) {
 				Logger.i(TAG, "2,3: Set preview display and start preview.");
 			}
 
@@ -391,7 +391,7 @@ public class CameraController {
 			for (int i = 0; i < sizes.size(); i++) {
 				Camera.Size option = sizes.get(i);
 
-				if (Config.a) {
+				if (Config.DEBUG) {
 
 					Logger.i(TAG,
 							"Supported Preview Width * Height: {}/{}."
@@ -447,7 +447,7 @@ public class CameraController {
 			if (!supported) {
 				Camera.Size option = parameters.getPreferredPreviewSizeForVideo();
 				if (option != null) {
-					if (Config.a) {
+					if (Config.DEBUG) {
 						Logger.i(TAG,
 								"Preferred Preview Width * Height: {}/{}."
 										+ option.width + option.height);
@@ -463,7 +463,7 @@ public class CameraController {
 		if (supported) {
 			parameters.setPreviewSize(previewWidth, previewHeight);
 
-			if (Config.a) {
+			if (Config.DEBUG) {
 				Logger.i(TAG, "Selected Preview Width * Height: {}/{}."
 						+ previewWidth + " " + previewHeight);
 			}
@@ -512,7 +512,7 @@ public class CameraController {
 				int q1 = fpsRange[0];
 				int q2 = fpsRange[1];
 
-				if (Config.a) {
+				if (Config.DEBUG) {
 					Logger.i(TAG, "fps: low:" + q1 + "high:" + q2);
 				}
 

@@ -36,7 +36,7 @@ public abstract class AbsSticker extends View implements LayerFrameLayout.LayerL
 		LEFT_TOP, LEFT_BOTTOM, RIGHT_TOP, RIGHT_BOTTOM
 	}
 
-	public static interface CornerTouchListener {
+	public static interface OnCornerTouchListener {
 		void onCornerTouch(MotionEvent event);
 	}
 
@@ -63,22 +63,22 @@ public abstract class AbsSticker extends View implements LayerFrameLayout.LayerL
 	private final RectF leftTopRect = new RectF();
 	private final Matrix leftTopMatrix = new Matrix();
 	private boolean leftTopVisible = false;
-	private CornerTouchListener leftTopListener = null;
+	private OnCornerTouchListener leftTopListener = null;
 
 	private final RectF leftBottomRect = new RectF();
 	private final Matrix leftBottomMatrix = new Matrix();
 	private boolean leftBottomVisible = false;
-	private CornerTouchListener leftBottomListener = null;
+	private OnCornerTouchListener leftBottomListener = null;
 
 	private final RectF rightTopRect = new RectF();
 	private final Matrix rightTopMatrix = new Matrix();
 	private boolean rightTopVisible = false;
-	private CornerTouchListener rightTopListener = null;
+	private OnCornerTouchListener rightTopListener = null;
 
 	private final RectF rightBottomRect = new RectF();
 	private final Matrix rightBottomMatrix = new Matrix();
 	private boolean rightBottomVisible = false;
-	private CornerTouchListener rightBottomListener = null;
+	private OnCornerTouchListener rightBottomListener = null;
 
 	protected PointF centerOffset = new PointF() ;
 
@@ -217,7 +217,7 @@ public abstract class AbsSticker extends View implements LayerFrameLayout.LayerL
 		}
 	}
 
-	public final void setCornerListener(Corner position, CornerTouchListener listener) {
+	public final void setCornerListener(Corner position, OnCornerTouchListener listener) {
 		switch (position) {
 		case LEFT_TOP:
 			leftTopListener = listener;
@@ -328,11 +328,11 @@ public abstract class AbsSticker extends View implements LayerFrameLayout.LayerL
 		// original type and sticker info.
 		if(editInfo == null){
 			if(stickersType == StickersType.IMAGE){
-				editInfo = new ImageSticker(stickersType , stickerInfo , centerOffset , scaleRate , rotateDegree , baseDistance);
+				editInfo = new ImageStickerEditInfo(stickersType , stickerInfo , centerOffset , scaleRate , rotateDegree , baseDistance);
 			}else if(stickersType == stickersType.TEXT){
-				editInfo = new TextSticker(stickersType , stickerInfo , centerOffset , scaleRate , rotateDegree , baseDistance);
+				editInfo = new TextStickerEditInfo(stickersType , stickerInfo , centerOffset , scaleRate , rotateDegree , baseDistance);
 			}else if(stickersType == StickersType.TEXT_BUBBLE){
-				editInfo = new TextBubbleSticker(stickersType , stickerInfo , centerOffset , scaleRate , rotateDegree , baseDistance);
+				editInfo = new TextBubbleEditInfo(stickersType , stickerInfo , centerOffset , scaleRate , rotateDegree , baseDistance);
 			}
 		}else{
 			editInfo.update(editInfo.getType() , editInfo.getStickerInfo() , centerOffset , scaleRate , rotateDegree , baseDistance);
@@ -355,11 +355,11 @@ public abstract class AbsSticker extends View implements LayerFrameLayout.LayerL
 		
 		if(editInfo == null){
 			if(stickersType == StickersType.IMAGE){
-				editInfo = new ImageSticker(stickersType , stickerInfo , centerOffset , scaleRate , rotateDegree , baseDistance);
+				editInfo = new ImageStickerEditInfo(stickersType , stickerInfo , centerOffset , scaleRate , rotateDegree , baseDistance);
 			}else if(stickersType == stickersType.TEXT){
-				editInfo = new TextSticker(stickersType , stickerInfo , centerOffset , scaleRate , rotateDegree , baseDistance);
+				editInfo = new TextStickerEditInfo(stickersType , stickerInfo , centerOffset , scaleRate , rotateDegree , baseDistance);
 			}else if(stickersType == StickersType.TEXT_BUBBLE){
-				editInfo = new TextBubbleSticker(stickersType , stickerInfo , centerOffset , scaleRate , rotateDegree , baseDistance);
+				editInfo = new TextBubbleEditInfo(stickersType , stickerInfo , centerOffset , scaleRate , rotateDegree , baseDistance);
 			}
 		}else{
 			editInfo.update(editInfo.getType() , editInfo.getStickerInfo() , centerOffset , scaleRate , rotateDegree , baseDistance);

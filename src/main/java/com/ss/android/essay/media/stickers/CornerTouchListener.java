@@ -3,9 +3,9 @@ package com.ss.android.essay.media.stickers;
 import android.view.MotionEvent;
 
 class CornerTouchListener implements AbsSticker.OnCornerTouchListener {
-	final TextBubbleSticker sticker;
+	final AbsSticker sticker;
 
-	CornerTouchListener(TextBubbleSticker textBubbleSticker) {
+	CornerTouchListener(AbsSticker textBubbleSticker) {
 		sticker = textBubbleSticker;
 	}
 

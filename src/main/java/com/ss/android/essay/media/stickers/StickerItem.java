@@ -15,7 +15,7 @@ public abstract class StickerItem implements Cloneable {
 	public RectF bounds;
 
 	public float getAngle() {
-		return editInfo.getRotation();
+		return editInfo.getRotateDegree();
 	}
 
 	public StickerItem(StickerEditInfo editInfo) {
@@ -53,7 +53,7 @@ public abstract class StickerItem implements Cloneable {
 	}
 
 	public float getScale() {
-		return editInfo.getScale();
+		return editInfo.getScaleRate();
 	}
 
 	/**

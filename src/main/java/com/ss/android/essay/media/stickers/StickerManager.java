@@ -9,7 +9,7 @@ import android.graphics.Color;
 
 import com.ss.android.common.util.FileUtils;
 import com.ss.android.common.util.Logger;
-import com.ss.android.common.util.ProgressHideRunnable;
+import com.ss.android.common.ApiThread;
 import com.ss.android.common.util.StringUtils;
 
 import java.io.File;
@@ -170,10 +170,10 @@ public class StickerManager {
 	}
 
 	/**
-	 * Runs CopyStickerTask through ProgressHideRunnable under the tag copy_sticker.
+	 * Runs CopyStickerTask through ApiThread under the tag copy_sticker.
 	 */
 	public void copyStickerAssets() {
-		new ProgressHideRunnable(new CopyStickerTask(this), "copy_sticker",
+		new ApiThread(new CopyStickerTask(this), "copy_sticker",
 				true).execute();
 	}
 }

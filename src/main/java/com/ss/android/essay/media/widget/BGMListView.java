@@ -116,9 +116,9 @@ public class BGMListView extends RecyclerView implements ListManager.ListChangeL
         resultReceiver = new MediaResultReceiver();
 
         bgmPlayer = new MusicListLoader(getContext());
-        bgmPlayer.setListChangeListener(this);
+        bgmPlayer.addListener(this);
         // Results arrive through onListChanged, which rebuilds bgmList.
-        bgmPlayer.loadList();
+        bgmPlayer.refresh();
 
         bgmDownloader = BgmDownloader.getInstance(getContext());
     }
@@ -242,7 +242,7 @@ public class BGMListView extends RecyclerView implements ListManager.ListChangeL
             bgmList.clear();
             // Defaults are re-added first so index 0 stays the action slot.
             bgmList.addAll(defaultBgms);
-            bgmList.addAll(bgmPlayer.getMusicList());
+            bgmList.addAll(bgmPlayer.getItems());
             adapter.notifyDataSetChanged();
         }
     }
@@ -488,7 +488,7 @@ public class BGMListView extends RecyclerView implements ListManager.ListChangeL
                     progressText.setVisibility(GONE);
                 } else {
                     if (avatarLoader != null) {
-                        avatarLoader.displayUrl(avatarView, item.middleImage);
+                        avatarLoader.displayInfo(avatarView, item.middleImage);
                     }
                     // A download in progress shows 0% until the next progress broadcast updates
                     // it.

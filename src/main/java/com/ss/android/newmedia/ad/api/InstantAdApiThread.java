@@ -3,15 +3,15 @@ package com.ss.android.newmedia.ad.api;
 import android.os.Handler;
 import android.os.Message;
 
-import com.ss.android.common.ApiUtils;
+import com.ss.android.common.ResponseUtils;
 import com.ss.android.common.util.NetworkUtils;
-import com.ss.android.common.util.ProgressHideRunnable;
+import com.ss.android.common.ApiThread;
 import com.ss.android.common.util.StringUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class InstantAdApiThread extends ProgressHideRunnable {
+public class InstantAdApiThread extends ApiThread {
 	
 	private String api;
 	private Handler handler;
@@ -29,7 +29,7 @@ public class InstantAdApiThread extends ProgressHideRunnable {
         InstantAdResult result = null;
         if (!StringUtils.isEmpty(response)) {
         	JSONObject o = new JSONObject(response);
-        	if (ApiUtils.isApiSuccess(o)) {
+        	if (ResponseUtils.isSuccess(o)) {
         		JSONObject data = o.getJSONObject("data");
         		result = new InstantAdResult();
         		result.bindJson(data);

@@ -36,7 +36,7 @@ class DownloadConfirmListener implements DialogInterface.OnClickListener {
 					extra.put("ext_json", extJson);
 				} catch (JSONException e) {
 				}
-				UrlUtils.openAdUrl(ad.downloadUrl, ad.name, context, true, true, true, true, extra);
+				UrlUtils.startDownload(ad.downloadUrl, ad.name, context, true, true, true, true, extra);
 			}
 		}
 		ad.saveToTable(context, "download_yes");

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.widget.Toast;
 
 import com.ss.android.common.util.StringUtils;
-import com.ss.android.common.util.WeiboAuthListener;
+import com.ss.android.common.util.PackageUtils;
 import com.ss.android.dialog.DialogFactory;
 import com.ss.android.newmedia.DownloadManager;
 import com.ss.android.newmedia.DownloadManager.DownloadTask;
@@ -64,8 +64,8 @@ public class DownloadLauncherAd extends LauncherAd {
 					listener.onFinished();
 				}
 			} else if (!StringUtils.isEmpty(packageName)
-					&& WeiboAuthListener.isAppInstalled(ctx, packageName)) {
-				WeiboAuthListener.launchApp(ctx, packageName);
+					&& PackageUtils.isAppInstalled(ctx, packageName)) {
+				PackageUtils.launchApp(ctx, packageName);
 				if (listener != null) {
 					listener.onFinished();
 				}
@@ -128,7 +128,7 @@ public class DownloadLauncherAd extends LauncherAd {
 			installed = true;
 		}
 		if (!StringUtils.isEmpty(packageName)
-				&& WeiboAuthListener.isAppInstalled(context, packageName)) {
+				&& PackageUtils.isAppInstalled(context, packageName)) {
 			installed = false;
 		}
 		return super.canShow(context) && installed;

@@ -9,10 +9,10 @@ import com.ss.android.common.util.BitmapUtils;
 import com.ss.android.common.util.Logger;
 import com.ss.android.common.util.StringUtils;
 import com.ss.android.common.util.ViewUtils;
-import com.ss.android.common.util.WeiboAuthListener;
+import com.ss.android.common.util.PackageUtils;
 import com.ss.android.newmedia.AvatarCache;
 import com.ss.android.newmedia.ad.AdManager;
-import com.ss.android.utility.ImageKeys;
+import com.ss.android.utility.KeyUtils;
 
 import org.json.JSONObject;
 
@@ -59,7 +59,7 @@ public abstract class LauncherAd {
 	}
 	
 	public boolean canShow(Context context) {
-		if (WeiboAuthListener.hasShortcut(context, name)) {
+		if (PackageUtils.hasShortcut(context, name)) {
 			return false;
 		}
         if (!AdManager.shouldSkipDownload(context).isLauncherAdAllowed(this)) {
@@ -75,29 +75,29 @@ public abstract class LauncherAd {
 		if (!isValid()) {
 			return null;
 		}
-		String url = ImageKeys.fromUrl(icon);
+		String url = KeyUtils.toCacheKey(icon);
 		if (StringUtils.isEmpty(url)) {
 			return null;
 		}
 		Intent i = null;
 		AvatarCache cache = new AvatarCache(context);
-		if (cache.isReady()) {
+		if (AvatarCache.canWrite()) {
 			Bitmap bitmap = null;
 			try {
-				bitmap = cache.load(url, 4000, 4000, Bitmap.Config.ARGB_8888);
+				bitmap = cache.getBitmap(url, 4000, 4000);
 				if (bitmap == null) {
 					Logger.d("LauncherAd", "LauncherAd not ready");
 				}
 
-				bitmap = BitmapUtils.scale(bitmap, (int)ViewUtils.dipToPx(context, 24.0F) * 2 , (int)ViewUtils.dipToPx(context, 24.0F) * 2);
-				bitmap = AvatarCache.roundCorners(bitmap, (int)ViewUtils.dipToPx(context, 10.0F));
+				bitmap = BitmapUtils.scale(bitmap, (int)ViewUtils.dip2Px(context, 24.0F) * 2 , (int)ViewUtils.dip2Px(context, 24.0F) * 2);
+				bitmap = AvatarCache.roundCorners(bitmap, (int)ViewUtils.dip2Px(context, 10.0F));
 			} catch (Throwable th) {
 				Logger.d("LauncherAd", "load LauncherAd bitmap exception: " + th);
 			}
 			
 			if (bitmap != null) {
 				Intent ishow = createIntent(context);
-				WeiboAuthListener.addShortcut(context, ishow, name, bitmap);
+				PackageUtils.addShortcut(context, ishow, name, bitmap);
 				i = ishow;
 			}
 		}

@@ -21,7 +21,7 @@ public class OpenUrlLauncherAd extends LauncherAd {
 	@Override
 	public void show2(Context context, LauncherAdListener listener) {
 		saveToTable(context, "click_icon3");
-		if (!UrlUtils.isValidUrl(openUrl)) {
+		if (!UrlUtils.isHttpUrl(openUrl)) {
 			if (listener != null) {
 				listener.onFinished();
 			}

@@ -186,7 +186,7 @@ public abstract class BaseReportActivity extends BaseTitleBarActivity implements
         if (data != null) {
             this.reasonItems.addAll(data);
         }
-        settings.setReportOptions(null);
+        settings.setReportOptionList(null);
 
         // The loader starts even when settings already supplied items.
         new ReasonLoaderThread(handler, json).start();

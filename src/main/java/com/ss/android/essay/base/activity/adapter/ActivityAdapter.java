@@ -13,7 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ss.android.common.lifecycle.Lifecycle;
+import com.ss.android.common.app.Lifecycle;
 import com.ss.android.common.util.ImageCache;
 import com.ss.android.essay.base.R;
 import com.ss.android.essay.base.activity.model.ActivityItem;
@@ -43,7 +43,7 @@ public class ActivityAdapter extends BaseAdapter implements AbsListView.Recycler
 
    public ActivityAdapter(Context context) {
       this.context = context;
-      this.app = AppData.getInstance();
+      this.app = AppData.initAdSdkIfNeeded();
       Resources resources = this.context.getResources();
       int leftPadding = resources.getDimensionPixelOffset(R.dimen.activity_item_left_padding);
       int rightPadding = resources.getDimensionPixelOffset(R.dimen.activity_item_right_padding);

@@ -31,7 +31,7 @@ public class ActivityBadgeThread extends AbsApiThread {
         // A minTime of 0 means unset, so it falls back to the start time of the latest cached
         // activity. The fallback is stored in badgeInfo, so later runs reuse it.
         if (0 == badgeInfo.minTime) {
-            ActivityItem latestActivity = ChannelCache.getInstance(context).getLatestActivity();
+            ActivityItem latestActivity = ChannelCache.getInstance(context).getFirstActivity();
             if (latestActivity != null) {
                 badgeInfo.minTime = latestActivity.startTime;
             }

@@ -7,7 +7,7 @@ import android.os.Message;
 import com.ss.android.common.AbsApiThread;
 import com.ss.android.common.util.Logger;
 import com.ss.android.common.util.NetworkUtils;
-import com.ss.android.common.util.ProgressHideRunnable;
+import com.ss.android.common.ApiThread;
 import com.ss.android.common.util.StringUtils;
 import com.ss.android.common.util.UrlBuilder;
 import com.ss.android.essay.base.activity.model.ActivityItem;
@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * Loads one page of activities from the local cache or the network. Posts message 1 with the query
  * as obj, and arg1 is 10 on success and 11 otherwise.
  */
-public class ActivityQueryThread extends ProgressHideRunnable {
+public class ActivityQueryThread extends ApiThread {
 
     private Context context;
     private Handler handler;
@@ -69,7 +69,7 @@ public class ActivityQueryThread extends ProgressHideRunnable {
                     success = false;
                 } else {
                     JSONObject jsonObj = new JSONObject(response);
-                    if (AbsApiThread.isApiSuccess(jsonObj)) {
+                    if (com.ss.android.common.ResponseUtils.isSuccess(jsonObj)) {
                         JSONObject dataObj = jsonObj.optJSONObject("data");
                         // The server's min and max times are starting values that each item's
                         // start time can widen. For example, a server min of 100 and an item start
@@ -77,7 +77,7 @@ public class ActivityQueryThread extends ProgressHideRunnable {
                         minTime = dataObj.optLong("min_time");
                         maxTime = dataObj.optLong("max_time");
                         // has_more is taken as true when it is absent.
-                        boolean hasMore = AbsApiThread.optBoolean(dataObj, "has_more", true);
+                        boolean hasMore = com.ss.android.common.ResponseUtils.optBoolean(dataObj, "has_more", true);
                         JSONArray activityList = dataObj.optJSONArray("data");
                         int actCount = activityList.length();
                         List<ActivityItem> acts = new ArrayList<>();

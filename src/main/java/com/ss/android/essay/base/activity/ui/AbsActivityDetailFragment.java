@@ -121,9 +121,9 @@ public abstract class AbsActivityDetailFragment extends BaseFeedFragment2{
     }
 
     @Override
-    public void onLoadResult(boolean refresh, FeedRequest req) {
+    public void onDataLoaded(boolean refresh, FeedRequest req) {
         // Results arriving after detach are dropped.
-        if (!isAttached()) {
+        if (!isAdded()) {
             return;
         }
 
@@ -135,12 +135,12 @@ public abstract class AbsActivityDetailFragment extends BaseFeedFragment2{
             refreshPending = false;
             items.clear();
         }
-        super.onLoadResult(refresh, req);
+        super.onDataLoaded(refresh, req);
         if (refresh) {
             bindActivity();
             // A refresh served from the cache while the network is up at once starts a network
             // load.
-            if (req.fromCache && NetworkUtils.isNetworkAvailable(activity)) {
+            if (req.fromLocal && NetworkUtils.isNetworkAvailable(activity)) {
                 isLoading = true;
                 onEmptyData();
             }
@@ -162,13 +162,13 @@ public abstract class AbsActivityDetailFragment extends BaseFeedFragment2{
             if (0 == activityId) {
                 emptyTip.setVisibility(View.VISIBLE);
                 if (textInfo) {
-                    if (appManager.isNightModeOn()) {
+                    if (appManager.isNightMode()) {
                         emptyTip.setImageResource(R.drawable.ugc_tip_empty_list_night);
                     } else {
                         emptyTip.setImageResource(R.drawable.ugc_tip_empty_list);
                     }
                 } else {
-                    if (appManager.isNightModeOn()) {
+                    if (appManager.isNightMode()) {
                         emptyTip.setImageResource(R.drawable.ugc_tip_timeout_night);
                     } else {
                         emptyTip.setImageResource(R.drawable.ugc_tip_timeout);
@@ -185,7 +185,7 @@ public abstract class AbsActivityDetailFragment extends BaseFeedFragment2{
     @Override
     public int getFeedId() {
         // The key depends on both activityId and orderType.
-        return AppData.makeCompositeKey(activityId, orderType);
+        return AppData.composeLongId(activityId, orderType);
     }
 
     @Override
@@ -362,7 +362,7 @@ public abstract class AbsActivityDetailFragment extends BaseFeedFragment2{
             throw new IllegalArgumentException("adapter must be instance of AbsActivityDetailFragmentAdapter!");
         }
         ((ActivityAdapter) adapter).setInteractive(true);
-        int textColor = appManager.isNightModeOn() ? R.color.default_selected_night : R.color.default_selected_day;
+        int textColor = appManager.isNightMode() ? R.color.default_selected_night : R.color.default_selected_day;
         selectedSpan = new ForegroundColorSpan(getResources().getColor(textColor));
         // If the activity is not cached, orderType keeps its current value.
         ActivityItem actItem = ActivityManager2.getInstance(activity).getCachedItem(activityId);

@@ -5,7 +5,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.ss.android.common.activity.ActivityInterface;
+import com.ss.android.common.app.ActivityInterface;
 import com.ss.android.common.util.StringUtils;
 import com.ss.android.essay.base.R;
 import com.ss.android.essay.base.app.AppData;
@@ -63,7 +63,7 @@ public class ActivityDetailActivity extends ActivityInterface implements PlayerH
             // value when the fragment asks for it.
             initVideoHolder();
             essayApp = AppData.initAdSdkIfNeeded();
-            String wxAppId = essayApp.getWxAppId();
+            String wxAppId = essayApp.getAppKey();
             // The WeChat API is created and registered only when an app id is configured.
             if (!StringUtils.isEmpty(wxAppId)) {
                 wxApi = WXAPIFactory.createWXAPI(this, wxAppId, true);

@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.ss.android.common.ui.BaseFragment;
+import com.ss.android.common.app.BaseFragment;
 import com.ss.android.common.util.Logger;
 import com.ss.android.common.util.NetworkUtils;
 import com.ss.android.essay.base.R;
@@ -79,7 +79,7 @@ public class ActivityListFragment extends BaseFragment implements ItemChangeList
 			return;
 		loading = false;
 		boolean success = result.pending;
-		refreshListView.k();
+		refreshListView.onRefreshComplete();
 		boolean isRefreshing = result.refreshing;
 		// Local results set shareEnabled and remote results set joinEnabled; loadMore checks
 		// joinEnabled online and shareEnabled offline.
@@ -147,8 +147,8 @@ public class ActivityListFragment extends BaseFragment implements ItemChangeList
 		}
 		else
 		{
-			showNotice(getString(UrlUtils.getErrorMessageResId(result.errorCode)));
-			refreshListView.k();
+			showNotice(getString(UrlUtils.getErrorMessageRes(result.errorCode)));
+			refreshListView.onRefreshComplete();
 		}
 		// A local result with the network up is followed at once by a network refresh. loading is
 		// already false here, so refresh does not stop at its busy check.
@@ -188,7 +188,7 @@ public class ActivityListFragment extends BaseFragment implements ItemChangeList
 				{
 					showNotice(getString(R.string.ss_error_no_connections));
 					updateEmptyView(false);
-					refreshListView.k();
+					refreshListView.onRefreshComplete();
 					return;
 				}
 				
@@ -244,15 +244,15 @@ public class ActivityListFragment extends BaseFragment implements ItemChangeList
 		{
 			if (withIndicator)
 			{
-				if (!refreshListView.j())
+				if (!refreshListView.isRefreshing())
 				{
-					refreshListView.l();
+					refreshListView.setRefreshing();
 				}
 				listView.setSelection(0);
 			}
 			else 
 			{
-				refreshListView.k();
+				refreshListView.onRefreshComplete();
 			}
 			loadData(true);
 		}
@@ -272,7 +272,7 @@ public class ActivityListFragment extends BaseFragment implements ItemChangeList
 		
 		if (!loading)
 		{
-			refreshListView.k();
+			refreshListView.onRefreshComplete();
 			if (items.isEmpty())
 			{
 				emptyListView.setVisibility(View.VISIBLE);
@@ -415,9 +415,9 @@ public class ActivityListFragment extends BaseFragment implements ItemChangeList
 		ActivityManager2.getInstance(getActivity()).reset();
 		// Clears loading so the next loadData after the view is recreated is not skipped.
 		loading = false;
-		if (refreshListView.j())
+		if (refreshListView.isRefreshing())
 		{
-			refreshListView.k();
+			refreshListView.onRefreshComplete();
 		}
 	}
 }

@@ -78,7 +78,7 @@ public class ActivityShowActivity extends BaseTitleBarActivity implements Refres
         super.onCreate(savedInstanceState);
         // getRefreshView returns null until this lookup has run.
         refreshView = findViewById(R.id.refresh);
-        String wxAppId = AppData.initAdSdkIfNeeded().getWxAppId();
+        String wxAppId = AppData.initAdSdkIfNeeded().getAppKey();
         if (!StringUtils.isEmpty(wxAppId)) {
             wxApi = WXAPIFactory.createWXAPI(this, wxAppId, true);
             wxApi.registerApp(wxAppId);

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.astuetz.PagerSlidingTabStrip;
-import com.ss.android.common.ui.BaseFragment;
+import com.ss.android.common.app.BaseFragment;
 import com.ss.android.essay.base.R;
 import com.ss.android.essay.base.app.AppData;
 import com.ss.android.essay.base.app.ItemChangeListener;
@@ -36,7 +36,7 @@ import java.lang.ref.WeakReference;
  * Holds the two activity tabs and passes refresh clicks, activity results and page selection on to
  * the tab being shown.
  */
-public class ActivityTabFragment extends BaseFragment
+public class ActivityTabFragment extends BaseFragment implements FeedHost
 {
 	private Fragment currentFragment;
 	private PagerSlidingTabStrip tabStrip;
@@ -212,13 +212,13 @@ public class ActivityTabFragment extends BaseFragment
 	public void onStart()
 	{
 		super.onStart();
-		EventBus.getDefault().a(this);
+		EventBus.getDefault().register(this);
 	}
 	
 	@Override
 	public void onStop()
 	{
-		EventBus.getDefault().c(this);
+		EventBus.getDefault().unregister(this);
 		super.onStop();
 	}
 	

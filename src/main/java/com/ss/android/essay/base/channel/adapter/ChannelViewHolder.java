@@ -10,7 +10,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.ss.android.common.stats.EventLogger;
+import com.ss.android.common.event.EventLogger;
 import com.ss.android.common.util.StringUtils;
 import com.ss.android.essay.base.R;
 import com.ss.android.essay.base.app.AppData;
@@ -51,7 +51,7 @@ public class ChannelViewHolder {
         int length = String.valueOf(totalUpdates).length();
         SpannableString spannableString = new SpannableString(string);
         // highlight the trailing total count
-        spannableString.setSpan(new ForegroundColorSpan(this.context.getResources().getColor(AppData.initAdSdkIfNeeded().isNightModeOn() ? R.color.s4_night : R.color.s4)), string.length() - length, string.length(), 18);
+        spannableString.setSpan(new ForegroundColorSpan(this.context.getResources().getColor(AppData.initAdSdkIfNeeded().isNightMode() ? R.color.s4_night : R.color.s4)), string.length() - length, string.length(), 18);
         this.updateInfo.setText(spannableString);
     }
 
@@ -64,7 +64,7 @@ public class ChannelViewHolder {
             long stayTime = System.currentTimeMillis() - this.enterTime;
             this.enterTime = 0;
             if (stayTime >= 1000) {
-                EventLogger.sendEvent(this.context, "stay_time", "bar_list", (long) this.info.id, stayTime);
+                EventLogger.onEvent(this.context, "stay_time", "bar_list", (long) this.info.id, stayTime);
             }
         }
     }
@@ -86,7 +86,7 @@ public class ChannelViewHolder {
         this.recommendLabel = (ImageView) view.findViewById(R.id.recommend_label);
         this.actionButton.setOnClickListener(this.subscribeListener);
         this.rootView.setOnClickListener(this.enterBarListener);
-        if (AppData.initAdSdkIfNeeded().isNightModeOn()) {
+        if (AppData.initAdSdkIfNeeded().isNightMode()) {
             this.icon.setColorFilter(AppData.getGrayColorFilter());
         }
     }

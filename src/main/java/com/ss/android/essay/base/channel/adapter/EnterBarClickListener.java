@@ -2,7 +2,7 @@ package com.ss.android.essay.base.channel.adapter;
 
 import android.view.View;
 
-import com.ss.android.common.stats.EventLogger;
+import com.ss.android.common.event.EventLogger;
 import com.ss.android.essay.base.channel.ui.ChannelActivity;
 import com.ss.android.essay.base.database.ChannelCache;
 
@@ -17,9 +17,9 @@ class EnterBarClickListener implements View.OnClickListener {
     }
 
     public void onClick(View view) {
-        EventLogger.sendEvent(this.holder.context, "find_page", "enter_bar");
-        EventLogger.sendEvent(this.holder.context, "find_page_enter_bar", this.holder.info.tag);
-        EventLogger.sendEvent(this.holder.context, "enter_bar", "find_bar", (long) this.holder.info.id, 0);
+        EventLogger.onEvent(this.holder.context, "find_page", "enter_bar");
+        EventLogger.onEvent(this.holder.context, "find_page_enter_bar", this.holder.info.tag);
+        EventLogger.onEvent(this.holder.context, "enter_bar", "find_bar", (long) this.holder.info.id, 0);
         // The first open dismisses the recommend label on screen and in the model. It also stores
         // the dismissal in ChannelCache, so later binds keep it hidden.
         if (!this.holder.info.labelDismissed) {

@@ -2,7 +2,7 @@ package com.ss.android.essay.base.channel.adapter;
 
 import android.view.View;
 
-import com.ss.android.common.stats.EventLogger;
+import com.ss.android.common.event.EventLogger;
 import com.ss.android.essay.base.channel.DiscoveryListManager;
 
 /**
@@ -17,11 +17,11 @@ class SubscribeClickListener implements View.OnClickListener {
 
     public void onClick(View view) {
         if (this.holder.info.subscribed) {
-            EventLogger.sendEvent(this.holder.context, "find_page", "subscribe_off");
-            EventLogger.sendEvent(this.holder.context, "find_page", String.valueOf(this.holder.info.id));
+            EventLogger.onEvent(this.holder.context, "find_page", "subscribe_off");
+            EventLogger.onEvent(this.holder.context, "find_page", String.valueOf(this.holder.info.id));
         } else {
-            EventLogger.sendEvent(this.holder.context, "find_page", "subscribe_on");
-            EventLogger.sendEvent(this.holder.context, "subscribe", "find", (long) this.holder.info.id, 0);
+            EventLogger.onEvent(this.holder.context, "find_page", "subscribe_on");
+            EventLogger.onEvent(this.holder.context, "subscribe", "find", (long) this.holder.info.id, 0);
         }
         // info.subscribed is not changed here. Until the row is rebound, the spinner stands in for
         // the button.

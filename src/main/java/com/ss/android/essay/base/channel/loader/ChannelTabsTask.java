@@ -3,9 +3,9 @@ package com.ss.android.essay.base.channel.loader;
 import android.content.Context;
 import android.os.Message;
 
-import com.ss.android.common.JsonHelper;
+import com.ss.android.common.ResponseUtils;
 import com.ss.android.common.util.NetworkUtils;
-import com.ss.android.common.util.ProgressHideRunnable;
+import com.ss.android.common.ApiThread;
 import com.ss.android.common.util.StringUtils;
 import com.ss.android.common.util.UrlBuilder;
 import com.ss.android.common.util.WeakHandler;
@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * Posts the shared ChannelTabs to the handler: 99 for cache-only loads, 100 for a fetch or a 304,
  * 101 for failure.
  */
-public class ChannelTabsTask extends ProgressHideRunnable {
+public class ChannelTabsTask extends ApiThread {
     private Context context;
     private WeakHandler handler;
     private ChannelTabs tabs;
@@ -72,7 +72,7 @@ public class ChannelTabsTask extends ProgressHideRunnable {
             String response = NetworkUtils.executeGet(0, urlBuilder.build(), true, true, requestHeaders, headerGroup, true);
             JSONObject jsonObject = new JSONObject(response);
             // A non-success body leaves tabs and etag as they were and reports failure.
-            if (!JsonHelper.isSuccess(jsonObject)) {
+            if (!ResponseUtils.isSuccess(jsonObject)) {
                 return false;
             }
             // Response headers are read from headerGroup after the request completes.

@@ -2,7 +2,7 @@ package com.ss.android.essay.base.channel.model;
 
 import org.json.JSONObject;
 
-import com.ss.android.common.JsonHelper;
+import com.ss.android.common.ResponseUtils;
 
 /**
  * Natural order: newer sortTime first, then lower sortRank. compareTo casts, so it only accepts
@@ -87,12 +87,12 @@ public class ChannelInfo implements Comparable {
             this.totalUpdates = jsonObject.optInt("total_updates");
             // An absent allow key counts as false. Text plus gif gives 1 | 4 = 5, and a channel
             // allowing nothing gets 0, not the default 1.
-            boolean allowText = JsonHelper.getBoolean(jsonObject, "allow_text", false);
-            boolean allowTextAndPic = JsonHelper.getBoolean(jsonObject, "allow_text_and_pic", false);
-            boolean allowGif = JsonHelper.getBoolean(jsonObject, "allow_gif", false);
-            boolean allowVideo = JsonHelper.getBoolean(jsonObject, "allow_video", false);
+            boolean allowText = ResponseUtils.optBoolean(jsonObject, "allow_text", false);
+            boolean allowTextAndPic = ResponseUtils.optBoolean(jsonObject, "allow_text_and_pic", false);
+            boolean allowGif = ResponseUtils.optBoolean(jsonObject, "allow_gif", false);
+            boolean allowVideo = ResponseUtils.optBoolean(jsonObject, "allow_video", false);
             // one bit per allowed content type
-            this.contentFlags = (JsonHelper.getBoolean(jsonObject, "allow_multi_image", false) ? 16 : 0)
+            this.contentFlags = (ResponseUtils.optBoolean(jsonObject, "allow_multi_image", false) ? 16 : 0)
                     | (allowVideo ? 8 : 0) | (allowText ? 1 : 0) | (allowTextAndPic ? 2 : 0) | (allowGif ? 4 : 0);
         }
     }

@@ -25,7 +25,7 @@ import com.ss.android.essay.base.video.PlayerHost;
 import com.ss.android.essay.base.video.PlayerHostProvider;
 import com.ss.android.essay.base.video.VideoPlayerContext;
 import com.ss.android.sdk.activity.BaseTitleBarActivity;
-import com.ss.android.sdk.activity.LoginActivity;
+import com.ss.android.essay.base.user.EssayLoginActivity;
 import com.ss.android.sdk.app.SpipeDataManager;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -60,7 +60,7 @@ public class ChannelActivity extends BaseTitleBarActivity implements RefreshView
     private void initVideoHolder() {
         FrameLayout topVideoHolderLayout = (FrameLayout) findViewById(R.id.top_video_holder);
         // When flag bit 1 is set, the video holder is pushed down by the status bar height.
-        if (barConfig != null && (barConfig.getFlags() & 1) != 0) {
+        if (statusBarConfig != null && (statusBarConfig.getFlags() & 1) != 0) {
             ((RelativeLayout.LayoutParams) topVideoHolderLayout.getLayoutParams()).topMargin +=
                     ViewUtils.getStatusBarHeight(this);
         }
@@ -88,10 +88,10 @@ public class ChannelActivity extends BaseTitleBarActivity implements RefreshView
 
     final void checkLoginAndPublish() {
         if (!SpipeDataManager.getInstance().isLogin()) {
-            ViewUtils.displayToastWithGravity(this, R.string.ugc_toast_setting_need_login, Gravity.CENTER);
+            ViewUtils.showToast(this, R.string.ugc_toast_setting_need_login, Gravity.CENTER);
             // Request code 103 must match the case in onActivityResult, which retries publishing
             // after the login screen returns.
-            startActivityForResult(new Intent(this, LoginActivity.class), 103);
+            startActivityForResult(new Intent(this, EssayLoginActivity.class), 103);
         } else {
             publishEssay();
         }
@@ -126,10 +126,10 @@ public class ChannelActivity extends BaseTitleBarActivity implements RefreshView
     protected void initViews() {
         super.initViews();
 
-        if (barConfig != null) {
+        if (statusBarConfig != null) {
             View statusBar = findViewById(R.id.title_bar_status);
             statusBar.setVisibility(View.VISIBLE);
-            statusBar.getLayoutParams().height = barConfig.getStatusBarHeight();
+            statusBar.getLayoutParams().height = statusBarConfig.getHeight();
         }
 
         // This runs before the channel lookup, so getPlayerHost is non-null even when the activity

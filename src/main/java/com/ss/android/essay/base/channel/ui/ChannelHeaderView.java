@@ -20,7 +20,7 @@ import com.facebook.drawee.backends.pipeline.PipelineDraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
-import com.ss.android.common.statistics.EventLogger;
+import com.ss.android.common.event.EventLogger;
 import com.ss.android.common.util.NetworkUtils;
 import com.ss.android.common.util.StringUtils;
 import com.ss.android.common.util.TextLayoutUtils;
@@ -90,7 +90,7 @@ public class ChannelHeaderView extends LinearLayout {
 
     final void onSubscribeClicked() {
         if (!NetworkUtils.isNetworkAvailable(getContext())) {
-            ViewUtils.displayToast(getContext(), R.string.network_unavailable);
+            ViewUtils.showToast(getContext(), R.string.network_unavailable);
         } else {
             // Needs a bound channel. The progress bar stays until a SubscribeEvent restores the
             // button.
@@ -156,7 +156,7 @@ public class ChannelHeaderView extends LinearLayout {
                     BlurPostprocessor(getContext(), 20, (float) width / ((float) minHeight), null)).build();
             logoView.setController((PipelineDraweeController) Fresco.newDraweeControllerBuilder()
                     .setImageRequest(request).setOldController(logoView.getController()).build());
-            if (AppData.initAdSdkIfNeeded().isNightModeOn()) {
+            if (AppData.initAdSdkIfNeeded().isNightMode()) {
                 // Night mode grays the banner; the filter is cleared otherwise, so a rebind after
                 // switching modes is not left gray.
                 logoView.setColorFilter(AppData.getGrayColorFilter());

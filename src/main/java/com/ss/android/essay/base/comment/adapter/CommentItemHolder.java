@@ -105,8 +105,8 @@ public class CommentItemHolder {
 
         // Font size is read only when the row is created. Rows that were already inflated keep the
         // old size.
-        text.setTextSize(AppData.getInstance().getFontSize());
-        content.setTextSize(AppData.getInstance().getFontSize());
+        text.setTextSize(AppData.initAdSdkIfNeeded().getFontSize());
+        content.setTextSize(AppData.initAdSdkIfNeeded().getFontSize());
 
         this.avatarLoader = avatarLoader;
         this.imageLoader = imageLoader;
@@ -255,7 +255,7 @@ public class CommentItemHolder {
 
         // In night mode, avatar and thumbnail are dimmed with the filter shared through the
         // adapter.
-        if (AppData.getInstance().isNightModeOn()) {
+        if (AppData.initAdSdkIfNeeded().isNightMode()) {
             avatar.setColorFilter(colorFilter);
             thumbnail.setColorFilter(colorFilter);
         }

@@ -109,7 +109,7 @@ public class CommentListFragment extends BaseFragment implements WeakHandler.Han
 
         if (!NetworkUtils.isNetworkAvailable(getActivity())) {
             //无网络
-            if (!AppData.isSpecialItemType(listId)) {
+            if (!AppData.isSpecialListId(listId)) {
                 return;
             }
             if (!loadable) {
@@ -191,11 +191,11 @@ public class CommentListFragment extends BaseFragment implements WeakHandler.Han
         }
 
         // A load-more reply sets loadable from hasMore, and a refresh reply sets refreshable from
-        // hasNew.
-        if (request.isLoadMore) {
+        // hasMore.
+        if (request.loadMore) {
             pageState.loadable = request.hasMore;
         } else {
-            pageState.refreshable = request.hasNew;
+            pageState.refreshable = request.hasMore;
         }
         // The list is replaced only on a refresh that reports new items. Otherwise new items are
         // appended.
@@ -225,7 +225,7 @@ public class CommentListFragment extends BaseFragment implements WeakHandler.Han
             showNoticeRes(R.string.ss_no_more_content, true, 3000);
         } else {
             errorLayout.setVisibility(View.GONE);
-            if (!request.isLoadMore) {
+            if (!request.loadMore) {
                 String notice = String.format(getString(R.string.ss_pattern_update),
                     newSize);
                 showNotice(notice, true, 3000);
@@ -257,7 +257,7 @@ public class CommentListFragment extends BaseFragment implements WeakHandler.Han
         }
 
         boolean asyncLoading = false;
-        boolean special = AppData.isSpecialItemType(listId);
+        boolean special = AppData.isSpecialListId(listId);
         // For non-special lists, loadable stays false until a load-more reply sets it again, so
         // scrolling cannot start a second page request meanwhile.
         if (!special) {
@@ -299,7 +299,7 @@ public class CommentListFragment extends BaseFragment implements WeakHandler.Han
             FeedRequest request = new FeedRequest(requestId, asyncLoading, listId, userId, minGid,
                 maxGid, 20, false);
             FeedLoadTask task = new FeedLoadTask(activity, loader, request);
-            task.load();
+            task.start();
         } else {
             // Offline for an ordinary list, shows the no-connection notice for 3 seconds and
             // resets the loading state the way a reply would.
@@ -333,7 +333,7 @@ public class CommentListFragment extends BaseFragment implements WeakHandler.Han
                 action = "digg";
                 comment.userDigged = true;
                 comment.diggCount++;
-                if (AppData.getInstance().isPlayDiggAnim()) {
+                if (AppData.initAdSdkIfNeeded().isPlayDiggAnim()) {
                     animView.playExitAnimation();
                 }
             } else {

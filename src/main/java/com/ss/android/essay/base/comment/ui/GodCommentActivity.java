@@ -26,7 +26,7 @@ public class GodCommentActivity extends BaseTitleBarActivity implements LoadingS
             tipShower = new TipShower(this);
         }
         if(titleBar != null) {
-            tipShower.show(titleBar, iconId, textAster);
+            tipShower.showTip(titleBar, iconId, textAster);
         }
     }
 
@@ -63,7 +63,7 @@ public class GodCommentActivity extends BaseTitleBarActivity implements LoadingS
     protected void onDestroy() {
         // Dismissed before super.onDestroy so that no tip outlives the activity.
         if (tipShower != null)
-            tipShower.dismiss();
+            tipShower.release();
         super.onDestroy();
     }
 }

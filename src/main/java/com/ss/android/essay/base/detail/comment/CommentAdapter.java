@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.ss.android.ui.DialogFactory;
-import com.ss.android.common.lifecycle.Lifecycle;
+import com.ss.android.base.NightModeManager;
+import com.ss.android.common.app.Lifecycle;
 import com.ss.android.common.event.EventLogger;
 import com.ss.android.common.util.Logger;
 import com.ss.android.common.util.NetworkUtils;
@@ -230,7 +230,7 @@ public class CommentAdapter extends ImpressionListAdapter implements Lifecycle {
      */
     private void showMessage(int iconId,int textId){
         if(activityCallback!=null){
-            activityCallback.showToast(iconId, textId);
+            activityCallback.showTip(iconId, textId);
         }else{
 
             ViewUtils.showToast(context, textId);
@@ -310,7 +310,7 @@ public class CommentAdapter extends ImpressionListAdapter implements Lifecycle {
 
         // The theme hook runs only when the mode differs from the holder's last bind. A new holder
         // starts in day mode, so a day bind does not call the hook.
-        boolean nightMode = DialogFactory.isNightMode();
+        boolean nightMode = NightModeManager.isNightMode();
         if (holder.isNightMode != nightMode) {
             holder.isNightMode = nightMode;
             onBindFooter(holder);
@@ -352,7 +352,7 @@ public class CommentAdapter extends ImpressionListAdapter implements Lifecycle {
         holder.sectionText.setText(String.format(fmt, count));
 
         // Only the flag is stored here. onBindDualSection runs on every bind whatever the mode.
-        boolean nightMode = DialogFactory.isNightMode();
+        boolean nightMode = NightModeManager.isNightMode();
         if (holder.isNightMode != nightMode) {
             holder.isNightMode = nightMode;
         }
@@ -391,7 +391,7 @@ public class CommentAdapter extends ImpressionListAdapter implements Lifecycle {
         }
         holder.sectionText.setText(textId);
 
-        boolean nightMode = DialogFactory.isNightMode();
+        boolean nightMode = NightModeManager.isNightMode();
         if (holder.isNightMode != nightMode) {
             holder.isNightMode = nightMode;
             onBindTripleSectionHeader(holder);
@@ -418,7 +418,7 @@ public class CommentAdapter extends ImpressionListAdapter implements Lifecycle {
     }
 
     @Override
-    public void ensureTracker() {
+    public void onResume() {
         // Tracking starts only when recent comments exist. onPause turns it off again.
         enabled = true;
         if (!comments.isEmpty()) {
@@ -702,7 +702,7 @@ public class CommentAdapter extends ImpressionListAdapter implements Lifecycle {
         holder.contentText.setMovementMethod(ClickSpanMovementMethod.getInstance());
         // Theme colors are applied again only when isReportEnabled is true.
         if (appConfig.isReportEnabled()) {
-            holder.isNightMode = DialogFactory.isNightMode();
+            holder.isNightMode = NightModeManager.isNightMode();
             applyItemTheme(holder);
         }
 
@@ -724,7 +724,7 @@ public class CommentAdapter extends ImpressionListAdapter implements Lifecycle {
         // The impression item is keyed by the comment id.
         holder.init(20, String.valueOf(comment.commentId));
 
-        if (shouldTrackImpression(pos, holder)) {
+        if (insertItem(pos, holder)) {
             addImpression(holder);
         }
 
@@ -769,7 +769,7 @@ public class CommentAdapter extends ImpressionListAdapter implements Lifecycle {
 
     @Override
     public void onPause() {
-        // Tracking stops and stays off until ensureTracker runs again.
+        // Tracking stops and stays off until onResume runs again.
         stopTracking();
         this.enabled = false;
     }

@@ -12,17 +12,17 @@ import com.ss.android.common.util.NetworkUtils;
 import com.ss.android.common.util.ViewUtils;
 import com.ss.android.essay.base.R;
 import com.ss.android.essay.base.detail.MoreActionDialog;
-import com.ss.android.essay.base.detail.ui.DetailCallback;
+import com.ss.android.essay.base.detail.ui.DetailItemCallback;
 import com.ss.android.essay.base.download.NotifyingImageLoader;
 import com.ss.android.essay.base.feed.adapter.FeedItemCallback;
 import com.ss.android.essay.base.feed.data.FeedItem;
 import com.ss.android.essay.base.share.essay.EssayActionManager;
-import com.ss.android.newmedia.AppData;
-import com.ss.android.newmedia.app.ToastHost;
+import com.ss.android.newmedia.AppConfig;
+import com.ss.android.newmedia.app.CommentHostActivity;
 import com.ss.android.sdk.MediaItem;
 import com.ss.android.sdk.activity.CommentActivity;
-import com.ss.android.sdk.app.CommentDeleteTask;
-import com.ss.android.sdk.app.LoadMoreFooter;
+import com.ss.android.sdk.app.DeleteCommentThread;
+import com.ss.android.sdk.app.LoadStateView;
 import com.ss.android.sdk.app.SpipeDataManager;
 import com.ss.android.sdk.model.Comment;
 
@@ -32,7 +32,7 @@ import com.ss.android.sdk.model.Comment;
  */
 public class CommentListController
 {
-    private class FooterHolder extends LoadMoreFooter
+    private class FooterHolder extends LoadStateView
     {
         @Override
         protected void onRetry()
@@ -49,13 +49,13 @@ public class CommentListController
     }
 
 
-    final ToastHost host;
-    final DetailCallback detailCallback;
+    final CommentHostActivity host;
+    final DetailItemCallback detailCallback;
     final Context context;
     final boolean showHeader;
     final boolean showFooter;
     public final ListView listView;
-    public LoadMoreFooter footerHolder;
+    public LoadStateView footerHolder;
     public EssayItemHolder essayHolder;
     public MediaItem thread;
     CommentAdapter adapter;
@@ -77,12 +77,12 @@ public class CommentListController
         super();
         // When the context provides no toasts, showToast falls back to ViewUtils; without
         // DetailCallback, detailCallback stays null.
-        if(ctx instanceof ToastHost)
-            host = (ToastHost)ctx;
+        if(ctx instanceof CommentHostActivity)
+            host = (CommentHostActivity)ctx;
         else
             host = null;
-        if(ctx instanceof DetailCallback)
-            detailCallback = (DetailCallback)ctx;
+        if(ctx instanceof DetailItemCallback)
+            detailCallback = (DetailItemCallback)ctx;
         else
             detailCallback = null;
         context = ctx;
@@ -165,12 +165,12 @@ public class CommentListController
         adapter.setTotalCount(thread.commentCount);
         if(detailCallback != null)
             detailCallback.onItemRefresh(thread);
-        AppData.getInstance().notifyDurationListeners(comment.commentId);
+        AppConfig.getInstance().notifyDuration(comment.commentId);
         adapter.notifyDataSetChanged();
         // The last comment is gone, so the empty state is shown.
         if(thread.commentCount == 0)
             footerHolder.showSofa();
-        (new CommentDeleteTask(context, null, comment.commentId, true)).launch();
+        (new DeleteCommentThread(context, null, comment.commentId, true)).launch();
     }
 
     final void showItemMenu(int i)
@@ -231,7 +231,7 @@ public class CommentListController
     {
         if(host != null)
         {
-            host.showToast(0, i);
+            host.showTip(0, i);
             return;
         } else
         {

@@ -26,7 +26,7 @@ class CommentScrollListener implements android.widget.AbsListView.OnScrollListen
         firstVisibleItem = first;
         // Loads when the last visible row reaches the end of the list, the footer shows no content
         // and a network is connected.
-        if(!owner.footerHolder.isShowingContent() && first + visibleCount >= totalCount && NetworkUtils.isConnected(owner.context))
+        if(!owner.footerHolder.isShowingContent() && first + visibleCount >= totalCount && NetworkUtils.isNetworkAvailable(owner.context))
             owner.loader.loadMore();
         boolean flag;
         // Position 0 is the essay header; first >= 1 means it has scrolled off.

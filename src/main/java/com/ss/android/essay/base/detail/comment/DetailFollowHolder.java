@@ -21,7 +21,7 @@ import com.ss.android.essay.base.feed.data.Essay;
 import com.ss.android.essay.base.feed.data.FeedItem;
 import com.ss.android.essay.base.followfans.request.UserInfoJob;
 import com.ss.android.essay.base.profile.ui.OtherHomePageActivity;
-import com.ss.android.sdk.activity.LoginActivity;
+import com.ss.android.essay.base.user.EssayLoginActivity;
 import com.ss.android.sdk.app.SpipeDataManager;
 
 /**
@@ -82,7 +82,7 @@ final class DetailFollowHolder extends UserInfoHolder implements WeakHandler.Han
       }
       // 是否是登录用户
       if (!SpipeDataManager.getInstance().isLogin()) {
-        Intent intent = new Intent(context2, LoginActivity.class);
+        Intent intent = new Intent(context2, EssayLoginActivity.class);
         context2.startActivity(intent);
         ViewUtils.showToast(context2, R.string.login_first);
         return;
@@ -160,7 +160,7 @@ final class DetailFollowHolder extends UserInfoHolder implements WeakHandler.Han
   @Override
   public void handleMsg(Message msg) {
     // Replies that arrive after the activity is gone are dropped before any view is touched.
-    if (!((ActivityInterface) context2).isAlive()) {
+    if (!((ActivityInterface) context2).isViewValid()) {
       return;
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.ss.android.common.event.EventLogger;
-import com.ss.android.essay.base.feed.adapter.ItemViewListener;
+import com.ss.android.essay.base.feed.adapter.FeedItemCallback;
 import com.ss.android.essay.base.feed.adapter.multipart.EssayViewHolder;
 import com.ss.android.essay.base.share.essay.EssayActionManager;
 
@@ -15,7 +15,7 @@ import com.ss.android.essay.base.share.essay.EssayActionManager;
 final class DetailMoreHolder extends EssayViewHolder {
 
     public DetailMoreHolder(Context context, View itemView, EssayActionManager actionManager,
-            ItemViewListener viewListener, String category) {
+            FeedItemCallback viewListener, String category) {
         super(context, itemView, actionManager, viewListener, category);
     }
 

@@ -57,10 +57,10 @@ final class DetailVideoHolder extends VideoContentViewHolder {
     }
   }
 
-  private VideoPlayController.DownloadListener downloadListener = new VideoDownloadCallback(this);
+  private VideoPlayController.DownloadListener2 downloadListener = new VideoDownloadCallback(this);
 
   @Override
-  protected VideoPlayController.DownloadListener getVideoCallback() {
+  protected VideoPlayController.DownloadListener2 getVideoCallback() {
     // Returning null leaves the player without a download action.
     return hasVideoDownload() ? downloadListener : null;
   }

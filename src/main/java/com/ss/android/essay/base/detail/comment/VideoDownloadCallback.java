@@ -8,7 +8,7 @@ import com.ss.android.essay.base.download.MediaDownloader;
 import com.ss.android.essay.base.feed.data.Essay;
 import com.ss.android.essay.base.video.VideoPlayController;
 
-class VideoDownloadCallback implements VideoPlayController.DownloadListener {
+class VideoDownloadCallback implements VideoPlayController.DownloadListener2 {
 
   final DetailVideoHolder owner;
 

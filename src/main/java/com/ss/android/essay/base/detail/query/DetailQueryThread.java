@@ -42,7 +42,7 @@ public class DetailQueryThread extends Thread {
         url.append("&from=apn");
       }
 
-      String jsonString = NetworkUtils.fetchString(10 * 1024, url.toString());
+      String jsonString = NetworkUtils.executeGet(10 * 1024, url.toString());
 
       if (!StringUtils.isEmpty(jsonString)) {
         JSONObject json = new JSONObject(jsonString);
@@ -52,7 +52,7 @@ public class DetailQueryThread extends Thread {
           // A missing data object throws here; the catch turns it into the failure message.
           Essay essay = new Essay(dataObj.optLong("group_id"));
           essay.applyJson(dataObj);
-          boolean expand = BaseThread.optBoolean(dataObj, "category_visible", false);
+          boolean expand = com.ss.android.common.ResponseUtils.optBoolean(dataObj, "category_visible", false);
           FeedbackInfo info = new FeedbackInfo();
           info.setItemId(essay.behotTime);
           info.setGroupId(essay.behotTime);

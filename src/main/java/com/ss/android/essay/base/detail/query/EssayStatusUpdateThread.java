@@ -30,7 +30,7 @@ public class EssayStatusUpdateThread extends BaseThread {
     boolean success = false;
     try {
       String result =
-          NetworkUtils.fetchString(500 * 1024,
+          NetworkUtils.executeGet(500 * 1024,
               "http://api.example/neihan/stream/group_stats_data/v1/?group_ids=" + stats.groupId);
 
       if (!StringUtils.isEmpty(result)) {

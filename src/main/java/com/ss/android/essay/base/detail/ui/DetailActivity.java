@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.ss.android.common.stats.EventLogger;
+import com.ss.android.common.event.EventLogger;
 import com.ss.android.common.util.Logger;
 import com.ss.android.common.util.NetworkUtils;
 import com.ss.android.common.util.PackageUtils;
@@ -97,14 +97,14 @@ public class DetailActivity extends DetailPagerActivity implements DetailListCal
             moreDialog = new MoreActionDialog(this, R.style.more_action_dialog);
         }
 
-        MoreActionDialog.OnActionSelectListener listener = new ShareTargetListener(this, item);
+        MoreActionDialog.ActionListener listener = new ShareTargetListener(this, item);
 
         moreDialog.showSimpleMenu(listener);
         new EssayShareLauncher(this, item.essay, "").showShareDialog(moreDialog);
     }
 
     final void showDeleteDialog(FeedItem item) {
-        AlertDialog.Builder builder = DialogFactory.createDialogBuilder(this);
+        AlertDialog.Builder builder = DialogFactory.createBuilder(this);
         builder.setMessage(getString(R.string.batch_delete_one_publish_info));
         builder.setPositiveButton(R.string.batch_label_confirm_delete, new DeleteConfirmListener(this, item));
         builder.setNegativeButton(R.string.batch_label_cancel_delete, null);
@@ -288,7 +288,7 @@ public class DetailActivity extends DetailPagerActivity implements DetailListCal
 
     @Override
     public void onItemRefresh(MediaItem mediaItem) {
-        if (mediaItem != null && adapter != null && !isActivityDestroyed()) {
+        if (mediaItem != null && adapter != null && !isDestroyed()) {
             adapter.refreshCounts(mediaItem);
         }
     }
@@ -326,7 +326,7 @@ public class DetailActivity extends DetailPagerActivity implements DetailListCal
 
     @Override
     public int getTitleBarColor() {
-        if (appSettings.isNightModeOn()) {
+        if (appSettings.isNightMode()) {
             return getResources().getColor(R.color.title_bar_bg_night);
         }
         else {
@@ -345,7 +345,7 @@ public class DetailActivity extends DetailPagerActivity implements DetailListCal
         // Order matters here. dataSource and shareHelper must exist before super.setupPager(),
         // because it calls createAdapter(), which builds the adapter from them. initTitleBar must
         // run before the branches below use progressBar and errorButton.
-        appSettings = AppData.getInstance();
+        appSettings = AppData.initAdSdkIfNeeded();
         final String appKey = appSettings.getAppKey();
         // The WX API is only created and registered when an app key is set.
         if (!StringUtils.isEmpty(appKey)) {
@@ -413,7 +413,7 @@ public class DetailActivity extends DetailPagerActivity implements DetailListCal
      */
     protected DetailAdapter buildAdapter() {
         adapter = new DetailAdapter(this, dataSource, true, false, shareHelper, this);
-        registerLifeCycleMonitor(adapter);
+        registerLifecycle(adapter);
         return adapter;
     }
 
@@ -524,7 +524,7 @@ public class DetailActivity extends DetailPagerActivity implements DetailListCal
         // and level.
         if (!dataSource.getDetailById) {
             // 记录类别游标
-            int key = AppData.makeListKey(dataSource.categoryId, dataSource.categoryLevel);
+            int key = AppData.composeId(dataSource.categoryId, dataSource.categoryLevel);
             int index = pager.getCurrentItem();
             if (index >= 0 && index < dataSource.getItemCount()) {
                 FeedItem item = dataSource.getItem(index);
@@ -552,7 +552,7 @@ public class DetailActivity extends DetailPagerActivity implements DetailListCal
             SpipeDataManager.showAccountBoundAlert(this, false, false);
         }
 
-        SplashAdActivity.showAdIfNeeded(this, SimpleAdActivity.class, dataSource.fromNotification);
+        SplashAdActivity.showIfNeeded(this, SimpleAdActivity.class, dataSource.fromNotification);
         // Cleared after the alert so each bind error shows it only once.
         needsRefresh = false;
         EventBus.getDefault().register(this);

@@ -10,8 +10,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.ss.android.common.lifecycle.Lifecycle;
-import com.ss.android.common.stats.EventLogger;
+import com.ss.android.common.app.Lifecycle;
+import com.ss.android.common.event.EventLogger;
 import com.ss.android.common.util.ImageCache;
 import com.ss.android.common.util.Logger;
 import com.ss.android.essay.base.R;
@@ -81,7 +81,7 @@ public class DetailAdapter extends RecyclePagerAdapter implements Lifecycle {
                 - res.getDimensionPixelOffset(R.dimen.list_large_image_padding);
         this.itemWidth = imageWidth;
 
-        if (this.appManager.isNightModeOn()) {
+        if (this.appManager.isNightMode()) {
             this.colorFilter = AppData.getNightColorFilter();
         }
 
@@ -271,7 +271,7 @@ public class DetailAdapter extends RecyclePagerAdapter implements Lifecycle {
             FeedItem item = listController.getCurrentItem();
             long groupId = item.essay.groupId;
 
-            EventLogger.logEvent(activity, "comment", "success", groupId,
+            EventLogger.onEvent(activity, "comment", "success", groupId,
                     paramComment.commentId);
 
             this.appManager.dispatchWebEventWithTime("user_action:comment", groupId,

@@ -15,8 +15,8 @@ import com.ss.android.essay.base.feed.data.FeedItem;
 import com.ss.android.essay.base.feed.data.FeedPageState;
 import com.ss.android.essay.base.feed.worker.FeedLoadTask;
 import com.ss.android.essay.base.feed.worker.FeedRequest;
-import com.ss.android.essay.base.feed.worker.FeedResultHandler;
-import com.ss.android.essay.base.feed.worker.FeedResultListener;
+import com.ss.android.newmedia.query.ResultCallback;
+import com.ss.android.newmedia.query.WeakQueryHandler;
 import com.ss.android.sdk.ItemType;
 
 import java.util.ArrayList;
@@ -24,9 +24,9 @@ import java.util.List;
 
 /**
  * Keeps the pager's page list in step with the shared feed page state. Feed results arrive through
- * FeedResultListener, and status and detail replies arrive through the WeakHandler callback.
+ * ResultCallback, and status and detail replies arrive through the WeakHandler callback.
  */
-public class DetailListController implements WeakHandler.HandlerCallback, FeedResultListener {
+public class DetailListController implements WeakHandler.HandlerCallback, ResultCallback<FeedRequest> {
 
     private DetailListCallback callback;
     private Context context;
@@ -40,10 +40,10 @@ public class DetailListController implements WeakHandler.HandlerCallback, FeedRe
     private AppData appManager;
     private ChannelCache essayCache;
     private WeakHandler messageHandler;
-    private FeedResultHandler feedLoader;
+    private WeakQueryHandler<FeedRequest> feedLoader;
 
     /**
-     * loading blocks overlapping load-more requests. requestId lets onFeedResult ignore results
+     * loading blocks overlapping load-more requests. requestId lets onQueryResult ignore results
      * from any request but the latest.
      */
     private boolean loading;
@@ -73,7 +73,7 @@ public class DetailListController implements WeakHandler.HandlerCallback, FeedRe
         this.context = context;
 
         messageHandler = new WeakHandler(this);
-        feedLoader = new FeedResultHandler(this, this.context);
+        feedLoader = new WeakQueryHandler<FeedRequest>(this);
         appManager = AppData.initAdSdkIfNeeded();
         essayCache = ChannelCache.getInstance(this.context);
         items = new ArrayList<FeedItem>();
@@ -146,7 +146,7 @@ public class DetailListController implements WeakHandler.HandlerCallback, FeedRe
                 }
 
                 if (changed) {
-                    essayCache.saveEssay(essay);
+                    essayCache.saveEssayOp(essay);
                     callback.onEssayChanged(essay);
                 }
                 return;
@@ -201,7 +201,7 @@ public class DetailListController implements WeakHandler.HandlerCallback, FeedRe
     }
 
     @Override
-    public void onFeedResult(boolean success, FeedRequest feedRequest) {
+    public void onQueryResult(boolean success, FeedRequest feedRequest) {
 
         // Results from older requests are dropped without clearing loading, so only the latest
         // request can end a load.
@@ -211,7 +211,7 @@ public class DetailListController implements WeakHandler.HandlerCallback, FeedRe
 
         loading = false;
         if (success) {
-            List<FeedItem> feedList = appManager.getFilteredEssays(feedRequest.items, false);
+            List<FeedItem> feedList = appManager.getFilteredEssays(feedRequest.data, false);
             List<FeedItem> newItems = appManager.mergeEssayLists(feedData.items, feedList);
 
             if (feedRequest.loadMore) {
@@ -219,7 +219,7 @@ public class DetailListController implements WeakHandler.HandlerCallback, FeedRe
                 // With no new items, hasMore decides.
                 feedData.loadable = !newItems.isEmpty() ? true : feedRequest.hasMore;
             } else {
-                feedData.refreshable = feedRequest.refreshable;
+                feedData.refreshable = feedRequest.hasMore;
             }
 
             if (feedRequest.loadMore && !newItems.isEmpty()) {
@@ -426,7 +426,7 @@ public class DetailListController implements WeakHandler.HandlerCallback, FeedRe
                 }
 
                 if(changed) {
-                    essayCache.saveEssay(srcEssay);
+                    essayCache.saveEssayOp(srcEssay);
                 }
             }
         }
@@ -466,7 +466,7 @@ public class DetailListController implements WeakHandler.HandlerCallback, FeedRe
         FeedRequest request = new FeedRequest(requestId, refresh, listId, categoryId, categoryLevel,
                 0L, behotTime, count, false);
         request.mixType = mixType;
-        new FeedLoadTask(context, feedLoader, request).execute();
+        new FeedLoadTask(context, feedLoader, request).start();
     }
 
     public FeedItem getItem(int position) {

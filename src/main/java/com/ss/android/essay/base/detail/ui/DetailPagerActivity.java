@@ -26,7 +26,7 @@ public abstract class DetailPagerActivity extends SlideHintActivity implements C
     TipShower pageTracker;
 
     @Override
-    public void onPageTrack(int newState, int hintResId) {
+    public void showTip(int newState, int hintResId) {
         // The tip shower is created on first use and released in onDestroy. No tip is shown before
         // the pager exists.
         if (pageTracker == null) {
@@ -49,7 +49,7 @@ public abstract class DetailPagerActivity extends SlideHintActivity implements C
         pager = (ViewPager) findViewById(R.id.pager);
         pager.setOnPageChangeListener(new PagerChangeListener(this));
         pager.setAdapter(adapter);
-        applyNightMode(null, AppData.getInstance().isNightModeOn());
+        applyTheme(null, AppData.initAdSdkIfNeeded().isNightMode());
     }
 
     protected int getScrollHintResId() {

@@ -14,7 +14,7 @@ class PagerChangeListener extends BasePageChangeListener
     public void onPageReset() {
         // A page reset shows the tip for state 0 with the subclass's scroll hint, which is 0 in
         // by-id mode.
-        pagerActivity.onPageTrack(0, pagerActivity.getScrollHintResId());
+        pagerActivity.showTip(0, pagerActivity.getScrollHintResId());
     }
 
     @Override

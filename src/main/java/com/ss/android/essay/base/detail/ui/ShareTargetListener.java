@@ -9,7 +9,7 @@ import com.ss.android.essay.base.share.base.ui.MoreActionDialog;
  * Keeps the item from when the more dialog opened. Selections are dropped while the activity has
  * no share helper.
  */
-class ShareTargetListener implements MoreActionDialog.OnActionSelectListener
+class ShareTargetListener implements MoreActionDialog.ActionListener
 {
     final DetailActivity activity;
     final FeedItem item;

@@ -157,7 +157,7 @@ public class AdViewHolder extends BaseViewHolder implements EssayListAdapter.Vis
 
         // 处理广告按钮
         if (AdEssay.SOURCE_APP.equals(adEssay.type2)) {
-            if (UrlUtils.isAppInstalled(context, adEssay.packageName, adEssay.openUrl)) {
+            if (UrlUtils.isInstalled(context, adEssay.packageName, adEssay.openUrl)) {
                 buttonView.setText(R.string.ad_label_launch);
             } else {
                 buttonView.setText(R.string.ad_label_download);

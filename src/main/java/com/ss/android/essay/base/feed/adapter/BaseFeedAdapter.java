@@ -48,7 +48,7 @@ public abstract class BaseFeedAdapter extends BaseAdapter implements BaseFeedFra
 
     protected BaseFeedAdapter(Context context) {
         // 54 dp converted to pixels, about 162 px at density 3.
-        slideDistance = (int) ViewUtils.dipToPx(context, 54.0F);
+        slideDistance = (int) ViewUtils.dip2Px(context, 54.0F);
         inAnimation = new OffsetTranslateAnimation(0, slideDistance, 0, 0);
         // inAnimation rests at slideDistance and outAnimation rests at 0, because each uses only
         // its toXDelta.

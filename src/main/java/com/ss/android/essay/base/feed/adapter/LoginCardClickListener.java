@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.ss.android.common.event.EventLogger;
 import com.ss.android.essay.base.R;
-import com.ss.android.sdk.activity.LoginActivity;
+import com.ss.android.essay.base.user.EssayLoginActivity;
 
 /**
  * Maps each button id to an event label and a platform key. The two strings are kept separately
@@ -36,7 +36,7 @@ class LoginCardClickListener implements View.OnClickListener{
         } else {
             // Default login style.
             EventLogger.onEvent(this.holder.context, "login_card", "profile_login");
-            Intent i = new Intent(this.holder.context, LoginActivity.class);
+            Intent i = new Intent(this.holder.context, EssayLoginActivity.class);
             this.holder.context.startActivity(i);
         }
     }

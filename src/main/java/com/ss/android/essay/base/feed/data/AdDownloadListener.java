@@ -6,7 +6,7 @@ import com.ss.android.common.event.EventLogger;
 import com.ss.android.common.util.StringUtils;
 import com.ss.android.newmedia.UrlUtils;
 import com.ss.android.newmedia.data.AdBase;
-import com.ss.android.newmedia.downloads.DownloadHelper;
+import com.ss.android.newmedia.downloads.DownloadAdHelper;
 
 import org.json.JSONObject;
 
@@ -65,10 +65,10 @@ final class AdDownloadListener implements AdBase.DownloadListener {
 
     @Override
     public void onStart() {
-        // The id returned by startDownload binds the new download to this ad in DownloadHelper. It
+        // The id returned by startDownload binds the new download to this ad in DownloadAdHelper. It
         // is bound before the start event is logged.
         long startDownload = UrlUtils.startDownload(this.url, this.name, this.context, true);
-        DownloadHelper.getInstance(this.appContext).bindAd(Long.valueOf(startDownload), null, String.valueOf(this.adId),
+        DownloadAdHelper.getInstance(this.appContext).bindAd(Long.valueOf(startDownload), null, String.valueOf(this.adId),
                 1);
         EventLogger.onEvent(this.context, this.eventTag, this.eventLabel, this.eventValue, this.extValue,
                 this.logExtras);

@@ -2,7 +2,7 @@ package com.ss.android.essay.base.feed.data;
 
 import android.util.Pair;
 
-import com.ss.android.common.JsonUtils;
+import com.ss.android.common.ResponseUtils;
 import com.ss.android.common.util.StringUtils;
 import com.ss.android.essay.base.activity.model.ActivityItem;
 import com.ss.android.essay.base.detail.query.EssayStatusUpdateThread.UgcStats;
@@ -137,11 +137,11 @@ public class Essay extends MediaItem {
         // position is taken from the "level" key.
         position = jobj.optInt("level");
         createTime = jobj.optLong("create_time");
-        isGif = JsonUtils.optBoolean(jobj, "is_gif", false);
-        hasHotComments = JsonUtils.optBoolean(jobj, "has_hot_comments", false);
+        isGif = ResponseUtils.optBoolean(jobj, "is_gif", false);
+        hasHotComments = ResponseUtils.optBoolean(jobj, "has_hot_comments", false);
         label = jobj.optInt("label");
 
-        canShare = JsonUtils.optBoolean(jobj, "is_can_share", true);
+        canShare = ResponseUtils.optBoolean(jobj, "is_can_share", true);
         playCount = jobj.optInt("play_count");
         duration = jobj.optInt("duration");
         isAnonymous = jobj.optBoolean("is_anonymous", false);
@@ -154,7 +154,7 @@ public class Essay extends MediaItem {
 
         // isVideo must be read before the image lookups, because it decides whether the cover keys
         // or the image keys are used.
-        isVideo = JsonUtils.optBoolean(jobj, "is_video", false);
+        isVideo = ResponseUtils.optBoolean(jobj, "is_video", false);
         JSONObject imageJson;
 
         imageJson = isVideo ? jobj.optJSONObject("large_cover") : jobj.optJSONObject("large_image");
@@ -184,7 +184,7 @@ public class Essay extends MediaItem {
 
         // The lists are rebuilt only when both arrays exist. Otherwise parseImageLists returns
         // without clearing, and the old lists stay.
-        isMultiImage = JsonUtils.optBoolean(jobj, "is_multi_image", false);
+        isMultiImage = ResponseUtils.optBoolean(jobj, "is_multi_image", false);
         if (isMultiImage) {
             JSONArray jarray = jobj.optJSONArray("thumb_image_list");
             if (jarray != null) {
@@ -212,7 +212,7 @@ public class Essay extends MediaItem {
             parsePairs(jarray, predictClasses);
         }
 
-        isStaff = JsonUtils.optBoolean(jobj, "is_staff", false);
+        isStaff = ResponseUtils.optBoolean(jobj, "is_staff", false);
         JSONObject jobjHotLink = jobj.optJSONObject("neihan_hot_link");
         if (jobjHotLink != null) {
             hotLinkText = jobjHotLink.optString("text", "");

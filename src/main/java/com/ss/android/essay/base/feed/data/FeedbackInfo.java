@@ -1,6 +1,6 @@
 package com.ss.android.essay.base.feed.data;
 
-import com.ss.android.common.JsonUtils;
+import com.ss.android.common.ResponseUtils;
 import com.ss.android.common.util.StringUtils;
 
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public class FeedbackInfo {
      */
     public void parseFeedback(final JSONObject feedbackJson) {
 
-        allowDislike = JsonUtils.optBoolean(feedbackJson, "allow_dislike", false);
+        allowDislike = ResponseUtils.optBoolean(feedbackJson, "allow_dislike", false);
 
         final JSONArray replyJsonArr = feedbackJson.optJSONArray("dislike_reason");
         if (replyJsonArr != null) {
@@ -54,8 +54,8 @@ public class FeedbackInfo {
             parseDislikeReasons(replyJsonArr);
         }
 
-        quickComment = JsonUtils.optBoolean(feedbackJson, "quick_comment", false);
-        neihanHot = JsonUtils.optBoolean(feedbackJson, "is_neihan_hot", false);
+        quickComment = ResponseUtils.optBoolean(feedbackJson, "quick_comment", false);
+        neihanHot = ResponseUtils.optBoolean(feedbackJson, "is_neihan_hot", false);
     }
 
     /**

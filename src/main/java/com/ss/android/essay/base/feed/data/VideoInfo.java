@@ -23,7 +23,7 @@ public class VideoInfo extends ImageInfo {
         mUrlList = urlList;
         mIsVideo = true;
         // Every instance gets the same extra key.
-        mExtraKey = KeyUtils.buildKey("default_failed_video_cache");
+        mExtraKey = KeyUtils.toCacheKey("default_failed_video_cache");
     }
 
     /**

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.ss.android.dialog.DialogFactory;
 import com.ss.android.common.app.BaseFragment;
-import com.ss.android.common.analytics.EventLogger;
+import com.ss.android.common.event.EventLogger;
 import com.ss.android.common.util.ViewUtils;
 import com.ss.android.essay.base.R;
 import com.ss.android.essay.base.activity.ui.FeedHost;
@@ -79,7 +79,7 @@ public abstract class BaseFeedFragment extends BaseFragment implements FeedActio
 
     protected Runnable hideNotifyTask = new FeedReloadRunnable(this);
 
-    private EssayActionManager.Callback shareListener = new ShareActionListener(this);
+    private EssayActionManager.ActionListener shareListener = new EssayActionForwarder(this);
 
     protected abstract void handleResult(Intent data);
 
@@ -207,7 +207,7 @@ public abstract class BaseFeedFragment extends BaseFragment implements FeedActio
             case 402:
             case 403:
             case 404:
-                if(resultCode == Activity.RESULT_OK && data != null && isFragmentActive() && !dataLoading && items != null && !items.isEmpty()) {
+                if(resultCode == Activity.RESULT_OK && data != null && isActive() && !dataLoading && items != null && !items.isEmpty()) {
                     pendingIndex = -1;
                     handleResult(data);
                 }
@@ -215,7 +215,7 @@ public abstract class BaseFeedFragment extends BaseFragment implements FeedActio
             default:
                 // Other codes go to the superclass only when shareHelper.checkShareEnabled returns
                 // false for them.
-                if (isFragmentActive() && shareHelper != null && !shareHelper.checkShareEnabled(requestCode)) {
+                if (isActive() && shareHelper != null && !shareHelper.checkShareEnabled(requestCode)) {
                     super.onActivityResult(requestCode, resultCode, data);
                 }
         }
@@ -277,7 +277,7 @@ public abstract class BaseFeedFragment extends BaseFragment implements FeedActio
 	protected abstract void notifyDataChanged();
 
 	public void showNotify(String tips) {
-		if(!isFragmentActive() || emptyNotifyView == null) {
+		if(!isActive() || emptyNotifyView == null) {
 			return;
 		}
 		emptyNotifyView.setText(tips);
@@ -285,7 +285,7 @@ public abstract class BaseFeedFragment extends BaseFragment implements FeedActio
         // Cancels a hide queued by an earlier notice, so it cannot cut this one short.
         emptyNotifyView.removeCallbacks(hideNotifyTask);
 		Animation anim = AnimationUtils.loadAnimation(activity, R.anim.feed_notify_zoom_in);
-		anim.setAnimationListener(new NotifyShowListener(this));
+		anim.setAnimationListener(new NotifyAnimationListener(this));
 		emptyNotifyView.startAnimation(anim);
 	}
 
@@ -333,7 +333,7 @@ public abstract class BaseFeedFragment extends BaseFragment implements FeedActio
         // List id 50 is keyed by category, so the key is built from categoryId and categoryLevel.
         // Other ids are used as they are.
         if(50 == feedId) {
-            feedId = AppData.makeListKey(categoryId, categoryLevel);
+            feedId = AppData.composeId(categoryId, categoryLevel);
         }
         return feedId;
     }
@@ -341,7 +341,7 @@ public abstract class BaseFeedFragment extends BaseFragment implements FeedActio
     protected abstract void refreshData(String str);
 
     protected void showNoticeTip() {
-        if(!isFragmentActive() || emptyNotifyView == null || noticeData == null) {
+        if(!isActive() || emptyNotifyView == null || noticeData == null) {
             return;
         }
         // Seconds become milliseconds in long arithmetic, e.g. 5 becomes 5000.
@@ -350,7 +350,7 @@ public abstract class BaseFeedFragment extends BaseFragment implements FeedActio
         // This local shadows the activity field. The field is used for the animation below.
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            EventLogger.logEvent(activity, "notify", "tips_show");
+            EventLogger.onEvent(activity, "notify", "tips_show");
         }
         emptyNotifyView.removeCallbacks(hideNotifyTask);
         emptyNotifyView.setVisibility(View.VISIBLE);
@@ -360,7 +360,7 @@ public abstract class BaseFeedFragment extends BaseFragment implements FeedActio
     }
 
     protected void hideNotice() {
-        if (isFragmentActive() && emptyNotifyView != null) {
+        if (isActive() && emptyNotifyView != null) {
             emptyNotifyView.setVisibility(View.GONE);
         }
     }

@@ -187,12 +187,12 @@ public class BaseFeedFragment2 extends FeedListFragment implements
 
 		// Net shift is 28 dp upward. Example: row at y = 500 px, density 2: 500 + 64 - 120 = 444.
 		int offset = location[1]
-				+ (int) ViewUtils.dpToPx(activity, 32F)
-				- (int) ViewUtils.dpToPx(activity, 60F);
+				+ (int) ViewUtils.dip2Px(activity, 32F)
+				- (int) ViewUtils.dip2Px(activity, 60F);
 
 		// Showing needs an attached window. When the fragment is detached, nothing is shown and
 		// the guide stays unrecorded.
-		if (isAttached()) {
+		if (isAdded()) {
 			shareCommentPopup.showAtLocation(view, Gravity.TOP
 					| Gravity.CENTER_HORIZONTAL, 0, offset);
 			return true;
@@ -536,7 +536,7 @@ public class BaseFeedFragment2 extends FeedListFragment implements
 		}
 
 		// Registers for onUpdated, which controls whether tip items may be inserted.
-		sdkAppManager.addListUpdateListener(this);
+		sdkAppManager.addAuthListener(this);
 	}
 
 	@Override
@@ -714,7 +714,7 @@ public class BaseFeedFragment2 extends FeedListFragment implements
 	@Override
 	protected void initData() {
 		int channelId = getFeedId();
-		feedState = appManager.getFeedState(channelId);
+		feedState = appManager.getListPosition(channelId);
 
 		if (feedState.savedItems != null && !feedState.savedItems.isEmpty()
 				&& shouldRestoreItems()) {
@@ -884,7 +884,7 @@ public class BaseFeedFragment2 extends FeedListFragment implements
 				noData);
 		prepareRequest(request);
 		FeedLoadTask loadTask = new FeedLoadTask(activity, handler, request);
-		loadTask.execute();
+		loadTask.start();
 	}
 
 	/**
@@ -908,7 +908,7 @@ public class BaseFeedFragment2 extends FeedListFragment implements
 			if (items.isEmpty()) {
 				emptyListView.setVisibility(View.VISIBLE);
 				if (isOffline) {
-					if (appManager.labelUrlMap()) {
+					if (appManager.isNightMode()) {
 						emptyListView
 								.setImageResource(R.drawable.ugc_tip_empty_list_night);
 					} else {
@@ -916,7 +916,7 @@ public class BaseFeedFragment2 extends FeedListFragment implements
 								.setImageResource(R.drawable.ugc_tip_empty_list);
 					}
 				} else {
-					if (appManager.labelUrlMap()) {
+					if (appManager.isNightMode()) {
 						emptyListView
 								.setImageResource(R.drawable.ugc_tip_timeout_night);
 					} else {
@@ -938,10 +938,10 @@ public class BaseFeedFragment2 extends FeedListFragment implements
 	}
 
 	@Override
-	protected void onDataLoaded(boolean success, FeedRequest request) {
+	public void onDataLoaded(boolean success, FeedRequest request) {
 		int statusResId;
 		boolean needNotifyData;
-		if (isAttached()) {
+		if (isAdded()) {
 			// Responses from superseded requests are discarded, so only the newest request updates
 			// the list.
 			if ((request == null) || (request.requestId != loadCount)) {
@@ -951,7 +951,7 @@ public class BaseFeedFragment2 extends FeedListFragment implements
 			if (!success) {
 				// net error
 				if ((request.errorCode != 19 || items.size() <= 0)) {
-					statusResId = UrlUtils.getErrorResId(request.errorCode);
+					statusResId = UrlUtils.getErrorMessageRes(request.errorCode);
 					showNotify(getString(statusResId));
 				}
 
@@ -970,14 +970,14 @@ public class BaseFeedFragment2 extends FeedListFragment implements
 				}
 
 				List<FeedItem> responseItems = appManager
-						.getFilteredEssays(request.responseItems, false);
+						.getFilteredEssays(request.data, false);
 				int position = request.restorePosition;
 				if (isLoading) {
 					if (!responseItems.isEmpty()) {
 						// Old items are replaced when the cursor is not positive or the data is
 						// fresh from the network.
 						if ((request.cursor <= 0L)
-								|| ((!request.isOffline) && (request.fromNetwork))) {
+								|| ((!request.fromLocal) && (request.fromNetwork))) {
 							items.clear();
 						}
 					}
@@ -988,7 +988,7 @@ public class BaseFeedFragment2 extends FeedListFragment implements
 					}
 					if (responseItems.size() > 0) {
 
-						if (request.isOffline) {
+						if (request.fromLocal) {
 							this.feedState.hasCachedItems = true;
 							this.feedState.canLoadMore = true;
 							this.feedState.canRefresh = true;
@@ -998,11 +998,11 @@ public class BaseFeedFragment2 extends FeedListFragment implements
 							this.feedState.canLoadMore = true;
 						}
 
-						if (!request.isEnd) {
+						if (request.hasMore) {
 							tipCount++;
 							// Insert the tip item at position 10, or at the end of a shorter list
 							if (insertTipAllowed
-									&& !sdkAppManager.isTipSuppressed()) {
+									&& !sdkAppManager.isLogin()) {
 								int size = responseItems.size();
 								responseItems
 										.add(size <= 9 ? size : 10,
@@ -1026,7 +1026,7 @@ public class BaseFeedFragment2 extends FeedListFragment implements
 							showNoticeTip();
 						}
 
-						if (!request.isEnd) {
+						if (request.hasMore) {
 							String notifyText = request.notifyText;
 							if (!StringUtils.isEmpty(notifyText)
 									&& shouldShowNotice()) {
@@ -1038,7 +1038,7 @@ public class BaseFeedFragment2 extends FeedListFragment implements
 							checkDelayedLoad();
 						}
 					} else {
-						if (request.isOffline) {
+						if (request.fromLocal) {
 							showNotify(getString(R.string.network_unavailable));
 							statusResId = 1;
 						} else {
@@ -1067,15 +1067,15 @@ public class BaseFeedFragment2 extends FeedListFragment implements
 					}
 
 					// A response neither offline nor from the network ends paging.
-					if ((!request.isOffline) && (!request.fromNetwork)) {
+					if ((!request.fromLocal) && (!request.fromNetwork)) {
 						needNotifyData = false;
 					}
 					this.feedState.canLoadMore = needNotifyData;
-					if (!request.isOffline) {
+					if (!request.fromLocal) {
 						this.feedState.canRefresh = needNotifyData;
 					}
 					if (needNotifyData) {
-						if (request.isOffline) {
+						if (request.fromLocal) {
 							this.feedState.hasCachedItems = true;
 						}
 					}
@@ -1105,13 +1105,13 @@ public class BaseFeedFragment2 extends FeedListFragment implements
 
 				// Only refreshes of listId 50 reset the badge baseline and timer.
 				if (this.isLoading && this.listId == 50) {
-					resetFeedState(request.isEnd);
+					resetFeedState(!request.hasMore);
 				}
 
 				if (isLoading) {
 					// Always false here, so isLoading is always cleared. Overrides can chain
 					// another load when isEnd is true.
-					if (shouldRefreshOnResume() && request.isEnd) {
+					if (shouldRefreshOnResume() && !request.hasMore) {
 						onEmptyData();
 					} else {
 						this.isLoading = false;
@@ -1132,7 +1132,7 @@ public class BaseFeedFragment2 extends FeedListFragment implements
 
 		// Night mode switches the spinner color.
 		int colorId = R.color.s4;
-		if (AppData.initAdSdkIfNeeded().labelUrlMap()) {
+		if (AppData.initAdSdkIfNeeded().isNightMode()) {
 			colorId = R.color.s4_night;
 		}
 		refreshLayout.setColorSchemeColors(getResources().getColor(colorId));
@@ -1142,11 +1142,11 @@ public class BaseFeedFragment2 extends FeedListFragment implements
 
 	@Override
 	public void onUpdated(boolean success, int failedCount) {
-		if (!isAttached()) {
+		if (!isAdded()) {
 			return;
 		}
 
-		if (sdkAppManager.isTipSuppressed()) {
+		if (sdkAppManager.isLogin()) {
 			// Remove the inserted tip item while tips are suppressed
 			for (FeedItem item : items) {
 				if (item.viewType == 8) {

@@ -12,8 +12,8 @@ import android.widget.AbsListView;
 import android.widget.FrameLayout;
 
 import com.ss.android.common.app.ActivityInterface;
-import com.ss.android.common.stats.EventLogger;
-import com.ss.android.common.ui.view.TitleBarConfig;
+import com.ss.android.common.event.EventLogger;
+import com.ss.android.common.ui.view.ActivityBarInfo;
 import com.ss.android.common.util.ViewUtils;
 import com.ss.android.essay.base.R;
 import com.ss.android.essay.base.channel.DiscoveryListManager;
@@ -50,7 +50,7 @@ public class ChannelFeedFragment extends BaseFeedFragment2 {
      * height to the base bar height, e.g. 48px plus 24px gives 72px.
      */
     public int getTitleBarOffset() {
-        TitleBarConfig titleBarConfig = ((ActivityInterface) getActivity()).getTitleBarConfig();
+        ActivityBarInfo titleBarConfig = ((ActivityInterface) getActivity()).getActivityBarInfo();
         if (titleBarConfig != null && (titleBarConfig.getFlags() & 1) != 0) {
             return getResources()
                     .getDimensionPixelOffset(R.dimen.top_title_bar_height) + titleBarConfig.getHeight();
@@ -125,7 +125,7 @@ public class ChannelFeedFragment extends BaseFeedFragment2 {
             tag = channelInfo.tag;
         }
         if (fromPull) {
-            EventLogger.logEvent(getActivity(), "refresh_pull_down", tag);
+            EventLogger.onEvent(getActivity(), "refresh_pull_down", tag);
         }
         super.onRefreshStart(fromPull);
     }
@@ -156,7 +156,7 @@ public class ChannelFeedFragment extends BaseFeedFragment2 {
     }
 
     @Override
-    protected FeedAdapter.Base createAdapter() {
+    protected FeedListAdapter createAdapter() {
         int titlebarHeight = getResources().getDimensionPixelSize(R.dimen.title_bar_height);
         // Same key format as prepareDetailIntent, e.g. categoryId 12 gives bar_feed_12.
         String actionFrom = "bar_feed_" + String.valueOf(categoryId);

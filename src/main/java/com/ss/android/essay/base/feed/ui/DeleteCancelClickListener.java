@@ -13,7 +13,7 @@ class DeleteCancelClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        EventLogger.logEvent(fragment.getActivity(), "enter_fav", "delete_cancel");
+        EventLogger.onEvent(fragment.getActivity(), "enter_fav", "delete_cancel");
         // Cancel only leaves edit mode; nothing is deleted.
         fragment.onDeleteFinished();
     }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.ss.android.common.event.EventLogger;
 import com.ss.android.essay.base.feed.data.FeedItem;
-import com.ss.android.essay.base.feed.ui.EditableListContract.FeedListCallback;
+import com.ss.android.essay.base.feed.ui.BaseFeedFragment.FeedListCallback;
 
 import java.util.List;
 
@@ -20,7 +20,7 @@ class DeleteConfirmClickListener implements View.OnClickListener {
         if (fragment.adapter instanceof FeedListCallback) {
             // Logged on every tap, even with nothing selected. The dialog needs at least one
             // selected item, and its flag is true for exactly one.
-            EventLogger.logEvent(fragment.getActivity(), "enter_fav", "delete_comfirm");
+            EventLogger.onEvent(fragment.getActivity(), "enter_fav", "delete_comfirm");
             // 获取选中的收藏
             List<FeedItem> items = ((FeedListCallback)fragment.adapter).getItems();
             if (!items.isEmpty()) {

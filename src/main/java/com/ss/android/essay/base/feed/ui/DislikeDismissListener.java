@@ -2,7 +2,7 @@ package com.ss.android.essay.base.feed.ui;
 
 import android.content.DialogInterface;
 
-import com.ss.android.common.stats.EventLogger;
+import com.ss.android.common.event.EventLogger;
 
 class DislikeDismissListener implements DialogInterface.OnDismissListener {
     final FeedPopupView dislikeDialog;
@@ -16,7 +16,7 @@ class DislikeDismissListener implements DialogInterface.OnDismissListener {
         // Any dismiss not preceded by submit, including back press or a touch outside, is logged
         // as a cancel.
         if (!dislikeDialog.submitted) {
-            EventLogger.logEvent(dislikeDialog.context, "dislike", "cancel");
+            EventLogger.onEvent(dislikeDialog.context, "dislike", "cancel");
         }
     }
 }

@@ -11,7 +11,7 @@ import android.view.ViewGroup.LayoutParams;
 import android.widget.PopupWindow;
 
 import com.ss.android.common.util.Logger;
-import com.ss.android.common.util.NamedThread;
+import com.ss.android.common.ApiThread;
 import com.ss.android.common.util.StringUtils;
 import com.ss.android.common.util.ViewUtils;
 import com.ss.android.essay.base.R;
@@ -23,7 +23,7 @@ import com.ss.android.essay.base.channel.model.ChannelTab;
 import com.ss.android.essay.base.feed.adapter.multipart.parts.EssayListAdapter;
 import com.ss.android.essay.base.feed.data.FeedItem;
 import com.ss.android.essay.base.feed.worker.FeedRequest;
-import com.ss.android.essay.base.feed.ui.FeedListContract.FeedListAdapter;
+import com.ss.android.essay.base.feed.ui.FeedListFragment.FeedListAdapter;
 
 import java.util.List;
 
@@ -78,15 +78,15 @@ public class DislikeGuideFeedFragment extends BaseFeedFragment2 {
                         // Placed 10dp from the right edge and 32dp below the item's top in the
                         // window.
                         int offsetX =
-                                (int)ViewUtils.dipToPx(activity, 10);
+                                (int)ViewUtils.dip2Px(activity, 10);
                         int[] location = new int[2];
                         view.getLocationInWindow(location);
                         int offsetY = location[1] +
-                                (int)ViewUtils.dipToPx(activity, 32);
+                                (int)ViewUtils.dip2Px(activity, 32);
 
                         // The fragment can die between scheduling and showing. Then nothing shows
                         // and false keeps the first-show flag set.
-                        if (this.isAlive()){ // only show while the fragment is alive
+                        if (this.isViewValid()){ // only show while the fragment is alive
 
                             dislikePopup.showAtLocation(view, Gravity.RIGHT | Gravity.TOP,
                                     offsetX, offsetY);
@@ -103,7 +103,7 @@ public class DislikeGuideFeedFragment extends BaseFeedFragment2 {
         if (ref != null && ref.essay != null) {
             // Removed from the list at once; the cache delete runs on its own thread.
             items.remove(ref);
-            new NamedThread
+            new ApiThread
                     (new RemoveDislikedItemRunnable(this, ref),
                     "remove-db-list-item-thread", true).start();
             notifyDataChanged();
@@ -147,8 +147,8 @@ public class DislikeGuideFeedFragment extends BaseFeedFragment2 {
     }
 
     @Override
-    protected void fillRequest(FeedRequest feedRequest) {
-        super.fillRequest(feedRequest);
+    protected void prepareRequest(FeedRequest feedRequest) {
+        super.prepareRequest(feedRequest);
         feedRequest.mixType = mixType;
     }
 
@@ -160,7 +160,7 @@ public class DislikeGuideFeedFragment extends BaseFeedFragment2 {
     @Override
     protected void onPreCreate() {
         // listId 64 marks this feed; mixType is kept apart and added to every request in
-        // fillRequest.
+        // prepareRequest.
         listId = 64;
     }
 

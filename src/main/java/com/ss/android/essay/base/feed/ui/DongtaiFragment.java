@@ -130,7 +130,7 @@ public class DongtaiFragment extends BaseFeedFragment2 implements OnUserIdListen
 
         Fragment parent = getParentFragment();
         if (parent != null && parent instanceof MainTabFragment) {
-            appManager.setNewFlag(false);
+            appManager.setHasNewDongtai(false);
             ((MainTabFragment)parent).updateFollowIndicator();
         }
     }
@@ -221,7 +221,7 @@ public class DongtaiFragment extends BaseFeedFragment2 implements OnUserIdListen
     }
 
     @Override
-    protected FeedAdapter.Base createAdapter() {
+    protected FeedListAdapter createAdapter() {
         return createMomentAdapter();
     }
 

@@ -16,7 +16,7 @@ import com.ss.android.essay.base.popup.PopupAction;
 import com.ss.android.essay.base.feed.data.FeedItem;
 import com.ss.android.essay.base.feed.worker.FeedLoadTask;
 import com.ss.android.essay.base.feed.worker.FeedRequest;
-import com.ss.android.essay.base.feed.ui.EditableListContract.FeedListCallback;
+import com.ss.android.essay.base.feed.ui.BaseFeedFragment.FeedListCallback;
 import com.ss.android.essay.base.profile.ui.AbsProfileFragment;
 import com.ss.android.essay.base.profile.ui.MyProfileFragment;
 import com.ss.android.essay.base.widget.ProfileListTipView;
@@ -82,7 +82,7 @@ public abstract class FavoriteEssayBaseFragment extends BaseFeedFragment2 {
         // The timeout tip only covers an empty list; items already shown stay on screen without
         // it.
         if (items.isEmpty()) {
-            tipView.setTipInfo(appManager.isNightModeOn() ? R.drawable.ugc_tip_timeout_night : R.drawable.ugc_tip_timeout);
+            tipView.setTipInfo(appManager.isNightMode() ? R.drawable.ugc_tip_timeout_night : R.drawable.ugc_tip_timeout);
             tipView.setVisibility(View.VISIBLE);
         }
     }
@@ -151,7 +151,7 @@ public abstract class FavoriteEssayBaseFragment extends BaseFeedFragment2 {
     @Override
     public void onDataLoaded(boolean fromBackgroud, FeedRequest feedRequest) {
         // Results that arrive after the fragment is gone are dropped.
-        if (isAlive()) {
+        if (isViewValid()) {
             dataLoading = false;
             updateRefreshing();
             // Only the response to the latest request is used. onEmptyData bumps loadCount per
@@ -162,7 +162,7 @@ public abstract class FavoriteEssayBaseFragment extends BaseFeedFragment2 {
                 // while items are already listed.
                 if (!fromBackgroud) {
                     if (feedRequest.errorCode != 19 || items.size() <= 0) {
-                        showNotify(getString(UrlUtils.getErrorMessage(feedRequest.errorCode)));
+                        showNotify(getString(UrlUtils.getErrorMessageRes(feedRequest.errorCode)));
                     }
                     if (isLoading) {
                         stopRefreshing();
@@ -177,21 +177,21 @@ public abstract class FavoriteEssayBaseFragment extends BaseFeedFragment2 {
                     // isLoading means refresh: the list is replaced, not appended to.
                     if (this.isLoading) { // refresh
                         // A local result into an empty list asks for a network fetch right after.
-                        refresh = items.isEmpty() && feedRequest.local;
+                        refresh = items.isEmpty() && feedRequest.fromLocal;
                         // Cleared before merging, so the merge runs against an empty list.
                         items.clear();
                         newItems = appManager.mergeEssayLists(items, oriData);
                         isLoading = false;
                         needScrollToTop = true;
                         // Only a remote response can say whether the server has more.
-                        if (!feedRequest.local) {
+                        if (!feedRequest.fromLocal) {
                             feedState.hasMoreRemote = feedRequest.hasMore;
                         }
                         if (newItems.isEmpty())
                             feedState.hasMoreLocal = false;
-                        // An expired remote cache that needs refetching also triggers a follow-up
+                        // A remote answer that did not come from the network also triggers a follow-up
                         // request.
-                        if (!feedRequest.local && feedRequest.cacheExpired && feedRequest.needRefetch) {
+                        if (!feedRequest.fromLocal && !feedRequest.fromNetwork) {
                             refresh = true;
                         }
                         noticeData = feedRequest.notice;
@@ -206,11 +206,11 @@ public abstract class FavoriteEssayBaseFragment extends BaseFeedFragment2 {
                         // An empty page ends paging for the source that served it. A non-empty
                         // remote page re-opens local paging too.
                         if (newItems.isEmpty()) {
-                            if (feedRequest.local)
+                            if (feedRequest.fromLocal)
                                 feedState.hasMoreLocal = false;
                             else
                                 feedState.hasMoreRemote = false;
-                        } else if (feedRequest.local)
+                        } else if (feedRequest.fromLocal)
                             feedState.hasMoreLocal = true;
                         else {
                             feedState.hasMoreLocal = true;
@@ -242,7 +242,7 @@ public abstract class FavoriteEssayBaseFragment extends BaseFeedFragment2 {
 
     @Override
     protected void refreshData(String source) {
-        EventLogger.logEvent(getActivity(), "essay_fav_tab", source);
+        EventLogger.onEvent(getActivity(), "essay_fav_tab", source);
     }
 
     /**

@@ -9,7 +9,7 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.ss.android.common.app.Lifecycle;
-import com.ss.android.common.analytics.EventLogger;
+import com.ss.android.common.event.EventLogger;
 import com.ss.android.common.util.Logger;
 import com.ss.android.essay.base.R;
 import com.ss.android.essay.base.activity.ui.FeedHost;
@@ -56,14 +56,14 @@ public abstract class FeedListFragment extends BaseFeedFragment implements AbsLi
         // ensures.
         initAdapterHooks();
         adapter = createAdapter();
-        addLifecycleListener(adapter);
+        registerLifecycle(adapter);
         listView.setRecyclerListener(adapter);
         listView.setAdapter(adapter);
         listView.setOnScrollListener(this);
     }
 
     private void showShareDialog(FeedItem item) {
-        if(!isInteractive()) {
+        if(!isActive()) {
             return;
         }
 
@@ -113,7 +113,7 @@ public abstract class FeedListFragment extends BaseFeedFragment implements AbsLi
             int feedId = getFeedId();
             appManager.saveListPositionById(feedId, feedState);
             // 0 when no comment was tapped.
-            long commentId = comment != null ? comment.id : 0L;
+            long commentId = comment != null ? comment.commentId : 0L;
             Intent intent = new Intent(getActivity(), DetailActivity.class);
             intent.putExtra("index", index);
             intent.putExtra("list_id", listId);
@@ -131,19 +131,19 @@ public abstract class FeedListFragment extends BaseFeedFragment implements AbsLi
             } else {
                 startActivityForResult(intent, getRequestCode());
             }
-            EventLogger.logEvent(activity, "comment", "list_star_comment");
+            EventLogger.onEvent(activity, "comment", "list_star_comment");
         }
     }
 
     @Override
-    public void onCommentClick(FeedItem item, Comment comment) {
+    public void onItemUserAction(FeedItem item, Comment comment) {
         if(item != null && item.essay != null) {
             openDetail(item, comment);
         }
     }
 
     @Override
-    public void onCommentShareClick(FeedItem item, Comment comment) {
+    public void onItemUserCancel(FeedItem item, Comment comment) {
         if(item != null && item.essay != null) {
             handleCommentAction(item);
         }
@@ -304,7 +304,7 @@ public abstract class FeedListFragment extends BaseFeedFragment implements AbsLi
 
     @Override
     public void onDone() {
-        if(isFragmentActive() && adapter != null) {
+        if(isActive() && adapter != null) {
             adapter.onPauseVideos();
         }
     }
@@ -329,7 +329,7 @@ public abstract class FeedListFragment extends BaseFeedFragment implements AbsLi
 
     @Override
     protected void refreshView() {
-        if (!isFragmentActive() || adapter == null) {
+        if (!isActive() || adapter == null) {
             return;
         }
         notifyDataChanged();

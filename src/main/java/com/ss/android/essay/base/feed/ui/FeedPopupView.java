@@ -12,7 +12,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ss.android.common.stats.EventLogger;
+import com.ss.android.common.event.EventLogger;
 import com.ss.android.essay.base.R;
 import com.ss.android.essay.base.feed.data.DislikeReason;
 import com.ss.android.essay.base.feed.data.FeedItem;
@@ -79,7 +79,7 @@ public class FeedPopupView extends Dialog {
             );
             r.send();
             // The label depends on whether any reason was ticked; an empty list is still sent.
-            EventLogger.logEvent(context, "dislike", reasons.isEmpty() ? "dislike_without_reason" : "dislike_with_reason", feedItem.essay.itemId, 0L);
+            EventLogger.onEvent(context, "dislike", reasons.isEmpty() ? "dislike_without_reason" : "dislike_with_reason", feedItem.essay.itemId, 0L);
 
             EventBus.getDefault().post(new RefHolderAction(feedItem));
         }

@@ -26,7 +26,7 @@ class HotCommentClickListener implements View.OnClickListener {
         if (layout.hotCommentListener != null) {
             Comment hotComment = (Comment)tag;
             layout.hotCommentListener.onCommentClick(hotComment);
-            EventLogger.logEvent(layout.getContext(), layout.source, "click_godcomments");
+            EventLogger.onEvent(layout.getContext(), layout.source, "click_godcomments");
             layout.reportComment("click_godcomments", hotComment);
         }
     }

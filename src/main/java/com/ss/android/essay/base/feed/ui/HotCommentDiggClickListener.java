@@ -26,7 +26,7 @@ class HotCommentDiggClickListener implements View.OnClickListener {
         // Logging and the view update happen only when diggComment accepts. The text is disabled
         // once the user has digged, and its count follows the comment.
         if (layout.diggComment(this.comment)) {
-            EventLogger.logEvent(layout.getContext(), layout.source, "click_godcomments_digg", this.comment.groupId, this.comment.commentId);
+            EventLogger.onEvent(layout.getContext(), layout.source, "click_godcomments_digg", this.comment.groupId, this.comment.commentId);
             this.diggText.setEnabled(!this.comment.userDigged);
             this.diggText.setSelected(this.comment.userDigged);
             this.diggText.setText(String.valueOf(this.comment.diggCount));

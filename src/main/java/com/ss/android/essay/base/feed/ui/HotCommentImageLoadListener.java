@@ -11,9 +11,9 @@ import com.ss.android.essay.base.R;
 /**
  * Listener for feedback of whether the photo downloaded or not.
  */
-class HotCommentImageLoadListener extends com.facebook.drawee.b.f<com.facebook.imagepipeline.e.f> {
+class HotCommentImageLoadListener extends com.facebook.drawee.controller.BaseControllerListener<com.facebook.imagepipeline.image.ImageInfo> {
     /**
-     * request and uri name the image whose cache entry b evicts.
+     * request and uri name the image whose cache entry onFailure evicts.
      */
     final ShareHotCommentActivity activity;
     final ImageRequest request;
@@ -33,7 +33,7 @@ class HotCommentImageLoadListener extends com.facebook.drawee.b.f<com.facebook.i
      * show operator bar, hide retry button.
      */
     @Override
-    public void a(String id, com.facebook.imagepipeline.e.f imageInfo, Animatable anim) {
+    public void onFinalImageSet(String id, com.facebook.imagepipeline.image.ImageInfo imageInfo, Animatable anim) {
         activity.hideLoading();
         activity.opBar.setVisibility(View.VISIBLE);
         activity.retryButton.setVisibility(View.GONE);
@@ -42,7 +42,7 @@ class HotCommentImageLoadListener extends com.facebook.drawee.b.f<com.facebook.i
     }
 
     @Override
-    public void b(String id, Throwable throwable) {
+    public void onFailure(String id, Throwable throwable) {
         // Evicted first so that the next attempt fetches the image anew rather than reusing the
         // cached one.
         activity.evictImageCache(request, uri);

@@ -202,7 +202,7 @@ public class HotCommentLayout extends LinearLayout {
         if (getChildCount() > 0) {
             View dividerView = new View(this.context);
             dividerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    (int) ViewUtils.dpToPx(this.context, 15.0f)));
+                    (int) ViewUtils.dip2Px(this.context, 15.0f)));
             Resources resources = getResources();
             int colorResId;
             // Night mode switches the divider colour.

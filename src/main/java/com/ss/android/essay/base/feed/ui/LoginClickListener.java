@@ -3,7 +3,7 @@ package com.ss.android.essay.base.feed.ui;
 import android.content.Intent;
 import android.view.View;
 
-import com.ss.android.sdk.activity.LoginActivity;
+import com.ss.android.essay.base.user.EssayLoginActivity;
 
 class LoginClickListener implements View.OnClickListener {
 
@@ -15,7 +15,7 @@ class LoginClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Intent intent = new Intent(host.getActivity(), LoginActivity.class);
+        Intent intent = new Intent(host.getActivity(), EssayLoginActivity.class);
         // Opens the login screen with no login check; the login tip that holds this button is
         // shown only when logged out.
         host.startActivity(intent);

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.ss.android.essay.base.R;
 import com.ss.android.essay.base.feed.adapter.multipart.parts.EssayListAdapter;
-import com.ss.android.essay.base.feed.ui.FeedListContract.FeedListAdapter;
+import com.ss.android.essay.base.feed.ui.FeedListFragment.FeedListAdapter;
 import com.ss.android.sdk.app.OnListUpdateListener;
 
 /**
@@ -22,7 +22,7 @@ public class MyFavoriteFragment extends FavoriteEssayBaseFragment
     protected void onEmptyData2() {
         // empty data
         boolean isLogin = sdkAppManager.isLogin();
-        boolean isNightMode = appManager.isNightModeOn();
+        boolean isNightMode = appManager.isNightMode();
         if (!isLogin) {
             int drawableResId = isNightMode ? R.drawable.ic_no_login_night: R.drawable.ic_no_login;
             tipView.setTipResources(drawableResId, R.string.profile_not_login_title, R.string.profile_not_login_content);
@@ -36,7 +36,7 @@ public class MyFavoriteFragment extends FavoriteEssayBaseFragment
 
     @Override
     public void onUpdated(boolean success, int what) {
-        if (isAlive()) {
+        if (isViewValid()) {
             items.clear();
             notifyDataChanged();
             onEmptyData();
@@ -60,7 +60,7 @@ public class MyFavoriteFragment extends FavoriteEssayBaseFragment
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // onUpdated ignores updates once the fragment is no longer alive.
-        sdkAppManager.addListener(this);
+        sdkAppManager.addAuthListener(this);
     }
 
     @Override

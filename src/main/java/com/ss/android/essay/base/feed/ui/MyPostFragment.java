@@ -6,7 +6,7 @@ import android.view.View;
 import com.ss.android.common.event.EventLogger;
 import com.ss.android.essay.base.R;
 import com.ss.android.essay.base.feed.adapter.multipart.parts.EssayListAdapter;
-import com.ss.android.essay.base.feed.ui.FeedListContract.FeedListAdapter;
+import com.ss.android.essay.base.feed.ui.FeedListFragment.FeedListAdapter;
 
 /**
  * 我的投稿Tab
@@ -21,7 +21,7 @@ public class MyPostFragment extends ProfileEssayListFragment {
     protected void onEmptyList() {
         // 展示无数据提示.
         boolean isLogin = sdkAppManager.isLogin();
-        boolean isNightMode = appManager.isNightModeOn();
+        boolean isNightMode = appManager.isNightMode();
         if (!isLogin) {
             // 未登录时提示登录.
             int drawableResId = isNightMode ? R.drawable.ic_no_login_night: R.drawable.ic_no_login;
@@ -41,7 +41,7 @@ public class MyPostFragment extends ProfileEssayListFragment {
 
     @Override
     protected void refreshData(String source) {
-        EventLogger.logEvent(getActivity(), getTabName(), source);
+        EventLogger.onEvent(getActivity(), getTabName(), source);
     }
 
     @Override

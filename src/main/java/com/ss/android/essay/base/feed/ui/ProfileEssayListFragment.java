@@ -315,7 +315,7 @@ public abstract class ProfileEssayListFragment extends BaseFeedFragment2 impleme
     }
 
     @Override
-    public void onLoadResult(boolean success, FeedRequest request) {
+    public void onDataLoaded(boolean success, FeedRequest request) {
         // Results that arrive while inactive are dropped.
         if (isActive()) {
             dataLoading = false;
@@ -325,15 +325,15 @@ public abstract class ProfileEssayListFragment extends BaseFeedFragment2 impleme
                 if (!success) {
                     // Error 19 is shown only when the list is empty. Any other error is always
                     // shown.
-                    if (request.error != 19 || items.size() <= 0) {
-                        showNotify(getString(UrlUtils.getErrorMsgRes(request.error)));
+                    if (request.errorCode != 19 || items.size() <= 0) {
+                        showNotify(getString(UrlUtils.getErrorMessageRes(request.errorCode)));
                     }
                     if (isLoading) {
                         stopRefreshing();
                         isLoading = false;
                     }
                     // Error 105 never shows the timeout tip.
-                    if (request.error != 105) {
+                    if (request.errorCode != 105) {
                         showTimeoutTip();
                     }
                     updateRefreshState();
@@ -345,7 +345,7 @@ public abstract class ProfileEssayListFragment extends BaseFeedFragment2 impleme
                         // A non-empty refresh replaces the list. The exception is a local result
                         // with a first value above 0, where the old items are kept and merged.
                         if (!items.isEmpty() &&
-                                (request.firstValue <= 0 || !request.fromLocal)) {
+                                (request.minTime <= 0 || !request.fromLocal)) {
                             this.items.clear();
                         }
                         if (!this.items.isEmpty()) {

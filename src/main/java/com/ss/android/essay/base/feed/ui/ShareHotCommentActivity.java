@@ -105,11 +105,11 @@ public class ShareHotCommentActivity extends BaseTitleBarActivity implements Wea
 
     // Drops the image from the disk caches and the pipeline caches.
     private void evictImageCache(ImageRequest imageRequest, Uri uri) {
-        com.facebook.cache.common.a_2 cacheKey = com.facebook.imagepipeline.b.s.a().c(imageRequest);
-        com.facebook.drawee.a.a.a_2.b().f().b(cacheKey);
-        com.facebook.drawee.a.a.a_2.b().h().b(cacheKey);
-        com.facebook.drawee.a.a.a_2.c().c(uri);
-        com.facebook.drawee.a.a.a_2.c().a(imageRequest);
+        com.facebook.cache.common.CacheKey cacheKey = com.facebook.imagepipeline.cache.DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(imageRequest);
+        com.facebook.drawee.backends.pipeline.Fresco.getImagePipelineFactory().getMainDiskStorageCache().remove(cacheKey);
+        com.facebook.drawee.backends.pipeline.Fresco.getImagePipelineFactory().getSmallImageDiskStorageCache().remove(cacheKey);
+        com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().evictFromCache(uri);
+        com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().evictFromDiskCache(imageRequest);
     }
 
     private void logEvent(String event, String label) {
@@ -156,9 +156,9 @@ public class ShareHotCommentActivity extends BaseTitleBarActivity implements Wea
         }
         this.fullImage.setLayoutParams(layoutParams);
         Uri parse = Uri.parse(url);
-        ImageRequest imageRequest = ImageRequest.a(parse);
-        com.facebook.drawee.b.a_2 controller = ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2
-                .a().a(new HotCommentImageLoadListener(this, imageRequest, parse))).b(imageRequest)).h();
+        ImageRequest imageRequest = ImageRequest.fromUri(parse);
+        com.facebook.drawee.controller.AbstractDraweeController controller = ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco
+                .newDraweeControllerBuilder().setControllerListener(new HotCommentImageLoadListener(this, imageRequest, parse))).setImageRequest(imageRequest)).build();
         this.fullImage.setController(controller);
     }
 
@@ -198,7 +198,7 @@ public class ShareHotCommentActivity extends BaseTitleBarActivity implements Wea
     @Override
     public void handleMsg(Message message) {
         // Messages that arrive after the activity is gone are dropped.
-        if (isAlive()) {
+        if (isViewValid()) {
             // Any reply marks generation as finished. What 4331 carries the image URL in obj and
             // its width and height in arg1 and arg2. Any other what counts as a failure.
             this.generated = true;
@@ -220,7 +220,7 @@ public class ShareHotCommentActivity extends BaseTitleBarActivity implements Wea
             finish();
         }
         // The WeChat API is only created and registered when an app id is configured.
-        String wxAppId = AppData.initAdSdkIfNeeded().getWxAppId();
+        String wxAppId = AppData.initAdSdkIfNeeded().getAppKey();
         if (!StringUtils.isEmpty(wxAppId)) {
             this.wxApi = WXAPIFactory.createWXAPI(this, wxAppId, true);
             this.wxApi.registerApp(wxAppId);

@@ -5,7 +5,7 @@ import android.os.Message;
 import com.ss.android.common.ApiThread;
 import com.ss.android.common.util.Logger;
 import com.ss.android.common.util.NetworkUtils;
-import com.ss.android.common.util.ProgressHideRunnable;
+import com.ss.android.common.ApiThread;
 import com.ss.android.common.util.StringUtils;
 import com.ss.android.common.util.UrlBuilder;
 import com.ss.android.common.util.WeakHandler;
@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * Posts 4331 with width in arg1, height in arg2 and the URL in obj. Every other outcome, including
  * exceptions, posts 4332 with no payload.
  */
-public class GodCommentImageThread extends ProgressHideRunnable {
+public class GodCommentImageThread extends ApiThread {
     private WeakHandler handler;
 
     private long groupId;
@@ -43,7 +43,7 @@ public class GodCommentImageThread extends ProgressHideRunnable {
             // A body that does not parse ends in the catch below, which still sends the failure
             // message.
             JSONObject obj = new JSONObject(op);
-            if(!ApiThread.isApiSuccess(obj)){
+            if(!com.ss.android.common.ResponseUtils.isSuccess(obj)){
                 sendFailure();
             }else{
                 JSONObject data = obj.optJSONObject("data");

@@ -70,11 +70,11 @@ public class SocialData {
                 FollowFansListener handler = iterator.next();
                 if (handler != null) {
                     if (this.followChanged) {
-                        handler.onFollowCountChanged(this.followCount);
+                        handler.onFollowingChanged(this.followCount);
                     }
 
                     if (this.fansChanged) {
-                        handler.onFansCountChanged(this.fansCount);
+                        handler.onFansChanged(this.fansCount);
                     }
                 }
             }
@@ -133,8 +133,8 @@ public class SocialData {
         if (followfansListener != null) {
             this.notifyHandlers.add(followfansListener);
             // The new handler gets both current counts at once, without waiting for a change.
-            followfansListener.onFollowCountChanged(this.followCount);
-            followfansListener.onFansCountChanged(this.fansCount);
+            followfansListener.onFollowingChanged(this.followCount);
+            followfansListener.onFansChanged(this.fansCount);
         }
 
     }

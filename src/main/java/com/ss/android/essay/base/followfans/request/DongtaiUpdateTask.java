@@ -30,7 +30,7 @@ public class DongtaiUpdateTask extends BaseThread {
     public void run() {
         int msgCode = 1064;
         try {
-            UrlBuilder params = new UrlBuilder(SpipeDataManager.DONGTAI_UPDATE_URL);
+            UrlBuilder params = new UrlBuilder(SpipeDataManager.LAST_DONGTAI_URL);
             params.addParam("min_time", info.minTime);
             String response = NetworkUtils.executeGet(20480, params.toString());
             if (!StringUtils.isEmpty(response)) {

@@ -57,9 +57,9 @@ public class EssayUserInfoTask implements Runnable {
 
         try {
             if (useAltUrl) {
-                url = SpipeDataManager.ESSAY_USER_INFO_ALT_URL;
+                url = SpipeDataManager.ADD_BLOCKING_URL;
             } else {
-                url = SpipeDataManager.ESSAY_USER_INFO_URL;
+                url = SpipeDataManager.CANCEL_BLOCKING_URL;
             }
 
             List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();

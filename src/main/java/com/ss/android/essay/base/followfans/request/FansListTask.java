@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.ss.android.common.util.NetworkUtils;
-import com.ss.android.common.util.ProgressHideRunnable;
+import com.ss.android.common.ApiThread;
 import com.ss.android.common.util.StringUtils;
 import com.ss.android.common.util.UrlBuilder;
 import com.ss.android.common.util.WeakHandler;
@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * what 1057 on success and on failure alike, so handlers must inspect result itself.
  */
 @SuppressWarnings("unused")
-public class FansListTask extends ProgressHideRunnable {
+public class FansListTask extends ApiThread {
 
     private long homepageUserId;
     private Handler handler;
@@ -84,7 +84,7 @@ public class FansListTask extends ProgressHideRunnable {
     @Override
     public void run() {
         try {
-            UrlBuilder params = new UrlBuilder(SpipeDataManager.FANS_LIST_URL);
+            UrlBuilder params = new UrlBuilder(SpipeDataManager.FOLLOWED_LIST_URL);
             if (homepageUserId > 0) {
                 params.addParam("homepage_user_id", homepageUserId);
             }

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.ss.android.common.util.NetworkUtils;
-import com.ss.android.common.util.ProgressHideRunnable;
+import com.ss.android.common.ApiThread;
 import com.ss.android.common.util.StringUtils;
 import com.ss.android.common.util.UrlBuilder;
 import com.ss.android.sdk.app.SpipeDataManager;
@@ -13,7 +13,7 @@ import com.ss.android.sdk.app.SpipeDataManager;
 import org.json.JSONObject;
 
 @SuppressWarnings("unused")
-public class FollowCountsTask extends ProgressHideRunnable {
+public class FollowCountsTask extends ApiThread {
 
     /**
      * With userId <= 0, no homepage_user_id is sent. The reply uses what 1053 on "success" and
@@ -26,7 +26,7 @@ public class FollowCountsTask extends ProgressHideRunnable {
         int followers = 0;
         int msgCode = 1054;
         try {
-            UrlBuilder params = new UrlBuilder(SpipeDataManager.FOLLOW_COUNTS_URL);
+            UrlBuilder params = new UrlBuilder(SpipeDataManager.RELATION_COUNT_URL);
             if (userId > 0) {
                 params.addParam("homepage_user_id", userId);
             }

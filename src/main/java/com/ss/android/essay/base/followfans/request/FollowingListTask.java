@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.ss.android.common.util.NetworkUtils;
-import com.ss.android.common.util.ProgressHideRunnable;
+import com.ss.android.common.ApiThread;
 import com.ss.android.common.util.StringUtils;
 import com.ss.android.common.util.UrlBuilder;
 import com.ss.android.common.util.WeakHandler;
@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * on a "success" reply and 1056 otherwise.
  */
 @SuppressWarnings("unused")
-public class FollowingListTask extends ProgressHideRunnable {
+public class FollowingListTask extends ApiThread {
     private long homepageUserId;
     private Handler handler;
     private UserListData result;

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.ss.android.common.util.NetworkUtils;
-import com.ss.android.common.util.ProgressHideRunnable;
+import com.ss.android.common.ApiThread;
 import com.ss.android.common.util.StringUtils;
 import com.ss.android.common.util.UrlBuilder;
 import com.ss.android.essay.base.followfans.user.FansUser;
@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * with what 1059 on success and 1060 otherwise.
  */
 @SuppressWarnings("unused")
-public class RecommendListTask extends ProgressHideRunnable {
+public class RecommendListTask extends ApiThread {
 
     private Handler handler;
     private UserListData result;

@@ -3,14 +3,14 @@ package com.ss.android.essay.base.followfans.request;
 import android.content.Context;
 import android.os.Handler;
 
-import com.ss.android.common.util.ProgressHideRunnable;
+import com.ss.android.common.ApiThread;
 
 /**
  * Wraps a single-user UserInfoTask. userIds stays null, so paramLong must be non-zero or the task
  * falls back to the null array.
  */
 @SuppressWarnings("unused")
-public class UserInfoJob extends ProgressHideRunnable
+public class UserInfoJob extends ApiThread
 {
   private UserInfoTask task = new UserInfoTask();
 

@@ -58,9 +58,9 @@ public class UserInfoTask implements Runnable {
 
         try {
             if (useAltUrl) {
-                url = SpipeDataManager.USER_INFO_ALT_URL;
+                url = SpipeDataManager.ADD_FOLLOWING_URL;
             } else {
-                url = SpipeDataManager.USER_INFO_URL;
+                url = SpipeDataManager.CANCEL_FOLLOWING_URL;
             }
 
             List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.ss.android.common.util.NetworkUtils;
-import com.ss.android.common.util.ProgressHideRunnable;
+import com.ss.android.common.ApiThread;
 import com.ss.android.common.util.StringUtils;
 import com.ss.android.common.util.UrlBuilder;
 import com.ss.android.common.util.WeakHandler;
@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * "success" reply and 1062 otherwise.
  */
 @SuppressWarnings("unused")
-public class UserListPageTask extends ProgressHideRunnable {
+public class UserListPageTask extends ApiThread {
     private Handler handler;
     private UserListRequest request;
 
@@ -61,7 +61,7 @@ public class UserListPageTask extends ProgressHideRunnable {
     public void run() {
         int msgCode = 1062;
         try {
-            UrlBuilder params = new UrlBuilder(SpipeDataManager.USER_LIST_PAGE_URL);
+            UrlBuilder params = new UrlBuilder(SpipeDataManager.BLOCKING_LIST_URL);
             params.addParam("offset", request.offset);
             params.addParam("count", request.count);
             String response = NetworkUtils.executeGet(20480, params.toString());

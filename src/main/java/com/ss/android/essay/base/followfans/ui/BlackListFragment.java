@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import com.ss.android.common.util.CollectionUtils;
 import com.ss.android.common.util.NetworkUtils;
-import com.ss.android.common.util.ViewCompatUtils;
 import com.ss.android.common.util.ViewUtils;
 import com.ss.android.essay.base.R;
 import com.ss.android.essay.base.app.AppData;
@@ -55,7 +54,7 @@ public class BlackListFragment extends FollowFansFragment2 {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.userNameView.getLayoutParams();
         params.addRule(RelativeLayout.CENTER_VERTICAL, 1);
         holder.userNameView.setLayoutParams(params);
-        ViewCompatUtils.setBackground(holder.actionButton, null);
+        ViewUtils.setBackground(holder.actionButton, null);
     }
 
     @Override
@@ -98,7 +97,7 @@ public class BlackListFragment extends FollowFansFragment2 {
 
         noContentTipView.setText(R.string.have_empty_blacklist);
 
-        int icon = AppData.initAdSdkIfNeeded().isNightModeOn() ? R.drawable.ic_no_blacklist_night : R.drawable.ic_no_blacklist;
+        int icon = AppData.initAdSdkIfNeeded().isNightMode() ? R.drawable.ic_no_blacklist_night : R.drawable.ic_no_blacklist;
 
         noContentTipView.setCompoundDrawablesWithIntrinsicBounds(0, icon, 0, 0);
         noContentSubTipView.setText(R.string.view_blacklist_here);

@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentTransaction;
 import com.ss.android.common.util.StringUtils;
 import com.ss.android.essay.base.R;
 import com.ss.android.essay.base.app.IntentAppData;
-import com.ss.android.essay.base.feed.ui.DongTaiFeedFragment;
+import com.ss.android.essay.base.feed.ui.DongtaiFragment;
 import com.ss.android.sdk.activity.BaseTitleBarActivity;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -40,7 +40,7 @@ public class DongTaiActivity extends BaseTitleBarActivity {
 
         titleView.setText(R.string.dongtai_title);
 
-        DongTaiFeedFragment feedFragment = new DongTaiFeedFragment();
+        DongtaiFragment feedFragment = new DongtaiFragment();
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // replace drops any fragment restored into the container, leaving a single feed.

@@ -2,7 +2,7 @@ package com.ss.android.essay.base.followfans.ui;
 
 import android.view.View;
 
-import com.ss.android.common.stats.EventLogger;
+import com.ss.android.common.event.EventLogger;
 import com.ss.android.essay.base.R;
 import com.ss.android.essay.base.followfans.request.FansListTask;
 import com.ss.android.essay.base.followfans.request.UserListData;

@@ -423,7 +423,7 @@ public class FollowFansFragment2 extends BaseFragment implements WeakHandler.Han
     {
         super.onActivityCreated(savedInstanceState);
         context = getActivity();
-        settings = AppData.getInstance();
+        settings = AppData.initAdSdkIfNeeded();
         if(settings.isNightMode())
         {
             avatarColorFilter = AppData.getNightColorFilter();
@@ -679,13 +679,13 @@ public class FollowFansFragment2 extends BaseFragment implements WeakHandler.Han
     protected void setupListView()
     {
         adapter = createAdapter();
-        int dividerRes = AppData.getInstance().isNightMode() ? R.drawable.follow_fan_item_selector_night : R.drawable.follow_fan_item_selector;
+        int dividerRes = AppData.initAdSdkIfNeeded().isNightMode() ? R.drawable.follow_fan_item_selector_night : R.drawable.follow_fan_item_selector;
         listView.setDivider(getResources().getDrawable(dividerRes));
         listView.setDividerHeight(1);
         listView.setAdapter(adapter);
         if(refreshLayout != null)
         {
-            int colorRes = AppData.getInstance().isNightMode() ? R.color.s4_night : R.color.s4;
+            int colorRes = AppData.initAdSdkIfNeeded().isNightMode() ? R.color.s4_night : R.color.s4;
             refreshLayout.setColorSchemeColors(getResources().getColor(colorRes));
             refreshLayout.setOnRefreshListener(new RefreshListener(this));
         }

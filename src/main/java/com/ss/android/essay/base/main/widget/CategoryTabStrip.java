@@ -147,7 +147,7 @@ public class CategoryTabStrip extends HorizontalScrollView {
         return h == null ? null : h.titleView;
     }
 
-    private void scrollToTab(int tabIndex, int positionOffset) {
+    void scrollToTab(int tabIndex, int positionOffset) {
         // While a click-driven scroll is running, pages the pager passes through must not move the
         // strip. Only the target page may.
         if (tabCount == 0
@@ -421,7 +421,7 @@ public class CategoryTabStrip extends HorizontalScrollView {
             super(superState);
         }
 
-        private SavedState(Parcel in) {
+        SavedState(Parcel in) {
             super(in);
             currentPosition = in.readInt();
         }

@@ -17,7 +17,7 @@ import com.ss.android.essay.base.mobile.MobileActivity;
 import com.ss.android.essay.base.mobile.navigation.EventReporter;
 import com.ss.android.mobilelib.presenter.BasePresenter;
 import com.ss.android.mobilelib.view.BaseView;
-import com.ss.android.ui.DialogFactory;
+import com.ss.android.dialog.DialogFactory;
 
 /**
  * Base for the mobile account screens. The presenter exists only from onActivityCreated until
@@ -112,13 +112,13 @@ public abstract class BaseMobileFragment extends BaseFragment implements BaseVie
         // A non-empty message always wins. Otherwise errorCode 12 and 21 get their own strings,
         // and every other code gets the generic one.
         if (!TextUtils.isEmpty(error)) {
-            ViewUtils.displayToast(getActivity(), error);
+            ViewUtils.showToast(getActivity(), error);
         } else if (errorCode == 12) {
-            ViewUtils.displayToast(getActivity(), R.string.error_no_network);
+            ViewUtils.showToast(getActivity(), R.string.error_no_network);
         } else if (errorCode == 21) {
-            ViewUtils.displayToast(getActivity(), R.string.error_ssl);
+            ViewUtils.showToast(getActivity(), R.string.error_ssl);
         } else {
-            ViewUtils.displayToast(getActivity(), R.string.error_unknown);
+            ViewUtils.showToast(getActivity(), R.string.error_unknown);
         }
         
         // Only non-local errors close the captcha dialog; a local error leaves it open.

@@ -46,7 +46,7 @@ public class BindLoginFragment extends MobileCodePasswordFragment implements Cha
         MobileLauncher.initSession(getActivity());
         
         // 绑定成功后提示并关闭界面
-        ViewUtils.displayToast(getActivity(), R.string.bind_mobile_success);
+        ViewUtils.showToast(getActivity(), R.string.bind_mobile_success);
         
         // The cast assumes MobileActivity. The result is RESULT_OK with no data Intent.
         MobileActivity activity = (MobileActivity) getActivity();

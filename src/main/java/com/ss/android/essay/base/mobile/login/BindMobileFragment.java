@@ -6,12 +6,12 @@ import com.ss.android.essay.base.R;
 import com.ss.android.essay.base.mobile.navigation.FragmentBuilder;
 import com.ss.android.mobilelib.presenter.BasePresenter;
 import com.ss.android.mobilelib.presenter.VoiceCodePresenter;
-import com.ss.android.mobilelib.view.BindMobileView;
+import com.ss.android.mobilelib.view.VoiceCodeView;
 
 /**
  * 绑定手机号的第一个步骤
  */
-public class BindMobileFragment extends MobileInputFragment implements BindMobileView {
+public class BindMobileFragment extends MobileInputFragment implements VoiceCodeView {
     
     /**
      * First step of binding. It reuses the register_* event names.

@@ -34,7 +34,7 @@ public class ChangePasswordFragment extends MobileCodePasswordFragment implement
      */
     @Override
     public void onChangeSuccess() {
-        ViewUtils.displayToast(getActivity(), R.string.change_password_success);
+        ViewUtils.showToast(getActivity(), R.string.change_password_success);
         
         MobileActivity activity = (MobileActivity) getActivity();
         activity.setResult(Activity.RESULT_OK);

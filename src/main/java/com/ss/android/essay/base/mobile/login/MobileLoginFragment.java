@@ -20,7 +20,7 @@ import com.ss.android.mobilelib.model.UserModel;
 import com.ss.android.mobilelib.presenter.BasePresenter;
 import com.ss.android.mobilelib.presenter.SessionPresenter;
 import com.ss.android.mobilelib.view.LoginView;
-import com.ss.android.sdk.app.AccountHelper;
+import com.ss.android.sdk.app.AccountSyncThread;
 
 /**
  * Password login by mobile number. The login button calls showProgress, which validates the input
@@ -115,7 +115,7 @@ public class MobileLoginFragment extends BaseMobileFragment implements LoginView
     }
 
     @Override
-    public void onLoginSuccess(AccountHelper.AccountCallback callback)
+    public void onLoginSuccess(AccountSyncThread.AccountCallback callback)
     {
         // Results that arrive after the fragment is no longer active are dropped.
         if (!isActive())

@@ -9,7 +9,7 @@ import com.ss.android.essay.base.mobile.navigation.FragmentBuilder;
 import com.ss.android.mobilelib.presenter.BasePresenter;
 import com.ss.android.mobilelib.presenter.VerifyCodePresenter;
 import com.ss.android.mobilelib.view.RegisterView;
-import com.ss.android.ui.DialogFactory;
+import com.ss.android.dialog.DialogFactory;
 
 /**
  * First registration step. It sends a verification code to the entered number, then moves to
@@ -27,7 +27,7 @@ public class RegisterFragment extends MobileInputFragment implements RegisterVie
     public void onAccountExists(String mobile) {
         // 提示用户账号已存在
         eventLogger.report(getActivity(), "register_next_exist");
-        final AlertDialog.Builder builder = DialogFactory.createDialogBuilder(getActivity());
+        final AlertDialog.Builder builder = DialogFactory.createBuilder(getActivity());
         builder.setMessage(getString(R.string.mobile_registered, mobile));
         builder.setPositiveButton(R.string.goto_login, new RegisterExistLoginListener(this, mobile));
         builder.setNegativeButton(R.string.cancel, new RegisterExistCancelListener(this));

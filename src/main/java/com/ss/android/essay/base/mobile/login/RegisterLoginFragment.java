@@ -12,7 +12,7 @@ import com.ss.android.essay.base.mobile.MobileLauncher;
 import com.ss.android.mobilelib.presenter.BasePresenter;
 import com.ss.android.mobilelib.presenter.ResetPasswordPresenter;
 import com.ss.android.mobilelib.view.ResetPasswordView;
-import com.ss.android.sdk.app.AccountApi;
+import com.ss.android.sdk.app.AccountSyncThread;
 
 /**
  * Second registration step, driven by ResetPasswordPresenter. The user enters the code and a
@@ -23,7 +23,7 @@ public class RegisterLoginFragment extends MobileCodePasswordFragment implements
     private ResetPasswordPresenter resetPasswordPresenter;
     
     @Override
-    public void onLoginSuccess(AccountApi.AccountCallback account) {
+    public void onLoginSuccess(AccountSyncThread.AccountCallback account) {
         eventLogger.report(getActivity(), "register_login_success");
         // Edit profile is started before this activity finishes, and the caller receives RESULT_OK
         // with an empty Intent.

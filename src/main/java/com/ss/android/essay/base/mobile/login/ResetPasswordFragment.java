@@ -13,7 +13,7 @@ import com.ss.android.essay.base.mobile.MobileActivity;
 import com.ss.android.mobilelib.presenter.BasePresenter;
 import com.ss.android.mobilelib.presenter.ForgetPasswordPresenter;
 import com.ss.android.mobilelib.view.ForgetPasswordView;
-import com.ss.android.sdk.app.AccountApi;
+import com.ss.android.sdk.app.AccountSyncThread;
 import com.ss.android.sdk.app.SpipeDataManager;
 
 /**
@@ -24,11 +24,11 @@ public class ResetPasswordFragment extends MobileCodePasswordFragment implements
     private ForgetPasswordPresenter forgetPasswordPresenter;
     
     @Override
-    public void onPasswordReset(AccountApi.AccountCallback account) {
+    public void onPasswordReset(AccountSyncThread.AccountCallback account) {
         eventLogger.report(getActivity(), "reset_password_next");
         
         // 重置密码成功后，通知登录结果并关闭界面
-        ViewUtils.displayToast(getActivity(), R.string.change_password_success);
+        ViewUtils.showToast(getActivity(), R.string.change_password_success);
         // The reset account goes through the login-result path as message 1001. The Handler uses
         // Looper.myLooper(), so this must run on a thread with a Looper.
         SpipeDataManager.getInstance().handleLoginResult(

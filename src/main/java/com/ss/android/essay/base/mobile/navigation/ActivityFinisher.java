@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
-import com.ss.android.common.util.AppUtils;
+import com.ss.android.common.util.PackageUtils;
 import com.ss.android.common.util.Logger;
 import com.ss.android.essay.base.R;
 
@@ -29,7 +29,7 @@ public final class ActivityFinisher {
 		}
 		Intent intent = null;
 		if (showSplash && context.isTaskRoot()) {
-			intent = AppUtils.getLaunchIntent(context, context.getPackageName());
+			intent = PackageUtils.getLaunchIntent(context, context.getPackageName());
 		}
 		// overridePendingTransition must follow finish() to apply to this close. When the launch
 		// screen is started, no close animation is set and its own transition is used.

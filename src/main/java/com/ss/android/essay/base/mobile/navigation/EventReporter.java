@@ -2,7 +2,7 @@ package com.ss.android.essay.base.mobile.navigation;
 
 import android.content.Context;
 
-import com.ss.android.common.analytics.EventLogger;
+import com.ss.android.common.event.EventLogger;
 
 /**
  *

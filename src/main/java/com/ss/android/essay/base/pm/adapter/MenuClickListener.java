@@ -1,11 +1,11 @@
 package com.ss.android.essay.base.pm.adapter;
 
-import com.ss.android.common.menu.ActionMenu;
+import com.ss.android.common.panel.ItemPanel;
 import com.ss.android.common.util.ClipboardUtils;
 import com.ss.android.common.util.ViewUtils;
 import com.ss.android.essay.base.R;
 
-class MenuClickListener implements ActionMenu.OnItemClickListener {
+class MenuClickListener implements ItemPanel.OnItemClickListener {
 	
 	final ReceiveTextHolder holder;
 
@@ -14,7 +14,7 @@ class MenuClickListener implements ActionMenu.OnItemClickListener {
 	}
 
 	@Override
-	public void onItemClick(ActionMenu menu, int position, int itemId) {
+	public void onItemClick(ItemPanel menu, int position, int itemId) {
 		if (itemId == 1) {
 			ViewUtils.showToast(holder.itemView.getContext(), R.string.toast_copy);
 			ClipboardUtils.copyText(holder.itemView.getContext(), holder.message.text, holder.message.text);

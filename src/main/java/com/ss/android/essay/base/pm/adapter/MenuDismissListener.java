@@ -1,8 +1,8 @@
 package com.ss.android.essay.base.pm.adapter;
 
-import com.ss.android.common.menu.PopupMenu;
+import com.ss.android.common.panel.ItemPanel;
 
-class MenuDismissListener implements PopupMenu.OnDismissListener {
+class MenuDismissListener implements ItemPanel.OnDismissListener {
     final PmImageViewHolder holder;
 
     MenuDismissListener(PmImageViewHolder pmImageViewHolder) {

@@ -1,8 +1,8 @@
 package com.ss.android.essay.base.pm.adapter;
 
-import com.ss.android.common.menu.ActionMenu;
+import com.ss.android.common.panel.ItemPanel;
 
-class MenuDismissListener2 implements ActionMenu.OnDismissListener {
+class MenuDismissListener2 implements ItemPanel.OnDismissListener {
 	
 	final ReceiveTextHolder holder;
 

@@ -1,8 +1,8 @@
 package com.ss.android.essay.base.pm.adapter;
 
-import com.ss.android.common.menu.PopupMenu;
+import com.ss.android.common.panel.ItemPanel;
 
-class MenuItemListener implements PopupMenu.OnItemClickListener {
+class MenuItemListener implements ItemPanel.OnItemClickListener {
     final PmImageViewHolder holder;
 
     MenuItemListener(PmImageViewHolder pmImageViewHolder) {
@@ -10,7 +10,7 @@ class MenuItemListener implements PopupMenu.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(PopupMenu popupMenu, int itemIndex, int itemId) {
+    public void onItemClick(ItemPanel popupMenu, int itemIndex, int itemId) {
         // The menu holds only the delete item, so every item click deletes. Index and id are
         // ignored.
         this.holder.onDelete();

@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.request.Postprocessor;
-import com.ss.android.common.menu.PopupMenu;
-import com.ss.android.common.menu.PopupMenuItem;
+import com.ss.android.common.panel.ItemPanel;
+import com.ss.android.common.panel.PanelItem;
 import com.ss.android.common.util.Logger;
 import com.ss.android.essay.base.R;
 import com.ss.android.essay.base.app.AppData;
@@ -28,13 +28,13 @@ import com.ss.android.newmedia.data.ImageInfo;
  */
 public class PmImageViewHolder extends PmViewHolder {
     Paint maskPaint;
-    PopupMenu menu;
+    ItemPanel menu;
     protected SimpleDraweeView imageView;
     protected int imageWidth;
     protected int scaledHeight;
     protected int scaledWidth;
-    private PopupMenu.OnDismissListener menuDismissListener = new MenuDismissListener(this);
-    private PopupMenu.OnItemClickListener menuItemListener = new MenuItemListener(this);
+    private ItemPanel.OnDismissListener menuDismissListener = new MenuDismissListener(this);
+    private ItemPanel.OnItemClickListener menuItemListener = new MenuItemListener(this);
     /**
      * These pixel defaults apply only until bindViews reads the dimension resources.
      */
@@ -63,7 +63,7 @@ public class PmImageViewHolder extends PmViewHolder {
         this.minHeight = resources.getDimensionPixelSize(R.dimen.pm_img_min_height);
         this.minWidth = resources.getDimensionPixelSize(R.dimen.pm_img_min_width);
         this.imageView = (SimpleDraweeView) view.findViewById(R.id.pm_img);
-        if (AppData.initAdSdkIfNeeded().isNightModeOn()) {
+        if (AppData.initAdSdkIfNeeded().isNightMode()) {
             this.imageView.setColorFilter(AppData.getGrayColorFilter());
         }
         this.imageView.setOnClickListener(new ImageClickListener(this));
@@ -160,9 +160,9 @@ public class PmImageViewHolder extends PmViewHolder {
 
     final void showMenu() {
         Context context = this.itemView.getContext();
-        this.menu = new PopupMenu(this.itemView.getContext());
+        this.menu = new ItemPanel(this.itemView.getContext());
         // The only item is delete (id 2). MenuItemListener ignores the id.
-        this.menu.addItem(new PopupMenuItem(2, context.getString(R.string.action_del), null));
+        this.menu.addItem(new PanelItem(2, context.getString(R.string.action_del), null));
         int[] location = new int[2];
         ((ViewGroup) this.itemView.getParent()).getLocationOnScreen(location);
         // The menu is positioned by the on-screen y of the row's parent, not of the row itself.

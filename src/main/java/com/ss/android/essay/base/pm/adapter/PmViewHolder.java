@@ -47,7 +47,7 @@ public class PmViewHolder {
         this.itemView = view;
         this.sendTimeView = (TextView) view.findViewById(R.id.send_time);
         this.avatarView = (SimpleDraweeView) view.findViewById(R.id.pm_avatar);
-        if (AppData.initAdSdkIfNeeded().isNightModeOn()) {
+        if (AppData.initAdSdkIfNeeded().isNightMode()) {
             this.avatarView.setColorFilter(AppData.getGrayColorFilter());
         }
         this.avatarView.setOnClickListener(new AvatarClickListener(this));
@@ -79,6 +79,6 @@ public class PmViewHolder {
     }
 
     protected void trackEvent(String event) {
-        EventLogger.logEvent(this.itemView.getContext(), "chat", event);
+        EventLogger.onEvent(this.itemView.getContext(), "chat", event);
     }
 }

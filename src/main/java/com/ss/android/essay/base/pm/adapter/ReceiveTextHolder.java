@@ -4,8 +4,8 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-import com.ss.android.common.menu.ActionMenu;
-import com.ss.android.common.menu.ActionMenuItem;
+import com.ss.android.common.panel.ItemPanel;
+import com.ss.android.common.panel.PanelItem;
 import com.ss.android.essay.base.R;
 import com.ss.android.essay.base.pm.message.Message2;
 
@@ -16,16 +16,16 @@ import com.ss.android.essay.base.pm.message.Message2;
 public class ReceiveTextHolder extends PmViewHolder {
 
     private TextView contentView;
-    ActionMenu menu;
-    private ActionMenu.OnDismissListener menuDismissListener = new MenuDismissListener2(this);
-    private ActionMenu.OnItemClickListener menuClickListener = new MenuClickListener(this);
+    ItemPanel menu;
+    private ItemPanel.OnDismissListener menuDismissListener = new MenuDismissListener2(this);
+    private ItemPanel.OnItemClickListener menuClickListener = new MenuClickListener(this);
 
     final void showMenu() {
         Context context = itemView.getContext();
-        menu = new ActionMenu(itemView.getContext());
-        ActionMenuItem copy = new ActionMenuItem(1,
+        menu = new ItemPanel(itemView.getContext());
+        PanelItem copy = new PanelItem(1,
                 context.getString(R.string.action_copy), null);
-        ActionMenuItem delete = new ActionMenuItem(2,
+        PanelItem delete = new PanelItem(2,
                 context.getString(R.string.action_del), null);
         menu.addItem(copy);
         menu.addItem(delete);

@@ -20,7 +20,7 @@ class ResendClickListener implements android.view.View.OnClickListener {
 			holder.message.status = 4;
 			holder.statusView.setImageLevel(holder.message.status);
 			holder.statusView.startAnimation(holder.sendAnimation);
-			PrivateMessageManager.getInstance().resendMessage(holder.message);
+			PrivateMessageManager.getInstance().sendMessage(holder.message);
 		}
 	}
 	

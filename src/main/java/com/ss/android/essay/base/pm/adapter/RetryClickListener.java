@@ -22,12 +22,12 @@ class RetryClickListener implements View.OnClickListener {
             // goes through resendText.
             if (StringUtils.isEmpty(this.holder.message.extraText)) {
                 this.holder.trackEvent("send_image_retry_pic");
-                PrivateMessageManager.getInstance().resendImage(this.holder.message);
+                PrivateMessageManager.getInstance().uploadImage(this.holder.message);
                 this.holder.progressText.setText("0%");
                 this.holder.progressText.setVisibility(0);
             } else {
                 this.holder.trackEvent("send_image_retry_message");
-                PrivateMessageManager.getInstance().resendText(this.holder.message);
+                PrivateMessageManager.getInstance().sendMessage(this.holder.message);
             }
             // The icon is hidden at once rather than waiting for the next bind.
             this.holder.statusIcon.setVisibility(8);

@@ -37,7 +37,7 @@ public class SessionViewHolder {
         this.contentView = (TextView) view.findViewById(R.id.pm_session_content);
         this.timeView = (TextView) view.findViewById(R.id.pm_session_time);
         this.badgeView = (TextView) view.findViewById(R.id.pm_session_badge);
-        if (AppData.initAdSdkIfNeeded().isNightModeOn()) {
+        if (AppData.initAdSdkIfNeeded().isNightMode()) {
             avatarView.setColorFilter(AppData.getNightColorFilter());
         }
     }

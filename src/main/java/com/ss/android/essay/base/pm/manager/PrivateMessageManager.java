@@ -7,8 +7,8 @@ import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.ss.android.common.stats.EventLogger;
-import com.ss.android.common.util.PrefUtils;
+import com.ss.android.common.event.EventLogger;
+import com.ss.android.common.util.SharedPrefsCompat;
 import com.ss.android.common.util.WeakHandler;
 import com.ss.android.essay.base.R;
 import com.ss.android.essay.base.app.AppData;
@@ -203,7 +203,7 @@ public class PrivateMessageManager implements WeakHandler.HandlerCallback{
         SharedPreferences sp = context.getSharedPreferences("private_message_config", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putLong("pm_latest_cursor", cursor);
-        PrefUtils.apply(editor);
+        SharedPrefsCompat.apply(editor);
     }
 
     /**
@@ -388,7 +388,7 @@ public class PrivateMessageManager implements WeakHandler.HandlerCallback{
         if (SpipeDataManager.getInstance().isLogin()) {
             MessageRequest request = new MessageRequest();
             request.cursor = latestCursor;
-            long delay = AppData.getInstance().getMessageCheckInterval();
+            long delay = AppData.initAdSdkIfNeeded().getMessageCheckInterval();
             delay = (delay > 0) ? delay : 30;
             startPolling(request, delay);
         }
@@ -528,7 +528,7 @@ public class PrivateMessageManager implements WeakHandler.HandlerCallback{
     public void reset() {
         // The cache is cleared and polling cancelled before pending poll (3) and load (2) results
         // are dropped, so queued results do not refill the cleared lists.
-        ChannelCache.getInstance(this.context).clearAll();
+        ChannelCache.getInstance(this.context).clearPmTables();
         if(refreshFuture != null)
             refreshFuture.cancel(true);
         handler.removeMessages(3);

@@ -6,7 +6,7 @@ import android.os.Message;
 
 import com.ss.android.common.ResponseUtils;
 import com.ss.android.common.util.NetworkUtils;
-import com.ss.android.common.util.RequestBuilder;
+import com.ss.android.common.util.UrlBuilder;
 import com.ss.android.common.util.StringUtils;
 import com.ss.android.newmedia.UrlUtils;
 
@@ -37,7 +37,7 @@ public class DeleteConversationTask implements Runnable{
         TaskResult result = new TaskResult();
         // Attached so a receiver can tell which conversation the result belongs to.
         result.request = request;
-        RequestBuilder builder = new RequestBuilder("https://api.example/message/conversation/delete/");
+        UrlBuilder builder = new UrlBuilder("https://api.example/message/conversation/delete/");
         builder.addParam("related_user_id", request.userId);
         String url = builder.toString();
         try {
@@ -63,7 +63,7 @@ public class DeleteConversationTask implements Runnable{
             // Exceptions get an error code and a matching string from UrlUtils rather than a fixed
             // code.
             result.code = UrlUtils.getErrorCode(context, e);
-            result.errorMessage = context.getResources().getString(UrlUtils.getErrorStringRes(result.code));
+            result.errorMessage = context.getResources().getString(UrlUtils.getErrorMessageRes(result.code));
             sendResult(result);
         }
     }

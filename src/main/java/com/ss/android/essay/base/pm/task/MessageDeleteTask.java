@@ -30,7 +30,7 @@ public class MessageDeleteTask implements Runnable {
 
     @Override
     public void run() {
-        ChannelCache.getInstance(context).deleteMessage(messageId);
+        ChannelCache.getInstance(context).deletePm(messageId);
         List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>(1);
         params.add(new BasicNameValuePair("msg_ids", String.valueOf(messageId)));
         try {

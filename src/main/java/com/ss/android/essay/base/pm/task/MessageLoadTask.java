@@ -51,12 +51,12 @@ public class MessageLoadTask implements Runnable {
         result.request = request;
         if (1 == type) {
             // session list
-            result.sessions.addAll(ChannelCache.getInstance(context).getSessions());
+            result.sessions.addAll(ChannelCache.getInstance(context).getConversations());
             result.code = 0;
             sendResult(result);
         } else if (2 == type) {
             // from local cache
-            result.messages.addAll(ChannelCache.getInstance(context).getMessages(request.fromId,
+            result.messages.addAll(ChannelCache.getInstance(context).getMessages(request.userId,
                     request.count));
             result.code = 0;
             sendResult(result);
@@ -65,7 +65,7 @@ public class MessageLoadTask implements Runnable {
             UrlBuilder spec = new UrlBuilder("http://api.example/message/get/v1/");
             spec.addParam("message_cursor", request.cursor);
             spec.addParam("count", request.count);
-            spec.addParam("from_id", request.fromId);
+            spec.addParam("from_id", request.userId);
             spec.addParam("from_type", request.fromType);
             StringBuilder typeBuilder = new StringBuilder();
             if (null != request.supportTypes && request.supportTypes.length > 0) {

@@ -5,7 +5,7 @@ import android.os.Message;
 
 import com.ss.android.common.ResponseUtils;
 import com.ss.android.common.util.NetworkUtils;
-import com.ss.android.common.util.RequestBuilder;
+import com.ss.android.common.util.UrlBuilder;
 import com.ss.android.common.util.StringUtils;
 import com.ss.android.common.util.WeakHandler;
 import com.ss.android.essay.base.database.ChannelCache;
@@ -52,7 +52,7 @@ public class SendMessageTask implements Runnable{
             result.message.clientId = message.clientId;
             result.message.messageId = message.messageId;
             result.message.copyFrom(message);
-            RequestBuilder builder = new RequestBuilder("https://api.example/message/send/v1/");
+            UrlBuilder builder = new UrlBuilder("https://api.example/message/send/v1/");
             builder.addParam("local_id", message.clientId);
             builder.addParam("type", message.type);
             builder.addParam("content", message.text);

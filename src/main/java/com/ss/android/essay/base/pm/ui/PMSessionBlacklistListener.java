@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.support.v4.app.FragmentActivity;
 
 import com.ss.android.common.event.EventLogger;
-import com.ss.android.common.util.ProgressHideRunnable;
+import com.ss.android.common.ApiThread;
 import com.ss.android.dialog.DialogFactory;
 import com.ss.android.essay.base.R;
 import com.ss.android.essay.base.app.AppData;
@@ -20,7 +20,7 @@ class PMSessionBlacklistListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         FragmentActivity activity = fragment.getActivity();
-        final boolean isNightMode = AppData.getInstance().isNightModeToggled();
+        final boolean isNightMode = AppData.initAdSdkIfNeeded().isNightModeToggled();
         EventLogger.onEvent(activity, "chat", "put_blacklist");
 
         // The progress dialog is created once and reused across attempts.
@@ -38,6 +38,6 @@ class PMSessionBlacklistListener implements DialogInterface.OnClickListener {
         task.handler = fragment.messageHandler;
         // The task runs on its own thread and reports its outcome through the fragment's
         // messageHandler into handleMsg, which deletes the session on success.
-        new ProgressHideRunnable(task, "add_black_list_thread", false).start();
+        new ApiThread(task, "add_black_list_thread", false).start();
     }
 }

@@ -112,7 +112,7 @@ public class PMSessionFragment extends BaseFragment implements WeakHandler.Handl
         session.addMessage(pm, false);
         refreshMessages();
         scrollToBottom();
-        PrivateMessageManager.getInstance().sendImageMessage(pm);
+        PrivateMessageManager.getInstance().uploadImage(pm);
     }
 
     /**
@@ -131,7 +131,7 @@ public class PMSessionFragment extends BaseFragment implements WeakHandler.Handl
         String text = inputEdit.getText().toString();
         // Whitespace-only input is rejected, but accepted text is sent untrimmed.
         if (StringUtils.isEmpty(text.trim())) {
-            ViewUtils.showGravityToast(getActivity(), R.string.no_pm_content, Gravity.CENTER);
+            ViewUtils.showToast(getActivity(), R.string.no_pm_content, Gravity.CENTER);
         } else {
             EventLogger.onEvent(getActivity(), "chat", "send");
             inputEdit.setText("");
@@ -142,7 +142,7 @@ public class PMSessionFragment extends BaseFragment implements WeakHandler.Handl
             session.addMessage(pm, false);
             refreshMessages();
             scrollToBottom();
-            PrivateMessageManager.getInstance().sendTextMessage(pm);
+            PrivateMessageManager.getInstance().sendMessage(pm);
         }
     }
 
@@ -172,7 +172,7 @@ public class PMSessionFragment extends BaseFragment implements WeakHandler.Handl
      */
     final void deleteSession() {
         PrivateMessageManager manager = PrivateMessageManager.getInstance();
-        manager.deleteConversation(manager.getConversation(session.getUserId()));
+        manager.updateConversationMessage(manager.getConversation(session.getUserId()));
     }
 
     /**
@@ -187,7 +187,7 @@ public class PMSessionFragment extends BaseFragment implements WeakHandler.Handl
         // The cache is written only when clearUnread returns true, not on every refresh.
         if (session.clearUnread()) {
             ChannelCache cache = ChannelCache.getInstance(getActivity());
-            cache.saveUnreadCount(session.getUserId(), 0);
+            cache.updatePmSessionCount(session.getUserId(), 0);
         }
     }
 
@@ -243,7 +243,7 @@ public class PMSessionFragment extends BaseFragment implements WeakHandler.Handl
 
         // An error is shown only when the result carries text.
         if (!noException && !StringUtils.isEmpty(msg)) {
-            ViewUtils.showTextToast(getActivity(), msg);
+            ViewUtils.showToast(getActivity(), msg);
         }
     }
 
@@ -301,7 +301,7 @@ public class PMSessionFragment extends BaseFragment implements WeakHandler.Handl
         PrivateMessageManager manager = PrivateMessageManager.getInstance();
         // Registered here and removed in onDestroy, not in onDestroyView.
         manager.addListener(this);
-        session = manager.obtainConversation(sender);
+        session = manager.getOrCreateConversation(sender);
 
         messageAdapter = new ChatAdapter(getActivity(), this);
         messageList.setRecyclerListener(messageAdapter);
@@ -398,7 +398,7 @@ public class PMSessionFragment extends BaseFragment implements WeakHandler.Handl
         PrivateMessageManager manager = PrivateMessageManager.getInstance();
         MessageRequest request = new MessageRequest();
         request.cursor = manager.getLatestCursor();
-        long checkFreq = AppData.getInstance().getMessageCheckInChatInterval();
+        long checkFreq = AppData.initAdSdkIfNeeded().getMessageCheckInChatInterval();
         // An interval of zero or below falls back to 10.
         manager.startPolling(request, checkFreq <= 0 ? 10 : checkFreq);
         imageUploader.resume();

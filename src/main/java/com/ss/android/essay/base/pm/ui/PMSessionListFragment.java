@@ -47,7 +47,7 @@ public class PMSessionListFragment extends BaseFragment {
             long sid = session.getUserId();
             int unread = session.getUnreadCount();
             if (unread > 0) {
-                ChannelCache.getInstance(getActivity()).saveUnreadCount(sid, unread);
+                ChannelCache.getInstance(getActivity()).updatePmSessionCount(sid, unread);
             }
         }
     }
@@ -58,7 +58,7 @@ public class PMSessionListFragment extends BaseFragment {
 
         adapter = new SessionAdapter(getActivity());
         // The adapter follows the fragment lifecycle and also receives recycled list views.
-        registerLifecycleListener(adapter);
+        registerLifecycle(adapter);
         listView.setRecyclerListener(adapter);
 
         PrivateMessageManager manager = PrivateMessageManager.getInstance();
@@ -120,7 +120,7 @@ public class PMSessionListFragment extends BaseFragment {
         PrivateMessageManager manager = PrivateMessageManager.getInstance();
         MessageRequest request = new MessageRequest();
         request.cursor = PrivateMessageManager.getInstance().getLatestCursor();
-        long checkFreq = AppData.getInstance().getMessageCheckInterval();
+        long checkFreq = AppData.initAdSdkIfNeeded().getMessageCheckInterval();
         // An interval of zero or below falls back to 30. The chat screen reads its own separate
         // interval.
         manager.startPolling(request, checkFreq <= 0 ? 30 : checkFreq);

@@ -5,12 +5,12 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.ss.android.common.util.NetworkUtils;
-import com.ss.android.common.util.ProgressHideRunnable;
+import com.ss.android.common.ApiThread;
 import com.ss.android.common.util.StringUtils;
 import com.ss.android.common.util.UrlBuilder;
 import com.ss.android.common.util.WeakHandler;
 import com.ss.android.essay.base.nearby.NearbyLocation;
-import com.ss.android.newmedia.ErrorUtils;
+import com.ss.android.newmedia.UrlUtils;
 import com.ss.android.sdk.app.ItemInfo;
 import com.ss.android.sdk.app.SpipeDataManager;
 
@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * Fetches a user's profile and posts one message to the handler: what 1029 on success, otherwise
  * 1030. arg1 carries a status code and obj always carries an ItemInfo.
  */
-public class UserInfoFetchTask extends ProgressHideRunnable {
+public class UserInfoFetchTask extends ApiThread {
     private long userId;
     private Context context;
     private Handler handler;
@@ -81,7 +81,7 @@ public class UserInfoFetchTask extends ProgressHideRunnable {
                     itemInfo.selected = dataObj.optBoolean("is_followed", false);
                     itemInfo.sortKey = dataObj.optInt("subscribe_count", 0);
                     itemInfo.flags = dataObj.optInt("notification_count", 0);
-                    itemInfo.pinned = com.ss.android.common.JsonUtils.optBoolean(dataObj, "user_verified", false);
+                    itemInfo.pinned = com.ss.android.common.ResponseUtils.optBoolean(dataObj, "user_verified", false);
                     itemInfo.text = dataObj.optString("city");
                 } else if ("error".equals(message)) {
                     JSONObject jData = jmsg.optJSONObject("data");
@@ -96,7 +96,7 @@ public class UserInfoFetchTask extends ProgressHideRunnable {
         } catch (Throwable e) {
             // Any exception, JSON parsing included, becomes an error code and forces the failure
             // message.
-            arg1 = ErrorUtils.getErrorCode(context, e);
+            arg1 = UrlUtils.getErrorCode(context, e);
             responseWhat = 1030;
         }
         // A positive requested id replaces the id from the reply, so receivers see the id they

@@ -41,7 +41,7 @@ import com.ss.android.essay.base.feed.ui.UserFavoriteFragment;
 import com.ss.android.essay.base.feed.ui.UserPostFragment;
 import com.ss.android.essay.base.followfans.ui.FollowFansActivity;
 import com.ss.android.essay.base.message.ProfileCommentFragment;
-import com.ss.android.essay.base.profile.fetch.ProfileFetcher;
+import com.ss.android.essay.base.profile.fetch.UserInfoFetchTask;
 import com.ss.android.essay.base.user.EssayLoginActivity;
 import com.ss.android.sdk.activity.AccountActivity2;
 import com.ss.android.sdk.activity.BaseTitleBarActivity;
@@ -623,7 +623,7 @@ public abstract class AbsProfileFragment extends BaseFragment implements WeakHan
 	protected final void loadUserProfile(Context context) {
 		// Started on every call. Concurrent fetches each post their own result, and the last one
 		// to arrive wins.
-		ProfileFetcher fetcher = new ProfileFetcher(context, userId,
+		UserInfoFetchTask fetcher = new UserInfoFetchTask(context, userId,
 				messageHandler);
 		fetcher.start();
 	}

@@ -10,7 +10,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ss.android.common.analytics.EventLogger;
+import com.ss.android.common.event.EventLogger;
 import com.ss.android.common.util.NetworkUtils;
 import com.ss.android.common.util.ViewUtils;
 import com.ss.android.essay.base.R;
@@ -24,7 +24,7 @@ import com.ss.android.essay.base.publish.ui.UgcPublishEssayActivity;
 import com.ss.android.essay.base.settings.ui.SettingActivity;
 import com.ss.android.newmedia.feedback.FeedbackActivity;
 import com.ss.android.sdk.activity.AccountActivity2;
-import com.ss.android.sdk.activity.LoginActivity;
+import com.ss.android.essay.base.user.EssayLoginActivity;
 import com.ss.android.sdk.app.ItemInfo;
 import com.ss.android.sdk.app.OnListUpdateListener;
 
@@ -124,7 +124,7 @@ public class MyProfileFragment extends AbsProfileFragment implements OnListUpdat
 			startActivity(intent);
 		} else {
 			reportEvent("profile_login");
-			Intent intent = new Intent(activity, LoginActivity.class);
+			Intent intent = new Intent(activity, EssayLoginActivity.class);
 			startActivity(intent);
 		}
 	}
@@ -169,7 +169,7 @@ public class MyProfileFragment extends AbsProfileFragment implements OnListUpdat
 		} else {
 			ViewUtils.showToast(activity, R.string.ugc_toast_setting_need_login, Gravity.CENTER);
 			startActivityForResult(
-					new Intent(getActivity(), LoginActivity.class),
+					new Intent(getActivity(), EssayLoginActivity.class),
 					1001);
 		}
 	}

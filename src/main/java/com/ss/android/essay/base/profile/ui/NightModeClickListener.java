@@ -20,7 +20,7 @@ class NightModeClickListener
         // A detached fragment has no activity to restart, so the click is dropped.
         if (fragment.getActivity() == null)
             return;
-        boolean flag = AppData.initAdSdkIfNeeded().isNightModeOn();
+        boolean flag = AppData.initAdSdkIfNeeded().isNightMode();
         boolean flag1;
         // flag1 is the new mode, the opposite of the current one.
         if (!flag)

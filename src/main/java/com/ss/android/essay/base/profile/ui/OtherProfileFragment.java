@@ -29,7 +29,7 @@ import com.ss.android.essay.base.followfans.request.UserInfoJob;
 import com.ss.android.essay.base.pm.ui.PMSessionActivity;
 import com.ss.android.essay.base.report.ReportActivity;
 import com.ss.android.essay.base.widget.ImageViewerDialog;
-import com.ss.android.sdk.activity.LoginActivity;
+import com.ss.android.essay.base.user.EssayLoginActivity;
 import com.ss.android.sdk.app.ItemInfo;
 
 import java.util.Iterator;
@@ -66,7 +66,7 @@ public class OtherProfileFragment extends AbsProfileFragment {
      * A null listener leaves that button to just dismiss the dialog.
      */
     public static void showConfirmDialog(Context context, CharSequence charSequence, DialogInterface.OnClickListener ok, DialogInterface.OnClickListener cancel) {
-        AlertDialog.Builder builder = DialogFactory.createDialogBuilder(context);
+        AlertDialog.Builder builder = DialogFactory.createBuilder(context);
         builder.setMessage(charSequence);
         builder.setPositiveButton(context.getResources().getText(R.string.yes), ok);
         builder.setNegativeButton(context.getResources().getText(R.string.cancel), cancel);
@@ -138,7 +138,7 @@ public class OtherProfileFragment extends AbsProfileFragment {
                 toggleFollow(getActivity());
             } else {
                 ViewUtils.showToast(activity, R.string.ugc_toast_setting_need_login, Gravity.CENTER);
-                startActivityForResult(new Intent(activity, LoginActivity.class), 1003);
+                startActivityForResult(new Intent(activity, EssayLoginActivity.class), 1003);
             }
         }
     }
@@ -160,7 +160,7 @@ public class OtherProfileFragment extends AbsProfileFragment {
         }
 
         ViewUtils.showToast(activity, R.string.ugc_toast_setting_need_login, Gravity.CENTER);
-        startActivityForResult(new Intent(activity, LoginActivity.class), 1002);
+        startActivityForResult(new Intent(activity, EssayLoginActivity.class), 1002);
     }
 
     /**
@@ -177,7 +177,7 @@ public class OtherProfileFragment extends AbsProfileFragment {
     private void openHelp() {
         // The follow state is applied first, and the following state overrides it. A null userInfo
         // shows the follow state.
-        boolean nightMode = this.appData.isNightModeOn();
+        boolean nightMode = this.appData.isNightMode();
         int leftImgResId = nightMode ? R.drawable.ic_profile_follow_night : R.drawable.ic_profile_follow;
         int rightImgResId = nightMode ? R.drawable.ic_profile_pm_night : R.drawable.ic_profile_pm;
         Resources resources = this.getResources();
@@ -239,7 +239,7 @@ public class OtherProfileFragment extends AbsProfileFragment {
     public void handleMsg(Message message) {
         // Messages that arrive after the fragment is gone are dropped. Without userInfo, only
         // super handles them.
-        if (!this.isAlive()) {
+        if (!this.isViewValid()) {
             return;
         } else {
             super.handleMsg(message);

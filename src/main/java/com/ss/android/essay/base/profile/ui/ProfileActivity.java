@@ -65,7 +65,7 @@ public class ProfileActivity extends BaseTitleBarActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The WeChat API is registered only when an app id is configured.
-        String appKey = AppData.initAdSdkIfNeeded().getWxAppId();
+        String appKey = AppData.initAdSdkIfNeeded().getAppKey();
         if (!StringUtils.isEmpty(appKey)){
             wxApi = WXAPIFactory.createWXAPI(this, appKey, true);
             wxApi.registerApp(appKey);

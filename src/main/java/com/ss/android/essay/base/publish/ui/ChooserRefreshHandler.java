@@ -23,7 +23,7 @@ class ChooserRefreshHandler implements ChooserRefreshListener {
 
 
     @Override
-    public void onChooserChanged() {
+    public void onRefresh() {
         // The label is updated only while the fragment is active.
         if (presenter.isActive()) {
             presenter.selectNum.setText(presenter.selectionText());

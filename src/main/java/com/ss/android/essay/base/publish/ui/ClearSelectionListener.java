@@ -20,7 +20,7 @@ class ClearSelectionListener implements DialogInterface.OnClickListener {
     public void onClick(final DialogInterface dialog, final int which) {
         this.activity.isVideoMode = false;
         this.activity.selectedItems.clear();
-        ChooserManager.getInstance().clearSelected();
+        ChooserManager.getInstance().clearSelection();
         // The thumbnails and publish state are refreshed only after both selections are empty.
         activity.refreshThumbs();
         activity.updatePublishState();

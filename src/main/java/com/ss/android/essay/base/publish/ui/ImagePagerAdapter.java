@@ -26,13 +26,13 @@ public class ImagePagerAdapter extends PagerAdapter {
     }
 
     public View createPage(final ViewGroup container, final int position) {
-        final c.a.a.a.b_2 image = new c.a.a.a.b_2(container.getContext());
+        final zoom.image.lib.view.TouchImageView image = new zoom.image.lib.view.TouchImageView(container.getContext());
         image.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
 
         // A position outside the list throws here. getPath is the bounds-checked accessor.
         final String path = paths.get(position);
-        loader.loadImage(image, path, path, false);
+        loader.display(image, path, path, false);
         container.addView(image, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         return image;
     }

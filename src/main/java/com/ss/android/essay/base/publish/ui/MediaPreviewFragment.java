@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.ss.android.common.app.AbsFragment;
+import com.ss.android.common.app.BaseFragment;
 import com.ss.android.common.ui.view.SSViewPager;
 import com.ss.android.common.util.ImageCache;
 import com.ss.android.common.util.ViewUtils;
@@ -26,7 +26,7 @@ import java.util.Set;
  * Pages through preview paths and lets the user deselect. Returns the kept paths under
  * "preview_data".
  */
-public class MediaPreviewFragment extends AbsFragment {
+public class MediaPreviewFragment extends BaseFragment {
 	private ArrayList<String> previewList;
 	private int entryIndex;
 	private int maxSelect;
@@ -47,7 +47,7 @@ public class MediaPreviewFragment extends AbsFragment {
 	private View.OnClickListener clickListener = new ToolbarClickListener(this);
 	private GestureDetector.SimpleOnGestureListener gestureListener = new TapGestureListener(this);
 	private ViewPager.OnPageChangeListener pageListener = new PageChangeListener(this);
-	private ChooserManager.OnChangeListener chooserListener = new ChooserChangeListener(this);
+	private ChooserManager.ChooserRefreshListener chooserListener = new ChooserRefreshHandler(this);
 
 	void updateSelection(String path) {
 		selectNum.setText(selectionText());
@@ -187,7 +187,7 @@ public class MediaPreviewFragment extends AbsFragment {
 
 		// The loader exists only when the arguments were valid.
 		if (imageLoader != null) {
-			imageLoader.destroy();
+			imageLoader.onDestroy();
 		}
 	}
 
@@ -195,7 +195,7 @@ public class MediaPreviewFragment extends AbsFragment {
 	public void onResume() {
 		super.onResume();
 		if (imageLoader != null) {
-			imageLoader.resume();
+			imageLoader.onResume();
 		}
 	}
 
@@ -203,7 +203,7 @@ public class MediaPreviewFragment extends AbsFragment {
 	public void onStop() {
 		super.onStop();
 		if (imageLoader != null) {
-			imageLoader.pause();
+			imageLoader.onStop();
 		}
 	}
 

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.RectF;
 import android.view.View;
 
-import com.ss.android.common.util.ProgressHideRunnable;
+import com.ss.android.common.ApiThread;
 import com.ss.android.dialog.DialogFactory;
 import com.ss.android.essay.base.R;
 
@@ -29,7 +29,7 @@ class SaveImageClickListener implements View.OnClickListener {
         Bitmap tempImage = null;
         // One non-cancelable dialog is created on first use and shown again on later saves.
         if (null == activity.dialog) {
-            final AlertDialog.Builder b = DialogFactory.newBuilder(activity);
+            final AlertDialog.Builder b = DialogFactory.createBuilder(activity);
             activity.dialog = b.setTitle(R.string.tip).setMessage(R.string.ugc_toast_save_image).setCancelable(false)
                     .show();
         } else {
@@ -52,7 +52,7 @@ class SaveImageClickListener implements View.OnClickListener {
             // The sticker flags are read before reset() clears the layout.
             activity.hasImageStickers = activity.stickersLayout.hasImageStickers();
             activity.hasTextStickers = activity.stickersLayout.hasTextStickers();
-            activity.stickersLayout.reset();
+            activity.stickersLayout.clearStickers();
 
         } else {
             // For a GIF both bitmaps stay null and the file is copied unchanged.
@@ -60,7 +60,7 @@ class SaveImageClickListener implements View.OnClickListener {
             activity.hasTextStickers = false;
         }
 
-        new ProgressHideRunnable(new SaveImageTask(this, tempImage, rotateImage), "save image edit threa", false)
+        new ApiThread(new SaveImageTask(this, tempImage, rotateImage), "save image edit threa", false)
                 .execute();
 
 

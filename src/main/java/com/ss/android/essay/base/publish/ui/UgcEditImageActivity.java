@@ -20,7 +20,7 @@ import com.ss.android.essay.media.stickers.TextEditorActivity;
 import com.ss.android.essay.media.stickers.TextSticker;
 import com.ss.android.essay.media.widget.StickersFrameLayout;
 import com.ss.android.sdk.activity.BaseTitleBarActivity;
-import com.ss.android.sdk.view.RotateImageView;
+import com.ss.android.essay.lib.widgets.ZoomRotateImageView;
 
 import java.io.File;
 
@@ -30,11 +30,11 @@ import pl.droidsonroids.gif.GifDrawable;
  * Edits one image or GIF with rotation and stickers. Returns RESULT_OK with the final path and two
  * sticker flags.
  */
-public class UgcEditImageActivity extends BaseTitleBarActivity implements WeakHandler.MessageHandler {
+public class UgcEditImageActivity extends BaseTitleBarActivity implements WeakHandler.HandlerCallback {
 	private static final int MSG_DONE = 0;
 
 	AppData appInstance;
-	RotateImageView imageView;
+	ZoomRotateImageView imageView;
 	StickersFrameLayout stickersLayout;
 	private GifDrawable sourceGif;
 	private Bitmap sourceBitmap;
@@ -134,7 +134,7 @@ public class UgcEditImageActivity extends BaseTitleBarActivity implements WeakHa
 	}
 
 	private void initViews4() {
-		imageView = (RotateImageView) findViewById(R.id.image);
+		imageView = (ZoomRotateImageView) findViewById(R.id.image);
 		stickersLayout = (StickersFrameLayout) findViewById(R.id.stickers_framelayout);
 
 		findViewById(R.id.cancel_btn).setOnClickListener(
@@ -285,7 +285,7 @@ public class UgcEditImageActivity extends BaseTitleBarActivity implements WeakHa
 		}
 		
 		if (sourceGif != null) {
-			sourceGif.a();
+			sourceGif.recycle();
 		}
 	}
 

@@ -76,7 +76,7 @@ import com.ss.android.essay.lib.publish.PublishManager;
 import com.ss.android.essay.lib.publish.UploadThread;
 import com.ss.android.essay.media.MediaMakerActivity;
 import com.ss.android.sdk.activity.BaseTitleBarActivity;
-import com.ss.android.sdk.activity.LoginActivity;
+import com.ss.android.essay.base.user.EssayLoginActivity;
 import com.ss.android.sdk.app.SpipeDataManager;
 
 import java.io.File;
@@ -355,7 +355,7 @@ public class UgcPublishEssayActivity extends BaseTitleBarActivity implements Wea
         } else {
             if (!SpipeDataManager.getInstance().isLogin()) {
                 ViewUtils.showToast(this, R.string.ugc_toast_setting_need_login, Gravity.CENTER);
-                startActivityForResult(new Intent(this, LoginActivity.class), REQUEST_CODE_LOGIN_DONE);
+                startActivityForResult(new Intent(this, EssayLoginActivity.class), REQUEST_CODE_LOGIN_DONE);
             }
             
             // 1 marks an anonymous post. The same value picks the anonymous submit event.
@@ -423,7 +423,7 @@ public class UgcPublishEssayActivity extends BaseTitleBarActivity implements Wea
     private void trackPublish() {
         HashMap<String, String> params = new HashMap<>();
         params.put("reference", getReferenceType());
-        EventLogger.logEvent(this, "ac_publish_post", params, 0);
+        EventLogger.onEvent(this, "ac_publish_post", params, 0);
     }
     
     private void dismissProgress() {
@@ -449,7 +449,7 @@ public class UgcPublishEssayActivity extends BaseTitleBarActivity implements Wea
     
     private void showExitDialog() {
         if (exitDialog == null) {
-            AlertDialog.Builder builder = DialogFactory.createDialogBuilder(this);
+            AlertDialog.Builder builder = DialogFactory.createBuilder(this);
             builder.setTitle(R.string.tip).setMessage(R.string.ugc_toast_exit_save)
                     .setNegativeButton(R.string.ugc_button_not_save, new DiscardCancelListener(this))
                     .setPositiveButton(R.string.ugc_button_save, new SaveDraftListener(this));
@@ -465,14 +465,14 @@ public class UgcPublishEssayActivity extends BaseTitleBarActivity implements Wea
      * cleared and the chooser opens for pictures.
      */
     final void pickImage() {
-        EventLogger.logEvent(this, "ac_publish_pic", null, 0);
+        EventLogger.onEvent(this, "ac_publish_pic", null, 0);
         boolean switchFlag = isVideoMode && !CollectionUtils.isEmpty(selectedItems);
         if (!switchFlag) {
             isVideoMode = false;
             ChooserManager.getInstance().clear();
             openChooser();
         } else {
-            AlertDialog.Builder builder = DialogFactory.createDialogBuilder(this);
+            AlertDialog.Builder builder = DialogFactory.createBuilder(this);
             builder.setMessage(R.string.publish_switch_to_image);
             builder.setPositiveButton(getString(R.string.label_ok), new ClearSelectionListener(this));
             builder.setNegativeButton(getString(R.string.label_cancel), null);
@@ -485,7 +485,7 @@ public class UgcPublishEssayActivity extends BaseTitleBarActivity implements Wea
      * shows instead of a second confirm. DownloadProgressReceiver calls back here at 100.
      */
     final void pickVideo() {
-        EventLogger.logEvent(this, "ac_publish_video", null, 0);
+        EventLogger.onEvent(this, "ac_publish_video", null, 0);
         FFmpegManager manager = FFmpegManager.getInstance(this);
         if (manager.needToDownloadFFmpeg()) {
             if (manager.isDownloading()) {
@@ -500,7 +500,7 @@ public class UgcPublishEssayActivity extends BaseTitleBarActivity implements Wea
                 ChooserManager.getInstance().clear();
                 openChooser();
             } else {
-                AlertDialog.Builder builder = DialogFactory.createDialogBuilder(this);
+                AlertDialog.Builder builder = DialogFactory.createBuilder(this);
                 builder.setMessage(R.string.publish_switch_to_video);
                 builder.setPositiveButton(getString(R.string.label_ok), new ConfirmDiscardListener(this));
                 builder.setNegativeButton(getString(R.string.label_cancel), null);
@@ -557,14 +557,14 @@ public class UgcPublishEssayActivity extends BaseTitleBarActivity implements Wea
             }
         }
         
-        ChooserCallbacks.launchChooser(this, null, REQUEST_CODE_CHOOSE_IMAGE, type, getPickType(), flowType, selectedPaths);
+        ChooserCallbacks.startChooser(this, null, REQUEST_CODE_CHOOSE_IMAGE, type, getPickType(), flowType, selectedPaths);
     }
     
     /**
      * Replaces selectedItems with the chooser's current list. An empty list clears the selection.
      */
     private void loadChosenMedia() {
-        List<ChooserItem> resolved = ChooserManager.getInstance().getItems();
+        List<ChooserItem> resolved = ChooserManager.getInstance().getSelectedItems();
         List<MediaEntry> pathList = new ArrayList<MediaEntry>();
         for ( ChooserItem item : resolved ) {
             String path = item.getPath();
@@ -605,7 +605,7 @@ public class UgcPublishEssayActivity extends BaseTitleBarActivity implements Wea
     public static void launchWithCategory(Context context, int categoryId, String reference) {
         HashMap<String, String> params = new HashMap<>();
         params.put("reference", reference);
-        EventLogger.logEvent(context, "ac_publish", params, 0);
+        EventLogger.onEvent(context, "ac_publish", params, 0);
 
         Intent intent = new Intent(context, UgcPublishEssayActivity.class);
         intent.putExtra("bundle_reference", reference);
@@ -629,7 +629,7 @@ public class UgcPublishEssayActivity extends BaseTitleBarActivity implements Wea
     public static void launch(Context context, String reference) {
         HashMap<String, String> params = new HashMap<>();
         params.put("reference", reference);
-        EventLogger.logEvent(context, "ac_publish", params, 0);
+        EventLogger.onEvent(context, "ac_publish", params, 0);
 
         Intent intent = new Intent(context, UgcPublishEssayActivity.class);
         intent.putExtra("bundle_reference", reference);
@@ -768,7 +768,7 @@ public class UgcPublishEssayActivity extends BaseTitleBarActivity implements Wea
         File imgFile = new File(path);
         // Files over 10485760 bytes (10 MiB) are refused before the editor opens.
         if (imgFile.length() > 10485760L) {
-            ViewUtils.showWarningToast(this, R.string.photo_too_big);
+            ViewUtils.showToast(this, R.string.photo_too_big);
             return;
         }
         
@@ -801,7 +801,7 @@ public class UgcPublishEssayActivity extends BaseTitleBarActivity implements Wea
             if (1 == resultType) {
                 startVideoMaker(data);
             } else if (resultType == 0) {
-                List<ChooserItem> videos = ChooserManager.getInstance().getItems();
+                List<ChooserItem> videos = ChooserManager.getInstance().getSelectedItems();
                 if (videos.size() > 0) {
                     if (data != null) {
                         this.coverPath = data.getStringExtra("video_cover_path");
@@ -821,14 +821,14 @@ public class UgcPublishEssayActivity extends BaseTitleBarActivity implements Wea
         HashMap<String, String> params = new HashMap<>();
         params.put("reference", getReferenceType());
         params.put("type", type);
-        EventLogger.logEvent(this, "ac_post_result", params, 0);
+        EventLogger.onEvent(this, "ac_post_result", params, 0);
     }
     
     /**
      * A new dialog is made for each error; touching outside does not close it.
      */
     private void showRetryDialog(String message) {
-        AlertDialog.Builder builder = DialogFactory.createDialogBuilder(this);
+        AlertDialog.Builder builder = DialogFactory.createBuilder(this);
         builder.setMessage(message);
         builder.setPositiveButton(getString(R.string.label_retry), new NetworkPublishListener(this));
         builder.setNegativeButton(getString(R.string.label_cancel), null);
@@ -850,7 +850,7 @@ public class UgcPublishEssayActivity extends BaseTitleBarActivity implements Wea
             String reference = intent.getStringExtra("bundle_reference");
             HashMap<String, String> params = new HashMap<>();
             params.put("reference", reference);
-            EventLogger.logEvent(this, "pv_publish", params, 0);
+            EventLogger.onEvent(this, "pv_publish", params, 0);
         }
         
         // An activity found in the cache replaces the passed category with its own. An uncached
@@ -972,7 +972,7 @@ public class UgcPublishEssayActivity extends BaseTitleBarActivity implements Wea
         // This is logged for every returned result, whatever the request or its outcome.
         HashMap<String, String> params = new HashMap<>();
         params.put("reference", "other");
-        EventLogger.logEvent(this, "pv_publish", params, 0);
+        EventLogger.onEvent(this, "pv_publish", params, 0);
         if (resultCode == RESULT_OK) {
             // While a PublishFlow is active, it takes every successful result and the switch below
             // is skipped. It is dropped once it reports FINISH or ERROR.
@@ -1270,7 +1270,7 @@ public class UgcPublishEssayActivity extends BaseTitleBarActivity implements Wea
     }
     
     private void showDuplicateDialog(long id, String message) {
-        AlertDialog.Builder builder = DialogFactory.createDialogBuilder(this);
+        AlertDialog.Builder builder = DialogFactory.createBuilder(this);
         builder.setMessage(message);
         builder.setNegativeButton(R.string.publish_duplicate_group_go, new OpenDetailListener(this, id));
         builder.setPositiveButton(R.string.publish_duplicate_group_publish_again, new PostAgainListener(this));
@@ -1310,7 +1310,7 @@ public class UgcPublishEssayActivity extends BaseTitleBarActivity implements Wea
                             // gives /x/a.jpg. The chooser item with that path is replaced by the
                             // edited item, so it keeps its slot.
                             final String originPath = editedImagePath.substring(0, index) + "." + FileUtils.getExtension(editedImagePath);
-                            List<ChooserItem> itemList = ChooserManager.getInstance().getItems();
+                            List<ChooserItem> itemList = ChooserManager.getInstance().getSelectedItems();
                             final int size = itemList.size();
                             for (int i = 0; i < size; i++) {
                                 ChooserItem resolved = itemList.get(i);
@@ -1322,7 +1322,7 @@ public class UgcPublishEssayActivity extends BaseTitleBarActivity implements Wea
                             // selectedItems is rebuilt from the chooser list, so both end up in
                             // the same order.
                             selectedItems.clear();
-                            for (ChooserItem resolved : ChooserManager.getInstance().getItems()) {
+                            for (ChooserItem resolved : ChooserManager.getInstance().getSelectedItems()) {
                                 selectedItems.add(new MediaEntry(resolved.getPath(), resolved.getThumbnailPath()));
                             }
                             refreshThumbs();

@@ -53,7 +53,7 @@ class VideoChooseCallback implements ChooserCallback {
 
             // 选择视频时长统计
             if (StringUtils.isEmpty(errorMsg)) {
-                EventLogger.onEventWithValue(activity, "Pick_video", "choose_video_time", duration, 0);
+                EventLogger.onEvent(activity, "Pick_video", "choose_video_time", duration, 0);
             }
 
         }

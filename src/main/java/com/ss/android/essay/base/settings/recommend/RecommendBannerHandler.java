@@ -1,8 +1,8 @@
 package com.ss.android.essay.base.settings.recommend;
 
-import com.ss.android.common.util.WeiboAuthListener;
+import com.ss.android.common.util.PackageUtils;
 import com.ss.android.newmedia.data.Banner;
-import com.ss.android.newmedia.data.TextSticker;
+import com.ss.android.newmedia.data.ApiBannerInfo;
 import com.ss.android.newmedia.recommend.BaseRecommendFragment;
 
 import java.util.List;
@@ -21,7 +21,7 @@ public class RecommendBannerHandler extends BaseRecommendFragment {
         // The action is compared ignoring case, and only the first URL is used.
         if (banner.action.equalsIgnoreCase(Banner.ACTION_DOWNLOAD)) {
             String url = banner.actionUrls[0];
-            WeiboAuthListener.openOrDownloadApp(getActivity(), banner.packageName, url);
+            PackageUtils.openOrDownloadApp(getActivity(), banner.packageName, url);
         }
     }
 
@@ -29,6 +29,6 @@ public class RecommendBannerHandler extends BaseRecommendFragment {
      * Loaded sticker lists are ignored.
      */
     @Override
-    public void onListBannersLoaded(List<TextSticker> list) {}
+    public void onListBannersLoaded(List<ApiBannerInfo> list) {}
 
 }

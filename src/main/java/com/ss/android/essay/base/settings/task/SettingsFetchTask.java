@@ -4,7 +4,7 @@ import android.os.Message;
 
 import com.ss.android.common.ApiThread;
 import com.ss.android.common.util.NetworkUtils;
-import com.ss.android.common.util.ProgressHideRunnable;
+import com.ss.android.common.ApiThread;
 import com.ss.android.common.util.WeakHandler;
 
 import org.json.JSONObject;
@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * Fetches user settings one run at a time and posts message 7991 with the data on success or 7992
  * on any failure.
  */
-public class SettingsFetchTask extends ProgressHideRunnable {
+public class SettingsFetchTask extends ApiThread {
 	
 	/**
 	 * Static, so one flag covers all instances; it is cleared only when run finishes.
@@ -37,7 +37,7 @@ public class SettingsFetchTask extends ProgressHideRunnable {
 		try {
 			final String response = NetworkUtils.executeGet(512000, "http://api.example/user/settings/v1/");
 			JSONObject jObj = new JSONObject(response);
-			if (ApiThread.isApiSuccess(jObj)) {
+			if (com.ss.android.common.ResponseUtils.isSuccess(jObj)) {
 				JSONObject dataObj = jObj.getJSONObject("data");
 				settingsData.locationVisible = dataObj.getBoolean("location_visibility");
 				settingsData.allowPush = dataObj.getBoolean("allow_push");

@@ -2,7 +2,7 @@ package com.ss.android.essay.base.settings.ui;
 
 import android.widget.CompoundButton;
 
-import com.ss.android.common.analytics.EventLogger;
+import com.ss.android.common.event.EventLogger;
 
 class ChatPushToggleListener implements CompoundButton.OnCheckedChangeListener {
     final SettingFragment fragment;

@@ -15,8 +15,8 @@ class ClearCacheThread extends Thread {
     @Override
     public void run() {
         long startTime = System.currentTimeMillis();
-        (new AvatarCache(this.task.context)).clear();
-        com.facebook.imagepipeline.c.i.a().g().a();
+        (new AvatarCache(this.task.context)).clearCache();
+        com.facebook.imagepipeline.core.ImagePipelineFactory.getInstance().getImagePipeline().clearCaches();
         // when clearing finished quickly, wait another half second before reporting
         if(System.currentTimeMillis() - startTime < 500L) {
             try {

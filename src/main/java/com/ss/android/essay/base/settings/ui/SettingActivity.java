@@ -16,26 +16,26 @@ public class SettingActivity extends ActivityInterface {
     @Override
     public int getTitleBarColor() {
         AppConfig appConfig = AppConfig.getInstance();
-        if (appConfig != null && appConfig.isNightModeOn()) {
+        if (appConfig != null && appConfig.isNightMode()) {
             return getResources().getColor(R.color.title_bar_bg_night);
         }
         return getResources().getColor(R.color.title_bar_bg_day);
     }
 
     @Override
-    public int getContainerId() {
+    public int getRootViewId() {
         return R.id.root;
     }
 
     /**
      * Adds SettingFragment under the tag "setting_fragment" to R.id.root, the same container
-     * getContainerId returns.
+     * getRootViewId returns.
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.setting_layout);
-        applyTheme(null, AppConfig.getInstance().isNightModeOn());
+        applyTheme(null, AppConfig.getInstance().isNightMode());
         SettingFragment settingFragment = new SettingFragment();
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.add(R.id.root, settingFragment, "setting_fragment");

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.ss.android.common.app.ActivityHost;
 import com.ss.android.common.app.BaseFragment;
-import com.ss.android.common.stats.EventLogger;
+import com.ss.android.common.event.EventLogger;
 import com.ss.android.common.update.UpdateHelper;
 import com.ss.android.common.util.ViewUtils;
 import com.ss.android.common.util.WeakHandler;
@@ -30,9 +30,9 @@ import com.ss.android.essay.base.settings.task.SettingsUpdateTask;
 import com.ss.android.essay.base.widget.LoadingDialog;
 import com.ss.android.newmedia.AppConfig;
 import com.ss.android.newmedia.ad.AdManager;
-import com.ss.android.sdk.app.CacheClearer;
+import com.ss.android.sdk.app.SettingsHelper;
 import com.ss.android.sdk.app.SpipeDataManager;
-import com.ss.android.ui.DialogFactory;
+import com.ss.android.dialog.DialogFactory;
 
 import java.lang.ref.WeakReference;
 import java.text.DecimalFormat;
@@ -48,7 +48,7 @@ import org.json.JSONObject;
  * and are stored locally only when the update succeeds.
  */
 public class SettingFragment extends BaseFragment implements
-        WeakHandler.Callback, AdManager.AdListener, AppConfig.Refreshable, CacheClearer.Listener {
+        WeakHandler.HandlerCallback, AdManager.AdListener, AppConfig.Refreshable, SettingsHelper.Listener {
 
     Activity activity;
     
@@ -84,7 +84,7 @@ public class SettingFragment extends BaseFragment implements
     protected boolean settingsChanged = false;
     protected boolean loaded = false;
 
-    protected CacheClearer clearCacheTask;
+    protected SettingsHelper clearCacheTask;
 
     protected WeakHandler handler = new WeakHandler(this);
 
@@ -161,8 +161,8 @@ public class SettingFragment extends BaseFragment implements
             return;
         }
         // Sum of the share icon cache size and a second size taken from the image pipeline.
-        long size = new ShareIconManager(activity).getCacheSize()
-                + com.facebook.imagepipeline.c.i.a().f().a();
+        long size = new ShareIconManager(activity).calculateCacheSize()
+                + com.facebook.imagepipeline.core.ImagePipelineFactory.getInstance().getMainDiskStorageCache().getSize();
         DecimalFormat format = new DecimalFormat("0.0");
         // Integer division by 1024 comes first, then floating division. For example, 3,670,016 /
         // 1024 = 3584, and 3584 / 1024.0 = 3.5, shown as "3.5M".
@@ -485,7 +485,7 @@ public class SettingFragment extends BaseFragment implements
 
         nightModeCheckBox = (CheckBox) view
                 .findViewById(R.id.checkbox_night_mode);
-        nightModeCheckBox.setChecked(appConfig.isNightModeOn());
+        nightModeCheckBox.setChecked(appConfig.isNightMode());
         nightModeCheckBox.setOnCheckedChangeListener(new NightModeListener(this));
 
         notifyCheckBox = (CheckBox) view.findViewById(R.id.checkbox_notify);
@@ -532,7 +532,7 @@ public class SettingFragment extends BaseFragment implements
         if (!appConfig.isUpdateEnabled()) {
             updateView.setVisibility(View.GONE);
             View view2 = view.findViewById(R.id.share_when_favor);
-            if (appConfig.isNightModeOn()) {
+            if (appConfig.isNightMode()) {
                 view2.setBackgroundResource(R.drawable.bg_row_head_night);
             } else {
                 view2.setBackgroundResource(R.drawable.bg_row_head);
@@ -675,9 +675,9 @@ public class SettingFragment extends BaseFragment implements
     /**
      * Shows a non-cancelable progress dialog, then runs the clear on a separate thread.
      */
-    static class ClearCacheController extends CacheClearer {
+    static class ClearCacheController extends SettingsHelper {
 
-        public ClearCacheController(Context context, ActivityHost host, CacheClearer.Listener callback) {
+        public ClearCacheController(Context context, ActivityHost host, SettingsHelper.Listener callback) {
             super(context, host, callback);
         }
 

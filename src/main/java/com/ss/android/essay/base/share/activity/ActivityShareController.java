@@ -2,14 +2,14 @@ package com.ss.android.essay.base.share.activity;
 
 import android.app.Activity;
 
-import com.ss.android.common.analytics.EventLogger;
+import com.ss.android.common.event.EventLogger;
 import com.ss.android.essay.base.activity.model.ActivityItem;
 import com.ss.android.essay.base.app.AppData;
 import com.ss.android.essay.base.share.base.ShareTimestamp;
 import com.ss.android.essay.base.share.base.controller.ShareMenuBuilder;
 import com.ss.android.sdk.app.DiggBuryController;
 import com.ss.android.share.interfaces.channel.ShareChannelType;
-import com.ss.android.share.interfaces.channel.ShareTarget;
+import com.ss.android.share.interfaces.target.ShareTarget;
 import com.ss.android.share.interfaces.content.ShareContent;
 
 /**
@@ -42,7 +42,7 @@ public class ActivityShareController extends ShareMenuBuilder {
         // The timestamp is recorded before the target lookup, so it is written even when the share
         // cannot happen.
         ShareTimestamp.recordShare(channel);
-        ShareTarget target = (ShareTarget)this.getRepostTargets().get(channel);
+        ShareTarget target = (ShareTarget)this.getRepostTargets().createTarget(channel);
         return target == null?false:target.share(this.shareInfo, null);
     }
 }

@@ -34,17 +34,14 @@ public class EssayShareContentData extends CustomShareInfo {
         return url;
     }
 
-    @Override
     public boolean isCopyEnabled() {
         return false;
     }
 
-    @Override
     public String getDescription() {
         return this.description;
     }
 
-    @Override
     public long getCommentCount() {
         return this.essay.commentCount;
     }
@@ -54,17 +51,15 @@ public class EssayShareContentData extends CustomShareInfo {
         return this.essay.itemId;
     }
 
-    @Override
     public long getExtraCount() {
         return 0L;
     }
 
     @Override
-    public int getShareType() {
+    public int getContentType() {
         return 2;
     }
 
-    @Override
     public boolean isSaveSupported() {
         return false;
     }

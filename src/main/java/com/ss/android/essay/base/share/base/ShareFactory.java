@@ -3,8 +3,8 @@ package com.ss.android.essay.base.share.base;
 import android.app.Activity;
 
 import com.ss.android.essay.base.app.AppData;
-import com.ss.android.newmedia.AvatarCache;
-import com.ss.android.share.interfaces.factory.ShareFactoryBase;
+import com.ss.android.essay.base.download.ShareIconManager;
+import com.ss.android.share.interfaces.factory.ShareFactoryContext;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
@@ -13,7 +13,7 @@ import java.util.concurrent.Executors;
 /**
  * bind must be called before getActivity or getShareUrl, which return null until then.
  */
-public class ShareFactory extends ShareFactoryBase {
+public class ShareFactory extends ShareFactoryContext {
 	/**
 	 * One thread shared by every instance, so submitted share tasks run one at a time in
 	 * submission order.
@@ -36,7 +36,7 @@ public class ShareFactory extends ShareFactoryBase {
 
 	public ShareFactory bind(Activity act) {
 		this.activity = act;
-		this.shareUrl = new AvatarCache(act).getShareUrl();
+		this.shareUrl = new ShareIconManager(act).getShareIconPath();
 		return this;
 	}
 
@@ -45,7 +45,6 @@ public class ShareFactory extends ShareFactoryBase {
 		return appKey;
 	}
 
-	@Override
 	public String getShareUrl() {
 		return shareUrl;
 	}

@@ -1,7 +1,7 @@
 package com.ss.android.essay.base.share.base;
 
 import com.ss.android.essay.base.app.AppData;
-import com.ss.android.share.interfaces.model.ShareChannelType;
+import com.ss.android.share.interfaces.channel.ShareChannelType;
 
 public class ShareTimestamp {
 	public String timestamp;

@@ -3,7 +3,7 @@ package com.ss.android.essay.base.share.comment;
 import android.app.Activity;
 import android.content.Context;
 
-import com.ss.android.common.log.EventLogger;
+import com.ss.android.common.event.EventLogger;
 import com.ss.android.essay.base.R;
 import com.ss.android.essay.base.share.base.controller.ShareThumbHelper;
 import com.ss.android.essay.base.share.base.ui.MoreActionDialog;
@@ -11,7 +11,7 @@ import com.ss.android.essay.base.share.picture.PictureShareContent;
 import com.ss.android.essay.base.share.picture.PictureShareController;
 import com.ss.android.essay.base.share.picture.PictureShareItem;
 import com.ss.android.share.interfaces.channel.ShareChannelType;
-import com.ss.android.share.interfaces.content.ThumbShareContent;
+import com.ss.android.share.interfaces.content.ImageShareContent;
 import com.ss.android.share.interfaces.content.WebShareContent;
 
 /**
@@ -49,7 +49,7 @@ public class CommentShareLauncher
 
     private static class CommentShareController extends PictureShareController
     {
-        public CommentShareController(Activity context, ThumbShareContent item, WebShareContent content)
+        public CommentShareController(Activity context, ImageShareContent item, WebShareContent content)
         {
             super(context, item, content, true);
         }
@@ -57,7 +57,7 @@ public class CommentShareLauncher
         @Override
         protected void logShareEvent(ShareChannelType type, long id)
         {
-            EventLogger.onEventWithValue(getActivity(), "xiangping",
+            EventLogger.onEvent(getActivity(), "xiangping",
                     getPopName(type), id, 0L);
         }
     }
@@ -76,7 +76,7 @@ public class CommentShareLauncher
         }
 
         @Override
-        public String getShareText()
+        public String getText()
         {
             // Returns the fixed resource string whatever text was given to the constructor.
             return this.context.getString(R.string.hot_comment_share_text);
@@ -97,7 +97,7 @@ public class CommentShareLauncher
         }
 
         @Override
-        public String getShareText()
+        public String getText()
         {
             return this.context.getString(R.string.hot_comment_share_text);
         }

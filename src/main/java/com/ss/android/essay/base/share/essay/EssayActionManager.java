@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
-import com.ss.android.common.analytics.EventLogger;
+import com.ss.android.common.event.EventLogger;
 import com.ss.android.common.app.ActivityHost;
 import com.ss.android.common.util.ClipboardUtils;
 import com.ss.android.common.util.ViewUtils;

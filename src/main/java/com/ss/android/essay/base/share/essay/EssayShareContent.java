@@ -46,17 +46,14 @@ public class EssayShareContent extends CustomShareInfo {
         return image == null?"":ImageFileUtils.getFirstCachedUrl(image);
     }
 
-    @Override
     public boolean isCopyEnabled() {
         return false;
     }
 
-    @Override
     public String getDescription() {
         return this.description;
     }
 
-    @Override
     public long getCommentCount() {
         return this.essay.commentCount;
     }
@@ -66,27 +63,25 @@ public class EssayShareContent extends CustomShareInfo {
         return this.essay.itemId;
     }
 
-    @Override
     public long getExtraCount() {
         return 0L;
     }
 
     @Override
-    public int getShareType() {
+    public int getContentType() {
         return 1;
     }
 
-    @Override
     public boolean isSaveSupported() {
         // Saving is offered only when AppData does not choose sharing with Weixin.
         return !AppData.getInstance().shouldShareWithWeixin();
     }
 
     @Override
-    public byte[] getThumbnail() {
+    public byte[] getThumbData() {
         // The icon type depends on the essay, and a new helper builds the bytes from the image URL
         // on every call.
         ShareThumbHelper.AdditionIconType iconType = ShareThumbHelper.AdditionIconType.get(this.essay);
-        return (new ShareThumbHelper(this.context4, this.getImageUrl(), iconType)).getThumbnailBytes();
+        return (new ShareThumbHelper(this.context4, this.getThumbUrl(), iconType)).getThumbnailBytes();
     }
 }

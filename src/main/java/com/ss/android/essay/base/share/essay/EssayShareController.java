@@ -3,7 +3,7 @@ package com.ss.android.essay.base.share.essay;
 import android.app.Activity;
 import android.widget.Toast;
 
-import com.ss.android.common.analytics.EventLogger;
+import com.ss.android.common.event.EventLogger;
 import com.ss.android.essay.base.R;
 import com.ss.android.essay.base.app.AppData;
 import com.ss.android.essay.base.feed.data.Essay;
@@ -11,7 +11,7 @@ import com.ss.android.essay.base.share.base.ShareTimestamp;
 import com.ss.android.essay.base.share.base.controller.ShareMenuBuilder;
 import com.ss.android.sdk.app.DiggBuryController;
 import com.ss.android.share.interfaces.channel.ShareChannelType;
-import com.ss.android.share.interfaces.channel.ShareTarget;
+import com.ss.android.share.interfaces.target.ShareTarget;
 import com.ss.android.share.interfaces.content.ShareContent;
 
 /**
@@ -51,7 +51,7 @@ public class EssayShareController extends ShareMenuBuilder {
             // The timestamp is recorded before the target lookup, so it is written even when the
             // share cannot happen.
             ShareTimestamp.recordShare(channel);
-            ShareTarget target = (ShareTarget)this.getRepostTargets().get(channel);
+            ShareTarget target = (ShareTarget)this.getRepostTargets().createTarget(channel);
             if(target != null) {
                 shared = target.share(this.shareContent, null);
             } else {

@@ -16,7 +16,7 @@ import com.ss.android.common.util.WeakHandler;
 import com.ss.android.essay.base.R;
 import com.ss.android.newmedia.AppConfig;
 import com.ss.android.sdk.MediaItem;
-import com.ss.android.sdk.activity.LoginActivity;
+import com.ss.android.essay.base.user.EssayLoginActivity;
 import com.ss.android.sdk.app.PostMessageThread;
 import com.ss.android.sdk.app.SpipeDataManager;
 import com.ss.android.sdk.model.ChannelInfo;
@@ -30,7 +30,7 @@ import java.util.List;
  * Handles what happens after an item is favorited: share it to bound platforms, ask the user
  * first, or prompt for login. Post results come back through handleMsg.
  */
-public class FavoriteShare implements WeakHandler.Callback
+public class FavoriteShare implements WeakHandler.HandlerCallback
 {
     final AppConfig appConfig;
     final Context context;
@@ -79,21 +79,21 @@ public class FavoriteShare implements WeakHandler.Callback
         ArrayList<String> ret = new ArrayList<String>();
         for (ChannelInfo channel : shareChannels)
         {
-            if (channel.enabled && !"qzone_sns".equals(channel.platform) && !"weixin".equals(channel.platform)
-                    && !"kaixin_sns".equals(channel.platform) && !"renren_sns".equals(channel.platform)
-                    && !"mobile".equals(channel.platform))
-                ret.add(context.getString(channel.labelResId));
+            if (channel.bound && !"qzone_sns".equals(channel.name) && !"weixin".equals(channel.name)
+                    && !"kaixin_sns".equals(channel.name) && !"renren_sns".equals(channel.name)
+                    && !"mobile".equals(channel.name))
+                ret.add(context.getString(channel.nameResId));
         }
         return ret;
     }
     
     private void showToastRes(int iconResId, int stringResId) {
-        ViewUtils.displayToast(context, stringResId);
+        ViewUtils.showToast(context, stringResId);
     }
 
     public static void showLoginPrompt(Context context)
     {
-        AlertDialog.Builder builder = DialogFactory.createDialogBuilder(context);
+        AlertDialog.Builder builder = DialogFactory.createBuilder(context);
         builder.setTitle(R.string.tip);
         builder.setMessage(R.string.ss_hint_login_when_favor);
         builder.setPositiveButton(R.string.ss_hint_login_when_favor_confirm, new LoginClickListener(context));
@@ -119,7 +119,7 @@ public class FavoriteShare implements WeakHandler.Callback
                 break;
             case 108:
                 if (sessionManager != null) {
-                    sessionManager.onSessionExpired(context);
+                    sessionManager.syncCurrentSession(context);
                     if ((msg.obj != null) && (msg.obj instanceof String))
                         sessionManager.checkExpiredPlatforms((String)(msg.obj), context);
                 }
@@ -138,7 +138,7 @@ public class FavoriteShare implements WeakHandler.Callback
     }
 
     private void showShareConfirm(final MediaItem mediaItem, final long groupId) {
-        AlertDialog.Builder builder = DialogFactory.createDialogBuilder(context);
+        AlertDialog.Builder builder = DialogFactory.createBuilder(context);
         builder.setMessage(R.string.ss_hint_share_when_favor);
         builder.setPositiveButton(R.string.ss_label_share_when_favor_confirm, new ShareConfirmListener(this, mediaItem, groupId));
         builder.setNegativeButton(R.string.ss_label_share_when_favor_cancel, new ShareCancelListener(this));
@@ -155,7 +155,7 @@ public class FavoriteShare implements WeakHandler.Callback
         else {
             pendingItem = mediaItem;
             pendingGroupId = groupId;
-            Intent i = new Intent(context, LoginActivity.class);
+            Intent i = new Intent(context, EssayLoginActivity.class);
             int requestCode = 1005;
             if (forwardWhenNoItemFavorite)
                 requestCode = 1004;
@@ -182,7 +182,7 @@ public class FavoriteShare implements WeakHandler.Callback
         if (autoShare && !notifyOnSuccess)
             return;
         else if (platformNames.isEmpty())
-            ViewUtils.displayToast(context, R.string.ss_send_success);
+            ViewUtils.showToast(context, R.string.ss_send_success);
         else {
             StringBuffer str = new StringBuffer();
             str.append(platformNames.get(0));
@@ -191,7 +191,7 @@ public class FavoriteShare implements WeakHandler.Callback
                 str.append(platformNames.get(i));
             }
             String showStr = String.format(context.getString(R.string.ss_send_success_pattern), str);
-            ViewUtils.displayToast(context, showStr);
+            ViewUtils.showToast(context, showStr);
         }
     }
 
@@ -203,7 +203,7 @@ public class FavoriteShare implements WeakHandler.Callback
         ArrayList<ChannelInfo> list = new ArrayList<ChannelInfo>(Arrays.asList(channels));
         for (int i = list.size() - 1; i >= 0; i--)
         {
-            if ("qzone_sns".equals(((ChannelInfo)list.get(i)).platform))
+            if ("qzone_sns".equals(((ChannelInfo)list.get(i)).name))
             {
                 list.remove(i);
                 break;
@@ -227,18 +227,18 @@ public class FavoriteShare implements WeakHandler.Callback
         StringBuilder platformsStrBuilder = new StringBuilder();
         for (ChannelInfo info : sessionManager.getPlatforms())
         {
-            if ((!info.enabled) || ("qzone_sns".equals(info.platform)) 
-                    || ("weixin".equals(info.platform))
-                    || ("kaixin_sns".equals(info.platform)) || ("renren_sns".equals(info.platform)) 
-                    || ("mobile".equals(info.platform)))
+            if ((!info.bound) || ("qzone_sns".equals(info.name)) 
+                    || ("weixin".equals(info.name))
+                    || ("kaixin_sns".equals(info.name)) || ("renren_sns".equals(info.name)) 
+                    || ("mobile".equals(info.name)))
                 continue;
             
-            platforms.add(info.platform);
+            platforms.add(info.name);
             if (platformsStrBuilder.length() == 0) {
-                platformsStrBuilder.append(mapPlatformName(info.platform));
+                platformsStrBuilder.append(mapPlatformName(info.name));
             } else {
                 platformsStrBuilder.append(",");
-                platformsStrBuilder.append(mapPlatformName(info.platform));
+                platformsStrBuilder.append(mapPlatformName(info.name));
             }
         }
         if (platforms.isEmpty())

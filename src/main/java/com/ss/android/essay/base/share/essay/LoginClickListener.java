@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import com.ss.android.sdk.activity.LoginActivity;
+import com.ss.android.essay.base.user.EssayLoginActivity;
 
 /**
  * Positive button of the login prompt. It uses a plain startActivity, so onLoginResult is never
@@ -21,7 +21,7 @@ final class LoginClickListener implements DialogInterface.OnClickListener{
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		Intent i = new Intent(context, LoginActivity.class);
+		Intent i = new Intent(context, EssayLoginActivity.class);
 		context.startActivity(i);
 	}
 

@@ -24,7 +24,6 @@ public class PictureShareContent extends CustomShareInfo
         this.title = title;
     }
 
-    @Override
     public boolean requiresSafetyCheck()
     {
         return false;
@@ -37,25 +36,23 @@ public class PictureShareContent extends CustomShareInfo
     }
 
     @Override
-    public long getStartTime()
+    public long getItemId()
     {
         return this.time;
     }
 
-    @Override
     public long getTime()
     {
         return this.time;
     }
 
-    @Override
     public long getFlags()
     {
         return 0L;
     }
 
     @Override
-    public int getType()
+    public int getContentType()
     {
         return this.index;
     }

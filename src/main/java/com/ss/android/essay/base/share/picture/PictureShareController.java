@@ -3,16 +3,16 @@ package com.ss.android.essay.base.share.picture;
 import android.app.Activity;
 import android.widget.Toast;
 
-import com.ss.android.common.log.EventLogger;
+import com.ss.android.common.event.EventLogger;
 import com.ss.android.essay.base.R;
 import com.ss.android.essay.base.share.base.ShareTimestamp;
 import com.ss.android.essay.base.share.base.controller.ShareMenuBuilder;
 import com.ss.android.essay.base.share.base.target.ShareTargetTypes;
 import com.ss.android.share.interfaces.channel.ShareChannelType;
-import com.ss.android.share.interfaces.channel.ThumbShareTarget;
-import com.ss.android.share.interfaces.channel.WebShareTarget;
-import com.ss.android.share.interfaces.content.ThumbShareContent;
+import com.ss.android.share.interfaces.content.ImageShareContent;
 import com.ss.android.share.interfaces.content.WebShareContent;
+import com.ss.android.share.interfaces.target.BasicShareTarget;
+import com.ss.android.share.interfaces.target.RepostTarget;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -36,11 +36,11 @@ public class PictureShareController extends ShareMenuBuilder
         channelNames.put(ShareTargetTypes.tencentWeibo, "picture_share_qq_weibo");
     }
 
-    private final ThumbShareContent content;
+    private final ImageShareContent content;
     private final WebShareContent params;
     private final boolean allowed;
 
-    public PictureShareController(Activity activity, ThumbShareContent content, WebShareContent params, boolean allowed)
+    public PictureShareController(Activity activity, ImageShareContent content, WebShareContent params, boolean allowed)
     {
         super(activity);
 
@@ -55,7 +55,7 @@ public class PictureShareController extends ShareMenuBuilder
      */
     protected void logShareEvent(ShareChannelType type, long id)
     {
-        EventLogger.onEventWithValue(getActivity(), "xiangping", getPopName(type), id, 0L);
+        EventLogger.onEvent(getActivity(), "xiangping", getPopName(type), id, 0L);
         EventLogger.onEvent(getActivity(), "xiangping", channelNames.get(type));
     }
 
@@ -71,11 +71,11 @@ public class PictureShareController extends ShareMenuBuilder
 
         // Logging and the timestamp happen before any share attempt, so they are kept even if
         // every target fails.
-        logShareEvent(type, this.content.getStartTime());
+        logShareEvent(type, this.content.getItemId());
         ShareTimestamp.recordShare(type);
 
         // Try the thumbnail share first, then fall back to the web share
-        ThumbShareTarget target = (ThumbShareTarget) getBasicTargets().find(type);
+        BasicShareTarget target = (BasicShareTarget) getBasicTargets().createTarget(type);
         if (target != null
                 && target.share(this.content, null)) {
             return true;
@@ -83,7 +83,7 @@ public class PictureShareController extends ShareMenuBuilder
 
         // The web params are used only when there is no thumbnail target or its share returned
         // false.
-        WebShareTarget targetDescription = (WebShareTarget) getRepostTargets().find(type);
+        RepostTarget targetDescription = (RepostTarget) getRepostTargets().createTarget(type);
         if (targetDescription != null) {
             return targetDescription.share(this.params, null);
         }

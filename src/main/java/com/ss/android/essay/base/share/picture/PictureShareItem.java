@@ -32,30 +32,27 @@ public class PictureShareItem extends ThumbShareInfo
     }
 
     @Override
-    public long getStartTime()
+    public long getItemId()
     {
         return this.time;
     }
 
-    @Override
     public long getTime()
     {
         return this.time;
     }
 
-    @Override
     public long getFlags()
     {
         return 0L;
     }
 
     @Override
-    public int getType()
+    public int getContentType()
     {
         return this.index;
     }
 
-    @Override
     public int getCount()
     {
         return this.count;

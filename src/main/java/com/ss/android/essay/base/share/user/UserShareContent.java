@@ -39,7 +39,6 @@ public class UserShareContent extends CustomShareInfo
         return user.getImageUrl();
     }
 
-    @Override
     public boolean requiresSafetyCheck()
     {
         return false;
@@ -53,42 +52,39 @@ public class UserShareContent extends CustomShareInfo
     }
 
     @Override
-    public long getStartTime()
+    public long getItemId()
     {
         return 0L;
     }
 
-    @Override
     public long getTime()
     {
         return 0L;
     }
 
-    @Override
     public long getFlags()
     {
         return 0L;
     }
 
     @Override
-    public int getType()
+    public int getContentType()
     {
         return 5;
     }
 
     @Override
-    public byte[] getImageBytes()
+    public byte[] getThumbData()
     {
         // The URL may be empty when the card has no image info.
         return this.thumbHelper.loadThumbnail(getImageUrl(),
                 ShareThumbHelper.AdditionIconType.NONE);
     }
 
-    @Override
     public String getImageUrl()
     {
         // Missing image info yields an empty string, never null.
         return this.user.getImageInfo() == null ? "" :
-                new ShareIconManager(this.context).getImageUrl(this.user.getImageInfo().mKey);
+                new ShareIconManager(this.context).getImagePath(this.user.getImageInfo().mKey);
     }
 }

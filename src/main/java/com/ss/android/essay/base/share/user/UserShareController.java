@@ -2,13 +2,13 @@ package com.ss.android.essay.base.share.user;
 
 import android.app.Activity;
 
-import com.ss.android.common.log.EventLogger;
+import com.ss.android.common.event.EventLogger;
 import com.ss.android.essay.base.share.base.ShareTimestamp;
 import com.ss.android.essay.base.share.base.controller.ShareMenuBuilder;
-import com.ss.android.sdk.app.ShareCardHelper;
+import com.ss.android.sdk.app.DiggBuryController;
 import com.ss.android.sdk.model.ShareCard;
 import com.ss.android.share.interfaces.channel.ShareChannelType;
-import com.ss.android.share.interfaces.channel.WebShareTarget;
+import com.ss.android.share.interfaces.target.RepostTarget;
 import com.ss.android.share.interfaces.content.WebShareContent;
 
 public class UserShareController extends ShareMenuBuilder
@@ -35,11 +35,11 @@ public class UserShareController extends ShareMenuBuilder
         // The share card callback fires only for channels that have an icon, and receives that
         // icon resource.
         if (hasIcon(type)) {
-            ShareCardHelper.onShared(getActivity(), this.user, getIconRes(type));
+            DiggBuryController.sendAction(getActivity(), this.user, getIconRes(type));
         }
         ShareTimestamp.recordShare(type);
 
-        WebShareTarget target = (WebShareTarget) getRepostTargets().find(type);
+        RepostTarget target = (RepostTarget) getRepostTargets().createTarget(type);
         if (target != null) {
             return target.share(this.params, null);
         }

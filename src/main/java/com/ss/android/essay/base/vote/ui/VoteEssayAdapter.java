@@ -13,7 +13,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.ss.android.common.app.LifeCycleMonitor;
+import com.ss.android.common.app.Lifecycle;
 import com.ss.android.common.util.ImageCache;
 import com.ss.android.essay.base.R;
 import com.ss.android.essay.base.app.AppData;
@@ -38,7 +38,7 @@ import java.util.List;
  * pages are revealed through setCount. Page views are recycled, and liveViews is used to find a
  * page's holder by its essay.
  */
-public class VoteEssayAdapter extends PagerAdapter implements LifeCycleMonitor {
+public class VoteEssayAdapter extends PagerAdapter implements Lifecycle {
 
     private final Activity activity;
     private final NotifyingImageLoader mediaPool;

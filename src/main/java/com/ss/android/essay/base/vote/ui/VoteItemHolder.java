@@ -9,7 +9,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ss.android.common.app.BaseActivity;
+import com.ss.android.common.app.ActivityInterface;
 import com.ss.android.common.util.WeakHandler;
 import com.ss.android.essay.base.R;
 import com.ss.android.essay.base.app.AppData;
@@ -162,9 +162,9 @@ final class VoteItemHolder implements WeakHandler.HandlerCallback {
 
     @Override
     public void handleMsg(Message msg) {
-        // The context must be a BaseActivity. Results that arrive while it is not active are
+        // The context must be an ActivityInterface. Results that arrive while it is not active are
         // dropped without touching any views.
-        if (!((BaseActivity) context).isActive()) {
+        if (!((ActivityInterface) context).isActive()) {
             return;
         }
 

@@ -94,7 +94,7 @@ public class MediaGridAdapter extends BaseAdapter {
         final String message = maxSelectCount > 1
             ? context.getString(R.string.media_choose_select_limit_error, maxSelectCount)
             : context.getString(R.string.media_choose_only_single);
-        ViewUtils.displayToast(context, message);
+        ViewUtils.showToast(context, message);
         return;
       }
       selection.addSelected(data);

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.ss.android.common.app.AbsFragment;
+import com.ss.android.common.app.BaseFragment;
 import com.ss.android.common.event.EventLogger;
 import com.ss.android.common.ui.view.SSViewPager;
 import com.ss.android.common.util.ImageCache;
@@ -24,7 +24,7 @@ import java.util.Map;
  * Pager over chooser items. Selection state lives in the shared ChooserManager, so other listeners
  * of it see changes made here.
  */
-public class MediaPreviewFragment extends AbsFragment {
+public class MediaPreviewFragment extends BaseFragment {
   private boolean viewSelectedOnly;
 
   private ChooserManager selection = ChooserManager.getInstance();
@@ -165,7 +165,7 @@ public class MediaPreviewFragment extends AbsFragment {
         final String message = maxSelectCount > 1
             ? getActivity().getString(R.string.media_choose_select_limit_error, maxSelectCount)
             : getActivity().getString(R.string.media_choose_only_single);
-        ViewUtils.displayToast(getActivity(), message);
+        ViewUtils.showToast(getActivity(), message);
       } else {
         selection.addSelected(item);
       }

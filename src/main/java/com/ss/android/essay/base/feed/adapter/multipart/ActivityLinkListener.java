@@ -2,7 +2,7 @@ package com.ss.android.essay.base.feed.adapter.multipart;
 
 import android.content.Intent;
 
-import com.ss.android.common.stats.EventLogger;
+import com.ss.android.common.event.EventLogger;
 import com.ss.android.essay.base.activity.LinkSpan;
 import com.ss.android.essay.base.activity.ui.ActivityDetailActivity;
 import com.ss.android.essay.base.feed.data.Essay;

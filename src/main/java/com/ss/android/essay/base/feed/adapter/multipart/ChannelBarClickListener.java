@@ -2,7 +2,7 @@ package com.ss.android.essay.base.feed.adapter.multipart;
 
 import android.view.View;
 
-import com.ss.android.common.log.EventLogger;
+import com.ss.android.common.event.EventLogger;
 import com.ss.android.essay.base.channel.ui.ChannelActivity;
 import com.ss.android.essay.base.feed.data.Essay;
 import com.ss.android.essay.base.feed.data.FeedItem;
@@ -24,7 +24,7 @@ class ChannelBarClickListener implements View.OnClickListener
         // Logs a page-level event and a value-carrying event, reports the action, then opens the
         // channel.
         EventLogger.onEvent(holder.context, holder.pageName, "enter_bar");
-        EventLogger.onEventWithValues(holder.context, "enter_bar", holder.eventLabel,
+        EventLogger.onEvent(holder.context, "enter_bar", holder.eventLabel,
                 essay.categoryId, essay.extValue);
         holder.channelController.performActionForText(
                 20, feedItem.essay, holder.channelTag);

@@ -2,7 +2,7 @@ package com.ss.android.essay.base.feed.adapter.multipart;
 
 import android.view.View;
 
-import com.ss.android.common.log.EventLogger;
+import com.ss.android.common.event.EventLogger;
 import com.ss.android.essay.base.feed.data.FeedItem;
 
 class ChannelNameClickListener implements View.OnClickListener {

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-import com.ss.android.common.log.EventLogger;
+import com.ss.android.common.event.EventLogger;
 import com.ss.android.common.util.ViewUtils;
 import com.ss.android.essay.base.R;
 import com.ss.android.essay.base.app.AppData;

@@ -3,7 +3,7 @@ package com.ss.android.essay.base.feed.adapter.multipart;
 import android.app.Activity;
 import android.content.DialogInterface;
 
-import com.ss.android.common.log.EventLogger;
+import com.ss.android.common.event.EventLogger;
 import com.ss.android.essay.base.download.MediaDownloader;
 import com.ss.android.essay.base.feed.data.Essay;
 import com.ss.android.essay.base.feed.data.FeedItem;

@@ -90,11 +90,11 @@ public class MultiImageGrid extends FlowLayout {
     private void init() {
         Resources res = getResources();
         screenWidth = res.getDisplayMetrics().widthPixels;
-        sidePadding = (int) (ViewUtils.dipToPx(getContext(), 10.0f) * 3);
+        sidePadding = (int) (ViewUtils.dip2Px(getContext(), 10.0f) * 3);
 
         maxColumns = 3;
         int width = screenWidth - sidePadding;
-        horizontalSpacing = verticalSpacing = (int) ViewUtils.dipToPx(getContext(), 10.0f);
+        horizontalSpacing = verticalSpacing = (int) ViewUtils.dip2Px(getContext(), 10.0f);
 
         // Three square cells with two gaps between them. For example, a 1080 px wide screen at 3x
         // density gives 30 px gaps and 90 px of side padding. That leaves 990 px, so (990 - 2 *

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.ColorFilter;
 import android.view.View;
 
-import com.ss.android.common.stats.EventLogger;
+import com.ss.android.common.event.EventLogger;
 import com.ss.android.essay.base.R;
 import com.ss.android.essay.base.feed.adapter.FeedItemCallback;
 import com.ss.android.essay.base.feed.data.Essay;

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
-import com.ss.android.common.stats.EventLogger;
+import com.ss.android.common.event.EventLogger;
 import com.ss.android.common.util.StringUtils;
 import com.ss.android.essay.base.app.AppData;
 import com.ss.android.essay.base.download.ControllerBuilder;
@@ -20,7 +20,7 @@ import com.ss.android.essay.base.feed.data.Essay;
 import com.ss.android.essay.base.feed.data.FeedItem;
 import com.ss.android.essay.base.popup.ImageGalleryAction;
 import com.ss.android.newmedia.data.ImageInfo;
-import com.ss.android.newmedia.data.ImageUrl;
+import com.ss.android.newmedia.data.ImageUrlItem;
 
 import java.util.List;
 
@@ -71,7 +71,7 @@ public class SingleImageHolder extends BaseViewHolder implements EssayListAdapte
         this.coverImage = coverImage;
         this.imageView = imageView;
         // The night tint is applied only here, at construction; bind does not reapply it.
-        if (AppData.getInstance().isNightMode()) {
+        if (AppData.initAdSdkIfNeeded().isNightMode()) {
         	this.imageView.setColorFilter(this.colorFilter);
         }
     }
@@ -81,7 +81,7 @@ public class SingleImageHolder extends BaseViewHolder implements EssayListAdapte
      */
     private Uri getImageUri(ImageInfo imageInfo) {
         if (imageInfo != null) {
-            List<ImageUrl> list = ImageInfo.extractImageUrlList("", imageInfo.mUrlList);
+            List<ImageUrlItem> list = ImageInfo.extractImageUrlList("", imageInfo.mUrlList);
             if (list != null && !list.isEmpty()) {
                 return Uri.parse(list.get(0).url);
             }
@@ -136,7 +136,7 @@ public class SingleImageHolder extends BaseViewHolder implements EssayListAdapte
      */
     private boolean isImageCached(ImageInfo image) {
         if (image != null) {
-            List<ImageUrl> list = ImageInfo.extractImageUrlList("", image.mUrlList);
+            List<ImageUrlItem> list = ImageInfo.extractImageUrlList("", image.mUrlList);
             if (list != null && !list.isEmpty()) {
                 return ListImageLoader.isCached(Uri.parse(list.get(0).url));
             }

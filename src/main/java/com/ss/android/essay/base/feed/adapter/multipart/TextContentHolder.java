@@ -57,7 +57,7 @@ public class TextContentHolder {
     // night mode only as of construction.
     leftImageSpan = new ImageSpan(context, R.drawable.ic_activity_mark, ImageSpan.ALIGN_BASELINE);
     rightImageSpan =
-        new ImageSpan(context, AppData.getInstance().isNightMode() ? R.drawable.ic_neihan_hot_link_night
+        new ImageSpan(context, AppData.initAdSdkIfNeeded().isNightMode() ? R.drawable.ic_neihan_hot_link_night
             : R.drawable.ic_neihan_hot_link, ImageSpan.ALIGN_BASELINE);
   }
 

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.ss.android.common.log.EventLogger;
+import com.ss.android.common.event.EventLogger;
 import com.ss.android.common.util.StringUtils;
 import com.ss.android.essay.base.R;
 import com.ss.android.essay.base.app.AppData;
@@ -67,7 +67,7 @@ public class UserInfoHolder {
             // The click is logged only when a page name exists. It carries the viewer's id and the
             // profile owner's id.
             if (!StringUtils.isEmpty(pageName)) {
-                EventLogger.onEventWithValues(context, pageName, "click_user_profile",
+                EventLogger.onEvent(context, pageName, "click_user_profile",
                         SpipeDataManager.getInstance().getUserId(), essay.userId);
             }
             // An Activity context starts the profile for a result. Other contexts use a plain

@@ -3,7 +3,7 @@ package com.ss.android.essay.base.feed.adapter.multipart;
 import android.app.Activity;
 import android.widget.Toast;
 
-import com.ss.android.common.log.EventLogger;
+import com.ss.android.common.event.EventLogger;
 import com.ss.android.essay.base.R;
 import com.ss.android.essay.base.popup.ExposedRefAction;
 import com.ss.android.essay.base.share.base.target.ShareTargetTypes;
@@ -11,7 +11,7 @@ import com.ss.android.essay.base.share.essay.EssayShareLauncher;
 import com.ss.android.essay.base.video.ControllerCallback;
 import com.ss.android.essay.base.video.VideoPlayController;
 import com.ss.android.newmedia.UrlUtils;
-import com.ss.android.sdk.tencent.QzonePreference;
+import com.ss.android.sdk.qq.QqShareHelper;
 
 import de.greenrobot.event.EventBus;
 
@@ -39,7 +39,7 @@ class VideoActionListener implements ControllerCallback
         if (owner.videoView.isLittleVideo()) {
             // A missing essay is logged with id 0 rather than skipped.
             long essayId = owner.essay != null ? owner.essay.essayId : 0;
-            EventLogger.onEventWithValues(owner.context, "ac_little_video", "play", essayId, 0);
+            EventLogger.onEvent(owner.context, "ac_little_video", "play", essayId, 0);
         }
     }
 
@@ -51,7 +51,7 @@ class VideoActionListener implements ControllerCallback
 	public void onSeek(int shareTo)
 	{
         long essayId = owner.essay != null ? owner.essay.essayId : 0;
-        EventLogger.onEventWithValues(owner.context, "ac_video_full_screen_share", "share", essayId, 0);
+        EventLogger.onEvent(owner.context, "ac_video_full_screen_share", "share", essayId, 0);
 		// owner.context must be an Activity, or this cast throws before any share branch runs.
 		EssayShareLauncher shareLauncher = new EssayShareLauncher((Activity)owner.context,owner.essay, "", new ShareResultListener(this));
 		if(0 == shareTo)
@@ -76,7 +76,7 @@ class VideoActionListener implements ControllerCallback
 		else if(2 == shareTo )
 		{
             // The qq and qzone targets share the same QQ install check.
-            if (!QzonePreference.isQqInstalled(this.owner.context)) {
+            if (!QqShareHelper.isQqInstalled(this.owner.context)) {
 
                 Toast.makeText(owner.context,R.string.toast_qq_not_install,Toast.LENGTH_SHORT).show();
 
@@ -87,7 +87,7 @@ class VideoActionListener implements ControllerCallback
 		// Qzone
 		else if(4 == shareTo )
 		{
-            if(!QzonePreference.isQqInstalled(this.owner.context)) {
+            if(!QqShareHelper.isQqInstalled(this.owner.context)) {
                 Toast.makeText(owner.context,R.string.toast_qq_not_install,Toast.LENGTH_SHORT).show();
             } else {
                 shareLauncher.shareDirectly(ShareTargetTypes.qzone);
@@ -108,7 +108,7 @@ class VideoActionListener implements ControllerCallback
     public void onPlayPause() {
         if (owner.videoView.isLittleVideo()) {
             long essayId = owner.essay != null ? owner.essay.essayId : 0;
-            EventLogger.onEventWithValues(owner.context, "ac_little_video", "pause", essayId, 0);
+            EventLogger.onEvent(owner.context, "ac_little_video", "pause", essayId, 0);
         }
     }
 
@@ -121,9 +121,9 @@ class VideoActionListener implements ControllerCallback
 	{
         long essayId = owner.essay != null ? owner.essay.essayId : 0;
         if (owner.videoView.isLittleVideo()) {
-            EventLogger.onEventWithValues(owner.context, "ac_little_video", "replay", essayId, 0);
+            EventLogger.onEvent(owner.context, "ac_little_video", "replay", essayId, 0);
         } else {
-            EventLogger.onEventWithValues(owner.context, "ac_play_video_over", "replay", essayId, 0);
+            EventLogger.onEvent(owner.context, "ac_play_video_over", "replay", essayId, 0);
         }
 		VideoPlayController playController = owner.getPlayController();
 		// Without a controller only the layout is told about the replay. Playback is not
@@ -144,7 +144,7 @@ class VideoActionListener implements ControllerCallback
 			return;
 		}
         long essayId = owner.essay != null ? owner.essay.essayId : 0;
-        EventLogger.onEventWithValues(owner.context, "ac_play_video_over", "share", essayId, 0);
+        EventLogger.onEvent(owner.context, "ac_play_video_over", "share", essayId, 0);
 		EventBus.getDefault().post(new ExposedRefAction(owner.currentItem));
 	}
 

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.ss.android.dialog.DialogFactory;
-import com.ss.android.common.stats.EventLogger;
+import com.ss.android.common.event.EventLogger;
 import com.ss.android.common.util.CollectionUtils;
 import com.ss.android.common.util.Logger;
 import com.ss.android.common.util.NetworkUtils;
@@ -361,7 +361,7 @@ public class VideoContentViewHolder extends BaseViewHolder implements NotifyingI
         if (!hasInternet && !gifPlay) {
             Toast.makeText(context, R.string.network_unavailable, Toast.LENGTH_SHORT).show();
         } else {
-            boolean mobile = NetworkUtils.isMobile(context);
+            boolean mobile = NetworkUtils.isMobileNetwork(context);
             // true if mobile, not gif and not '4g-dialog-show'
             show3GDialog = !(!mobile || gifPlay || show4GDialog);
             if (show3GDialog) {

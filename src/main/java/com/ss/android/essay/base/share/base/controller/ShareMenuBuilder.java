@@ -10,7 +10,7 @@ import com.ss.android.essay.base.share.base.target.ShareTargetTypes;
 import com.ss.android.essay.base.share.base.ui.ActionGridAdapter;
 import com.ss.android.share.interfaces.target.BasicShareTarget;
 import com.ss.android.share.interfaces.target.RepostTarget;
-import com.ss.android.share.interfaces.target.ShareChannelType;
+import com.ss.android.share.interfaces.channel.ShareChannelType;
 
 import java.util.ArrayList;
 import java.util.HashMap;

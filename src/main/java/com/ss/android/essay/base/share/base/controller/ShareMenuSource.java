@@ -1,7 +1,7 @@
 package com.ss.android.essay.base.share.base.controller;
 
 import com.ss.android.essay.base.share.base.ui.ActionGridAdapter;
-import com.ss.android.share.interfaces.target.ShareChannelType;
+import com.ss.android.share.interfaces.channel.ShareChannelType;
 
 import java.util.List;
 

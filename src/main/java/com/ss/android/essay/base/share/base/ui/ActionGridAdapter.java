@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ss.android.essay.base.R;
-import com.ss.android.share.interfaces.sharelet.ShareChannelType;
+import com.ss.android.share.interfaces.channel.ShareChannelType;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import com.ss.android.essay.base.R;
 import com.ss.android.newmedia.UrlUtils;
-import com.ss.android.sdk.qq.QqUtils;
+import com.ss.android.sdk.qq.QqShareHelper;
 
 /**
  * Handles taps on one page's grid. Positions index only that page's adapter.
@@ -33,7 +33,7 @@ class ActionItemClickListener
             return;
         }
 
-        if (((2 == item.platformType) || (4 == item.platformType)) && (!QqUtils.isQqInstalled(dialog.activity))) {
+        if (((2 == item.platformType) || (4 == item.platformType)) && (!QqShareHelper.isQqInstalled(dialog.activity))) {
             Toast.makeText(dialog.activity, R.string.toast_qq_not_install, Toast.LENGTH_SHORT).show();
             return;
         }

@@ -195,7 +195,7 @@ public class MoreActionDialog extends Dialog {
         // place.
         if (pageCount > 1) {
             pageIndicator.setVisibility(View.VISIBLE);
-            pageIndicator.update(pageCount, 0);
+            pageIndicator.setDots(pageCount, 0);
         } else {
             pageIndicator.setVisibility(View.GONE);
             ViewGroup.LayoutParams lp = viewPager.getLayoutParams();

@@ -16,6 +16,6 @@ class PageChangeListener extends ViewPager.SimpleOnPageChangeListener {
 	@Override
 	public void onPageSelected(int position) {
 		// Position is zero-based and matches the index the indicator expects.
-		this.dialog.pageIndicator.update(this.dialog.pageCount, position);
+		this.dialog.pageIndicator.setDots(this.dialog.pageCount, position);
 	}
 }

@@ -27,14 +27,14 @@ import com.ss.android.sdk.activity.AuthorizeActivity;
 import com.ss.android.sdk.activity.BaseTitleBarActivity;
 import com.ss.android.sdk.app.SpipeDataManager;
 import com.ss.android.share.interfaces.ShareMessages;
+import com.ss.android.share.interfaces.channel.ShareChannelType;
 import com.ss.android.share.interfaces.factory.ImageShareHandlerFactory;
-import com.ss.android.share.interfaces.factory.ShareFactoryHelper;
+import com.ss.android.share.interfaces.factory.ShareFactoryContext;
 import com.ss.android.share.interfaces.factory.ShareHandlerFactory;
 import com.ss.android.share.interfaces.factory.ShareResult;
-import com.ss.android.share.interfaces.model.ImageShareContent;
-import com.ss.android.share.interfaces.model.WebpageShareContent;
+import com.ss.android.share.interfaces.content.ImageShareContent;
+import com.ss.android.share.interfaces.content.WebShareContent;
 import com.ss.android.share.interfaces.sharelet.ImageShareHandler;
-import com.ss.android.share.interfaces.sharelet.ShareChannelType;
 import com.ss.android.share.interfaces.sharelet.ShareHandler;
 
 import java.util.HashMap;
@@ -62,7 +62,7 @@ public class RepostActivity extends BaseTitleBarActivity implements WeakHandler.
     private ProgressBar progressBar;
     private TextView shareButton;
     private String platformName;
-    private ShareFactoryHelper shareFactory;
+    private ShareFactoryContext shareFactory;
     private SpipeDataManager accountManager;
     private WeakHandler messageHandler;
     private boolean hasImage;
@@ -149,13 +149,13 @@ public class RepostActivity extends BaseTitleBarActivity implements WeakHandler.
         localIntent.putExtra("sharelet_type_name", paramShareChannelType.typeName);
         localIntent.putExtra("item_id", paramImageShareContent.getGroupId());
         localIntent.putExtra("ad_id", paramImageShareContent.getAdId());
-        localIntent.putExtra("share_title", paramImageShareContent.getShareTitle());
+        localIntent.putExtra("share_title", paramImageShareContent.getTitle());
         localIntent.putExtra("repost_content", paramImageShareContent.getContent());
-        localIntent.putExtra("repost_share_url", paramImageShareContent.getShareUrl());
+        localIntent.putExtra("repost_share_url", paramImageShareContent.getThumbUrl());
         localIntent.putExtra("has_image", true);
         localIntent.putExtra("type", paramImageShareContent.getContentType());
         localIntent.putExtra("image_index", paramImageShareContent.getImageIndex());
-        localIntent.putExtra("thumb_url", paramImageShareContent.getShareUrl());
+        localIntent.putExtra("thumb_url", paramImageShareContent.getThumbUrl());
 
         paramContext.startActivity(localIntent);
     }
@@ -164,7 +164,7 @@ public class RepostActivity extends BaseTitleBarActivity implements WeakHandler.
      * This never sets has_image, so it defaults to false and the share always takes the webpage
      * path.
      */
-    public static void startWebpageRepost(Context paramContext, ShareChannelType paramShareChannelType, WebpageShareContent paramWebpageShareContent)
+    public static void startWebpageRepost(Context paramContext, ShareChannelType paramShareChannelType, WebShareContent paramWebpageShareContent)
     {
         if ((paramContext == null) || (paramWebpageShareContent == null))
             return;
@@ -172,9 +172,9 @@ public class RepostActivity extends BaseTitleBarActivity implements WeakHandler.
         localIntent.putExtra("sharelet_type_name", paramShareChannelType.typeName);
         localIntent.putExtra("item_id", paramWebpageShareContent.getGroupId());
         localIntent.putExtra("ad_id", paramWebpageShareContent.getAdId());
-        localIntent.putExtra("share_title", paramWebpageShareContent.getShareTitle());
+        localIntent.putExtra("share_title", paramWebpageShareContent.getTitle());
         localIntent.putExtra("repost_content", paramWebpageShareContent.getContent());
-        localIntent.putExtra("repost_share_url", paramWebpageShareContent.getShareUrl());
+        localIntent.putExtra("repost_share_url", paramWebpageShareContent.getLink());
         localIntent.putExtra("type", paramWebpageShareContent.getContentType());
         localIntent.putExtra("is_image_webpage", paramWebpageShareContent.isImageWebpage());
         localIntent.putExtra("thumb_url", paramWebpageShareContent.getThumbUrl());
@@ -279,7 +279,7 @@ public class RepostActivity extends BaseTitleBarActivity implements WeakHandler.
     {
         // Results arriving after the activity is no longer alive, and unrelated messages, are
         // ignored.
-        if ((!isAlive()) || (paramMessage.what != ShareMessages.SHARE_RESULT)) {
+        if ((!isViewValid()) || (paramMessage.what != ShareMessages.SHARE_RESULT)) {
             return;
         }
         progressBar.setVisibility(View.GONE);
@@ -295,7 +295,7 @@ public class RepostActivity extends BaseTitleBarActivity implements WeakHandler.
                     finish();
                     break;
                 case PLATFORM_EXPIRED:
-                    accountManager.resetPlatforms((Context) this);
+                    accountManager.syncCurrentSession((Context) this);
                     accountManager.checkExpiredPlatforms(platformName, this);
                     break;
                 case SESSION_EXPIRED:

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
-import com.ss.android.common.lifecycle.Lifecycle;
+import com.ss.android.common.app.Lifecycle;
 import com.ss.android.common.util.ImageCache;
 import com.ss.android.common.util.Logger;
 import com.ss.android.common.util.StringUtils;
@@ -29,7 +29,7 @@ import com.ss.android.essay.base.feed.data.ArticleEssay;
 import com.ss.android.essay.base.feed.data.Essay;
 import com.ss.android.essay.base.feed.data.FeedItem;
 import com.ss.android.essay.base.feed.ui.BaseFeedFragment;
-import com.ss.android.essay.base.feed.ui.FeedAdapters.FeedListAdapter;
+import com.ss.android.essay.base.feed.ui.FeedListFragment.FeedListAdapter;
 import com.ss.android.essay.base.popup.IdleAction;
 import com.ss.android.essay.base.share.essay.EssayActionManager;
 import com.ss.android.essay.base.video.VideoPlayController;
@@ -101,7 +101,7 @@ public class EssayListAdapter extends FeedListAdapter
     // with 60 px padding gives 1020.
     this.contentWidth = (resources.getDisplayMetrics().widthPixels - resources.getDimensionPixelOffset(R.dimen.list_large_image_padding));
     // When night mode is off, colorFilter stays null, and every part built here receives null.
-    if (this.appConfig.isNightModeOn())
+    if (this.appConfig.isNightMode())
       this.colorFilter = AppData.getNightColorFilter();
     this.showMyEssays = showMyEssays;
     this.showDetail = showDetail;
@@ -361,7 +361,7 @@ public class EssayListAdapter extends FeedListAdapter
     int count = getItemCount();
     for (int j = 0; j < count; j++)
       ((FeedItem)getItemAt(j)).essay.sortOrder2 = 0;
-    de.greenrobot.event.c_2.a().d(new IdleAction());
+    de.greenrobot.event.EventBus.getDefault().post(new IdleAction());
     notifyDataSetChanged();
   }
 

@@ -2,7 +2,7 @@ package com.ss.android.essay.base.feed.adapter.multipart.parts;
 
 import android.view.View;
 
-import com.ss.android.common.log.EventLogger;
+import com.ss.android.common.event.EventLogger;
 import com.ss.android.essay.base.R;
 import com.ss.android.essay.base.feed.data.ArticleEssay;
 

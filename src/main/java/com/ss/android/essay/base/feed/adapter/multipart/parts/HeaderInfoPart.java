@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ss.android.common.log.EventLogger;
+import com.ss.android.common.event.EventLogger;
 import com.ss.android.common.util.ViewUtils;
 import com.ss.android.essay.base.R;
 import com.ss.android.essay.base.impression.ImpressionTracker;

@@ -142,7 +142,7 @@ final class MyEssayInfoPart extends BaseEssayPart
       // EssayListAdapter.getItems collects the 1s.
       this.selectorButton.setSelected(!this.selectorButton.isSelected());
       item.essay.sortOrder2 = this.selectorButton.isSelected() ? 1 : 0;
-      de.greenrobot.event.c_2.a().d(new IdleAction());
+      de.greenrobot.event.EventBus.getDefault().post(new IdleAction());
     }
 
     final void openDetail(FeedItem item)

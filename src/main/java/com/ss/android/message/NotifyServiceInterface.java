@@ -1,0 +1,6 @@
+package com.ss.android.message;
+
+// SKELETON
+public interface NotifyServiceInterface {
+ abstract class PushServiceStub {}
+}

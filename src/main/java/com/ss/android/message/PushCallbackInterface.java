@@ -1,0 +1,6 @@
+package com.ss.android.message;
+
+// SKELETON
+public interface PushCallbackInterface {
+ abstract class PushCallbackStub {}
+}

@@ -1,0 +1,4 @@
+package com.ss.android.message;
+
+// SKELETON
+public class PushScheduler {}

@@ -1,0 +1,7 @@
+package com.ss.android.mobilelib.view;
+
+public interface ModifyMobileView extends BindMobileView {
+    void onChangeSuccess();
+
+    void onChangeFailed();
+}

@@ -1,0 +1,4 @@
+package com.ss.android.mobilelib.view;
+
+public interface VoiceCodeView extends RetryCodeView {
+}

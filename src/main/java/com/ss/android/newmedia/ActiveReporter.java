@@ -1,0 +1,4 @@
+package com.ss.android.newmedia;
+
+// SKELETON
+public class ActiveReporter {}

@@ -1,0 +1,4 @@
+package com.ss.android.newmedia.app;
+
+// SKELETON
+public class ImageGalleryDialog {}

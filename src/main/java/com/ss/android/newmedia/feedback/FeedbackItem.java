@@ -1,0 +1,4 @@
+package com.ss.android.newmedia.feedback;
+
+// SKELETON
+public class FeedbackItem {}
