@@ -2,6 +2,8 @@ package com.ss.android.common;
 
 import android.os.Process;
 
+import org.json.JSONObject;
+
 /**
  * A named piece of background work. Subclasses put the work in run(), or a Runnable is handed
  * in; start() runs it once on a fresh thread carrying the name, at a thread priority that
@@ -62,6 +64,13 @@ public class ApiThread implements Runnable {
         if (task != null) {
             task.run();
         }
+    }
+
+    /**
+     * The success check of ResponseUtils, for the request threads to call as their own.
+     */
+    public static boolean isApiSuccess(JSONObject json) {
+        return ResponseUtils.isSuccess(json);
     }
 
     public void start() {

@@ -13,6 +13,11 @@ public interface AppContext {
     String getAppName();
 
     /**
+     * The key the app is registered under with the analytics and feedback services.
+     */
+    String getAppKey();
+
+    /**
      * The numeric app id the servers know the app by.
      */
     int getAid();

@@ -5,6 +5,10 @@ package com.ss.android.common;
  */
 public abstract class BaseThread extends ApiThread {
 
+    public BaseThread() {
+        super();
+    }
+
     public BaseThread(String name) {
         super(name);
     }

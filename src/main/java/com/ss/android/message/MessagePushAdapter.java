@@ -13,7 +13,7 @@ public class MessagePushAdapter implements IMyPushAdapter
   @Override
   public void bindToNotifyService()
   {
-    PushServiceClient.getInstance().bindService();
+    PushServiceClient.getInstance().bind();
   }
   
   @Override

@@ -2,6 +2,9 @@ package com.ss.android.message;
 
 import android.os.RemoteException;
 
+import com.ss.android.common.AppContext;
+import com.ss.android.newmedia.AppConfig;
+
 class PushAppInfoStub extends PushCallbackInterface.PushCallbackStub {
     final PushServiceClient owner;
 
@@ -63,5 +66,33 @@ class PushAppInfoStub extends PushCallbackInterface.PushCallbackStub {
             return PushServiceClient.appInfo.getPackageName();
         }
         throw PushUtils.createRemoteException(" pushapp package is null");
+    }
+
+    private static AppContext appContext() throws RemoteException {
+        try {
+            return AppConfig.getInstance().getCommonConfig();
+        } catch (Exception e) {
+            throw PushUtils.createRemoteException(" pushapp app context is null");
+        }
+    }
+
+    @Override
+    public int getVersionCode() throws RemoteException {
+        return appContext().getVersionCode();
+    }
+
+    @Override
+    public String getVersionName() throws RemoteException {
+        return appContext().getVersionName();
+    }
+
+    @Override
+    public String getChannel() throws RemoteException {
+        return appContext().getChannel();
+    }
+
+    @Override
+    public String getAppName() throws RemoteException {
+        return appContext().getAppName();
     }
 }

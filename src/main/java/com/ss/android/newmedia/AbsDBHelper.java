@@ -13,7 +13,9 @@ import com.ss.android.sdk.app.ActionRecord;
 import com.ss.android.sdk.app.ImpressionGroup;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -187,6 +189,45 @@ public abstract class AbsDBHelper {
             values.put("op_item_type", item.type.getValue());
             saveValues(values);
         }
+    }
+
+    /**
+     * The items with actions the server has not accepted yet, by action. Items no longer stored
+     * are left out.
+     */
+    public synchronized Map<Integer, List<MediaItem>> queryPendingActions() {
+        Map<Integer, List<MediaItem>> pending = new HashMap<Integer, List<MediaItem>>();
+        QuerySpec<?> spec = getItemSpec(null);
+        if (spec == null || !isDbReady()) {
+            return pending;
+        }
+        Cursor actions = null;
+        try {
+            actions = db.query("item_action", new String[] {"item_id", "action"}, null, null, null, null, "timestamp");
+            while (actions.moveToNext()) {
+                Cursor row = db.query(spec.getTableName(), spec.getColumns(), "item_id=?",
+                        new String[] {String.valueOf(actions.getLong(0))}, null, null, null, "1");
+                try {
+                    if (row.moveToNext()) {
+                        List<MediaItem> items = pending.get(actions.getInt(1));
+                        if (items == null) {
+                            items = new ArrayList<MediaItem>();
+                            pending.put(actions.getInt(1), items);
+                        }
+                        items.add(spec.fromCursor(row));
+                    }
+                } finally {
+                    row.close();
+                }
+            }
+        } catch (Exception e) {
+            Logger.w(TAG, "queryPendingActions exception: " + e);
+        } finally {
+            if (actions != null) {
+                actions.close();
+            }
+        }
+        return pending;
     }
 
     public synchronized void saveActionRecords(List<ActionRecord> list) {

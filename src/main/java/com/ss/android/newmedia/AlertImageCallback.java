@@ -5,11 +5,13 @@ import com.ss.android.common.util.Logger;
 import com.ss.android.newmedia.data.AlertItem;
 import com.ss.android.utility.KeyUtils;
 
+import java.util.Collection;
+
 /**
  * Background half of the alert image load. An item is marked ready when its hashed file is cached
  * or a download succeeds.
  */
-class AlertImageCallback implements AsyncLoader.Callback<String, AlertItem, Void, Void, AlertItem> {
+class AlertImageCallback implements AsyncLoader.LoaderProxy<String, AlertItem, Void, Void, AlertItem> {
 
     final AlertManager manager;
 
@@ -44,7 +46,7 @@ class AlertImageCallback implements AsyncLoader.Callback<String, AlertItem, Void
     }
 
     @Override
-    public void onLoaded(String key, AlertItem info, Void extraData, Void metaData,
+    public void onLoaded(String key, AlertItem info, Void extraData, Collection<Void> metaData,
             AlertItem result) {
         if (info != null) {
             for (AlertItem it : manager.alertQueue) {

@@ -40,13 +40,13 @@ import java.util.List;
  */
 public class AlertManager implements WeakHandler.HandlerCallback {
 
-    private final AsyncLoader.Callback<String, AlertItem, Void, Void, AlertItem> imageCallback;
+    private final AsyncLoader.LoaderProxy<String, AlertItem, Void, Void, AlertItem> imageCallback;
 
     final AvatarCache imageStore;
     
     private final AsyncLoader<String, AlertItem, Void, Void, AlertItem> alertCache;
 
-    private final ImageCache requestTracker;
+    final ImageCache requestTracker;
 
     private final LayoutInflater inflater;
     
@@ -141,8 +141,8 @@ public class AlertManager implements WeakHandler.HandlerCallback {
             return;
         AlertItem item = alertQueue.get(0);
         long pastTime = item.getPastTime();
-        // seconds in foreground since the session time was last stored, kept within [1, 3600]
-        long elapsed = (System.currentTimeMillis() - controller.foregroundStartTime) / 1000;
+        // seconds in foreground since the last resume, kept within [1, 3600]
+        long elapsed = (System.currentTimeMillis() - controller.resumeTime) / 1000;
         if (elapsed <= 0)
             elapsed = 1;
         if (elapsed > 3600)
@@ -281,7 +281,7 @@ public class AlertManager implements WeakHandler.HandlerCallback {
     }
     
     private boolean hasFeedbackPending(Context context) {
-        boolean hasNewFeedback = controller.isPushServiceOn();
+        boolean hasNewFeedback = controller.isNotifyOn();
         // With a positive last version code this is always true; otherwise it equals
         // isPushServiceOn.
         return controller.getLastVersionCode() <= 0 ? hasNewFeedback : hasNewFeedback | true;

@@ -29,14 +29,14 @@ import com.ss.android.common.app.ActivityInterface;
 import com.ss.android.common.app.LifecycleDispatcher;
 import com.ss.android.common.applog.AppLog;
 import com.ss.android.common.applog.AppLogManager;
-import com.ss.android.common.location.LocationHelper;
+import com.ss.android.common.location.LocationProvider;
 import com.ss.android.common.stats.StatsAgent;
 import com.ss.android.common.update.SSUpdateChecker;
 import com.ss.android.common.update.UpdateChecker;
 import com.ss.android.common.update.UpdateHelper;
 import com.ss.android.common.util.ActivityUtils;
 import com.ss.android.common.util.AsyncTaskUtils;
-import com.ss.android.common.util.BuildConfigReader;
+import com.ss.android.common.util.ManifestInfo;
 import com.ss.android.common.util.Logger;
 import com.ss.android.common.util.MessageIdCache;
 import com.ss.android.common.util.NetworkUtils;
@@ -60,6 +60,7 @@ import com.ss.android.newmedia.query.SettingsCollectThread;
 import com.ss.android.sdk.ItemKey;
 import com.ss.android.sdk.ItemType;
 import com.ss.android.sdk.MediaItem;
+import com.ss.android.sdk.activity.AccountActivity2;
 import com.ss.android.sdk.activity.AccountSettingsFragment;
 import com.ss.android.sdk.activity.BaseSplashActivity;
 import com.ss.android.sdk.activity.CommentActivity;
@@ -135,8 +136,8 @@ public class AppConfig implements LifecycleDispatcher.ActivityLifecycleListener,
      * Only one save task and one load task run at a time; starting a new one cancels an unfinished
      * predecessor.
      */
-    private static AsyncTask<Void, Integer, Void> sEditorTask = null;
-    private static AsyncTask<Void, Integer, Void> sPrefsTask = null;
+    private static AsyncTask<Void, Void, Void> sEditorTask = null;
+    private static AsyncTask<Void, Void, Void> sPrefsTask = null;
     private static int sAllowNetwork = -1;
 
     protected long sendInstallAppsInterval;
@@ -266,7 +267,7 @@ public class AppConfig implements LifecycleDispatcher.ActivityLifecycleListener,
     private String baseUrlTwo = null;
     private String extraUrlOne = null;
     private String extraUrlTwo = null;
-    private final Runnable cacheSizeRunnable = new CacheSizeNotifyRunnable(this);
+    private final Runnable cacheSizeRunnable = new LaunchRunnable(this);
     private final ListenerList<CacheSizeListener> cacheSizeListeners = new ListenerList<>();
     protected ListenerList<Object> commentListeners = new ListenerList<>();
     protected ListenerList<ActionStateListener> actionStateListeners = new ListenerList<>();
@@ -628,7 +629,7 @@ public class AppConfig implements LifecycleDispatcher.ActivityLifecycleListener,
         String strSettings = settingJson.toString();
         if (NetworkUtils.isNetworkAvailable(context)) {
             sendingUserSettings = true;
-            new SettingsCollectThread(context, uiHandler, strSettings, true).startTask();
+            new SettingsCollectThread(context, uiHandler, strSettings, true).start();
         }
     }
 
@@ -660,9 +661,9 @@ public class AppConfig implements LifecycleDispatcher.ActivityLifecycleListener,
     public void updatePushState(boolean bDelay) {
         if (isNotifyEnabled() && bDelay) {
             MessageAppManager.getInstance().setAllowNetwork(context, sAllowNetwork > 0);
-            MessageAppManager.getInstance().initPush();
-            MessageAppManager.getInstance().registerPush(context, 1);
-            MessageAppManager.getInstance().registerPush(context, 6);
+            MessageAppManager.getInstance().registerFinalService();
+            MessageAppManager.getInstance().refreshPushState(context, 1);
+            MessageAppManager.getInstance().refreshPushState(context, 6);
         }
     }
 
@@ -869,9 +870,9 @@ public class AppConfig implements LifecycleDispatcher.ActivityLifecycleListener,
             sessionForegroundTime = 0L;
         }
         if (!(activity instanceof BaseSplashActivity) || ((BaseSplashActivity) activity).isWelcomeAccepted()) {
-            notificationHelper.onActivityResumed(activity);
+            notificationHelper.onActivityResume(activity);
             SpipeDataManager.getInstance().checkSyncOnResume(activity);
-            AdManager.getInstance(context).onResume();
+            AdManager.getInstance(context).tryFetchAd();
             StatsAgent.onResume(activity);
             ActiveReporter.onActivityResumed(activity);
             fetchSettingsIfNeeded(activity);
@@ -879,7 +880,7 @@ public class AppConfig implements LifecycleDispatcher.ActivityLifecycleListener,
             if (Logger.debug()) {
                 Logger.i("LocationHelper", "BaseAppData onActivityResumed tryRefreshLocation()");
             }
-            LocationHelper.getInstance(activity).tryRefreshLocation();
+            LocationProvider.getInstance(activity).tryRefreshLocation();
             AppStateMonitor.getInstance().onResume();
         }
     }
@@ -1212,17 +1213,17 @@ public class AppConfig implements LifecycleDispatcher.ActivityLifecycleListener,
         updatePushState(isNotifyActive());
         if (!notifyEnabled) {
             if (1 == AppLog.getPushServiceSwitch(6)) {
-                MessageAppManager.getInstance().unregisterPush(context, 6);
+                MessageAppManager.getInstance().disablePushType(context, 6);
             }
             if (1 == AppLog.getPushServiceSwitch(1)) {
-                MessageAppManager.getInstance().unregisterPush(context, 1);
+                MessageAppManager.getInstance().disablePushType(context, 1);
             }
         } else {
             if (1 == AppLog.getPushServiceSwitch(6)) {
-                MessageAppManager.getInstance().registerPush(context, 6);
+                MessageAppManager.getInstance().refreshPushState(context, 6);
             }
             if (1 == AppLog.getPushServiceSwitch(1)) {
-                MessageAppManager.getInstance().registerPush(context, 1);
+                MessageAppManager.getInstance().refreshPushState(context, 1);
             }
         }
     }
@@ -1702,7 +1703,7 @@ public class AppConfig implements LifecycleDispatcher.ActivityLifecycleListener,
     public void onUpdateInfoChanged() {
         refreshAll();
         int delay = UpdateHelper.getInstance().getUpdateCheckDelay();
-        uiHandler.postDelayed(new UpdateCheckRunnable(this), delay * 1000);
+        uiHandler.postDelayed(new ResumeCheckRunnable(this), delay * 1000);
     }
 
     @Override
@@ -1741,7 +1742,7 @@ public class AppConfig implements LifecycleDispatcher.ActivityLifecycleListener,
         if (activityRef != null) {
             activityRef.clear();
         }
-        notificationHelper.onActivityPaused(activity);
+        notificationHelper.onActivityPause(activity);
         if (!(activity instanceof BaseSplashActivity) || ((BaseSplashActivity) activity).isWelcomeAccepted()) {
             MessageAppManager.getInstance().onActivityPaused(activity);
         }
@@ -1784,6 +1785,82 @@ public class AppConfig implements LifecycleDispatcher.ActivityLifecycleListener,
 
     public long getLastPauseTime() {
         return pauseTime;
+    }
+
+    public long getLastResumeTime() {
+        return resumeTime;
+    }
+
+    /**
+     * When a splash ad was last shown, read from "ss_splash_ad".
+     */
+    public long getLastSplashTime() {
+        return context.getSharedPreferences("ss_splash_ad", 0).getLong("last_splash_time", 0L);
+    }
+
+    public void setSplashShowTime(long time) {
+        SharedPreferences.Editor editor = context.getSharedPreferences("ss_splash_ad", 0).edit();
+        editor.putLong("last_splash_time", time);
+        SharedPrefsCompat.apply(editor);
+    }
+
+    /**
+     * Opens the gallery to pick one image; the result goes to the fragment when there is one.
+     */
+    public void pickImage(Activity activity, Fragment fragment, int requestCode) {
+        Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        try {
+            if (fragment != null) {
+                fragment.startActivityForResult(intent, requestCode);
+            } else if (activity != null) {
+                activity.startActivityForResult(intent, requestCode);
+            }
+        } catch (Exception e) {
+            Logger.w(TAG, "pickImage exception: " + e);
+        }
+    }
+
+    /**
+     * The profile page of a user; apps with profile pages answer it.
+     */
+    public Intent createHomePageIntent(Context context, long userId, String userName, String avatarUrl, int source) {
+        return null;
+    }
+
+    public Intent createAccountIntent(Context context) {
+        return new Intent(context, AccountActivity2.class);
+    }
+
+    /**
+     * Hook for apps to set the theme of an activity as it starts.
+     */
+    public void applyTheme(Context context) {
+    }
+
+    public boolean isWebViewHwAccelerationDisabled() {
+        return forceNoHwAcceleration > 0;
+    }
+
+    /**
+     * impression_policy 0 turns impressions off; unset (-1) and other values keep them.
+     */
+    public boolean isImpressionEnabled(int listType, String keyName) {
+        return impressionPolicy != 0;
+    }
+
+    public boolean isDiggAnimEnabled() {
+        return true;
+    }
+
+    public boolean isProfileClickEnabled() {
+        return true;
+    }
+
+    /**
+     * An icon for an unbound platform instead of its own; 0 keeps its own.
+     */
+    public int getUnboundIconRes(ChannelInfo item) {
+        return 0;
     }
 
     /**
@@ -2040,7 +2117,7 @@ public class AppConfig implements LifecycleDispatcher.ActivityLifecycleListener,
         String version = appContext.getVersionName();
         sb.append(version == null ? "1.0" : version);
         sb.append(" Build ").append(appContext.getChannel()).append("_");
-        return sb.append(BuildConfigReader.getInstance(context).getString("release_build", "")).toString();
+        return sb.append(ManifestInfo.getInstance(context).getString("release_build", "")).toString();
     }
 
     /**
@@ -2167,8 +2244,8 @@ public class AppConfig implements LifecycleDispatcher.ActivityLifecycleListener,
     }
 
     public void onBackgroundStarting() {
-        notificationHelper.onAppBackground();
-        AdManager.getInstance(context).onAppBackground();
+        notificationHelper.onActivityPause(null);
+        AdManager.getInstance(context).resetFetchTime();
     }
 
     protected long getLongSetting(final JSONObject settings, final String key) {
@@ -2254,7 +2331,7 @@ public class AppConfig implements LifecycleDispatcher.ActivityLifecycleListener,
     }
 
     @Override
-    public void onPluginsLoaded() {
+    public void onPluginInstalled() {
         uiHandler.obtainMessage(105).sendToTarget();
     }
 
@@ -2286,7 +2363,7 @@ public class AppConfig implements LifecycleDispatcher.ActivityLifecycleListener,
             // The request time is stamped before starting, so the next attempt waits two minutes
             // even if this one fails.
             lastSettingsRequestTime = now;
-            new AppSettingsThread(context, uiHandler, !defaultSettingLoaded).startTask();
+            new AppSettingsThread(context, uiHandler, !defaultSettingLoaded).start();
         }
     }
 
@@ -2392,7 +2469,7 @@ public class AppConfig implements LifecycleDispatcher.ActivityLifecycleListener,
     protected void loadSettingsAndInit(Context context) {
         loadFromPrefs(context.getSharedPreferences("app_setting", 0));
         SpipeDataManager.getInstance().loadSettings(context);
-        AdManager.getInstance(context).load();
+        AdManager.getInstance(context).init();
         applyUnifiedUserAgent();
     }
 
@@ -2417,7 +2494,7 @@ public class AppConfig implements LifecycleDispatcher.ActivityLifecycleListener,
 
     /**
      * Runs on the main thread. 102 is sent by onConfigUpdated, 103 by onSessionStart and 105 by
-     * onPluginsLoaded.
+     * onPluginInstalled.
      */
     @Override
     public void handleMsg(Message msg) {
@@ -2443,9 +2520,9 @@ public class AppConfig implements LifecycleDispatcher.ActivityLifecycleListener,
                     customInfo.put("http_monitor_port", AppLog.getHttpMonitorPort());
                     MessageAppManager.getInstance().updateSettings(context, AppLog.getClientId(), customInfo);
                     AsyncTaskUtils.executeAsyncTask(new AppLogTask(this), new Void[0]);
-                    MessageAppManager.getInstance().initPush();
-                    MessageAppManager.getInstance().registerPush(context, 1);
-                    MessageAppManager.getInstance().registerPush(context, 6);
+                    MessageAppManager.getInstance().registerFinalService();
+                    MessageAppManager.getInstance().refreshPushState(context, 1);
+                    MessageAppManager.getInstance().refreshPushState(context, 6);
                     MessageAppManager.getInstance().setUninstallQuestionUrl(context, uninstallQuestionUrl);
                 }
                 break;

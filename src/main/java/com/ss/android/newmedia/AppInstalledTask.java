@@ -59,7 +59,7 @@ class AppInstalledTask extends AsyncTask {
 
             // Shortcut errors are swallowed silently, after the install has already been reported.
             try {
-               String uri = AdManager.shouldSkipDownload(this.context).getOpenUrl(this.packageName);
+               String uri = AdManager.getInstance(this.context).takeLauncherIntent(this.packageName);
                if(Logger.debug()) {
                   Logger.d("launcher_ad", "handleAppInstalled uri = " + uri);
                }

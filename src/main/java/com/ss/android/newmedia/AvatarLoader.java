@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
 import com.ss.android.common.load.MemoryCache;
-import com.ss.android.common.load.ViewBoundLoader;
+import com.ss.android.common.load.AsyncLoader;
 import com.ss.android.common.util.BitmapUtils;
 import com.ss.android.common.util.ImageCache;
 import com.ss.android.common.util.Logger;
@@ -39,9 +39,9 @@ public class AvatarLoader {
 
     protected MemoryCache<String, Bitmap> memoryCache;
 
-    protected ViewBoundLoader.Callback<String, ImageInfo, Void, ImageView, Bitmap> loaderCallback;
+    protected AsyncLoader.LoaderProxy<String, ImageInfo, Void, ImageView, Bitmap> loaderCallback;
 
-    protected ViewBoundLoader<String, ImageInfo, Void, ImageView, Bitmap> loader;
+    protected AsyncLoader<String, ImageInfo, Void, ImageView, Bitmap> loader;
 
     /**
      * Cleared by destroy and set again by resume. While false, delivered bitmaps are dropped.
@@ -110,7 +110,7 @@ public class AvatarLoader {
         // Holds 32 bitmaps, trimmed to 8 on pause.
         memoryCache = new MemoryCache<String, Bitmap>(32);
         loaderCallback = new AvatarLoaderCallback(this);
-        loader = new ViewBoundLoader<String, ImageInfo, Void, ImageView, Bitmap>(16, 2,
+        loader = new AsyncLoader<String, ImageInfo, Void, ImageView, Bitmap>(16, 2,
                 loaderCallback);
         downloadEnabled = true;
         enabled = true;
@@ -149,7 +149,7 @@ public class AvatarLoader {
                 view.setTag(null);
             } else {
                 showPlaceholder(view);
-                loader.load(imageUri, info, (Void) null, view);
+                loader.loadData(imageUri, info, (Void) null, view);
             }
         }
     }
@@ -277,7 +277,7 @@ public class AvatarLoader {
     public void pause() {
         running = false;
         loader.pause();
-        memoryCache.trimTo(8);
+        memoryCache.trimToSize(8);
     }
 
     /**
@@ -306,7 +306,7 @@ public class AvatarLoader {
         enabled = false;
         loader.stop();
         if (requestTracker != null)
-            requestTracker.cancelAll();
+            requestTracker.clear();
     }
 
 }

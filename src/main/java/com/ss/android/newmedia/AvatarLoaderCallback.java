@@ -3,16 +3,16 @@ package com.ss.android.newmedia;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-import com.ss.android.common.load.ViewBoundLoader;
+import com.ss.android.common.load.AsyncLoader;
 import com.ss.android.newmedia.data.ImageInfo;
 
 import java.util.Collection;
 
 /**
- * Connects ViewBoundLoader to AvatarLoader: decoding in doInBackground, delivery to every view
+ * Connects AsyncLoader to AvatarLoader: decoding in doInBackground, delivery to every view
  * waiting on the key.
  */
-class AvatarLoaderCallback implements ViewBoundLoader.Callback<String, ImageInfo, Void, ImageView, Bitmap> {
+class AvatarLoaderCallback implements AsyncLoader.LoaderProxy<String, ImageInfo, Void, ImageView, Bitmap> {
 
     final AvatarLoader loader;
     

@@ -51,8 +51,8 @@ public abstract class BaseExitHandler {
       (new AvatarCache(this.activity)).startCacheClear();
       Intent intent = new Intent(this.activity, BatchActionService.class);
       this.activity.startService(intent);
-      AdManager.shouldSkipDownload(this.activity).getDisplayDurationMs();
-      SpipeDataManager.getInstance().init((Context) this.activity);
+      AdManager.getInstance(this.activity).tryFetchAd();
+      SpipeDataManager.getInstance().init((Context) this.activity, this.appConfig);
       AppLog.onStart();
    }
 
@@ -61,7 +61,7 @@ public abstract class BaseExitHandler {
       Intent intent = new Intent(this.activity, BatchActionService.class);
       this.activity.stopService(intent);
       BatchActionService.reset();
-      this.appConfig.onAppExit();
+      this.appConfig.onBackgroundStarting();
 
       try {
          CookieSyncManager cookieSyncManager = CookieSyncManager.getInstance();

@@ -12,9 +12,9 @@ import com.ss.android.newmedia.downloads.DownloadPolicy;
 class DownloadDialogAdapter implements DownloadPolicy
 {
     final AppConfig downloadHelper;
-    final AccountFragment owner;
+    final NewMediaHost owner;
     
-    DownloadDialogAdapter(final AccountFragment owner, final AppConfig downloadHelper) {
+    DownloadDialogAdapter(final NewMediaHost owner, final AppConfig downloadHelper) {
         super();
         this.owner = owner;
         this.downloadHelper = downloadHelper;
@@ -32,8 +32,9 @@ class DownloadDialogAdapter implements DownloadPolicy
     
     @Override
     public boolean isSilentMode() {
-        // Silent mode is true exactly when push is enabled in the held config.
-        return this.downloadHelper.isPushEnabled();
+        // Silent mode is true exactly when the in-app download manager is allowed, whose screens show
+        // the progress.
+        return this.downloadHelper.isInsideDownloadManagerAllowed();
     }
     
     @Override

@@ -82,9 +82,12 @@ public class DownloadManager {
                 request.setTitle(name);
             }
             request.setAllowedOverMetered(!wifiOnly);
-            boolean silent = hideNotification || (policy != null && policy.isSilentMode());
-            request.setNotificationVisibility(silent ? android.app.DownloadManager.Request.VISIBILITY_HIDDEN
-                    : android.app.DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
+            // a silent policy leaves out the progress notification, hideNotification every one
+            int visibility = policy != null && policy.isSilentMode()
+                    ? android.app.DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_ONLY_COMPLETION
+                    : android.app.DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED;
+            request.setNotificationVisibility(hideNotification ? android.app.DownloadManager.Request.VISIBILITY_HIDDEN
+                    : visibility);
             request.setVisibleInDownloadsUi(visibleInUi);
             return system.enqueue(request);
         } catch (Exception e) {

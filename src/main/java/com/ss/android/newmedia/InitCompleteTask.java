@@ -2,9 +2,9 @@ package com.ss.android.newmedia;
 
 class InitCompleteTask implements Runnable
 {
-    final AccountFragment owner;
+    final NewMediaHost owner;
     
-    InitCompleteTask(final AccountFragment owner) {
+    InitCompleteTask(final NewMediaHost owner) {
         super();
         this.owner = owner;
     }
@@ -13,8 +13,8 @@ class InitCompleteTask implements Runnable
     public void run() {
         // initDone becomes true only after init() returns; if it throws, the flag stays false.
         this.owner.init();
-        synchronized (AccountFragment.class) {
-            AccountFragment.initDone = true;
+        synchronized (NewMediaHost.class) {
+            NewMediaHost.initDone = true;
         }
     }
 }

@@ -13,7 +13,7 @@ class LaunchRunnable implements Runnable {
 
     @Override
     public void run() {
-        controller.notifyCacheSizeListeners();
+        controller.notifyCacheSizeCalculated();
     }
 
 }

@@ -8,9 +8,9 @@ import com.ss.android.newmedia.message.MessageAppManager;
 class LocationReporter implements LocationProvider.LocationCallback
 {
     final MessageAppManager messageSender;
-    final AccountFragment owner;
+    final NewMediaHost owner;
     
-    LocationReporter(final AccountFragment owner, final MessageAppManager messageSender) {
+    LocationReporter(final NewMediaHost owner, final MessageAppManager messageSender) {
         super();
         this.owner = owner;
         this.messageSender = messageSender;

@@ -23,7 +23,7 @@ class ResumeCheckRunnable implements Runnable {
             if (activity != null && activity instanceof ActivityInterface) {
                 final ActivityInterface intf = (ActivityInterface) activity;
                 if (intf.isActive())
-                    controller.performResumeCheck(intf);
+                    controller.checkUpdateHint(activity);
             }
         }
     }

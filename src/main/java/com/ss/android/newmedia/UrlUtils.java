@@ -374,11 +374,11 @@ public class UrlUtils {
         Set<Long> ids = new HashSet<Long>();
         if (current != null) {
             for (Comment comment : current) {
-                ids.add(comment.id);
+                ids.add(comment.commentId);
             }
         }
         for (Comment comment : received) {
-            if (comment != null && ids.add(comment.id)) {
+            if (comment != null && ids.add(comment.commentId)) {
                 result.add(comment);
             }
         }

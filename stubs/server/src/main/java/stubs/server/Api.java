@@ -37,6 +37,8 @@ public final class Api {
 
     private volatile Store store;
     private final Map<String, ApiServer.Handler> routes = new HashMap<>();
+    /** Routes for every path under a prefix. */
+    private final Map<String, ApiServer.Handler> prefixRoutes = new HashMap<>();
 
     public Api(Store store) {
         this.store = store;
@@ -45,7 +47,12 @@ public final class Api {
         routes.put("/stream/mix/v1/", this::feed);
         routes.put("/2/essay/zone/feed/count/", this::newCount);
         routes.put("/2/essay/zone/category/count/", this::newCount);
-        routes.put("/img/", this::image);
+        prefixRoutes.put("/img/", this::image);
+        new FeedApi(this).addRoutes(routes, prefixRoutes);
+        new CommentApi(this).addRoutes(routes);
+        new UserApi(this).addRoutes(routes);
+        new MessageApi(this).addRoutes(routes);
+        new ServiceApi(this).addRoutes(routes, prefixRoutes);
     }
 
     void reset(Store fresh) {
@@ -61,10 +68,22 @@ public final class Api {
         if (h == null && path.indexOf('/', 1) > 0) {
             h = routes.get("/*" + path.substring(path.indexOf('/', 1)));
         }
-        if (h == null && path.startsWith("/img/")) {
-            h = routes.get("/img/");
+        if (h == null) {
+            for (Map.Entry<String, ApiServer.Handler> e : prefixRoutes.entrySet()) {
+                if (path.startsWith(e.getKey())) {
+                    h = e.getValue();
+                }
+            }
         }
         return h;
+    }
+
+    /** Runs a handler with the store locked, so that each request sees and leaves it whole. */
+    ApiServer.Response call(ApiServer.Handler handler, ApiServer.Request request) throws Exception {
+        Store s = store();
+        synchronized (s) {
+            return handler.handle(request);
+        }
     }
 
     User sessionUser(String cookie) {
@@ -99,12 +118,237 @@ public final class Api {
     }
 
     static ApiServer.Response error(String name, String description) {
+        return ApiServer.Response.json(errorNode(name, description));
+    }
+
+    static ObjectNode errorNode(String name, String description) {
         ObjectNode n = Store.MAPPER.createObjectNode();
         n.put("message", "error");
         ObjectNode data = n.putObject("data");
         data.put("name", name);
         data.put("description", description);
-        return ApiServer.Response.json(n);
+        return n;
+    }
+
+    /** The answer every caller reads as "not logged in" (error 105). */
+    static ApiServer.Response notLoggedIn() {
+        return error("session_expired", "请先登录");
+    }
+
+    static long now() {
+        return System.currentTimeMillis() / 1000;
+    }
+
+    /**
+     * Who did an action: the signed-in user's id, else the device the common parameters name,
+     * else nobody (the action still counts, but is not remembered).
+     */
+    static String actor(ApiServer.Request r) {
+        if (r.user != null) {
+            return String.valueOf(r.user.id);
+        }
+        String device = r.param("device_id");
+        return device == null || device.isEmpty() ? null : "d" + device;
+    }
+
+    static boolean containsText(JsonNode array, String value) {
+        if (array != null && value != null) {
+            for (JsonNode n : array) {
+                if (n.asText().equals(value)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Adds value to the array field unless it is there; false when it was there. */
+    static boolean addTo(ObjectNode node, String field, String value) {
+        if (value == null) {
+            return true;
+        }
+        if (containsText(node.get(field), value)) {
+            return false;
+        }
+        (node.has(field) ? (ArrayNode) node.get(field) : node.putArray(field)).add(value);
+        return true;
+    }
+
+    /** Removes value from the array field; false when it was not there. */
+    static boolean removeFrom(ObjectNode node, String field, String value) {
+        JsonNode array = node.get(field);
+        if (array instanceof ArrayNode && value != null) {
+            for (int i = 0; i < array.size(); i++) {
+                if (array.get(i).asText().equals(value)) {
+                    ((ArrayNode) array).remove(i);
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    static void add(ObjectNode node, String field, int delta) {
+        node.put(field, Math.max(0, node.path(field).asInt() + delta));
+    }
+
+    /** The id list a request sends as "1,2,3". */
+    static List<Long> ids(String csv) {
+        List<Long> ids = new ArrayList<>();
+        if (csv != null) {
+            for (String part : csv.split(",")) {
+                try {
+                    ids.add(Long.parseLong(part.trim()));
+                } catch (NumberFormatException ignored) {
+                }
+            }
+        }
+        return ids;
+    }
+
+    // ---- shared views of users and posts
+
+    /** A user as others see them, with counts from the data and the caller's relation to them. */
+    ObjectNode userView(ObjectNode u, User caller) {
+        Store s = store();
+        long id = u.path("user_id").asLong();
+        ObjectNode v = Store.MAPPER.createObjectNode();
+        v.put("user_id", id);
+        v.put("name", u.path("name").asText());
+        v.put("screen_name", u.path("name").asText());
+        v.put("avatar_url", u.path("avatar_url").asText());
+        v.put("large_avatar_url", u.path("avatar_url").asText());
+        v.put("user_verified", u.path("user_verified").asBoolean());
+        v.put("description", u.path("description").asText());
+        v.put("gender", u.path("gender").asInt());
+        int followings = 0;
+        int followers = 0;
+        for (ObjectNode f : s.follows) {
+            followings += f.path("from").asLong() == id ? 1 : 0;
+            followers += f.path("to").asLong() == id ? 1 : 0;
+        }
+        int posts = 0;
+        for (ObjectNode p : s.posts) {
+            if (p.path("user").path("user_id").asLong() == id && !p.path("deleted").asBoolean()) {
+                posts++;
+            }
+        }
+        v.put("followings", followings);
+        v.put("followers", followers);
+        v.put("ugc_count", posts);
+        if (caller != null) {
+            v.put("is_following", s.follows(caller.id, id));
+            v.put("is_followed", s.follows(id, caller.id));
+            v.put("is_blocking", s.blocks(caller.id, id));
+            v.put("is_blocked", s.blocks(id, caller.id));
+        }
+        return v;
+    }
+
+    ObjectNode userView(long id, User caller) {
+        ObjectNode u = store().user(id);
+        return u == null ? null : userView(u, caller);
+    }
+
+    /**
+     * A post as the caller sees it: user_digg, user_bury and user_repin from what they did, its
+     * author as they are now, and none of the bookkeeping fields.
+     */
+    ObjectNode postView(ObjectNode post, ApiServer.Request r) {
+        ObjectNode copy = post.deepCopy();
+        for (String f : new String[] {"digg_users", "bury_users", "repin_users", "repin_times", "like_users",
+                "audit_users", "deleted", "activity_id", "material_ids", "ugc"}) {
+            copy.remove(f);
+        }
+        String actor = actor(r);
+        copy.put("user_digg", containsText(post.get("digg_users"), actor) ? 1 : 0);
+        copy.put("user_bury", containsText(post.get("bury_users"), actor) ? 1 : 0);
+        copy.put("user_repin", containsText(post.get("repin_users"), actor) ? 1 : 0);
+        copy.put("user_like", containsText(post.get("like_users"), actor) ? 1 : 0);
+        if (!copy.has("behot_time")) {
+            copy.put("behot_time", post.path("create_time").asLong());
+        }
+        long authorId = post.path("user").path("user_id").asLong();
+        ObjectNode author = userView(authorId, r.user);
+        if (post.path("is_anonymous").asBoolean() && (r.user == null || r.user.id != authorId)) {
+            // Others don't learn who wrote an anonymous post.
+            author = Store.MAPPER.createObjectNode();
+            author.put("user_id", 0);
+            author.put("name", "匿名用户");
+            author.put("avatar_url", "http://cdn.example/img/cccccc-40x40.png");
+        }
+        if (author != null) {
+            copy.set("user", author);
+        }
+        ObjectNode activity = store().activity(post.path("activity_id").asLong());
+        if (activity != null) {
+            copy.set("activity", activityView(activity, r));
+        }
+        return copy;
+    }
+
+    ObjectNode activityView(ObjectNode a, ApiServer.Request r) {
+        ObjectNode v = a.deepCopy();
+        long id = a.path("id").asLong();
+        int groups = 0;
+        java.util.Set<Long> authors = new java.util.HashSet<>();
+        for (ObjectNode p : store().posts) {
+            if (p.path("activity_id").asLong() == id && !p.path("deleted").asBoolean()) {
+                groups++;
+                authors.add(p.path("user").path("user_id").asLong());
+            }
+        }
+        v.put("group_count", groups);
+        v.put("user_count", authors.size());
+        long now = now();
+        v.put("status", now < a.path("start_time").asLong() ? 1 : now <= a.path("end_time").asLong() ? 2 : 3);
+        ObjectNode host = userView(a.path("user_id").asLong(), r.user);
+        v.remove("user_id");
+        if (host != null) {
+            // The event code reads user_verified as a number.
+            host.put("user_verified", host.path("user_verified").asBoolean() ? 1 : 0);
+            v.set("user", host);
+        }
+        return v;
+    }
+
+    /** Whether the caller may see a post in a list: not deleted, not disliked, no block between. */
+    boolean visible(ObjectNode p, ApiServer.Request r) {
+        if (p.path("deleted").asBoolean()) {
+            return false;
+        }
+        String actor = actor(r);
+        for (ObjectNode d : store().dislikes) {
+            if (d.path("actor").asText().equals(actor) && d.path("group_id").asLong() == p.path("group_id").asLong()) {
+                return false;
+            }
+        }
+        if (r.user != null) {
+            long author = p.path("user").path("user_id").asLong();
+            return !store().blocks(r.user.id, author) && !store().blocks(author, r.user.id);
+        }
+        return true;
+    }
+
+    /** The feedback a feed row carries: dislike reasons from the post's author and channel. */
+    static ObjectNode feedback(ObjectNode p) {
+        ObjectNode f = Store.MAPPER.createObjectNode();
+        f.put("allow_dislike", true);
+        f.put("quick_comment", true);
+        ArrayNode reasons = f.putArray("dislike_reason");
+        ObjectNode r1 = reasons.addObject();
+        r1.put("id", 1);
+        r1.put("type", 1);
+        r1.put("title", "不感兴趣");
+        ObjectNode r2 = reasons.addObject();
+        r2.put("id", 2);
+        r2.put("type", 2);
+        r2.put("title", "作者:" + p.path("user").path("name").asText());
+        ObjectNode r3 = reasons.addObject();
+        r3.put("id", 3);
+        r3.put("type", 3);
+        r3.put("title", "频道:" + p.path("category_name").asText());
+        return f;
     }
 
     // ---- start: channel tabs, feed, counts
@@ -141,7 +385,7 @@ public final class Api {
         return p -> true;
     }
 
-    private List<ObjectNode> newestFirst(Predicate<ObjectNode> filter) {
+    List<ObjectNode> newestFirst(Predicate<ObjectNode> filter) {
         List<ObjectNode> list = new ArrayList<>();
         synchronized (store()) {
             for (ObjectNode p : store().posts) {
@@ -159,7 +403,7 @@ public final class Api {
         long minTime = r.longParam("min_time", 0);
         long maxTime = r.longParam("max_time", 0);
         int count = (int) r.longParam("count", 20);
-        List<ObjectNode> all = newestFirst(feedFilter(r));
+        List<ObjectNode> all = newestFirst(feedFilter(r).and(p -> visible(p, r)));
         List<ObjectNode> page = new ArrayList<>();
         boolean more = false;
         for (ObjectNode p : all) {
@@ -179,7 +423,8 @@ public final class Api {
         for (ObjectNode p : page) {
             ObjectNode item = items.addObject();
             item.put("type", 1);
-            item.set("group", withCaller(p, r.user));
+            item.set("group", postView(p, r));
+            item.set("feedback", feedback(p));
         }
         if (!page.isEmpty()) {
             data.put("min_time", page.get(0).path("create_time").asLong());
@@ -189,36 +434,11 @@ public final class Api {
         return ok(data);
     }
 
-    /** A post as the caller sees it: user_digg, user_bury and user_repin from what they did. */
-    static ObjectNode withCaller(ObjectNode post, User user) {
-        ObjectNode copy = post.deepCopy();
-        copy.remove("digg_users");
-        copy.remove("bury_users");
-        copy.remove("repin_users");
-        if (user != null) {
-            copy.put("user_digg", contains(post.get("digg_users"), user.id) ? 1 : 0);
-            copy.put("user_bury", contains(post.get("bury_users"), user.id) ? 1 : 0);
-            copy.put("user_repin", contains(post.get("repin_users"), user.id) ? 1 : 0);
-        }
-        return copy;
-    }
-
-    static boolean contains(JsonNode array, long id) {
-        if (array != null) {
-            for (JsonNode n : array) {
-                if (n.asLong() == id) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     /** How many posts of the list are newer than min_time. */
     private ApiServer.Response newCount(ApiServer.Request r) {
         long minTime = r.longParam("min_time", 0);
         int n = 0;
-        for (ObjectNode p : newestFirst(feedFilter(r))) {
+        for (ObjectNode p : newestFirst(feedFilter(r).and(p -> visible(p, r)))) {
             if (p.path("create_time").asLong() > minTime) {
                 n++;
             }

@@ -13,6 +13,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -27,6 +28,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.zip.GZIPInputStream;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -157,7 +159,7 @@ public final class ApiServer {
         try {
             Request request = read(exchange);
             Handler handler = api.route(request.path);
-            response = handler == null ? Response.status(404) : handler.handle(request);
+            response = handler == null ? Response.status(404) : api.call(handler, request);
         } catch (Exception e) {
             e.printStackTrace();
             response = Response.status(500);
@@ -187,6 +189,9 @@ public final class ApiServer {
         Request request = new Request(exchange.getRequestMethod(), path, headers, api.sessionUser(cookie));
         parseForm(exchange.getRequestURI().getRawQuery(), request.params);
         byte[] body = readAll(exchange.getRequestBody());
+        if ("gzip".equalsIgnoreCase(exchange.getRequestHeaders().getFirst("Content-Encoding"))) {
+            body = readAll(new GZIPInputStream(new ByteArrayInputStream(body)));
+        }
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         if (body.length > 0) {
             if (type != null && type.startsWith("multipart/form-data")) {

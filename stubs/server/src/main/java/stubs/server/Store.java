@@ -28,6 +28,48 @@ final class Store {
     ObjectNode settings;
     long nextId = 100000;
 
+    /** {from, to, time, is_new}: from follows to; is_new until to reads their fans list. */
+    final List<ObjectNode> follows = new ArrayList<>();
+    /** {from, to, time}: from blocks to. */
+    final List<ObjectNode> blocks = new ArrayList<>();
+    /** {id, user_id (owner), list_type, update_type, create_time, from_user_id, ...}. */
+    final List<ObjectNode> notifications = new ArrayList<>();
+    /** Private messages {id, from_id, to_id, type, content, create_time, deleted_by[]}. */
+    final List<ObjectNode> messages = new ArrayList<>();
+    final List<ObjectNode> activities = new ArrayList<>();
+    final List<ObjectNode> banners = new ArrayList<>();
+    final List<ObjectNode> alerts = new ArrayList<>();
+    final List<ObjectNode> fonts = new ArrayList<>();
+    /** What the app sent that only gets recorded: reports, dislikes, shares, net errors. */
+    final List<ObjectNode> reports = new ArrayList<>();
+    final List<ObjectNode> dislikes = new ArrayList<>();
+    final List<ObjectNode> shares = new ArrayList<>();
+    final List<ObjectNode> netErrors = new ArrayList<>();
+    /** Uploaded files by id: images and videos for posts, chat images, avatars. */
+    final Map<Long, Upload> uploads = new HashMap<>();
+    /** The verification code last sent to each mobile number. */
+    final Map<String, String> codes = new HashMap<>();
+    /** Settings a device sent through collect_settings, by user id or device id. */
+    final Map<String, ObjectNode> collectedSettings = new HashMap<>();
+    ObjectNode appSettings;
+    ObjectNode defaultUserSettings;
+    /** Client files by name: {ver, files: {arch: base64}}. */
+    ObjectNode clientFiles;
+    /** Static web pages by path. */
+    ObjectNode pages;
+
+    /** One uploaded file. */
+    static final class Upload {
+        long id;
+        long owner;
+        String kind;
+        String contentType;
+        byte[] bytes;
+        int width;
+        int height;
+        int posterDelay = -1;
+    }
+
     static Store seeded() throws IOException {
         try (InputStream in = Store.class.getResourceAsStream("seed.json")) {
             return from((ObjectNode) MAPPER.readTree(in));
@@ -40,9 +82,30 @@ final class Store {
         addAll(seed.get("posts"), s.posts);
         addAll(seed.get("comments"), s.comments);
         addAll(seed.get("channels"), s.channels);
+        addAll(seed.get("follows"), s.follows);
+        addAll(seed.get("blocks"), s.blocks);
+        addAll(seed.get("notifications"), s.notifications);
+        addAll(seed.get("messages"), s.messages);
+        addAll(seed.get("activities"), s.activities);
+        addAll(seed.get("banners"), s.banners);
+        addAll(seed.get("alerts"), s.alerts);
+        addAll(seed.get("fonts"), s.fonts);
         s.tabs = (ArrayNode) seed.get("tabs");
         s.settings = (ObjectNode) seed.get("settings");
+        s.appSettings = object(seed, "app_settings");
+        s.defaultUserSettings = object(seed, "default_user_settings");
+        s.clientFiles = object(seed, "client_files");
+        s.pages = object(seed, "pages");
+        JsonNode sessions = seed.get("sessions");
+        if (sessions != null) {
+            sessions.fields().forEachRemaining(e -> s.sessions.put(e.getKey(), e.getValue().asLong()));
+        }
         return s;
+    }
+
+    private static ObjectNode object(ObjectNode seed, String name) {
+        JsonNode n = seed.get(name);
+        return n instanceof ObjectNode ? (ObjectNode) n.deepCopy() : MAPPER.createObjectNode();
     }
 
     private static void addAll(JsonNode array, List<ObjectNode> into) {
@@ -61,6 +124,59 @@ final class Store {
         for (ObjectNode u : users) {
             if (u.path("user_id").asLong() == id) {
                 return u;
+            }
+        }
+        return null;
+    }
+
+    ObjectNode comment(long id) {
+        for (ObjectNode c : comments) {
+            if (c.path("id").asLong() == id && !c.path("deleted").asBoolean()) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    ObjectNode channel(long id) {
+        for (ObjectNode c : channels) {
+            if (c.path("id").asLong() == id) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    ObjectNode activity(long id) {
+        for (ObjectNode a : activities) {
+            if (a.path("id").asLong() == id) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    ObjectNode userByMobile(String mobile) {
+        for (ObjectNode u : users) {
+            if (mobile != null && mobile.equals(u.path("mobile").asText(null))) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    boolean follows(long from, long to) {
+        return find(follows, from, to) != null;
+    }
+
+    boolean blocks(long from, long to) {
+        return find(blocks, from, to) != null;
+    }
+
+    static ObjectNode find(List<ObjectNode> relations, long from, long to) {
+        for (ObjectNode f : relations) {
+            if (f.path("from").asLong() == from && f.path("to").asLong() == to) {
+                return f;
             }
         }
         return null;

@@ -6,10 +6,12 @@ import android.content.SharedPreferences;
 import android.provider.Settings;
 
 import com.ss.android.common.AppContext;
+import com.ss.android.common.util.EventSender;
 import com.ss.android.common.util.Logger;
 import com.ss.android.common.util.StringUtils;
 
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -232,6 +234,7 @@ public class AppLog {
         }
         final long userId = sUserId;
         final long sessionId = sSessionId;
+        EventSender.getInstance().send(toJson(category, tag, label, value, extValue, extra));
         sWriter.execute(new Runnable() {
             @Override
             public void run() {
@@ -266,6 +269,22 @@ public class AppLog {
             seconds = (System.currentTimeMillis() - sResumeTime) / 1000L;
         }
         onEvent(activity, "page", activity.getClass().getSimpleName(), null, seconds, 0L, null);
+    }
+
+    private static JSONObject toJson(String category, String tag, String label, long value, long extValue,
+                                     JSONObject extra) {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("category", category);
+            json.put("tag", tag);
+            json.put("label", label);
+            json.put("value", value);
+            json.put("ext_value", extValue);
+            json.put("ext_json", extra);
+            json.put("timestamp", System.currentTimeMillis());
+        } catch (JSONException ignored) {
+        }
+        return json;
     }
 
     private static void putIfSet(Map<String, String> map, String key, String value) {

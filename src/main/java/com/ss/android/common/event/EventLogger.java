@@ -59,10 +59,18 @@ public class EventLogger {
 
     public static void onEvent(Context context, String tag, String label, long value, long extValue,
                                JSONObject extra) {
+        onEvent(context, CATEGORY, tag, label, value, extValue, extra);
+    }
+
+    /**
+     * An event filed under its own category rather than the default one.
+     */
+    public static void onEvent(Context context, String category, String tag, String label, long value,
+                               long extValue, JSONObject extra) {
         if (sDebug) {
-            Logger.d(TAG, tag + " " + label + " " + value + " " + extValue + " " + extra);
+            Logger.d(TAG, category + " " + tag + " " + label + " " + value + " " + extValue + " " + extra);
         }
-        AppLog.onEvent(context, CATEGORY, tag, label, value, extValue, extra);
+        AppLog.onEvent(context, category, tag, label, value, extValue, extra);
     }
 
     /**

@@ -75,12 +75,12 @@ public class BitmapUtils {
      * A bitmap wider than maxWidth scaled down to it, keeping its proportions; a narrower one is
      * returned itself.
      */
-    public static Bitmap scaleBitmap(Bitmap bitmap, int maxWidth) {
+    public static Bitmap scaleBitmap(Bitmap bitmap, long maxWidth) {
         if (bitmap == null || maxWidth <= 0 || bitmap.getWidth() <= maxWidth) {
             return bitmap;
         }
         int height = Math.max(1, Math.round(bitmap.getHeight() * (maxWidth / (float) bitmap.getWidth())));
-        return Bitmap.createScaledBitmap(bitmap, maxWidth, height, true);
+        return Bitmap.createScaledBitmap(bitmap, (int) maxWidth, height, true);
     }
 
     /**

@@ -1,9 +1,9 @@
 package com.ss.android.essay.media;
 
-import com.ss.android.newmedia.BaseApp;
+import com.ss.android.newmedia.NewMediaHost;
 
 /**
- * Adds no behaviour of its own to BaseApp.
+ * Adds no behaviour of its own to NewMediaHost.
  */
-public class MediaApp extends BaseApp {
+public class MediaApp extends NewMediaHost {
 }

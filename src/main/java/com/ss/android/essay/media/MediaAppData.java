@@ -43,8 +43,8 @@ public class MediaAppData extends AppConfig {
 	}
 	
 	@Override
-	protected void initAppLogAndStats(Context context) {
-		super.initAppLogAndStats(context);
+	protected void initStatistics(Context context) {
+		super.initStatistics(context);
 		BgmDownloader.copyAssets(context);
 	}
 

@@ -23,7 +23,7 @@ import com.ss.android.common.util.FileUtils;
 import com.ss.android.common.util.ListenerList;
 import com.ss.android.common.util.Logger;
 import com.ss.android.common.util.NetworkUtils;
-import com.ss.android.common.util.RecordCache;
+import com.ss.android.common.util.MessageIdCache;
 import com.ss.android.common.util.SharedPrefsCompat;
 import com.ss.android.common.util.StringUtils;
 import com.ss.android.common.util.ViewUtils;
@@ -77,7 +77,7 @@ public class AdManager implements WeakHandler.HandlerCallback {
      * Created with a size of 50. It is saved under "launcher_ads_handled" by message 103 and
      * restored in init.
      */
-    final RecordCache shownAdCache = new RecordCache(50);
+    final MessageIdCache shownAdCache = new MessageIdCache(50);
     /**
      * Package name to intent URI string. It is stored as "pkg|intent@pkg|intent" under
      * "launcher_ads_handled_intent". A '|' or '@' inside either part makes parseLauncherIntents
@@ -149,7 +149,7 @@ public class AdManager implements WeakHandler.HandlerCallback {
         public String url;
     }
 
-    public static class ImageAd extends BaseAd {
+    public static class ImageAd extends com.ss.android.newmedia.ad.AdData {
         public ImageInfo imageInfo;
 
         public int width = -1;
@@ -348,7 +348,7 @@ public class AdManager implements WeakHandler.HandlerCallback {
          * An exception stops parsing the rest of the array.
          */
         public void parseLauncherAds(JSONArray ads) {
-            if (ads != null && AppConfig.getInstance().isAlarmEnabled()) {
+            if (ads != null && AppConfig.getInstance().isLauncherAdsAllowed()) {
                 try {
                     final int length = ads.length();
                     for (int i = 0; i < length; ++i) {
@@ -363,7 +363,7 @@ public class AdManager implements WeakHandler.HandlerCallback {
                             }
                             if (ad != null) {
                                 ad.bindJson(json);
-                                RecordCache.Record item = createTimeRange(ad.id, System.currentTimeMillis());
+                                MessageIdCache.MessageId item = createTimeRange(ad.id, System.currentTimeMillis());
                                 if (!shownAdCache.contains(item) && ad.isValid()) {
                                     launcherAds.add(ad);
                                 }
@@ -460,8 +460,8 @@ public class AdManager implements WeakHandler.HandlerCallback {
      * The first argument goes into id and the second into time. Callers pass a launcher ad id and
      * the current time.
      */
-    private RecordCache.Record createTimeRange(long startMs, long endMs) {
-        RecordCache.Record obj = shownAdCache.new Record();
+    MessageIdCache.MessageId createTimeRange(long startMs, long endMs) {
+        MessageIdCache.MessageId obj = shownAdCache.new MessageId();
         obj.id = startMs;
         obj.time = endMs;
         return obj;
@@ -571,7 +571,7 @@ public class AdManager implements WeakHandler.HandlerCallback {
      * JSON is persisted. Message 10 then swaps it in on the main thread, and 103 and 104 save
      * shown ads and launcher intents.
      */
-    private void fetchSplashAd(int bannerHeight, boolean bypassProxy) {
+    void fetchSplashAd(int bannerHeight, boolean bypassProxy) {
         try {
             final String url = buildAdUrl("", bannerHeight);
             final String result = NetworkUtils.executeGet(-1, url);
@@ -624,7 +624,7 @@ public class AdManager implements WeakHandler.HandlerCallback {
     private void queryInstantAd(InstantAdCallbacks.ResultCallback callback) {
         instantCallback = callback;
         String url = buildAdUrl("", getSplashHeight());
-        new InstantAdApiThread(url, handler).query();
+        new InstantAdApiThread(url, handler).start();
         if (Logger.debug()) {
             Logger.d("instantAd", "api query start " + System.currentTimeMillis());
         }
@@ -731,7 +731,7 @@ public class AdManager implements WeakHandler.HandlerCallback {
     /**
      * Passing true permits the second download attempt.
      */
-    private boolean isImageReady(AvatarCache cache, ImageInfo imageInfo) {
+    boolean isImageReady(AvatarCache cache, ImageInfo imageInfo) {
         return ensureImageCached(cache, imageInfo, true);
     }
 
@@ -815,8 +815,8 @@ public class AdManager implements WeakHandler.HandlerCallback {
      * cache.
      */
     private void markAdShown(String json) {
-        if (!StringUtils.isEmpty(json) && AppConfig.getInstance().isAlarmEnabled()) {
-            shownAdCache.deserialize(json);
+        if (!StringUtils.isEmpty(json) && AppConfig.getInstance().isLauncherAdsAllowed()) {
+            shownAdCache.loadFromString(json);
         }
     }
 
@@ -872,7 +872,7 @@ public class AdManager implements WeakHandler.HandlerCallback {
      */
     private void saveShownAds() {
         if (shownAdCache != null) {
-            String adsJson = shownAdCache.serialize();
+            String adsJson = shownAdCache.toStorageString();
             synchronized (LOCK) {
                 try {
                     SharedPreferences refs = context.getSharedPreferences("ss_splash_ad", Context.MODE_PRIVATE);
@@ -1192,10 +1192,10 @@ public class AdManager implements WeakHandler.HandlerCallback {
     }
 
     /**
-     * Each call registers another InstantAdQueryCallback listener.
+     * Each call installs a new InstantAdQueryCallback as the instant ad callback.
      */
     public boolean setStateCallback(InstantAdCallbacks.ResultListener callback) {
-        addAdListener(new InstantAdQueryCallback(this));
+        instantCallback = new InstantAdQueryCallback(this);
         stateCallback = callback;
         return true;
     }
@@ -1342,7 +1342,7 @@ public class AdManager implements WeakHandler.HandlerCallback {
                 lastRetryTime = curTime;
                 final int bannerHeight = getSplashHeight();
                 final boolean bypassProxy = context.getResources().getBoolean(R.bool.splash_full_screen);
-                new AdRunnableTask(this, "AppAd-Thread", ApiThread.Priority.LOW, bannerHeight, bypassProxy).submit();
+                new AdRunnableTask(this, "AppAd-Thread", ApiThread.Priority.LOW, bannerHeight, bypassProxy).start();
             }
         }
     }
@@ -1364,7 +1364,7 @@ public class AdManager implements WeakHandler.HandlerCallback {
      */
     public LauncherAd pollPendingAd() {
         final AppConfig appConfig = AppConfig.getInstance();
-        boolean alarmEnabled = appConfig.isAlarmEnabled();
+        boolean alarmEnabled = appConfig.isLauncherAdsAllowed();
         if (alarmEnabled) {
             if (adData == null) {
                 return null;
@@ -1377,7 +1377,7 @@ public class AdManager implements WeakHandler.HandlerCallback {
                 return null;
             } else {
                 boolean bool = false;
-                RecordCache.Record item = createTimeRange(ad.id, System.currentTimeMillis());
+                MessageIdCache.MessageId item = createTimeRange(ad.id, System.currentTimeMillis());
                 if (shownAdCache.contains(item) || !ad.isValid()) {
                     adData.launcherAds.remove(ad);
                 } else {
@@ -1521,7 +1521,7 @@ public class AdManager implements WeakHandler.HandlerCallback {
                 break;
             case 102:
                 AppConfig appConfig = AppConfig.getInstance();
-                boolean alarmEnabled = appConfig.isAlarmEnabled();
+                boolean alarmEnabled = appConfig.isLauncherAdsAllowed();
                 if (alarmEnabled) {
                     // A download starts only for a valid predownload ad while alarms are enabled.
                     // It is labelled "splash_ad" with its URL and id.

@@ -2,7 +2,7 @@ package com.ss.android.newmedia.ad;
 
 import android.os.Message;
 
-import com.ss.android.common.util.IdTimeCache;
+import com.ss.android.common.util.MessageIdCache;
 import com.ss.android.common.util.NetworkUtils;
 import com.ss.android.common.util.StringUtils;
 import com.ss.android.newmedia.AppConfig;
@@ -51,7 +51,7 @@ class AdPreloadTask extends AdManager.AdWorkerThread {
                 continue;
             }
             
-            if (owner.cacheImage(imageStore, ad.imageInfo)) {
+            if (owner.isImageReady(imageStore, ad.imageInfo)) {
                 downloadedCount++;
             }
             
@@ -71,7 +71,7 @@ class AdPreloadTask extends AdManager.AdWorkerThread {
                 info = new ImageInfo(ad.url, null);
             }
             
-            if (owner.cacheImage(imageStore, info)) {
+            if (owner.isImageReady(imageStore, info)) {
                 downloadedCount++;
             }
             
@@ -81,7 +81,7 @@ class AdPreloadTask extends AdManager.AdWorkerThread {
         }
         
         // While alarms are disabled, launcher ads are neither cached nor announced.
-        if (!AppConfig.getInstance().isAlarmEnabled()) {
+        if (!AppConfig.getInstance().isLauncherAdsAllowed()) {
             return;
         }
         
@@ -94,11 +94,11 @@ class AdPreloadTask extends AdManager.AdWorkerThread {
             if (!StringUtils.isEmpty(ad.icon)) {
                 info = new ImageInfo(ad.icon, null);
             }
-            boolean downloaded = owner.cacheImage(imageStore, info);
+            boolean downloaded = owner.isImageReady(imageStore, info);
             
             // Built per ad with the current time and used as the lookup key for shownAdCache.
-            IdTimeCache.Entry ma = owner.createMAdItem(ad.id, System.currentTimeMillis());
-            if (AppConfig.getInstance().isPushEnabled()) {
+            MessageIdCache.MessageId ma = owner.createTimeRange(ad.id, System.currentTimeMillis());
+            if (AppConfig.getInstance().isInsideDownloadManagerAllowed()) {
                 // Message 102 goes out for download ads not in shownAdCache, whether or not the
                 // icon was cached.
                 if (ad instanceof DownloadLauncherAd) {

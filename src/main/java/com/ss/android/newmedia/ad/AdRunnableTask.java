@@ -4,7 +4,7 @@ import com.ss.android.common.AbsApiThread;
 import com.ss.android.common.ApiThread;
 
 /**
- * Defers owner.runAdTask to run(); index and paused are fixed at construction.
+ * Defers owner.fetchSplashAd to run(); index and paused are fixed at construction.
  */
 class AdRunnableTask extends AbsApiThread {
 
@@ -21,7 +21,7 @@ class AdRunnableTask extends AbsApiThread {
 
     @Override
     public void run() {
-        owner.runAdTask(index, paused);
+        owner.fetchSplashAd(index, paused);
     }
     
 }

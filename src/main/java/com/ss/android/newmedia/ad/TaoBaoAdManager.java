@@ -79,7 +79,7 @@ public class TaoBaoAdManager implements ITaoBaoAdAdapter {
     }
 
     public void saveRefreshTime(Context context) {
-        if (AppConfig.getInstance().isTaobaoSdkDisabled()) {
+        if (!AppConfig.getInstance().isTaobaoSdkEnabled()) {
             AppConfig.startEditorTask(context, new RefreshTimeSaver(this));
         }
     }
@@ -88,7 +88,7 @@ public class TaoBaoAdManager implements ITaoBaoAdAdapter {
             List<Class<? extends Activity>> launcherActivities) {
         // Returns early once an adapter is set; a null adapter is stored as is, so a later call
         // can still install one.
-        if (!AppConfig.getInstance().isTaobaoSdkDisabled() || this.adapter != null) {
+        if (AppConfig.getInstance().isTaobaoSdkEnabled() || this.adapter != null) {
             return;
         }
         
@@ -106,7 +106,7 @@ public class TaoBaoAdManager implements ITaoBaoAdAdapter {
     }
 
     public void refreshAdData(Context context, boolean force) {
-        if (!AppConfig.getInstance().isTaobaoSdkDisabled() || context == null
+        if (AppConfig.getInstance().isTaobaoSdkEnabled() || context == null
                 || adSlotIds == null || adSlotIds.length == 0) {
             return;
         }
@@ -141,7 +141,7 @@ public class TaoBaoAdManager implements ITaoBaoAdAdapter {
     }
 
     public void loadRefreshTime(Context context) {
-        if (AppConfig.getInstance().isTaobaoSdkDisabled()) {
+        if (!AppConfig.getInstance().isTaobaoSdkEnabled()) {
             AppConfig.startPrefsTask(context, new RefreshTimeLoader(this));
         }
     }
@@ -169,7 +169,7 @@ public class TaoBaoAdManager implements ITaoBaoAdAdapter {
     }
 
     public void loadPlaceHold(Context context) {
-        if (!AppConfig.getInstance().isTaobaoSdkDisabled() || context == null) {
+        if (AppConfig.getInstance().isTaobaoSdkEnabled() || context == null) {
             return;
         }
         
@@ -180,7 +180,7 @@ public class TaoBaoAdManager implements ITaoBaoAdAdapter {
     @Override
     public int getTaoBaoAdType(String adSlotId, String expOfPop) {
         // -1 is outside the TYPE_ constants and is returned whenever the adapter is not consulted.
-        if (AppConfig.getInstance().isTaobaoSdkDisabled() && isAdapterReady()) {
+        if (!AppConfig.getInstance().isTaobaoSdkEnabled() && isAdapterReady()) {
             return adapter.getTaoBaoAdType(adSlotId, expOfPop);
         } else {
             return -1;
@@ -200,7 +200,7 @@ public class TaoBaoAdManager implements ITaoBaoAdAdapter {
     @Override
     public boolean getAdData(Context context,
             ITaoBaoAdDataRequestListener requestListener, String adSlotId) {
-        if (AppConfig.getInstance().isTaobaoSdkDisabled() && isAdapterReady()) {
+        if (!AppConfig.getInstance().isTaobaoSdkEnabled() && isAdapterReady()) {
             return adapter.getAdData(context, requestListener, adSlotId);
         } else {
             return false;
@@ -211,7 +211,7 @@ public class TaoBaoAdManager implements ITaoBaoAdAdapter {
     public void sendAdData(Context context,
             ITaoBaoAdDataRequestListener requestListener, String adSlotId,
             String expOfPop) {
-        if (AppConfig.getInstance().isTaobaoSdkDisabled() && isAdapterReady()) {
+        if (!AppConfig.getInstance().isTaobaoSdkEnabled() && isAdapterReady()) {
             adapter.sendAdData(context, requestListener, adSlotId, expOfPop);
             // The listener is called here with a null slot id as soon as the adapter call returns.
             if (requestListener != null) {
@@ -223,7 +223,7 @@ public class TaoBaoAdManager implements ITaoBaoAdAdapter {
     @Override
     public void onAdShow(Activity activity, String adSlotId, String parmas) {
         // Empty slot ids never reach the adapter.
-        if (AppConfig.getInstance().isTaobaoSdkDisabled() && isAdapterReady() && !StringUtils.isEmpty(adSlotId)) {
+        if (!AppConfig.getInstance().isTaobaoSdkEnabled() && isAdapterReady() && !StringUtils.isEmpty(adSlotId)) {
             adapter.onAdShow(activity, adSlotId, parmas);
         }
     }
@@ -231,7 +231,7 @@ public class TaoBaoAdManager implements ITaoBaoAdAdapter {
     @Override
     public void onAdClick(Activity activity, String adSlotId, String parmas,
             boolean launchWeb) {
-        if (AppConfig.getInstance().isTaobaoSdkDisabled() && isAdapterReady() && !StringUtils.isEmpty(adSlotId)) {
+        if (!AppConfig.getInstance().isTaobaoSdkEnabled() && isAdapterReady() && !StringUtils.isEmpty(adSlotId)) {
             adapter.onAdClick(activity, adSlotId, parmas, launchWeb);
         }
     }

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 
 import com.ss.android.common.load.AsyncLoader;
 import com.ss.android.common.load.MemoryCache;
-import com.ss.android.common.load.ObjectCache;
+import com.ss.android.common.util.ObjectCache;
 import com.ss.android.common.util.BitmapUtils;
 import com.ss.android.common.util.ImageCache;
 import com.ss.android.common.util.Logger;
@@ -545,7 +545,7 @@ public class ImageLoader
     this.asyncLoader.stop();
     this.memoryCache.clear();
     if (this.pool != null)
-      this.pool.stop();
+      this.pool.clear();
   }
 
   // Progress messages carry the key in obj and a 0..99 percentage in arg1.

@@ -22,17 +22,17 @@ import com.ss.android.common.app.ActivityInterface;
 import com.ss.android.common.applog.AppLog;
 import com.ss.android.common.event.EventLogger;
 import com.ss.android.common.util.BitmapUtils;
-import com.ss.android.common.util.ClipboardHelper;
+import com.ss.android.common.util.ClipboardUtils;
 import com.ss.android.common.util.Logger;
 import com.ss.android.common.util.NetworkUtils;
 import com.ss.android.common.util.PackageUtils;
-import com.ss.android.common.util.SchemeBuilder;
+import com.ss.android.common.util.UrlBuilder;
 import com.ss.android.common.util.StringUtils;
 import com.ss.android.common.util.ViewUtils;
 import com.ss.android.common.util.WeakHandler;
 import com.ss.android.common.util.ListenerList;
 import com.ss.android.dialog.DialogFactory;
-import com.ss.android.newmedia.AppData;
+import com.ss.android.newmedia.AppConfig;
 import com.ss.android.newmedia.AvatarCache;
 import com.ss.android.newmedia.UrlUtils;
 import com.ss.android.newmedia.R;
@@ -81,7 +81,7 @@ public class JsBridge implements WeakHandler.HandlerCallback {
 
     protected static ListenerList<JsBridge> instances = new ListenerList<JsBridge>();
 
-    protected AppData appInterface;
+    protected AppConfig appInterface;
 
     protected WeakReference<WebView> webView;
 
@@ -95,7 +95,7 @@ public class JsBridge implements WeakHandler.HandlerCallback {
 
     protected DownloadDispatcher.Listener downloadListener;
 
-    public JsBridge(AppData appInterface, Context context,
+    public JsBridge(AppConfig appInterface, Context context,
             DownloadDispatcher.Listener downloadListener) {
         this.appInterface = appInterface;
         this.contextRef = new WeakReference<Context>(context);
@@ -619,7 +619,7 @@ public class JsBridge implements WeakHandler.HandlerCallback {
             int code = 0;
             if (topActivity != null && !StringUtils.isEmpty(content)) {
                 code = 1;
-                ClipboardHelper.copyText(topActivity, "", content);
+                ClipboardUtils.copyText(topActivity, "", content);
             }
             callbackData.put("code", code);
         } else if ("openThirdApp".equals(apiName)) {
@@ -699,7 +699,7 @@ public class JsBridge implements WeakHandler.HandlerCallback {
                 boolean isTrusted = isTrustedUrl(currentUrl);
                 boolean isApiReady = isTrusted;
                 if (!isApiReady) {
-                    if (appInterface.isLegacyDisabled() || msgObj.jssdk >= 2) {
+                    if (appInterface.isForceJsPermission() || msgObj.jssdk >= 2) {
                         if (config != null) {
                             isApiReady = config.callList.contains(msgObj.func);
                         }
@@ -846,7 +846,7 @@ public class JsBridge implements WeakHandler.HandlerCallback {
                     || ((ActivityInterface) activity).isReady())) {
                 String localUrl = jsonParams.optString("type");
                 if (!StringUtils.isEmpty(localUrl) && localUrl.indexOf(':') < 0) {
-                    SchemeBuilder builder = new SchemeBuilder("sslocal://" + localUrl);
+                    UrlBuilder builder = new UrlBuilder("sslocal://" + localUrl);
                     JSONObject args = jsonParams.optJSONObject("args");
                     if (args != null && args.length() > 0) {
                         for (Iterator<String> it = args.keys(); it.hasNext();) {

@@ -129,7 +129,7 @@ public class LargeImageLoader {
 			boolean local = new File(localPath).isFile() || (new File(altPath)).isFile();
 			
 			if(local == false) {
-				local = UrlUtils.downloadImage(this.context, -1, extra1, extra2, this.pathProvider.getImageDir(path), this.pathProvider.getInternalImageDir(path), this.pathProvider.getImageName(path), this.keyHolder, path, this.cleaner);
+				local = UrlUtils.downloadImage(this.context, -1, extra1, extra2, this.pathProvider.getImageDir(path), this.pathProvider.getInternalImageDir(path), this.pathProvider.getImageName(path), this.keyHolder, extra1, this.cleaner);
 			}
 			
 			if(local == false) {

@@ -2,6 +2,8 @@ package com.ss.android.newmedia.app;
 
 import com.ss.android.common.load.AsyncLoader;
 
+import java.util.Collection;
+
 /**
  * Routes AsyncLoader background work and completion back to the owning LargeImageLoader.
  */
@@ -21,7 +23,7 @@ class LargeImageLoaderBridge implements AsyncLoader.LoaderProxy<String, String, 
 	}
 
 	@Override
-	public void onLoadComplete(String arg0, String arg1, String arg2, Void arg3, Object arg4) {
+	public void onLoaded(String arg0, String arg1, String arg2, Collection<Void> arg3, Object arg4) {
 		// Passes the second argument as the path, with the result; notifyListener drops it while
 		// paused.
 		this.loader.notifyListener(arg1, arg4);

@@ -65,7 +65,7 @@ public class SignInHelper implements Lifecycle, WeakHandler.HandlerCallback {
 				// The time is stored before the request runs, so a failed request is not retried
 				// until the next calendar day.
 				AppConfig.getInstance().setLastSignTime(curTime);
-				new SignInTask(this.handler).execute();
+				new SignInTask(this.handler).start();
 			}
 		}
 	}

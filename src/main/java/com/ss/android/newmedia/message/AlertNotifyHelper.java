@@ -47,7 +47,7 @@ public class AlertNotifyHelper
 			Activity ca = config.getCurrentActivity();
 			if (ca == null || ca instanceof BaseSplashActivity)
 				return false;
-			AlertManager alertManager = config.getNewMediaLogger();
+			AlertManager alertManager = config.getAlertManager();
 			if (alertManager.isDialogShowing())
 				return false;
 			Dialog dialog = createDialog(ca, title, content, launchIntent, messageId);

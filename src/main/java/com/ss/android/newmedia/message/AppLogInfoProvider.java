@@ -57,7 +57,7 @@ public class AppLogInfoProvider implements AppInfoProvider {
 
     @Override
     public String getPackageName() {
-        return AppConfig.getInstance().getPackageNameSafe();
+        return AppConfig.getInstance().getPackageName();
     }
 
 }

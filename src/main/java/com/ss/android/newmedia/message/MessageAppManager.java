@@ -1,5 +1,6 @@
 package com.ss.android.newmedia.message;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -10,8 +11,12 @@ import com.ss.android.common.push.DeviceTokenListener;
 import com.ss.android.common.push.MessageAppAdapter;
 import com.ss.android.common.push.PushHandlerProvider;
 import com.ss.android.common.util.Logger;
+import com.ss.android.common.util.MultiProcessSharedProvider;
 import com.ss.android.common.util.StringUtils;
+import com.ss.android.message.NotifyService;
+import com.ss.android.message.PushScheduler;
 import com.ss.android.newmedia.AppConfig;
+import com.ss.android.newmedia.NewMediaHost;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -277,5 +282,64 @@ public class MessageAppManager implements MessageAppAdapter {
 				enablePushType(applicationContext, messageFrom);
 			}
 		}
+	}
+
+	/**
+	 * Stores a push setting where the push service reads it, and tells the service.
+	 */
+	private void saveSetting(Context context, String key, long value) {
+		MultiProcessSharedProvider.Editor editor = MultiProcessSharedProvider.getPreferences(context).edit();
+		editor.putLong(key, value);
+		editor.apply();
+		NotifyService.notifySettingChanged(context, key);
+	}
+
+	private void saveSetting(Context context, String key, String value) {
+		MultiProcessSharedProvider.Editor editor = MultiProcessSharedProvider.getPreferences(context).edit();
+		editor.putString(key, value);
+		editor.apply();
+		NotifyService.notifySettingChanged(context, key);
+	}
+
+	public void setAllowNetwork(Context context, boolean allow) {
+		saveSetting(context, NotifyService.KEY_ALLOW_NETWORK, allow ? 1 : 0);
+	}
+
+	public void setNotifyEnabled(Context context, String clientId, boolean enabled) {
+		saveSetting(context, "client_id", clientId);
+		saveSetting(context, NotifyService.KEY_NOTIFY_ENABLE, enabled ? 1 : 0);
+	}
+
+	public void notifyShutPushOnStopService(Context context, int shut) {
+		saveSetting(context, NotifyService.KEY_SHUT_PUSH_ON_STOP_SERVICE, shut);
+	}
+
+	/**
+	 * Each entry becomes a push setting of that name.
+	 */
+	public void updateSettings(Context context, String clientId, Map<String, Integer> settings) {
+		saveSetting(context, "client_id", clientId);
+		for (Map.Entry<String, Integer> entry : settings.entrySet()) {
+			saveSetting(context, entry.getKey(), entry.getValue());
+		}
+	}
+
+	public void setUninstallQuestionUrl(Context context, String url) {
+		saveSetting(context, NotifyService.KEY_UNINSTALL_QUESTION_URL, url);
+	}
+
+	/**
+	 * location is JSON text with "lat" and "lon".
+	 */
+	public void sendLocation(NewMediaHost host, String location) {
+		saveSetting(host, NotifyService.KEY_LOCATION, location);
+	}
+
+	public void onAppStarted(Context context, int startType) {
+		PushScheduler.notifyOnStart(context, startType);
+	}
+
+	public void onActivityPaused(Activity activity) {
+		PushScheduler.notifyOnPause(activity);
 	}
 }

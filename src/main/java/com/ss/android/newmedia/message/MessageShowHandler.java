@@ -26,10 +26,9 @@ import android.widget.RemoteViews;
 
 import com.ss.android.common.ResponseUtils;
 import com.ss.android.common.event.EventLogger;
-import com.ss.android.common.util.DebugLogger;
 import com.ss.android.common.util.ImageCache;
 import com.ss.android.common.util.Logger;
-import com.ss.android.common.util.MessageIdStore;
+import com.ss.android.common.util.MessageIdCache;
 import com.ss.android.common.util.PackageUtils;
 import com.ss.android.common.util.ReflectUtils;
 import com.ss.android.common.util.StringUtils;
@@ -87,18 +86,18 @@ public class MessageShowHandler
 		Intent launchIntent = null;
 		switch (groupType) {
 			case 1:
-				launchIntent = config.createOtherIntent(context);
+				launchIntent = config.createLaunchIntent(context);
 				launchIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				launchIntent.putExtra("from_notification", true);
 				break;
 			case 3:
-				launchIntent = config.createSomeIntent(context);
+				launchIntent = config.createNotifyIntent(context);
 				launchIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				launchIntent.putExtra("from_notification", true);
 				break;
 			case 4:
 				if (uid > 0) {
-					launchIntent = config.createAppIntent(context, uid,	"", "", 0);
+					launchIntent = config.createHomePageIntent(context, uid,	"", "", 0);
 					launchIntent.putExtra("from_notification", true);
 				}
 				break;
@@ -275,7 +274,7 @@ public class MessageShowHandler
 			}
 			
 			Logger.d("MessageShowHandler", "message received, msg is: " + msg);
-			DebugLogger.log(context, "message received, msg is: " + msg);
+			Logger.d("PushService", "message received, msg is: " + msg);
 			JSONObject msgObj = new JSONObject(msg);
 			if (Logger.debug()) {
 				Logger.d("PushService MessageShowHandler", msgObj.toString());
@@ -334,7 +333,7 @@ public class MessageShowHandler
 			if (!groupSend && !neverForbid && isUrlForbidden(url, config)) {
 				sendEvent(context, "news_forbid", mid, 1, new JSONObject[0]);
 				Logger.i("MessageShowHandler", "skip notify " + url);
-				DebugLogger.log(context, "skip notify " + url);
+				Logger.d("PushService", "skip notify " + url);
 				return;
 			}
 			// Without text nothing is shown. Only a groupSend message opens the app, and no record
@@ -351,7 +350,7 @@ public class MessageShowHandler
 						Logger.d("PushService MessageShowHandler", "drop exist message ");
 					}
 					sendEvent(context, "news_forbid", mid, 2, new JSONObject[0]);
-					DebugLogger.log(context, "MessageExisted drop exist message ");
+					Logger.d("PushService", "MessageExisted drop exist message ");
 					return;
 				}
 			}
@@ -437,16 +436,16 @@ public class MessageShowHandler
 		if (Logger.debug()) {
 			Logger.d("PushService MessageShowHandler", "handleMessageExisted");
 		}
-		MessageIdStore.MessageId msg = appData.createMessageId(mid, curTime);  
+		MessageIdCache.MessageId msg = appData.createMessageId(mid, curTime);  
 		boolean exist = appData.hasMessageId(msg);
 		if (exist) {
-			MessageIdStore.MessageId msg2 = appData.getMessageId(msg);
+			MessageIdCache.MessageId msg2 = appData.getMessageId(msg);
 			if (msg2 != null) {
 				if (Logger.debug()) {
 					Logger.d("PushService MessageShowHandler", " messageId.receive_time - lastMessageId.receive_time = " 
-							+ String.valueOf(msg.receiveTime - msg2.receiveTime));
+							+ String.valueOf(msg.time - msg2.time));
 				}
-				if ((msg.receiveTime - msg2.receiveTime) > 12 * 60 * 60 * 1000) {
+				if ((msg.time - msg2.time) > 12 * 60 * 60 * 1000) {
 					exist = false;
 				}
 			}
@@ -466,7 +465,7 @@ public class MessageShowHandler
 	private static boolean isUrlAllowed(String url, AppConfig config)
 	{ 
 		// Without a config every url is allowed.
-		return config != null ? config.isUrlAllowed(url) : true;
+		return config != null ? !config.isInterceptUrl(url) : true;
 	}
 
 	/**
@@ -508,7 +507,7 @@ public class MessageShowHandler
 						launchIntent = buildLaunchIntent(context, itemID, uid, appData);
 					}
 					if (launchIntent == null) {
-						launchIntent = appData.createAppDataIntent(context, groupID, itemID, appItem, callPreload);
+						launchIntent = appData.createIntent(context, groupID, itemID, appItem, callPreload);
 					}
 					if (launchIntent != null && StringUtils.isEmpty(launchIntent.getDataString())) {
 						launchIntent.setData(Uri.parse("ssnotify://common/" + groupID + itemID + uid));
@@ -533,7 +532,7 @@ public class MessageShowHandler
 						launchIntent.putExtra("is_from_self", true);
 					}
 					launchIntent.setData(uri);
-		        	appData.onSomeStateChanged(url, callPreload);
+		        	appData.onSettingChanged(url, callPreload);
 				}
 			}
 			if (launchIntent == null) {
@@ -551,7 +550,7 @@ public class MessageShowHandler
 			}
 		} catch (Exception e) {
 			Log.w("MessageShowHandler", "can not get launch intent: " + e);
-			DebugLogger.log(context, "can not get launch intent: " + e);
+			Logger.d("PushService", "can not get launch intent: " + e);
 			return false;
 		}
 		// try create activity now
@@ -690,7 +689,7 @@ public class MessageShowHandler
 						launchIntent = buildLaunchIntent(context, itemID, uid, appData);
 					}
 					if (launchIntent == null) {
-						launchIntent = appData.createAppDataIntent(context, groupID, itemID,
+						launchIntent = appData.createIntent(context, groupID, itemID,
 								appItem, callPreload);
 					}
 					if (launchIntent != null && StringUtils.isEmpty(launchIntent.getDataString())) {
@@ -713,7 +712,7 @@ public class MessageShowHandler
 					launchIntent = new Intent();
 					launchIntent.setAction(Intent.ACTION_VIEW);
 					launchIntent.setData(uri);
-		        	appData.onSomeStateChanged(url, callPreload);
+		        	appData.onSettingChanged(url, callPreload);
 				}
 			}
 			if (launchIntent == null) {
@@ -742,7 +741,7 @@ public class MessageShowHandler
 			n.contentIntent = contentIntent;
 		} catch (Exception e) {
 			Log.w("MessageShowHandler", "can not get launch intent: " + e);
-			DebugLogger.log(context, "can not get launch intent: " + e);
+			Logger.d("PushService", "can not get launch intent: " + e);
 			return;
 		}
 		
@@ -752,7 +751,7 @@ public class MessageShowHandler
 			notificationManager.notify("app_notify", mid, n);
 			sendEvent(context, "news_notify_show", mid, -1, new JSONObject[0]);
 		} catch (Exception e) {
-			DebugLogger.log(context, "notify exception: " + e);
+			Logger.d("PushService", "notify exception: " + e);
 		}
 	
 	}

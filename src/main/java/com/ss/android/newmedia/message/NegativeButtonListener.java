@@ -5,9 +5,9 @@ import android.view.View;
 
 class NegativeButtonListener implements View.OnClickListener {
     
-    final MessageDialogHelper.AlertNotifyDialog holder;
+    final AlertNotifyHelper.AlertNotifyDialog holder;
 
-    NegativeButtonListener(final MessageDialogHelper.AlertNotifyDialog holder) {
+    NegativeButtonListener(final AlertNotifyHelper.AlertNotifyDialog holder) {
         this.holder = holder;
     }
     

@@ -5,9 +5,9 @@ import android.view.View;
 
 class PositiveButtonListener implements View.OnClickListener {
     
-    final MessageDialogHelper.AlertNotifyDialog holder;
+    final AlertNotifyHelper.AlertNotifyDialog holder;
     
-    PositiveButtonListener(final MessageDialogHelper.AlertNotifyDialog holder) {
+    PositiveButtonListener(final AlertNotifyHelper.AlertNotifyDialog holder) {
         this.holder = holder;
     }
 

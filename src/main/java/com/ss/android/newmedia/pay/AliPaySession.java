@@ -72,7 +72,7 @@ class AliPaySession extends PaySessionBase {
     
     @Override
     protected void doPay() {
-        new AliPayTask(this).execute();
+        new AliPayTask(this).start();
     }
     
     /**

@@ -55,7 +55,7 @@ public class WXPayService extends Service implements WeakHandler.HandlerCallback
         }
         
         // ----- 启动微信支付 -----
-        IWXAPI wxApi = AppConfig.getInstance().createWxApi(this);
+        IWXAPI wxApi = AppConfig.getInstance().createWXAPI(this);
         // Declared outside the try so each catch can report failure. Code -2 with message "-1" is
         // the failure result.
         WXPayCallback callback = null;

@@ -7,7 +7,7 @@ import android.os.Message;
 import com.ss.android.common.AbsApiThread;
 import com.ss.android.common.util.Logger;
 import com.ss.android.common.util.NetworkUtils;
-import com.ss.android.common.util.UrlConfig;
+import com.ss.android.common.util.UrlConstants;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * otherwise what 0 with a bundle.
  */
 public class NumberQueryThread extends AbsApiThread {
-	private String url = UrlConfig.UPDATE_NUMBER_URL;
+	private String url = UrlConstants.UPDATE_NUMBER_URL;
 	protected int number = 0;
 	public String[] tags;
 	public int[] updateNumbers;

@@ -14,9 +14,9 @@ import android.widget.TextView;
 
 import com.ss.android.common.app.BaseFragment;
 import com.ss.android.common.app.Lifecycle;
-import com.ss.android.common.loader.AsyncLoader;
+import com.ss.android.common.load.AsyncLoader;
 import com.ss.android.common.loader.ImageLoaderAdapter;
-import com.ss.android.common.loader.MemoryCache;
+import com.ss.android.common.load.MemoryCache;
 import com.ss.android.common.ui.view.DotIndicator;
 import com.ss.android.common.util.ImageCache;
 import com.ss.android.common.util.Logger;
@@ -37,6 +37,7 @@ import com.ss.android.newmedia.query.NumberQueryThread;
 import com.ss.android.newmedia.query.RecommendThread;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -335,7 +336,7 @@ public abstract class BaseRecommendFragment extends BaseFragment implements
             bannerAdapter.onDestroy();
         super.onDestroy();
         if (bitmapTasks != null) {
-            bitmapTasks.cancel();
+            bitmapTasks.clear();
         }
     }
     
@@ -492,7 +493,7 @@ public abstract class BaseRecommendFragment extends BaseFragment implements
                 v.setImageBitmap(bitmap);
                 return;
             } else {
-                imageLoader.load(key, url, null, v);
+                imageLoader.loadData(key, url, null, v);
             }
         }
 
@@ -501,7 +502,7 @@ public abstract class BaseRecommendFragment extends BaseFragment implements
         public void onLoaded(String key, String url, Void manager, ImageView v,
                 Bitmap b) {
             // Results that arrive after the adapter is destroyed are dropped.
-            if (isDestroyed()) return;
+            if (!isViewValid()) return;
             // A null bitmap is not cached, but it is still set on matching rows and clears their
             // image.
             if (key != null && b != null)
@@ -670,7 +671,7 @@ public abstract class BaseRecommendFragment extends BaseFragment implements
                 return;
             }
             if (url != null && url.length() > 0) {
-                imageLoader.load(key, url, null, view);
+                imageLoader.loadData(key, url, null, view);
             }
         }
 
@@ -693,7 +694,7 @@ public abstract class BaseRecommendFragment extends BaseFragment implements
 
 
         @Override
-        public Bitmap loadInBackground(String key, String url, Void manager) {
+        public Bitmap doInBackground(String key, String url, Void manager) {
             Bitmap bitmap = null;
             try {
                 bitmap = decodeImage(key, url);
@@ -723,10 +724,10 @@ public abstract class BaseRecommendFragment extends BaseFragment implements
             return bitmap;
         }
         @Override
-        public void onLoaded(String key, String url, Void manager, View v,
+        public void onLoaded(String key, String url, Void manager, Collection<View> v,
                 Bitmap bitmap) {
             // Results that arrive after the adapter is destroyed are dropped.
-            if (isDestroyed()) return;
+            if (!isViewValid()) return;
             
             // A null bitmap leaves pages showing their description text.
             if (key != null && bitmap != null) {

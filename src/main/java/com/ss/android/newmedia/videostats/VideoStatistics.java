@@ -34,7 +34,7 @@ public class VideoStatistics {
     private int stallCount = 0;
     private boolean isApi17Plus = false;
     private String videoUrl;
-    private AppConfig appConfig = AppConfig.inst();
+    private AppConfig appConfig = AppConfig.getInstance();
     private Context appContext;
     private boolean hasConnectivityChanged = false;
 
@@ -371,7 +371,7 @@ public class VideoStatistics {
                 // Flag bit 4 together with a matching host switches to a HEAD request. In that
                 // case the server address is read from the "Fw-Via" header, and the reported url
                 // stays the original one.
-                if ((AppConfig.inst().getVideoStatisticsFlag() & 4) > 0 && url.contains("video.cdn.example")) {
+                if ((AppConfig.getInstance().getVideoStatisticsFlag() & 4) > 0 && url.contains("video.cdn.example")) {
                     Logger.d("VideoStatistics", "Get SI by HEAD");
                     conn.setRequestMethod("HEAD");
                     conn.connect();
@@ -520,7 +520,7 @@ public class VideoStatistics {
 
         @Override
         public void run() {
-            boolean needFetchDnsSi = (AppConfig.inst().getVideoStatisticsFlag() & 0x1) > 0;
+            boolean needFetchDnsSi = (AppConfig.getInstance().getVideoStatisticsFlag() & 0x1) > 0;
             boolean isDirty = (stallCount > 0 || hasField("lt"));
 
             String info[] = new String[3];
@@ -552,7 +552,7 @@ public class VideoStatistics {
             try {
                 // Server IP lookup uses flag bit 0x2 and is not cached, so it runs for every dirty
                 // report. On success it replaces "vu" with the redirect location.
-                needFetchDnsSi = (AppConfig.inst().getVideoStatisticsFlag() & 0x2) > 0;
+                needFetchDnsSi = (AppConfig.getInstance().getVideoStatisticsFlag() & 0x2) > 0;
                 isDirty = (stallCount > 0 || hasField("lt"));
                 if (needFetchDnsSi && isDirty) {
                     Logger.d("VideoStatistics", "fetch ServerIP");

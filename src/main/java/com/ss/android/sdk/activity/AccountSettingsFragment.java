@@ -125,7 +125,7 @@ public class AccountSettingsFragment extends BaseFragment
             this.gender = accountManager.getUserGender();
             Context ctx = getActivity();
             if (NetworkUtils.isNetworkAvailable(ctx)) {
-                new UserInfoTask(ctx, null, null, this.gender, 3).execute();
+                new UserInfoTask(ctx, null, null, this.gender, 3).start();
             }
         }
     }
@@ -513,7 +513,7 @@ public class AccountSettingsFragment extends BaseFragment
      * handleMsg treats 1019 and 1020 as unbind results.
      */
     protected void bindAccount(View view, ChannelInfo info) {
-        new LogoutThread(getActivity(), messageHandler, info.name).execute();
+        new LogoutThread(getActivity(), messageHandler, info.name).start();
     }
 
     protected void showMessage(String msg) {

@@ -758,7 +758,7 @@ public abstract class BaseSplashActivity extends ContentActivity implements Weak
     protected boolean showShortcutDialog() {
         boolean ret = false;
         final AppConfig settings = AppConfig.getInstance();
-        if (settings.isMiuiOrFlyme() && !settings.isAppShortcutShowed()) {
+        if (settings.isNotMiuiOrFlyme() && !settings.isAppShortcutShowed()) {
             ret = true;
             settings.setAppShortcutShowed(true);
             pendingRelease = true;
@@ -801,13 +801,13 @@ public abstract class BaseSplashActivity extends ContentActivity implements Weak
      */
     private void openAdIntent() {
         AppConfig settings = AppConfig.getInstance();
-        if (settings.isAlarmEnabled()) {
+        if (settings.isLauncherAdsAllowed()) {
             try {
                 AdManager adManager = AdManager.getInstance(this);
                 adManager.launchPendingIntents();
                 LauncherAd ad = adManager.pollPendingAd();
                 if (ad != null) {
-                    if (!(ad instanceof DownloadLauncherAd) || settings.isPushEnabled()) {
+                    if (!(ad instanceof DownloadLauncherAd) || settings.isInsideDownloadManagerAllowed()) {
                         Intent launcherIntent = ad.createShortcutIntent(getApplicationContext());
                         if (launcherIntent != null && ad instanceof DownloadLauncherAd) {
                             DownloadLauncherAd downloadAd = (DownloadLauncherAd) ad;

@@ -37,7 +37,7 @@ public class BindActivity extends BaseTitleBarActivity {
         super.initViews();
         titleView.setText(R.string.ss_bind_title);
         
-        Fragment fragment = AppConfig.getInstance().createLoginFragment();
+        Fragment fragment = AppConfig.getInstance().createFragment();
         Bundle args = new Bundle();
         // The fragment sees check_first_auth only when it is true; otherwise the key is absent.
         if (checkFirstAuth) {

@@ -82,7 +82,7 @@ public class BrowserActivity extends BaseTitleBarActivity implements ActionListe
         // 复制链接到剪贴板
         if (!StringUtils.isEmpty(url)) {
             // Empty URLs are skipped, so no toast is shown.
-            ClipboardUtils.setClipboardText(this, "", url);
+            ClipboardUtils.copyText(this, "", url);
             showToast(R.string.toast_copylink_success);
         }
     }

@@ -13,7 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Handles the browser's download button. With push disabled every click starts a new untracked
+ * Handles the browser's download button. Without the in-app download manager every click starts a new untracked
  * download. Otherwise a missing record starts a tracked download, and an existing record is driven
  * through the download manager by its status.
  */
@@ -28,7 +28,7 @@ class BrowserDownloadClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // This branch ignores the returned download id, so no progress listener is attached.
-        if (!AppConfig.getInstance().isPushEnabled()) {
+        if (!AppConfig.getInstance().isInsideDownloadManagerAllowed()) {
             JSONObject json = new JSONObject();
             JSONObject jsExtras = new JSONObject();
             try {

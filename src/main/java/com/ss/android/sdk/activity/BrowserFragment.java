@@ -339,7 +339,7 @@ public class BrowserFragment extends BaseFragment
 							}
 							handled = true;
 						} else if (!"http".equals(scheme) && !"https".equals(scheme)) {
-							if (appData.interceptUrl(paramString)) {
+							if (appData.isInterceptUrl(paramString)) {
 								handled = true;
 							} else {
 								String url = paramString;
@@ -507,7 +507,7 @@ public class BrowserFragment extends BaseFragment
 		this.activityContext = getActivity();
 		this.appData = AppConfig.getInstance();
 		this.resources = activityContext.getResources();
-		this.allowCustomView = appData.isCustomViewEnabled();
+		this.allowCustomView = appData.isAllowHtmlVideo();
 		initJsBridge();
 		Bundle localBundle = getArguments();
 		boolean hardwareAccelerate = false;
@@ -549,7 +549,7 @@ public class BrowserFragment extends BaseFragment
 			noHwAcceleration = appData.isWebViewHwAccelerationDisabled();
 		}
 		if ((!hardwareAccelerate) || (StringUtils.isEmpty(this.downloadUrl))
-				|| (!AppConfig.getInstance().isDownloadEnabled())) {
+				|| (!AppConfig.getInstance().isInsideDownloadManagerAllowed())) {
 			this.downloadStatusBar.setVisibility(View.GONE);
 		} else {
 			switch (appAdFrom) {
@@ -582,7 +582,7 @@ public class BrowserFragment extends BaseFragment
 		this.webView.setDownloadListener(new DownloadStartListener(this));
 		WebViewSettings.from(getActivity()).enableHardwareAcceleration(!noHwAcceleration)
 				.apply(webView);
-		this.appData.setupWebView(this.webView);
+		this.appData.applyUserAgent(this.webView);
 		this.webView.setWebViewClient(new BrowserWebViewClient());
 		this.chromeClient = new BrowserChromeClient();
 		this.webView.setWebChromeClient(this.chromeClient);
@@ -638,11 +638,11 @@ public class BrowserFragment extends BaseFragment
 	public void onDestroy() {
 		super.onDestroy();
 		if (imageDialogHelper != null) {
-			imageDialogHelper.destroy();
+			imageDialogHelper.release();
 			imageDialogHelper = null;
 		}
 		if (imageTaskQueue != null) {
-			imageTaskQueue.stop();
+			imageTaskQueue.clear();
 			imageTaskQueue = null;
 		}
 		imageDialog = null;
@@ -696,7 +696,7 @@ public class BrowserFragment extends BaseFragment
 				&& (!jsBridge.isTrustedUrl(initialUrl))) {
 			this.handler.sendEmptyMessageDelayed(10011, 120000L);
 		}
-		if ((downloadInfo != null) && (AppConfig.getInstance().isDownloadEnabled())) {
+		if ((downloadInfo != null) && (AppConfig.getInstance().isInsideDownloadManagerAllowed())) {
 			DownloadDispatcher
 					.getInstance(activityContext)
 					.unregisterListener(Long.valueOf(downloadInfo.id), downloadListener);
@@ -727,7 +727,7 @@ public class BrowserFragment extends BaseFragment
 		updateBackground();
 		if ((!StringUtils.isEmpty(this.downloadUrl))
 				&& (!StringUtils.isEmpty(this.downloadAppExtra))
-				&& (AppConfig.getInstance().isDownloadEnabled())) {
+				&& (AppConfig.getInstance().isInsideDownloadManagerAllowed())) {
 			if ((this.downloadTask != null)
 					&& (this.downloadTask.getStatus() != AsyncTask.Status.FINISHED)) {
 				this.downloadTask.cancel(true);
@@ -841,7 +841,7 @@ public class BrowserFragment extends BaseFragment
 			super.onPostExecute(info);
 			if (!isCancelled()) {
 				try {
-					if ((AppConfig.getInstance().isDownloadEnabled()) && (info != null)
+					if ((AppConfig.getInstance().isInsideDownloadManagerAllowed()) && (info != null)
 							&& (info.id > -1L)
 							&& (!DownloadManager.getInstance(activityContext)
 									.isDownloadInvalid(info))) {

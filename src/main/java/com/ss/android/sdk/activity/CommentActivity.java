@@ -418,7 +418,7 @@ public class CommentActivity extends BaseTitleBarActivity implements ResumeHelpe
     }
 
     @Override
-    public void notifyStatus(int statusCode, int stringId) {
+    public void showTip(int statusCode, int stringId) {
         notifyStatus(statusCode, getString(stringId));
     }
 
@@ -617,7 +617,7 @@ public class CommentActivity extends BaseTitleBarActivity implements ResumeHelpe
                 abstime,
                 (mode == CommentMode.TRIPLE_SECTION)
         );
-        new CommentQueryTask(this, handler, listConfig).execute();
+        new CommentQueryTask(this, handler, listConfig).start();
     }
 
 
@@ -997,7 +997,7 @@ public class CommentActivity extends BaseTitleBarActivity implements ResumeHelpe
                 0L,
                 (mode == CommentMode.TRIPLE_SECTION)
         );
-        new CommentQueryTask(this, handler, listConfig).execute();
+        new CommentQueryTask(this, handler, listConfig).start();
 
         refreshSectionCounts(sectionState, hotState);
         commentAdapter.notifyDataSetChanged();

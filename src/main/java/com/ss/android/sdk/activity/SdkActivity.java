@@ -1,8 +1,7 @@
 package com.ss.android.sdk.activity;
 
 /**
- * Marks the account, sign-in and browser screens of this library, during which app alerts stay
- * hidden.
+ * Marks this library's sign-in screens, over which app alerts are not shown.
  */
 public interface SdkActivity {
 }

@@ -129,7 +129,7 @@ public class ActionThread extends ApiThread
                     if (response != null && response.length() != 0)
                     {
                         JSONObject jsonObject = new JSONObject(response);
-                        boolean success = isSuccess(jsonObject);
+                        boolean success = isApiSuccess(jsonObject);
                         // Enabled holds unless the server reports action_exist, or the call fails
                         // without platforms.
                         act_data.enabled = true;

@@ -87,7 +87,7 @@ public class AvatarHelper {
         if (callback != null) {
             callback.onAvatarPathReady(path);
         }
-        new UserInfoTask(activity, uploadHandler, path, 0, 2).execute();
+        new UserInfoTask(activity, uploadHandler, path, 0, 2).start();
     }
 
     public void showAvatarChooser() {

@@ -66,7 +66,7 @@ public class BindAppFragment extends BaseFragment
     {
         AppConfig appConfig = AppConfig.getInstance();
         String packageName = appConfig.getLastShowGuideApp();
-        Iterator<AdManager.AppAdInfo> iterator = AdManager.shouldSkipDownload(getActivity()).getAppAdList().iterator();
+        Iterator<AdManager.AppAdInfo> iterator = AdManager.getInstance(getActivity()).getAppAdList().iterator();
         while (iterator.hasNext())
         {
             AdManager.AppAdInfo appAdInfo = iterator.next();

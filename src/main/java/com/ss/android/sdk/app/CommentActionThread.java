@@ -64,7 +64,7 @@ public class CommentActionThread extends ApiThread
                 if (response != null && response.length() != 0)
                 {
                     JSONObject jsonObject = new JSONObject(response);
-                    state.succeeded = isSuccess(jsonObject);
+                    state.succeeded = isApiSuccess(jsonObject);
                     if (!state.succeeded)
                     {
                         Logger.d("snssdk", "comment_action error: " + response);

@@ -208,7 +208,7 @@ public class CommentAdapter extends ImpressionListAdapter implements Lifecycle {
 	
 	private void showHint(int icon, int text) {
 		if (mHostActivity != null) {
-			mHostActivity.showToast(icon, text);
+			mHostActivity.showTip(icon, text);
 		} else {
 			ViewUtils.showToast(mContext, text);
 		}
@@ -935,7 +935,7 @@ public class CommentAdapter extends ImpressionListAdapter implements Lifecycle {
             	EventLogger.onEvent(mContext, "comment", "bury_button");
             }
         	if (NetworkUtils.isNetworkAvailable(mContext)) {
-        		new CommentActionThread(mContext, null, action, comment, mActionHelper).startRequest();
+        		new CommentActionThread(mContext, null, action, comment, mActionHelper).start();
         	}
 			updated = true;
         }
@@ -946,7 +946,7 @@ public class CommentAdapter extends ImpressionListAdapter implements Lifecycle {
 		if (comment == null || commentHolder == null)
 			return;
 
-		mAppConfig.setCommentDigged(mContext, true);
+		mAppConfig.setCommentHintShowed(mContext, true);
 
 		// The digg is applied only when the holder still shows this comment. A holder recycled to
 		// another comment just triggers a full rebind.
@@ -966,7 +966,7 @@ public class CommentAdapter extends ImpressionListAdapter implements Lifecycle {
 	
 	protected void openUserProfile(final CommentHolder commentHolder, boolean diggUp) {
         if (commentHolder == null || commentHolder.comment == null || 
-        		!mAppConfig.isUserProfileEnabled()) {
+        		!mAppConfig.isProfileClickEnabled()) {
             return;
         }
 

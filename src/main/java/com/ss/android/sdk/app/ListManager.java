@@ -11,6 +11,7 @@ import com.ss.android.newmedia.UrlUtils;
 import java.util.ArrayList;
 import java.util.List;
 
+import java.io.IOException;
 import org.json.JSONException;
 
 /**
@@ -63,7 +64,7 @@ public abstract class ListManager<T> implements WeakHandler.HandlerCallback {
     }
 
     protected abstract boolean loadItems(boolean refresh, String cursor, int offset,
-            ListManager.LoadResult<T> result) throws JSONException;
+            ListManager.LoadResult<T> result) throws JSONException, IOException;
 
     protected List<T> preprocessItems(final List<T> items) {
         return items;

@@ -74,7 +74,7 @@ public class NotifyIdsTask extends AbsApiThread {
             }
 
             JSONObject obj = new JSONObject(response);
-            if (isSuccess(obj)) {
+            if (isApiSuccess(obj)) {
                 handler.sendEmptyMessage(10);
             } else {
                 handler.sendEmptyMessage(11);

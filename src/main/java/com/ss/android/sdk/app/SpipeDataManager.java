@@ -337,7 +337,7 @@ public class SpipeDataManager implements WeakHandler.HandlerCallback {
     private void sendSyncRequest(final Context context, final int expectSeq, final int platformCode) {
         lastSyncTime = System.currentTimeMillis();
         final AccountSyncThread thread = new AccountSyncThread(context, handler, expectSeq, platformCode);
-        thread.execute();
+        thread.start();
     }
 
     public static void init(final Context context, final AppConfig config) {
@@ -1147,7 +1147,7 @@ public class SpipeDataManager implements WeakHandler.HandlerCallback {
         url = sb.toString();
 
         thread = new ShareThread(this, "ShareAppUponAuth", ApiThread.Priority.LOW, url);
-        thread.execute();
+        thread.start();
     }
 
     public void refreshSession() {
@@ -1173,7 +1173,7 @@ public class SpipeDataManager implements WeakHandler.HandlerCallback {
         } else {
             final UserInfoTask thread;
             thread = new UserInfoTask(context, handler, platform, 0, 1);
-            thread.execute();
+            thread.start();
         }
     }
 
@@ -1195,7 +1195,7 @@ public class SpipeDataManager implements WeakHandler.HandlerCallback {
         int platformCode = encodePlatformCode(true, platform);
         AccountSyncThread thread;
         thread = new AccountSyncThread(context, handler, sessionSeq, platform, text, platformCode);
-        thread.execute();
+        thread.start();
     }
 
     public void publishShareExtended(Context context, String platform, String text, String appKey, String appSecret) {
@@ -1203,13 +1203,13 @@ public class SpipeDataManager implements WeakHandler.HandlerCallback {
         int platformCode = encodePlatformCode(true, platform);
         AccountSyncThread thread;
         thread = new AccountSyncThread(context, handler, sessionSeq, platform, text, appKey, appSecret, platformCode);
-        thread.execute();
+        thread.start();
     }
 
     public void logout() {
         lastActiveTime = System.currentTimeMillis();
         final BackgroundTaskThread thread = new BackgroundTaskThread(this, "LogoutThread", ApiThread.Priority.HIGH);
-        thread.execute();
+        thread.start();
     }
 
     public void setUserScore(int userScore) {

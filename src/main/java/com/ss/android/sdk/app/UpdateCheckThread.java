@@ -28,7 +28,7 @@ class UpdateCheckThread extends AbsApiThread
       else
         this.helper.handler.sendEmptyMessage(2);
     }
-    else if (!this.updateHelper.isNeedUpdate()) {
+    else if (!this.updateHelper.isUpdateAvailable()) {
       this.helper.handler.sendEmptyMessage(2);
     }
     else

@@ -74,7 +74,7 @@ public class Comment {
       final String userName,
       final String text) {
     String replyPrefix = "";
-    if (AppConfig.getInstance().isNewSdkEnabled()) {
+    if (AppConfig.getInstance().isUsingWeiboSdk()) {
       if (!StringUtils.isEmpty(userName) || !StringUtils.isEmpty(text)) {
         StringBuilder strBuilder = new StringBuilder(" ");
         if (dataManager.isPlatformLoggedIn("qq_weibo")) {

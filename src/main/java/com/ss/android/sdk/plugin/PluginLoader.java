@@ -19,7 +19,7 @@ public class PluginLoader {
   public static void install(Context applicationContext) {
     if (!initialized && applicationContext != null) {
       initialized = true;
-      new PluginInstallThread("PluginInstaller", applicationContext).startThread();
+      new PluginInstallThread("PluginInstaller", applicationContext).start();
     }
   }
 

@@ -95,7 +95,7 @@ public class ActivityManager2 implements WeakHandler.HandlerCallback {
          // lastUpdateTime carries the query id, not a time. handleMsg compares it with queryId to
          // drop results of a query superseded after reset().
          query.lastUpdateTime = this.queryId;
-         (new ActivityQueryThread(this.context, this.handler, query)).startLoad();
+         (new ActivityQueryThread(this.context, this.handler, query)).start();
       }
 
       return started;
@@ -112,7 +112,7 @@ public class ActivityManager2 implements WeakHandler.HandlerCallback {
          this.loading = started;
          // The listener stays set after this query, so later loadQuery calls report to it too.
          this.queryListener = listener;
-         (new ActivityQueryThread(this.context, this.handler, query)).startLoad();
+         (new ActivityQueryThread(this.context, this.handler, query)).start();
       }
 
       return started;

@@ -20,7 +20,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.ss.android.common.AppContext;
-import com.ss.android.common.cache.MemoryCache;
+import com.ss.android.common.load.MemoryCache;
 import com.ss.android.common.util.EventSender;
 import com.ss.android.common.util.ListenerList;
 import com.ss.android.common.util.Logger;
@@ -146,22 +146,18 @@ public class AppData extends LibAppData implements OnListUpdateListener{
         return ugcPlaceholder;
     }
     
-    @Override
     public boolean isCustomTabBarEnabled() {
         return false;
     }
 
-    @Override
-	public boolean isBottomBarEnabled() {
+    public boolean isBottomBarEnabled() {
 		return false;
 	}
 
-    @Override
     public boolean isDiscoveryEnabled() {
         return true;
     }
 
-    @Override
     public Class<? extends AdsAppBaseActivity> getAdsActivityClass() {
         return AdsAppActivity.class;
     }
@@ -170,8 +166,7 @@ public class AppData extends LibAppData implements OnListUpdateListener{
         return shareEnabled;
     }
 
-    @Override
-	public boolean isTabSwitchEnabled() {
+    public boolean isTabSwitchEnabled() {
 		return true;
 	}
     
@@ -205,13 +200,12 @@ public class AppData extends LibAppData implements OnListUpdateListener{
     private SparseArray<CommentCountLoader> feedCaches = new SparseArray<CommentCountLoader>(4);
     private SparseArray<MessageDataList> messageCaches = new SparseArray<MessageDataList>(4);
     
-    @Override
     public Fragment getLoginFragment() {
         return new LoginFragment();
     }
 
     @Override
-    public boolean isLoginEnabled() {
+    public boolean isLoginRequired() {
         return true;
     }
 
@@ -270,7 +264,7 @@ public class AppData extends LibAppData implements OnListUpdateListener{
     }
 
     @Override
-    public JsBridge createBridge(Context context, DownloadDispatcher.Listener paramb) {
+    public JsBridge createJsBridge(Context context, DownloadDispatcher.Listener paramb) {
        return new com.ss.android.essay.base.web.JsBridge(this,context,paramb);
     }
 
@@ -289,8 +283,8 @@ public class AppData extends LibAppData implements OnListUpdateListener{
      * Any failure here is swallowed so startup continues.
      */
     @Override
-    protected void initAppLogAndStats(Context context) {
-       super.initAppLogAndStats(context);
+    protected void initStatistics(Context context) {
+       super.initStatistics(context);
        SpipeDataManager.getInstance().addAuthListener(this);
        ChannelManager.getInstance(this.context);
 
@@ -326,7 +320,7 @@ public class AppData extends LibAppData implements OnListUpdateListener{
     
     public List<FeedItem> mergeEssayLists(List<FeedItem> mApiData, List<FeedItem> tmp)
     {
-        return FeedMerger.mergeLists(mApiData, tmp);
+        return FeedMerger.filterNewEssays(mApiData, tmp);
     }
 
     public List<FeedItem> getFilteredEssays(List<FeedItem> list, boolean shouldFilter)
@@ -358,7 +352,7 @@ public class AppData extends LibAppData implements OnListUpdateListener{
                     result.add(item);
                 else
                 {
-                    String aboveId = item.key;
+                    String aboveId = item.category;
                     Essay aboveEssay = essayCache.get(aboveId);
                     if (aboveEssay == null)
                     {
@@ -376,7 +370,7 @@ public class AppData extends LibAppData implements OnListUpdateListener{
             }
         } 
         else
-            result = FeedMerger.filterWithCache(essayCache, list);
+            result = FeedMerger.mergeCachedEssays(essayCache, list);
         
         return result;
     }
@@ -422,7 +416,7 @@ public class AppData extends LibAppData implements OnListUpdateListener{
         if (context instanceof Activity)
         {
             int theme = R.style.DayNightTheme;
-            if (isNightModeOn())
+            if (isNightMode())
             {
                 theme = R.style.DayNightTheme_Night;
             }
@@ -435,7 +429,7 @@ public class AppData extends LibAppData implements OnListUpdateListener{
      * later changes. No activity starts when newLaunchIntent returns null.
      */
     public void restartWithIntent(Context context, boolean isArticleNightModeOn) {
-        setNightModeOn(isArticleNightModeOn);
+        setNightMode(isArticleNightModeOn);
 
         setDataLoaded(true);
         for (AppDataListener listener : dataListeners)
@@ -454,7 +448,7 @@ public class AppData extends LibAppData implements OnListUpdateListener{
      * nightMode are not used.
      */
     @Override
-    public void updateCommentBar(View view, Resources resources, boolean nightMode, Activity activity) {
+    public void applyCommentTheme(View view, Resources resources, boolean nightMode, Activity activity) {
         ((TextView) activity.findViewById(R.id.post_comment)).setText(R.string.info_input_here);
     }
 
@@ -561,7 +555,7 @@ public class AppData extends LibAppData implements OnListUpdateListener{
     }
     
     /**
-     * Keyed by FeedItem.key in processEssayList and by Essay.getKey() in updateCachedEssay. Both
+     * Keyed by FeedItem.category in processEssayList and by Essay.makeKey() in updateCachedEssay. Both
      * must produce the same string for one essay.
      */
     protected ObjectCache<String, Essay> essayCache = new ObjectCache<String, Essay>();
@@ -594,7 +588,7 @@ public class AppData extends LibAppData implements OnListUpdateListener{
     {
         if (newessay != null)
         {
-            String id  = newessay.getKey();
+            String id  = newessay.makeKey();
             Essay essay = essayCache.get(id);
             if (essay != null)
             {
@@ -1444,7 +1438,7 @@ public class AppData extends LibAppData implements OnListUpdateListener{
                 List parameters = new ArrayList<BasicNameValuePair>();
 
                 parameters.add(new BasicNameValuePair("group_id", String
-                        .valueOf(item.essay.groupId)));
+                        .valueOf(item.essay.remoteId)));
                 
                 String response = NetworkUtils.executePost(8192, SpipeDataManager.UGC_DELETE_URL, parameters);
                 
@@ -1705,7 +1699,7 @@ public class AppData extends LibAppData implements OnListUpdateListener{
      */
     public boolean isDebugOrLocalTest(){
         ManifestInfo config = ManifestInfo.getInstance(context);
-        return Logger.debug() || "local_test".equals(config.getMetaData("meta_umeng_channel"));
+        return Logger.debug() || "local_test".equals(config.getString("meta_umeng_channel", null));
 
     }
 
@@ -1842,7 +1836,7 @@ public class AppData extends LibAppData implements OnListUpdateListener{
     }
 
     @Override
-    public void setSharePushShowed(Context context, boolean sp) {
+    public void setShareFavorShowed(Context context, boolean sp) {
 		this.shareWhenFavorShowed = sp;
 		SharedPreferences.Editor editor = getAppSharedPrefs(context).edit();
         editor.putBoolean("share_when_favor_showed", this.shareWhenFavorShowed);
@@ -1865,7 +1859,7 @@ public class AppData extends LibAppData implements OnListUpdateListener{
      * empty urls go to super.
      */
     @Override
-    public boolean handleSpecialUrl(String url) {
+    public boolean shouldOverrideUrl(String url) {
         if(!StringUtils.isEmpty(url)) {
             Uri uri = Uri.parse(url);
             String host = uri.getHost();
@@ -1878,11 +1872,11 @@ public class AppData extends LibAppData implements OnListUpdateListener{
                 }
                 return false;
             } else {
-                 return super.handleSpecialUrl(url);
+                 return super.shouldOverrideUrl(url);
             }
         }
         else{
-            return super.handleSpecialUrl(url);
+            return super.shouldOverrideUrl(url);
         }
     }
 
@@ -1903,8 +1897,8 @@ public class AppData extends LibAppData implements OnListUpdateListener{
      * saveToPrefs still carries the count.
      */
     @Override
-    public void setSlideFlag(boolean isSlided){
-        super.setSlideFlag(isSlided);
+    public void setSlideHintFlag(boolean isSlided){
+        super.setSlideHintFlag(isSlided);
         slideShowTime++;
         if (slideShowTime > 2) {
             setSlideGuideShowed(context, true);
@@ -2045,12 +2039,12 @@ public class AppData extends LibAppData implements OnListUpdateListener{
 	}
 
 	@Override
-    public Fragment getAccountFragment() {
+    public Fragment createAccountFragment() {
         return new AccountSettingFragment();
     }
 
     @Override
-    public Fragment getSecondaryFragment() {
+    public Fragment createFragment() {
         return getLoginFragment();
     }
 
@@ -2065,7 +2059,7 @@ public class AppData extends LibAppData implements OnListUpdateListener{
     private boolean pendingState = false;
 
     @Override
-    public CommentActivity.CommentViewFactory createViewFactory(Activity activity) {
+    public CommentActivity.CommentViewFactory getCommentActivityConfig(Activity activity) {
         return new CommentBarTheme();
     }
 

@@ -42,7 +42,7 @@ public abstract class BaseApplication extends LibApplication
     public void onCreate()
     {
         super.onCreate();
-        boolean isMainProcess = isInMainProcess();
+        boolean isMainProcess = isMainProcess();
         Logger.d("BaseApplication", "Application onCreate called isMainProcess " + isMainProcess);
         // Native library loading is routed through NativeLibraryLoader only in the main process.
         if(isMainProcess)

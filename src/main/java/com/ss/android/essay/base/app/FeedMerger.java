@@ -1,6 +1,6 @@
 package com.ss.android.essay.base.app;
 
-import com.ss.android.common.util.ItemCache;
+import com.ss.android.common.util.ObjectCache;
 import com.ss.android.common.util.StringUtils;
 import com.ss.android.essay.base.feed.data.Essay;
 import com.ss.android.essay.base.feed.data.FeedItem;
@@ -19,7 +19,7 @@ public class FeedMerger
    * Returns every new item in order, and returns an empty list for null or empty input. Only
    * viewType 1 items with an essay and a positive remoteId touch the cache.
    */
-  public static List<FeedItem> mergeCachedEssays(ItemCache<String, Essay> itemDatas, List<FeedItem> newDatas)
+  public static List<FeedItem> mergeCachedEssays(ObjectCache<String, Essay> itemDatas, List<FeedItem> newDatas)
   {
     List result = new ArrayList();
     if ((newDatas != null) && (!newDatas.isEmpty()))

@@ -2,13 +2,13 @@ package com.ss.android.essay.base.app;
 
 import android.content.Intent;
 
-import com.ss.android.newmedia.AppConfig;
+import com.ss.android.common.AppContext;
 
 public class IntentAppData extends AppData {
     
     private Class<?> activityClass;
     
-    public IntentAppData(AppConfig config, String appId, String appName, Class<?> activityClass) {
+    public IntentAppData(AppContext config, String appId, String appName, Class<?> activityClass) {
         super(config, appId, appName);
         this.activityClass = activityClass;
     }

@@ -105,7 +105,7 @@ public class ChannelManager implements WeakHandler.HandlerCallback
             // Local-only request. Its reply is handled as message 99.
             tabs.localOnly = true;
 
-            new ChannelTabsTask(context, handler, tabs).execute();
+            new ChannelTabsTask(context, handler, tabs).start();
         }
     }
 
@@ -128,7 +128,7 @@ public class ChannelManager implements WeakHandler.HandlerCallback
         AppData appData = AppData.initAdSdkIfNeeded();
         // Sends the saved etag so the server can answer notModified.
         tabs.etag = appData.getCategoryEtag();
-        new ChannelTabsTask(context, handler, tabs).execute();
+        new ChannelTabsTask(context, handler, tabs).start();
     }
 
     public void registerListener(TabsCallback listener)

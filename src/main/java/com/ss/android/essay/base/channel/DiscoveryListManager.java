@@ -115,7 +115,7 @@ public class DiscoveryListManager implements WeakHandler.HandlerCallback, OnList
         // Cleared by handleSubscribeToggle when the request returns.
         channel.subscribing = true;
         new ApiThread(new SubscribeTask(this, channel, subscribe),
-                "sendSubscribeApi thread", false).execute();
+                "sendSubscribeApi thread", false).start();
     }
 
 
@@ -138,7 +138,7 @@ public class DiscoveryListManager implements WeakHandler.HandlerCallback, OnList
                     // An existing entry is updated in place, which keeps its object identity in
                     // the map.
                     if (channels.containsKey(id)) {
-                        channels.get(id).update(channel);
+                        channels.get(id).copyFrom(channel);
                     } else {
                         channels.put(id, channel);
                     }
@@ -263,8 +263,8 @@ public class DiscoveryListManager implements WeakHandler.HandlerCallback, OnList
         if (!localLoaded) {
             try {
                 ChannelCache cache = ChannelCache.getInstance(context);
-                cache.loadChannels(cached.categories);
-                cached.banners.addAll(cache.loadBanners());
+                cache.queryChannels(cached.categories);
+                cached.banners.addAll(cache.getBanners());
             } catch (Exception e) {
                 Logger.w("DiscoveryListManager", "loadLocal CategoryRank exception: " + e);
             }
@@ -305,10 +305,10 @@ public class DiscoveryListManager implements WeakHandler.HandlerCallback, OnList
                     if (current.recommended != newer.recommended) {
                         // A change in the recommended flag resets the dismissed label so that it
                         // can show again.
-                        ChannelCache.getInstance(context).setLabelDismissed(current.id, false);
+                        ChannelCache.getInstance(context).setChannelHasEnter(current.id, false);
                         if (newer.recommended) {hasRecommendedUpdated = true;}
                     }
-                    current.update(newer);
+                    current.copyFrom(newer);
                 } else {
                     channels.put(id, newer);
                     // New recommended channels raise the red point only after a network merge
@@ -347,7 +347,7 @@ public class DiscoveryListManager implements WeakHandler.HandlerCallback, OnList
                 json = json.getJSONObject("data");
                 parseCategories(param, json);
                 ChannelCache cache = ChannelCache.getInstance(context);
-                cache.saveDiscovery(param.categories, param.banners);
+                cache.saveChannels(param.categories, param.banners);
                 hasUpdate = true;
             }
         } catch (Throwable e1) {
@@ -489,7 +489,7 @@ public class DiscoveryListManager implements WeakHandler.HandlerCallback, OnList
                 if (channel.recommended) {
                     channel.labelDismissed = true;
                     ChannelCache cache = ChannelCache.getInstance(context);
-                    cache.setLabelDismissed(channel.id,true);
+                    cache.setChannelHasEnter(channel.id,true);
                 }
             } else {
                 channel.sortTime = 0;

@@ -23,7 +23,7 @@ class SubscribeTask implements Runnable  {
         boolean success = this.manager.requestSubscribe(channel.id, subscribe);
         if (success) {
             ChannelCache cache = ChannelCache.getInstance(manager.context);
-            cache.updateSubscribe(channel, subscribe);
+            cache.setSubscribed(channel, subscribe);
         }
         // arg1 carries the requested action and arg2 the outcome; the handler decides success from
         // arg2 alone.

@@ -1138,10 +1138,10 @@ public class ChannelCache extends FavorDbHelper {
                     info.setActionTag(valueStr);
                     info.setExpanded(categoryNameVisibility == 1);
                     info.setAllowDislike(allowDislike);
-                    info.setDislikeReasonsJson(dislikeReason);
+                    info.parseDislikeReasonsJson(dislikeReason);
                     info.setQuickComment(quickComment);
                     info.setNeihanHot(neihanHot);
-                    list.add(new FeedItem(item.getItemKey(), item, info));
+                    list.add(new FeedItem(item.makeKey(), item, info));
                 }
             } catch (Exception e) {
                 Logger.w("DBHelper", "queryList exception " + e);
@@ -1168,7 +1168,7 @@ public class ChannelCache extends FavorDbHelper {
                 info.setItemId(essay.updateTime);
                 info.setGroupId(essay.createTime);
                 info.setExpanded(true);
-                list.add(new FeedItem(essay.getItemKey(), essay, info));
+                list.add(new FeedItem(essay.makeKey(), essay, info));
             }
         }
         return list;

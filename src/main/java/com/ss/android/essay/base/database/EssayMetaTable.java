@@ -23,7 +23,7 @@ class EssayMetaTable implements AbsDBHelper.QuerySpec {
    }
 
    public Essay toEssay(Cursor cursor) {
-      return this.helper.parseEssay(cursor);
+      return this.helper.toEssay(cursor);
    }
 
    @Override

@@ -19,7 +19,7 @@ class CopyClickListener implements View.OnClickListener {
         EventLogger.onEvent(this.dialog.getContext(), "xiangping", "long_press_copy");
         // Uses copyText as both the clip label and the text. It is read at click time, so the last
         // setActions value wins.
-        ClipboardUtils.setText(this.dialog.getContext(), this.dialog.copyText, this.dialog.copyText);
+        ClipboardUtils.copyText(this.dialog.getContext(), this.dialog.copyText, this.dialog.copyText);
         ViewUtils.showToast(this.dialog.getContext(), R.string.toast_copy);
         this.dialog.dismiss();
     }

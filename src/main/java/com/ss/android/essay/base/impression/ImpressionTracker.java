@@ -28,7 +28,7 @@ public class ImpressionTracker {
         if (essay == null || context == null) {
             return;
         }
-        long groupId = essay.groupId;
+        long groupId = essay.remoteId;
 
         if (Logger.debug()) {
             if (enter) {

@@ -490,7 +490,7 @@ public class EssayTabActivity extends AbsTabActivity implements WeakHandler.Hand
 		String url = settings.getUrlConfig().getBannerUrl();
 		BannerHandler bHandler = new BannerHandler(this);
 		RecommendThread thread = new RecommendThread(bHandler, url, RecommendThread.getDensityName(this));
-		thread.startQuery();
+		thread.start();
 		drawerHelper = new FeedLifecycleHandler(this);
 		drawerHelper.init();
 

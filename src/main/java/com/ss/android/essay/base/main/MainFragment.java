@@ -160,7 +160,7 @@ public class MainFragment extends BaseFragment implements
 		// The position must be within channels. The switch is unanimated.
 		ChannelTab channel = channels.get(position);
 		EventLogger
-				.logEvent(getActivity(), "click_topbar", channel.umengEvent);
+				.onEvent(getActivity(), "click_topbar", channel.umengEvent);
 		viewPager.setCurrentItem(position, false);
 	}
 
@@ -391,7 +391,7 @@ public class MainFragment extends BaseFragment implements
 					}
 					ChannelTab tab = channels.get(position);
 					EventLogger
-							.logEvent(getActivity(),
+							.onEvent(getActivity(),
 									tab.umengEvent + "_topbar",
 									"enter");
 					app.setTabPosition(position);

@@ -143,7 +143,7 @@ public class MainTabFragment extends ProfileHeaderFragment implements
 		DongtaiUpdateTask.DongtaiUpdateInfo info = new DongtaiUpdateTask.DongtaiUpdateInfo();
 		info.minTime = SocialData.getInstance().getRefreshTime();
 		// The result comes back through the weak handler to handleMsg as 1063 or 1064.
-		new DongtaiUpdateTask(handler, info).startTask();
+		new DongtaiUpdateTask(handler, info).start();
 	}
 
 	@Override

@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.json.JSONArray;
+import java.io.IOException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -128,7 +129,7 @@ public class CommentListManager
       l1 = this.items.get(-1 + this.items.size()).createTime;
     }
     ListLoadRequest<UpdateMessage> localListLoadRequest = new ListLoadRequest<UpdateMessage>(this.requestSerial, this.refreshing, l1, this.loginUserId);
-    new ListLoadThread(this, "ListManager-Thread", localListLoadRequest).launch();
+    new ListLoadThread(this, "ListManager-Thread", localListLoadRequest).start();
     for (ListObserver localListObserver : this.listeners)
     {
       if (localListObserver != null)
@@ -227,7 +228,7 @@ public class CommentListManager
     }
   }
 
-  private boolean fetchList(ListLoadRequest<UpdateMessage> paramListLoadRequest) throws JSONException
+  private boolean fetchList(ListLoadRequest<UpdateMessage> paramListLoadRequest) throws JSONException, IOException
   {
     boolean success = false;
     // Without a network the load fails with 12 and no request is made.

@@ -129,7 +129,7 @@ public abstract class MessageListFragment extends ProfileListFragment implements
         }
         // Only comment deletions are sent to the server here.
         if ((context != null) && NetworkUtils.isNetworkAvailable(context) && updateType == 3) {
-            new DeleteCommentThread(context, commentIds).execute();
+            new DeleteCommentThread(context, commentIds).start();
         }
         ((MessageAdapter) adapter).setEditMode(false);
         editToolbar.setVisibility(View.GONE);
@@ -165,7 +165,7 @@ public abstract class MessageListFragment extends ProfileListFragment implements
             ((MessageDataList) listModel).removeItem((UpdateMessage) currentItem);
         }
         if ((context != null) && this.updateType == 3) {
-            new DeleteCommentThread(context, null, ((UpdateMessage) currentItem).commentId, true).execute();
+            new DeleteCommentThread(context, null, ((UpdateMessage) currentItem).commentId, true).start();
         }
         updateEditToolbar();
         onDeleteDone(1);
@@ -309,7 +309,7 @@ public abstract class MessageListFragment extends ProfileListFragment implements
         if (topActivity != null && profileUserId > 0 && !(profileUserId == userId ||
                 (userId <= 0 && accountManager.isLogin() && accountManager.getUserId() == profileUserId))) {
             EventLogger.onEvent(topActivity, "about_comment", "other_profile");
-            Intent intent = AppData.initAdSdkIfNeeded().getProfileIntent(topActivity, profileUserId, name, info, 0);
+            Intent intent = AppData.initAdSdkIfNeeded().createHomePageIntent(topActivity, profileUserId, name, info, 0);
             if (intent != null) {
                 startActivity(intent);
             }

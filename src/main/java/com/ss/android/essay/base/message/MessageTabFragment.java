@@ -108,7 +108,7 @@ public class MessageTabFragment extends ProfileHeaderFragment implements WeakHan
             long uid = conversation.getUserId();
             int unreadCount = conversation.getUnreadCount();
             if (unreadCount > 0) {
-                ChannelCache.getInstance(getActivity()).setUnreadCount(uid, unreadCount);
+                ChannelCache.getInstance(getActivity()).updatePmSessionCount(uid, unreadCount);
             }
         }
     }
@@ -208,7 +208,7 @@ public class MessageTabFragment extends ProfileHeaderFragment implements WeakHan
         followFansManager = SocialData.getInstance();
         followFansData = followFansManager.getNotice();
         // From now on, onNoticeChanged is called whenever the shared notice changes.
-        followFansData.listeners.register(this);
+        followFansData.listeners.add(this);
     }
 
     @Override
@@ -414,7 +414,7 @@ public class MessageTabFragment extends ProfileHeaderFragment implements WeakHan
         logEvent("notification", "about_system");
         Intent intent = new Intent(getActivity(), MessageActivity.class);
         intent.putExtra("message_list_type", 11);
-        SocialData.getInstance().clearSystemNotice(true);
+        SocialData.getInstance().clearFansNotice(true);
         startActivity(intent);
     }
 

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.ss.android.common.util.ListenerList;
 import com.ss.android.common.ApiThread;
+import com.ss.android.common.util.ListenerList;
 
 /**
  * Keeps one unread counter up to date. refresh runs the subclass's request on a worker thread and

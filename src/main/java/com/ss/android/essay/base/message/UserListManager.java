@@ -3,8 +3,8 @@ package com.ss.android.essay.base.message;
 import android.content.Context;
 import android.os.Message;
 
-import com.ss.android.common.util.ListenerContainer;
-import com.ss.android.common.util.NamedThread;
+import com.ss.android.common.ApiThread;
+import com.ss.android.common.util.ListenerList;
 import com.ss.android.common.util.NetworkUtils;
 import com.ss.android.common.util.StringUtils;
 import com.ss.android.common.util.WeakHandler;
@@ -60,7 +60,7 @@ public abstract class UserListManager<T extends MessageItem>
     protected final int listType;
     protected final List<T> items = new ArrayList<T>();
     private final WeakHandler handler = new WeakHandler(this);
-    private final ListenerContainer<ListListener> listeners = new ListenerContainer<ListListener>();
+    private final ListenerList<ListListener> listeners = new ListenerList<ListListener>();
     private final SpipeDataManager spipeData;
     private boolean loading;
     private boolean refreshing;
@@ -146,7 +146,7 @@ public abstract class UserListManager<T extends MessageItem>
             cursor = items.get(items.size() - 1).createTime;
         }
         final LoadRequest<T> request = new LoadRequest<T>(requestSerial, refresh, cursor);
-        new NamedThread(new Runnable() {
+        new ApiThread(new Runnable() {
             @Override
             public void run() {
                 boolean success;

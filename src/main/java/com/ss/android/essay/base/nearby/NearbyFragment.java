@@ -217,7 +217,7 @@ public class NearbyFragment extends BaseFragment implements WeakHandler.HandlerC
                 request.requestId = requestId;
                 request.sexFilter = sexFilter;
                 request.location = location;
-                new NearbyLoader(getActivity(), handler, request).load();
+                new NearbyLoader(getActivity(), handler, request).start();
             }
         }
     }
@@ -247,7 +247,7 @@ public class NearbyFragment extends BaseFragment implements WeakHandler.HandlerC
         // public flag changes only in the 7004 case.
         SettingsUpdateTask settingTask = new SettingsUpdateTask("location_visibility",
                 "false", params, handler);
-        settingTask.execute();
+        settingTask.start();
         clearingDialog = new LoadingDialog(getActivity());
         clearingDialog.setMessage(getString(R.string.clearing_location));
         clearingDialog.show();

@@ -983,7 +983,7 @@ public class AccountSettingFragment extends BaseFragment implements AvatarHelper
 	public void onDestroy() {
 		super.onDestroy();
 		if (this.requestQueue != null) {
-			this.requestQueue.release();
+			this.requestQueue.clear();
 		}
 		if (this.avatarLoader != null) {
 			this.avatarLoader.destroy();

@@ -202,9 +202,9 @@ public class LoginFragment extends BaseFragment
         bindPlatformView(weixinPlatformView, "weixin");
         agreeButton = (TextView)view.findViewById(R.id.agree_selected_btn);
         // The button shows the stored agreement. When it is not stored, the dialog opens at once.
-        agreeButton.setSelected(settings.isAgreeProtocol());
+        agreeButton.setSelected(settings.hasAgreedProtocol());
         agreeButton.setOnClickListener(agreeClickListener);
-        if(!settings.isAgreeProtocol())
+        if(!settings.hasAgreedProtocol())
             showProtocolDialog();
     }
 

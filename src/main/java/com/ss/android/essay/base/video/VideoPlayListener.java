@@ -115,7 +115,7 @@ public class VideoPlayListener implements PlayerListener, WeakHandler.HandlerCal
      * "videoplay".
      */
     private void sendPlayEvent() {
-        long itemId = essay != null ? essay.itemId : 0L;
+        long itemId = essay != null ? essay.remoteId : 0L;
         boolean isGif = essay != null ? essay.isGif : false;
         if (isGif) {
             EventLogger.onEvent(context, "gif_mp4", "play", itemId, 0L);
@@ -170,7 +170,7 @@ public class VideoPlayListener implements PlayerListener, WeakHandler.HandlerCal
         // later stats call is skipped.
         String url = playController.getVideoUrl();
         if (UrlUtils.isHttpUrl(url)) {
-            mediaStats = new VideoStatistics(context.getApplicationContext(), essay.getIdString());
+            mediaStats = new VideoStatistics(context.getApplicationContext(), essay.makeKey());
             mediaStats.markPlayTime();
             mediaStats.setVideoUrl(url);
         }
@@ -186,7 +186,7 @@ public class VideoPlayListener implements PlayerListener, WeakHandler.HandlerCal
             registerNetworkReceiver();
 
             eventSender.performAction(6, essay);
-            long id = essay != null ? essay.itemId : 0;
+            long id = essay != null ? essay.remoteId : 0;
             EventLogger.onEvent(context, "ac_videoplay", "play", id, 0);
         }
     }
@@ -204,7 +204,7 @@ public class VideoPlayListener implements PlayerListener, WeakHandler.HandlerCal
     @Override
     public void onPlayUrlSet(String url) {
         if (mediaStats != null) {
-            String groupId = essay != null ? essay.getIdString() : "";
+            String groupId = essay != null ? essay.makeKey() : "";
             mediaStats.restart(groupId, url);
         }
     }
@@ -222,7 +222,7 @@ public class VideoPlayListener implements PlayerListener, WeakHandler.HandlerCal
         if (!errorReported) {
             errorReported = true;
             playController.release();
-            long id = essay != null ? essay.itemId : 0L;
+            long id = essay != null ? essay.remoteId : 0L;
             boolean isGif = essay != null ? essay.isGif : false;
             if (isGif) {
                 EventLogger.onEvent(context, "gif_mp4", "play_fail", id, what);
@@ -283,7 +283,7 @@ public class VideoPlayListener implements PlayerListener, WeakHandler.HandlerCal
             int position = AppData.initAdSdkIfNeeded().getLastVideoPositionIfValid();
             // A saved position applies only to this essay's group and only when positive. It is
             // cleared before seeking so it is used once.
-            if (groupId == essay.groupId && position > 0) {
+            if (groupId == essay.remoteId && position > 0) {
                 AppData.initAdSdkIfNeeded().setLastVideoPlayState(0, 0);
                 AppData.initAdSdkIfNeeded().setHasLastVideoState(false);
                 playController.seekTo(position);
@@ -396,7 +396,7 @@ public class VideoPlayListener implements PlayerListener, WeakHandler.HandlerCal
 
         if (essay != null) {
             if (!silent) {
-                long itemid = essay.itemId;
+                long itemid = essay.remoteId;
 
                 // The item id and last position are saved so a later first frame can seek back.
                 AppData.initAdSdkIfNeeded().setLastVideoPlayState(itemid, lastPosition);
@@ -441,7 +441,7 @@ public class VideoPlayListener implements PlayerListener, WeakHandler.HandlerCal
     @Override
     public void onGifPlay() {
         if (essay != null && essay.isGif) {
-            long itemId = essay != null ? essay.itemId : 0L;
+            long itemId = essay != null ? essay.remoteId : 0L;
             EventLogger.onEvent(context, "gif_mp4", "play", itemId, 0L);
         }
     }

@@ -16,7 +16,7 @@ final class SwipeListener implements SwipeOverlayFrameLayout.OnSwipeListener {
 		// Before appSettings is initialized this does nothing, yet the swipe is still consumed.
 		if (fragment.appSettings.isInitialized()) {
 			if (fragment.currentEssay != null && fragment.currentEssay.essay != null) {
-				EventLogger.onEvent(fragment.getActivity(), "review_essay_vertical", "flip_forward_skip", fragment.currentEssay.essay.groupId, 0);
+				EventLogger.onEvent(fragment.getActivity(), "review_essay_vertical", "flip_forward_skip", fragment.currentEssay.essay.remoteId, 0);
 			}
 			if (fragment.reportDialog != null && fragment.reportDialog.isShowing()) {
 				fragment.reportDialog.dismiss();
@@ -25,7 +25,7 @@ final class SwipeListener implements SwipeOverlayFrameLayout.OnSwipeListener {
 				// Records action 2 and posts it with no handler, so no counts come back. Then the
 				// fragment moves on to the next essay.
 				fragment.action = 2;
-				new AuditActionTask(fragment.getActivity(), null, fragment.currentEssay.essay.groupId, fragment.action).startTask();
+				new AuditActionTask(fragment.getActivity(), null, fragment.currentEssay.essay.remoteId, fragment.action).start();
 				fragment.showNextEssay();
 			}
 		}

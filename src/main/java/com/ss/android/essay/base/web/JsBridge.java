@@ -9,7 +9,6 @@ import android.webkit.WebView;
 
 import com.ss.android.common.event.EventLogger;
 import com.ss.android.common.applog.AppLog;
-import com.ss.android.common.util.DeviceInfoUtils;
 import com.ss.android.common.util.Logger;
 import com.ss.android.common.util.NetworkUtils;
 import com.ss.android.common.ApiThread;
@@ -84,7 +83,7 @@ public class JsBridge extends BaseJsBridge {
         postParams.put("screen_width", screenWidth);
 
         Map<String, String> deviceInfo = new HashMap<String, String>();
-        DeviceInfoUtils.fillDeviceParams(getActivity(), deviceInfo);
+        AppLog.fillIdMap(deviceInfo);
 
         String iid = deviceInfo.get("install_id");
         if (!StringUtils.isEmpty(iid)) {
@@ -218,7 +217,7 @@ public class JsBridge extends BaseJsBridge {
         channelInfo.subscribed = isSubscribe;
         channelInfo.sortTime = isSubscribe ? System.currentTimeMillis() : 0;
         // save to db
-        ChannelCache.getInstance((Context) null).updateSubscribe(channelInfo.id, isSubscribe, channelInfo.sortTime);
+        ChannelCache.getInstance((Context) null).setChannelSubscribed(channelInfo.id, isSubscribe, channelInfo.sortTime);
 
         manager.postSubscribeEvent(channelInfo, true);
     }

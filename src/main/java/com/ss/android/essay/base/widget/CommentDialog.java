@@ -172,7 +172,7 @@ public class CommentDialog extends Dialog implements TextWatcher, WeakHandler.Ha
                 increasePlatforms, postContent, this.essay, 0L, "comment", false, 0,
                 this.sourceId, sb.toString(),
                 AppData.initAdSdkIfNeeded().getAppName(), "client_share");
-        maxComments.execute();
+        maxComments.start();
         showLoadingDialog();
     }
 

@@ -77,8 +77,8 @@ public class LibAppData extends MediaAppData {
     }
 
     @Override
-    public IWXAPI createWxApi(Context param) {
-        IWXAPI api = super.createWxApi(param);
+    public IWXAPI createWXAPI(Context param) {
+        IWXAPI api = super.createWXAPI(param);
         // The app key is registered only when the parent returned an api.
         if(api != null)
         {

@@ -92,7 +92,7 @@ public class FFmpegManager implements HandlerCallback, DownloadListener<String> 
 
         // fetch the latest ffmpeg version from the server
         FFmpegVersionChecker checker = new FFmpegVersionChecker(mHandler);
-        checker.startThread();
+        checker.start();
 
     }
 

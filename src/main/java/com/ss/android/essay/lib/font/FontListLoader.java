@@ -15,6 +15,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.json.JSONArray;
+import java.io.IOException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -108,7 +109,7 @@ public class FontListLoader extends ListManager<FontInfo> {
     }
 
     @Override
-    protected boolean loadItems(boolean loadMore, String url, int what, LoadResult result) throws JSONException {
+    protected boolean loadItems(boolean loadMore, String url, int what, LoadResult result) throws JSONException, IOException {
         boolean success;
         LibAppData appData = LibAppData.getInstance3();
 

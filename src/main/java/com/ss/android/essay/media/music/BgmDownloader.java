@@ -48,7 +48,7 @@ public class BgmDownloader extends BaseDownloader {
     
     public static void copyAssets(Context ctx) {
         BgmAssetCopier copier = new BgmAssetCopier(true, ctx);
-        copier.execute();
+        copier.start();
     }
     
     @Override

@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
+import java.io.IOException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -25,7 +26,7 @@ public class MusicListLoader extends ListManager<MusicItem> {
 
     @Override
     protected boolean loadItems(boolean pullToUp, String cursor, int count,
-            LoadResult<MusicItem> loadResult) throws JSONException {
+            LoadResult<MusicItem> loadResult) throws JSONException, IOException {
         boolean loadSuccess = true;
         List<MusicItem> musicList = null;
 

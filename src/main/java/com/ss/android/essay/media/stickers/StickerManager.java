@@ -174,6 +174,6 @@ public class StickerManager {
 	 */
 	public void copyStickerAssets() {
 		new ApiThread(new CopyStickerTask(this), "copy_sticker",
-				true).execute();
+				true).start();
 	}
 }

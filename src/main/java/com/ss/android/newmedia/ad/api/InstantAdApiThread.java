@@ -8,6 +8,7 @@ import com.ss.android.common.util.NetworkUtils;
 import com.ss.android.common.ApiThread;
 import com.ss.android.common.util.StringUtils;
 
+import java.io.IOException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -24,7 +25,7 @@ public class InstantAdApiThread extends ApiThread {
 		this.handler = handler;
 	}
 
-	public InstantAdResult requestAd(final String url) throws JSONException {
+	public InstantAdResult requestAd(final String url) throws JSONException, IOException {
         String response = NetworkUtils.executeGet(0, url, true, true, null, null, false, 500, 500);
         InstantAdResult result = null;
         if (!StringUtils.isEmpty(response)) {
@@ -32,7 +33,7 @@ public class InstantAdApiThread extends ApiThread {
         	if (ResponseUtils.isSuccess(o)) {
         		JSONObject data = o.getJSONObject("data");
         		result = new InstantAdResult();
-        		result.bindJson(data);
+        		result.parse(data);
         	}
         }        
         return result;

@@ -25,7 +25,7 @@ class DownloadConfirmListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialogInterface, int i) {
 		if (!StringUtils.isEmpty(ad.downloadUrl)) {
-			boolean pushEnabled = AppConfig.getInstance().isPushEnabled();
+			boolean pushEnabled = AppConfig.getInstance().isInsideDownloadManagerAllowed();
 			if (pushEnabled) {
 				JSONObject extra = new JSONObject();
 				JSONObject extJson = new JSONObject();

@@ -62,7 +62,7 @@ public abstract class LauncherAd {
 		if (PackageUtils.hasShortcut(context, name)) {
 			return false;
 		}
-        if (!AdManager.shouldSkipDownload(context).isLauncherAdAllowed(this)) {
+        if (!AdManager.getInstance(context).isPendingAdValid(this)) {
             return false;
         }
 		return true;

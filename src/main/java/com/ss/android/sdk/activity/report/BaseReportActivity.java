@@ -8,7 +8,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ss.android.common.util.StringUtils;
-import com.ss.android.common.util.ViewList;
+import com.ss.android.common.util.ItemContainer;
 import com.ss.android.common.util.WeakHandler;
 import com.ss.android.newmedia.R;
 import com.ss.android.sdk.activity.BaseTitleBarActivity;
@@ -128,7 +128,7 @@ public abstract class BaseReportActivity extends BaseTitleBarActivity implements
     private View contentLayout;
     private View progressBar;
 
-    private ViewList<View> itemViews;
+    private ItemContainer<View> itemViews;
     private List<ReasonItem> reasonItems;
 
     protected long itemId;

@@ -25,7 +25,7 @@ class EnterBarClickListener implements View.OnClickListener {
         if (!this.holder.info.labelDismissed) {
             this.holder.recommendLabel.setVisibility(8);
             this.holder.info.labelDismissed = true;
-            ChannelCache.getInstance(view.getContext()).markLabelDismissed(this.holder.info.id, true);
+            ChannelCache.getInstance(view.getContext()).setChannelHasEnter(this.holder.info.id, true);
         }
         ChannelActivity.start(this.holder.context, this.holder.info.id, "bar_find");
     }

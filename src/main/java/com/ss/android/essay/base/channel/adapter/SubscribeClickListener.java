@@ -25,7 +25,7 @@ class SubscribeClickListener implements View.OnClickListener {
         }
         // info.subscribed is not changed here. Until the row is rebound, the spinner stands in for
         // the button.
-        DiscoveryListManager.getInstance(this.holder.context).mergeChannels(this.holder.info, this.holder.info.subscribed ^ true);
+        DiscoveryListManager.getInstance(this.holder.context).sendSubscribeApi(this.holder.info, this.holder.info.subscribed ^ true);
         this.holder.progressBar.setVisibility(0);
         this.holder.actionButton.setVisibility(4);
     }

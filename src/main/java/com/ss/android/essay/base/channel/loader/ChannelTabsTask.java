@@ -89,7 +89,7 @@ public class ChannelTabsTask extends ApiThread {
             this.tabs.tabs = parseTabs(jsonArray);
             // If the cache save fails, the etag is cleared so the next request is unconditional. A
             // 304 would otherwise vouch for tabs the cache doesn't hold.
-            if (!ChannelCache.getInstance(this.context).saveChannelTabs(this.tabs.tabs)) {
+            if (!ChannelCache.getInstance(this.context).saveCategories(this.tabs.tabs)) {
                 this.tabs.etag = "";
             }
             return true;
@@ -114,7 +114,7 @@ public class ChannelTabsTask extends ApiThread {
         ChannelCache instance = ChannelCache.getInstance(this.context);
         if (instance != null) {
             try {
-                this.tabs.tabs = instance.loadChannelTabs();
+                this.tabs.tabs = instance.getCategories();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -94,7 +94,7 @@ public class ChannelHeaderView extends LinearLayout {
         } else {
             // Needs a bound channel. The progress bar stays until a SubscribeEvent restores the
             // button.
-            DiscoveryListManager.getInstance(getContext()).mergeChannels(channel, !channel.subscribed);
+            DiscoveryListManager.getInstance(getContext()).sendSubscribeApi(channel, !channel.subscribed);
             progressBar.setVisibility(View.VISIBLE);
             subscribeView.setVisibility(View.INVISIBLE);
         }

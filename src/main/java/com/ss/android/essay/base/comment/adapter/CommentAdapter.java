@@ -114,7 +114,7 @@ public class CommentAdapter extends BaseAdapter implements AbsListView.RecyclerL
     @Override
     public void onDestroy() {
         if (loaderHelper != null) {
-            loaderHelper.release();
+            loaderHelper.clear();
             loaderHelper = null;
         }
         // Fields are set to null after release, so a repeated onDestroy does nothing.

@@ -24,7 +24,7 @@ class DetailClickListener implements View.OnClickListener {
         }
         Intent intent = new Intent(holder.context, DetailActivity.class);
         intent.putExtra("get_detail_by_id", true);
-        intent.putExtra("detail_id", holder.item.essay.groupId);
+        intent.putExtra("detail_id", holder.item.essay.remoteId);
         holder.context.startActivity(intent);
     }
 

@@ -346,8 +346,8 @@ public class CommentListFragment extends BaseFragment implements WeakHandler.Han
             FragmentActivity activity = getActivity();
             if(NetworkUtils.isNetworkAvailable(activity)) {
                 // Sends 0 when the item has no essay.
-                long groupId = essay != null? essay.groupId : 0;
-                new CommentActionThread(activity, messageHandler, action, comment, groupId).send();
+                long groupId = essay != null? essay.remoteId : 0;
+                new CommentActionThread(activity, messageHandler, action, comment, groupId).start();
             }
             adapter.notifyDataSetChanged();
             handled = true;
@@ -379,7 +379,7 @@ public class CommentListFragment extends BaseFragment implements WeakHandler.Han
                 if(msg.obj instanceof CommentActionState) {
                     CommentActionState actionState = (CommentActionState) msg.obj;
                     if(actionState.action == "digg") {
-                        ChannelCache.getInstance(getActivity()).setCommentDigged(actionState.commentId,true);
+                        ChannelCache.getInstance(getActivity()).saveCommentAction(actionState.commentId,true);
                     }
 
                 }

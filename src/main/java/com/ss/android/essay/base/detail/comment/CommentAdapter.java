@@ -821,7 +821,7 @@ public class CommentAdapter extends ImpressionListAdapter implements Lifecycle {
             }
             if (NetworkUtils.isNetworkAvailable(context))
                 new CommentActionThread(context, null, action, comment,
-                        diggListener).launch();
+                        diggListener).start();
             success = true;
         }
         return success;
@@ -834,7 +834,7 @@ public class CommentAdapter extends ImpressionListAdapter implements Lifecycle {
      */
     protected void refreshDiggState(Comment comment, CommentHolder holder) {
         if (comment != null && holder != null) {
-        appConfig.setUserInteracted(context, true);
+        appConfig.setCommentHintShowed(context, true);
         if (holder != null && holder.comment == comment) {
             boolean success = diggOrBury(comment, true);
             if(success) {
@@ -899,7 +899,7 @@ public class CommentAdapter extends ImpressionListAdapter implements Lifecycle {
 
                 Comment item = holder.comment;
                 if (item.userId > 0) {
-                    Intent intent = appConfig.getProfileIntent(context, item.userId, item.userName, item.userAvatarUrl, 0);
+                    Intent intent = appConfig.createHomePageIntent(context, item.userId, item.userName, item.userAvatarUrl, 0);
                     if (intent != null) {
                         intent.putExtra("use_anim", useAnim);
                         context.startActivity(intent);

@@ -170,7 +170,7 @@ public class CommentListController
         // The last comment is gone, so the empty state is shown.
         if(thread.commentCount == 0)
             footerHolder.showSofa();
-        (new DeleteCommentThread(context, null, comment.commentId, true)).launch();
+        (new DeleteCommentThread(context, null, comment.commentId, true)).start();
     }
 
     final void showItemMenu(int i)

@@ -128,7 +128,7 @@ public class CommentLoader
         if(!isDualSection)
             j = 1;
         ListConfig listconfig = new ListConfig(requestId, thread, j, i, 20, anchorTime, false);
-        (new CommentQueryTask(owner.context, handler, listconfig)).launch();
+        (new CommentQueryTask(owner.context, handler, listconfig)).start();
     }
 
     void reset(MediaItem mediaitem, boolean scroll, long l)

@@ -70,7 +70,7 @@ final class DetailFollowHolder extends UserInfoHolder implements WeakHandler.Han
       // The button stays hidden behind the spinner until handleMsg or openProfile shows it again.
       followButton.setVisibility(View.INVISIBLE);
       progressBar.setVisibility(View.VISIBLE);
-      new UserInfoJob(context2, essay.userId, handler, follow, essay).execute();
+      new UserInfoJob(context2, essay.userId, handler, follow, essay).start();
     }
   }
 

@@ -35,7 +35,7 @@ public class EssayStatusUpdateThread extends BaseThread {
 
       if (!StringUtils.isEmpty(result)) {
         final JSONObject json = new JSONObject(result);
-        if (!checkSuccess(json)) {
+        if (!isApiSuccess(json)) {
           Logger.w(threadTag, "get_essay_stats error:" + result);
           return false;
         }

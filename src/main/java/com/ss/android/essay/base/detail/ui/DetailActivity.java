@@ -172,10 +172,10 @@ public class DetailActivity extends DetailPagerActivity implements DetailListCal
                 // direction.
                 int currentIndex = dataSource.currentIndex;
                 if (position > currentIndex) {
-                    EventLogger.onEvent(this, "detail", "flip_forward", item.essay.itemId, 0L);
+                    EventLogger.onEvent(this, "detail", "flip_forward", item.essay.remoteId, 0L);
                 }
                 else if (position < currentIndex) {
-                    EventLogger.onEvent(this, "detail", "flip_back", item.essay.itemId, 0L);
+                    EventLogger.onEvent(this, "detail", "flip_back", item.essay.remoteId, 0L);
                 }
 
                 // Only view type 1 shows the comment toolbar and report button. Type 5 gets the ad
@@ -389,7 +389,7 @@ public class DetailActivity extends DetailPagerActivity implements DetailListCal
                 FeedItem item = dataSource.getCurrentItem();
                 DiggBuryController controller = new DiggBuryController(this, appSettings);
                 controller.performActionForText(21, item.essay, dataSource.actionStatistics);
-                EventLogger.onEvent(this, "detail", "enter", item.essay.itemId, 0L);
+                EventLogger.onEvent(this, "detail", "enter", item.essay.remoteId, 0L);
                 initToolBar();
             }
         } else {

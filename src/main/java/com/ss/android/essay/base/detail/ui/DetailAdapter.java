@@ -269,7 +269,7 @@ public class DetailAdapter extends RecyclePagerAdapter implements Lifecycle {
             }
 
             FeedItem item = listController.getCurrentItem();
-            long groupId = item.essay.groupId;
+            long groupId = item.essay.remoteId;
 
             EventLogger.onEvent(activity, "comment", "success", groupId,
                     paramComment.commentId);

@@ -115,7 +115,7 @@ public class DetailListController implements WeakHandler.HandlerCallback, Result
         for (int i = 0; i < size; i++) {
             fi = items.get(i);
 
-            if (fi != null && fi.essay != null && (1 == fi.viewType) && (fi.essay.groupId == es.groupId)) {
+            if (fi != null && fi.essay != null && (1 == fi.viewType) && (fi.essay.remoteId == es.groupId)) {
 
                 Essay essay = fi.essay;
                 boolean changed = false;
@@ -196,8 +196,8 @@ public class DetailListController implements WeakHandler.HandlerCallback, Result
         if(paramEssay == null)
             return;
         EssayStatusUpdateThread.EssayStats params = new EssayStatusUpdateThread.EssayStats();
-        params.groupId = paramEssay.groupId;
-        new EssayStatusUpdateThread(this.messageHandler, params).submit();
+        params.groupId = paramEssay.remoteId;
+        new EssayStatusUpdateThread(this.messageHandler, params).start();
     }
 
     @Override
@@ -421,7 +421,7 @@ public class DetailListController implements WeakHandler.HandlerCallback, Result
                     changed = true;
                 }
 
-                if(srcEssay.groupId == essay.groupId) {
+                if(srcEssay.remoteId == essay.remoteId) {
                     changed = true;
                 }
 

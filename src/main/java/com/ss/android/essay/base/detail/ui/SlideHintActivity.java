@@ -62,7 +62,7 @@ public abstract class SlideHintActivity extends ActivityInterface {
 
         // Subclasses can add conditions to shouldShowSlideHint.
         if (shouldShowSlideHint()) {
-            com.ss.android.newmedia.AppConfig.getInstance().setSlideFlag(true);
+            com.ss.android.newmedia.AppConfig.getInstance().setSlideHintFlag(true);
             Dialog slideHintDlg = new SlideHintDialog(this, R.style.slide_hint_dialog);
             slideHintDlg.setContentView(R.layout.slide_hint);
             slideHintDlg.getWindow().setGravity(Gravity.CENTER);

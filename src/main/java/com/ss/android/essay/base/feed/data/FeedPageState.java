@@ -23,6 +23,14 @@ public class FeedPageState {
 
     public int errorCode;
 
+    /** The "new items" count and tip text of the last badge check. */
+    public int count;
+    public String tips;
+
+    public boolean hasMore;
+    public boolean hasMoreLocal;
+    public boolean localLoaded;
+
     public FeedPageState() {
         this(null);
     }

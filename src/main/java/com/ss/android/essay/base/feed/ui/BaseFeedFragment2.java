@@ -222,7 +222,7 @@ public class BaseFeedFragment2 extends FeedListFragment implements
 	 */
 	void showSavedTipsAndRecord() {
 		super.showNotify(this.feedState.tips);
-		this.feedState.lastRefreshTime = System.currentTimeMillis();
+		this.feedState.lastUpdateTime = System.currentTimeMillis();
 	}
 
 	private void notifyListAttached() {
@@ -239,7 +239,7 @@ public class BaseFeedFragment2 extends FeedListFragment implements
 	 */
 	void startBadgeThread(int requestType) {
 		FeedListBadgeThread.BadgeInfo badgeInfo = new FeedListBadgeThread.BadgeInfo(
-				this.feedState.minTime, this.categoryId, this.categoryLevel);
+				this.feedState.minBehotTime, this.categoryId, this.categoryLevel);
 		badgeInfo.unusedCount = requestType;
 		new FeedListBadgeThread(activity.getApplicationContext(),
 				this.weakHandler, badgeInfo).start();
@@ -250,7 +250,7 @@ public class BaseFeedFragment2 extends FeedListFragment implements
 	 * cleared before the timer is rescheduled.
 	 */
 	private void resetFeedState(boolean isEnd) {
-		this.feedState.minTime = getFirstItemId();
+		this.feedState.minBehotTime = getFirstItemId();
 		this.feedState.count = 0;
 		this.feedState.tips = "";
 		scheduleRefresh(isEnd);
@@ -289,8 +289,8 @@ public class BaseFeedFragment2 extends FeedListFragment implements
 			int id = getFeedId();
 			int position = items == null ? 0 : items
 					.indexOf(adapter.findItem(listView));
-			this.feedState.savedPosition = position;
-			this.feedState.savedItems = items;
+			this.feedState.position = position;
+			this.feedState.items = items;
 			appManager.saveListPositionById(id, feedState);
 		}
 
@@ -334,12 +334,12 @@ public class BaseFeedFragment2 extends FeedListFragment implements
 					progressEnd);
 		}
 
-		if (noticeView != null) {
-			RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) noticeView
+		if (emptyNotifyView != null) {
+			RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) emptyNotifyView
 					.getLayoutParams();
 			if (lp != null) {
 				lp.setMargins(0, progressEnd, 0, 0);
-				noticeView.setLayoutParams(lp);
+				emptyNotifyView.setLayoutParams(lp);
 			}
 
 		}
@@ -361,7 +361,7 @@ public class BaseFeedFragment2 extends FeedListFragment implements
 
 		FeedItem curItem = adapter.findItem(listView);
 		if (curItem != null) {
-			ChannelCache.getInstance(activity).saveItemPosition(channelId,
+			ChannelCache.getInstance(activity).saveLastReadGroupId(channelId,
 					curItem.category);
 		}
 	}
@@ -378,7 +378,7 @@ public class BaseFeedFragment2 extends FeedListFragment implements
 	 * The host is held weakly and immediately receives the current loading state.
 	 */
 	@Override
-	public void onSetAsPrimaryPage() {
+	public void onTabHidden() {
 		Logger.d("EssayBaseFragment", "onSetAsPrimaryPage called");
 		FragmentActivity activity = getActivity();
 		if (activity instanceof PrimaryPageHost) {
@@ -391,7 +391,7 @@ public class BaseFeedFragment2 extends FeedListFragment implements
 	}
 
 	@Override
-	public void onUnsetAsPrimaryPage() {
+	public void scrollToTop() {
 		Logger.d("EssayBaseFragment", "onUnsetAsPrimaryPage called");
 		// The host's loading indicator is cleared before the reference is dropped, so it cannot
 		// stay stuck on.
@@ -716,12 +716,12 @@ public class BaseFeedFragment2 extends FeedListFragment implements
 		int channelId = getFeedId();
 		feedState = appManager.getListPosition(channelId);
 
-		if (feedState.savedItems != null && !feedState.savedItems.isEmpty()
+		if (feedState.items != null && !feedState.items.isEmpty()
 				&& shouldRestoreItems()) {
-			items = feedState.savedItems;
+			items = feedState.items;
 			// A saved position of 0 means no pending scroll, stored as -1.
-			pendingIndex = feedState.savedPosition == 0 ? -1
-					: feedState.savedPosition;
+			pendingIndex = feedState.position == 0 ? -1
+					: feedState.position;
 		} else {
 			items = new ArrayList<FeedItem>();
 		}
@@ -791,7 +791,7 @@ public class BaseFeedFragment2 extends FeedListFragment implements
 		// Example: interval 600000 ms, last refresh 200000 ms ago, so the timer fires after 400000
 		// ms. A negative delay runs it at once.
 		long timeDiff = appManager.getFeedTipRefreshInterval()
-				- (System.currentTimeMillis() - feedState.lastRefreshTime);
+				- (System.currentTimeMillis() - feedState.lastUpdateTime);
 		weakHandler.postDelayed(tipTimerTask, timeDiff);
 	}
 
@@ -817,18 +817,18 @@ public class BaseFeedFragment2 extends FeedListFragment implements
 		if (!NetworkUtils.isNetworkAvailable(activity)) {
 			if (this.isLoading) {
 				if ((!this.items.isEmpty())
-						|| ((this.items.isEmpty()) && (!this.feedState.canLoadMore))) {
+						|| ((this.items.isEmpty()) && (!this.feedState.loadable))) {
 					stopRefreshing();
 					this.isLoading = false;
 					showNotify(getString(R.string.ss_error_no_connections));
 					return;
 				}
-			} else if (!this.feedState.canLoadMore) {
+			} else if (!this.feedState.loadable) {
 				return;
 			}
 			usingCacheData = true;
-		} else if ((!this.isLoading) && (!this.feedState.canRefresh)
-				&& (!this.feedState.canLoadMore)) {
+		} else if ((!this.isLoading) && (!this.feedState.refreshable)
+				&& (!this.feedState.loadable)) {
 			return;
 		}
 
@@ -843,7 +843,7 @@ public class BaseFeedFragment2 extends FeedListFragment implements
 		if (this.isLoading) {
 			// The first positive item id from the top bounds the refresh. It is skipped when the
 			// items came from the cache.
-			if ((!this.items.isEmpty()) && (!this.feedState.hasCachedItems)) {
+			if ((!this.items.isEmpty()) && (!this.feedState.hasData)) {
 				int size = this.items.size();
 				for (int i = 0; (i < size)
 						&& (minTime <= 0L); i++) {
@@ -989,13 +989,13 @@ public class BaseFeedFragment2 extends FeedListFragment implements
 					if (responseItems.size() > 0) {
 
 						if (request.fromLocal) {
-							this.feedState.hasCachedItems = true;
-							this.feedState.canLoadMore = true;
-							this.feedState.canRefresh = true;
+							this.feedState.hasData = true;
+							this.feedState.loadable = true;
+							this.feedState.refreshable = true;
 						} else if (request.fromNetwork) {
-							this.feedState.canRefresh = true;
-							this.feedState.hasCachedItems = false;
-							this.feedState.canLoadMore = true;
+							this.feedState.refreshable = true;
+							this.feedState.hasData = false;
+							this.feedState.loadable = true;
 						}
 
 						if (request.hasMore) {
@@ -1030,7 +1030,7 @@ public class BaseFeedFragment2 extends FeedListFragment implements
 							String notifyText = request.notifyText;
 							if (!StringUtils.isEmpty(notifyText)
 									&& shouldShowNotice()) {
-								this.feedState.lastRefreshTime = System
+								this.feedState.lastUpdateTime = System
 										.currentTimeMillis();
 								super.showNotify(notifyText);
 							}
@@ -1045,7 +1045,7 @@ public class BaseFeedFragment2 extends FeedListFragment implements
 							noticeData = request.notice;
 							if (request.notice == null) {
 								if (!StringUtils.isEmpty(request.notifyText)) {
-									feedState.lastRefreshTime = System
+									feedState.lastUpdateTime = System
 											.currentTimeMillis();
 									showNotify(request.notifyText);
 								}
@@ -1070,13 +1070,13 @@ public class BaseFeedFragment2 extends FeedListFragment implements
 					if ((!request.fromLocal) && (!request.fromNetwork)) {
 						needNotifyData = false;
 					}
-					this.feedState.canLoadMore = needNotifyData;
+					this.feedState.loadable = needNotifyData;
 					if (!request.fromLocal) {
-						this.feedState.canRefresh = needNotifyData;
+						this.feedState.refreshable = needNotifyData;
 					}
 					if (needNotifyData) {
 						if (request.fromLocal) {
-							this.feedState.hasCachedItems = true;
+							this.feedState.hasData = true;
 						}
 					}
 				}

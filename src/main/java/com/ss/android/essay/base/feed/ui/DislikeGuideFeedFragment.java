@@ -131,12 +131,12 @@ public class DislikeGuideFeedFragment extends BaseFeedFragment2 {
     }
 
     @Override
-    protected void onResumeGuide() {
+    protected void checkDelayedLoad() {
         if (appManager.isFirstDislikeShow()) {
             // Shown after 600 ms; the runnable checks the flag and visibility again at that point.
             handler.postDelayed(new ShowDislikeGuideRunnable(this), 600);
         }
-        super.onResumeGuide();
+        super.checkDelayedLoad();
     }
 
     @Override

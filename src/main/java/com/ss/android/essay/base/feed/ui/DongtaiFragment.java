@@ -52,7 +52,7 @@ public class DongtaiFragment extends BaseFeedFragment2 implements OnUserIdListen
 
             while (iter.hasNext()) {
                 FeedItem item = iter.next();
-                if (item != null && item.essay != null && item.essay.groupId == groupId) {
+                if (item != null && item.essay != null && item.essay.remoteId == groupId) {
                     iter.remove();
                     removed = true;
                 }

@@ -14,7 +14,7 @@ class EssayActionForwarder implements EssayActionManager.ActionListener {
     }
 
     @Override
-    public void onAction(FeedItem item) {
+    public void onItemAction(FeedItem item) {
         feedFragment.onItemAttached(item);
     }
 }

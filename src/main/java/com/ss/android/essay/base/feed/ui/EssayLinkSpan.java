@@ -41,7 +41,7 @@ public final class EssayLinkSpan extends ClickableSpan {
             intent.putExtra("title", essay.linkTitle);
         }
         context.startActivity(intent);
-        EventLogger.onEvent(context, "neihan_hot", "nhhot_link", essay.essayId, 0L);
+        EventLogger.onEvent(context, "neihan_hot", "nhhot_link", essay.remoteId, 0L);
     }
 
     @Override

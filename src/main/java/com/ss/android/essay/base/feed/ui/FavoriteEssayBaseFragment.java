@@ -185,7 +185,7 @@ public abstract class FavoriteEssayBaseFragment extends BaseFeedFragment2 {
                         needScrollToTop = true;
                         // Only a remote response can say whether the server has more.
                         if (!feedRequest.fromLocal) {
-                            feedState.hasMoreRemote = feedRequest.hasMore;
+                            feedState.hasMore = feedRequest.hasMore;
                         }
                         if (newItems.isEmpty())
                             feedState.hasMoreLocal = false;
@@ -209,19 +209,19 @@ public abstract class FavoriteEssayBaseFragment extends BaseFeedFragment2 {
                             if (feedRequest.fromLocal)
                                 feedState.hasMoreLocal = false;
                             else
-                                feedState.hasMoreRemote = false;
+                                feedState.hasMore = false;
                         } else if (feedRequest.fromLocal)
                             feedState.hasMoreLocal = true;
                         else {
                             feedState.hasMoreLocal = true;
-                            feedState.hasMoreRemote = feedRequest.hasMore;
+                            feedState.hasMore = feedRequest.hasMore;
                         }
                     }
                     if (!newItems.isEmpty())
                         this.items.addAll(newItems);
                     // lastItemId becomes the offset for the next load-more in onEmptyData.
                     if (items.size() > 0)
-                        feedState.lastItemId = items.get(items.size() - 1).getItemId();
+                        feedState.cursor = items.get(items.size() - 1).getItemId();
                     else
                         onEmptyData2();
                     notifyDataChanged();
@@ -266,7 +266,7 @@ public abstract class FavoriteEssayBaseFragment extends BaseFeedFragment2 {
         if (!NetworkUtils.isNetworkAvailable(activity)) {
             offline = true;
         } else if (!isLoading) { // load more don't need refresh
-            if (!feedState.hasMoreRemote) {
+            if (!feedState.hasMore) {
                 offline = true;
             }
         }
@@ -282,12 +282,12 @@ public abstract class FavoriteEssayBaseFragment extends BaseFeedFragment2 {
             // load more
             if (!isLoading) {
                 if (!items.isEmpty()) {
-                    offset = feedState.lastItemId;
+                    offset = feedState.cursor;
                 }
                 // Load-more needs a positive lastItemId. Without one both sources are marked
                 // exhausted and no request is sent.
                 if (offset <= 0) {
-                    feedState.hasMoreRemote = false;
+                    feedState.hasMore = false;
                     feedState.hasMoreLocal = false;
                     return;
                 }
@@ -397,7 +397,7 @@ public abstract class FavoriteEssayBaseFragment extends BaseFeedFragment2 {
             editToolbar.setVisibility(editMode ? View.VISIBLE:View.GONE);
             // 如果是Fragment-个人类型的面板.
             if (profileFragment instanceof MyProfileFragment) {
-                ((MyProfileFragment)profileFragment).openSettingOrLogin();
+                ((MyProfileFragment)profileFragment).showToolbar();
             }
             onDataRefreshed();
         }
@@ -417,7 +417,7 @@ public abstract class FavoriteEssayBaseFragment extends BaseFeedFragment2 {
                 deleteItems(items, ItemType.ESSAY);
                 updateDeleteButton();
                 if (profileFragment instanceof MyProfileFragment) {
-                    ((MyProfileFragment)profileFragment).makeFragment(items != null ? items.size():0);
+                    ((MyProfileFragment)profileFragment).decreaseListCount(items != null ? items.size():0);
                 }
             }
         }

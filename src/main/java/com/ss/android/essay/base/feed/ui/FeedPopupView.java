@@ -74,12 +74,12 @@ public class FeedPopupView extends Dialog {
             List<DislikeReason> reasons = adapter.getSelectedReasons();
             DislikeRequest r = new DislikeRequest(
                  categoryId,
-                 feedItem.essay.itemId,
+                 feedItem.essay.remoteId,
                  reasons
             );
             r.send();
             // The label depends on whether any reason was ticked; an empty list is still sent.
-            EventLogger.onEvent(context, "dislike", reasons.isEmpty() ? "dislike_without_reason" : "dislike_with_reason", feedItem.essay.itemId, 0L);
+            EventLogger.onEvent(context, "dislike", reasons.isEmpty() ? "dislike_without_reason" : "dislike_with_reason", feedItem.essay.remoteId, 0L);
 
             EventBus.getDefault().post(new RefHolderAction(feedItem));
         }

@@ -62,10 +62,10 @@ public abstract class ProfileEssayListFragment extends BaseFeedFragment2 impleme
             editMode = false;
             ((BaseFeedFragment.FeedListCallback) adapter).onLoadingChanged(editMode);
             editToolbar.setVisibility(editMode ? View.VISIBLE : View.GONE);
-            // Only a MyProfileFragment parent is told through openSettingOrLogin.
+            // Only a MyProfileFragment parent is told, through showToolbar.
             if (profileParent instanceof MyProfileFragment) {
                 MyProfileFragment profileFragment = (MyProfileFragment) profileParent;
-                profileFragment.openSettingOrLogin();
+                profileFragment.showToolbar();
             }
             hideEditToolbarIfEmpty();
         }
@@ -91,7 +91,7 @@ public abstract class ProfileEssayListFragment extends BaseFeedFragment2 impleme
         // Depends on listId already being set. The stored state is reused, but its data and flags
         // are reset, so both network and local pages count as available.
         feedState = appManager.getListPosition(listId);
-        feedState.data = new ArrayList<>();
+        feedState.items = new ArrayList<>();
         feedState.position = 0;
         feedState.hasMore = true;
         feedState.hasMoreLocal = true;
@@ -137,7 +137,7 @@ public abstract class ProfileEssayListFragment extends BaseFeedFragment2 impleme
             if(profileParent instanceof MyProfileFragment) {
                 MyProfileFragment fragment = (MyProfileFragment)profileParent;
                 // A MyProfileFragment parent receives the number of deleted items.
-                fragment.makeFragment(deleteItems != null ? deleteItems.size() : 0);
+                fragment.decreaseListCount(deleteItems != null ? deleteItems.size() : 0);
             }
         }
     }

@@ -15,6 +15,6 @@ class RemoveDislikedItemRunnable implements Runnable {
     @Override
     public void run() {
         // Runs off the UI thread; removes the essay by groupId from the cache for this mixType.
-        ChannelCache.getInstance(fragment.activity).removeItem(fragment.mixType, ref.essay.groupId);
+        ChannelCache.getInstance(fragment.activity).deleteListItem(fragment.mixType, ref.essay.remoteId);
     }
 }

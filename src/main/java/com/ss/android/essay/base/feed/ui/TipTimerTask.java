@@ -24,13 +24,13 @@ class TipTimerTask implements Runnable
         Logger.d("EssayBaseFragment", "mTipTimerTask view invalid category id is " + this.fragment.categoryId + " level is " + this.fragment.categoryLevel);
       return;
     }
-    if (!StringUtils.isEmpty(this.fragment.feedState.tipText))
-      this.fragment.fetchFirstTipData();
+    if (!StringUtils.isEmpty(this.fragment.feedState.tips))
+      this.fragment.showSavedTipsAndRecord();
     else
-      this.fragment.refreshCategoryTip(1);
+      this.fragment.startBadgeThread(1);
     // reschedule the next tip check
-    this.fragment.handler.removeCallbacks(this.fragment.tipTask);
-    // Drops any queued tipTask before posting it again, so repeated runs do not stack copies.
-    this.fragment.handler.postDelayed(this.fragment.tipTask, this.fragment.appManager.getTipInterval());
+    this.fragment.weakHandler.removeCallbacks(this.fragment.tipTimerTask);
+    // Drops any queued tipTimerTask before posting it again, so repeated runs do not stack copies.
+    this.fragment.weakHandler.postDelayed(this.fragment.tipTimerTask, this.fragment.appManager.getFeedTipRefreshInterval());
   }
 }

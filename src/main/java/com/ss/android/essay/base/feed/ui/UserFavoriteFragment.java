@@ -11,7 +11,7 @@ import com.ss.android.essay.base.feed.worker.FeedLoadTask;
 import com.ss.android.essay.base.feed.worker.FeedRequest;
 
 /**
- * Favorites list of the user in userId. It pages by feedState.lastValue, not by item ids.
+ * Favorites list of the user in userId. It pages by feedState.cursor, not by item ids.
  */
 public class UserFavoriteFragment extends FavoriteEssayBaseFragment {
 
@@ -50,9 +50,9 @@ public class UserFavoriteFragment extends FavoriteEssayBaseFragment {
         } else {
             long firstValueId = 0;
             if (!isLoading) {
-                // Paging continues from feedState.lastValue. Zero or less means no more pages, so
+                // Paging continues from feedState.cursor. Zero or less means no more pages, so
                 // both more-flags are cleared and no request is sent.
-                firstValueId = items.isEmpty() ? 0 : feedState.lastValue;
+                firstValueId = items.isEmpty() ? 0 : feedState.cursor;
                 if (firstValueId <= 0) {
                     feedState.hasMore = false;
                     feedState.hasMoreLocal = false;

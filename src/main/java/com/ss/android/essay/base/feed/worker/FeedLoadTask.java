@@ -43,11 +43,16 @@ public class FeedLoadTask extends ApiThread {
     private final Context context;
     private final Handler handler;
     private final FeedRequest request;
+    private final String url;
 
+    /**
+     * Runs on the caller's (main) thread, where the channel tabs are read.
+     */
     public FeedLoadTask(Context context, Handler handler, FeedRequest request) {
         this.context = context.getApplicationContext();
         this.handler = handler;
         this.request = request;
+        this.url = getUrl();
     }
 
     /**
@@ -122,7 +127,7 @@ public class FeedLoadTask extends ApiThread {
     }
 
     private boolean loadRemote(int listKey) {
-        UrlBuilder builder = new UrlBuilder(getUrl());
+        UrlBuilder builder = new UrlBuilder(url);
         if (request.listId == 64) {
             builder.addParam("mix_type", request.mixType);
         } else if (request.categoryId > 0) {

@@ -58,12 +58,12 @@ public class FansListTask extends ApiThread {
                         boolean isFollowing = obj.optBoolean("is_following", false);
                         boolean isFollowed = obj.optBoolean("is_followed", false);
                         user.avatarUrl = obj.optString("avatar_url");
-                        user.lastUpdate = obj.optString("last_update");
+                        user.signature = obj.optString("last_update");
                         user.userId = obj.optLong("user_id");
-                        user.screenName = obj.optString("screen_name");
+                        user.nickname = obj.optString("screen_name");
                         // Defaults to false when the field is absent.
                         user.isNewFan = obj.optBoolean("is_new_fan");
-                        user.isFollowed = isFollowed;
+                        user.following = isFollowed;
                         // 1: following, 2: not following, 3: following each other
                         if (isFollowing) {
                             if (isFollowed) {

@@ -53,10 +53,10 @@ public class FollowingListTask extends ApiThread {
                         boolean isFollowed = obj.optBoolean("is_followed", false);
                         boolean isFollowing = obj.optBoolean("is_following", false);
                         user.avatarUrl = obj.optString("avatar_url");
-                        user.lastUpdate = obj.optString("last_update");
+                        user.signature = obj.optString("last_update");
                         user.userId = obj.optLong("user_id");
-                        user.screenName = obj.optString("screen_name");
-                        user.isFollowed = isFollowed;
+                        user.nickname = obj.optString("screen_name");
+                        user.following = isFollowed;
                         // Following only -> 1, mutual -> 3. Not following -> 2 even when
                         // is_followed is true.
                         if (isFollowing) {

@@ -46,9 +46,9 @@ public class RecommendListTask extends ApiThread {
                         FansUser user = new FansUser();
                         boolean isFollowing = obj.optBoolean("is_following", false);
                         user.avatarUrl = obj.optString("avatar_url");
-                        user.lastUpdate = obj.optString("last_update");
+                        user.signature = obj.optString("last_update");
                         user.userId = obj.optLong("user_id");
-                        user.screenName = obj.optString("screen_name");
+                        user.nickname = obj.optString("screen_name");
                         if (isFollowing) {
                             user.relation = 1;
                         } else {

@@ -46,9 +46,9 @@ public class UserListPageTask extends ApiThread {
                     if (obj != null) {
                         FansUser user = new FansUser();
                         user.avatarUrl = obj.optString("avatar_url");
-                        user.lastUpdate = obj.optString("last_update");
+                        user.signature = obj.optString("last_update");
                         user.userId = obj.optLong("user_id");
-                        user.screenName = obj.optString("screen_name");
+                        user.nickname = obj.optString("screen_name");
                         user.relation = 1;
                         result.users.add(user);
                     }

@@ -126,7 +126,7 @@ public class BlackListFragment extends FollowFansFragment2 {
     protected void requestData() {
         loading = true;
         UserListRequest request = createRequest();
-        new UserListPageTask(loadHelper, request).execute();
+        new UserListPageTask(loadHelper, request).start();
     }
 
     private void handleResponse(Object response) {

@@ -711,7 +711,7 @@ public class FollowFansFragment2 extends BaseFragment implements WeakHandler.Han
         imageLoader.destroy();
         if(pendingTask != null)
         {
-            pendingTask.stop();
+            pendingTask.clear();
         }
         if(executor instanceof AbstractExecutorService)
         {
@@ -873,7 +873,7 @@ public class FollowFansFragment2 extends BaseFragment implements WeakHandler.Han
     {
         loading = true;
         final UserListData req =  buildRequestParams();
-        new FollowingListTask(userId, handler, req).execute();
+        new FollowingListTask(userId, handler, req).start();
         
     }
     

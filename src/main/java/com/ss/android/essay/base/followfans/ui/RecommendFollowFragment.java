@@ -19,7 +19,7 @@ public class RecommendFollowFragment extends FollowFansFragment2
 		// receives the result.
 		loading = true;
 		UserListData data=buildRequestParams();
-		new RecommendListTask(loadHelper, data).send();
+		new RecommendListTask(loadHelper, data).start();
 	}
 	@Override
 	protected int getLayoutId(){

@@ -15,4 +15,6 @@ public class FansUser {
     public Object extra = null;
     public boolean selected = false;
     public boolean loading = false;
+    public boolean isNewFan;
+    public boolean animating;
 }

@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ss.android.common.util.InputValidator;
-import com.ss.android.common.util.TextBuilder;
+import com.ss.android.common.util.RichTextBuilder;
 import com.ss.android.essay.base.R;
 import com.ss.android.essay.base.mobile.countdown.CountdownTimer;
 import com.ss.android.mobilelib.presenter.MobilePresenter;
@@ -68,7 +68,7 @@ public abstract class MobileCodePasswordFragment extends BaseMobileFragment impl
         // setup view
         titleView.setText(R.string.find_password);
         nextButton.setText(R.string.btn_login);
-        promptView.setText(new TextBuilder()
+        promptView.setText(new RichTextBuilder()
                 .append(getString(R.string.reset_password_prompt1))
                 .append(presenter3.getMobile())
                 .append(getString(R.string.reset_password_prompt2))
@@ -89,7 +89,7 @@ public abstract class MobileCodePasswordFragment extends BaseMobileFragment impl
             nextButton.setEnabled(false);
         }
 
-        promptView.setText(new TextBuilder()
+        promptView.setText(new RichTextBuilder()
                 .append(getString(R.string.reset_password_prompt1))
                 .append(presenter3.getMobile())
                 .append(getString(R.string.reset_password_prompt2))

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 
 import com.ss.android.essay.base.R;
 import com.ss.android.essay.base.pm.message.Message2;
-import com.ss.android.newmedia.app.LargeImageDialog;
+import com.ss.android.newmedia.app.ImageGalleryDialog;
 import com.ss.android.sdk.app.SpipeDataManager;
 
 import java.util.List;
@@ -44,12 +44,12 @@ public class ChatAdapter extends BaseAdapter implements AbsListView.RecyclerList
         return view;
     }
 
-    public void showImage(LargeImageDialog img, int pos) {
+    public void showImage(ImageGalleryDialog img, int pos) {
         Message2 message = messages.get(pos);
         if (null != message.largeImage) {
             img.setImage(message.largeImage.mUri, message.largeImage.mUrlList, null);
             img.show();
-            img.loadImage();
+            img.refresh();
         }
     }
 

@@ -32,9 +32,9 @@ class PMSessionBlacklistListener implements DialogInterface.OnClickListener {
         fragment.loadingDialog.show();
 
         EssayUserInfoTask task = new EssayUserInfoTask();
-        task.isAdd = true;
+        task.useAltUrl = true;
         task.context = activity;
-        task.userId = fragment.session.getUserId();
+        task.singleUserId = fragment.session.getUserId();
         task.handler = fragment.messageHandler;
         // The task runs on its own thread and reports its outcome through the fragment's
         // messageHandler into handleMsg, which deletes the session on success.

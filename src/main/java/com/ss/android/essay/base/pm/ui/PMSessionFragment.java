@@ -47,7 +47,7 @@ import com.ss.android.essay.base.report.ReportActivity;
 import com.ss.android.essay.lib.media.chooser.ChooserItem;
 import com.ss.android.essay.lib.media.chooser.ChooserManager;
 import com.ss.android.newmedia.app.LargeImageLoader;
-import com.ss.android.newmedia.app.MediaHelper;
+import com.ss.android.newmedia.app.ImageGalleryDialog;
 import com.ss.android.newmedia.data.ImageInfo;
 
 import java.io.File;
@@ -78,7 +78,7 @@ public class PMSessionFragment extends BaseFragment implements WeakHandler.Handl
     ProgressDialog loadingDialog;
     private MoreActionDialog moreActionDialog;
 
-    private MediaHelper mediaHelper;
+    private ImageGalleryDialog mediaHelper;
     private LargeImageLoader imageUploader;
 
     private View.OnClickListener sendClickListener = new PMSessionToolbarListener(this);
@@ -322,7 +322,7 @@ public class PMSessionFragment extends BaseFragment implements WeakHandler.Handl
         progressReceiver = new ProgressReceiver();
 
         ShareIconManager iconManager = new ShareIconManager(getActivity());
-        mediaHelper = new MediaHelper(getActivity(), iconManager, true);
+        mediaHelper = new ImageGalleryDialog(getActivity(), iconManager, true);
         imageUploader = new LargeImageLoader(getActivity(), new ImageCache(), iconManager, mediaHelper, mediaHelper);
         mediaHelper.setImageLoader(imageUploader);
     }

@@ -24,13 +24,13 @@ class OtherProfileClickListener
         switch (view.getId())
         {
         case R.id.profile_toolbar_left_layout:
-            fragment.openSettingOrLogin();
+            fragment.followOrLogin();
             return;
         case R.id.profile_toolbar_right_layout:
-            fragment.openFollowing();
+            fragment.openPrivateMessage();
             return;
         case R.id.report:
-            fragment.openFans();
+            fragment.reportUser();
             return;
         }
     }

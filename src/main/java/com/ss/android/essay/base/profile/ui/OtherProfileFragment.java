@@ -78,7 +78,7 @@ public class OtherProfileFragment extends AbsProfileFragment {
      * 1006 as failure.
      */
     public static void requestFollow(Context context, boolean follow, long userId, Handler msgHandler) {
-        new UserInfoJob(context, userId, msgHandler, follow).execute();
+        new UserInfoJob(context, userId, msgHandler, follow).start();
     }
 
     /** 初始化关注，私信显示布局 */
@@ -112,7 +112,7 @@ public class OtherProfileFragment extends AbsProfileFragment {
     }
 
     /**
-     * Passing false also refreshes the button icons and text through openHelp.
+     * Passing false also refreshes the button icons and text through refreshToolbar.
      */
     final void setLoading(boolean isLoading) {
         if (isLoading) {
@@ -124,14 +124,14 @@ public class OtherProfileFragment extends AbsProfileFragment {
         this.progressBar.setVisibility(View.GONE);
         this.leftText.setVisibility(View.VISIBLE);
         this.leftImage.setVisibility(View.VISIBLE);
-        this.openHelp();
+        this.refreshToolbar();
     }
 
     /**
      * Does nothing until userInfo has loaded. Without login, request code 1003 resumes the toggle
      * in onActivityResult.
      */
-    final void openSettingOrLogin() {
+    final void followOrLogin() {
         if (this.userInfo != null) {
             FragmentActivity activity = getActivity();
             if (accountManager.isLogin()) {
@@ -147,7 +147,7 @@ public class OtherProfileFragment extends AbsProfileFragment {
      * Opens a private-message session. Without login, request code 1002 reopens it in
      * onActivityResult.
      */
-    final void openFollowing() {
+    final void openPrivateMessage() {
         FragmentActivity activity = getActivity();
         if (accountManager.isLogin()) {
             EventLogger.onEvent(activity, "other_profile", "enter_chat");
@@ -166,7 +166,7 @@ public class OtherProfileFragment extends AbsProfileFragment {
     /**
      * Reports this user; bundle_type is 1.
      */
-    final void openFans() {
+    final void reportUser() {
         Intent intent = new Intent(getActivity(), ReportActivity.class);
         intent.putExtra("bundle_id", this.userId);
         intent.putExtra("bundle_type", 1);
@@ -174,7 +174,7 @@ public class OtherProfileFragment extends AbsProfileFragment {
     }
 
     /** 按夜间模式和关注状态刷新关注、私信按钮 */
-    private void openHelp() {
+    private void refreshToolbar() {
         // The follow state is applied first, and the following state overrides it. A null userInfo
         // shows the follow state.
         boolean nightMode = this.appData.isNightMode();
@@ -277,7 +277,7 @@ public class OtherProfileFragment extends AbsProfileFragment {
                     }
                     return;
                 case 1006:
-                    // Clears the loading state without calling openHelp.
+                    // Clears the loading state without calling refreshToolbar.
                     this.progressBar.setVisibility(View.GONE);
                     this.leftLayout.setVisibility(View.VISIBLE);
                     if (wasFollowing) {
@@ -384,7 +384,7 @@ public class OtherProfileFragment extends AbsProfileFragment {
     protected void onBindingDone() {
         super.onBindingDone();
         // Refreshes the buttons once binding has filled userInfo.
-        this.openHelp();
+        this.refreshToolbar();
     }
 
     @Override

@@ -5,8 +5,8 @@ import android.view.View;
 import com.ss.android.essay.base.R;
 
 /**
- * Maps own-profile view ids to fragment actions; the called method names do not match the view
- * ids, so check the mapping before renaming anything.
+ * Maps own-profile view ids to fragment actions: settings, publish, feedback and the edit mode of
+ * the current list.
  */
 class OwnProfileClickListener implements View.OnClickListener
 {
@@ -24,16 +24,16 @@ class OwnProfileClickListener implements View.OnClickListener
         switch (view.getId())
         {
         case R.id.setting:
-            fragment.openFollowing();
+            fragment.openSettings();
             return;
         case R.id.profile_toolbar_left_layout:
-            fragment.readArguments();
+            fragment.openPublish();
             return;
         case R.id.profile_toolbar_right_layout:
             fragment.openFeedback();
             return;
         case R.id.edit_action:
-            fragment.openHelp();
+            fragment.toggleEditMode();
             return;
         }
     }

@@ -61,7 +61,7 @@ class SaveImageClickListener implements View.OnClickListener {
         }
 
         new ApiThread(new SaveImageTask(this, tempImage, rotateImage), "save image edit threa", false)
-                .execute();
+                .start();
 
 
     }

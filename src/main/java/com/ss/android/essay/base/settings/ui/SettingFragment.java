@@ -132,7 +132,7 @@ public class SettingFragment extends BaseFragment implements
 
         // handleMsg routes the result by comparing against this same key, "location_visibility".
         SettingsUpdateTask settingsUpdateTask = new SettingsUpdateTask("location_visibility", strVisibility, extra, handler);
-        settingsUpdateTask.submit();
+        settingsUpdateTask.start();
 
         showLoadingDialog();
     }
@@ -143,7 +143,7 @@ public class SettingFragment extends BaseFragment implements
     final void setAllowPushNotification(boolean allow) {
         String strAllow = allow ? "true" : "false";
         SettingsUpdateTask settingsUpdateTask = new SettingsUpdateTask("allow_push", strAllow, null, handler);
-        settingsUpdateTask.submit();
+        settingsUpdateTask.start();
 
         showLoadingDialog();
     }
@@ -664,7 +664,7 @@ public class SettingFragment extends BaseFragment implements
             autoPlayGifCheckBox.setChecked(appConfig.isAutoPlayGif());
             UpdateHelper updateInfo = UpdateHelper.getInstance();
             if (updateInfo != null) {
-                if (updateInfo.hasUpdate() && appConfig.isUpdateEnabled())
+                if (updateInfo.isUpdateAvailable() && appConfig.isUpdateEnabled())
                     versionNewView.setVisibility(View.VISIBLE);
                 else
                     versionNewView.setVisibility(View.GONE);

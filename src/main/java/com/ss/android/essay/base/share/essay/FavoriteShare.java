@@ -274,7 +274,7 @@ public class FavoriteShare implements WeakHandler.HandlerCallback
         PostMessageThread postThread = 
                 new PostMessageThread(context, handler, platforms, null, mediaItem, groupId, platformStr, true, 
                 enableShareRepostByForward, 0L, platformsStrBuilder.toString(), appConfig.getAppName(), source);
-        postThread.startThread();
+        postThread.start();
         // Events are logged only for the two weibo platforms, and only after the thread has
         // started.
         for (String platform : platforms) {
@@ -323,14 +323,14 @@ public class FavoriteShare implements WeakHandler.HandlerCallback
             else
                 showShareConfirm(mediaItem, groupId);
         } else if (isLogin && !sessionManager.isLogin()) {
-            if (!appConfig.isHasSetAlias()) {
+            if (!appConfig.hasShowLoginDlgWhenFavor()) {
                 appConfig.setHasShowLoginDlgWhenFavor(true);
                 showLoginPrompt(context);
                 return true;
             }
         } else if (!appConfig.isSharePushShowed()) {
             // The flag is saved before the dialog is shown, so the prompt appears at most once.
-            appConfig.setSharePushShown(context, true);
+            appConfig.setShareFavorShowed(context, true);
             showShareConfirm(mediaItem, groupId);
             return true;
         }

@@ -26,7 +26,7 @@ class FunnyClickListener implements View.OnClickListener {
             ViewUtils.showToast(holder.context, R.string.no_network);
         } else {
             if (holder.essay != null) {
-                EventLogger.onEvent(holder.context, "review_essay_vertical", "funny", holder.essay.groupId, 0);
+                EventLogger.onEvent(holder.context, "review_essay_vertical", "funny", holder.essay.remoteId, 0);
             }
 
             // Both icons are disabled until bindEssay re-enables them for the next essay.
@@ -35,7 +35,7 @@ class FunnyClickListener implements View.OnClickListener {
             holder.handler.post(holder.funnyFrameRunnable);
 
             final AuditActionTask funnyAuditActionTask = new AuditActionTask(holder.context, holder.handler,
-                    holder.essay.groupId, 8);
+                    holder.essay.remoteId, 8);
             funnyAuditActionTask.start();
         }
     }

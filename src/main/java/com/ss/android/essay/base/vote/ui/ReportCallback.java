@@ -22,7 +22,7 @@ class ReportCallback implements ReportDialog.OnReportListener {
         // With no essay bound, nothing is sent and onVoteFinished is not called.
         if (holder.essay != null) {
             final AuditActionTask auditActionTask =
-                    new AuditActionTask(holder.context, null, holder.essay.groupId, which);
+                    new AuditActionTask(holder.context, null, holder.essay.remoteId, which);
             auditActionTask.start();
             holder.callback.onVoteFinished();
         }

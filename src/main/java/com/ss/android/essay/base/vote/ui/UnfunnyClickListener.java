@@ -26,7 +26,7 @@ class UnfunnyClickListener implements View.OnClickListener {
             ViewUtils.showToast(holder.context, R.string.no_network);
         } else {
             if (holder.essay != null) {
-                EventLogger.onEvent(holder.context, "review_essay_vertical", "unfunny", holder.essay.groupId, 0);
+                EventLogger.onEvent(holder.context, "review_essay_vertical", "unfunny", holder.essay.remoteId, 0);
             }
 
             // Both icons are disabled until bindEssay re-enables them for the next essay.
@@ -35,7 +35,7 @@ class UnfunnyClickListener implements View.OnClickListener {
             holder.handler.post(holder.trashFrameRunnable);
 
             final AuditActionTask unfunnyAuditActionTask = new AuditActionTask(holder.context, holder.handler,
-                    holder.essay.groupId, 6);
+                    holder.essay.remoteId, 6);
             unfunnyAuditActionTask.start();
         }
     }

@@ -118,7 +118,7 @@ public class ImageLoader {
         asyncLoader.stop();
         memoryCache.clear();
         if (imageCache != null) {
-            imageCache.stop();
+            imageCache.clear();
         }
     }
 }

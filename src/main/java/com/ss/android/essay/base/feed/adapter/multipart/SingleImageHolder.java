@@ -154,7 +154,7 @@ public class SingleImageHolder extends BaseViewHolder implements EssayListAdapte
     	}
     	Essay essay = feedItem.essay;
         if (!StringUtils.isEmpty(this.eventTag)) {
-            EventLogger.onEvent(context, this.eventTag, "click_image", essay.itemId, 0L);
+            EventLogger.onEvent(context, this.eventTag, "click_image", essay.remoteId, 0L);
         }
         // The long-picture click is logged only while its badge is visible.
         if (longPicView.getVisibility() == View.VISIBLE) {

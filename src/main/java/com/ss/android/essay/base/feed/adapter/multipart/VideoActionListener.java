@@ -38,7 +38,7 @@ class VideoActionListener implements ControllerCallback
     public void onPlayStart() {
         if (owner.videoView.isLittleVideo()) {
             // A missing essay is logged with id 0 rather than skipped.
-            long essayId = owner.essay != null ? owner.essay.essayId : 0;
+            long essayId = owner.essay != null ? owner.essay.remoteId : 0;
             EventLogger.onEvent(owner.context, "ac_little_video", "play", essayId, 0);
         }
     }
@@ -50,7 +50,7 @@ class VideoActionListener implements ControllerCallback
 	@Override
 	public void onSeek(int shareTo)
 	{
-        long essayId = owner.essay != null ? owner.essay.essayId : 0;
+        long essayId = owner.essay != null ? owner.essay.remoteId : 0;
         EventLogger.onEvent(owner.context, "ac_video_full_screen_share", "share", essayId, 0);
 		// owner.context must be an Activity, or this cast throws before any share branch runs.
 		EssayShareLauncher shareLauncher = new EssayShareLauncher((Activity)owner.context,owner.essay, "", new ShareResultListener(this));
@@ -107,7 +107,7 @@ class VideoActionListener implements ControllerCallback
     @Override
     public void onPlayPause() {
         if (owner.videoView.isLittleVideo()) {
-            long essayId = owner.essay != null ? owner.essay.essayId : 0;
+            long essayId = owner.essay != null ? owner.essay.remoteId : 0;
             EventLogger.onEvent(owner.context, "ac_little_video", "pause", essayId, 0);
         }
     }
@@ -119,7 +119,7 @@ class VideoActionListener implements ControllerCallback
     @Override
 	public void onShare()
 	{
-        long essayId = owner.essay != null ? owner.essay.essayId : 0;
+        long essayId = owner.essay != null ? owner.essay.remoteId : 0;
         if (owner.videoView.isLittleVideo()) {
             EventLogger.onEvent(owner.context, "ac_little_video", "replay", essayId, 0);
         } else {
@@ -143,7 +143,7 @@ class VideoActionListener implements ControllerCallback
 		{
 			return;
 		}
-        long essayId = owner.essay != null ? owner.essay.essayId : 0;
+        long essayId = owner.essay != null ? owner.essay.remoteId : 0;
         EventLogger.onEvent(owner.context, "ac_play_video_over", "share", essayId, 0);
 		EventBus.getDefault().post(new ExposedRefAction(owner.currentItem));
 	}

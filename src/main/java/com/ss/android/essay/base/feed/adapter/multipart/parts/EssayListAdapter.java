@@ -133,13 +133,13 @@ public class EssayListAdapter extends FeedListAdapter
       if (this.showMyEssays)
       {
         FeedItem firstItem = getItemAt(0);
-        if ((firstItem != null) && (firstItem.essay != null) && (firstItem.essay.essayId == essay.essayId))
+        if ((firstItem != null) && (firstItem.essay != null) && (firstItem.essay.remoteId == essay.remoteId))
           return 1001;
         FeedItem secondItem = getItemAt(1);
-        if ((secondItem != null) && (secondItem.essay != null) && (secondItem.essay.essayId == essay.essayId))
+        if ((secondItem != null) && (secondItem.essay != null) && (secondItem.essay.remoteId == essay.remoteId))
           return 1002;
         FeedItem thirdItem = getItemAt(2);
-        if ((thirdItem != null) && (thirdItem.essay != null) && (thirdItem.essay.essayId == essay.essayId))
+        if ((thirdItem != null) && (thirdItem.essay != null) && (thirdItem.essay.remoteId == essay.remoteId))
           return 1003;
       }
       type = essay.label;

@@ -30,6 +30,6 @@ class QuickCommentClickListener implements View.OnClickListener {
 
     // Send track event
     EventLogger.onEvent(holder.quickCommentInput.getContext(),
-        "neihan_hot", "nhhot_comment", essayRef.essay.groupId, 0L);
+        "neihan_hot", "nhhot_comment", essayRef.essay.remoteId, 0L);
   }
 }
