@@ -8,9 +8,12 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -71,8 +74,32 @@ final class Store {
     }
 
     static Store seeded() throws IOException {
+        Store s;
         try (InputStream in = Store.class.getResourceAsStream("seed.json")) {
-            return from((ObjectNode) MAPPER.readTree(in));
+            s = from((ObjectNode) MAPPER.readTree(in));
+        }
+        publishClientFiles(s, System.getProperty("stub.server.clientfiles"));
+        return s;
+    }
+
+    /**
+     * Publishes each zip of a directory as a client file at version 1, named as the app asks for
+     * it ("x.zip" as "x_zip"), for every architecture: the build puts the media engine's stand-in
+     * there.
+     */
+    static void publishClientFiles(Store s, String dir) throws IOException {
+        File[] zips = dir == null ? null : new File(dir).listFiles((d, name) -> name.endsWith(".zip"));
+        if (zips == null) {
+            return;
+        }
+        for (File zip : zips) {
+            String bytes = Base64.getEncoder().encodeToString(Files.readAllBytes(zip.toPath()));
+            ObjectNode entry = s.clientFiles.putObject(zip.getName().replace(".zip", "_zip"));
+            entry.put("ver", 1);
+            ObjectNode files = entry.putObject("files");
+            for (String arch : new String[] {"", "armv7", "arm", "x86"}) {
+                files.put(arch, bytes);
+            }
         }
     }
 
