@@ -63,6 +63,7 @@ import com.ss.android.sdk.MediaItem;
 import com.ss.android.sdk.activity.AccountActivity2;
 import com.ss.android.sdk.activity.AccountSettingsFragment;
 import com.ss.android.sdk.activity.BaseSplashActivity;
+import com.ss.android.sdk.activity.BrowserFragment;
 import com.ss.android.sdk.activity.CommentActivity;
 import com.ss.android.sdk.activity.SdkActivityHelper;
 import com.ss.android.sdk.activity.UserAgreementFragment;
@@ -1827,6 +1828,13 @@ public class AppConfig implements LifecycleDispatcher.ActivityLifecycleListener,
         return null;
     }
 
+    /**
+     * The page of the app's browser screen.
+     */
+    public BrowserFragment newBrowserFragment() {
+        return new BrowserFragment();
+    }
+
     public Intent createAccountIntent(Context context) {
         return new Intent(context, AccountActivity2.class);
     }
@@ -1898,7 +1906,7 @@ public class AppConfig implements LifecycleDispatcher.ActivityLifecycleListener,
         return cacheSizeValue.get() + sTempCacheSize.get();
     }
 
-    protected void refreshAll() {
+    public void refreshAll() {
         for (Refreshable refreshable : refreshables) {
             if (refreshable != null) {
                 refreshable.refresh();

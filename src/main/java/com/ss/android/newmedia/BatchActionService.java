@@ -14,6 +14,7 @@ import com.ss.android.sdk.app.ActionDataBatch;
 import com.ss.android.sdk.app.ActionThread;
 import com.ss.android.sdk.app.SpipeDataManager;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -62,10 +63,8 @@ public class BatchActionService extends Service {
             @Override
             public void run() {
                 AbsDBHelper dbHelper = AppConfig.getInstance().getDbHelper((ItemType) null);
-                if (dbHelper == null) {
-                    return;
-                }
-                Map<Integer, List<MediaItem>> pending = dbHelper.queryPendingActions();
+                Map<Integer, List<MediaItem>> pending = dbHelper != null ? dbHelper.queryPendingActions()
+                        : new HashMap<Integer, List<MediaItem>>();
                 for (final Map.Entry<Integer, List<MediaItem>> entry : pending.entrySet()) {
                     final String name = SpipeDataManager.getActionName(entry.getKey());
                     if (name != null) {
@@ -79,6 +78,15 @@ public class BatchActionService extends Service {
                         });
                     }
                 }
+                // with nothing sent the service has no answer to wait for
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (waiting <= 0) {
+                            stopSelf();
+                        }
+                    }
+                });
             }
         }.start();
         return START_NOT_STICKY;

@@ -72,15 +72,14 @@ public class BitmapUtils {
     }
 
     /**
-     * A bitmap wider than maxWidth scaled down to it, keeping its proportions; a narrower one is
-     * returned itself.
+     * A bitmap taking more than maxBytes of memory (an upload size limit) scaled down until it
+     * fits, keeping its proportions; a small enough one is returned itself.
      */
-    public static Bitmap scaleBitmap(Bitmap bitmap, long maxWidth) {
-        if (bitmap == null || maxWidth <= 0 || bitmap.getWidth() <= maxWidth) {
+    public static Bitmap scaleBitmap(Bitmap bitmap, long maxBytes) {
+        if (maxBytes <= 0) {
             return bitmap;
         }
-        int height = Math.max(1, Math.round(bitmap.getHeight() * (maxWidth / (float) bitmap.getWidth())));
-        return Bitmap.createScaledBitmap(bitmap, (int) maxWidth, height, true);
+        return limitBitmapSize(bitmap, (int) Math.min(maxBytes, Integer.MAX_VALUE));
     }
 
     /**

@@ -1,7 +1,6 @@
 package com.ss.android.common.util;
 
 import android.graphics.Bitmap;
-import android.media.ExifInterface;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -69,27 +68,6 @@ public class FileUtils {
             return false;
         } finally {
             close(in);
-        }
-    }
-
-    /**
-     * The clockwise rotation in degrees (0, 90, 180 or 270) the photo's EXIF data asks for.
-     */
-    public static int getImageOrientation(File file) {
-        try {
-            ExifInterface exif = new ExifInterface(file.getAbsolutePath());
-            switch (exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
-                case ExifInterface.ORIENTATION_ROTATE_90:
-                    return 90;
-                case ExifInterface.ORIENTATION_ROTATE_180:
-                    return 180;
-                case ExifInterface.ORIENTATION_ROTATE_270:
-                    return 270;
-                default:
-                    return 0;
-            }
-        } catch (IOException e) {
-            return 0;
         }
     }
 

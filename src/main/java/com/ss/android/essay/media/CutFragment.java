@@ -200,7 +200,6 @@ public class CutFragment extends Fragment implements ReadyCheck, View.OnClickLis
         cut.setStartTime(startTime);
         cut.setEndTime(end);
         cut.setModel(MediaFile.DECODE_RANGE_MODEL);
-        cut.setPath(MediaUtil.getMediaPubTempPath(activity, cut.getPubPath()));
         VideoFile video = cut.getVideoFile();
         float rate = video.getRate() > 0 ? video.getRate() : Config.frameRate;
         video.setPath(MediaUtil.getVideoTempPath(activity));

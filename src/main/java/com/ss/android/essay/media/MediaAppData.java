@@ -51,7 +51,7 @@ public class MediaAppData extends AppConfig {
 	public void setOnlineMusicData(String data) {
 		// The field is set before the write, so the getter sees the new value at once.
 		onlineMusicData = data;
-		SharedPreferences sp = getAppSettings(context);
+		SharedPreferences sp = getAppSharedPrefs(context);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString("online_music_data", data);
 		SharedPrefsCompat.apply(editor);

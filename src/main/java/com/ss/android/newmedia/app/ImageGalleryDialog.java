@@ -25,10 +25,10 @@ import java.util.List;
 
 /**
  * Full-screen dialog that pages through large images. The images come from a LargeImageLoader,
- * which reports to this dialog their progress and the loaded bitmap or GIF.
+ * which keeps them in the given cache and reports to this dialog their progress and the loaded
+ * bitmap or GIF.
  */
 public class ImageGalleryDialog extends Dialog implements ProgressCallback<String>, LargeImageLoader.Listener {
-    private final AvatarCache cache;
     // a tap on an image closes the gallery
     private final boolean tapToClose;
     private final List<ImageInfo> images = new ArrayList<ImageInfo>();
@@ -38,7 +38,6 @@ public class ImageGalleryDialog extends Dialog implements ProgressCallback<Strin
 
     public ImageGalleryDialog(Context context, AvatarCache cache, boolean tapToClose) {
         super(context);
-        this.cache = cache;
         this.tapToClose = tapToClose;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         pager = new ViewPager(context);
@@ -120,8 +119,6 @@ public class ImageGalleryDialog extends Dialog implements ProgressCallback<Strin
             image.setImageBitmap((Bitmap) content);
         } else if (content instanceof Drawable) {
             image.setImageDrawable((Drawable) content);
-        } else if (cache != null) {
-            image.setImageBitmap(cache.getBitmap(com.ss.android.utility.KeyUtils.toCacheKey(uri), 0, 0));
         }
     }
 

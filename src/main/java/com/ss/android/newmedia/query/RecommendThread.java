@@ -25,10 +25,13 @@ public class RecommendThread extends AbsApiThread {
 	public static String listType = "list";
 	public static String bannerType = "banner";
 
-	public RecommendThread(Handler handler, String type, String url) {
+	/**
+	 * The address comes first, then the screen type (a density name), sent as "screen_type".
+	 */
+	public RecommendThread(Handler handler, String url, String screenType) {
 		super(ApiThread.Priority.LOW);
 		this.handler = handler;
-		this.url = url + "";
+		this.url = url == null ? "" : url + (url.indexOf('?') < 0 ? "?" : "&") + "screen_type=" + screenType;
 	}
 
 	public static String getDensityName(Context context) {

@@ -566,9 +566,9 @@ public abstract class BaseSplashActivity extends ContentActivity implements Weak
         // below, so later changes are not seen.
         boolean success = mgr.showSplashAd(this, ad, bannerImage, splashImage, gifCallback, loaded);
         if (success) {
-            adClickView.setVisibility(ad.showClickButton == 1 ? View.VISIBLE : View.GONE);
+            adClickView.setVisibility(ad.clickButton == 1 ? View.VISIBLE : View.GONE);
             adClickView.setOnClickListener(new AdClickListener(this, ad));
-            skipView.setVisibility(ad.showSkipButton == 1 ? View.VISIBLE : View.GONE);
+            skipView.setVisibility(ad.skipButton == 1 ? View.VISIBLE : View.GONE);
             skipView.setOnClickListener(new AdSkipListener(this, ad));
     
         	if (splashImage != null) {
@@ -580,13 +580,13 @@ public abstract class BaseSplashActivity extends ContentActivity implements Weak
             }
             
             // Schedule leaving the ad and the load-complete check.
-            long skipTime = ad.skipTime;
+            long skipTime = ad.maxDisplayTimeMs;
             // The leave message fires at the later of the two times and the load check at the
             // earlier. For example, skipTime 3000 and showTime 5000 give a check at 3000 ms and
             // leaving at 5000 ms.
-            handler.sendEmptyMessageDelayed(MSG_AD_WAIT_TIMEOUT, Math.max(skipTime, ad.getShowTime()));
+            handler.sendEmptyMessageDelayed(MSG_AD_WAIT_TIMEOUT, Math.max(skipTime, ad.getDisplayDurationMs()));
             Message msg = handler.obtainMessage(MSG_AD_LOAD_COMPLETE, loaded[0]);
-            handler.sendMessageDelayed(msg, Math.min(skipTime, ad.getShowTime()));
+            handler.sendMessageDelayed(msg, Math.min(skipTime, ad.getDisplayDurationMs()));
         }
         return success;
     }
@@ -601,7 +601,7 @@ public abstract class BaseSplashActivity extends ContentActivity implements Weak
         try {
             // Update param "show_time".
             logInfo = new JSONObject();
-            logInfo.put("show_time", ad.getShowTime() - startTime);
+            logInfo.put("show_time", ad.getDisplayDurationMs() - startTime);
             if (!StringUtils.isEmpty(ad.logExtra)) {
                 logInfo.put("log_extra", ad.logExtra);
             }
@@ -609,7 +609,7 @@ public abstract class BaseSplashActivity extends ContentActivity implements Weak
             logInfo = null;
         }
         EventLogger.onEvent(BaseSplashActivity.this, "splash_ad",
-                "skip", ad.id, 0, logInfo);
+                "skip", ad.adId, 0, logInfo);
         adHandled = true;
         handler.removeMessages(MSG_AD_LOAD_COMPLETE);
         handler.removeMessages(MSG_AD_WAIT_TIMEOUT);
@@ -630,7 +630,7 @@ public abstract class BaseSplashActivity extends ContentActivity implements Weak
     
     /**
      * fromImage is logged as area 0, and the click button as area 1. openUrl is tried first; if it
-     * starts, the ad is left from onActivityResult. If it throws, actionType decides: 2 opens the
+     * starts, the ad is left from onActivityResult. If it throws, type decides: 2 opens the
      * browser; 1 launches the installed app, or else downloads directly or after a confirmation
      * dialog; any other value leaves at once.
      */
@@ -639,7 +639,7 @@ public abstract class BaseSplashActivity extends ContentActivity implements Weak
         try {
             // Update param "show_time".
             logInfo = new JSONObject();
-            logInfo.put("show_time", ad.getShowTime() - startTime);
+            logInfo.put("show_time", ad.getDisplayDurationMs() - startTime);
             logInfo.put("area", fromImage ? 0 : 1);
             if (!StringUtils.isEmpty(ad.logExtra)) {
                 logInfo.put("log_extra", ad.logExtra);
@@ -649,7 +649,7 @@ public abstract class BaseSplashActivity extends ContentActivity implements Weak
             logInfo = null;
         }
         EventLogger.onEvent(this, "splash_ad", "click",
-                ad.id, 0, logInfo);
+                ad.adId, 0, logInfo);
         if (ad instanceof InstantAdResult) {
             UrlUtils.sendTrackUrls(ad.clickTrackUrls, this);
         }
@@ -668,13 +668,13 @@ public abstract class BaseSplashActivity extends ContentActivity implements Weak
                 // ignored
             }
         }
-        if (2 == ad.actionType) {
+        if (2 == ad.type) {
             openBrowser(ad);
-        } else if (1 == ad.actionType) {
-            if (!StringUtils.isEmpty(ad.packageName)
-                    && com.ss.android.common.util.PackageUtils.isAppInstalled(this, ad.packageName)) {
+        } else if (1 == ad.type) {
+            if (!StringUtils.isEmpty(ad.appPackage)
+                    && com.ss.android.common.util.PackageUtils.isAppInstalled(this, ad.appPackage)) {
                 try {
-                    startActivity(com.ss.android.common.util.PackageUtils.getLaunchIntent(this, ad.packageName));
+                    startActivity(com.ss.android.common.util.PackageUtils.getLaunchIntent(this, ad.appPackage));
                     // An installed app is launched and the splash finishes without starting the
                     // onAction() intent.
                     finish();
@@ -683,17 +683,17 @@ public abstract class BaseSplashActivity extends ContentActivity implements Weak
                     // ignored
                 }
             }
-            if (StringUtils.isEmpty(ad.downloadAlertText)) {
+            if (StringUtils.isEmpty(ad.alertText)) {
                 long id = UrlUtils.startDownload(ad.downloadUrl,
                         ad.appName, this, true, null);
                 DownloadAdHelper.getInstance(this)
-                    .bindAd(Long.valueOf(id), null, String.valueOf(ad.id), 4);
+                    .bindAd(Long.valueOf(id), null, String.valueOf(ad.adId), 4);
                 handler.sendEmptyMessage(MSG_AD_WAIT_TIMEOUT);
                 EventLogger.onEvent(this, "splash_ad",
-                        "download_confirm", ad.id, 0, logInfo);
+                        "download_confirm", ad.adId, 0, logInfo);
             } else {
                 AlertDialog.Builder ab = new AlertDialog.Builder(this);
-                ab.setMessage(ad.downloadAlertText);
+                ab.setMessage(ad.alertText);
                 ab.setCancelable(false);
                 ab.setPositiveButton(
                         R.string.splash_app_download_confirm,

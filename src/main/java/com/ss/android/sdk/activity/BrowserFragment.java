@@ -466,7 +466,7 @@ public class BrowserFragment extends BaseFragment
 		if (jsBridge == null) {
 			this.jsBridge = appData.createJsBridge(activityContext,
 					downloadListener);
-			jsBridge.setImageCallback(this);
+			jsBridge.setImageListener(this);
 			jsBridge.setWebView(webView);
 		}
 	}
@@ -740,7 +740,7 @@ public class BrowserFragment extends BaseFragment
 		}
 		JsBridge localObject = this.jsBridge;
 		if (localObject != null) {
-			localObject.onResume();
+			localObject.resumeCallbacks();
 		}
 	}
 
@@ -808,6 +808,7 @@ public class BrowserFragment extends BaseFragment
 
 	class DownloadProgressListener
 			implements DownloadDispatcher.Listener {
+		final BrowserFragment owner = BrowserFragment.this;
 		long downloadId;
 
 		@Override

@@ -516,7 +516,7 @@ public class CommentActivity extends BaseTitleBarActivity implements ResumeHelpe
         }
         // A valid position is checked first, so the menu-shown flag is only recorded for real
         // items.
-        settings.setCommentMenuShown(this, true);
+        settings.setCommentHintShowed(this, true);
 
         Comment cmtObj = commentAdapter.getCommentAt(position);
         Comment comment;

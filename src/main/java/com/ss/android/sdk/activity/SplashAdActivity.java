@@ -157,26 +157,26 @@ public class SplashAdActivity extends StatefulBaseActivity implements WeakHandle
                 // falls back to the action type
             }
         }
-        if (ad.actionType == 2 && UrlUtils.isHttpUrl(ad.webUrl)) {
+        if (ad.type == 2 && UrlUtils.isHttpUrl(ad.webUrl)) {
             Intent intent = new Intent(this, getBrowserActivityClass());
             intent.setData(Uri.parse(ad.webUrl));
             if (!StringUtils.isEmpty(ad.webTitle)) {
                 intent.putExtra("title", ad.webTitle);
             }
             startActivity(intent);
-        } else if (ad.actionType == 1) {
-            if (!StringUtils.isEmpty(ad.packageName) && PackageUtils.isAppInstalled(this, ad.packageName)) {
+        } else if (ad.type == 1) {
+            if (!StringUtils.isEmpty(ad.appPackage) && PackageUtils.isAppInstalled(this, ad.appPackage)) {
                 try {
-                    startActivity(PackageUtils.getLaunchIntent(this, ad.packageName));
+                    startActivity(PackageUtils.getLaunchIntent(this, ad.appPackage));
                     finish();
                     return;
                 } catch (Exception e) {
                     // downloads instead
                 }
             }
-            if (!StringUtils.isEmpty(ad.downloadAlertText)) {
+            if (!StringUtils.isEmpty(ad.alertText)) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.setMessage(ad.downloadAlertText);
+                builder.setMessage(ad.alertText);
                 builder.setCancelable(false);
                 builder.setPositiveButton(R.string.splash_app_download_confirm,
                         new SplashDownloadConfirmListener(this, ad, logInfo));

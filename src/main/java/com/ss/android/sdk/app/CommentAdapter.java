@@ -106,6 +106,7 @@ public class CommentAdapter extends ImpressionListAdapter implements Lifecycle {
 	}
 	
 	protected class CommentHolder extends ImpressionItem {
+		final CommentAdapter adapter = CommentAdapter.this;
 		public View root;
 		public View divider;
 		public ImageView avatar;
@@ -134,6 +135,7 @@ public class CommentAdapter extends ImpressionListAdapter implements Lifecycle {
 	}
 	
 	protected class SectionFooterHolder {
+		final CommentAdapter adapter = CommentAdapter.this;
 		public View root;
 		public TextView textView;
 		public View divider;
@@ -278,8 +280,8 @@ public class CommentAdapter extends ImpressionListAdapter implements Lifecycle {
     }
     
     /**
-     * Requests a load exactly when the footer position of a section with more to load is bound.
-     * The flag tells the listener which section it is.
+     * Requests a load when the footer of a section with more to load is clicked. The flag tells
+     * the listener which section it is.
      */
     void checkLoadMore(View view, int position) {
 		if ((position == mFriendSectionEnd - 1 && mFriendHasMore) ||
@@ -978,7 +980,7 @@ public class CommentAdapter extends ImpressionListAdapter implements Lifecycle {
         // A positive user id opens the in-app profile. Otherwise a profile URL, if present, opens
         // in the browser.
         if (c.userId > 0) {
-            Intent intent = mAppConfig.getProfileIntent(
+            Intent intent = mAppConfig.createHomePageIntent(
             		mContext, c.userId, c.userName, c.userAvatarUrl, 0);
             if (intent != null) {
                 intent.putExtra("use_anim", mUseAnim);

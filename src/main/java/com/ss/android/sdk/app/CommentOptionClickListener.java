@@ -17,7 +17,7 @@ class CommentOptionClickListener
     @Override
     public void onClick(View view)
     {
-        holder.adapter.showHint(holder.section, holder.sectionView);
+        holder.adapter.checkLoadMore(view, holder.position);
     }
 
     final com.ss.android.sdk.app.CommentAdapter.SectionFooterHolder holder;

@@ -20,7 +20,7 @@ class DiggButtonClickListener
     @Override
     public void onClick(View view)
     {
-        MediaItem mediaItem = holder.adapter.actionHelper;
+        MediaItem mediaItem = holder.adapter.mActionHelper;
         long groupId;
         long commentId;
         // A missing item or comment is logged with id 0.
@@ -32,7 +32,7 @@ class DiggButtonClickListener
             commentId = holder.comment.commentId;
         else
             commentId = 0L;
-        EventLogger.onEvent(holder.adapter.context, "comment", "digg_button", groupId, commentId);
+        EventLogger.onEvent(holder.adapter.mContext, "comment", "digg_button", groupId, commentId);
         holder.adapter.updateDiggView(holder.comment, holder);
     }
 

@@ -116,7 +116,7 @@ public abstract class ListManager<T> implements WeakHandler.HandlerCallback {
     }
 
     protected void onLoadResult(final int requestId, final boolean success,
-            final ListManager.LoadResult result) {
+            final ListManager.LoadResult<T> result) {
         // A reply from an older request is dropped.
         if (requestId != mRequestId) {
             return;

@@ -17,8 +17,8 @@ class ReplyClickListener
     @Override
     public void onClick(View view)
     {
-        if (holder.adapter.itemActionListener != null)
-            holder.adapter.itemActionListener.onReply(holder.comment, holder.position, holder.itemView);
+        if (holder.adapter.mItemActionListener != null)
+            holder.adapter.mItemActionListener.onItemAction(holder.comment, holder.root, holder.position);
     }
 
     final com.ss.android.sdk.app.CommentAdapter.CommentHolder holder;

@@ -11,14 +11,16 @@ import com.ss.android.common.update.UpdateHelper;
 import com.ss.android.common.util.ViewUtils;
 import com.ss.android.common.util.WeakHandler;
 import com.ss.android.dialog.DialogFactory;
+import com.ss.android.essay.base.settings.ui.FriendRecommendActivity;
 import com.ss.android.newmedia.R;
 import com.ss.android.sdk.activity.UpdateActivity;
 
 import java.lang.ref.WeakReference;
 
 /**
- * Runs the settings screen's cache clearing and update check off the main thread. Message 4 ends a
- * clear; 1, 2 and 3 end an update check with no network, nothing new, or a new version.
+ * Runs the settings screen's cache clearing and update check off the main thread, and opens its
+ * recommend-to-friends screen. Message 4 ends a clear; 1, 2 and 3 end an update check with no
+ * network, nothing new, or a new version.
  */
 public class SettingsHelper implements WeakHandler.HandlerCallback {
 
@@ -60,6 +62,19 @@ public class SettingsHelper implements WeakHandler.HandlerCallback {
 
     public void onPrimaryAction() {
         requestClear();
+    }
+
+    /**
+     * Opens the recommend-to-friends screen.
+     */
+    public void onSecondaryAction() {
+        Intent intent = new Intent(context, FriendRecommendActivity.class);
+        if (host != null) {
+            host.startActivity(intent);
+        } else {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
+        }
     }
 
     /**

@@ -68,7 +68,7 @@ public class AdsAppActivity extends AdsAppBaseActivity {
       intent.putExtra("tab_name", "audit");
     } else if ("applist".equals(host)) {
       intent = new Intent(this, RecommendActivity.class);
-      String category = AppData.initAdSdkIfNeeded().getConfig().getId();
+      String category = AppData.initAdSdkIfNeeded().getCommonConfig().getAppName();
       Bundle bundle = new Bundle();
       BaseRecommendActivity.putRecommendArgs(this, bundle, category);
       intent.putExtras(bundle);

@@ -39,6 +39,7 @@ import com.ss.android.essay.base.feed.data.FeedPageState;
 import com.ss.android.essay.base.message.CommentCountLoader;
 import com.ss.android.essay.base.message.MessageDataList;
 import com.ss.android.essay.base.pm.manager.PrivateMessageManager;
+import com.ss.android.essay.base.followfans.ui.RecommendFollowingActivity;
 import com.ss.android.essay.base.profile.ui.OtherHomePageActivity;
 import com.ss.android.essay.base.settings.task.SettingsFetchTask;
 import com.ss.android.essay.base.settings.recommend.RecommendActivity;
@@ -51,6 +52,7 @@ import com.ss.android.essay.lib.media.chooser.ChooserCallbacks;
 import com.ss.android.newmedia.FavorDbHelper;
 import com.ss.android.newmedia.AbsDBHelper;
 import com.ss.android.newmedia.UrlUtils;
+import com.ss.android.newmedia.ad.AdAdapterLoader;
 import com.ss.android.newmedia.ad.AdManager;
 import com.ss.android.newmedia.ad.IAdUmengHandle;
 import com.ss.android.newmedia.app.JsBridge;
@@ -213,6 +215,13 @@ public class AppData extends LibAppData implements OnListUpdateListener{
     public Intent createHomePageIntent(Context context, long paramLong, String paramString1, String paramString2, int paramInt) {
     return OtherHomePageActivity.createIntent(context, paramLong, paramString1, paramString2, "");
     }
+
+    /**
+     * The screen the message lists' add-friend button opens: users recommended for following.
+     */
+    public Intent getFollowIntent(Context context) {
+        return new Intent(context, RecommendFollowingActivity.class);
+    }
     
     /**
      * The primary loader is a single instance for every tab. The context and tab from the first
@@ -310,8 +319,8 @@ public class AppData extends LibAppData implements OnListUpdateListener{
         if (!StringUtils.isEmpty(ua))
         {
             StringBuilder sb = new StringBuilder(ua);
-            sb.append(" ").append(getAppInfo().getAppName());
-            sb.append("_").append(getAppInfo().getVersionName());
+            sb.append(" ").append(getCommonConfig().getAppName());
+            sb.append("_").append(getCommonConfig().getVersionName());
             ua = sb.toString();
         }
         
@@ -332,7 +341,7 @@ public class AppData extends LibAppData implements OnListUpdateListener{
      * Returns a new list and never the input. Null or empty input gives an empty list. In the
      * filtering branch every item is kept, and local essays bypass the cache. A remote essay seen
      * for the first time is cached under item.key. A repeat takes its state from the cached copy,
-     * and stateFlags are copied only when shouldFilter is set. item.essay is dereferenced before
+     * and the selection flag (sortOrder2) is copied only when shouldFilter is set. item.essay is dereferenced before
      * any null check, so every item must carry an essay.
      */
     public List<FeedItem> processEssayList(List<FeedItem> list, boolean shouldFilter, boolean skipJokeTag)
@@ -362,7 +371,7 @@ public class AppData extends LibAppData implements OnListUpdateListener{
                     else
                     {
                         if (essay != null && aboveEssay != null && shouldFilter)
-                            essay.stateFlags = aboveEssay.stateFlags;
+                            essay.sortOrder2 = aboveEssay.sortOrder2;
                         copyEssayState(aboveEssay, essay);
                         result.add(item);
                     }
@@ -510,18 +519,18 @@ public class AppData extends LibAppData implements OnListUpdateListener{
                 String type = item.type;
                 if ("umengapplist".equals(type))
                 {
-                    IAdUmengHandle handle = AdManager.getUmengHandle(activity);
+                    IAdUmengHandle handle = AdAdapterLoader.getUmengHandle(activity);
                     if (handle != null)
                         handle.openUmengHandle();
                 }
                 else if ("own_applist".equals(type))
                 {
                     Intent intent = new Intent(activity, RecommendActivity.class);
-                    String appName = appData.getAppInfo().getAppName();
+                    String appName = appData.getCommonConfig().getAppName();
                     Bundle bundle = new Bundle();
                     BaseRecommendActivity.putRecommendArgs(activity, bundle, appName);
                     intent.putExtras(bundle);
-                    initAdSdkIfNeeded().setRecommendBadgeVisible(false);
+                    initAdSdkIfNeeded().setRecommendFlag(false);
                     activity.startActivity(intent);
                 }
                 else if ("wap_app".equals(type))
@@ -632,7 +641,7 @@ public class AppData extends LibAppData implements OnListUpdateListener{
     {
         for (BrowserEventListener listener:webListeners){
             if (listener != null)
-               listener.onSettingChanged(key, enable);
+               listener.onItemStateChanged(key, enable);
         }
     }
 
@@ -640,14 +649,14 @@ public class AppData extends LibAppData implements OnListUpdateListener{
     {
         for (BrowserEventListener listener : webListeners)
             if (listener != null)
-                listener.onNightModeChanged(isArticleNightModeOn);
+                listener.onUserStateChanged(isArticleNightModeOn);
     }
 
     public void dispatchWebEventWithTime(String event, long itemid, int it)
     {
         for (BrowserEventListener listener:webListeners){
         	if (listener != null)
-        	   listener.onEvent(event, itemid, it);
+        	   listener.onItemStateChanged(event, itemid, it);
         }
     }
     
@@ -705,7 +714,7 @@ public class AppData extends LibAppData implements OnListUpdateListener{
     @Override
     public void setShareFavorFlag(boolean flag)
     {
-        modifiedSettings.add("repost_favor");
+        changedSettingKeys.add("repost_favor");
         shareWhenFavor = flag;
     }
     
@@ -746,7 +755,7 @@ public class AppData extends LibAppData implements OnListUpdateListener{
         editor.putLong("origin_image_last_time", originImageLastTime);
         editor.putLong("origin_essay_last_time", originEssayLastTime);
         editor.putInt("slide_show_time", slideShowTime);
-        editor.putBoolean("show_recommand_tab", showRecommendTab);
+        editor.putBoolean("show_recommand_tab", showRecommandTab);
         editor.putLong("feed_tip_refresh_interval", feedTipRefreshInterval);
         editor.putLong("feed_badge_refresh_interval", feedBadgeRefreshInterval);
         editor.putLong("back_to_recommend_interval", backToRecommendInterval);
@@ -994,8 +1003,8 @@ public class AppData extends LibAppData implements OnListUpdateListener{
         boolean res = super.applySettingsFromJson(jdata);
 
         boolean showUfpTab = getIntSetting(jdata, "show_ufp_tab") > 0;
-        if (showUfpTab != showRecommendTab) {
-            showRecommendTab = showUfpTab;
+        if (showUfpTab != showRecommandTab) {
+            showRecommandTab = showUfpTab;
             res = true;
         }
 
@@ -1275,12 +1284,12 @@ public class AppData extends LibAppData implements OnListUpdateListener{
      * Not written to prefs here. saveToPrefs carries the value.
      */
     public void setLoadImagePref(int loadImagePref) {
-    	modifiedSettings.add("load_image");
+    	changedSettingKeys.add("load_image");
         this.loadImagePref = loadImagePref;
     }
 
     public void setFontSizePref(int fontSizePref) {
-    	modifiedSettings.add("font_size");
+    	changedSettingKeys.add("font_size");
         this.fontSizePref = fontSizePref;
     }
     
@@ -1713,6 +1722,18 @@ public class AppData extends LibAppData implements OnListUpdateListener{
     }
 
     /**
+     * The vote screen clears the start-up flag while a vote result shows and sets it again
+     * afterwards; left swipes are ignored while it is false.
+     */
+    public boolean isInitialized() {
+        return initialized;
+    }
+
+    public void setInitialized(boolean initialized) {
+        this.initialized = initialized;
+    }
+
+    /**
      * Seconds to milliseconds, e.g. the default 600 gives 600000.
      */
     public long getNotificationCheckInterval() {
@@ -1867,7 +1888,7 @@ public class AppData extends LibAppData implements OnListUpdateListener{
                 String packageName1 = context.getPackageName();
                 if(UrlUtils.isAppInForeground(context, packageName1, this)){
                     if (NetworkUtils.isNetworkAvailable(context)) {
-                        PrivateMessageManager.getInstance().refreshMessages();
+                        PrivateMessageManager.getInstance().pollNewMessages();
                     }
                 }
                 return false;
@@ -1901,7 +1922,7 @@ public class AppData extends LibAppData implements OnListUpdateListener{
         super.setSlideHintFlag(isSlided);
         slideShowTime++;
         if (slideShowTime > 2) {
-            setSlideGuideShowed(context, true);
+            setSlideHintShowed(context, true);
         } else {
             SharedPreferences.Editor editor = getAppSharedPrefs(context).edit();
             editor.putInt("slide_show_time", slideShowTime);
@@ -1945,7 +1966,7 @@ public class AppData extends LibAppData implements OnListUpdateListener{
     private long lastCategoryRefreshTime = 0L;
 
     @Override
-    public void onAccountRefresh(boolean success, int error) {
+    public void onUpdated(boolean success, int error) {
         if (SpipeDataManager.getInstance().isLogin()) {
             refreshMessagesIfNeeded();
         }
@@ -2071,12 +2092,12 @@ public class AppData extends LibAppData implements OnListUpdateListener{
     private boolean showDiscoveryRedPoint = false;
 
     /**
-     * The keys added to modifiedSettings by this and the other user setters match the names read
+     * The keys added to changedSettingKeys by this and the other user setters match the names read
      * in applyRepostSettings. They must stay in step.
      */
     public void setSaveListPosition(boolean checked)
     {
-    	modifiedSettings.add("save_position");
+    	changedSettingKeys.add("save_position");
         saveListPosition = checked;
     }
 
@@ -2113,13 +2134,13 @@ public class AppData extends LibAppData implements OnListUpdateListener{
 
 	public void setAutoPlayGif(boolean checked)
     {
-    	modifiedSettings.add("gif_auto_play");
+    	changedSettingKeys.add("gif_auto_play");
     	autoPlayGif = checked;
     }
 
     public void setAutoPlayVideo(boolean checked)
     {
-        modifiedSettings.add("video_auto_play");
+        changedSettingKeys.add("video_auto_play");
         autoPlayVideo = checked;
     }
     

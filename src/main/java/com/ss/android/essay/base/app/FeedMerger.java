@@ -161,7 +161,7 @@ public class FeedMerger
     // Image lists are copied only for multi-image essays. Otherwise des keeps its earlier lists.
     if (des.isMultiImage)
       des.setImageLists(src.getThumbImageListJson(), src.getLargeImageListJson());
-    des.extraData = src.extraData;
+    des.extraJson = src.extraJson;
     des.imprCount = src.imprCount;
     des.parseAuditClasses(src.getAuditClassesJson());
     des.parsePredictClasses(src.getPredictClassesJson());

@@ -3,6 +3,7 @@ package com.ss.android.essay.base.app;
 import android.content.Intent;
 
 import com.ss.android.common.AppContext;
+import com.ss.android.newmedia.AppConfig;
 
 public class IntentAppData extends AppData {
     
@@ -18,7 +19,7 @@ public class IntentAppData extends AppData {
      * receive null.
      */
     public static IntentAppData getAppData() {
-        AppData appData = AppData.instance;
+        AppConfig appData = AppData.sInstance;
         if (!(appData instanceof IntentAppData)) {
             throw new IllegalStateException("AppData not init or invalid");
         }

@@ -580,12 +580,12 @@ public class ChannelCache extends FavorDbHelper {
         values.put("tag", channelInfo.tag);
         values.put("icon_url", channelInfo.icon);
         values.put("post_rule_id", Integer.valueOf(channelInfo.contentFlags));
-        values.put("report_rule_id", Integer.valueOf(channelInfo.reportOptionId));
+        values.put("report_rule_id", Integer.valueOf(channelInfo.eid));
         values.put("place_holder", channelInfo.placeholder);
         values.put("pre_set_text", channelInfo.presetText);
         values.put("is_subscribed", Integer.valueOf(channelInfo.subscribed ? 1 : 0));
-        // pinned is stored in is_discovery, and toChannel reads it back the same way.
-        values.put("is_discovery", Integer.valueOf(channelInfo.pinned ? 1 : 0));
+        // selected is stored in is_discovery, and toChannel reads it back the same way.
+        values.put("is_discovery", Integer.valueOf(channelInfo.selected ? 1 : 0));
         values.put("intro", channelInfo.intro);
         values.put("topic", channelInfo.hotTopic);
         values.put("subscribe_count", Integer.valueOf(channelInfo.subscribeCount));
@@ -634,10 +634,10 @@ public class ChannelCache extends FavorDbHelper {
         channel.placeholder = placeholder;
         channel.presetText = presetText;
         channel.contentFlags = contentFlags;
-        channel.reportOptionId = reportFlags;
+        channel.eid = reportFlags;
         channel.tag = tag;
         channel.subscribed = subscribed;
-        channel.pinned = pinned;
+        channel.selected = pinned;
         channel.intro = intro;
         channel.hotTopic = topic;
         channel.subscribeCount = subscribeCount;

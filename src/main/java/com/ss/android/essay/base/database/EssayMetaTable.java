@@ -33,7 +33,7 @@ class EssayMetaTable implements AbsDBHelper.QuerySpec {
 
    @Override
    public String[] getColumns() {
-      return ChannelCache.ESSAY_META_COLUMNS;
+      return ChannelCache.essayColumns;
    }
 
    @Override

@@ -34,7 +34,7 @@ public class LongImageLoader extends ListImageLoader {
         // so cached crops are per image.
         if (image.mHeight > heightLimit) {
             final ImageRequestOptions options = ImageRequestOptions.create()
-                    .setPostprocessor(new CutLongImagePostprocessor(600, image.mKey));
+                    .setRequestListener(new CutLongImagePostprocessor(600, image.mKey));
             final ControllerBuilder builder = ControllerBuilder.create()
                     .setAutoPlay(true).setOldController(imageView.getController());
 

@@ -55,7 +55,7 @@ public class ShareIconManager extends AvatarCache {
     protected Set<String> getKeepFileNames() {
         // At most 3000 items are queried. Because i is incremented before the check, the loop
         // stops after the 2001st item.
-        List<FeedItem> list = ChannelCache.getInstance(context).queryItems(0L, 3000);
+        List<FeedItem> list = ChannelCache.getInstance(context).queryFavorites(0L, 3000);
         HashSet<String> result = new HashSet<String>();
         String key;
         int i = 0;

@@ -28,6 +28,7 @@ import com.ss.android.common.util.WeakHandler;
 import com.ss.android.dialog.DialogFactory;
 import com.ss.android.essay.base.R;
 import com.ss.android.essay.base.app.AppData;
+import com.ss.android.essay.base.app.Constants;
 import com.ss.android.essay.base.app.FeedLifecycleHandler;
 import com.ss.android.essay.base.app.IntentAppData;
 import com.ss.android.essay.base.app.ItemChangeListener;
@@ -487,12 +488,12 @@ public class EssayTabActivity extends AbsTabActivity implements WeakHandler.Hand
 		settings.addRefreshable(this);
 
 		//初始化Banner的服务
-		String url = settings.getUrlConfig().getBannerUrl();
+		String url = Constants.DEFAULT_RECOMMEND_URL;
 		BannerHandler bHandler = new BannerHandler(this);
 		RecommendThread thread = new RecommendThread(bHandler, url, RecommendThread.getDensityName(this));
 		thread.start();
 		drawerHelper = new FeedLifecycleHandler(this);
-		drawerHelper.init();
+		drawerHelper.start();
 
 		String appKey = settings.getAppKey();
 		// WeChat is registered only when an app id is configured. Otherwise wxApi stays null.
@@ -638,11 +639,11 @@ public class EssayTabActivity extends AbsTabActivity implements WeakHandler.Hand
 		// Only a successful, non-empty result is stored. A value different from the stored JSON,
 		// compared ignoring case, marks the banners as changed.
 		if (success && banners != null && banners.size() > 0) {
-			if (!AppData.initAdSdkIfNeeded().getBannerJson().equalsIgnoreCase(recommendJson)) {
-				settings.setBannerChanged(true);
+			if (!AppData.initAdSdkIfNeeded().getRecommend().equalsIgnoreCase(recommendJson)) {
+				settings.setRecommendFlag(true);
 			}
 
-			settings.setBannerJson(recommendJson);
+			settings.setRecommend(recommendJson);
 		}
 	}
 
@@ -751,7 +752,7 @@ public class EssayTabActivity extends AbsTabActivity implements WeakHandler.Hand
 	}
 
 	@Override
-	public void onCountChanged(int count) {
+	public void onCount(int count) {
 		// The fans count is stored even when the view is invalid, but listeners are notified only
 		// while it is valid.
 		followFansStats.newFansCount = count;
@@ -761,7 +762,7 @@ public class EssayTabActivity extends AbsTabActivity implements WeakHandler.Hand
 	}
 
 	@Override
-	public void onRefresh() {
+	public void refresh() {
 		if (!isDestroyed()) {
 		}
 	}

@@ -29,7 +29,7 @@ class PublishClickListener implements View.OnClickListener {
 					EssayLoginActivity.class);
 			mainTabFragment.startActivity(intent);
 		} else {
-			UgcPublishEssayActivity.a(mainTabFragment.getActivity(), "home");
+			UgcPublishEssayActivity.launch(mainTabFragment.getActivity(), "home");
 		}
 	}
 }

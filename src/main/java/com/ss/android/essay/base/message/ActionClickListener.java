@@ -3,7 +3,7 @@ package com.ss.android.essay.base.message;
 import android.view.View;
 
 /**
- * Forwards any click on its view to the fragment's handleActionClick.
+ * Forwards any click on its view to the fragment's switchEditMode.
  */
 class ActionClickListener implements View.OnClickListener
 {
@@ -17,6 +17,6 @@ class ActionClickListener implements View.OnClickListener
     @Override
     public void onClick(View paramView)
     {
-        this.fragment.handleActionClick();
+        this.fragment.switchEditMode();
     }
 }

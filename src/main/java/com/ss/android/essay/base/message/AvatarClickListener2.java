@@ -15,6 +15,6 @@ class AvatarClickListener2 implements View.OnClickListener {
      */
     @Override
     public void onClick(View paramView) {
-        this.holder.callback.onUserClick(this.holder.item.updateTime, this.holder.item.title, this.holder.item.subtitle);
+        this.holder.callback.onUserClick(this.holder.item.userId, this.holder.item.userName, this.holder.item.avatarUrl);
     }
 }

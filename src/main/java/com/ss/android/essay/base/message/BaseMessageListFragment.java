@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.ss.android.common.app.Lifecycle;
 import com.ss.android.common.app.BaseFragment;
+import com.ss.android.common.event.EventLogger;
 import com.ss.android.common.panel.PanelItem;
 import com.ss.android.common.panel.ItemPanel;
 import com.ss.android.common.util.ListenerList;
@@ -71,8 +72,8 @@ public abstract class BaseMessageListFragment<T extends MessageItem, V extends B
     protected V adapter;
     protected boolean nightMode = false;
     protected boolean refreshRequested = false;
-    protected ItemPanel detailLoader;
-    protected PanelItem actionMenu;
+    protected ItemPanel popupMenu;
+    protected PanelItem diggAction;
     protected PanelItem buryAction;
     protected PanelItem deleteAction;
     protected Runnable hideNotifyTask = new DelayedRefreshRunnable(this);
@@ -80,7 +81,7 @@ public abstract class BaseMessageListFragment<T extends MessageItem, V extends B
     protected com.ss.android.sdk.app.SpipeDataManager accountManager;
     protected BaseCommentDialog listHelper;
     protected TipShower exposureHelper;
-    protected AppData appSettings;
+    protected AppData appData;
 
     public interface ResultListener {
         void onResult(boolean resetParams, int errCode, int count, ResultExtra extra);
@@ -90,7 +91,11 @@ public abstract class BaseMessageListFragment<T extends MessageItem, V extends B
 
     protected abstract UserListManager<T> createModel(Context context);
 
-    void hideNotifyView() {
+    void logEvent(String event) {
+        EventLogger.onEvent(getActivity(), "notification", event);
+    }
+
+    void hideNotify() {
         if (isViewValid() && notifyView != null) {
             notifyView.setVisibility(View.GONE);
         }
@@ -345,7 +350,7 @@ public abstract class BaseMessageListFragment<T extends MessageItem, V extends B
     protected void initList() {
         Context context = getActivity();
         accountManager = SpipeDataManager.getInstance();
-        appSettings = AppData.initAdSdkIfNeeded();
+        appData = AppData.initAdSdkIfNeeded();
         if (listModel == null) {
             listModel = createModel(context);
         }
@@ -415,15 +420,15 @@ public abstract class BaseMessageListFragment<T extends MessageItem, V extends B
      * Menu entries in display order: digg (1), bury (2), repost (3).
      */
     protected void initActions() {
-        detailLoader = new ItemPanel(getActivity());
-        actionMenu = new PanelItem(1, getString(R.string.ss_action_digg), null);
+        popupMenu = new ItemPanel(getActivity());
+        diggAction = new PanelItem(1, getString(R.string.ss_action_digg), null);
         buryAction = new PanelItem(2, getString(R.string.ss_action_bury), null);
         deleteAction = new PanelItem(4, getString(R.string.ss_action_delete), null);
         PanelItem articleRepostAction = new PanelItem(3, getString(R.string.ss_action_repost), null);
-        detailLoader.addItem(actionMenu);
-        detailLoader.addItem(buryAction);
-        detailLoader.addItem(articleRepostAction);
-        detailLoader.setOnItemClickListener(new PopupMenuItemListener(this));
+        popupMenu.addItem(diggAction);
+        popupMenu.addItem(buryAction);
+        popupMenu.addItem(articleRepostAction);
+        popupMenu.setOnItemClickListener(new PopupMenuItemListener(this));
     }
 
     protected boolean canLoadMore() {
@@ -472,7 +477,7 @@ public abstract class BaseMessageListFragment<T extends MessageItem, V extends B
         // The footer is added in onCreateView, which runs before initList calls setAdapter. It is
         // added as non-selectable.
         listView.addFooterView(footerView, null, false);
-        footer.hide();
+        footer.hideAll();
         return contentView;
     }
 
@@ -483,7 +488,7 @@ public abstract class BaseMessageListFragment<T extends MessageItem, V extends B
         }
 
         exposureHelper = null;
-        detailLoader = null;
+        popupMenu = null;
         listHelper = null;
         super.onDestroy();
     }
@@ -548,7 +553,7 @@ public abstract class BaseMessageListFragment<T extends MessageItem, V extends B
                     refreshLayout.setRefreshing(true);
                 }
 
-                footer.hide();
+                footer.hideAll();
             } else {
                 footer.showLoading();
             }
@@ -557,7 +562,7 @@ public abstract class BaseMessageListFragment<T extends MessageItem, V extends B
                 refreshLayout.setRefreshing(false);
             }
 
-            footer.hide();
+            footer.hideAll();
         }
 
         updateEmptyView(loading);
@@ -625,7 +630,7 @@ public abstract class BaseMessageListFragment<T extends MessageItem, V extends B
      */
     protected void tryLoadMore() {
         if (!listModel.isLoading()) {
-            footer.hide();
+            footer.hideAll();
             if (listModel.hasMoreItems()) {
                 FragmentActivity activity = getActivity();
                 if (activity != null) {

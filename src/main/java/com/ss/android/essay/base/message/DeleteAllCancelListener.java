@@ -14,6 +14,6 @@ class DeleteAllCancelListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-        this.owner.reportEvent("delete_all_cancel");
+        this.owner.logEvent("delete_all_cancel");
     }
 }

@@ -68,7 +68,7 @@ public abstract class MessageListFragment extends ProfileListFragment implements
     private void hideToolbarIfEmpty() {
         if (updateType == 3 && items.isEmpty()) {
             editMode = false;
-            ((MessageAdapter) adapter).setEditMode(false);
+            ((MessageAdapter) adapter).onLoadingChanged(false);
             editToolbar.setVisibility(View.GONE);
         }
     }
@@ -81,7 +81,7 @@ public abstract class MessageListFragment extends ProfileListFragment implements
     void updateEditToolbar() {
         if (updateType == 3) {
             editMode = false;
-            ((MessageAdapter) adapter).setEditMode(editMode);
+            ((MessageAdapter) adapter).onLoadingChanged(editMode);
             editToolbar.setVisibility(editMode ? View.VISIBLE : View.GONE);
             onEditCleared();
             hideToolbarIfEmpty();
@@ -131,7 +131,7 @@ public abstract class MessageListFragment extends ProfileListFragment implements
         if ((context != null) && NetworkUtils.isNetworkAvailable(context) && updateType == 3) {
             new DeleteCommentThread(context, commentIds).start();
         }
-        ((MessageAdapter) adapter).setEditMode(false);
+        ((MessageAdapter) adapter).onLoadingChanged(false);
         editToolbar.setVisibility(View.GONE);
         onEditStateChanged();
         onSelectionChanged();
@@ -180,14 +180,14 @@ public abstract class MessageListFragment extends ProfileListFragment implements
     }
 
     /**
-     * Title click handler. It is ignored when canEdit() is false or userId is positive.
+     * Title click handler. It is ignored when the view is not valid or userId is positive.
      */
     void toggleEditMode() {
-        if (!canEdit() || userId > 0) {
+        if (!isViewValid() || userId > 0) {
         } else {
             logEvent("edit_button");
-            boolean editing = !((MessageAdapter) adapter).isEditMode();
-            ((MessageAdapter) adapter).setEditMode(editing);
+            boolean editing = !((MessageAdapter) adapter).isSelectionMode();
+            ((MessageAdapter) adapter).onLoadingChanged(editing);
             editToolbar.setVisibility(editing ? View.VISIBLE : View.GONE);
             onEditStateChanged();
         }
@@ -201,10 +201,10 @@ public abstract class MessageListFragment extends ProfileListFragment implements
      * changed.
      */
     public boolean exitEditMode() {
-        if (!(((MessageAdapter) adapter).isEditMode())) {
+        if (!(((MessageAdapter) adapter).isSelectionMode())) {
             return false;
         }
-        ((MessageAdapter) adapter).setEditMode(false);
+        ((MessageAdapter) adapter).onLoadingChanged(false);
         editToolbar.setVisibility(View.GONE);
         onEditStateChanged();
         return true;
@@ -404,7 +404,7 @@ public abstract class MessageListFragment extends ProfileListFragment implements
             UpdateMessage item = (UpdateMessage) currentItem;
             currentItem = null;
             if (state) {
-                ((MessageAdapter) adapter).diggOrBury(item, digMode);
+                ((MessageAdapter) adapter).diggOrBury(item, state);
             } else {
                 ((MessageAdapter) adapter).diggOrBury(item, state);
             }
@@ -498,7 +498,7 @@ public abstract class MessageListFragment extends ProfileListFragment implements
     @Override
     protected void initActions() {
         popupMenu = new ToggleListView(getActivity(), false);
-        popupMenu.setShowItems(true);
+        ((ToggleListView) popupMenu).setShowItems(true);
         popupMenu.setInterpolator(new AccelerateDecelerateInterpolator());
         int digIconId;
         int buryIconId;
@@ -588,10 +588,10 @@ public abstract class MessageListFragment extends ProfileListFragment implements
             Resources res = activity.getResources();
             if (nightMode) {
                 footerText.setTextColor(res.getColor(R.color.list_footer_text_night));
-                notifyText.setTextColor(res.getColor(R.color.list_notify_text_night));
+                notifyView.setTextColor(res.getColor(R.color.list_notify_text_night));
             } else {
                 footerText.setTextColor(res.getColor(R.color.list_footer_text));
-                notifyText.setTextColor(res.getColor(R.color.list_notify_text));
+                notifyView.setTextColor(res.getColor(R.color.list_notify_text));
             }
             ((MessageAdapter) adapter).notifyDataSetChanged();
             updateEmptyView(listModel.isLoading());

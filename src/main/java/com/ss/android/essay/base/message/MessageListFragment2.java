@@ -3,7 +3,6 @@ package com.ss.android.essay.base.message;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.ss.android.common.event.EventLogger;
 import com.ss.android.essay.base.app.AppData;
 
 /**
@@ -49,10 +48,6 @@ public class MessageListFragment2 extends MessageListFragment {
     @Override
     protected void showError(String message) {
         showNotifyText(message);
-    }
-
-    void reportEvent(String event) {
-        EventLogger.onEvent(getActivity(), "notification", event);
     }
 
     /**

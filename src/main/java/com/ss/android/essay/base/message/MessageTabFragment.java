@@ -119,7 +119,7 @@ public class MessageTabFragment extends ProfileHeaderFragment implements WeakHan
     }
 
     @Override
-    protected void bindViews(View v) {
+    protected void initViews(View v) {
         blackListButton = (TextView) v.findViewById(R.id.black_list);
         messageList = (ListView) v.findViewById(R.id.message_list);
     }

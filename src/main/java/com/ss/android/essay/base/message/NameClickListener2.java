@@ -11,8 +11,8 @@ class NameClickListener2 implements View.OnClickListener {
 
     @Override
     public void onClick(View paramView) {
-        // Same as the avatar click: passes the item's updateTime, title and subtitle to
+        // Same as the avatar click: passes the item's userId, userName and avatarUrl to
         // onUserClick.
-        this.holder.callback.onUserClick(this.holder.item.updateTime, this.holder.item.title, this.holder.item.subtitle);
+        this.holder.callback.onUserClick(this.holder.item.userId, this.holder.item.userName, this.holder.item.avatarUrl);
     }
 }

@@ -92,7 +92,7 @@ public class ProfileCommentFragment extends BaseFragment
 
   private CommentListManager createDataSource(Context context) {
     CommentListManager commentListManager = new CommentListManager(context, userId, listType);
-    this.appConfig.addDataListener(commentListManager);
+    this.appConfig.addDurationListener(commentListManager);
     return commentListManager;
   }
 
@@ -105,7 +105,7 @@ public class ProfileCommentFragment extends BaseFragment
   private void notifyParentTab(int paramInt)
   {
     if ((this.parentProfile instanceof MyProfileFragment)) {
-      ((MyProfileFragment)this.parentProfile).makeFragment(paramInt);
+      ((MyProfileFragment)this.parentProfile).decreaseListCount(paramInt);
     }
   }
 
@@ -129,7 +129,7 @@ public class ProfileCommentFragment extends BaseFragment
     EventLogger.onEvent(getActivity(), paramString1, paramString2);
   }
 
-  private void showDeleteDialog(String message, boolean batch) {
+  void showDeleteDialog(String message, boolean batch) {
     AlertDialog.Builder builder = DialogFactory.createBuilder(getActivity());
     builder.setMessage(message);
     if (batch) {
@@ -225,7 +225,7 @@ public class ProfileCommentFragment extends BaseFragment
     FragmentActivity activity1 = getActivity();
     this.userSession = SpipeDataManager.getInstance();
     this.appConfig = AppData.initAdSdkIfNeeded();
-    // Created once; it also registers as a data listener on AppData.
+    // Created once; it also registers as a duration listener on AppData.
     if (this.dataSource == null)
       this.dataSource = createDataSource(activity1);
     this.items.clear();
@@ -238,11 +238,10 @@ public class ProfileCommentFragment extends BaseFragment
     this.sendDialog = new BaseCommentDialog(getActivity());
     int i = -1;
     Bundle arguments = getArguments();
-    // With "use_cached_list", cached items are shown and the list jumps to position getCount().
-    // For example, 20 cached items select position 20. Otherwise i stays -1 and nothing is
-    // notified.
+    // With "use_cached_list", cached items are shown and the list jumps to position getIndex().
+    // Otherwise, or while the index is -1, nothing is notified.
     if ((arguments != null) && (arguments.getBoolean("use_cached_list", false)))
-      i = this.dataSource.getCount();
+      i = this.dataSource.getIndex();
     if (i >= 0)
       refreshList(true, i);
   }
@@ -250,15 +249,15 @@ public class ProfileCommentFragment extends BaseFragment
   final void notifyParentRefresh()
   {
     if ((this.parentProfile instanceof MyProfileFragment))
-      ((MyProfileFragment)this.parentProfile).openSettingOrLogin();
+      ((MyProfileFragment)this.parentProfile).showToolbar();
   }
 
   private void updateLoadState() {
-    boolean dataLoading = this.dataSource.getLoading();
+    boolean dataLoading = this.dataSource.isLoading();
     if (dataLoading) {
-      // A load-more keeps the footer hidden; a head refresh shows its loading state. When idle,
+      // A head refresh keeps the footer hidden; a load-more shows its loading state. When idle,
       // the swipe spinner also stops.
-      if (this.dataSource.getLoadMore())
+      if (this.dataSource.isRefreshing())
         this.footerHolder.hideAll();
       else
         this.footerHolder.showLoading();
@@ -281,8 +280,8 @@ public class ProfileCommentFragment extends BaseFragment
   }
 
   final void exitEditMode() {
-    // Acts only when edit mode is on; it also asks a MyProfileFragment parent to run
-    // openSettingOrLogin.
+    // Acts only when edit mode is on; it also asks a MyProfileFragment parent to show its
+    // toolbar again.
     if (this.loadingMore) {
       this.loadingMore = false;
       this.adapter.onLoadingChanged(this.loadingMore);
@@ -376,7 +375,7 @@ public class ProfileCommentFragment extends BaseFragment
     }
 
     this.adapter.notifyDataSetChanged();
-    updateEmptyView(this.dataSource.getLoading());
+    updateEmptyView(this.dataSource.isLoading());
   }
 
   final void switchEditMode() {
@@ -441,17 +440,17 @@ public class ProfileCommentFragment extends BaseFragment
   }
 
   private void refreshData() {
-    this.dataSource.refreshOrLoadMore();
+    this.dataSource.loadMore();
   }
 
   private void loadMoreIfNeeded() {
-    if (!this.dataSource.getLoading()) {
+    if (!this.dataSource.isLoading()) {
       this.footerHolder.hideAll();
-      if (this.dataSource.getHasMore()) {
+      if (this.dataSource.hasMore()) {
         FragmentActivity activity = getActivity();
         if (activity != null)
           if (NetworkUtils.isWifi(activity))
-            this.dataSource.refreshOrLoadMore();
+            this.dataSource.loadMore();
           else if (NetworkUtils.isNetworkAvailable(activity))
             this.footerHolder.showLoadMore();
       }
@@ -460,7 +459,7 @@ public class ProfileCommentFragment extends BaseFragment
 
   final void triggerRefresh() {
     if (isViewValid()) {
-      if (this.dataSource.getLoading()) {
+      if (this.dataSource.isLoading()) {
         ViewUtils.showToast(getActivity(), R.string.ss_hint_loading);
       } else if (!NetworkUtils.isNetworkAvailable(getActivity()))
         ViewUtils.showToast(getActivity(), R.string.ss_error_no_connections);
@@ -518,7 +517,7 @@ public class ProfileCommentFragment extends BaseFragment
         return;
       logEventWithParam("about_comment", "other_profile");
 
-      Intent intent = AppData.initAdSdkIfNeeded().buildProfileIntent(activity, userId, name, avatarUrl, 0);
+      Intent intent = AppData.initAdSdkIfNeeded().createHomePageIntent(activity, userId, name, avatarUrl, 0);
       if (intent != null){
           startActivity(intent);
       }
@@ -573,8 +572,8 @@ public class ProfileCommentFragment extends BaseFragment
   public void onLoadStart() {
     if (isViewValid()) {
       updateLoadState();
-      // A load-more start leaves edit mode.
-      if (this.dataSource.getLoadMore())
+      // A refresh start leaves edit mode.
+      if (this.dataSource.isRefreshing())
         exitEditMode();
     }
   }
@@ -582,7 +581,7 @@ public class ProfileCommentFragment extends BaseFragment
   @Override
   public void onLoadEnd() {
     if (isViewValid()){
-        updateEmptyView(this.dataSource.getLoading());
+        updateEmptyView(this.dataSource.isLoading());
     }
     // Loading continues only while resumed, visible and viewable: not an anonymous profile while
     // logged out.
@@ -621,7 +620,7 @@ public class ProfileCommentFragment extends BaseFragment
     initViews();
     updateLoadState();
     this.dataSource.addListener(this);
-    if(!this.dataSource.getLoading()){
+    if(!this.dataSource.isLoading()){
         this.dataSource.refresh();
     }
       deleteButton.setOnClickListener(new DeleteConfirmClickListener(this));

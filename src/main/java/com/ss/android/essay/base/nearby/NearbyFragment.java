@@ -68,6 +68,7 @@ public class NearbyFragment extends BaseFragment implements WeakHandler.HandlerC
     private long lastLoadTime;
 
     class SexFilterDialog extends Dialog {
+        final NearbyFragment fragment = NearbyFragment.this;
         List<View> buttons;
         public View clearButton;
         public View allButton;

@@ -26,7 +26,7 @@ public class NearbyLoader extends ApiThread {
     private NearbyRequest request;
 
     public static class NearbyRequest {
-        public long requestTime;
+        public int requestId;
         public int errorCode;
         public NearbyLocation location;
         /**

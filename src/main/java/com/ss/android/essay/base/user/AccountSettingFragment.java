@@ -135,7 +135,7 @@ public class AccountSettingFragment extends BaseFragment implements AvatarHelper
 
 // ////////////////////////////////////////// User Information /////////////////////////////////////////////////////
 
-	private void saveGender(int gender) {
+	void saveGender(int gender) {
 		// A sync starts only when logged in, the cached gender differs from the stored one, and
 		// the network is up. Otherwise nothing is sent and nothing is retried.
 		if(userManager.isLogin() && (this.gender != userManager.getUserGender())) {

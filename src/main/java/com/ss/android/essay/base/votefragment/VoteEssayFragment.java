@@ -206,7 +206,7 @@ public class VoteEssayFragment extends ProfileHeaderFragment implements ItemChan
             // publisher.
             startActivityForResult(new Intent(getActivity(), EssayLoginActivity.class), 1001);
         } else {
-            UgcPublishEssayActivity.start(getActivity(), "review");
+            UgcPublishEssayActivity.launch(getActivity(), "review");
             reportVerticalEvent("publish", 0);
         }
     }
@@ -244,7 +244,7 @@ public class VoteEssayFragment extends ProfileHeaderFragment implements ItemChan
         feedLoader.refresh();
 		// While the guide is new, hasLoadedItems is forced true, so dismissing the guide offers
 		// the slide hint.
-		if (appSettings.isUgcVoteEssayNew()) {
+		if (appSettings.getUgcVoteEssayNew()) {
 			guideView.setVisibility(View.VISIBLE);
 			hasLoadedItems = true;
 		} else {

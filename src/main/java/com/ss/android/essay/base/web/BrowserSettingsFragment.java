@@ -187,7 +187,7 @@ public class BrowserSettingsFragment extends WebBrowserFragment {
      * the last size actually delivered.
      */
     public void notifySettingChange(int dayMode, int fontSize) {
-        if (!isPageReady() || jsBridge == null) {
+        if (!isViewValid() || jsBridge == null) {
             return;
         }
 

@@ -28,7 +28,6 @@ import com.ss.android.essay.base.search.SearchFragment;
 import com.ss.android.essay.base.share.base.target.ShareTargetTypes;
 import com.ss.android.essay.base.share.user.UserShareLauncher;
 import com.ss.android.newmedia.UrlUtils;
-import com.ss.android.newmedia.app.BaseJsBridge;
 import com.ss.android.newmedia.data.ImageInfo;
 import com.ss.android.newmedia.downloads.DownloadDispatcher;
 import com.ss.android.sdk.model.ShareCard;
@@ -42,7 +41,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class JsBridge extends BaseJsBridge {
+public class JsBridge extends com.ss.android.newmedia.app.JsBridge {
 
     private ShareCard shareInfo;
 
@@ -271,7 +270,7 @@ public class JsBridge extends BaseJsBridge {
     }
 
     @Override
-    protected boolean handleJsMethod(JsMessage msg, JSONObject retObject) throws JSONException {
+    protected boolean invokeApi(JsMessage msg, JSONObject retObject) throws JSONException {
         Logger.d("TTAndroidObject", msg.func + msg.params);
         boolean ret = true;
         if ("download_app".equals(msg.func)) {
@@ -299,7 +298,7 @@ public class JsBridge extends BaseJsBridge {
         } else if ("share_to_platform".equals(msg.func)) {
             shareToPlatform(msg.params);
         } else {
-            ret = super.handleJsMethod(msg, retObject);
+            ret = super.invokeApi(msg, retObject);
         }
 
         return ret;

@@ -19,9 +19,9 @@ public class WebBrowserFragment extends BrowserFragment implements
 
     @Override
     public void onItemStateChanged(String type, int id) {
-        // Nothing is sent before the page is ready or without a bridge, and ids of zero or less
+        // Nothing is sent while the view is not valid or without a bridge, and ids of zero or less
         // are never sent.
-        if (!isPageReady() || jsBridge == null || id <= 0) {
+        if (!isViewValid() || jsBridge == null || id <= 0) {
             return;
         }
 
@@ -37,7 +37,7 @@ public class WebBrowserFragment extends BrowserFragment implements
 
     @Override
     public void onItemStateChanged(final String type, final long id, int count) {
-        if (!isPageReady() || jsBridge == null || id <= 0) {
+        if (!isViewValid() || jsBridge == null || id <= 0) {
             return;
         }
 
@@ -62,7 +62,7 @@ public class WebBrowserFragment extends BrowserFragment implements
 
     @Override
     public void onUserStateChanged(final boolean loggedIn) {
-        if (!isPageReady() || jsBridge == null) {
+        if (!isViewValid() || jsBridge == null) {
             return;
         }
 

@@ -130,7 +130,7 @@ public class ImageViewerDialog extends Dialog {
             shareDialog.showSimpleMenu(null);
             PictureShareLauncher shareLauncher = new PictureShareLauncher(activity,
                     url, mediaData.localId,
-                    position, getAdditionIconType(getImage), mediaData.title, mediaData.canShare);
+                    position, getAdditionIconType(getImage), mediaData.content, mediaData.canShare);
             shareLauncher.showShareDialog(shareDialog);
         }
     }

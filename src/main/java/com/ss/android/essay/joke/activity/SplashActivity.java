@@ -39,7 +39,7 @@ public class SplashActivity extends BaseSplashActivity {
                 // The title extra is only added when non-empty.
                 intent.putExtra("title", ad.webTitle);
             }
-            intent.putExtra("orientation", ad.webOrientation);
+            intent.putExtra("orientation", ad.orientation);
             // The browser result comes back under request code 101.
             this.startActivityForResult(intent, 101);
         }

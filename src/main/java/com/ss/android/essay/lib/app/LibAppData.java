@@ -73,7 +73,7 @@ public class LibAppData extends MediaAppData {
      */
     public void setFontData(String param) {
         fontData = param;
-        settingsChanged = true;
+        settingsDirty = true;
     }
 
     @Override
@@ -90,7 +90,7 @@ public class LibAppData extends MediaAppData {
 
     public void setFfmpegVersionOnline(int ffmpegVersionOnline) {
         this.ffmpegVersionOnline = ffmpegVersionOnline;
-        final SharedPreferences pref = getAppSettings(context);
+        final SharedPreferences pref = getAppSharedPrefs(context);
         final SharedPreferences.Editor editor = pref.edit();
         editor.putInt(FFMPEG_VERSION_ONLINE, ffmpegVersionOnline);
         SharedPrefsCompat.apply(editor);
@@ -98,7 +98,7 @@ public class LibAppData extends MediaAppData {
 
     public void setFfmpegVersion(int ffmpegVersion) {
         this.ffmpegVersion = ffmpegVersion;
-        final SharedPreferences pref = getAppSettings(context);
+        final SharedPreferences pref = getAppSharedPrefs(context);
         final SharedPreferences.Editor editor = pref.edit();
         editor.putInt(FFMPEG_VERSION, ffmpegVersion);
         SharedPrefsCompat.apply(editor);
@@ -110,7 +110,7 @@ public class LibAppData extends MediaAppData {
     public void setHasNewFont(boolean hasNewFont) {
         if (this.hasNewFont == hasNewFont) return;
         this.hasNewFont = hasNewFont;
-        SharedPreferences.Editor editor = getAppSettings(context).edit();
+        SharedPreferences.Editor editor = getAppSharedPrefs(context).edit();
         editor.putBoolean(HAS_NEW_FONT, this.hasNewFont);
         SharedPrefsCompat.apply(editor);
     }

@@ -46,6 +46,14 @@ public class FFmpegDownloader extends BaseDownloader {
         return toCacheKey((String) urlOrKey);
     }
 
+    /**
+     * Lets the download of the url go on, or starts it when none runs, without waiting for its
+     * end.
+     */
+    public void allowDownload(String url) {
+        download(url, null, false);
+    }
+
     protected void extractZip(String cacheKey) throws IOException {
         final File zipFile = new File(saveDir + zipFileName(cacheKey));
         if (!zipFile.exists() || !zipFileName(cacheKey).endsWith("zip"))

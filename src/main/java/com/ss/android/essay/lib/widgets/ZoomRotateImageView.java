@@ -110,6 +110,16 @@ public class ZoomRotateImageView extends ImageView {
     }
 
     /**
+     * Turns the image to degree (0, 90, 180 or 270) and fits it to the view width again.
+     */
+    public void rotateImage(int degree) {
+        rotateDegree = degree;
+        scale = getScale();
+        getMatrixInitTranslate();
+        applyMatrix();
+    }
+
+    /**
      * Returns the scale that makes the rotated image exactly as wide as the view, and stores it as
      * minScale. At 90 or 270 degrees the bitmap's height becomes the on-screen width. For example,
      * a 1080px view and a 2160px wide bitmap at 0 degrees give 0.5.

@@ -79,7 +79,7 @@ public class ActivityAdapter extends BaseAdapter implements AbsListView.Recycler
 
    @Override
    public void onResume() {
-      this.imageLoader.onResume();
+      this.imageLoader.resume();
    }
 
    @Override
@@ -88,12 +88,12 @@ public class ActivityAdapter extends BaseAdapter implements AbsListView.Recycler
 
    @Override
    public void onPause() {
-      this.imageLoader.onPause();
+      this.imageLoader.pause();
    }
 
    @Override
    public void onDestroy() {
-      this.imageLoader.onDestroy();
+      this.imageLoader.release();
       if(this.refreshListener != null) {
          this.refreshListener.clear();
       }
@@ -219,7 +219,7 @@ public class ActivityAdapter extends BaseAdapter implements AbsListView.Recycler
          // Clears the shown drawable, then unbinds the view from the loader so a late load does
          // not land on a reused row.
          this.banner.setImageDrawable(null);
-         this.imageLoader.unbindImage(this.banner);
+         this.imageLoader.recycleView(this.banner);
       }
    }
 }

@@ -148,37 +148,37 @@ public abstract class AbsActivityDetailFragment extends BaseFeedFragment2{
     }
 
     @Override
-    protected void updateEmptyTip(boolean textInfo) {
+    protected void updateEmptyState(boolean textInfo) {
 
-        // Passes the loading state up to a parent ActivityListFragment.
+        // Passes the loading state up to a parent ActivityTabFragment.
         Fragment parentFragment = getParentFragment();
-        if (parentFragment instanceof ActivityListFragment) {
-            ((ActivityListFragment) parentFragment).setLoadingState(dataLoading);
+        if (parentFragment instanceof ActivityTabFragment) {
+            ((ActivityTabFragment) parentFragment).setRefreshing(dataLoading);
         }
 
         if (!dataLoading) {
-            hideLoadingTip();
+            stopRefreshing();
             // The empty or timeout tip is shown only when there is no activity id.
             if (0 == activityId) {
-                emptyTip.setVisibility(View.VISIBLE);
+                emptyListView.setVisibility(View.VISIBLE);
                 if (textInfo) {
                     if (appManager.isNightMode()) {
-                        emptyTip.setImageResource(R.drawable.ugc_tip_empty_list_night);
+                        emptyListView.setImageResource(R.drawable.ugc_tip_empty_list_night);
                     } else {
-                        emptyTip.setImageResource(R.drawable.ugc_tip_empty_list);
+                        emptyListView.setImageResource(R.drawable.ugc_tip_empty_list);
                     }
                 } else {
                     if (appManager.isNightMode()) {
-                        emptyTip.setImageResource(R.drawable.ugc_tip_timeout_night);
+                        emptyListView.setImageResource(R.drawable.ugc_tip_timeout_night);
                     } else {
-                        emptyTip.setImageResource(R.drawable.ugc_tip_timeout);
+                        emptyListView.setImageResource(R.drawable.ugc_tip_timeout);
                     }
                 }
             } else {
-                emptyTip.setVisibility(View.GONE);
+                emptyListView.setVisibility(View.GONE);
             }
         } else {
-            emptyTip.setVisibility(View.GONE);
+            emptyListView.setVisibility(View.GONE);
         }
     }
 
@@ -189,8 +189,9 @@ public abstract class AbsActivityDetailFragment extends BaseFeedFragment2{
     }
 
     @Override
-    protected boolean isNormalOrder() {
-        // Order 2, used once the activity has expired, is not the normal order.
+    protected boolean shouldRestorePosition() {
+        // A saved position is restored only in the normal order. Order 2, used once the activity
+        // has expired, is not the normal order.
         return 2 != orderType;
     }
 
@@ -212,8 +213,8 @@ public abstract class AbsActivityDetailFragment extends BaseFeedFragment2{
             orderType = 2;
         }
 
-        footer.setVisibility(View.GONE);
-        emptyTip.setVisibility(View.GONE);
+        errorLayout.setVisibility(View.GONE);
+        emptyListView.setVisibility(View.GONE);
 
         if (items.isEmpty()) {
             isLoading = true;
@@ -227,20 +228,20 @@ public abstract class AbsActivityDetailFragment extends BaseFeedFragment2{
         if (!hasNetwork) {
             if (isLoading) {
                 if ((!items.isEmpty() && !refreshPending) || 0 == activityId
-                        || (items.isEmpty() && !feedState.finished)) {
-                    hideLoadingTip();
+                        || (items.isEmpty() && !feedState.loadable)) {
+                    stopRefreshing();
                     isLoading = false;
                     showNotify(getString(R.string.ss_error_no_connections));
-                    updateEmptyTip(false);
+                    updateEmptyState(false);
                     return;
                 }
                 refresh = true;
-            } else if (isLoading || feedState.finished) {
+            } else if (isLoading || feedState.loadable) {
                 refresh = true;
             } else {
                 return;
             }
-        } else if (isLoading || feedState.hasCache || feedState.finished) {
+        } else if (isLoading || feedState.refreshable || feedState.loadable) {
             refresh = false;
         } else {
             return;
@@ -249,18 +250,18 @@ public abstract class AbsActivityDetailFragment extends BaseFeedFragment2{
         if (0 == activityId) {
             if (canLoadMore()){
                 dataLoading = ActivityManager2.getInstance(activity).loadFirstPage(hasNetwork);
-                updateEmptyTip(false);
+                updateEmptyState(false);
             }
         } else {
             dataLoading = true;
-            updateEmptyTip(false);
+            updateEmptyState(false);
             // A top load either asks for a fresh first page when empty, or uses the newest item id
             // as maxTime unless the items came from the cache. Any other load pages down from the
             // oldest item id.
             if (isLoading) {
                 if (items.isEmpty()) {
                     refreshFirst = true;
-                } else if (!feedState.fromCache) {
+                } else if (!feedState.hasData) {
                     maxTime = items.get(0).getItemId();
                 }
             } else {
@@ -292,7 +293,6 @@ public abstract class AbsActivityDetailFragment extends BaseFeedFragment2{
         }
     }
 
-    @Override
     protected void bindActivity() {
         // Without a cached activity the header is left unchanged.
         ActivityItem actItem = ActivityManager2.getInstance(activity).getCachedItem(activityId);
@@ -341,7 +341,7 @@ public abstract class AbsActivityDetailFragment extends BaseFeedFragment2{
     }
 
     @Override
-    protected boolean shouldShowHeader() {
+    protected boolean shouldShowNotice() {
         return false;
     }
 

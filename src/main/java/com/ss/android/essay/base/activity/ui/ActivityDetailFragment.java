@@ -14,7 +14,7 @@ public class ActivityDetailFragment extends AbsActivityDetailFragment {
     @Override
     protected FeedListFragment.FeedListAdapter createAdapter() {
         int actionHeight = getResources().getDimensionPixelSize(R.dimen.title_bar_height);
-        return new EssayListAdapter(activity, false, this, shareHelper, getLayoutMode(),
+        return new EssayListAdapter(activity, false, this, shareHelper, getTabName(),
                 true, actionHeight, "feed", "", true, 0);
 
     }

@@ -22,7 +22,7 @@ class JoinClickListener implements View.OnClickListener {
     public void onClick(View v) {
         ActivityItem item = ActivityManager2.getInstance(fragment.activity).getCachedItem(fragment.activityId);
         if (item != null) {
-            UgcPublishEssayActivity.launch(fragment.activity, item.remoteId, null);
+            UgcPublishEssayActivity.launchWithActivity(fragment.activity, item.remoteId, null);
         }
     }
 }

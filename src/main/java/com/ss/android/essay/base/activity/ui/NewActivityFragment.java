@@ -45,22 +45,22 @@ public class NewActivityFragment extends AbsActivityDetailFragment implements Ac
 	protected void initViews(View view, LayoutInflater inflater)
 	{
 		super.initViews(view, inflater);
-		// The list stays hidden until onActivitySelected receives an item.
+		// The list stays hidden until onSelected receives an item.
 		listView.setVisibility(View.INVISIBLE);
 	}
 	
 	@Override
-	public void onActivitySelected(ActivityItem item)
+	public void onSelected(ActivityItem item)
 	{
 		if (!isActive())
 			return;
 		pendingLoad = false;
 		dataLoading = false;
-		// A null selection falls back to loadData(false). A different activity clears the items
+		// A null selection only updates the empty state. A different activity clears the items
 		// for the previous one.
 		if (item == null)
 		{
-			loadData(false);
+			updateEmptyState(false);
 		}
 		else
 		{
@@ -69,8 +69,8 @@ public class NewActivityFragment extends AbsActivityDetailFragment implements Ac
 				activityId = item.remoteId;
 				items.clear();
 			}
-			updateHeader();
-			updateBanner();
+			bindActivity();
+			onVisible();
 			listView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -83,7 +83,7 @@ public class NewActivityFragment extends AbsActivityDetailFragment implements Ac
 		if (0L == activityId)
 		{
 			pendingLoad = true;
-			updateEmptyView(true);
+			refreshFeed(true);
 		}
 	}
 	
@@ -96,9 +96,9 @@ public class NewActivityFragment extends AbsActivityDetailFragment implements Ac
 	@Override
 	public void removeListener(ItemChangeListener listener)
 	{
-		if (headerAdapter != null && listView != null)
+		if (adapter != null && listView != null)
 		{
-			headerAdapter.removeHeader(listView);
+			adapter.onListIdle(listView);
 		}
 	}
 
@@ -109,7 +109,7 @@ public class NewActivityFragment extends AbsActivityDetailFragment implements Ac
 		{
 			pendingLoad = true;
 		}
-		updateEmptyView(true);
+		refreshFeed(true);
 	}
 	
 	@Override

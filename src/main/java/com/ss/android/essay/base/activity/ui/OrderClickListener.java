@@ -27,9 +27,9 @@ class OrderClickListener implements View.OnClickListener {
                     this.fragment.orderType = 1;
                     this.fragment.timeOrderView.setSelected(true);
                     this.fragment.hotOrderView.setSelected(false);
-                    this.fragment.updateEmptyView(true);
+                    this.fragment.refreshFeed(true);
                 } else {
-                    this.fragment.showNotice(this.fragment.getString(R.string.activity_swith_busy));
+                    this.fragment.showNotify(this.fragment.getString(R.string.activity_swith_busy));
                 }
             }
         } else if(R.id.hot_order == id && this.fragment.orderType != 2) {
@@ -38,9 +38,9 @@ class OrderClickListener implements View.OnClickListener {
                 this.fragment.orderType = 2;
                 this.fragment.timeOrderView.setSelected(false);
                 this.fragment.hotOrderView.setSelected(true);
-                this.fragment.updateEmptyView(true);
+                this.fragment.refreshFeed(true);
             } else {
-                this.fragment.showNotice(this.fragment.getString(R.string.activity_swith_busy));
+                this.fragment.showNotify(this.fragment.getString(R.string.activity_swith_busy));
             }
         }
 

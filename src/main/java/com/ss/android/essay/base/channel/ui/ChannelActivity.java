@@ -53,7 +53,7 @@ public class ChannelActivity extends BaseTitleBarActivity implements RefreshView
      */
     private void publishEssay() {
         if (this.channel != null && this.channel.id >= 0) {
-            UgcPublishEssayActivity.startPublish(this, this.channel.id, "bar");
+            UgcPublishEssayActivity.launchWithCategory(this, this.channel.id, "bar");
         }
     }
 

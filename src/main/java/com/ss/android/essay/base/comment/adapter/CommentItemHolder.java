@@ -105,8 +105,8 @@ public class CommentItemHolder {
 
         // Font size is read only when the row is created. Rows that were already inflated keep the
         // old size.
-        text.setTextSize(AppData.initAdSdkIfNeeded().getFontSize());
-        content.setTextSize(AppData.initAdSdkIfNeeded().getFontSize());
+        text.setTextSize(AppData.initAdSdkIfNeeded().getBottomIconSize());
+        content.setTextSize(AppData.initAdSdkIfNeeded().getBottomIconSize());
 
         this.avatarLoader = avatarLoader;
         this.imageLoader = imageLoader;

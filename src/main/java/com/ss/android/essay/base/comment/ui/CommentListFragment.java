@@ -333,7 +333,7 @@ public class CommentListFragment extends BaseFragment implements WeakHandler.Han
                 action = "digg";
                 comment.userDigged = true;
                 comment.diggCount++;
-                if (AppData.initAdSdkIfNeeded().isPlayDiggAnim()) {
+                if (AppData.initAdSdkIfNeeded().isDiggAnimEnabled()) {
                     animView.playExitAnimation();
                 }
             } else {

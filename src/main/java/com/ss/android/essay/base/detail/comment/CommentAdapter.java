@@ -59,6 +59,7 @@ public class CommentAdapter extends ImpressionListAdapter implements Lifecycle {
     }
 
     protected class CommentHolder extends ImpressionItem {
+        final CommentAdapter adapter = CommentAdapter.this;
         public View convertView;
         public View divider;
         public SimpleDraweeView avatarView;
@@ -96,6 +97,7 @@ public class CommentAdapter extends ImpressionListAdapter implements Lifecycle {
     }
 
     protected class SectionFooterHolder {
+        final CommentAdapter adapter = CommentAdapter.this;
         public View convertView;
         public TextView textView;
         public View divider;

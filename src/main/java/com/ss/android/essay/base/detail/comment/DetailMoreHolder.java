@@ -9,7 +9,7 @@ import com.ss.android.essay.base.feed.adapter.multipart.EssayViewHolder;
 import com.ss.android.essay.base.share.essay.EssayActionManager;
 
 /**
- * Row holder for the detail view. onAction does nothing, so only the tracking differs from the
+ * Row holder for the detail view. onUnbind does nothing, so only the tracking differs from the
  * base holder.
  */
 final class DetailMoreHolder extends EssayViewHolder {
@@ -20,7 +20,7 @@ final class DetailMoreHolder extends EssayViewHolder {
     }
 
     @Override
-    public void onAction() {
+    public void onUnbind() {
         // no-op
     }
 

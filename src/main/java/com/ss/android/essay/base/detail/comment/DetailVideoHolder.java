@@ -13,6 +13,7 @@ import com.ss.android.essay.base.download.NotifyingImageLoader;
 import com.ss.android.essay.base.feed.adapter.multipart.VideoContentViewHolder;
 import com.ss.android.essay.base.feed.data.FeedItem;
 import com.ss.android.essay.base.video.VideoPlayController;
+import com.ss.android.essay.base.video.VideoPlayerContext;
 
 /**
  * Video holder for the detail page, adding a download button and show and hide hooks.
@@ -33,34 +34,34 @@ final class DetailVideoHolder extends VideoContentViewHolder {
   }
 
   private boolean hasVideoDownload() {
-    return videoDownloadAllowed;
+    return gifMode;
   }
 
   @Override
-  public void bindEssay(FeedItem data, boolean mute) {
-    super.bindEssay(data, mute);
+  public void bind(FeedItem data, boolean mute) {
+    super.bind(data, mute);
     if (data == null || data.essay == null) {
       return;
     }
 
-    // The button and the player's download callback both follow videoDownloadAllowed.
+    // The button and the player's download callback both follow gifMode.
     videoDownloadButton.setVisibility(hasVideoDownload() ? View.VISIBLE : View.GONE);
 
     if (data.essay.isVideo) {
       // Video is fit to center and other content is stretched to fill; both get an opaque black
       // background.
-      imageView.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
-      imageView.setBackgroundColor(0xFF000000);
+      coverImage.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
+      coverImage.setBackgroundColor(0xFF000000);
     } else {
-      imageView.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_XY);
-      imageView.setBackgroundColor(0xFF000000);
+      coverImage.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_XY);
+      coverImage.setBackgroundColor(0xFF000000);
     }
   }
 
   private VideoPlayController.DownloadListener2 downloadListener = new VideoDownloadCallback(this);
 
   @Override
-  protected VideoPlayController.DownloadListener2 getVideoCallback() {
+  protected VideoPlayController.DownloadListener2 getDownloadListener() {
     // Returning null leaves the player without a download action.
     return hasVideoDownload() ? downloadListener : null;
   }
@@ -73,14 +74,24 @@ final class DetailVideoHolder extends VideoContentViewHolder {
     }
     EventLogger.onEvent(context, "little_video", "show", adId, 0);
     // Show and hide are forwarded only once a controller exists.
-    if (playbackController != null) {
-      playbackController.onShow();
+    if (controller != null) {
+      controller.showControls();
     }
   }
 
   public void onVideoHidden() {
-    if (playbackController != null) {
-      playbackController.onHide();
+    if (controller != null) {
+      controller.hideControls();
+    }
+  }
+
+  /**
+   * The header was bound again: a player still showing this essay moves back over its cover.
+   */
+  public void onResume() {
+    VideoPlayController player = VideoPlayerContext.getPlayerFrom(context);
+    if (player != null && essay != null && player.isBoundTo(essay)) {
+      player.syncPosition();
     }
   }
 }

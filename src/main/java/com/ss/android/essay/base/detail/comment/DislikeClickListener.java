@@ -15,7 +15,7 @@ class DislikeClickListener implements View.OnClickListener
     @Override
     public void onClick(View view)
     {
-        // false marks a dislike; LikeClickListener passes true to the same method.
-        holder.adapter.diggOrBury(holder, false);
+        // false marks the name; LikeClickListener passes true (the avatar) to the same method.
+        holder.adapter.onAvatarOrNameClick(holder, false);
     }
 }

@@ -89,22 +89,22 @@ public final class EssayItemHolder
         if(essay.isMultiImage)
         {
             multiImageHolder.bind(feeditem);
-            videoHolder.bindEssay((FeedItem)null, false);
+            videoHolder.bind((FeedItem)null, false);
             mediaHolder.bind(null);
         } else
         if(essay.hasVideo())
         {
             multiImageHolder.bind(null);
-            videoHolder.bindEssay(feeditem, essay.isGif);
+            videoHolder.bind(feeditem, essay.isGif);
             mediaHolder.bind(null);
             // Autoplay happens only for real video with a start position above 0; GIFs never start
             // here.
             if(essay.isVideo && i > 0)
-                videoHolder.play(context, false, i);
+                videoHolder.playVideo(context, false, i);
         } else
         {
             multiImageHolder.bind(null);
-            videoHolder.bindEssay((FeedItem)null, false);
+            videoHolder.bind((FeedItem)null, false);
             mediaHolder.bind(feeditem);
         }
         operationHolder.bind(feeditem.essay);
@@ -131,7 +131,7 @@ public final class EssayItemHolder
         {
             boolean floating = videoplaycontroller.isFloatMode();
             Rect rect = videoplaycontroller.getSavedMargins();
-            int videoTop = videoHolder.getVideoTop();
+            int videoTop = videoHolder.getBottomOffset();
             boolean active = videoplaycontroller.isActive();
             // Float the player in a corner once the video scrolls out of its slot
             if(headerHidden || videoTop <= rect.top)
@@ -141,7 +141,7 @@ public final class EssayItemHolder
                     // 53 is Gravity.TOP | Gravity.RIGHT; a screen height of 1920 gives 960 for the
                     // last two arguments.
                     videoplaycontroller.enterFloatMode(53, 0, 0, screenHeight / 2, screenHeight / 2);
-                    videoHolder.onEnterFloat();
+                    videoHolder.onVideoShown();
                 }
                 // An idle player that is not floating is made INVISIBLE while out of view.
                 if(!active && !floating)
@@ -153,7 +153,7 @@ public final class EssayItemHolder
             if(floating)
             {
                 videoplaycontroller.exitFloatMode();
-                videoHolder.onExitFloat();
+                videoHolder.onVideoHidden();
             }
             videoplaycontroller.setContainerVisibility(0);
             videoplaycontroller.syncPosition();
@@ -164,12 +164,12 @@ public final class EssayItemHolder
     public void onResume()
     {
         videoHolder.onResume();
-        bottomBarHolder.onResume();
+        bottomBarHolder.onShow();
     }
 
     public void onPause()
     {
-        videoHolder.onPause();
+        videoHolder.pauseIfPlaying();
     }
 
     public void refresh()
@@ -185,7 +185,7 @@ public final class EssayItemHolder
 
     public void release()
     {
-        videoHolder.release();
+        videoHolder.resetView();
     }
 
     public boolean hasVideo()

@@ -15,7 +15,7 @@ class LikeClickListener implements View.OnClickListener
     @Override
     public void onClick(View view)
     {
-        // true marks a like; DislikeClickListener passes false to the same method.
-        holder.adapter.diggOrBury(holder, true);
+        // true marks the avatar; DislikeClickListener passes false (the name) to the same method.
+        holder.adapter.onAvatarOrNameClick(holder, true);
     }
 }

@@ -18,6 +18,6 @@ class MediaClickListener implements View.OnClickListener
         // Without an item listener the tap does nothing; the holder's popIcon and position are
         // passed along.
         if(holder.adapter.itemListener != null)
-            holder.adapter.itemListener.onCommentClick(holder.comment, holder.popIcon, holder.position);
+            holder.adapter.itemListener.onItemAction(holder.comment, holder.popIcon, holder.position);
     }
 }

@@ -30,8 +30,8 @@ class VideoDownloadCallback implements VideoPlayController.DownloadListener2 {
       }
 
       // The event is logged only when the holder has a tag.
-      if (!StringUtils.isEmpty(owner.eventTag)) {
-        EventLogger.onEvent(owner.context, owner.eventTag, "pic_download_button");
+      if (!StringUtils.isEmpty(owner.category)) {
+        EventLogger.onEvent(owner.context, owner.category, "pic_download_button");
       }
     }
   }

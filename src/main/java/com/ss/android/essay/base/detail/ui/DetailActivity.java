@@ -388,7 +388,7 @@ public class DetailActivity extends DetailPagerActivity implements DetailListCal
                 // essay is used without a null check.
                 FeedItem item = dataSource.getCurrentItem();
                 DiggBuryController controller = new DiggBuryController(this, appSettings);
-                controller.performActionForText(21, item.essay, dataSource.actionStatistics);
+                controller.performActionForText(21, item.essay, dataSource.actionStatisticsString);
                 EventLogger.onEvent(this, "detail", "enter", item.essay.remoteId, 0L);
                 initToolBar();
             }
@@ -528,7 +528,7 @@ public class DetailActivity extends DetailPagerActivity implements DetailListCal
             int index = pager.getCurrentItem();
             if (index >= 0 && index < dataSource.getItemCount()) {
                 FeedItem item = dataSource.getItem(index);
-                ChannelCache.getInstance(this).saveCursor(key, item.category);
+                ChannelCache.getInstance(this).saveLastReadGroupId(key, item.category);
             }
         }
 

@@ -202,7 +202,7 @@ public class DetailAdapter extends RecyclePagerAdapter implements Lifecycle {
     protected CommentListController findHolderByItem(MediaItem paramMediaItem) {
 
         if (paramMediaItem != null) {
-            List<View> views = this.getActiveViews();
+            Iterable<View> views = this.getActiveViews();
             CommentListController holder;
             for (View v : views) {
                 Object object = v.getTag();
@@ -222,7 +222,7 @@ public class DetailAdapter extends RecyclePagerAdapter implements Lifecycle {
     }
 
     @Override
-    public void onLoadMore() {
+    public void onResume() {
         imageLoader.resume();
     }
 
@@ -246,7 +246,7 @@ public class DetailAdapter extends RecyclePagerAdapter implements Lifecycle {
         }
         if ((paramComment != null) && (paramComment.shareText != null)) {
             CommentListController detailController;
-            List<View> activeViews = getActiveViews();
+            Iterable<View> activeViews = getActiveViews();
 
             for (View view : activeViews) {
                 if (view == null) {
@@ -370,7 +370,7 @@ public class DetailAdapter extends RecyclePagerAdapter implements Lifecycle {
         DetailCommentAdapter dca = new DetailCommentAdapter(this.activity, CommentActivity.CommentMode.DUAL_SECTION,
                 true);
 
-        dca.setEssay(getEssayAt(paramInt));
+        dca.setDiggListener(getEssayAt(paramInt));
 
         return dca;
     }
@@ -403,7 +403,7 @@ public class DetailAdapter extends RecyclePagerAdapter implements Lifecycle {
     }
 
     @Override
-    public void onHide() {
+    public void onDestroy() {
         // paused is set here and cleared nowhere in this class.
         this.paused = true;
         if (imageLoader != null) {

@@ -30,7 +30,7 @@ class ReportClickListener implements View.OnClickListener
                         BaseReportActivity.reasonValues);
         // The reason list is stored in app settings before ReportActivity starts. The essay itself
         // is passed only by its remote id.
-        activity.appSettings.setReportReasons(items);
+        activity.appSettings.setReportOptionList(items);
         Intent intent = new Intent(activity, ReportActivity.class);
         intent.putExtra("bundle_id", essay.remoteId);
         intent.putExtra("bundle_type", 3);

@@ -51,12 +51,12 @@ class AdClickListener implements View.OnClickListener {
             // App ads hand over the open, package, download and web URLs. All other types open
             // webUrl only.
             if(AdEssay.SOURCE_APP.equals(adHolder.adData.type2)){
-                AdOpener.openAppAd(adHolder.context, adHolder.adData.openUrl, adHolder.adData.packageName,
+                AdOpener.handleAdClick(adHolder.context, adHolder.adData.openUrl, adHolder.adData.packageName,
                         adHolder.adData.downloadUrl, adHolder.adData.webUrl, adHolder.adData.adId,
                         adHolder.adData.source, "download_confirm", adHolder.adData.source,
                         adHolder.adData.displayInfo, "", hasImg ? 1 : 0, extraObj);
             }else {
-                AdOpener.openWebAd(adHolder.context, adHolder.adData.webUrl, adHolder.adData.source, adHolder.adData.adId, false, false
+                AdOpener.openAdUrlLegacy(adHolder.context, adHolder.adData.webUrl, adHolder.adData.source, adHolder.adData.adId, false, false
                         , hasImg ? 1 : 0);
             }
         }

@@ -58,9 +58,9 @@ public class AdViewHolder extends BaseViewHolder implements EssayListAdapter.Vis
         avatarView.setOnClickListener(this.clickListener);
         nameView.setOnClickListener(this.clickListener);
 
-        // The night color filter is set once, at construction, and only when hasLabelUrlMap() is
-        // true. bindAd never revisits it.
-        if(AppData.initAdSdkIfNeeded().hasLabelUrlMap()){
+        // The night color filter is set once, at construction, and only in night mode. bindAd
+        // never revisits it.
+        if(AppData.initAdSdkIfNeeded().isNightMode()){
             imageView.setColorFilter(AppData.getNightColorFilter());
         }
     }
@@ -208,7 +208,7 @@ public class AdViewHolder extends BaseViewHolder implements EssayListAdapter.Vis
     }
 
     @Override
-    public void onRecycled() {
+    public void onUnbind() {
         stopAnimation();
     }
 

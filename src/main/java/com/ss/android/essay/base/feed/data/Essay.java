@@ -296,6 +296,13 @@ public class Essay extends MediaItem {
         return (largeImage != null && middleImage != null);
     }
 
+    /**
+     * An essay without a server id (a placeholder row) exists only locally.
+     */
+    public boolean isLocal() {
+        return remoteId <= 0;
+    }
+
     @Override
     public boolean hasExtraInfo() {
         return false;
@@ -500,7 +507,7 @@ public class Essay extends MediaItem {
             final long id = jobjActivity.optLong("id");
             if (id > 0) {
                 ActivityItem activity = new ActivityItem(id);
-                activity.parseFromJson(jobjActivity);
+                activity.applyJson(jobjActivity);
                 return activity;
             }
         }

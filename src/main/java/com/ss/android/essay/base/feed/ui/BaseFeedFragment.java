@@ -41,7 +41,8 @@ import java.util.List;
  * Base for feed screens. Subclasses supply the layout, adapter and data loading. This class keeps
  * the item list and the clicked and pending positions, and routes detail-page results back.
  */
-public abstract class BaseFeedFragment extends BaseFragment implements FeedActionCallback, FeedItemCallback, DoneListener {
+public abstract class BaseFeedFragment extends BaseFragment implements FeedActionCallback, FeedItemCallback, DoneListener,
+        AppData.AppDataListener {
 
     protected EssayActionManager shareHelper;
 
@@ -145,6 +146,14 @@ public abstract class BaseFeedFragment extends BaseFragment implements FeedActio
     }
 
     protected abstract void refreshView();
+
+    /**
+     * AppData changed (a night mode switch): the rows are drawn again.
+     */
+    @Override
+    public void onDataChanged() {
+        refreshView();
+    }
 
     protected void onDataCleared() { }
 
@@ -323,7 +332,7 @@ public abstract class BaseFeedFragment extends BaseFragment implements FeedActio
     protected void showConfirmDialog(String content) {
         AlertDialog.Builder builder = DialogFactory.createBuilder(activity);
         builder.setMessage(content);
-        builder.setPositiveButton(R.string.batch_label_confirm_delete, new DeleteConfirmListener(this));
+        builder.setPositiveButton(R.string.batch_label_confirm_delete, new DataClearClickListener(this));
         builder.setNegativeButton(R.string.batch_label_cancel_delete, null);
         builder.show();
     }

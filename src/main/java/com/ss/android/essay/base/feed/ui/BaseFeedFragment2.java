@@ -80,7 +80,17 @@ public class BaseFeedFragment2 extends FeedListFragment implements
 
 	protected LoadingView loadingView;
 
-	protected WeakReference<PrimaryPageHost> primaryPageHost;
+	/**
+	 * The edit toolbar and its buttons, for the lists that can delete in edit mode; those lists
+	 * find them in onCreateView.
+	 */
+	protected View editToolbar;
+
+	protected TextView deleteButton;
+
+	protected TextView cancelButton;
+
+	protected WeakReference<EditModeListener> primaryPageHost;
 
 	WeakHandler weakHandler = new WeakHandler(this);
 
@@ -381,10 +391,10 @@ public class BaseFeedFragment2 extends FeedListFragment implements
 	public void onTabHidden() {
 		Logger.d("EssayBaseFragment", "onSetAsPrimaryPage called");
 		FragmentActivity activity = getActivity();
-		if (activity instanceof PrimaryPageHost) {
-			PrimaryPageHost pph = (PrimaryPageHost) activity;
-			primaryPageHost = new WeakReference<PrimaryPageHost>(pph);
-			pph.setLoading(dataLoading);
+		if (activity instanceof EditModeListener) {
+			EditModeListener pph = (EditModeListener) activity;
+			primaryPageHost = new WeakReference<EditModeListener>(pph);
+			pph.setEditMode(dataLoading);
 		}
 
 		setUserVisibleHintCompat(true);
@@ -396,9 +406,9 @@ public class BaseFeedFragment2 extends FeedListFragment implements
 		// The host's loading indicator is cleared before the reference is dropped, so it cannot
 		// stay stuck on.
 		if (primaryPageHost != null) {
-			PrimaryPageHost pph = primaryPageHost.get();
+			EditModeListener pph = primaryPageHost.get();
 			if (pph != null) {
-				pph.setLoading(false);
+				pph.setEditMode(false);
 			}
 			primaryPageHost.clear();
 		}
@@ -893,9 +903,9 @@ public class BaseFeedFragment2 extends FeedListFragment implements
 	 */
 	protected void updateEmptyState(boolean isOffline) {
 		if (primaryPageHost != null) {
-			PrimaryPageHost pph = primaryPageHost.get();
+			EditModeListener pph = primaryPageHost.get();
 			if (pph != null) {
-				pph.setLoading(this.dataLoading);
+				pph.setEditMode(this.dataLoading);
 			}
 		}
 

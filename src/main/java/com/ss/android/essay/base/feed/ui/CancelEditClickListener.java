@@ -18,6 +18,6 @@ class CancelEditClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         EventLogger.onEvent(owner.getActivity(), "enter_my_post", "delete_cancel");
-        owner.exitEditMode();
+        owner.onDeleteFinished();
     }
 }

@@ -101,8 +101,8 @@ public class ChannelFeedFragment extends BaseFeedFragment2 {
     }
 
     @Override
-    protected void onLoadingChanged(boolean loading) {
-        super.onLoadingChanged(loading);
+    protected void updateEmptyState(boolean loading) {
+        super.updateEmptyState(loading);
 
         // Reads dataLoading after super has run, so the refresh view spins while loading and stops
         // when loading ends.
@@ -117,7 +117,7 @@ public class ChannelFeedFragment extends BaseFeedFragment2 {
     }
 
     @Override
-    protected void onRefreshStart(boolean fromPull) {
+    public void refreshFeed(boolean fromPull) {
         // Pull-down refreshes are logged with the channel tag, or an empty label when no channel
         // info is loaded. The event is logged before the base refresh starts.
         String tag = "";
@@ -127,7 +127,7 @@ public class ChannelFeedFragment extends BaseFeedFragment2 {
         if (fromPull) {
             EventLogger.onEvent(getActivity(), "refresh_pull_down", tag);
         }
-        super.onRefreshStart(fromPull);
+        super.refreshFeed(fromPull);
     }
 
     @Override
@@ -136,7 +136,6 @@ public class ChannelFeedFragment extends BaseFeedFragment2 {
         return channelHeader == null ? super.getHeaderHeight() : channelHeader.getInitHeight();
     }
 
-    @Override
     protected void updateHeader() {
         // The channel is looked up again on every call; this local shadows the field set in
         // onActivityCreated.
@@ -146,12 +145,12 @@ public class ChannelFeedFragment extends BaseFeedFragment2 {
                 ViewUtils.getStatusBarHeight(getActivity()));
         if (null != emptyHeaderView) {
             // The spacer in the list header takes the header's initial height so the first row
-            // starts below the overlaid header. refreshContent applies the changed LayoutParams.
+            // starts below the overlaid header. refreshView applies the changed LayoutParams.
             int height = channelHeader.getInitHeight();
             View emptyView = emptyHeaderView.findViewById(R.id.channel_list_empty_item_view);
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) emptyView.getLayoutParams();
             layoutParams.height = height;
-            refreshContent();
+            refreshView();
         }
     }
 
@@ -161,7 +160,7 @@ public class ChannelFeedFragment extends BaseFeedFragment2 {
         // Same key format as prepareDetailIntent, e.g. categoryId 12 gives bar_feed_12.
         String actionFrom = "bar_feed_" + String.valueOf(categoryId);
         return new EssayListAdapter(activity, false, this, shareHelper,
-                getCategoryName(), false, titlebarHeight, "feed", actionFrom, false, 0, true);
+                getTabName(), false, titlebarHeight, "feed", actionFrom, false, 0, true);
     }
 
     @Override
@@ -188,7 +187,7 @@ public class ChannelFeedFragment extends BaseFeedFragment2 {
         // add listener for refresh
         View hostView = getHostView();
         if (hostView != null) {
-            // A tap on the refresh view calls onLoadMore on this fragment.
+            // A tap on the refresh view calls onTabShown on this fragment.
             hostView.setOnClickListener(new HostClickListener(this));
         }
 
@@ -197,7 +196,7 @@ public class ChannelFeedFragment extends BaseFeedFragment2 {
         channelHeader.init(this);
 
         // The empty image and loading views are taken from the channel header.
-        emptyImageView = channelHeader.getEmptyImageView();
+        emptyListView = channelHeader.getEmptyImageView();
         loadingView = channelHeader.getLoadingView();
 
         return view;

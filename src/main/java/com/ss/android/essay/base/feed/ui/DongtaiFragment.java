@@ -75,54 +75,54 @@ public class DongtaiFragment extends BaseFeedFragment2 implements OnUserIdListen
     protected EssayListAdapter createMomentAdapter() {
         int titlebarHeight = getResources().getDimensionPixelSize(R.dimen.title_bar_height);
         // Share category 63 matches the listId set in onPreCreate.
-        shareHelper.setCategory(63);
+        shareHelper.setPosition(63);
         EssayListAdapter adapter = new EssayListAdapter(activity, false, this, shareHelper,
-                                      getCategoryName(), false, titlebarHeight, "feed", "", true, 0, true);
+                                      getTabName(), false, titlebarHeight, "feed", "", true, 0, true);
         adapter.enabled = true;
         return adapter;
     }
 
     @Override
-    public void onLoadMore() {
+    public void onTabShown() {
         if (!sdkAppManager.isLogin()) {
             ViewUtils.showToast(getActivity(), R.string.login_first);
         } else {
-            super.onLoadMore();
+            super.onTabShown();
         }
     }
 
     @Override
-    protected void syncAppState() {
-        if (appManager.needsUpdate()) {
-            appManager.update();
+    protected void savePositionState() {
+        if (appManager.hasPendingState()) {
+            appManager.clearListPositions();
         }
     }
 
     @Override
-    protected boolean isCacheEnabled() {
+    protected boolean shouldRestoreItems() {
         return false;
     }
 
     @Override
-    protected void updateRefreshFlag() {
-        super.updateRefreshFlag();
+    protected void checkNeedRefresh() {
+        super.checkNeedRefresh();
 
         // A logged-out user never has a refresh pending, whatever the base decided; when logged
-        // in, an app update forces one.
+        // in, new moments force one.
         if (!sdkAppManager.isLogin()) {
-            refreshPending = false;
-        } else if (appManager.hasUpdate()) {
-            refreshPending = true;
+            needRefreshOnResume = false;
+        } else if (appManager.hasNewDongtai()) {
+            needRefreshOnResume = true;
         }
     }
 
     @Override
-    protected String getCategoryName() {
+    protected String getTabName() {
         return "moment";
     }
 
     @Override
-    protected void markRefreshTime(long t) {
+    protected void onCursorChanged(long t) {
         t += 0L;
         // Saves the refresh time, then clears the new flag and updates the follow indicator only
         // when hosted in a MainTabFragment.
@@ -158,7 +158,7 @@ public class DongtaiFragment extends BaseFeedFragment2 implements OnUserIdListen
 
         if (sdkAppManager.isLogin()) {
             loginTipLayout.setVisibility(View.GONE);
-            refreshIfLoggedIn();
+            refreshOnResume();
         } else {
             loginTipLayout.setVisibility(View.VISIBLE);
         }
@@ -170,17 +170,17 @@ public class DongtaiFragment extends BaseFeedFragment2 implements OnUserIdListen
     }
 
     @Override
-    protected void onLoadingChanged(boolean fromLocal) {
+    protected void updateEmptyState(boolean fromLocal) {
         // This override does not call super; it drives the empty, timeout and loading views
         // itself, keyed on dataLoading.
-        if (editModeRef != null) {
-            EditModeListener editModeListener = editModeRef.get();
+        if (primaryPageHost != null) {
+            EditModeListener editModeListener = primaryPageHost.get();
             if (editModeListener != null) {
                 editModeListener.setEditMode(dataLoading);
             }
         }
         if (!dataLoading) {
-            hideRefreshing();
+            stopRefreshing();
             if (loadingView != null && loadingView.getVisibility() == View.VISIBLE) {
                 loadingView.setVisibility(View.GONE);
             }
@@ -190,18 +190,18 @@ public class DongtaiFragment extends BaseFeedFragment2 implements OnUserIdListen
                 if (fromLocal) {
                     emptyLayout.setVisibility(View.VISIBLE);
                 } else {
-                    timeoutLayout.setVisibility(View.VISIBLE);
+                    errorLayout.setVisibility(View.VISIBLE);
                     if (appManager.isNightMode()) {
-                        timeoutText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ugc_tip_timeout_night, 0, 0);
+                        errorTip.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ugc_tip_timeout_night, 0, 0);
                     } else {
-                        timeoutText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ugc_tip_timeout, 0, 0);
+                        errorTip.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ugc_tip_timeout, 0, 0);
                     }
                 }
             }
         } else {
             // While loading, both tips hide and the loading view shows only for an empty list.
             emptyLayout.setVisibility(View.GONE);
-            timeoutLayout.setVisibility(View.GONE);
+            errorLayout.setVisibility(View.GONE);
             if (items.isEmpty() && loadingView != null) {
                 loadingView.setVisibility(View.VISIBLE);
             }
@@ -209,9 +209,9 @@ public class DongtaiFragment extends BaseFeedFragment2 implements OnUserIdListen
     }
 
     @Override
-    protected void refreshIfLoggedIn() {
+    protected void refreshOnResume() {
         if (sdkAppManager.isLogin()) {
-            super.refreshIfLoggedIn();
+            super.refreshOnResume();
         }
     }
 
@@ -290,11 +290,11 @@ public class DongtaiFragment extends BaseFeedFragment2 implements OnUserIdListen
             if (player != null) {
                 player.release();
             }
-            pauseContent();
+            setUserVisibleHintCompat(false);
         } else {
-            refreshIfLoggedIn();
+            refreshOnResume();
             applyVideoPaddings();
-            resumeContent();
+            setUserVisibleHintCompat(true);
         }
     }
 

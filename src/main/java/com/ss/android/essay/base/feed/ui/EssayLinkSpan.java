@@ -16,7 +16,7 @@ import com.ss.android.essay.base.feed.data.Essay;
 import com.ss.android.essay.base.web.SimpleBrowserActivity;
 
 /**
- * Link inside an essay. It opens essay.linkUrl in SimpleBrowserActivity and logs the essay id.
+ * Link inside an essay. It opens essay.hotLinkUrl in SimpleBrowserActivity and logs the essay id.
  */
 public final class EssayLinkSpan extends ClickableSpan {
 
@@ -35,10 +35,10 @@ public final class EssayLinkSpan extends ClickableSpan {
     @Override
     public void onClick(View widget) {
         Intent intent = new Intent(context, SimpleBrowserActivity.class);
-        intent.setData(Uri.parse(essay.linkUrl));
-        // The title extra is sent only when linkTitle is not empty.
-        if (!StringUtils.isEmpty(essay.linkTitle)) {
-            intent.putExtra("title", essay.linkTitle);
+        intent.setData(Uri.parse(essay.hotLinkUrl));
+        // The title extra is sent only when hotLinkText is not empty.
+        if (!StringUtils.isEmpty(essay.hotLinkText)) {
+            intent.putExtra("title", essay.hotLinkText);
         }
         context.startActivity(intent);
         EventLogger.onEvent(context, "neihan_hot", "nhhot_link", essay.remoteId, 0L);

@@ -119,7 +119,7 @@ public abstract class FavoriteEssayBaseFragment extends BaseFeedFragment2 {
     @Override
     protected void onScrolledTo(int y) {
         if (profileFragment != null) {
-            profileFragment.getProfileInfoView().adjustHeader();
+            profileFragment.getProfileInfoView().resetPosition();
         }
     }
 
@@ -144,7 +144,7 @@ public abstract class FavoriteEssayBaseFragment extends BaseFeedFragment2 {
         if (items.remove(item)) {
             notifyDataChanged();
             ViewUtils.showToast(activity, R.string.toast_unfavored, Gravity.CENTER);
-            shareHelper.getItemActionHelper().sendAction(5, item.essay);
+            shareHelper.getShareHandler().performAction(5, item.essay);
         }
     }
 
@@ -292,7 +292,7 @@ public abstract class FavoriteEssayBaseFragment extends BaseFeedFragment2 {
                     return;
                 }
                 if (!items.isEmpty()) {
-                    cursor = items.get(items.size() - 1).essay.sortTime;
+                    cursor = items.get(items.size() - 1).essay.updateTime;
                 }
             }
 
@@ -314,7 +314,7 @@ public abstract class FavoriteEssayBaseFragment extends BaseFeedFragment2 {
     }
 
     @Override
-    protected int pauseVideo() {
+    protected int getHeaderHeight() {
         // Combined height of the two profile headers, e.g. an initial height of 400 and a measured
         // 120 give 520. An unmeasured second header adds 0.
         return profileFragment.getProfileInfoView().getInitHeight() + profileFragment.getSecondHeaderView().getMeasuredHeight();

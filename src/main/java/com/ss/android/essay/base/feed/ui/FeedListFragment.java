@@ -76,7 +76,7 @@ public abstract class FeedListFragment extends BaseFeedFragment implements AbsLi
             shareDialog = new MoreActionDialog(getActivity(), R.style.more_action_dialog);
         }
         MoreActionDialog.ActionListener adapter = new ShareDialogCallback(this, item);
-        shareDialog.setController(adapter);
+        shareDialog.showSimpleMenu(adapter);
         new EssayShareLauncher(getActivity(), item.essay, "").showShareDialog(shareDialog);
     }
 

@@ -11,6 +11,6 @@ class HostClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        host.onLoadMore();
+        host.onTabShown();
     }
 }

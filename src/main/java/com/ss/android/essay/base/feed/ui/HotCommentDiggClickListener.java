@@ -30,8 +30,8 @@ class HotCommentDiggClickListener implements View.OnClickListener {
             this.diggText.setEnabled(!this.comment.userDigged);
             this.diggText.setSelected(this.comment.userDigged);
             this.diggText.setText(String.valueOf(this.comment.diggCount));
-            // The exit animation plays only when pmReceiveType() is true.
-            if (AppData.initAdSdkIfNeeded().pmReceiveType()) {
+            // The exit animation plays only when the digg animation is enabled.
+            if (AppData.initAdSdkIfNeeded().isDiggAnimEnabled()) {
                 this.diggAnim.playExitAnimation();
             }
         }

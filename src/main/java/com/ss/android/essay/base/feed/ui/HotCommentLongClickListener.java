@@ -24,7 +24,7 @@ class HotCommentLongClickListener implements View.OnLongClickListener {
         // for other handlers.
         if (tag instanceof Comment && this.layout.hotCommentListener != null) {
             Comment hotComment = (Comment)tag;
-            this.layout.hotCommentListener.onCommentLongClick(hotComment);
+            this.layout.hotCommentListener.onCommentDigg(hotComment);
             this.layout.reportComment("long_press_godcomments", hotComment);
             flag = true;
         } else {

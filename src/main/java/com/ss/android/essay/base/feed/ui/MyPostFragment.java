@@ -25,13 +25,13 @@ public class MyPostFragment extends ProfileEssayListFragment {
         if (!isLogin) {
             // 未登录时提示登录.
             int drawableResId = isNightMode ? R.drawable.ic_no_login_night: R.drawable.ic_no_login;
-            tipView.setTipResources(drawableResId, R.string.profile_not_login_title, R.string.profile_not_login_content);
+            listTipView.setTipResources(drawableResId, R.string.profile_not_login_title, R.string.profile_not_login_content);
         } else {
             int drawableResId = isNightMode ? R.drawable.ic_no_publish_night: R.drawable.ic_no_publish;
             int profileMyNoPublish = R.string.profile_my_no_publish;
-            tipView.setTipResources(drawableResId, 0, profileMyNoPublish);
+            listTipView.setTipResources(drawableResId, 0, profileMyNoPublish);
         }
-        tipView.setVisibility(View.VISIBLE);
+        listTipView.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -66,7 +66,7 @@ public class MyPostFragment extends ProfileEssayListFragment {
     public void onResume() {
         super.onResume();
         // A pending refresh reloads as a refresh; it is skipped while a load is in flight.
-        if (appManager.shouldRefresh() && !dataLoading) {
+        if (appManager.hasPendingRefresh() && !dataLoading) {
             isLoading = true;
             onEmptyData();
         }

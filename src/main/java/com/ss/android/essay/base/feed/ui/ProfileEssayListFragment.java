@@ -56,7 +56,7 @@ public abstract class ProfileEssayListFragment extends BaseFeedFragment2 impleme
     }
 
     @Override
-    protected void exitEditMode() {
+    protected void onDeleteFinished() {
         // Acts only if edit mode is on, so repeated calls (e.g. from onStop) do nothing.
         if (adapter instanceof BaseFeedFragment.FeedListCallback && editMode) {
             editMode = false;
@@ -67,12 +67,12 @@ public abstract class ProfileEssayListFragment extends BaseFeedFragment2 impleme
                 MyProfileFragment profileFragment = (MyProfileFragment) profileParent;
                 profileFragment.showToolbar();
             }
-            hideEditToolbarIfEmpty();
+            onDataRefreshed();
         }
     }
 
     @Override
-    protected int getListOffset() {
+    protected int getHeaderHeight() {
         // Offset = info view's initial height + second header height, e.g. 300 + 48 = 348 px.
         int viewHeight = profileParent.getProfileInfoView().getInitHeight();
         int headHeight = profileParent.getSecondHeaderView().getMeasuredHeight();
@@ -84,7 +84,7 @@ public abstract class ProfileEssayListFragment extends BaseFeedFragment2 impleme
     }
 
     @Override
-    protected abstract String getStatTag();
+    protected abstract String getTabName();
 
     @Override
     protected void initData() {
@@ -101,7 +101,7 @@ public abstract class ProfileEssayListFragment extends BaseFeedFragment2 impleme
     }
 
     @Override
-    protected void deleteSelected() {
+    protected void onDataCleared() {
         int count = 0;
         // Offline, nothing is removed and only a toast is shown.
         if (!NetworkUtils.isNetworkAvailable(activity)) {
@@ -132,7 +132,7 @@ public abstract class ProfileEssayListFragment extends BaseFeedFragment2 impleme
 
             // The toolbar closes first, then the button label is rebuilt from the adapter's
             // selection.
-            exitEditMode();
+            onDeleteFinished();
             updateDeleteButton();
             if(profileParent instanceof MyProfileFragment) {
                 MyProfileFragment fragment = (MyProfileFragment)profileParent;
@@ -143,7 +143,7 @@ public abstract class ProfileEssayListFragment extends BaseFeedFragment2 impleme
     }
 
     @Override
-    protected void hideEditToolbarIfEmpty() {
+    protected void onDataRefreshed() {
         // List 53 keeps its toolbar when empty. Other lists leave edit mode once nothing is left.
         if (listId != 53 &&
                 adapter instanceof BaseFeedFragment.FeedListCallback &&
@@ -155,7 +155,7 @@ public abstract class ProfileEssayListFragment extends BaseFeedFragment2 impleme
     }
 
     @Override
-    protected void loadEssays() {
+    protected void onEmptyData() {
         // List 52 needs login. When logged out, reloadOrRefresh clears the list instead of
         // loading.
         if (listId == 52 && !sdkAppManager.isLogin()) {
@@ -165,7 +165,7 @@ public abstract class ProfileEssayListFragment extends BaseFeedFragment2 impleme
 
         // A refresh leaves edit mode first, so the selection never spans replaced items.
         if (isLoading) {
-            exitEditMode();
+            onDeleteFinished();
         }
 
         boolean fromCursor = false;
@@ -200,7 +200,7 @@ public abstract class ProfileEssayListFragment extends BaseFeedFragment2 impleme
             return;
         }
 
-        // dataLoading is set before the request, so refreshFromStart cannot start a second one.
+        // dataLoading is set before the request, so checkLoadMore cannot start a second one.
         dataLoading = true;
         updateRefreshState();
         long firstValueId = 0;
@@ -230,8 +230,8 @@ public abstract class ProfileEssayListFragment extends BaseFeedFragment2 impleme
     }
 
     @Override
-    protected void initListViews() {
-        super.initListViews();
+    protected void initAdapterHooks() {
+        super.initAdapterHooks();
         // Inflated without a parent so it can be a list header. It stays hidden until a tip is
         // needed.
         tipHeaderView = (LayoutInflater.from(activity))
@@ -245,7 +245,7 @@ public abstract class ProfileEssayListFragment extends BaseFeedFragment2 impleme
     @Override
     protected void initViews(View view, LayoutInflater inflater) {
         super.initViews(view, inflater);
-        // Needs profileParent set; getListOffset measures this same header.
+        // Needs profileParent set; getHeaderHeight measures this same header.
         listView.addHeaderView(profileParent.getSecondHeaderView());
     }
 
@@ -410,7 +410,7 @@ public abstract class ProfileEssayListFragment extends BaseFeedFragment2 impleme
                         listView.setSelection(0);
                     }
                     updateRefreshState();
-                    hideEditToolbarIfEmpty();
+                    onDataRefreshed();
                     // onEmptyList chooses the placeholder. The default shows nothing.
                     if (this.items.isEmpty()) {
                         notifyDataChanged();
@@ -442,7 +442,7 @@ public abstract class ProfileEssayListFragment extends BaseFeedFragment2 impleme
     public void onStop() {
         super.onStop();
         // Edit mode never survives a stop.
-        exitEditMode();
+        onDeleteFinished();
     }
 
     @Override
@@ -459,7 +459,7 @@ public abstract class ProfileEssayListFragment extends BaseFeedFragment2 impleme
             if (SpipeDataManager.getInstance().isLogin()) {
                 if (items.isEmpty()) {
                     isLoading = true;
-                    loadEssays();
+                    onEmptyData();
                 }
             } else {
                 items.clear();
@@ -497,12 +497,12 @@ public abstract class ProfileEssayListFragment extends BaseFeedFragment2 impleme
     }
 
     @Override
-    protected void refreshFromStart() {
-        // Ignored while a request is in flight. isLoading false makes loadEssays page from the
+    protected void checkLoadMore() {
+        // Ignored while a request is in flight. isLoading false makes onEmptyData page from the
         // last item.
         if (!dataLoading) {
             isLoading = false;
-            loadEssays();
+            onEmptyData();
         }
     }
 
@@ -517,7 +517,7 @@ public abstract class ProfileEssayListFragment extends BaseFeedFragment2 impleme
             editMode = ! editMode;
             ((BaseFeedFragment.FeedListCallback) adapter).onLoadingChanged(editMode);
             editToolbar.setVisibility(editMode ? View.VISIBLE : View.GONE);
-            hideEditToolbarIfEmpty();
+            onDataRefreshed();
         }
     }
 

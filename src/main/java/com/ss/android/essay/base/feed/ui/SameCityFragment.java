@@ -15,8 +15,8 @@ public class SameCityFragment extends DislikeGuideFeedFragment {
 
     @Override
     protected void updateEmptyState(boolean networkAvailable) {
-        if (editModeListenerRef != null) {
-            EditModeListener listener = editModeListenerRef.get();
+        if (primaryPageHost != null) {
+            EditModeListener listener = primaryPageHost.get();
             if (listener != null) {
                 // The listener's edit mode follows dataLoading.
                 listener.setEditMode(dataLoading);
@@ -39,11 +39,11 @@ public class SameCityFragment extends DislikeGuideFeedFragment {
                     emptyLayout.setVisibility(View.VISIBLE);
                 }
                 else {
-                    timeoutView.setVisibility(View.VISIBLE);
+                    errorLayout.setVisibility(View.VISIBLE);
                     if (appManager.isNightMode()) {
-                        timeoutTextView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ugc_tip_timeout_night, 0, 0);
+                        errorTip.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ugc_tip_timeout_night, 0, 0);
                     } else {
-                        timeoutTextView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ugc_tip_timeout, 0, 0);
+                        errorTip.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ugc_tip_timeout, 0, 0);
                     }
                 }
             }
@@ -51,7 +51,7 @@ public class SameCityFragment extends DislikeGuideFeedFragment {
             // While loading both placeholders hide. The loading view appears only over an empty
             // list.
             emptyLayout.setVisibility(View.GONE);
-            timeoutView.setVisibility(View.GONE);
+            errorLayout.setVisibility(View.GONE);
             if (items.isEmpty() && loadingView != null) {
                 loadingView.setVisibility(View.VISIBLE);
             }

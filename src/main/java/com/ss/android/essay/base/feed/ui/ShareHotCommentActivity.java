@@ -104,7 +104,7 @@ public class ShareHotCommentActivity extends BaseTitleBarActivity implements Wea
     }
 
     // Drops the image from the disk caches and the pipeline caches.
-    private void evictImageCache(ImageRequest imageRequest, Uri uri) {
+    void evictImageCache(ImageRequest imageRequest, Uri uri) {
         com.facebook.cache.common.CacheKey cacheKey = com.facebook.imagepipeline.cache.DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(imageRequest);
         com.facebook.drawee.backends.pipeline.Fresco.getImagePipelineFactory().getMainDiskStorageCache().remove(cacheKey);
         com.facebook.drawee.backends.pipeline.Fresco.getImagePipelineFactory().getSmallImageDiskStorageCache().remove(cacheKey);
@@ -112,11 +112,11 @@ public class ShareHotCommentActivity extends BaseTitleBarActivity implements Wea
         com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().evictFromDiskCache(imageRequest);
     }
 
-    private void logEvent(String event, String label) {
+    void logEvent(String event, String label) {
         EventLogger.onEvent(this, event, label);
     }
 
-    private void logEventWithResult(String event, String result) {
+    void logEventWithResult(String event, String result) {
         HashMap<String, String> hashMap = new HashMap<String, String>();
         hashMap.put("result", result);
         EventLogger.onEvent(this, event, hashMap, 0);

@@ -16,7 +16,7 @@ import com.ss.android.essay.base.feed.worker.FeedRequest;
 public class UserFavoriteFragment extends FavoriteEssayBaseFragment {
 
     @Override
-    protected void showEmptyFavoriteTip() {
+    protected void onEmptyData2() {
         // Night mode switches to the dark variant of the empty-favorites image.
         int imgRes = appManager.isNightMode() ? R.drawable.ic_no_fav_night : R.drawable.ic_no_fav;
         tipView.setTipResources(imgRes, 0, R.string.profile_user_no_fav);
@@ -31,12 +31,12 @@ public class UserFavoriteFragment extends FavoriteEssayBaseFragment {
     }
 
     @Override
-    protected void setListType() {
+    protected void onPreCreate() {
         listId = 55;
     }
 
     @Override
-    protected void loadEssays() {
+    protected void onEmptyData() {
         // An empty list always starts over as a full load.
         if (items.isEmpty()) {
             isLoading = true;
@@ -81,7 +81,7 @@ public class UserFavoriteFragment extends FavoriteEssayBaseFragment {
         int titleBarHeight = getResources().getDimensionPixelSize(R.dimen.title_bar_height);
         String statString = "user_favorite_" + userId;
         FeedListAdapter mEssayListAdapter = new EssayListAdapter(activity, false, this, shareHelper,
-                getStatTag(), false, titleBarHeight, "other_fav",
+                getTabName(), false, titleBarHeight, "other_fav",
                 statString, false, 0);
         return mEssayListAdapter;
     }
@@ -91,7 +91,6 @@ public class UserFavoriteFragment extends FavoriteEssayBaseFragment {
         return R.layout.other_favorite_essay_fragment;
     }
 
-    @Override
     protected boolean isTitleBarShown() {
         return false;
     }

@@ -19,7 +19,7 @@ public class UserPostFragment extends ProfileEssayListFragment {
         int titleBarHeight = getResources().getDimensionPixelSize(R.dimen.title_bar_height);
         String statString = "user_post_" + userId;
         FeedListAdapter mEssayListAdapter = new EssayListAdapter(activity, false, this, shareHelper,
-                getStatTag(), false, titleBarHeight, "other_publish",
+                getTabName(), false, titleBarHeight, "other_publish",
                 statString, false, 0);
         return mEssayListAdapter;
     }
@@ -30,12 +30,11 @@ public class UserPostFragment extends ProfileEssayListFragment {
     }
 
     @Override
-    protected String getStatTag() {
+    protected String getTabName() {
         // The empty tag is also the category logged in refreshData.
         return "";
     }
 
-    @Override
     protected boolean isTitleBarShown() {
         return false;
     }
@@ -60,11 +59,11 @@ public class UserPostFragment extends ProfileEssayListFragment {
     @Override
     protected void refreshData(String source) {
         // Only logs the source. Nothing is loaded here.
-        EventLogger.onEvent(getActivity(), getStatTag(), source);
+        EventLogger.onEvent(getActivity(), getTabName(), source);
     }
 
     @Override
-    protected void setListType() {
+    protected void onPreCreate() {
         listId = 53;
     }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.ss.android.essay.base.database.ChannelCache;
 
 /**
- * Runs ChannelCache.updateUser for one user id on its own thread.
+ * Runs ChannelCache.deleteUserItems for one user id on its own thread.
  */
 @SuppressWarnings("unused")
 public class FollowUserThread extends Thread
@@ -22,6 +22,6 @@ public class FollowUserThread extends Thread
   @Override
   public void run()
   {
-    ChannelCache.getInstance(this.context).updateUser(this.userId);
+    ChannelCache.getInstance(this.context).deleteUserItems(this.userId);
   }
 }

@@ -38,18 +38,18 @@ public class BlackListFragment extends FollowFansFragment2 {
         task.useAltUrl = fansUser.relation != 1;
         task.context = context;
         task.singleUserId = fansUser.userId;
-        task.handler = loadHelper;
+        task.handler = handler;
         fansUser.selected = true;
         return task;
     }
 
     @Override
-    protected void setFollowStateText(TextView textView, FansUser fansUser) {
+    protected void setFollowText(TextView textView, FansUser fansUser) {
         textView.setText(fansUser.relation == 1 ? followTip : followedTip);
     }
 
     @Override
-    protected void bindName(FollowFansAdapter.ViewHolder holder) {
+    protected void onViewHolderCreated(FollowFansAdapter.ViewHolder holder) {
         holder.descriptionView.setVisibility(View.GONE);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.userNameView.getLayoutParams();
         params.addRule(RelativeLayout.CENTER_VERTICAL, 1);
@@ -126,7 +126,7 @@ public class BlackListFragment extends FollowFansFragment2 {
     protected void requestData() {
         loading = true;
         UserListRequest request = createRequest();
-        new UserListPageTask(loadHelper, request).start();
+        new UserListPageTask(handler, request).start();
     }
 
     private void handleResponse(Object response) {

@@ -36,7 +36,7 @@ public class FansFragment extends FollowFansFragment2 {
     protected void requestData() {
         loading = true;
         UserListData params = buildRequestParams();
-        new FansListTask(userId, loadHelper, params).start();
+        new FansListTask(userId, handler, params).start();
     }
 
 }

@@ -15,11 +15,11 @@ public class RecommendFollowFragment extends FollowFansFragment2
 {
 	@Override
 	protected void requestData() {
-		// The loading flag is raised before the task is sent, so it is already set when loadHelper
+		// The loading flag is raised before the task is sent, so it is already set when handler
 		// receives the result.
 		loading = true;
 		UserListData data=buildRequestParams();
-		new RecommendListTask(loadHelper, data).start();
+		new RecommendListTask(handler, data).start();
 	}
 	@Override
 	protected int getLayoutId(){

@@ -16,12 +16,12 @@ class ForgetPasswordClickListener implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        fragment.eventLogger.onEvent(fragment.getActivity(), "forget_password");
+        fragment.eventLogger.report(fragment.getActivity(), "forget_password");
         // The keyboard is hidden before the switch. The typed number, possibly empty, is passed on
         // as the "mobile" argument.
         fragment.hideKeyboard(fragment.mobileInput);
         fragment.switchFragment(
                 FragmentBuilder.newBuilder(FindPasswordFragment.class)
-                        .withString("mobile", fragment.mobileInput.getText().toString()).build(), false);
+                        .putString("mobile", fragment.mobileInput.getText().toString()).build(), false);
     }
 }

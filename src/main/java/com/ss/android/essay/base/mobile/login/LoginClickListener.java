@@ -14,7 +14,7 @@ class LoginClickListener implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        // showProgress both validates the input and submits the login.
-        fragment.showProgress();
+        // login both validates the input and submits the login.
+        fragment.login();
     }
 }

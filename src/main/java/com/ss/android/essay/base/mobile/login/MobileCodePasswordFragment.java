@@ -16,7 +16,7 @@ import com.ss.android.mobilelib.presenter.MobilePresenter;
 import com.ss.android.mobilelib.view.BindMobileView;
 
 /**
- * Screen for entering the received code and a new password; subclasses supply showProgress. The
+ * Screen for entering the received code and a new password; subclasses supply onInputInvalid. The
  * helper listener classes read these fields directly, so those fields must stay visible to the
  * package.
  */
@@ -156,7 +156,7 @@ public abstract class MobileCodePasswordFragment extends BaseMobileFragment impl
 
     // /////////////////////////////////////////////////////////////////////////
 
-    protected abstract void showProgress();
+    protected abstract void onInputInvalid();
 
     // /////////////////////////////////////////////////////////////////////////
     //

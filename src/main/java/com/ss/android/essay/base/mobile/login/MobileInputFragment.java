@@ -129,9 +129,9 @@ public abstract class MobileInputFragment extends BaseMobileFragment implements 
     //
     // /////////////////////////////////////////////////////////////////////////
 
-    protected abstract void showProgress();
+    protected abstract void onInputInvalid();
 
-    protected abstract void hideProgress();
+    protected abstract void sendCode();
 
     // /////////////////////////////////////////////////////////////////////////
     //

@@ -23,7 +23,7 @@ import com.ss.android.mobilelib.view.LoginView;
 import com.ss.android.sdk.app.AccountSyncThread;
 
 /**
- * Password login by mobile number. The login button calls showProgress, which validates the input
+ * Password login by mobile number. The login button calls login, which validates the input
  * and submits it through presenter9.
  */
 public class MobileLoginFragment extends BaseMobileFragment implements LoginView
@@ -103,7 +103,7 @@ public class MobileLoginFragment extends BaseMobileFragment implements LoginView
         }
     }
 
-    final void showProgress()
+    final void login()
     {
         // Submits only valid input. The captcha argument is null.
         if (validator.validate())
@@ -122,7 +122,7 @@ public class MobileLoginFragment extends BaseMobileFragment implements LoginView
         {
             return;
         }
-        eventLogger.onEvent(getActivity(), "login_success");
+        eventLogger.report(getActivity(), "login_success");
         // The account callback is posted before the activity finishes with RESULT_OK. The cast
         // requires the host to be a MobileActivity.
         MobileLauncher.postAccountCallback(callback);
@@ -138,7 +138,7 @@ public class MobileLoginFragment extends BaseMobileFragment implements LoginView
         {
             return;
         }
-        eventLogger.onEvent(getActivity(), "login_error");
+        eventLogger.report(getActivity(), "login_error");
         // An empty message still logs the error event but shows no dialog.
         if (!StringUtils.isEmpty(message))
         {
@@ -159,7 +159,7 @@ public class MobileLoginFragment extends BaseMobileFragment implements LoginView
     @Override
     protected BasePresenter createPresenter()
     {
-        // Kept typed as SessionPresenter so showProgress can call submit without a cast.
+        // Kept typed as SessionPresenter so login can call submit without a cast.
         presenter9 = new SessionPresenter(getActivity(), this);
         return presenter9;
     }

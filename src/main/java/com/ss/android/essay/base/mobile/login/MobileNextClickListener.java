@@ -14,17 +14,16 @@ class MobileNextClickListener implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        // No request is sent here; the validation result only drives the keyboard and the progress
-        // hooks.
+        // Invalid input is only reported; valid input hides the keyboard and sends the code.
         boolean b = fragment.validator.validate();
         if (!b)
         {
-            fragment.showProgress();
+            fragment.onInputInvalid();
 
         } else
         {
             fragment.hideKeyboard(fragment.mobileInput);
-            fragment.hideProgress();
+            fragment.sendCode();
         }
     }
 }

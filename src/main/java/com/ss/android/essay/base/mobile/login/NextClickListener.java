@@ -14,7 +14,7 @@ class NextClickListener implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        fragment.showProgress();
+        fragment.onInputInvalid();
         // Submits only when both fields pass the validator. The captcha argument is always null
         // here.
         if (fragment.validator.validate())

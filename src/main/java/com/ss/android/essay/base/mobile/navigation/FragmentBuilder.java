@@ -47,7 +47,7 @@ public final class FragmentBuilder {
 		/**
 		 * 添加参数
 		 */
-		public FragmentArgsBuilder putArgument(String key, String value) {
+		public FragmentArgsBuilder putString(String key, String value) {
 			arguments.putString(key, value);
 			return this;
 		}

@@ -49,7 +49,7 @@ public class PMBlockActivity extends BaseTitleBarActivity implements WeakHandler
      */
     void saveBlockType(int type) {
         String blockType = String.valueOf(type);
-        new SettingsUpdateTask("block_type", blockType, null, handler).updateSetting();
+        new SettingsUpdateTask("block_type", blockType, null, handler).start();
         showLoadingDialog();
     }
 

@@ -20,7 +20,7 @@ class PMSessionBlacklistListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         FragmentActivity activity = fragment.getActivity();
-        final boolean isNightMode = AppData.initAdSdkIfNeeded().isNightModeToggled();
+        final boolean isNightMode = AppData.initAdSdkIfNeeded().isNightMode();
         EventLogger.onEvent(activity, "chat", "put_blacklist");
 
         // The progress dialog is created once and reused across attempts.

@@ -46,7 +46,7 @@ public class UserInfoFetchTask extends ApiThread {
             // Without a positive id, the request is sent with no user_id parameter.
             if (userId > 0)
                 builder.addParam("user_id", userId);
-            new NearbyLocation().appendParams(builder);
+            new NearbyLocation().writeTo(builder);
             String result = NetworkUtils.executeGet(20480, builder.toString());
             // An empty reply keeps the failure defaults.
             if (StringUtils.isEmpty(result)) {

@@ -129,12 +129,9 @@ public class MyProfileFragment extends AbsProfileFragment implements OnListUpdat
 		}
 	}
 
-	/**
-	 * The post list has no edit mode here and only gets updateRefreshing.
-	 */
 	final void toggleEditMode() {
 		if(currentFragment instanceof MyPostFragment) {
-			((MyPostFragment)currentFragment).updateRefreshing();
+			((MyPostFragment)currentFragment).toggleEditMode();
 		}
 		if(currentFragment instanceof MyFavoriteFragment) {		
 			((MyFavoriteFragment)currentFragment).toggleEditMode();
@@ -148,8 +145,8 @@ public class MyProfileFragment extends AbsProfileFragment implements OnListUpdat
 	 * Runs before every tab switch so the list being hidden does not stay in edit mode.
 	 */
 	private void exitEditMode() {		
-		if(currentFragment instanceof MyPostFragment  && ((MyPostFragment)currentFragment).onEmptyData2()) {
-			((MyPostFragment)currentFragment).updateRefreshing();
+		if(currentFragment instanceof MyPostFragment  && ((MyPostFragment)currentFragment).isEditMode()) {
+			((MyPostFragment)currentFragment).toggleEditMode();
 		}
 		if(currentFragment instanceof MyFavoriteFragment && ((MyFavoriteFragment)currentFragment).isEditMode()) {		
 			((MyFavoriteFragment)currentFragment).toggleEditMode();
@@ -165,7 +162,7 @@ public class MyProfileFragment extends AbsProfileFragment implements OnListUpdat
 		// When logged out, login comes first. A result for request 1001 opens the publisher if
 		// login succeeded.
 		if (accountManager.isLogin()) {
-			UgcPublishEssayActivity.start(activity,"my");
+			UgcPublishEssayActivity.launch(activity,"my");
 		} else {
 			ViewUtils.showToast(activity, R.string.ugc_toast_setting_need_login, Gravity.CENTER);
 			startActivityForResult(
@@ -177,7 +174,7 @@ public class MyProfileFragment extends AbsProfileFragment implements OnListUpdat
 	final void openFeedback() {
 		EventLogger.onEvent(getActivity(), "my_profile", "enter_feedback");
 		Intent intent = new Intent(getActivity(), FeedbackActivity.class);
-		intent.putExtra("key_appkey", appData.getAppInfo().getAppKey());
+		intent.putExtra("key_appkey", appData.getAppKey());
 		startActivity(intent);
 	}
 
@@ -260,7 +257,7 @@ public class MyProfileFragment extends AbsProfileFragment implements OnListUpdat
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 1001) 	{
 			if (accountManager.isLogin()) {
-				UgcPublishEssayActivity.start(getActivity(),"my");
+				UgcPublishEssayActivity.launch(getActivity(),"my");
 			}
 		}
 		// Every child list gets the result, with null entries skipped, so each list can handle its
@@ -335,9 +332,9 @@ public class MyProfileFragment extends AbsProfileFragment implements OnListUpdat
 					PrivateMessageManager.getInstance().reset();
 
 					ChannelCache cc = ChannelCache.getInstance(getActivity());
-					cc.clearChannels();
-					cc.clearCachedItems();
-					cc.clearUserData();
+					cc.deleteDongtaiItems();
+					cc.cleanDatabase();
+					cc.clearRepinState();
 
 				}	
 			}

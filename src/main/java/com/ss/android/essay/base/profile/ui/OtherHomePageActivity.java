@@ -92,7 +92,7 @@ public class OtherHomePageActivity extends BaseTitleBarActivity implements Playe
         boolean isSelf = false;
         if (context instanceof OtherHomePageActivity) {
             OtherHomePageActivity activity = (OtherHomePageActivity)context;
-            if (userId > 0 && activity.getUserId() == userId) {
+            if (userId > 0 && activity.getProfileUserId() == userId) {
                 isSelf = true;
             }
         }
@@ -251,7 +251,7 @@ public class OtherHomePageActivity extends BaseTitleBarActivity implements Playe
         return R.color.main_bg;
     }
 
-    public long getUserId() {
+    public long getProfileUserId() {
         return userId;
     }
 

@@ -83,8 +83,8 @@ public class OtherProfileFragment extends AbsProfileFragment {
 
     /** 初始化关注，私信显示布局 */
     private void initToolbar(View root) {
-        // The views come from profileInfoView.toolbar, so the root argument is not used.
-        this.toolbarView = this.profileInfoView.toolbar;
+        // The views come from profileInfoView.toolbarView, so the root argument is not used.
+        this.toolbarView = this.profileInfoView.toolbarView;
         this.leftLayout = this.toolbarView.findViewById(R.id.profile_toolbar_left_layout);
         this.rightLayout = this.toolbarView.findViewById(R.id.profile_toolbar_right_layout);
         this.leftText = ((TextView)this.toolbarView.findViewById(R.id.profile_toolbar_left_text));
@@ -207,10 +207,10 @@ public class OtherProfileFragment extends AbsProfileFragment {
         this.reportView = ((TextView)view.findViewById(R.id.report));
         this.reportView.setOnClickListener(this.toolbarClickListener);
         this.reportView.setVisibility(View.VISIBLE);
-        this.profileInfoView.nameLayout.setVisibility(View.VISIBLE);
-        this.profileInfoView.statsLayout.setVisibility(View.VISIBLE);
+        this.profileInfoView.profileInfoLayout.setVisibility(View.VISIBLE);
+        this.profileInfoView.followInfoLayout.setVisibility(View.VISIBLE);
         this.descriptionLayout.setVisibility(View.VISIBLE);
-        this.profileInfoView.typeIcon.setVisibility(View.VISIBLE);
+        this.profileInfoView.sexIcon.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -222,7 +222,7 @@ public class OtherProfileFragment extends AbsProfileFragment {
     protected void onUserInfoBound(ItemInfo itemInfo) {
         super.onUserInfoBound(itemInfo);
         // The type icon shows the drawable level given by itemType.
-        this.profileInfoView.typeIcon.getDrawable().setLevel(itemInfo.itemType);
+        this.profileInfoView.sexIcon.getDrawable().setLevel(itemInfo.itemType);
     }
 
     @Override

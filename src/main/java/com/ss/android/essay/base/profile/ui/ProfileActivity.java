@@ -88,7 +88,7 @@ public class ProfileActivity extends BaseTitleBarActivity implements
         // Runs first so that getPlayerHost is non-null before the fragment is added.
         initVideoView();
         AppData appData  = AppData.initAdSdkIfNeeded();
-        appData.addListener((AppData.AppDataListener) this);
+        appData.addDataListener((AppData.AppDataListener) this);
         SpipeDataManager spipeDataManager = SpipeDataManager.getInstance();
         Bundle arg = new Bundle();
         arg.putLong("user_id", spipeDataManager.getUserId());

@@ -21,9 +21,10 @@ class ClearSelectionListener implements DialogInterface.OnClickListener {
         this.activity.isVideoMode = false;
         this.activity.selectedItems.clear();
         ChooserManager.getInstance().clearSelection();
-        // The thumbnails and publish state are refreshed only after both selections are empty.
+        // The thumbnails are refreshed only after both selections are empty; then the chooser
+        // opens for pictures.
         activity.refreshThumbs();
-        activity.updatePublishState();
+        activity.openChooser();
     }
 
 }

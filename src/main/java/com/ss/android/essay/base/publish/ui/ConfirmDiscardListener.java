@@ -11,7 +11,7 @@ class ConfirmDiscardListener implements DialogInterface.OnClickListener {
     }
     /**
      * Confirming switches to video mode and drops every chosen image, both in the shared chooser
-     * and locally, then redraws thumbs and the publish state.
+     * and locally, then redraws thumbs and opens the chooser for a video.
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
@@ -19,6 +19,6 @@ class ConfirmDiscardListener implements DialogInterface.OnClickListener {
         ChooserManager.getInstance().clearSelection();
         activity.selectedItems.clear();
         activity.refreshThumbs();
-        activity.updatePublishState();
+        activity.openChooser();
     }
 }

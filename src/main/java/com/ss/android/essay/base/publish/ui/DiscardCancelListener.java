@@ -15,7 +15,7 @@ class DiscardCancelListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(final DialogInterface dialog, final int which) {
-        activity.publishManager.deleteDraft(activity.channelInfo.id);
+        activity.publishManager.removeEntry(activity.channelInfo.id);
         activity.finish();
     }
 

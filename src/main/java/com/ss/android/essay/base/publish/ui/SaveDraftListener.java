@@ -16,10 +16,10 @@ class SaveDraftListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(final DialogInterface dialog, final int which) {
         final String content = activity.inputEditText.getText().toString();
-        activity.publishManager.saveDraft(activity.channelInfo.id, content, activity.selectedItems,
+        activity.publishManager.cacheEntry(activity.channelInfo.id, content, activity.selectedItems,
                 activity.isVideoMode, activity.coverTime);
         // The draft is marked saved before finish so it is recorded before the activity goes away.
-        activity.publishManager.markDraftSaved(activity.channelInfo.id);
+        activity.publishManager.refreshEntry(activity.channelInfo.id);
         activity.finish();
     }
 

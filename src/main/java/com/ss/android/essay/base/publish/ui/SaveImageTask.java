@@ -40,9 +40,9 @@ class SaveImageTask implements Runnable {
             // The target size depends on the connection: the Wi-Fi size on Wi-Fi, otherwise the
             // mobile size.
             if (NetworkUtils.isWifi(owner.activity)) {
-                w = owner.activity.appInstance.getWifiImageSize();
+                w = owner.activity.appInstance.getWifiMaxUploadSize();
             } else {
-                w = owner.activity.appInstance.getMobileImageSize();
+                w = owner.activity.appInstance.getMobileMaxUploadSize();
             }
             final Bitmap imageBitmap = BitmapUtils.scaleBitmap(this.bitmap, w);
             Logger.d("upload", "bitmap size is " + (imageBitmap.getRowBytes() * imageBitmap.getHeight()));

@@ -195,7 +195,7 @@ public class UgcPublishEssayActivity extends BaseTitleBarActivity implements Wea
         
         // Keep this 300 in step with the 300 and 299 used in loadDraft and moveCursorToEnd.
         inputEditText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(300) });
-        final String hint = appSettings.getEssayHint();
+        final String hint = appSettings.getUgcPlaceholder();
         if (!StringUtils.isEmpty(hint)) {
             inputEditText.setHint(hint);
         }
@@ -204,7 +204,7 @@ public class UgcPublishEssayActivity extends BaseTitleBarActivity implements Wea
         inputEditText.addTextChangedListener(new CharCountWatcher(this));
         secretSwitch.setOnClickListener(new ToggleClickListener(this));
         
-        if (appSettings.isUgcPublishEssayNew()) {
+        if (appSettings.getUgcPublishEssayNew()) {
             // Posting to the view defers the runnable until the view is attached; the two settings
             // use different runnables and delays.
             inputEditText.postDelayed(new DeferredSaveRunnable(this), 500);
@@ -437,7 +437,7 @@ public class UgcPublishEssayActivity extends BaseTitleBarActivity implements Wea
      */
     private void showProgress() {
         if (progressDialog == null) {
-            progressDialog = DialogFactory.createProgressDialog(this, appData.isNightMode());
+            progressDialog = DialogFactory.createProgressDialog(this, appSettings.isNightMode());
             progressDialog.setTitle(R.string.tip);
             progressDialog.setCancelable(false);
             progressDialog.setMessage(getString(R.string.ugc_toast_publish_commiting));
@@ -590,7 +590,7 @@ public class UgcPublishEssayActivity extends BaseTitleBarActivity implements Wea
      * The span starts at character 4, so the label format must put the number right after a
      * four-character prefix. E.g. a limit of 12 colours characters 4 and 5.
      */
-    private void updateLimit(int limit) {
+    void updateLimit(int limit) {
         String number = String.valueOf(limit);
         String text = String.format(getString(R.string.publish_limit_label), limit);
         SpannableString ss = new SpannableString(text);
@@ -660,7 +660,7 @@ public class UgcPublishEssayActivity extends BaseTitleBarActivity implements Wea
      * Open the media editor
      * @param videoPath Video path.
      */
-    private void openMediaMaker(String videoPath, Uri singlePhotoPath, int type) {
+    void openMediaMaker(String videoPath, Uri singlePhotoPath, int type) {
         Intent mmIntent = new Intent(this, MediaMakerActivity.class);
         mmIntent.putExtra("open_type", type);
         mmIntent.putExtra("video_file_path", videoPath);
@@ -681,7 +681,7 @@ public class UgcPublishEssayActivity extends BaseTitleBarActivity implements Wea
     /**
      * Remove the item under the specified index but keep the other selected ones.
      */
-    private void removeItem(int index) {
+    void removeItem(int index) {
         // Indices past the end are ignored, and a negative index matches no entry. The removed
         // entry is also dropped from ChooserManager by its origin path.
         if (index >= selectedItems.size()) {
@@ -759,7 +759,7 @@ public class UgcPublishEssayActivity extends BaseTitleBarActivity implements Wea
     /**
      * Edit a single picture {@link UgcEditImageActivity}
      */
-    private void editImage(String path) {
+    void editImage(String path) {
         if (StringUtils.isEmpty(path)) {
             ViewUtils.showToast(this, R.string.photo_error_no_photo);
             return;
@@ -781,8 +781,8 @@ public class UgcPublishEssayActivity extends BaseTitleBarActivity implements Wea
             final String prefix = FileUtils.getFileNameWithoutExtension(path);
             final String parent = imgFile.getParent();
             final String editName = prefix + "_edit." + FileUtils.getExtension(path);
-            int orientation = FileUtils.getImageOrientation(imgFile);
-            UgcEditImageActivity.startEdit(this, path, parent, editName, orientation, REQUEST_CODE_EDIT_IMAGE);
+            boolean isGif = FileUtils.isGif(imgFile);
+            UgcEditImageActivity.start(this, path, parent, editName, isGif, REQUEST_CODE_EDIT_IMAGE);
         }
     }
     
@@ -920,7 +920,7 @@ public class UgcPublishEssayActivity extends BaseTitleBarActivity implements Wea
         
         // pre-populated text
         if (StringUtils.isEmpty(draftText)) {
-            String defaultText = appSettings.getDefaultText();
+            String defaultText = appSettings.getUgcPresetText();
             if (!StringUtils.isEmpty(defaultText)) {
                 inputEditText.setText(defaultText);
                 moveCursorToEnd();
@@ -1098,6 +1098,7 @@ public class UgcPublishEssayActivity extends BaseTitleBarActivity implements Wea
      * Grid adapter for the selected thumbnails and the add button.
      */
     class MaterialAdapter extends BaseAdapter {
+        final UgcPublishEssayActivity activity = UgcPublishEssayActivity.this;
         
         /**
          * maxCount stays 0 until refreshThumbs sets it, so no add cell can show before then.

@@ -14,6 +14,6 @@ class PrimaryActionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        this.fragment.clearCacheController.onPrimaryAction();
+        this.fragment.clearCacheTask.onPrimaryAction();
     }
 }

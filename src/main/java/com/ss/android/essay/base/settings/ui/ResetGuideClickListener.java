@@ -17,16 +17,17 @@ class ResetGuideClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Guides with a show flag get it set to true and their shown flag cleared. The publish and
-        // comment guides only have the shown flag cleared.
-        this.fragment.appConfig.setFeedGuideShown(false);
-        this.fragment.appConfig.setShowFeedGuide(true);
-        this.fragment.appConfig.setShowDetailGuide(true);
-        this.fragment.appConfig.setDetailGuideShown(false);
-        this.fragment.appConfig.setPublishGuideShown(false);
-        this.fragment.appConfig.setCommentGuideShown(false);
-        this.fragment.appConfig.setShowRefreshGuide(true);
-        this.fragment.appConfig.setRefreshGuideShown(false);
+        // Each guide keeps one flag: the feed's dislike guide, the detail slide hint, the publish
+        // secret guide, the comment hint and the feed refresh tip. The show and shown steps of a
+        // guide both write its flag.
+        this.fragment.appConfig.setFirstDislikeShow(true);
+        this.fragment.appConfig.setFirstDislikeShow(true);
+        this.fragment.appConfig.setSlideHintShowed(this.fragment.activity, false);
+        this.fragment.appConfig.setSlideHintShowed(this.fragment.activity, false);
+        this.fragment.appConfig.setUgcPublishEssayNew(true);
+        this.fragment.appConfig.setCommentHintShowed(this.fragment.activity, false);
+        this.fragment.appConfig.setRefreshTipShown(false);
+        this.fragment.appConfig.setRefreshTipShown(false);
         // The toast comes only after all flags are written.
         ViewUtils.showToast(this.fragment.activity, R.string.reset_guide_app_toast);
     }

@@ -14,6 +14,6 @@ class SecondaryActionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        this.fragment.clearCacheController.onSecondaryAction();
+        this.fragment.clearCacheTask.onSecondaryAction();
     }
 }

@@ -174,7 +174,7 @@ public class SettingFragment extends BaseFragment implements
      */
     private void updatePermissionText(){
         String permissionText = null;
-        switch (appConfig.getPmPermission()){
+        switch (appConfig.getPmReceiveType()){
             case 1:
                 permissionText = getString(R.string.pm_allow_following);
                 break;
@@ -222,19 +222,19 @@ public class SettingFragment extends BaseFragment implements
                     // On success the checkbox already shows the new value, so that value is what
                     // gets stored.
                     if(success){
-                        appConfig.setLocationVisible(locationPublishCheckBox.isChecked());
+                        appConfig.setLocationPublic(locationPublishCheckBox.isChecked());
                     }else{
                         // On failure the checkbox goes back to the last stored value and a toast
                         // is shown.
-                        boolean isChecked = appConfig.isLocationVisible();
+                        boolean isChecked = appConfig.isLocationPublic();
                         locationPublishCheckBox.setChecked(isChecked);
                         ViewUtils.showToast(activity, R.string.handle_falid);
                     }
                 }else if("allow_push".equals(key)){
                     if(success){
-                        appConfig.setAllowPmPush(allowPmPushCheckBox.isChecked());
+                        appConfig.setPmPush(allowPmPushCheckBox.isChecked());
                     }else{
-                        boolean isChecked = appConfig.isAllowPmPush();
+                        boolean isChecked = appConfig.isPmPush();
                         allowPmPushCheckBox.setChecked(isChecked);
                         ViewUtils.showToast(activity, R.string.handle_falid);
                     }
@@ -310,11 +310,11 @@ public class SettingFragment extends BaseFragment implements
             Matcher m = pattern.matcher(s);
             if (m.matches()) {
                 // The trimmed text is stored as typed, port included.
-                appConfig.setEventHost(s);
+                appConfig.setEventSenderHost(s);
                 ViewUtils.showToast(activity, R.string.event_host_success);
             } else {
                 if (TextUtils.isEmpty(s)) {
-                    appConfig.setEventHost("");
+                    appConfig.setEventSenderHost("");
                     ViewUtils.showToast(activity, R.string.event_host_close);
                 } else {
                     ViewUtils.showToast(activity, R.string.event_host_error);
@@ -334,7 +334,6 @@ public class SettingFragment extends BaseFragment implements
     private final View.OnClickListener recommendationClickListener = new AppRecommendClickListener(
             this);
 
-    @Override
     public void onAdEmpty() {
 
     }
@@ -370,7 +369,7 @@ public class SettingFragment extends BaseFragment implements
         clearCacheTask = new ClearCacheController(activity, this, this);
         // Obtains the AdManager used for the recommendation row. The fragment registers so that ad
         // updates refresh the row.
-        adManager = AdManager.shouldSkipDownload(getActivity());
+        adManager = AdManager.getInstance(getActivity());
         adManager.addAdListener(this);
         updateRecommendationVisibility();
     }
@@ -396,7 +395,7 @@ public class SettingFragment extends BaseFragment implements
         view.findViewById(R.id.back).setOnClickListener(new CloseClickListener(
                 this));
         TextView releaseInfoView = ((TextView) view.findViewById(R.id.release_info));
-        String info = appConfig.getReleaseInfo();
+        String info = appConfig.getVersionDisplay();
         releaseInfoView.setText(info);
         
         ((TextView) view.findViewById(R.id.copyright))
@@ -417,7 +416,7 @@ public class SettingFragment extends BaseFragment implements
         updateView.setOnClickListener(new TertiaryActionClickListener(this));
 
         versionNewView = view.findViewById(R.id.version_new);
-        String currentVersion = appConfig.getVersionInfo().getVersionName();
+        String currentVersion = appConfig.getCommonConfig().getVersionName();
         String version = String.format(getString(R.string.current_version), currentVersion);
         TextView currentVersionView = ((TextView) view.findViewById(R.id.current_version));
         currentVersionView.setText(version);
@@ -443,12 +442,12 @@ public class SettingFragment extends BaseFragment implements
         // The three server-backed rows are wired only for a logged-in user. Otherwise they are
         // hidden and get no listeners.
         if(featureConfig.isLogin()) {
-            locationPublishCheckBox.setChecked(appConfig.isLocationVisible());
+            locationPublishCheckBox.setChecked(appConfig.isLocationPublic());
 
             locationPublishCheckBox
                     .setOnCheckedChangeListener(new SecondToggleListener(this));
 
-            allowPmPushCheckBox.setChecked(appConfig.isAllowPmPush());
+            allowPmPushCheckBox.setChecked(appConfig.isPmPush());
             allowPmPushCheckBox
                     .setOnCheckedChangeListener(new ChatPushToggleListener(this));
 
@@ -473,7 +472,7 @@ public class SettingFragment extends BaseFragment implements
 
         savePositionCheckBox = (CheckBox) view
                 .findViewById(R.id.checkbox_save_position);
-        savePositionCheckBox.setChecked(appConfig.isSavePosition());
+        savePositionCheckBox.setChecked(appConfig.isSaveListPosition());
         savePositionCheckBox.setOnCheckedChangeListener(new SavePositionListener(this));
       
         useHelpView = view.findViewById(R.id.use_help);
@@ -548,11 +547,11 @@ public class SettingFragment extends BaseFragment implements
         resetGuideView = view.findViewById(R.id.reset_app_guide);
         // The host editor and the reset-guide row appear only when this feature is enabled.
         // Otherwise hostInput stays null.
-        if (appConfig.isEventHostEnabled()) {
+        if (appConfig.isDebugOrLocalTest()) {
             hostInput = (EditText) view.findViewById(R.id.host_input);
             eventHostContainer.setVisibility(View.VISIBLE);
 
-            hostInput.setText(appConfig.getEventHost());
+            hostInput.setText(appConfig.getEventSenderHost());
             hostInput.setOnEditorActionListener(new SubmitEditorActionListener(this));
 
             hostOkButton = (TextView) view.findViewById(R.id.host_ok);
@@ -598,7 +597,7 @@ public class SettingFragment extends BaseFragment implements
 
     void setSavePosition(boolean isChecked) {
         settingsChanged = true;
-        appConfig.setSavePosition(isChecked);
+        appConfig.setSaveListPosition(isChecked);
     }
 
     /**
@@ -607,8 +606,8 @@ public class SettingFragment extends BaseFragment implements
     void applyNotifySetting(boolean isChecked) {
         settingsChanged = true;
 
-        appConfig.setPushNotify(isChecked);
-        appConfig.setPushNotifyChanged(true);
+        appConfig.setShareFavorFlag(isChecked);
+        appConfig.setRepostFavorState(true);
     }
 
     /**
@@ -631,15 +630,15 @@ public class SettingFragment extends BaseFragment implements
         if (settingsChanged) {
             settingsChanged = false;
             if (appConfig != null) {
-                appConfig.saveSettings();
+                appConfig.saveSettings(getActivity());
                 refreshAppSettings();
-                appConfig.notifySettingsChanged();
+                appConfig.refreshAll();
             }
         }
     }
 
     protected void refreshAppSettings() {
-        appConfig.refreshSettings(getActivity());
+        appConfig.refreshSettingsNow();
     }
 
     /**
@@ -660,7 +659,7 @@ public class SettingFragment extends BaseFragment implements
     void updateCheckedStates() {
         if (isViewValid()) {
             shareWhenFavorCheckBox.setChecked(appConfig.isShareWhenFavor());
-            savePositionCheckBox.setChecked(appConfig.isSavePosition());
+            savePositionCheckBox.setChecked(appConfig.isSaveListPosition());
             autoPlayGifCheckBox.setChecked(appConfig.isAutoPlayGif());
             UpdateHelper updateInfo = UpdateHelper.getInstance();
             if (updateInfo != null) {

@@ -14,6 +14,6 @@ class TertiaryActionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        this.fragment.clearCacheController.onTertiaryAction();
+        this.fragment.clearCacheTask.onTertiaryAction();
     }
 }

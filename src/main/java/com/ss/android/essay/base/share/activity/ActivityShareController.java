@@ -34,7 +34,7 @@ public class ActivityShareController extends ShareMenuBuilder {
     @Override
     public boolean supports(ShareChannelType channel) {
         // Logged for every channel, including ones that turn out to have no target.
-        EventLogger.onEvent(this.getActivity(), "xiangping", this.getPopName(channel), this.essay.itemId, 0L);
+        EventLogger.onEvent(this.getActivity(), "xiangping", this.getPopName(channel), this.essay.remoteId, 0L);
         if(this.hasIcon(channel)) {
             this.shareHelper.performAction(this.getIconRes(channel), this.essay);
         }

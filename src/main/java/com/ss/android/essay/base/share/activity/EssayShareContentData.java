@@ -48,7 +48,7 @@ public class EssayShareContentData extends CustomShareInfo {
 
     @Override
     public long getItemId() {
-        return this.essay.itemId;
+        return this.essay.remoteId;
     }
 
     public long getExtraCount() {

@@ -37,7 +37,7 @@ public class EssayActionManager {
 
     public EssayActionManager(Activity activity, ActivityHost host) {
         this.context = activity;
-        this.app = AppData.getInstance();
+        this.app = AppData.initAdSdkIfNeeded();
         // The same FavoriteShare handles both favorite sharing and login results.
         this.shareHelper = new FavoriteShare(activity, host, this.app, true);
         this.shareHandler = new DiggBuryController(activity, this.app, null, null);
@@ -50,9 +50,9 @@ public class EssayActionManager {
         if(essay != null) {
             // The reason list is stored on AppData before the report screen starts.
             List<BaseReportActivity.ReasonItem> reasons = BaseReportActivity.buildReasonItems(this.context, BaseReportActivity.reasonTitleIds, BaseReportActivity.reasonValues);
-            this.app.setReportReasons(reasons);
+            this.app.setReportOptionList(reasons);
             Intent intent = new Intent(this.context, ReportActivity.class);
-            intent.putExtra("bundle_id", essay.itemId);
+            intent.putExtra("bundle_id", essay.remoteId);
             intent.putExtra("bundle_type", 3);
             this.context.startActivity(intent);
         }
@@ -122,7 +122,7 @@ public class EssayActionManager {
                     break;
                 case -2:
                     // Only -2 logs the favorite event. -3 toggles without it.
-                    EventLogger.onEvent(this.context, "favorite", "essay", this.currentEssay.itemId, 0L);
+                    EventLogger.onEvent(this.context, "favorite", "essay", this.currentEssay.remoteId, 0L);
                     this.toggleFavorite(item);
                     break;
                 case -1:
@@ -143,7 +143,7 @@ public class EssayActionManager {
      * returns the FavoriteShare result.
      */
     public boolean shareEssay(FeedItem item) {
-        return item != null && item.essay != null?(item.essay.favorited?this.shareHelper.favorite(item.essay, true):false):false;
+        return item != null && item.essay != null?(item.essay.pinned?this.shareHelper.favorite(item.essay, true):false):false;
     }
 
     public DiggBuryController getShareHandler() {
@@ -154,16 +154,16 @@ public class EssayActionManager {
         if(item != null && item.essay != null) {
             Essay essay = item.essay;
             // The flag is flipped first because every later step reads the new state.
-            essay.favorited = !essay.favorited;
+            essay.pinned = !essay.pinned;
             // Stored in seconds: 12345678 ms becomes 12345.
-            essay.favoriteTime = System.currentTimeMillis() / 1000L;
-            if(essay.favorited) {
+            essay.updateTime = System.currentTimeMillis() / 1000L;
+            if(essay.pinned) {
                 EventLogger.onEvent(this.context, "xiangping", String.format("%s_favorite", new Object[]{"list"}));
             }
 
             if(this.shareHandler != null) {
                 int action;
-                if(essay.favorited) {
+                if(essay.pinned) {
                     action = 4;
                 } else {
                     action = 5;
@@ -174,26 +174,26 @@ public class EssayActionManager {
                 this.shareHandler.performActionFull(action, essay, 0L, null, true, 3);
             }
 
-            if(essay.favorited) {
+            if(essay.pinned) {
                 ViewUtils.showToast(this.context, R.string.toast_favored, 17);
             } else {
                 ViewUtils.showToast(this.context, R.string.toast_unfavored, 17);
             }
 
-            if(essay.favorited) {
-                ++essay.favoriteCount;
+            if(essay.pinned) {
+                ++essay.repinCount;
             } else {
                 // Kept at zero or above: unfavoriting at a count of 0 leaves 0, not -1.
-                --essay.favoriteCount;
-                if(essay.favoriteCount < 0) {
-                    essay.favoriteCount = 0;
+                --essay.repinCount;
+                if(essay.repinCount < 0) {
+                    essay.repinCount = 0;
                 }
             }
 
             // The cached essay is updated after the count changes, so the cache holds the new
             // count.
-            AppData.getInstance().updateCachedEssay(essay);
-            if(essay.favorited) {
+            AppData.initAdSdkIfNeeded().updateCachedEssay(essay);
+            if(essay.pinned) {
                 this.shareEssay(item);
             }
         }

@@ -34,7 +34,7 @@ public class EssayShareContent extends CustomShareInfo {
      */
     private static String getEssayImage(Essay essay) {
         ImageInfo image;
-        if(essay.multiImage) {
+        if(essay.isMultiImage) {
             image = essay.thumbImages.get(0);
         } else if(essay.isGif) {
             image = essay.middleImage;
@@ -60,7 +60,7 @@ public class EssayShareContent extends CustomShareInfo {
 
     @Override
     public long getItemId() {
-        return this.essay.itemId;
+        return this.essay.remoteId;
     }
 
     public long getExtraCount() {
@@ -74,7 +74,7 @@ public class EssayShareContent extends CustomShareInfo {
 
     public boolean isSaveSupported() {
         // Saving is offered only when AppData does not choose sharing with Weixin.
-        return !AppData.getInstance().shouldShareWithWeixin();
+        return !AppData.initAdSdkIfNeeded().shouldShareWithWeixin();
     }
 
     @Override

@@ -43,7 +43,7 @@ public class EssayShareController extends ShareMenuBuilder {
             Toast.makeText(this.getActivity(), R.string.ugc_safe_content_share_notice, 0).show();
         } else {
             // Logged for every channel, including ones that turn out to have no target.
-            EventLogger.onEvent(this.getActivity(), "xiangping", this.getPopName(channel), this.essay.itemId, 0L);
+            EventLogger.onEvent(this.getActivity(), "xiangping", this.getPopName(channel), this.essay.remoteId, 0L);
             if(this.hasIcon(channel)) {
                 this.shareHelper.performAction(this.getIconRes(channel), this.essay);
             }

@@ -168,7 +168,7 @@ public class VoteEssayAdapter extends PagerAdapter implements Lifecycle {
 
     @Override
     public void onDestroy() {
-        mediaPool.stop();
+        mediaPool.release();
         if (handlerCache != null) {
             handlerCache.clear();
         }
@@ -284,7 +284,7 @@ public class VoteEssayAdapter extends PagerAdapter implements Lifecycle {
         }
 
         public void release() {
-            videoHolder.release();
+            videoHolder.resetView();
         }
 
         public void bind(FeedItem item) {
@@ -311,7 +311,7 @@ public class VoteEssayAdapter extends PagerAdapter implements Lifecycle {
         }
 
         public void playVideo() {
-            videoHolder.playVideo();
+            videoHolder.bindVideo(context, false, false);
         }
 
         public Essay getEssay() {

@@ -30,9 +30,9 @@ class ActivityLinkListener implements LinkSpan.LinkListener {
   public boolean onLinkClicked() {
     // The span exists only when the essay has an activity, so activity is non-null here.
     Intent intent = new Intent(this.holder.context, ActivityDetailActivity.class);
-    intent.putExtra("activity_id", this.essay.activity.activityId);
+    intent.putExtra("activity_id", this.essay.activity.remoteId);
     this.holder.context.startActivity(intent);
-    EventLogger.onEvent(this.holder.context, "enter_Activities", "feed_list", this.essay.activity.activityId, 0L);
+    EventLogger.onEvent(this.holder.context, "enter_Activities", "feed_list", this.essay.activity.remoteId, 0L);
     return true;
   }
 }

@@ -21,6 +21,6 @@ class BuryClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		adapter.onDiggBuryClick(item, v, false);
+		adapter.audit(item, v, false);
 	}
 }

@@ -25,7 +25,7 @@ class ChannelBarClickListener implements View.OnClickListener
         // channel.
         EventLogger.onEvent(holder.context, holder.pageName, "enter_bar");
         EventLogger.onEvent(holder.context, "enter_bar", holder.eventLabel,
-                essay.categoryId, essay.extValue);
+                essay.categoryId, essay.remoteId);
         holder.channelController.performActionForText(
                 20, feedItem.essay, holder.channelTag);
         // The long category id is narrowed to int here.

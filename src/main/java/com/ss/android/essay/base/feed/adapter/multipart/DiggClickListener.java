@@ -21,6 +21,6 @@ class DiggClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		adapter.onDiggBuryClick(item, v, true);
+		adapter.audit(item, v, true);
 	}
 }

@@ -84,7 +84,7 @@ public class EssayViewHolder extends BaseViewHolder implements
             return;
         }
         final Essay essay = item.essay;
-        boolean isPinned = essay.isPinned;
+        boolean isPinned = essay.pinned;
         boolean isSelf;
         // A user id of 0 never matches the logged-in user. In that case isSelf falls back to
         // isFromList.
@@ -130,7 +130,7 @@ public class EssayViewHolder extends BaseViewHolder implements
     }
 
     @Override
-    public void onAttach() {
+    public void onUnbind() {
     }
 
 
@@ -161,7 +161,7 @@ public class EssayViewHolder extends BaseViewHolder implements
         rootView.setVisibility(View.VISIBLE);
         final Essay essay = item.essay;
         this.essay = essay;
-        diggBuryController.bindEssay(essay);
+        diggBuryController.bindItem(essay);
         commentCountView.setText(String.valueOf(essay.commentCount));
         moreActionView.setText(String.valueOf(essay.getShareCount()));
         // The selected state reflects hot comments, so it must be reset for essays without them.

@@ -18,8 +18,8 @@ class GridItemClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {
-    if (null != grid.multiImageItemOnClickListener) {
-      grid.multiImageItemOnClickListener.onImageClick(this.index);
+    if (null != grid.itemClickListener) {
+      grid.itemClickListener.onImageClick(this.index);
     }
   }
 }

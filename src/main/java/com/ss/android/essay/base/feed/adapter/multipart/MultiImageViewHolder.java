@@ -72,7 +72,7 @@ public final class MultiImageViewHolder {
 
       multiImageGrid.setOnClickListener(new MultiImageClickListener(this));
       multiImageGrid.setMultiImageItemOnClickListener(new MultiImageItemClickListener(this, largeImages));
-      multiImageGrid.bindImages(thumbImages, largeImages, colorFilter);
+      multiImageGrid.setImages(thumbImages, largeImages, colorFilter);
     }
   }
 

@@ -24,7 +24,7 @@ class TagClickListener implements View.OnClickListener {
   public void onClick(View view) {
     Intent intent = new Intent(this.holder.context, BrowserActivity.class);
     // The group id is appended directly as the last query value.
-    intent.setData(Uri.parse("http://admin.example/siteadmin/admin_article/?group_id=" + (this.essay.getGroupId())));
+    intent.setData(Uri.parse("http://admin.example/siteadmin/admin_article/?group_id=" + (this.essay.remoteId)));
     this.holder.context.startActivity(intent);
   }
 }

@@ -65,7 +65,7 @@ public final class TagViewHolder {
       return;
     }
     // Both conditions must hold; otherwise the whole view is hidden.
-    if (! (AppData.initAdSdkIfNeeded().isLocalTestChannel() && essay.showAuditInfo)) {
+    if (! (AppData.initAdSdkIfNeeded().isLocalTestChannel() && essay.isStaff)) {
       this.rootView.setVisibility(View.GONE);
       return;
     }

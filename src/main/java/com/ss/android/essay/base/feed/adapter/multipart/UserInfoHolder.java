@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.ColorFilter;
 import android.net.Uri;
+import android.util.SparseArray;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -99,7 +100,7 @@ public class UserInfoHolder {
      * otherwise the local image at the given level.
      */
     private void bindLabel(Essay essay, int defaultLevelId) {
-        final Map labelMap = appSettings.getLabelUrlMap();
+        final SparseArray labelMap = appSettings.getLabelUrlMap();
         final EssayTag tag = (EssayTag) labelMap.get(essay.label);
         if (tag != null) {
             // Night mode takes tagUrl and day mode takes tagText. Either is parsed as the image

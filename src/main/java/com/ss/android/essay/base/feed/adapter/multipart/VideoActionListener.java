@@ -36,7 +36,7 @@ class VideoActionListener implements ControllerCallback
      */
     @Override
     public void onPlayStart() {
-        if (owner.videoView.isLittleVideo()) {
+        if (owner.playController.isFloatMode()) {
             // A missing essay is logged with id 0 rather than skipped.
             long essayId = owner.essay != null ? owner.essay.remoteId : 0;
             EventLogger.onEvent(owner.context, "ac_little_video", "play", essayId, 0);
@@ -106,7 +106,7 @@ class VideoActionListener implements ControllerCallback
 
     @Override
     public void onPlayPause() {
-        if (owner.videoView.isLittleVideo()) {
+        if (owner.playController.isFloatMode()) {
             long essayId = owner.essay != null ? owner.essay.remoteId : 0;
             EventLogger.onEvent(owner.context, "ac_little_video", "pause", essayId, 0);
         }
@@ -120,51 +120,51 @@ class VideoActionListener implements ControllerCallback
 	public void onShare()
 	{
         long essayId = owner.essay != null ? owner.essay.remoteId : 0;
-        if (owner.videoView.isLittleVideo()) {
+        if (owner.playController.isFloatMode()) {
             EventLogger.onEvent(owner.context, "ac_little_video", "replay", essayId, 0);
         } else {
             EventLogger.onEvent(owner.context, "ac_play_video_over", "replay", essayId, 0);
         }
-		VideoPlayController playController = owner.getPlayController();
+		VideoPlayController playController = owner.playController;
 		// Without a controller only the layout is told about the replay. Playback is not
 		// restarted.
 		if(null != playController)
 		{
 			playController.play();
 		}
-		owner.playerLayout.onReplay();
+		owner.controller.showControls();
 	}
 
 	@Override
 	public void onWeixinShare()
 	{
 		// Without a current item nothing is logged or posted.
-		if(null == owner.currentItem)
+		if(null == owner.feedItem)
 		{
 			return;
 		}
         long essayId = owner.essay != null ? owner.essay.remoteId : 0;
         EventLogger.onEvent(owner.context, "ac_play_video_over", "share", essayId, 0);
-		EventBus.getDefault().post(new ExposedRefAction(owner.currentItem));
+		EventBus.getDefault().post(new ExposedRefAction(owner.feedItem));
 	}
 
     @Override
     public void onControllerShow(){
-        if(null == owner.videoView)
+        if(null == owner.playController)
         {
             return;
         }
-        // The holder is prepared before the video view reacts to the controller appearing.
-        owner.beforeControllerShow();
-        owner.videoView.onControllerShow();
+        // The full-screen button: logged, then the player enters full screen.
+        owner.trackFullScreen();
+        owner.playController.enterFullScreen();
     }
     @Override
     public void onControllerHide(){
-        if(null == owner.videoView)
+        if(null == owner.playController)
         {
             return;
         }
-        owner.videoView.onControllerHide();
+        owner.playController.exitFullScreen();
     }
 
 

@@ -85,4 +85,19 @@ class DelegatingShareItem implements WebShareContent {
     public String getThumbPath() {
         return delegate.getThumbPath();
     }
+
+    @Override
+    public String getContent() {
+        return delegate.getContent();
+    }
+
+    @Override
+    public int getContentType() {
+        return delegate.getContentType();
+    }
+
+    @Override
+    public boolean isImageWebpage() {
+        return delegate.isImageWebpage();
+    }
 }

@@ -8,7 +8,7 @@ import com.ss.android.share.interfaces.content.WebShareContent;
 import com.ss.android.share.interfaces.factory.ShareFactoryContext;
 import com.ss.android.share.interfaces.target.BasicShareTarget;
 import com.ss.android.share.interfaces.target.RepostTarget;
-import com.ss.android.share.interfaces.target.ShareChannelType;
+import com.ss.android.share.interfaces.channel.ShareChannelType;
 
 /**
  * Sends both images and web pages to RepostActivity for the channel fixed at construction. It

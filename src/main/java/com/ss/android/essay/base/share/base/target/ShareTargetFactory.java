@@ -5,7 +5,7 @@ import com.ss.android.share.interfaces.factory.ShareFactoryContext;
 import com.ss.android.share.interfaces.factory.creator.QzoneTargetCreator;
 import com.ss.android.share.interfaces.factory.creator.ShareTargetCreator;
 import com.ss.android.share.interfaces.factory.creator.WeixinTargetCreator;
-import com.ss.android.share.interfaces.target.ShareChannelType;
+import com.ss.android.share.interfaces.channel.ShareChannelType;
 import com.ss.android.share.interfaces.target.ShareTarget;
 
 import java.util.HashMap;
@@ -24,8 +24,8 @@ public class ShareTargetFactory extends BaseShareTargetFactory {
 
     static {
         targetFactories.put(ShareTargetTypes.weixin, new WeixinTargetCreator());
-        // Moments is built from the Weixin app id. Its wrapper only changes how web pages are
-        // sent.
+        // Moments is built from the Weixin app id. Its wrapper sends to the timeline and changes
+        // how web pages are sent.
         targetFactories.put(ShareTargetTypes.weixinMoments, new WrappingTargetFactory());
         targetFactories.put(ShareTargetTypes.qq, new ActivityTargetFactory());
         targetFactories.put(ShareTargetTypes.qzone, new QzoneTargetCreator());

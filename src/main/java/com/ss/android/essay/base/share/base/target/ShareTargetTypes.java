@@ -1,6 +1,6 @@
 package com.ss.android.essay.base.share.base.target;
 
-import com.ss.android.share.interfaces.target.ShareChannelType;
+import com.ss.android.share.interfaces.channel.ShareChannelType;
 
 /**
  * Channel keys for the share maps. Each custom channel carries the target class the factory

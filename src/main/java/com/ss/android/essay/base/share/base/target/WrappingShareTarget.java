@@ -9,7 +9,7 @@ import com.ss.android.share.platform.weixin.WeixinShareTarget;
 public class WrappingShareTarget extends WeixinShareTarget {
 
     public WrappingShareTarget(Context context, String shareTypeId) {
-        super(context, shareTypeId);
+        super(context, shareTypeId, true);
     }
 
     @Override

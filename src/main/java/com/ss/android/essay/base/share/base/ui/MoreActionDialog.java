@@ -130,7 +130,7 @@ public class MoreActionDialog extends Dialog {
             int deleteTextRes;
             int deleteDrawableRes;
             int deleteActionId;
-            boolean isNightMode = AppData.initAdSdkIfNeeded().isNightModeOn();
+            boolean isNightMode = AppData.initAdSdkIfNeeded().isNightMode();
             copyTextRes = R.string.action_copy;
             copyDrawableRes = isNightMode ? R.drawable.copy_url_popover_night : R.drawable.copy_url_popover;
             // Action ids: -1 copy, -2 favorite, -3 unfavorite, -4 delete, -5 report, -6 cancel, -7

@@ -110,7 +110,7 @@ public class EssayListAdapter extends FeedListAdapter
     this.imageLoader = new ImageCache();
     ShareIconManager shareIconManager = new ShareIconManager(this.activity);
     this.prefetcher = new NotifyingImageLoader(this.activity, this.imageLoader, 10, 10, 5, shareIconManager, 100, 100, -1);
-    this.prefetcher.setEnabled(true);
+    this.prefetcher.setProgressEnabled(true);
   }
 
   /**
@@ -163,7 +163,7 @@ public class EssayListAdapter extends FeedListAdapter
       float ratio;
       // The ratio must beat both the best so far and 0.7, so on a tie the earlier child wins. If
       // no video passes 0.7, bestIndex stays -1 and every video is paused.
-      if ((tag instanceof VideoContentViewHolder) && (ratio = measureVisibleRatio(((VideoContentViewHolder)tag).getVideoView())) > bestRatio && ratio > 0.7F)
+      if ((tag instanceof VideoContentViewHolder) && (ratio = measureVisibleRatio(((VideoContentViewHolder)tag).getCoverView())) > bestRatio && ratio > 0.7F)
       {
         bestIndex = k;
         bestRatio = ratio;
@@ -178,11 +178,11 @@ public class EssayListAdapter extends FeedListAdapter
         if (bestIndex == m)
         {
           // A winner that cannot autoplay is left as it is, neither played nor paused.
-          if (videoHolder.canAutoPlay(this.appConfig))
-            videoHolder.play(this.activity, false, false);
+          if (videoHolder.shouldAutoPlay(this.appConfig))
+            videoHolder.bindVideo(this.activity, false, false);
         }
         else
-          videoHolder.pause();
+          videoHolder.pauseIfPlaying();
       }
     }
   }
@@ -230,7 +230,7 @@ public class EssayListAdapter extends FeedListAdapter
   }
 
   @Override
-  protected List<MultipartAdapter.ViewItem> createParts(FeedItem item)
+  protected List<MultipartAdapter.ViewItem> getViewItems(FeedItem item)
   {
     ArrayList parts = new ArrayList();
     // Records the adapter count at the moment this item's parts are built, keyed by category.
@@ -248,7 +248,7 @@ public class EssayListAdapter extends FeedListAdapter
     {
       parts.add(new AdPart(item, this.contentWidth, this));
     }
-    else if ((item.essay != null) && (item.essay.itemType == ItemType.ARTICLE) && ((item.essay instanceof ArticleEssay)))
+    else if ((item.essay != null) && (item.essay.type == ItemType.ARTICLE) && ((item.essay instanceof ArticleEssay)))
     {
       // The multi-image layout needs more than one thumbnail. One thumbnail falls back to the
       // plain essence item.
@@ -257,7 +257,7 @@ public class EssayListAdapter extends FeedListAdapter
       else
         parts.add(new EssenceItemPart(item, this.colorFilter));
     }
-    else if ((item.essay != null) && (item.essay.itemType == ItemType.ESSAY))
+    else if ((item.essay != null) && (item.essay.type == ItemType.ESSAY))
     {
       if (this.useEssayHeader)
         parts.add(new MyEssayInfoPart(item, this.categoryName, this, this.essayCallback));
@@ -290,7 +290,7 @@ public class EssayListAdapter extends FeedListAdapter
         parts.add(new HotCommentsPart(item, this.categoryName, this.essayCallback));
       if ((item.isQuickComment()) && (this.showActions))
         parts.add(new QuickCommentPart(item));
-      if ((AppData.initAdSdkIfNeeded().isLocalTestChannel()) && (item.essay.quickComment))
+      if ((AppData.initAdSdkIfNeeded().isLocalTestChannel()) && (item.essay.isStaff))
         parts.add(new OperationBarPart(item));
       // Every essay ends with exactly one bar: the audit bar for view type 7, otherwise the bottom
       // bar.
@@ -303,7 +303,7 @@ public class EssayListAdapter extends FeedListAdapter
   }
 
   @Override
-  public void resumePrefetch()
+  public void onResume()
   {
     if (this.prefetcher != null)
       this.prefetcher.resume();
@@ -390,7 +390,7 @@ public class EssayListAdapter extends FeedListAdapter
   }
 
   @Override
-  public void onEmpty()
+  public void onStop()
   {
   }
 
@@ -420,7 +420,7 @@ public class EssayListAdapter extends FeedListAdapter
   }
 
   @Override
-  public void pausePrefetch()
+  public void onPause()
   {
     if (this.prefetcher != null)
       this.prefetcher.pause();
@@ -437,7 +437,7 @@ public class EssayListAdapter extends FeedListAdapter
     {
       Object tag = listView.getChildAt(j).getTag();
       if ((tag instanceof VideoContentViewHolder))
-        ((VideoContentViewHolder)tag).pause();
+        ((VideoContentViewHolder)tag).pauseIfPlaying();
       if ((tag instanceof VisibilityListener))
         ((VisibilityListener)tag).onHide();
       if ((tag instanceof VisibilityAware))
@@ -446,7 +446,7 @@ public class EssayListAdapter extends FeedListAdapter
   }
 
   @Override
-  public void destroyPrefetch()
+  public void onDestroy()
   {
     if (this.prefetcher != null)
       this.prefetcher.release();
@@ -460,7 +460,7 @@ public class EssayListAdapter extends FeedListAdapter
     {
       Object tag = listView.getChildAt(j).getTag();
       if ((tag instanceof VideoContentViewHolder))
-        ((VideoContentViewHolder)tag).onScrolled();
+        ((VideoContentViewHolder)tag).pauseIfPlaying();
     }
   }
 
@@ -538,7 +538,7 @@ public class EssayListAdapter extends FeedListAdapter
         // Scrapped views get onHide only through VisibilityListener. VisibilityAware tags are told
         // only on list show and hide.
         if ((tag instanceof BaseViewHolder))
-          ((BaseViewHolder)tag).recycle();
+          ((BaseViewHolder)tag).onUnbind();
         if ((tag instanceof VisibilityListener))
           ((VisibilityListener)tag).onHide();
       }

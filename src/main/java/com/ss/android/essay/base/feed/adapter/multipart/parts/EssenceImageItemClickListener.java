@@ -20,7 +20,7 @@ class EssenceImageItemClickListener implements MultiImageGrid.OnMultiImageItemCl
    * same as EssenceClickListener.
    */
   @Override
-  public void onImageItemClick(int position) {
+  public void onImageClick(int position) {
     holder.openBrowser(essay.getOpenUrl(), holder.context.getString(R.string.essence_title));
     EventLogger.onEvent(holder.context, "essence", "enter");
   }

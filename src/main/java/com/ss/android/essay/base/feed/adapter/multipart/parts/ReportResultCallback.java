@@ -22,7 +22,7 @@ class ReportResultCallback implements ReportDialog.OnReportListener {
         // dialog. The audit task then sends the group id and the chosen reason.
         pinned.isRecommended = true;
         dialog.dismiss();
-        AuditActionTask auditActionTask = new AuditActionTask(holder.context, null, pinned.groupId, reason);
+        AuditActionTask auditActionTask = new AuditActionTask(holder.context, null, pinned.remoteId, reason);
         auditActionTask.start();
     }
 }
