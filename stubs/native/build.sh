@@ -5,6 +5,7 @@
 #                                  when java.library.path names target/lib)
 #   target/lib/libnhmm_hw*.so      the same library under the names tried first on API 17-21
 #   target/nhmm_4_4_x.zip          those files at the zip's root, as FFmpegDownloader unpacks them
+#   target/lib/libmemchunk.so      Fresco's native memory chunks (memchunk/), for the image pipeline
 set -e
 cd "$(dirname "$0")"
 if [ -z "$JAVA_HOME" ]; then
@@ -15,7 +16,12 @@ mkdir -p target/lib
 gcc -shared -fPIC -O2 -Wall -fvisibility=hidden \
     -I"$JAVA_HOME/include" -I"$JAVA_HOME/include/linux" \
     -o target/lib/libnhmm_sf.so src/*.c -lpthread
+gcc -shared -fPIC -O2 -Wall -fvisibility=hidden \
+    -I"$JAVA_HOME/include" -I"$JAVA_HOME/include/linux" \
+    -o target/lib/libmemchunk.so memchunk/memchunk.c
 for api in 17 18 19 21; do
     cp target/lib/libnhmm_sf.so target/lib/libnhmm_hw$api.so
 done
-"$JAVA_HOME/bin/jar" --create --no-manifest --file target/nhmm_4_4_x.zip -C target/lib .
+"$JAVA_HOME/bin/jar" --create --no-manifest --file target/nhmm_4_4_x.zip -C target/lib libnhmm_sf.so \
+    -C target/lib libnhmm_hw17.so -C target/lib libnhmm_hw18.so -C target/lib libnhmm_hw19.so \
+    -C target/lib libnhmm_hw21.so

@@ -10,6 +10,8 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 
 import com.ss.android.common.AppContext;
@@ -17,12 +19,13 @@ import com.ss.android.common.util.Logger;
 import com.ss.android.common.util.ManifestInfo;
 import com.ss.android.newmedia.app.ImmLeakFixer;
 import com.ss.android.newmedia.message.MessageAppManager;
+import com.ss.android.sdk.app.SpipeDataManager;
 
 import java.util.List;
 
 /**
  * The Application base of the apps. In the main process it creates the app's AppConfig, sets up
- * downloads and push, and runs the rest of the start-up work in the background; an activity that
+ * downloads and push, and posts the rest of the start-up work to the main thread; an activity that
  * needs it done waits with ensureInit. It also answers as the AppContext of the app.
  */
 public class NewMediaHost extends Application implements AppContext {
@@ -102,10 +105,12 @@ public class NewMediaHost extends Application implements AppContext {
             return;
         }
         AppConfig.setAppData(createAppConfig());
+        SpipeDataManager.init(this, AppConfig.getInstance());
         initSdks();
         initImagePipeline();
         initComponents();
-        new Thread(new InitCompleteTask(this), "NewMediaInit").start();
+        // On the main thread after onCreate: the managers it creates hand results to the main looper.
+        new Handler(Looper.getMainLooper()).post(new InitCompleteTask(this));
     }
 
     protected AppConfig createAppConfig() {
@@ -185,7 +190,7 @@ public class NewMediaHost extends Application implements AppContext {
     }
 
     /**
-     * The start-up work that may run in the background: the settings and statistics of AppConfig.
+     * The start-up work that follows onCreate: the settings and statistics of AppConfig.
      */
     void init() {
         AppConfig.getInstance().initOnce(this);

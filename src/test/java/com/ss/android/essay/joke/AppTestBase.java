@@ -1,0 +1,139 @@
+package com.ss.android.essay.joke;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import com.ss.android.essay.base.main.EssayTabActivity;
+import com.ss.android.essay.joke.activity.SplashActivity;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubs.server.ApiServer;
+
+/**
+ * Runs the program as Android starts it: Robolectric creates EssayApplication from the manifest,
+ * and the app talks to the server stand-in, started here once and reseeded for each test class.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected static ApiServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = ApiServer.startDefault();
+    }
+
+    /** The application installs the default EventBus once per process; each test starts anew. */
+    @After
+    public void forgetDefaultEventBus() throws Exception {
+        Field field = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    /** Lets the main looper and the app's worker threads run until the condition holds. */
+    protected static void runUntil(String what, long timeoutMs, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** Starts the activity that the given one asked Android to start, as the system would. */
+    protected static <T extends Activity> T follow(Activity from, Class<T> expected, long timeoutMs) {
+        Intent[] next = new Intent[1];
+        runUntil("start of " + expected.getSimpleName(), timeoutMs, () -> {
+            Intent i = shadowOf(from).getNextStartedActivity();
+            if (i != null && i.getComponent() != null && i.getComponent().getClassName().equals(expected.getName())) {
+                next[0] = i;
+            }
+            return next[0] != null;
+        });
+        ActivityController<T> controller = Robolectric.buildActivity(expected, next[0]);
+        return controller.setup().get();
+    }
+
+    /**
+     * Starts the launcher activity and goes through the splash sequence as a person does,
+     * accepting each prompt it shows, to the main screen.
+     */
+    protected static EssayTabActivity launchToMain() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+        Intent[] next = new Intent[1];
+        runUntil("the splash screen to open the main screen", 30000, () -> {
+            acceptShownDialog();
+            Intent i = shadowOf(splash).getNextStartedActivity();
+            if (i != null && i.getComponent() != null
+                    && i.getComponent().getClassName().equals(EssayTabActivity.class.getName())) {
+                next[0] = i;
+            }
+            return next[0] != null;
+        });
+        return Robolectric.buildActivity(EssayTabActivity.class, next[0]).setup().get();
+    }
+
+    /** Presses the positive button of the dialog on screen, if one is showing. */
+    protected static void acceptShownDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof AlertDialog && dialog.isShowing()) {
+            ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+    }
+
+    /** Every text that the activity's window shows, in view order. */
+    protected static List<String> shownTexts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collectTexts(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collectTexts(View view, List<String> into) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            into.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), into);
+            }
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.ss.android.essay.joke;
+
+import static org.junit.Assert.assertTrue;
+
+import com.ss.android.essay.base.main.EssayTabActivity;
+
+import org.junit.Test;
+
+/** [start]: from the launcher, through the splash sequence, to the main screen's feed. */
+public class StartTest extends AppTestBase {
+
+    @Test
+    public void launcherOpensMainScreenWithTheServersPosts() {
+        EssayTabActivity main = launchToMain();
+        // The newest seeded post of the recommend tab, as the server sent it.
+        runUntil("the feed to show the server's posts", 30000,
+                () -> shownTexts(main).contains("老师问：你长大想做什么？我说：想做个孩子。"));
+        assertTrue(shownTexts(main).contains("推荐"));
+    }
+}
