@@ -98,6 +98,9 @@ public final class ApiServer {
         Response handle(Request request) throws Exception;
     }
 
+    /** The loopback address it listens on, the one the hosts file maps the API hosts to. */
+    static final String ADDRESS = System.getProperty("stub.server.address", "127.0.0.1");
+
     private static ApiServer running;
 
     private final Api api;
@@ -124,7 +127,7 @@ public final class ApiServer {
     }
 
     public void start(int httpPort, int httpsPort, String keyStorePath) throws Exception {
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 64);
+        http = HttpServer.create(new InetSocketAddress(ADDRESS, httpPort), 64);
         http.createContext("/", this::serve);
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
@@ -137,7 +140,7 @@ public final class ApiServer {
             kmf.init(ks, "changeit".toCharArray());
             SSLContext ssl = SSLContext.getInstance("TLS");
             ssl.init(kmf.getKeyManagers(), null, null);
-            https = HttpsServer.create(new InetSocketAddress("127.0.0.1", httpsPort), 64);
+            https = HttpsServer.create(new InetSocketAddress(ADDRESS, httpsPort), 64);
             https.setHttpsConfigurator(new HttpsConfigurator(ssl));
             https.createContext("/", this::serve);
             https.setExecutor(Executors.newCachedThreadPool());

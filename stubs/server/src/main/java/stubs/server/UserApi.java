@@ -108,7 +108,7 @@ final class UserApi {
         RANDOM.nextBytes(bytes);
         String id = HexFormat.of().formatHex(bytes);
         store().sessions.put(id, userId);
-        resp.headers.put("Set-Cookie", "sessionid=" + id + "; Path=/; Max-Age=2592000");
+        resp.headers.put("Set-Cookie", "sessionid=" + id + "; Domain=.service.example; Path=/; Max-Age=2592000");
         return id;
     }
 
@@ -272,7 +272,7 @@ final class UserApi {
             store().sessions.remove(id);
         }
         ApiServer.Response resp = ApiServer.Response.json(Api.success());
-        resp.headers.put("Set-Cookie", "sessionid=; Path=/; Max-Age=0");
+        resp.headers.put("Set-Cookie", "sessionid=; Domain=.service.example; Path=/; Max-Age=0");
         return resp;
     }
 

@@ -3,7 +3,9 @@ package com.ss.android.common.util;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.telephony.TelephonyManager;
+import android.webkit.CookieManager;
 
 import com.ss.android.common.applog.AppLog;
 
@@ -44,6 +46,7 @@ import java.util.zip.GZIPOutputStream;
  * IOException. Bodies are returned as strings in the charset the server names, UTF-8 otherwise.
  */
 public class NetworkUtils {
+    private static final String SESSION_URL = "http://i.service.example/";
     private static final int CONNECT_TIMEOUT = 15000;
     private static final int READ_TIMEOUT = 30000;
 
@@ -443,6 +446,10 @@ public class NetworkUtils {
         if (acceptGzip) {
             conn.setRequestProperty("Accept-Encoding", "gzip");
         }
+        String cookies = cookiesFor(url);
+        if (cookies != null) {
+            conn.setRequestProperty("Cookie", cookies);
+        }
         if (requestHeaders != null) {
             for (Header header : requestHeaders) {
                 conn.setRequestProperty(header.getName(), header.getValue());
@@ -462,10 +469,35 @@ public class NetworkUtils {
         return conn;
     }
 
+    /**
+     * The cookies the app's cookie store holds for the URL. The API hosts share the account
+     * session that SpipeDataManager keeps for the account host.
+     */
+    private static String cookiesFor(String url) {
+        try {
+            CookieManager cookieManager = CookieManager.getInstance();
+            String cookies = cookieManager.getCookie(url);
+            String host = Uri.parse(url).getHost();
+            if (cookies == null && host != null && (host.equals("api.example") || host.endsWith("service.example"))) {
+                cookies = cookieManager.getCookie(SESSION_URL);
+            }
+            return cookies;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
     private static String readResponse(HttpURLConnection conn, int maxLength, HeaderGroup responseHeaders)
             throws IOException {
         int status = conn.getResponseCode();
         copyHeaders(conn, responseHeaders);
+        List<String> setCookies = conn.getHeaderFields().get("Set-Cookie");
+        if (setCookies != null) {
+            CookieManager cookieManager = CookieManager.getInstance();
+            for (String cookie : setCookies) {
+                cookieManager.setCookie(conn.getURL().toString(), cookie);
+            }
+        }
         if (status < 200 || status >= 300) {
             throw new HttpResponseException(status, conn.getResponseMessage());
         }

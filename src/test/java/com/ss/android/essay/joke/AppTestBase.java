@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -18,10 +19,12 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import com.ss.android.essay.base.main.EssayTabActivity;
 import com.ss.android.essay.joke.activity.SplashActivity;
+import com.ss.android.sdk.app.SpipeDataManager;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -135,5 +138,20 @@ public abstract class AppTestBase {
                 collectTexts(group.getChildAt(i), into);
             }
         }
+    }
+
+    /**
+     * Ends a sign-in the way the account web page does: the server's session cookie in the
+     * cookie store, then the auth callback, on which the app syncs the account from the server.
+     * The seed holds the session "seed-session-1001" of user 1001.
+     */
+    protected static void signIn(String sessionId) {
+        CookieManager.getInstance().setCookie("http://i.service.example/",
+                "sessionid=" + sessionId + "; Domain=.service.example; Path=/");
+        Intent data = new Intent()
+                .putExtra("callback", "snssdk1://auth_callback?session_key=" + sessionId)
+                .putExtra("platform", "mobile");
+        SpipeDataManager.getInstance().handleAuthCallback(RuntimeEnvironment.getApplication(), Activity.RESULT_OK, data);
+        runUntil("the account sync", 15000, () -> SpipeDataManager.getInstance().isLogin());
     }
 }

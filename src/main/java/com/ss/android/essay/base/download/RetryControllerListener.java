@@ -46,8 +46,9 @@ final class RetryControllerListener extends com.facebook.drawee.controller.BaseC
             DraweeHelper.pendingUrls.remove(s);
 
             List<ImageUrlItem> urlList = ret.first;
-            // Retries stop once the next index reaches 3, so at most urls 0, 1 and 2 are tried.
-            if (ret != null && urlList != null && ret.second < 3) {
+            // Retries stop once the next index reaches 3 or the end of the list, so at most urls
+            // 0, 1 and 2 are tried.
+            if (ret != null && urlList != null && ret.second < 3 && ret.second < urlList.size()) {
                 DraweeHelper.loadUrlAt(view, options, builder, ret.first, ret.second);
             }
         }
