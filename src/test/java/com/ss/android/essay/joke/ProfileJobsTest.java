@@ -1,0 +1,140 @@
+package com.ss.android.essay.joke;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.CookieManager;
+import android.widget.ListView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ss.android.essay.base.R;
+import com.ss.android.essay.base.detail.ui.DetailActivity;
+import com.ss.android.essay.base.followfans.ui.FollowFansActivity;
+import com.ss.android.essay.base.main.EssayTabActivity;
+import com.ss.android.essay.base.profile.ui.OtherHomePageActivity;
+import com.ss.android.essay.base.profile.ui.ProfileActivity;
+
+import org.junit.After;
+import org.junit.Test;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+
+/** [job-profile]: own and others' profiles, following and fans, blacklist, comment history. */
+public class ProfileJobsTest extends AppTestBase {
+
+    /** The application sets these once per process; each test's application sets them anew, on a fresh seed. */
+    @After
+    public void forgetAppSingletons() throws Exception {
+        for (String[] f : new String[][] {{"com.ss.android.newmedia.AppConfig", "sInstance"},
+                {"com.ss.android.sdk.app.SpipeDataManager", "instance"}}) {
+            Field field = Class.forName(f[0]).getDeclaredField(f[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        CookieManager.getInstance().removeAllCookies(null);
+        server = stubs.server.ApiServer.startDefault();
+    }
+
+    /** Signs in as user 1001 and opens the own profile from the main screen's avatar. */
+    private ProfileActivity openMyProfile() {
+        EssayTabActivity main = launchToMain();
+        signIn("seed-session-1001");
+        main.findViewById(R.id.profile_avatar).performClick();
+        return follow(main, ProfileActivity.class, 10000);
+    }
+
+    /** Signs in as 1001 and opens 阿花's profile from the avatar on her post in the feed. */
+    private OtherHomePageActivity openOtherProfile() {
+        EssayTabActivity main = launchToMain();
+        signIn("seed-session-1001");
+        String text = "今天终于把闹钟修好了，它现在再也不响了。";
+        runUntil("the feed", 30000, () -> shownTexts(main).contains(text));
+        View row = rowShowing(main.getWindow().getDecorView(), text);
+        row.findViewById(R.id.avatar).performClick();
+        return follow(main, OtherHomePageActivity.class, 10000);
+    }
+
+    /** The list row (child of an adapter view) that holds a text view with the given text. */
+    static View rowShowing(View view, String text) {
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View child = group.getChildAt(i);
+                if (group instanceof android.widget.AdapterView && contains(child, text)) {
+                    return child;
+                }
+                View found = rowShowing(child, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static boolean contains(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (contains(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void myProfileShowsServerHeaderAndItsCommentsTab() {
+        ProfileActivity profile = openMyProfile();
+        runUntil("the profile header", 20000, () -> shownTexts(profile).contains("每天一个段子"));
+        assertTrue(shownTexts(profile).containsAll(Arrays.asList("小明", "关注1", "粉丝2", "积分10", "投稿 3")));
+        profile.findViewById(R.id.comment_tab).performClick();
+        runUntil("the own comment", 20000, () -> shownTexts(profile).contains("这操作可以"));
+    }
+
+    @Test
+    public void otherProfileUnfollowIsSentAndReturned() {
+        OtherHomePageActivity other = openOtherProfile();
+        runUntil("the profile header", 20000, () -> shownTexts(other).contains("已关注"));
+        other.findViewById(R.id.profile_toolbar_left_layout).performClick();
+        acceptShownDialog();
+        runUntil("the follow button", 20000, () -> shownTexts(other).contains("关注"));
+        assertTrue(shownTexts(other).contains("粉丝0"));
+        other.findViewById(R.id.back).performClick();
+        Intent result = shadowOf(other).getResultIntent();
+        assertEquals(1002L, result.getLongExtra("user_id", 0));
+        assertFalse(result.getBooleanExtra("is_following", true));
+    }
+
+    @Test
+    public void fansListFromMyProfileShowsMyFans() {
+        ProfileActivity profile = openMyProfile();
+        runUntil("the profile header", 20000, () -> shownTexts(profile).contains("粉丝2"));
+        profile.findViewById(R.id.follower).performClick();
+        FollowFansActivity fans = follow(profile, FollowFansActivity.class, 10000);
+        runUntil("the fans", 20000, () -> shownTexts(fans).containsAll(Arrays.asList("阿花", "老王")));
+    }
+
+    @Test
+    public void commentHistoryRowOpensThePost() {
+        ProfileActivity profile = openMyProfile();
+        runUntil("the profile header", 20000, () -> shownTexts(profile).contains("每天一个段子"));
+        profile.findViewById(R.id.comment_tab).performClick();
+        runUntil("the own comment", 20000, () -> shownTexts(profile).contains("这操作可以"));
+        View row = rowShowing(profile.getWindow().getDecorView(), "这操作可以");
+        ListView list = (ListView) row.getParent();
+        int pos = list.getPositionForView(row);
+        list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
+        DetailActivity detail = follow(profile, DetailActivity.class, 10000);
+        runUntil("the post", 20000, () -> shownTexts(detail).contains("今天终于把闹钟修好了，它现在再也不响了。"));
+    }
+}
