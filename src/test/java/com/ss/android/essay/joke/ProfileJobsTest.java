@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.webkit.CookieManager;
 import android.widget.ListView;
@@ -21,6 +22,7 @@ import com.ss.android.essay.base.profile.ui.ProfileActivity;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -55,21 +57,22 @@ public class ProfileJobsTest extends AppTestBase {
         signIn("seed-session-1001");
         String text = "今天终于把闹钟修好了，它现在再也不响了。";
         runUntil("the feed", 30000, () -> shownTexts(main).contains(text));
-        View row = rowShowing(main.getWindow().getDecorView(), text);
-        row.findViewById(R.id.avatar).performClick();
+        rowWith(main, text, R.id.avatar).findViewById(R.id.avatar).performClick();
         return follow(main, OtherHomePageActivity.class, 10000);
     }
 
-    /** The list row (child of an adapter view) that holds a text view with the given text. */
+    /** The shown text view with the given text. */
     static View rowShowing(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View child = group.getChildAt(i);
-                if (group instanceof android.widget.AdapterView && contains(child, text)) {
-                    return child;
-                }
-                View found = rowShowing(child, text);
+                View found = rowShowing(group.getChildAt(i), text);
                 if (found != null) {
                     return found;
                 }
@@ -78,18 +81,13 @@ public class ProfileJobsTest extends AppTestBase {
         return null;
     }
 
-    static boolean contains(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return true;
+    /** The row around the shown text: its nearest ancestor holding a view with the given id. */
+    static View rowWith(Activity activity, String text, int id) {
+        View row = rowShowing(activity.getWindow().getDecorView(), text);
+        while (row.findViewById(id) == null) {
+            row = (View) row.getParent();
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (contains(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        return row;
     }
 
     @Test
@@ -130,11 +128,28 @@ public class ProfileJobsTest extends AppTestBase {
         runUntil("the profile header", 20000, () -> shownTexts(profile).contains("每天一个段子"));
         profile.findViewById(R.id.comment_tab).performClick();
         runUntil("the own comment", 20000, () -> shownTexts(profile).contains("这操作可以"));
-        View row = rowShowing(profile.getWindow().getDecorView(), "这操作可以");
-        ListView list = (ListView) row.getParent();
-        int pos = list.getPositionForView(row);
-        list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
+        rowWith(profile, "这操作可以", R.id.update_content_text_prev).findViewById(R.id.update_content_text_prev).performClick();
         DetailActivity detail = follow(profile, DetailActivity.class, 10000);
         runUntil("the post", 20000, () -> shownTexts(detail).contains("今天终于把闹钟修好了，它现在再也不响了。"));
+    }
+
+    @Test
+    public void commentHistoryEditModeDeletesOnTheServer() {
+        ProfileActivity profile = openMyProfile();
+        runUntil("the profile header", 20000, () -> shownTexts(profile).contains("每天一个段子"));
+        profile.findViewById(R.id.comment_tab).performClick();
+        runUntil("the own comment", 20000, () -> shownTexts(profile).contains("这操作可以"));
+        profile.findViewById(R.id.edit_action).performClick();
+        rowWith(profile, "这操作可以", R.id.delete_btn).findViewById(R.id.delete_btn).performClick();
+        profile.findViewById(R.id.edit_del).performClick();
+        acceptShownDialog();
+        runUntil("the comment to go", 10000, () -> !shownTexts(profile).contains("这操作可以"));
+        // A later visit loads the history from the server again.
+        ProfileActivity again = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        runUntil("the profile header", 20000, () -> shownTexts(again).contains("每天一个段子"));
+        again.findViewById(R.id.comment_tab).performClick();
+        runUntil("the emptied history", 20000, () -> shownTexts(again).contains("评论 0"));
+        assertFalse(shownTexts(again).contains("这操作可以"));
+        System.out.println("TEXTS5 " + shownTexts(again));
     }
 }

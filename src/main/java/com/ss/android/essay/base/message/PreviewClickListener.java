@@ -11,10 +11,10 @@ class PreviewClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View paramView) {
-        // Reports the item's user id and its free-image flag. Clicks are ignored when there is no
+        // Reports the post id of the item and its free-image flag. Clicks are ignored when there is no
         // callback or no bound item.
         if ((this.holder.callback != null) && (this.holder.item != null)) {
-            this.holder.callback.onItemChecked(this.holder.item.userId, this.holder.item.hasFreeImages());
+            this.holder.callback.onItemChecked(this.holder.item.groupId, this.holder.item.hasFreeImages());
         }
     }
 }
