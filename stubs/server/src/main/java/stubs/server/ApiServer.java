@@ -140,6 +140,9 @@ public final class ApiServer {
             kmf.init(ks, "changeit".toCharArray());
             SSLContext ssl = SSLContext.getInstance("TLS");
             ssl.init(kmf.getKeyManagers(), null, null);
+            // One engine now sets up the JDK's TLS tables while its own providers answer; Robolectric
+            // later puts Conscrypt first, whose EC parameters those tables can't be built from.
+            ssl.createSSLEngine();
             https = HttpsServer.create(new InetSocketAddress(ADDRESS, httpsPort), 64);
             https.setHttpsConfigurator(new HttpsConfigurator(ssl));
             https.createContext("/", this::serve);

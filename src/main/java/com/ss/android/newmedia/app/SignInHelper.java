@@ -3,12 +3,14 @@ package com.ss.android.newmedia.app;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Message;
+import android.text.Html;
 
 import com.ss.android.common.BackgroundTask;
 import com.ss.android.common.app.Lifecycle;
 import com.ss.android.common.util.NetworkUtils;
 import com.ss.android.common.util.StringUtils;
 import com.ss.android.common.util.WeakHandler;
+import com.ss.android.dialog.DialogFactory;
 import com.ss.android.newmedia.AppConfig;
 import com.ss.android.sdk.app.SpipeDataManager;
 
@@ -77,6 +79,17 @@ public class SignInHelper implements Lifecycle, WeakHandler.HandlerCallback {
 		if (!this.resumed)
 			return;
 		switch (paramMessage.what) {
+			case 10001:
+				// The sign-in answer shows as a dialog, its html when given, closed again by 10002.
+				if (paramMessage.obj instanceof SignInContent) {
+					SignInContent content = (SignInContent) paramMessage.obj;
+					this.dialog = DialogFactory.createBuilder(this.context)
+							.setMessage(StringUtils.isEmpty(content.html) ? content.text : Html.fromHtml(content.html))
+							.create();
+					this.dialog.show();
+					this.handler.sendEmptyMessageDelayed(10002, 3000L);
+				}
+				break;
 			case 10002:
 				this.handler.removeMessages(10002);
 				if ((this.dialog != null) && (this.dialog.isShowing()))

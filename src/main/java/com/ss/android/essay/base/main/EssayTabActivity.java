@@ -308,7 +308,8 @@ public class EssayTabActivity extends AbsTabActivity implements WeakHandler.Hand
 		followFansStats.newLikeCount = messageUnreadCount;
 		followFansStats.setUnreadCount(feedPollerTen.getCount());
 		followFansStats.setTotalCount(feedPollerEleven.getCount());
-		updateMessageBadge(null);
+		// The listeners (this activity's tab badge, the message tab's header badges) hear it.
+		followFansStats.notifyListeners();
 	}
 
 	/**

@@ -1,0 +1,151 @@
+package com.ss.android.essay.joke;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ss.android.common.util.NetworkUtils;
+import com.ss.android.essay.base.R;
+import com.ss.android.essay.base.main.EssayTabActivity;
+import com.ss.android.essay.base.message.MessageActivity;
+import com.ss.android.essay.base.pm.ui.PMSessionActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import android.app.Dialog;
+import android.view.ViewGroup;
+import android.webkit.CookieManager;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.time.Duration;
+import android.os.Looper;
+import static org.robolectric.Shadows.shadowOf;
+
+/** [job-messages]: the message tab, notification lists, private messages, push and daily sign-in. */
+public class MessageJobsTest extends AppTestBase {
+
+    /** The application sets these once per process; each test's application sets them anew. */
+    @After
+    public void forgetAppSingletons() throws Exception {
+        for (String[] f : new String[][] {{"com.ss.android.newmedia.AppConfig", "sInstance"},
+                {"com.ss.android.sdk.app.SpipeDataManager", "instance"}}) {
+            Field field = Class.forName(f[0]).getDeclaredField(f[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        CookieManager.getInstance().removeAllCookies(null);
+    }
+
+    /** The text of the dialog on screen, or "". */
+    private static String dialogText() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d == null || !d.isShowing()) {
+            return "";
+        }
+        StringBuilder b = new StringBuilder();
+        for (String t : textsOf(d.getWindow().getDecorView())) {
+            b.append(t).append('|');
+        }
+        return b.toString();
+    }
+
+    private static List<String> textsOf(View v) {
+        List<String> out = new ArrayList<>();
+        if (v instanceof TextView) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                out.addAll(textsOf(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    /** Signed in, the person opens the app and taps the message tab. */
+    private static EssayTabActivity openMessageTab() {
+        launchToMain();
+        signIn("seed-session-1001");
+        EssayTabActivity main = launchToMain();
+        main.getWindow().getDecorView().findViewWithTag("message").performClick();
+        runUntil("the message tab", 10000, () -> shownTexts(main).contains("评论"));
+        return main;
+    }
+
+    private static String badge(EssayTabActivity main, int entry) {
+        TextView badge = (TextView) main.findViewById(entry).findViewById(R.id.tab_message_header_item_badge);
+        return badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : "";
+    }
+
+    @Test
+    public void messageTabShowsBadgesFromTheServersCounts() {
+        EssayTabActivity main = openMessageTab();
+        try {
+            runUntil("the three badges", 15000, () -> "1".equals(badge(main, R.id.tab_message_header_ugc))
+                    && "1".equals(badge(main, R.id.tab_message_header_system))
+                    && "1".equals(badge(main, R.id.tab_message_header_fans)));
+        } finally {
+            System.out.println("BADGES " + badge(main, R.id.tab_message_header_ugc) + "/"
+                    + badge(main, R.id.tab_message_header_system) + "/" + badge(main, R.id.tab_message_header_fans));
+        }
+        main.findViewById(R.id.tab_message_header_ugc).performClick();
+        MessageActivity comments = follow(main, MessageActivity.class, 5000);
+        try {
+            runUntil("the comment notification", 15000, () -> shownTexts(comments).contains("哈哈哈哈"));
+        } finally {
+            System.out.println("MSGACT " + shownTexts(comments));
+        }
+    }
+
+    @Test
+    public void chatShowsHistoryAndSendsAText() throws Exception {
+        EssayTabActivity main = openMessageTab();
+        ListView list = (ListView) main.findViewById(R.id.message_list);
+        runUntil("the conversation row", 10000, () -> list.getChildCount() > 1);
+        list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
+        PMSessionActivity chat = follow(main, PMSessionActivity.class, 5000);
+        try {
+            runUntil("the history", 15000, () -> shownTexts(chat).contains("你好呀，段子写得真好"));
+            ((EditText) chat.findViewById(R.id.pm_send_edit)).setText("周末一起吃饭");
+            chat.findViewById(R.id.pm_send).performClick();
+            runUntil("the sent message on the server", 15000, () -> {
+                try {
+                    return NetworkUtils.executeGet(-1, "http://api.example/message/get/v1/?from_id=1002&count=20")
+                            .contains("周末一起吃饭");
+                } catch (Exception e) {
+                    return false;
+                }
+            });
+        } finally {
+            System.out.println("CHAT " + shownTexts(chat));
+        }
+    }
+
+    @Test
+    public void dailySignInShowsTheServersAnswerOnceADay() {
+        launchToMain();
+        signIn("seed-session-1001");
+        // Signed in, the person opens the app again: the day's sign-in gives 5 points to the seed's 10.
+        launchToMain();
+        try {
+            runUntil("the daily sign-in dialog", 15000, () -> dialogText().contains("签到成功"));
+        } finally {
+            System.out.println("DIALOG " + dialogText());
+        }
+        assertTrue(dialogText().contains("现有积分15"));
+        runUntil("the dialog to close", 5000, () -> dialogText().isEmpty());
+        // The same day, opening the app again signs in no more.
+        launchToMain();
+        runUntil("the feed", 15000, () -> true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals("", dialogText());
+    }
+}
