@@ -50,12 +50,21 @@ public abstract class AppTestBase {
         server = ApiServer.startDefault();
     }
 
-    /** The application installs the default EventBus once per process; each test starts anew. */
+    /**
+     * The application sets these once per process (the default EventBus, AppConfig, the account
+     * manager) and keeps the session in the cookie store; each test's application starts anew.
+     */
     @After
-    public void forgetDefaultEventBus() throws Exception {
-        Field field = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
-        field.setAccessible(true);
-        field.set(null, null);
+    public void forgetAppSingletons() throws Exception {
+        String[][] fields = {{"de.greenrobot.event.EventBus", "defaultInstance"},
+                {"com.ss.android.newmedia.AppConfig", "sInstance"},
+                {"com.ss.android.sdk.app.SpipeDataManager", "instance"}};
+        for (String[] f : fields) {
+            Field field = Class.forName(f[0]).getDeclaredField(f[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        CookieManager.getInstance().removeAllCookies(null);
     }
 
     /** Lets the main looper and the app's worker threads run until the condition holds. */
