@@ -19,7 +19,6 @@ import com.ss.android.sdk.activity.AuthActivity;
 import com.ss.android.sdk.activity.AuthorizeActivity;
 import com.ss.android.sdk.app.SpipeDataManager;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,18 +31,6 @@ import java.net.URL;
 
 /** [job-account]: signing in and the account screens, reached from the main screen. */
 public class AccountJobsTest extends AppTestBase {
-
-    /** The application sets these once per process; each test's application sets them anew. */
-    @After
-    public void forgetAppSingletons() throws Exception {
-        for (String[] f : new String[][] {{"com.ss.android.newmedia.AppConfig", "sInstance"},
-                {"com.ss.android.sdk.app.SpipeDataManager", "instance"}}) {
-            Field field = Class.forName(f[0]).getDeclaredField(f[1]);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        CookieManager.getInstance().removeAllCookies(null);
-    }
 
     /** Main screen, header avatar, own profile, tap the name: the login chooser. */
     private static EssayLoginActivity openLoginChooser() {

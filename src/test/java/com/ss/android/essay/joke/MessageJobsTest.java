@@ -14,7 +14,6 @@ import com.ss.android.essay.base.main.EssayTabActivity;
 import com.ss.android.essay.base.message.MessageActivity;
 import com.ss.android.essay.base.pm.ui.PMSessionActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -22,7 +21,6 @@ import android.app.Dialog;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.time.Duration;
@@ -31,18 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** [job-messages]: the message tab, notification lists, private messages, push and daily sign-in. */
 public class MessageJobsTest extends AppTestBase {
-
-    /** The application sets these once per process; each test's application sets them anew. */
-    @After
-    public void forgetAppSingletons() throws Exception {
-        for (String[] f : new String[][] {{"com.ss.android.newmedia.AppConfig", "sInstance"},
-                {"com.ss.android.sdk.app.SpipeDataManager", "instance"}}) {
-            Field field = Class.forName(f[0]).getDeclaredField(f[1]);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        CookieManager.getInstance().removeAllCookies(null);
-    }
 
     /** The text of the dialog on screen, or "". */
     private static String dialogText() {

@@ -20,28 +20,13 @@ import com.ss.android.essay.base.main.EssayTabActivity;
 import com.ss.android.essay.base.profile.ui.OtherHomePageActivity;
 import com.ss.android.essay.base.profile.ui.ProfileActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 /** [job-profile]: own and others' profiles, following and fans, blacklist, comment history. */
 public class ProfileJobsTest extends AppTestBase {
-
-    /** The application sets these once per process; each test's application sets them anew, on a fresh seed. */
-    @After
-    public void forgetAppSingletons() throws Exception {
-        for (String[] f : new String[][] {{"com.ss.android.newmedia.AppConfig", "sInstance"},
-                {"com.ss.android.sdk.app.SpipeDataManager", "instance"}}) {
-            Field field = Class.forName(f[0]).getDeclaredField(f[1]);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        CookieManager.getInstance().removeAllCookies(null);
-        server = stubs.server.ApiServer.startDefault();
-    }
 
     /** Signs in as user 1001 and opens the own profile from the main screen's avatar. */
     private ProfileActivity openMyProfile() {
