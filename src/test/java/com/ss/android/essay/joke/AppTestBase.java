@@ -52,7 +52,8 @@ public abstract class AppTestBase {
 
     /**
      * The application sets these once per process (the default EventBus, AppConfig, the account
-     * manager) and keeps the session in the cookie store; each test's application starts anew.
+     * manager) and keeps the session in the cookie store; each test's application starts anew,
+     * on a freshly seeded server.
      */
     @After
     public void forgetAppSingletons() throws Exception {
@@ -65,6 +66,7 @@ public abstract class AppTestBase {
             field.set(null, null);
         }
         CookieManager.getInstance().removeAllCookies(null);
+        server = ApiServer.startDefault();
     }
 
     /** Lets the main looper and the app's worker threads run until the condition holds. */
