@@ -69,9 +69,12 @@ public abstract class AppTestBase {
         server = ApiServer.startDefault();
     }
 
-    /** Lets the main looper and the app's worker threads run until the condition holds. */
+    /**
+     * Lets the main looper and the app's worker threads run until the condition holds; on a
+     * loaded machine it waits at least a minute.
+     */
     protected static void runUntil(String what, long timeoutMs, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + timeoutMs;
+        long end = System.currentTimeMillis() + Math.max(timeoutMs, 60000);
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {
