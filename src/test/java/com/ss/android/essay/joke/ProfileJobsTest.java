@@ -51,13 +51,12 @@ public class ProfileJobsTest extends AppTestBase {
         return follow(main, ProfileActivity.class, 10000);
     }
 
-    /** Signs in as 1001 and opens 阿花's profile from the avatar on her post in the feed. */
+    /** Signs in as 1001 and opens 阿花's profile from her name on her post in the feed. */
     private OtherHomePageActivity openOtherProfile() {
         EssayTabActivity main = launchToMain();
         signIn("seed-session-1001");
-        String text = "今天终于把闹钟修好了，它现在再也不响了。";
-        runUntil("the feed", 30000, () -> shownTexts(main).contains(text));
-        rowWith(main, text, R.id.avatar).findViewById(R.id.avatar).performClick();
+        runUntil("the feed", 30000, () -> shownTexts(main).contains("阿花"));
+        rowShowing(main.getWindow().getDecorView(), "阿花").performClick();
         return follow(main, OtherHomePageActivity.class, 10000);
     }
 
@@ -141,7 +140,7 @@ public class ProfileJobsTest extends AppTestBase {
         runUntil("the own comment", 20000, () -> shownTexts(profile).contains("这操作可以"));
         profile.findViewById(R.id.edit_action).performClick();
         rowWith(profile, "这操作可以", R.id.delete_btn).findViewById(R.id.delete_btn).performClick();
-        profile.findViewById(R.id.edit_del).performClick();
+        rowShowing(profile.getWindow().getDecorView(), "删除(1)").performClick();
         acceptShownDialog();
         runUntil("the comment to go", 10000, () -> !shownTexts(profile).contains("这操作可以"));
         // A later visit loads the history from the server again.
@@ -150,6 +149,5 @@ public class ProfileJobsTest extends AppTestBase {
         again.findViewById(R.id.comment_tab).performClick();
         runUntil("the emptied history", 20000, () -> shownTexts(again).contains("评论 0"));
         assertFalse(shownTexts(again).contains("这操作可以"));
-        System.out.println("TEXTS5 " + shownTexts(again));
     }
 }
