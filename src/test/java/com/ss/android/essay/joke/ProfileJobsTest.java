@@ -17,12 +17,22 @@ import com.ss.android.essay.base.R;
 import com.ss.android.essay.base.detail.ui.DetailActivity;
 import com.ss.android.essay.base.followfans.ui.FollowFansActivity;
 import com.ss.android.essay.base.main.EssayTabActivity;
+import com.ss.android.essay.base.pm.ui.PMSessionActivity;
+import com.ss.android.essay.base.publish.ui.UgcPublishEssayActivity;
+import com.ss.android.essay.base.report.ReportActivity;
+import com.ss.android.essay.base.settings.ui.SettingActivity;
+import com.ss.android.essay.base.user.EssayLoginActivity;
+import com.ss.android.newmedia.feedback.FeedbackActivity;
+import com.ss.android.sdk.activity.AccountActivity2;
+import com.ss.android.sdk.activity.BrowserActivity;
 import com.ss.android.essay.base.profile.ui.OtherHomePageActivity;
 import com.ss.android.essay.base.profile.ui.ProfileActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -119,6 +129,19 @@ public class ProfileJobsTest extends AppTestBase {
         profile.findViewById(R.id.follower).performClick();
         FollowFansActivity fans = follow(profile, FollowFansActivity.class, 10000);
         runUntil("the fans", 20000, () -> shownTexts(fans).containsAll(Arrays.asList("阿花", "老王")));
+        // Follow back 老王, the fan not yet followed; the own profile then counts two followings.
+        rowWith(fans, "老王", R.id.action_btn).findViewById(R.id.action_btn).performClick();
+        ProfileActivity again = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        runUntil("the new following count", 20000, () -> shownTexts(again).contains("关注2"));
+    }
+
+    @Test
+    public void followingListShowsWhomIFollow() {
+        ProfileActivity profile = openMyProfile();
+        runUntil("the profile header", 20000, () -> shownTexts(profile).contains("关注1"));
+        profile.findViewById(R.id.following).performClick();
+        FollowFansActivity following = follow(profile, FollowFansActivity.class, 10000);
+        runUntil("the followed user", 20000, () -> shownTexts(following).contains("阿花"));
     }
 
     @Test
@@ -149,5 +172,55 @@ public class ProfileJobsTest extends AppTestBase {
         again.findViewById(R.id.comment_tab).performClick();
         runUntil("the emptied history", 20000, () -> shownTexts(again).contains("评论 0"));
         assertFalse(shownTexts(again).contains("这操作可以"));
+    }
+
+    @Test
+    public void otherProfileButtonsOpenChatReportAndAvatar() {
+        OtherHomePageActivity other = openOtherProfile();
+        runUntil("the profile header", 20000, () -> shownTexts(other).contains("爱笑的女孩"));
+        other.findViewById(R.id.profile_toolbar_right_layout).performClick();
+        Intent chat = shadowOf(other).getNextStartedActivity();
+        assertEquals(PMSessionActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(1002L, chat.getLongExtra("user_id", 0));
+        other.findViewById(R.id.report).performClick();
+        Intent report = shadowOf(other).getNextStartedActivity();
+        assertEquals(ReportActivity.class.getName(), report.getComponent().getClassName());
+        assertEquals(1, report.getIntExtra("bundle_type", 0));
+        other.findViewById(R.id.profile_avatar).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void myProfileButtonsOpenTheirScreens() {
+        ProfileActivity profile = openMyProfile();
+        runUntil("the profile header", 20000, () -> shownTexts(profile).contains("每天一个段子"));
+        int[] buttons = {R.id.profile_toolbar_left_layout, R.id.profile_toolbar_right_layout, R.id.setting,
+                R.id.profile_avatar, R.id.score};
+        Class<?>[] screens = {UgcPublishEssayActivity.class, FeedbackActivity.class, SettingActivity.class,
+                AccountActivity2.class, BrowserActivity.class};
+        for (int i = 0; i < buttons.length; i++) {
+            profile.findViewById(buttons[i]).performClick();
+            Intent next = shadowOf(profile).getNextStartedActivity();
+            assertEquals(screens[i].getName(), next.getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void loggedOutProfileOffersLoginAndFollowAsksForIt() {
+        EssayTabActivity main = launchToMain();
+        main.findViewById(R.id.profile_avatar).performClick();
+        ProfileActivity profile = follow(main, ProfileActivity.class, 10000);
+        runUntil("the logged-out header", 10000, () -> shownTexts(profile).contains("我的"));
+        profile.findViewById(R.id.login_view).performClick();
+        assertEquals(EssayLoginActivity.class.getName(),
+                shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
+        runUntil("the feed", 30000, () -> shownTexts(main).contains("阿花"));
+        rowShowing(main.getWindow().getDecorView(), "阿花").performClick();
+        OtherHomePageActivity other = follow(main, OtherHomePageActivity.class, 10000);
+        runUntil("the profile header", 20000, () -> shownTexts(other).contains("爱笑的女孩"));
+        other.findViewById(R.id.profile_toolbar_left_layout).performClick();
+        assertEquals(EssayLoginActivity.class.getName(),
+                shadowOf(other).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
     }
 }
