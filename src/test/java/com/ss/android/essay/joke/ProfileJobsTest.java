@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.ss.android.essay.base.R;
 import com.ss.android.essay.base.detail.ui.DetailActivity;
+import com.ss.android.essay.base.followfans.ui.BlackListActivity;
 import com.ss.android.essay.base.followfans.ui.FollowFansActivity;
 import com.ss.android.essay.base.main.EssayTabActivity;
 import com.ss.android.essay.base.pm.ui.PMSessionActivity;
@@ -222,5 +223,31 @@ public class ProfileJobsTest extends AppTestBase {
         assertEquals(EssayLoginActivity.class.getName(),
                 shadowOf(other).getNextStartedActivity().getComponent().getClassName());
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void blockFromChatThenUnblockFromBlacklist() {
+        OtherHomePageActivity other = openOtherProfile();
+        runUntil("the profile header", 20000, () -> shownTexts(other).contains("爱笑的女孩"));
+        other.findViewById(R.id.profile_toolbar_right_layout).performClick();
+        PMSessionActivity chat = follow(other, PMSessionActivity.class, 10000);
+        chat.findViewById(R.id.right_text).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.pm_toolbar_add_blacklist).performClick();
+        acceptShownDialog();
+        runUntil("the chat to close on the block", 20000, chat::isFinishing);
+
+        EssayTabActivity main = launchToMain();
+        main.getWindow().getDecorView().findViewWithTag("message").performClick();
+        runUntil("the blacklist entry", 10000, () -> main.findViewById(R.id.black_list) != null);
+        main.findViewById(R.id.black_list).performClick();
+        BlackListActivity blacklist = follow(main, BlackListActivity.class, 10000);
+        runUntil("the blocked user", 20000, () -> shownTexts(blacklist).contains("阿花"));
+        rowWith(blacklist, "阿花", R.id.action_btn).findViewById(R.id.action_btn).performClick();
+        acceptShownDialog();
+        // A later visit asks the server again: nobody is blocked now.
+        BlackListActivity again = Robolectric.buildActivity(BlackListActivity.class).setup().get();
+        runUntil("the empty blacklist", 20000,
+                () -> again.findViewById(R.id.no_content_layout).getVisibility() == View.VISIBLE);
+        assertFalse(shownTexts(again).contains("阿花"));
     }
 }
