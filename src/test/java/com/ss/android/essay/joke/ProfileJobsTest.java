@@ -250,4 +250,22 @@ public class ProfileJobsTest extends AppTestBase {
                 () -> again.findViewById(R.id.no_content_layout).getVisibility() == View.VISIBLE);
         assertFalse(shownTexts(again).contains("阿花"));
     }
+
+    @Test
+    public void myPostsEditModeBatchDeletesOnTheServer() {
+        ProfileActivity profile = openMyProfile();
+        String post = "老师问：你长大想做什么？我说：想做个孩子。";
+        runUntil("the own posts", 20000, () -> shownTexts(profile).contains(post));
+        profile.findViewById(R.id.edit_action).performClick();
+        runUntil("the selectors", 5000, () -> rowWith(profile, post, R.id.btn_selector)
+                .findViewById(R.id.btn_selector).getVisibility() == View.VISIBLE);
+        rowWith(profile, post, R.id.btn_selector).findViewById(R.id.btn_selector).performClick();
+        rowShowing(profile.getWindow().getDecorView(), "删除(1)").performClick();
+        acceptShownDialog();
+        runUntil("the post to go", 10000, () -> !shownTexts(profile).contains(post));
+        // A later visit loads the own posts from the server again.
+        ProfileActivity again = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        runUntil("the other own posts", 20000, () -> shownTexts(again).contains("会动的表情"));
+        assertFalse(shownTexts(again).contains(post));
+    }
 }
