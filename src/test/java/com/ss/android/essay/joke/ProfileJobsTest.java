@@ -8,12 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.webkit.CookieManager;
-import android.widget.ListView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ss.android.essay.base.R;
+import com.ss.android.essay.base.app.AppData;
 import com.ss.android.essay.base.detail.ui.DetailActivity;
 import com.ss.android.essay.base.followfans.ui.BlackListActivity;
 import com.ss.android.essay.base.followfans.ui.FollowFansActivity;
@@ -204,6 +204,11 @@ public class ProfileJobsTest extends AppTestBase {
             Intent next = shadowOf(profile).getNextStartedActivity();
             assertEquals(screens[i].getName(), next.getComponent().getClassName());
         }
+        // Night mode switches on and restarts the app from its launcher, closing the profile.
+        profile.findViewById(R.id.checkbox_night_mode).performClick();
+        assertTrue(AppData.initAdSdkIfNeeded().isNightMode());
+        assertTrue(profile.isFinishing());
+        assertTrue(shadowOf(profile).getNextStartedActivity() != null);
     }
 
     @Test
