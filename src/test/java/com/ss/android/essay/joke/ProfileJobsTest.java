@@ -8,20 +8,31 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.webkit.CookieManager;
-import android.widget.ListView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ss.android.essay.base.R;
+import com.ss.android.essay.base.app.AppData;
 import com.ss.android.essay.base.detail.ui.DetailActivity;
+import com.ss.android.essay.base.followfans.ui.BlackListActivity;
 import com.ss.android.essay.base.followfans.ui.FollowFansActivity;
 import com.ss.android.essay.base.main.EssayTabActivity;
+import com.ss.android.essay.base.pm.ui.PMSessionActivity;
+import com.ss.android.essay.base.publish.ui.UgcPublishEssayActivity;
+import com.ss.android.essay.base.report.ReportActivity;
+import com.ss.android.essay.base.settings.ui.SettingActivity;
+import com.ss.android.essay.base.user.EssayLoginActivity;
+import com.ss.android.newmedia.feedback.FeedbackActivity;
+import com.ss.android.sdk.activity.AccountActivity2;
+import com.ss.android.sdk.activity.BrowserActivity;
 import com.ss.android.essay.base.profile.ui.OtherHomePageActivity;
 import com.ss.android.essay.base.profile.ui.ProfileActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -36,13 +47,12 @@ public class ProfileJobsTest extends AppTestBase {
         return follow(main, ProfileActivity.class, 10000);
     }
 
-    /** Signs in as 1001 and opens 阿花's profile from the avatar on her post in the feed. */
+    /** Signs in as 1001 and opens 阿花's profile from her name on her post in the feed. */
     private OtherHomePageActivity openOtherProfile() {
         EssayTabActivity main = launchToMain();
         signIn("seed-session-1001");
-        String text = "今天终于把闹钟修好了，它现在再也不响了。";
-        runUntil("the feed", 30000, () -> shownTexts(main).contains(text));
-        rowWith(main, text, R.id.avatar).findViewById(R.id.avatar).performClick();
+        runUntil("the feed", 30000, () -> shownTexts(main).contains("阿花"));
+        rowShowing(main.getWindow().getDecorView(), "阿花").performClick();
         return follow(main, OtherHomePageActivity.class, 10000);
     }
 
@@ -105,6 +115,19 @@ public class ProfileJobsTest extends AppTestBase {
         profile.findViewById(R.id.follower).performClick();
         FollowFansActivity fans = follow(profile, FollowFansActivity.class, 10000);
         runUntil("the fans", 20000, () -> shownTexts(fans).containsAll(Arrays.asList("阿花", "老王")));
+        // Follow back 老王, the fan not yet followed; the own profile then counts two followings.
+        rowWith(fans, "老王", R.id.action_btn).findViewById(R.id.action_btn).performClick();
+        ProfileActivity again = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        runUntil("the new following count", 20000, () -> shownTexts(again).contains("关注2"));
+    }
+
+    @Test
+    public void followingListShowsWhomIFollow() {
+        ProfileActivity profile = openMyProfile();
+        runUntil("the profile header", 20000, () -> shownTexts(profile).contains("关注1"));
+        profile.findViewById(R.id.following).performClick();
+        FollowFansActivity following = follow(profile, FollowFansActivity.class, 10000);
+        runUntil("the followed user", 20000, () -> shownTexts(following).contains("阿花"));
     }
 
     @Test
@@ -126,7 +149,7 @@ public class ProfileJobsTest extends AppTestBase {
         runUntil("the own comment", 20000, () -> shownTexts(profile).contains("这操作可以"));
         profile.findViewById(R.id.edit_action).performClick();
         rowWith(profile, "这操作可以", R.id.delete_btn).findViewById(R.id.delete_btn).performClick();
-        profile.findViewById(R.id.edit_del).performClick();
+        rowShowing(profile.getWindow().getDecorView(), "删除(1)").performClick();
         acceptShownDialog();
         runUntil("the comment to go", 10000, () -> !shownTexts(profile).contains("这操作可以"));
         // A later visit loads the history from the server again.
@@ -135,6 +158,104 @@ public class ProfileJobsTest extends AppTestBase {
         again.findViewById(R.id.comment_tab).performClick();
         runUntil("the emptied history", 20000, () -> shownTexts(again).contains("评论 0"));
         assertFalse(shownTexts(again).contains("这操作可以"));
-        System.out.println("TEXTS5 " + shownTexts(again));
+    }
+
+    @Test
+    public void otherProfileButtonsOpenChatReportAndAvatar() {
+        OtherHomePageActivity other = openOtherProfile();
+        runUntil("the profile header", 20000, () -> shownTexts(other).contains("爱笑的女孩"));
+        other.findViewById(R.id.profile_toolbar_right_layout).performClick();
+        Intent chat = shadowOf(other).getNextStartedActivity();
+        assertEquals(PMSessionActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(1002L, chat.getLongExtra("user_id", 0));
+        other.findViewById(R.id.report).performClick();
+        Intent report = shadowOf(other).getNextStartedActivity();
+        assertEquals(ReportActivity.class.getName(), report.getComponent().getClassName());
+        assertEquals(1, report.getIntExtra("bundle_type", 0));
+        other.findViewById(R.id.profile_avatar).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void myProfileButtonsOpenTheirScreens() {
+        ProfileActivity profile = openMyProfile();
+        runUntil("the profile header", 20000, () -> shownTexts(profile).contains("每天一个段子"));
+        int[] buttons = {R.id.profile_toolbar_left_layout, R.id.profile_toolbar_right_layout, R.id.setting,
+                R.id.profile_avatar, R.id.score};
+        Class<?>[] screens = {UgcPublishEssayActivity.class, FeedbackActivity.class, SettingActivity.class,
+                AccountActivity2.class, BrowserActivity.class};
+        for (int i = 0; i < buttons.length; i++) {
+            profile.findViewById(buttons[i]).performClick();
+            Intent next = shadowOf(profile).getNextStartedActivity();
+            assertEquals(screens[i].getName(), next.getComponent().getClassName());
+        }
+        // Night mode switches on and restarts the app from its launcher, closing the profile.
+        profile.findViewById(R.id.checkbox_night_mode).performClick();
+        assertTrue(AppData.initAdSdkIfNeeded().isNightMode());
+        assertTrue(profile.isFinishing());
+        assertTrue(shadowOf(profile).getNextStartedActivity() != null);
+    }
+
+    @Test
+    public void loggedOutProfileOffersLoginAndFollowAsksForIt() {
+        EssayTabActivity main = launchToMain();
+        main.findViewById(R.id.profile_avatar).performClick();
+        ProfileActivity profile = follow(main, ProfileActivity.class, 10000);
+        runUntil("the logged-out header", 10000, () -> shownTexts(profile).contains("我的"));
+        profile.findViewById(R.id.login_view).performClick();
+        assertEquals(EssayLoginActivity.class.getName(),
+                shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
+        runUntil("the feed", 30000, () -> shownTexts(main).contains("阿花"));
+        rowShowing(main.getWindow().getDecorView(), "阿花").performClick();
+        OtherHomePageActivity other = follow(main, OtherHomePageActivity.class, 10000);
+        runUntil("the profile header", 20000, () -> shownTexts(other).contains("爱笑的女孩"));
+        other.findViewById(R.id.profile_toolbar_left_layout).performClick();
+        assertEquals(EssayLoginActivity.class.getName(),
+                shadowOf(other).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void blockFromChatThenUnblockFromBlacklist() {
+        OtherHomePageActivity other = openOtherProfile();
+        runUntil("the profile header", 20000, () -> shownTexts(other).contains("爱笑的女孩"));
+        other.findViewById(R.id.profile_toolbar_right_layout).performClick();
+        PMSessionActivity chat = follow(other, PMSessionActivity.class, 10000);
+        chat.findViewById(R.id.right_text).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.pm_toolbar_add_blacklist).performClick();
+        acceptShownDialog();
+        runUntil("the chat to close on the block", 20000, chat::isFinishing);
+
+        EssayTabActivity main = launchToMain();
+        main.getWindow().getDecorView().findViewWithTag("message").performClick();
+        runUntil("the blacklist entry", 10000, () -> main.findViewById(R.id.black_list) != null);
+        main.findViewById(R.id.black_list).performClick();
+        BlackListActivity blacklist = follow(main, BlackListActivity.class, 10000);
+        runUntil("the blocked user", 20000, () -> shownTexts(blacklist).contains("阿花"));
+        rowWith(blacklist, "阿花", R.id.action_btn).findViewById(R.id.action_btn).performClick();
+        acceptShownDialog();
+        // A later visit asks the server again: nobody is blocked now.
+        BlackListActivity again = Robolectric.buildActivity(BlackListActivity.class).setup().get();
+        runUntil("the empty blacklist", 20000,
+                () -> again.findViewById(R.id.no_content_layout).getVisibility() == View.VISIBLE);
+        assertFalse(shownTexts(again).contains("阿花"));
+    }
+
+    @Test
+    public void myPostsEditModeBatchDeletesOnTheServer() {
+        ProfileActivity profile = openMyProfile();
+        String post = "老师问：你长大想做什么？我说：想做个孩子。";
+        runUntil("the own posts", 20000, () -> shownTexts(profile).contains(post));
+        profile.findViewById(R.id.edit_action).performClick();
+        runUntil("the selectors", 5000, () -> rowWith(profile, post, R.id.btn_selector)
+                .findViewById(R.id.btn_selector).getVisibility() == View.VISIBLE);
+        rowWith(profile, post, R.id.btn_selector).findViewById(R.id.btn_selector).performClick();
+        rowShowing(profile.getWindow().getDecorView(), "删除(1)").performClick();
+        acceptShownDialog();
+        runUntil("the post to go", 10000, () -> !shownTexts(profile).contains(post));
+        // A later visit loads the own posts from the server again.
+        ProfileActivity again = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        runUntil("the other own posts", 20000, () -> shownTexts(again).contains("会动的表情"));
+        assertFalse(shownTexts(again).contains(post));
     }
 }
