@@ -53,6 +53,7 @@ public final class Api {
         new UserApi(this).addRoutes(routes);
         new MessageApi(this).addRoutes(routes);
         new ServiceApi(this).addRoutes(routes, prefixRoutes);
+        new WebApi(this).addRoutes(routes);
     }
 
     void reset(Store fresh) {

@@ -60,6 +60,10 @@ final class Store {
     ObjectNode clientFiles;
     /** Static web pages by path. */
     ObjectNode pages;
+    /** Feedback messages {id, owner (user or device), type, content, contact, image_url, timestamp}. */
+    final List<ObjectNode> feedbacks = new ArrayList<>();
+    /** Published versions of the app, as check_version answers them. */
+    final List<ObjectNode> releases = new ArrayList<>();
 
     /** One uploaded file. */
     static final class Upload {
@@ -117,6 +121,8 @@ final class Store {
         addAll(seed.get("banners"), s.banners);
         addAll(seed.get("alerts"), s.alerts);
         addAll(seed.get("fonts"), s.fonts);
+        addAll(seed.get("feedbacks"), s.feedbacks);
+        addAll(seed.get("releases"), s.releases);
         s.tabs = (ArrayNode) seed.get("tabs");
         s.settings = (ObjectNode) seed.get("settings");
         s.appSettings = object(seed, "app_settings");

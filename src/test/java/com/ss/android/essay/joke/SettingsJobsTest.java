@@ -1,0 +1,163 @@
+package com.ss.android.essay.joke;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ss.android.common.util.NetworkUtils;
+import com.ss.android.essay.base.R;
+import com.ss.android.essay.base.main.EssayTabActivity;
+import com.ss.android.essay.base.profile.ui.ProfileActivity;
+import com.ss.android.essay.base.settings.ui.SettingActivity;
+import com.ss.android.newmedia.feedback.FeedbackActivity;
+import com.ss.android.newmedia.feedback.SubmitFeedbackActivity;
+import com.ss.android.sdk.activity.UpdateActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+
+import java.lang.reflect.Field;
+
+/** [job-settings]: the settings and feedback screens, reached from the main screen through the profile. */
+public class SettingsJobsTest extends AppTestBase {
+
+    /** Robolectric makes a new application for each test; the app keeps one per process. */
+    @After
+    public void forgetApplicationData() throws Exception {
+        Field field = com.ss.android.newmedia.AppConfig.class.getDeclaredField("sInstance");
+        field.setAccessible(true);
+        field.set(null, null);
+        field = com.ss.android.sdk.app.SpipeDataManager.class.getDeclaredField("instance");
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    private static ProfileActivity openProfile(EssayTabActivity main) {
+        main.findViewById(R.id.profile_avatar).performClick();
+        return follow(main, ProfileActivity.class, 10000);
+    }
+
+    private static SettingActivity openSettings(EssayTabActivity main) {
+        ProfileActivity profile = openProfile(main);
+        profile.findViewById(R.id.setting).performClick();
+        return follow(profile, SettingActivity.class, 10000);
+    }
+
+    private static boolean serverAllowsPush() throws Exception {
+        String answer = NetworkUtils.executeGet(512000, "http://api.example/user/settings/v1/");
+        return new JSONObject(answer).getJSONObject("data").getBoolean("allow_push");
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void click(Activity activity, int textRes) {
+        withText(activity.getWindow().getDecorView(), activity.getString(textRes)).performClick();
+    }
+
+    @Test
+    public void localToggleIsKeptWhenTheScreenIsOpenedAgain() {
+        EssayTabActivity main = launchToMain();
+        SettingActivity settings = openSettings(main);
+        CheckBox gif = settings.findViewById(R.id.checkbox_auto_play_gif);
+        boolean before = gif.isChecked();
+        gif.performClick();
+        SettingActivity again = openSettings(main);
+        assertEquals(!before, ((CheckBox) again.findViewById(R.id.checkbox_auto_play_gif)).isChecked());
+    }
+
+    @Test
+    public void pushSwitchIsSentToTheServer() throws Exception {
+        EssayTabActivity main = launchToMain();
+        signIn("seed-session-1001");
+        SettingActivity settings = openSettings(main);
+        CheckBox push = settings.findViewById(R.id.checkbox_allow_pm_push);
+        assertTrue(serverAllowsPush());
+        push.setChecked(true);
+        push.performClick();
+        runUntil("the server to hold the switch", 10000, () -> {
+            try {
+                return !serverAllowsPush();
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        assertFalse(push.isChecked());
+    }
+
+    @Test
+    public void pushSwitchGoesBackWhenTheSessionHasEnded() throws Exception {
+        EssayTabActivity main = launchToMain();
+        signIn("seed-session-1001");
+        SettingActivity settings = openSettings(main);
+        CheckBox push = settings.findViewById(R.id.checkbox_allow_pm_push);
+        boolean before = push.isChecked();
+        CookieManager.getInstance().removeAllCookies(null);
+        push.performClick();
+        runUntil("the switch to go back", 10000, () -> push.isChecked() == before);
+    }
+
+    @Test
+    public void clearingTheCacheShowsItEmpty() {
+        SettingActivity settings = openSettings(launchToMain());
+        TextView size = settings.findViewById(R.id.cache_size);
+        assertTrue(size.getText().toString().endsWith("M"));
+        settings.findViewById(R.id.clear).performClick();
+        runUntil("the cleared size", 10000, () -> "0.0M".equals(size.getText().toString()));
+    }
+
+    @Test
+    public void updateCheckOffersThePublishedVersion() {
+        SettingActivity settings = openSettings(launchToMain());
+        settings.findViewById(R.id.update).performClick();
+        UpdateActivity update = follow(settings, UpdateActivity.class, 10000);
+        assertTrue(shownTexts(update).contains("发现新版本"));
+    }
+
+    @Test
+    public void feedbackThreadShowsTheSentMessage() {
+        EssayTabActivity main = launchToMain();
+        signIn("seed-session-1001");
+        ProfileActivity profile = openProfile(main);
+        profile.findViewById(R.id.profile_toolbar_right_layout).performClick();
+        FeedbackActivity feedback = follow(profile, FeedbackActivity.class, 10000);
+        runUntil("the thread", 10000, () -> shownTexts(feedback).contains("感谢反馈，下个版本会修正。"));
+        click(feedback, R.string.ss_confirm);
+        SubmitFeedbackActivity submit = follow(feedback, SubmitFeedbackActivity.class, 10000);
+        Button send = (Button) withText(submit.getWindow().getDecorView(), submit.getString(R.string.ss_confirm));
+        send.performClick();
+        assertFalse(submit.isFinishing());
+        ((EditText) ((ViewGroup) send.getParent()).getChildAt(0)).setText("分享到微信没有反应");
+        send.performClick();
+        runUntil("the message to be sent", 10000, submit::isFinishing);
+        FeedbackActivity again = reopenFeedback(profile);
+        runUntil("the sent message in the thread", 10000, () -> shownTexts(again).contains("分享到微信没有反应"));
+    }
+
+    private static FeedbackActivity reopenFeedback(ProfileActivity profile) {
+        profile.findViewById(R.id.profile_toolbar_right_layout).performClick();
+        return follow(profile, FeedbackActivity.class, 10000);
+    }
+}

@@ -1,0 +1,92 @@
+/*
+ * Part of the backend stand-in (see ApiServer): the settings screen's requests that hold no
+ * account setting. The feedback thread of a user or device and the published versions of the app.
+ */
+package stubs.server;
+
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import java.util.Map;
+
+final class WebApi {
+
+    private final Api api;
+
+    WebApi(Api api) {
+        this.api = api;
+    }
+
+    void addRoutes(Map<String, ApiServer.Handler> routes) {
+        routes.put("/feedback/2/list/", this::feedbackList);
+        routes.put("/feedback/1/post_message/", this::feedbackPost);
+        routes.put("/check_version/v6/", this::checkVersion);
+    }
+
+    private Store store() {
+        return api.store();
+    }
+
+    /** The caller's feedback thread, oldest first; with min_id only the later messages. */
+    private ApiServer.Response feedbackList(ApiServer.Request r) {
+        String owner = Api.actor(r);
+        if (owner == null) {
+            return Api.error("params_error", "缺少设备");
+        }
+        long minId = r.longParam("min_id", 0);
+        ArrayNode data = Store.MAPPER.createArrayNode();
+        for (ObjectNode f : store().feedbacks) {
+            if (owner.equals(f.path("owner").asText()) && f.path("id").asLong() > minId) {
+                ObjectNode item = f.deepCopy();
+                item.remove("owner");
+                item.remove("contact");
+                data.add(item);
+            }
+        }
+        ObjectNode n = Api.success();
+        n.set("data", data);
+        n.putArray("extra");
+        return ApiServer.Response.json(n);
+    }
+
+    /** Adds the caller's message, with its screenshot when one is sent, to their thread. */
+    private ApiServer.Response feedbackPost(ApiServer.Request r) {
+        String owner = Api.actor(r);
+        String content = r.param("content") == null ? "" : r.param("content").trim();
+        if (owner == null || content.isEmpty()) {
+            return Api.error("params_error", "缺少参数");
+        }
+        ObjectNode f = Store.MAPPER.createObjectNode();
+        f.put("id", store().newId());
+        f.put("owner", owner);
+        f.put("type", 0);
+        f.put("content", content);
+        f.put("contact", r.param("contact") == null ? "" : r.param("contact"));
+        byte[] image = r.files.get("image");
+        if (image != null && image.length > 0) {
+            Store.Upload u = FeedApi.saveUpload(store(), r.user == null ? 0 : r.user.id, "feedback_image",
+                    "image/jpeg", image);
+            f.put("image_url", FeedApi.uploadUrl(u));
+        } else {
+            f.put("image_url", "");
+        }
+        f.put("timestamp", Api.now());
+        store().feedbacks.add(f);
+        return ApiServer.Response.json(Api.success());
+    }
+
+    /** The newest published version; the app compares its code with its own. */
+    private ApiServer.Response checkVersion(ApiServer.Request r) {
+        ObjectNode newest = null;
+        for (ObjectNode v : store().releases) {
+            if (newest == null || v.path("real_version_code").asInt() > newest.path("real_version_code").asInt()) {
+                newest = v;
+            }
+        }
+        if (newest == null) {
+            newest = Store.MAPPER.createObjectNode();
+            newest.put("real_version_code", (int) r.longParam("version_code", 0));
+        }
+        return Api.ok(newest.deepCopy());
+    }
+}
