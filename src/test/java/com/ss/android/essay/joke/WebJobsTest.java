@@ -107,6 +107,12 @@ public class WebJobsTest extends AppTestBase {
                 return false;
             }
         });
+        // WeChat answers through the app's callback activity.
+        android.content.Intent answer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (answer == null) {
+            answer = shadowOf(main).getNextStartedActivity();
+        }
+        assertEquals(com.ss.android.essay.joke.wxapi.WXEntryActivity.class.getName(), answer.getComponent().getClassName());
     }
 
     @Test
@@ -117,6 +123,40 @@ public class WebJobsTest extends AppTestBase {
         runUntil("the toast", 3000, () -> main.getString(R.string.login_no_weixin_app_toast)
                 .equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         assertEquals(before, serverShareCount());
+    }
+
+    @Test
+    public void deepLinkOpensThePostDetail() {
+        launchToMain();
+        android.content.Intent link = new android.content.Intent(android.content.Intent.ACTION_VIEW,
+                android.net.Uri.parse("sslocal://detail?groupid=6001"));
+        com.ss.android.essay.base.app.AdsAppActivity ads = org.robolectric.Robolectric
+                .buildActivity(com.ss.android.essay.base.app.AdsAppActivity.class, link).setup().get();
+        com.ss.android.essay.base.detail.ui.DetailActivity detail =
+                follow(ads, com.ss.android.essay.base.detail.ui.DetailActivity.class, 10000);
+        runUntil("the post", 15000, () -> shownTexts(detail).contains("老师问：你长大想做什么？我说：想做个孩子。"));
+    }
+
+    @Test
+    public void deepLinksPickTheScreenFromTheirHostAndQuery() {
+        launchToMain();
+        assertEquals(com.ss.android.essay.base.profile.ui.OtherHomePageActivity.class.getName(),
+                deepLinkTarget("sslocal://my_tab?uid=1002").getComponent().getClassName());
+        assertEquals(ProfileActivity.class.getName(),
+                deepLinkTarget("sslocal://my_tab").getComponent().getClassName());
+        // A detail link without a usable post id, and an unknown host, open the app from its launcher.
+        assertEquals(com.ss.android.essay.joke.activity.SplashActivity.class.getName(),
+                deepLinkTarget("sslocal://detail?groupid=abc").getComponent().getClassName());
+        assertEquals(com.ss.android.essay.joke.activity.SplashActivity.class.getName(),
+                deepLinkTarget("sslocal://my_comments").getComponent().getClassName());
+    }
+
+    private static android.content.Intent deepLinkTarget(String uri) {
+        android.content.Intent link = new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(uri));
+        com.ss.android.essay.base.app.AdsAppActivity ads = org.robolectric.Robolectric
+                .buildActivity(com.ss.android.essay.base.app.AdsAppActivity.class, link).setup().get();
+        assertTrue(ads.isFinishing());
+        return shadowOf(ads).getNextStartedActivity();
     }
 
     private static android.view.View withText(android.view.View view, String text) {
