@@ -23,24 +23,10 @@ import com.ss.android.newmedia.feedback.SubmitFeedbackActivity;
 import com.ss.android.sdk.activity.UpdateActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
-
-import java.lang.reflect.Field;
 
 /** [job-settings]: the settings and feedback screens, reached from the main screen through the profile. */
 public class SettingsJobsTest extends AppTestBase {
-
-    /** Robolectric makes a new application for each test; the app keeps one per process. */
-    @After
-    public void forgetApplicationData() throws Exception {
-        Field field = com.ss.android.newmedia.AppConfig.class.getDeclaredField("sInstance");
-        field.setAccessible(true);
-        field.set(null, null);
-        field = com.ss.android.sdk.app.SpipeDataManager.class.getDeclaredField("instance");
-        field.setAccessible(true);
-        field.set(null, null);
-    }
 
     private static ProfileActivity openProfile(EssayTabActivity main) {
         main.findViewById(R.id.profile_avatar).performClick();

@@ -12,25 +12,11 @@ import com.ss.android.essay.base.profile.ui.ProfileActivity;
 import com.ss.android.essay.base.settings.ui.SettingActivity;
 import com.ss.android.essay.base.web.SimpleBrowserActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-
 /** [job-web]: the in-app browser, reached from the settings screen's contact row. */
 public class WebJobsTest extends AppTestBase {
-
-    /** Robolectric makes a new application for each test; the app keeps one per process. */
-    @After
-    public void forgetApplicationData() throws Exception {
-        Field field = com.ss.android.newmedia.AppConfig.class.getDeclaredField("sInstance");
-        field.setAccessible(true);
-        field.set(null, null);
-        field = com.ss.android.sdk.app.SpipeDataManager.class.getDeclaredField("instance");
-        field.setAccessible(true);
-        field.set(null, null);
-    }
 
     private static SimpleBrowserActivity openContactPage() {
         EssayTabActivity main = launchToMain();
