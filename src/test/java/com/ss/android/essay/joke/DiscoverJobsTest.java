@@ -1,25 +1,222 @@
 package com.ss.android.essay.joke;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.ss.android.essay.base.R;
+import com.ss.android.essay.base.activity.ui.ActivityDetailActivity;
+import com.ss.android.essay.base.activity.ui.ActivityShowActivity;
+import com.ss.android.essay.base.publish.ui.UgcPublishEssayActivity;
+import com.ss.android.essay.base.channel.ui.ChannelActivity;
 import com.ss.android.essay.base.main.EssayTabActivity;
+import com.ss.android.essay.base.nearby.NearbyActivity;
+import com.ss.android.essay.base.search.SearchActivity;
 
+import org.junit.After;
+import org.robolectric.RuntimeEnvironment;
 import org.junit.Test;
 
 /** [discover]: the discovery tab, channels, search, nearby and events, from the main screen. */
 public class DiscoverJobsTest extends AppTestBase {
 
+    /** Each test starts the application anew; the process keeps its one app data otherwise. */
+    @After
+    public void forgetAppData() throws Exception {
+        java.lang.reflect.Field field = com.ss.android.newmedia.AppConfig.class.getDeclaredField("sInstance");
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
     private static EssayTabActivity openDiscovery() {
         EssayTabActivity main = launchToMain();
         main.findViewById(android.R.id.content).findViewWithTag("discovery").performClick();
+        waitForText(main, "搞笑图片");
         return main;
+    }
+
+    static void waitForText(Activity activity, String text) {
+        try {
+            runUntil("\"" + text + "\" on screen", 30000, () -> shownTexts(activity).contains(text));
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + "; shown: " + shownTexts(activity));
+        }
+    }
+
+    /** The shown TextView with this text. */
+    static TextView textView(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = textView(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the row (the nearest clickable ancestor) that shows the text. */
+    static void clickRowOf(Activity activity, String text) {
+        View v = textView(activity.getWindow().getDecorView(), text);
+        while (!v.hasOnClickListeners()) {
+            ViewParent p = v.getParent();
+            v = (View) p;
+        }
+        v.performClick();
     }
 
     @Test
     public void discoveryTabShowsChannelsAndBanner() {
         EssayTabActivity main = openDiscovery();
-        runUntil("the server's channels", 30000, () -> shownTexts(main).contains("搞笑图片"));
-        System.out.println("TEXTS " + shownTexts(main));
         assertTrue(shownTexts(main).contains("萌宠大赛"));
+        assertTrue(shownTexts(main).contains("看图笑一笑"));
+    }
+
+    @Test
+    public void activityBannerOpensTheEventWithItsPosts() {
+        EssayTabActivity main = openDiscovery();
+        ViewGroup pager = main.findViewById(R.id.scroll_banner);
+        pager.getChildAt(0).performClick();
+        ActivityDetailActivity event = follow(main, ActivityDetailActivity.class, 5000);
+        waitForText(event, "  萌宠大赛 我家猫的表情");
+        assertTrue(shownTexts(event).contains("阿花"));
+    }
+
+    @Test
+    public void joiningAnEventOpensThePublishScreenForIt() {
+        EssayTabActivity main = openDiscovery();
+        signIn("seed-session-1001");
+        ViewGroup pager = main.findViewById(R.id.scroll_banner);
+        pager.getChildAt(0).performClick();
+        ActivityDetailActivity event = follow(main, ActivityDetailActivity.class, 5000);
+        waitForText(event, "我要参加");
+        event.findViewById(R.id.join).performClick();
+        UgcPublishEssayActivity publish = follow(event, UgcPublishEssayActivity.class, 5000);
+        System.out.println("PUBLISH " + publish.getIntent().getExtras() + " " + shownTexts(publish));
+    }
+
+    @Test
+    public void eventsBannerOpensTheListOfCurrentEvents() {
+        EssayTabActivity main = openDiscovery();
+        ((android.support.v4.view.ViewPager) main.findViewById(R.id.scroll_banner)).setCurrentItem(1);
+        waitForText(main, "全部活动");
+        ((ViewGroup) main.findViewById(R.id.scroll_banner)).getChildAt(1).performClick();
+        ActivityShowActivity list = follow(main, ActivityShowActivity.class, 5000);
+        waitForText(list, "萌宠大赛");
+        System.out.println("EVENTS " + shownTexts(list));
+    }
+
+    @Test
+    public void channelRowOpensTheChannelPageWithItsFeed() {
+        EssayTabActivity main = openDiscovery();
+        clickRowOf(main, "搞笑图片");
+        ChannelActivity channel = follow(main, ChannelActivity.class, 5000);
+        waitForText(channel, "  萌宠大赛 我家猫的表情");
+        assertTrue(shownTexts(channel).contains("看图笑一笑"));
+        assertTrue(shownTexts(channel).contains("80人参与 | 3帖子"));
+        // Subscribing from the header.
+        TextView subscribe = channel.findViewById(R.id.channel_subscribe);
+        subscribe.performClick();
+        runUntil("the header to show the subscription", 10000, () -> "取消".equals(subscribe.getText().toString()));
+        System.out.println("HEADER " + shownTexts(channel));
+    }
+
+    private static TextView subscribeButtonOf(Activity activity, String channel) {
+        View row = textView(activity.getWindow().getDecorView(), channel);
+        while (row.findViewById(R.id.action_btn) == null) {
+            row = (View) row.getParent();
+        }
+        return row.findViewById(R.id.action_btn);
+    }
+
+    @Test
+    public void subscribeButtonSubscribesAndUnsubscribesTheChannel() {
+        EssayTabActivity main = openDiscovery();
+        subscribeButtonOf(main, "搞笑图片").performClick();
+        runUntil("the subscription", 10000, () -> "取消".equals(subscribeButtonOf(main, "搞笑图片").getText().toString()));
+        System.out.println("SUBSCRIBED " + shownTexts(main));
+        subscribeButtonOf(main, "搞笑图片").performClick();
+        runUntil("the unsubscription", 10000, () -> "订阅".equals(subscribeButtonOf(main, "搞笑图片").getText().toString()));
+        System.out.println("UNSUBSCRIBED " + shownTexts(main));
+    }
+
+    @Test
+    public void searchSendsTheKeywordToTheSearchPage() {
+        EssayTabActivity main = openDiscovery();
+        main.findViewById(R.id.search_btn).performClick();
+        SearchActivity search = follow(main, SearchActivity.class, 5000);
+        WebView web = findWebView(search.getWindow().getDecorView());
+        runUntil("the search page", 10000, () -> shadowOf(web).getLastLoadedUrl() != null);
+        System.out.println("LOADED " + shadowOf(web).getLastLoadedUrl());
+        ((TextView) search.findViewById(R.id.search_input)).setText("闹钟");
+        search.findViewById(R.id.search_btn).performClick();
+        System.out.println("LOADED " + shadowOf(web).getLastLoadedUrl());
+        assertTrue(shadowOf(web).getLastLoadedUrl().contains("闹钟"));
+    }
+
+    static WebView findWebView(View v) {
+        if (v instanceof WebView) {
+            return (WebView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                WebView w = findWebView(((ViewGroup) v).getChildAt(i));
+                if (w != null) {
+                    return w;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void nearbyShowsPeopleNearby() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION");
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        EssayTabActivity main = openDiscovery();
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(39.905);
+        here.setLongitude(116.405);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(lm).simulateLocation(here);
+        signIn("seed-session-1001");
+        main.findViewById(R.id.nearby_btn).performClick();
+        NearbyActivity nearby = follow(main, NearbyActivity.class, 5000);
+        waitForText(nearby, "阿花");
+        System.out.println("NEARBY " + shownTexts(nearby));
+    }
+
+    @Test
+    public void sameCityTabShowsPostsFromTheCity() {
+        EssayTabActivity main = launchToMain();
+        runUntil("the tabs", 30000, () -> shownTexts(main).contains("同城"));
+        clickRowOf(main, "同城");
+        waitForText(main, "同城的朋友们好");
+    }
+
+    @Test
+    public void followingFeedShowsPostsOfFollowedUsers() {
+        EssayTabActivity main = launchToMain();
+        signIn("seed-session-1001");
+        main.findViewById(R.id.main_follow).performClick();
+        waitForText(main, "今天终于把闹钟修好了，它现在再也不响了。");
     }
 }
