@@ -280,6 +280,10 @@ final class FeedApi {
 
     /** The answer of a post list: data{has_more, min_time, max_time, tip, data[{type, group}]}. */
     private ApiServer.Response postList(ApiServer.Request r, List<ObjectNode> posts, ToLongFunction<ObjectNode> key) {
+        return Api.ok(postListData(r, posts, key));
+    }
+
+    private ObjectNode postListData(ApiServer.Request r, List<ObjectNode> posts, ToLongFunction<ObjectNode> key) {
         posts.removeIf(p -> !api.visible(p, r));
         posts.sort(Comparator.comparingLong(key).reversed());
         boolean[] more = {false};
@@ -298,7 +302,7 @@ final class FeedApi {
             data.put("max_time", key.applyAsLong(page.get(page.size() - 1)));
         }
         data.put("tip", page.isEmpty() ? "" : page.size() + "条新内容");
-        return Api.ok(data);
+        return data;
     }
 
     private static long createTime(ObjectNode p) {
@@ -370,9 +374,12 @@ final class FeedApi {
                 item.set("feedback", Api.feedback(p));
             }
             data.put("tip", "");
+            data.set("activity", api.activityView(store().activity(id), r));
             return Api.ok(data);
         }
-        return postList(r, posts, FeedApi::createTime);
+        ObjectNode data = postListData(r, posts, FeedApi::createTime);
+        data.set("activity", api.activityView(store().activity(id), r));
+        return Api.ok(data);
     }
 
     private ApiServer.Response followingPosts(ApiServer.Request r) {

@@ -1,5 +1,6 @@
 package com.ss.android.essay.joke;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,11 @@ import com.ss.android.essay.base.nearby.NearbyActivity;
 import com.ss.android.essay.base.search.SearchActivity;
 
 import org.junit.After;
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowDialog;
+import com.ss.android.common.util.NetworkUtils;
+import java.util.ArrayList;
+import java.util.List;
 import org.robolectric.RuntimeEnvironment;
 import org.junit.Test;
 
@@ -105,10 +111,36 @@ public class DiscoverJobsTest extends AppTestBase {
         ViewGroup pager = main.findViewById(R.id.scroll_banner);
         pager.getChildAt(0).performClick();
         ActivityDetailActivity event = follow(main, ActivityDetailActivity.class, 5000);
-        waitForText(event, "我要参加");
+        waitForText(event, "  萌宠大赛 我家猫的表情");
         event.findViewById(R.id.join).performClick();
         UgcPublishEssayActivity publish = follow(event, UgcPublishEssayActivity.class, 5000);
-        System.out.println("PUBLISH " + publish.getIntent().getExtras() + " " + shownTexts(publish));
+        assertEquals(8001L, publish.getIntent().getLongExtra("activity_id", 0));
+        System.out.println("PUBLISH " + shownTexts(publish));
+    }
+
+    @Test
+    public void sharingAnEventOpensTheSharePanel() {
+        EssayTabActivity main = openDiscovery();
+        ((ViewGroup) main.findViewById(R.id.scroll_banner)).getChildAt(0).performClick();
+        ActivityDetailActivity event = follow(main, ActivityDetailActivity.class, 5000);
+        waitForText(event, "  萌宠大赛 我家猫的表情");
+        clickRowOf(event, "分享");
+        android.app.Dialog panel = ShadowDialog.getLatestDialog();
+        assertTrue(panel != null && panel.isShowing());
+        System.out.println("SHARE " + shownTextsOf(panel.getWindow().getDecorView()));
+    }
+
+    static List<String> shownTextsOf(View root) {
+        List<String> texts = new ArrayList<>();
+        if (root instanceof TextView && ((TextView) root).getText().length() > 0) {
+            texts.add(((TextView) root).getText().toString());
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                texts.addAll(shownTextsOf(((ViewGroup) root).getChildAt(i)));
+            }
+        }
+        return texts;
     }
 
     @Test
@@ -118,12 +150,14 @@ public class DiscoverJobsTest extends AppTestBase {
         waitForText(main, "全部活动");
         ((ViewGroup) main.findViewById(R.id.scroll_banner)).getChildAt(1).performClick();
         ActivityShowActivity list = follow(main, ActivityShowActivity.class, 5000);
-        waitForText(list, "萌宠大赛");
+        // The ongoing event is the current one, shown apart; the list holds the others.
+        waitForText(list, "神回复挑战");
         System.out.println("EVENTS " + shownTexts(list));
     }
 
     @Test
     public void channelRowOpensTheChannelPageWithItsFeed() {
+        signIn("seed-session-1001");
         EssayTabActivity main = openDiscovery();
         clickRowOf(main, "搞笑图片");
         ChannelActivity channel = follow(main, ChannelActivity.class, 5000);
@@ -135,6 +169,8 @@ public class DiscoverJobsTest extends AppTestBase {
         subscribe.performClick();
         runUntil("the header to show the subscription", 10000, () -> "取消".equals(subscribe.getText().toString()));
         System.out.println("HEADER " + shownTexts(channel));
+        subscribe.performClick();
+        runUntil("the header to show the unsubscription", 10000, () -> "订阅".equals(subscribe.getText().toString()));
     }
 
     private static TextView subscribeButtonOf(Activity activity, String channel) {
@@ -146,14 +182,16 @@ public class DiscoverJobsTest extends AppTestBase {
     }
 
     @Test
-    public void subscribeButtonSubscribesAndUnsubscribesTheChannel() {
+    public void subscribeButtonSubscribesTheChannel() throws Exception {
+        signIn("seed-session-1001");
         EssayTabActivity main = openDiscovery();
+        // Subscribed channels leave the list of channels to discover.
+        runUntil("the account's channels", 30000, () -> !shownTexts(main).contains("段子"));
         subscribeButtonOf(main, "搞笑图片").performClick();
-        runUntil("the subscription", 10000, () -> "取消".equals(subscribeButtonOf(main, "搞笑图片").getText().toString()));
-        System.out.println("SUBSCRIBED " + shownTexts(main));
-        subscribeButtonOf(main, "搞笑图片").performClick();
-        runUntil("the unsubscription", 10000, () -> "订阅".equals(subscribeButtonOf(main, "搞笑图片").getText().toString()));
-        System.out.println("UNSUBSCRIBED " + shownTexts(main));
+        runUntil("the subscription", 10000, () -> !shownTexts(main).contains("搞笑图片"));
+        JSONObject data = new JSONObject(NetworkUtils.executeGet(0, "http://api.example/2/essay/discovery/v3/"))
+                .getJSONObject("data");
+        assertTrue(data.getJSONArray("my_category_list").toString().contains("\"name\":\"搞笑图片\""));
     }
 
     @Test
@@ -191,11 +229,13 @@ public class DiscoverJobsTest extends AppTestBase {
                 "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION");
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        EssayTabActivity main = openDiscovery();
         Location here = new Location(LocationManager.NETWORK_PROVIDER);
         here.setLatitude(39.905);
         here.setLongitude(116.405);
         here.setTime(System.currentTimeMillis());
+        shadowOf(lm).simulateLocation(here);
+        EssayTabActivity main = openDiscovery();
+        System.out.println("LOCATION listeners " + shadowOf(lm).getLocationUpdateListeners());
         shadowOf(lm).simulateLocation(here);
         signIn("seed-session-1001");
         main.findViewById(R.id.nearby_btn).performClick();

@@ -10,6 +10,8 @@ import com.ss.android.common.util.Logger;
 import com.ss.android.common.util.NetworkUtils;
 import com.ss.android.common.util.StringUtils;
 import com.ss.android.common.util.UrlBuilder;
+import com.ss.android.essay.base.activity.ActivityManager2;
+import com.ss.android.essay.base.activity.model.ActivityItem;
 import com.ss.android.essay.base.app.AppData;
 import com.ss.android.essay.base.channel.ChannelManager;
 import com.ss.android.essay.base.channel.model.ChannelTab;
@@ -176,6 +178,12 @@ public class FeedLoadTask extends ApiThread {
             request.notifyText = data.optString("tip");
             request.data = parseItems(data.optJSONArray("data"));
             request.fromNetwork = true;
+            if (request.listId == 61 && data.optJSONObject("activity") != null) {
+                // The activity page binds its header and join button from the cached activity.
+                ActivityItem activity = new ActivityItem(request.userId);
+                activity.applyJson(data.optJSONObject("activity"));
+                ActivityManager2.getInstance(context).cacheItem(activity);
+            }
         } catch (Exception e) {
             Logger.w("FeedLoadTask", "load feed exception " + e);
             request.errorCode = UrlUtils.getErrorCode(context, e);
