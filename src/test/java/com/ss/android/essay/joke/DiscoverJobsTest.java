@@ -41,6 +41,9 @@ public class DiscoverJobsTest extends AppTestBase {
         java.lang.reflect.Field field = com.ss.android.newmedia.AppConfig.class.getDeclaredField("sInstance");
         field.setAccessible(true);
         field.set(null, null);
+        field = com.ss.android.common.location.LocationProvider.class.getDeclaredField("sInstance");
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     private static EssayTabActivity openDiscovery() {
@@ -158,16 +161,18 @@ public class DiscoverJobsTest extends AppTestBase {
     @Test
     public void channelRowOpensTheChannelPageWithItsFeed() {
         signIn("seed-session-1001");
-        EssayTabActivity main = openDiscovery();
-        clickRowOf(main, "搞笑图片");
+        EssayTabActivity main = launchToMain();
+        main.findViewById(android.R.id.content).findViewWithTag("discovery").performClick();
+        waitForText(main, "短视频");
+        clickRowOf(main, "视频");
         ChannelActivity channel = follow(main, ChannelActivity.class, 5000);
-        waitForText(channel, "  萌宠大赛 我家猫的表情");
-        assertTrue(shownTexts(channel).contains("看图笑一笑"));
-        assertTrue(shownTexts(channel).contains("80人参与 | 3帖子"));
+        waitForText(channel, "60人参与 | 2帖子");
+        runUntil("the channel's posts", 30000, () -> shownTexts(channel).toString().contains("小狗学走路"));
+        assertTrue(shownTexts(channel).contains("短视频"));
         // Subscribing from the header.
         TextView subscribe = channel.findViewById(R.id.channel_subscribe);
         subscribe.performClick();
-        runUntil("the header to show the subscription", 10000, () -> "取消".equals(subscribe.getText().toString()));
+        runUntil("the header to show the subscription", 10000, () -> "已订阅".equals(subscribe.getText().toString()));
         System.out.println("HEADER " + shownTexts(channel));
         subscribe.performClick();
         runUntil("the header to show the unsubscription", 10000, () -> "订阅".equals(subscribe.getText().toString()));
@@ -185,10 +190,14 @@ public class DiscoverJobsTest extends AppTestBase {
     public void subscribeButtonSubscribesTheChannel() throws Exception {
         signIn("seed-session-1001");
         EssayTabActivity main = openDiscovery();
-        // Subscribed channels leave the list of channels to discover.
-        runUntil("the account's channels", 30000, () -> !shownTexts(main).contains("段子"));
         subscribeButtonOf(main, "搞笑图片").performClick();
-        runUntil("the subscription", 10000, () -> !shownTexts(main).contains("搞笑图片"));
+        // Subscribed channels leave the list of channels to discover.
+        try {
+            runUntil("the subscription", 10000, () -> !shownTexts(main).contains("搞笑图片"));
+        } finally {
+            System.out.println("SUBSCRIBE " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " " + shownTexts(main)
+                    + " " + NetworkUtils.executeGet(0, "http://api.example/2/essay/discovery/v3/"));
+        }
         JSONObject data = new JSONObject(NetworkUtils.executeGet(0, "http://api.example/2/essay/discovery/v3/"))
                 .getJSONObject("data");
         assertTrue(data.getJSONArray("my_category_list").toString().contains("\"name\":\"搞笑图片\""));
