@@ -126,6 +126,25 @@ public final class ApiServer {
         return running;
     }
 
+    /**
+     * Builds the JDK's TLS tables (named groups, signature schemes) once with the JDK's own
+     * providers: under Robolectric Conscrypt comes first, and it cannot describe every curve those
+     * tables name, which would break every handshake of the https server.
+     */
+    private static void initJdkTls(SSLContext ssl) {
+        java.security.Provider first = java.security.Security.getProviders()[0];
+        if (!"Conscrypt".equals(first.getName())) {
+            ssl.createSSLEngine();
+            return;
+        }
+        java.security.Security.removeProvider(first.getName());
+        try {
+            ssl.createSSLEngine();
+        } finally {
+            java.security.Security.insertProviderAt(first, 1);
+        }
+    }
+
     public void start(int httpPort, int httpsPort, String keyStorePath) throws Exception {
         http = HttpServer.create(new InetSocketAddress(ADDRESS, httpPort), 64);
         http.createContext("/", this::serve);
@@ -140,6 +159,7 @@ public final class ApiServer {
             kmf.init(ks, "changeit".toCharArray());
             SSLContext ssl = SSLContext.getInstance("TLS");
             ssl.init(kmf.getKeyManagers(), null, null);
+            initJdkTls(ssl);
             https = HttpsServer.create(new InetSocketAddress(ADDRESS, httpsPort), 64);
             https.setHttpsConfigurator(new HttpsConfigurator(ssl));
             https.createContext("/", this::serve);

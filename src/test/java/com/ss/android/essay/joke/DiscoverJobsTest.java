@@ -1,6 +1,7 @@
 package com.ss.android.essay.joke;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,9 +40,6 @@ public class DiscoverJobsTest extends AppTestBase {
     @After
     public void forgetAppData() throws Exception {
         java.lang.reflect.Field field = com.ss.android.newmedia.AppConfig.class.getDeclaredField("sInstance");
-        field.setAccessible(true);
-        field.set(null, null);
-        field = com.ss.android.common.location.LocationProvider.class.getDeclaredField("sInstance");
         field.setAccessible(true);
         field.set(null, null);
     }
@@ -118,7 +116,7 @@ public class DiscoverJobsTest extends AppTestBase {
         event.findViewById(R.id.join).performClick();
         UgcPublishEssayActivity publish = follow(event, UgcPublishEssayActivity.class, 5000);
         assertEquals(8001L, publish.getIntent().getLongExtra("activity_id", 0));
-        System.out.println("PUBLISH " + shownTexts(publish));
+        assertTrue(shownTexts(publish).contains("萌宠大赛"));
     }
 
     @Test
@@ -130,7 +128,7 @@ public class DiscoverJobsTest extends AppTestBase {
         clickRowOf(event, "分享");
         android.app.Dialog panel = ShadowDialog.getLatestDialog();
         assertTrue(panel != null && panel.isShowing());
-        System.out.println("SHARE " + shownTextsOf(panel.getWindow().getDecorView()));
+        assertTrue(shownTextsOf(panel.getWindow().getDecorView()).contains("复制"));
     }
 
     static List<String> shownTextsOf(View root) {
@@ -155,7 +153,7 @@ public class DiscoverJobsTest extends AppTestBase {
         ActivityShowActivity list = follow(main, ActivityShowActivity.class, 5000);
         // The ongoing event is the current one, shown apart; the list holds the others.
         waitForText(list, "神回复挑战");
-        System.out.println("EVENTS " + shownTexts(list));
+        assertFalse(shownTexts(list).contains("萌宠大赛"));
     }
 
     @Test
@@ -173,7 +171,6 @@ public class DiscoverJobsTest extends AppTestBase {
         TextView subscribe = channel.findViewById(R.id.channel_subscribe);
         subscribe.performClick();
         runUntil("the header to show the subscription", 10000, () -> "已订阅".equals(subscribe.getText().toString()));
-        System.out.println("HEADER " + shownTexts(channel));
         subscribe.performClick();
         runUntil("the header to show the unsubscription", 10000, () -> "订阅".equals(subscribe.getText().toString()));
     }
@@ -192,12 +189,7 @@ public class DiscoverJobsTest extends AppTestBase {
         EssayTabActivity main = openDiscovery();
         subscribeButtonOf(main, "搞笑图片").performClick();
         // Subscribed channels leave the list of channels to discover.
-        try {
-            runUntil("the subscription", 10000, () -> !shownTexts(main).contains("搞笑图片"));
-        } finally {
-            System.out.println("SUBSCRIBE " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " " + shownTexts(main)
-                    + " " + NetworkUtils.executeGet(0, "http://api.example/2/essay/discovery/v3/"));
-        }
+        runUntil("the subscription", 10000, () -> !shownTexts(main).contains("搞笑图片"));
         JSONObject data = new JSONObject(NetworkUtils.executeGet(0, "http://api.example/2/essay/discovery/v3/"))
                 .getJSONObject("data");
         assertTrue(data.getJSONArray("my_category_list").toString().contains("\"name\":\"搞笑图片\""));
@@ -210,10 +202,8 @@ public class DiscoverJobsTest extends AppTestBase {
         SearchActivity search = follow(main, SearchActivity.class, 5000);
         WebView web = findWebView(search.getWindow().getDecorView());
         runUntil("the search page", 10000, () -> shadowOf(web).getLastLoadedUrl() != null);
-        System.out.println("LOADED " + shadowOf(web).getLastLoadedUrl());
         ((TextView) search.findViewById(R.id.search_input)).setText("闹钟");
         search.findViewById(R.id.search_btn).performClick();
-        System.out.println("LOADED " + shadowOf(web).getLastLoadedUrl());
         assertTrue(shadowOf(web).getLastLoadedUrl().contains("闹钟"));
     }
 
@@ -233,7 +223,11 @@ public class DiscoverJobsTest extends AppTestBase {
     }
 
     @Test
-    public void nearbyShowsPeopleNearby() {
+    public void nearbyShowsPeopleNearby() throws Exception {
+        // The location provider of an earlier test in this process would skip asking for a fix.
+        java.lang.reflect.Field provider = com.ss.android.common.location.LocationProvider.class.getDeclaredField("sInstance");
+        provider.setAccessible(true);
+        provider.set(null, null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION");
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
@@ -244,13 +238,11 @@ public class DiscoverJobsTest extends AppTestBase {
         here.setTime(System.currentTimeMillis());
         shadowOf(lm).simulateLocation(here);
         EssayTabActivity main = openDiscovery();
-        System.out.println("LOCATION listeners " + shadowOf(lm).getLocationUpdateListeners());
         shadowOf(lm).simulateLocation(here);
         signIn("seed-session-1001");
         main.findViewById(R.id.nearby_btn).performClick();
         NearbyActivity nearby = follow(main, NearbyActivity.class, 5000);
         waitForText(nearby, "阿花");
-        System.out.println("NEARBY " + shownTexts(nearby));
     }
 
     @Test
