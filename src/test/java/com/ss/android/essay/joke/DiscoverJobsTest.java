@@ -243,6 +243,10 @@ public class DiscoverJobsTest extends AppTestBase {
         main.findViewById(R.id.nearby_btn).performClick();
         NearbyActivity nearby = follow(main, NearbyActivity.class, 5000);
         waitForText(nearby, "阿花");
+        // Only men: she leaves the list.
+        clickRowOf(nearby, "筛选");
+        ShadowDialog.getLatestDialog().findViewById(R.id.sex_man).performClick();
+        runUntil("the filtered list", 30000, () -> !shownTexts(nearby).contains("阿花"));
     }
 
     @Test
