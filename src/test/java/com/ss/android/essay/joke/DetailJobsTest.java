@@ -11,10 +11,35 @@ import android.widget.TextView;
 import com.ss.android.essay.base.detail.ui.DetailActivity;
 import com.ss.android.essay.base.main.EssayTabActivity;
 
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import android.support.v4.view.ViewPager;
+
+import com.ss.android.essay.base.R;
+
+import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 /** [job-detail]: a post's detail, its comment thread and the actions on post, comments and author. */
 public class DetailJobsTest extends AppTestBase {
+
+    /** The next test starts the application anew; the process keeps its one app data otherwise. */
+    @After
+    public void forgetAppData() throws Exception {
+        java.lang.reflect.Field field = com.ss.android.newmedia.AppConfig.class.getDeclaredField("sInstance");
+        field.setAccessible(true);
+        field.set(null, null);
+    }
 
     static final String FIRST_POST = "老师问：你长大想做什么？我说：想做个孩子。";
 
@@ -62,5 +87,89 @@ public class DetailJobsTest extends AppTestBase {
         runUntil("the post's comments", 20000, () -> shownTexts(detail).contains("哈哈哈哈"));
         assertTrue(shownTexts(detail).contains(FIRST_POST));
         assertTrue(shownTexts(detail).contains("太真实了"));
+    }
+
+    /** The detail of one post by its id, as a notification opens it. */
+    static DetailActivity openById(long id) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class)
+                .putExtra("get_detail_by_id", true)
+                .putExtra("detail_id", id)
+                .putExtra("from_notification", true);
+        return Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+    }
+
+    /** The comment row showing the text, within the current page's list. */
+    static View commentRow(DetailActivity detail, String text) {
+        View v = findText(detail.getWindow().getDecorView(), text);
+        while (!(v.getParent() instanceof ListView)) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    static void longPress(View row) {
+        ListView list = (ListView) row.getParent();
+        int pos = list.getPositionForView(row);
+        list.getOnItemLongClickListener().onItemLongClick(list, row, pos, list.getItemIdAtPosition(pos));
+    }
+
+    @Test
+    public void notificationOpensPostById() {
+        DetailActivity detail = openById(6002);
+        runUntil("the post and its comment", 20000, () -> shownTexts(detail).contains("这操作可以"));
+        assertTrue(shownTexts(detail).contains("今天终于把闹钟修好了，它现在再也不响了。"));
+    }
+
+    @Test
+    public void swipingToTheNextPostReturnsItsIndex() {
+        DetailActivity detail = openFirstPost();
+        ViewPager pager = (ViewPager) detail.findViewById(R.id.pager);
+        pager.setCurrentItem(1);
+        runUntil("the next post", 20000, () -> shownTexts(detail).contains("今天终于把闹钟修好了，它现在再也不响了。"));
+        detail.onBackPressed();
+        assertEquals(1, shadowOf(detail).getResultIntent().getIntExtra("index", -1));
+    }
+
+    @Test
+    public void diggingACommentCountsOnTheServer() {
+        DetailActivity detail = openById(6001);
+        runUntil("the comments", 20000, () -> shownTexts(detail).contains("太真实了"));
+        View row = commentRow(detail, "太真实了");
+        row.findViewById(R.id.digg_layout).performClick();
+        runUntil("the digg", 10000, () -> "2".equals(((TextView) row.findViewById(R.id.digg_count)).getText().toString()));
+        DetailActivity again = openById(6001);
+        runUntil("the counted digg", 20000, () -> shownTexts(again).contains("太真实了")
+                && "2".equals(((TextView) commentRow(again, "太真实了").findViewById(R.id.digg_count)).getText().toString()));
+    }
+
+    @Test
+    public void signedInUserPostsARepliesAndDeletesAComment() {
+        launchToMain();
+        signIn("seed-session-1001");
+        DetailActivity detail = openById(6002);
+        runUntil("the comments", 20000, () -> shownTexts(detail).contains("这操作可以"));
+        detail.findViewById(R.id.post_comment).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.comment_editor)).setText("闹钟也累了");
+        dialog.findViewById(R.id.submit_btn).performClick();
+        runUntil("the new comment", 20000, () -> shownTexts(detail).contains("闹钟也累了"));
+
+        longPress(commentRow(detail, "闹钟也累了"));
+        Dialog menu = ShadowDialog.getLatestDialog();
+        menu.findViewById(R.id.delete_btn).performClick();
+        assertFalse(shownTexts(detail).contains("闹钟也累了"));
+        DetailActivity again = openById(6002);
+        runUntil("the comments", 20000, () -> shownTexts(again).contains("这操作可以"));
+        assertFalse(shownTexts(again).contains("闹钟也累了"));
+    }
+
+    @Test
+    public void longPressCopiesACommentsText() {
+        DetailActivity detail = openById(6001);
+        runUntil("the comments", 20000, () -> shownTexts(detail).contains("太真实了"));
+        longPress(commentRow(detail, "太真实了"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.copy_btn).performClick();
+        ClipboardManager clip = (ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("太真实了", clip.getPrimaryClip().getItemAt(0).getText().toString());
     }
 }
