@@ -63,6 +63,20 @@ public final class Api {
         return store;
     }
 
+    /** The reports received so far, as "kind id" ("item 6001", "comment 7001", "user 1002"). */
+    public List<String> reports() {
+        Store s = store();
+        synchronized (s) {
+            List<String> out = new ArrayList<>();
+            for (ObjectNode r : s.reports) {
+                String kind = r.path("kind").asText();
+                String key = "item".equals(kind) ? "group_id" : "comment".equals(kind) ? "comment_id" : "user_id";
+                out.add(kind + " " + r.path(key).asLong());
+            }
+            return out;
+        }
+    }
+
     ApiServer.Handler route(String path) {
         ApiServer.Handler h = routes.get(path);
         if (h == null && path.indexOf('/', 1) > 0) {

@@ -154,12 +154,18 @@ public class DetailJobsTest extends AppTestBase {
         dialog.findViewById(R.id.submit_btn).performClick();
         runUntil("the new comment", 20000, () -> shownTexts(detail).contains("闹钟也累了"));
 
+        longPress(commentRow(detail, "这操作可以"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.reply_btn).performClick();
+        Dialog reply = ShadowDialog.getLatestDialog();
+        ((EditText) reply.findViewById(R.id.comment_editor)).setText("同感");
+        reply.findViewById(R.id.submit_btn).performClick();
+        runUntil("the reply", 20000, () -> shownTexts(detail).stream().anyMatch(t -> t.startsWith("同感")));
+
         longPress(commentRow(detail, "闹钟也累了"));
-        Dialog menu = ShadowDialog.getLatestDialog();
-        menu.findViewById(R.id.delete_btn).performClick();
-        assertFalse(shownTexts(detail).contains("闹钟也累了"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete_btn).performClick();
+        runUntil("the comment to go", 5000, () -> !shownTexts(detail).contains("闹钟也累了"));
         DetailActivity again = openById(6002);
-        runUntil("the comments", 20000, () -> shownTexts(again).contains("这操作可以"));
+        runUntil("the comments", 20000, () -> shownTexts(again).stream().anyMatch(t -> t.startsWith("同感")));
         assertFalse(shownTexts(again).contains("闹钟也累了"));
     }
 
@@ -171,5 +177,57 @@ public class DetailJobsTest extends AppTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.copy_btn).performClick();
         ClipboardManager clip = (ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("太真实了", clip.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    static String followLabel(DetailActivity detail) {
+        return ((TextView) detail.findViewById(R.id.follow_btn)).getText().toString();
+    }
+
+    @Test
+    public void followAndUnfollowTheAuthorFromTheHeader() {
+        launchToMain();
+        signIn("seed-session-1001");
+        DetailActivity detail = openById(6004);
+        runUntil("the header", 20000, () -> shownTexts(detail).contains("三连拍"));
+        assertEquals("关注", followLabel(detail));
+        detail.findViewById(R.id.follow_btn).performClick();
+        runUntil("the follow", 10000, () -> "已关注".equals(followLabel(detail)));
+
+        DetailActivity again = openById(6004);
+        runUntil("the server's relation", 20000, () -> "已关注".equals(followLabel(again)));
+        again.findViewById(R.id.follow_btn).performClick();
+        acceptShownDialog();
+        runUntil("the unfollow", 10000, () -> "关注".equals(followLabel(again)));
+    }
+
+    @Test
+    public void authorDeletesOwnPost() {
+        launchToMain();
+        signIn("seed-session-1001");
+        DetailActivity detail = openById(6008);
+        runUntil("the post", 20000, () -> shownTexts(detail).contains("一本正经地胡说八道，是一种能力。"));
+        detail.findViewById(R.id.more_action_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.action3).performClick();
+        acceptShownDialog();
+        assertTrue(detail.isFinishing());
+
+        DetailActivity again = openById(6008);
+        runUntil("the post to be gone", 20000, () -> again.findViewById(R.id.error_btn).getVisibility() == View.VISIBLE);
+        assertFalse(shownTexts(again).contains("一本正经地胡说八道，是一种能力。"));
+    }
+
+    @Test
+    public void reportingAPostSendsTheChosenReason() {
+        DetailActivity detail = openById(6003);
+        runUntil("the post", 20000, () -> shownTexts(detail).contains("我家猫的表情"));
+        clickText(detail, "举报");
+        com.ss.android.essay.base.report.ReportActivity report =
+                follow(detail, com.ss.android.essay.base.report.ReportActivity.class, 5000);
+        report.findViewById(R.id.right_text).performClick();
+        assertFalse(report.isFinishing());
+        clickText(report, report.getString(R.string.default_report_item_fake));
+        report.findViewById(R.id.right_text).performClick();
+        assertTrue(report.isFinishing());
+        runUntil("the report on the server", 10000, () -> server.api().reports().contains("item 6003"));
     }
 }
