@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ss.android.essay.base.detail.comment.CommentListController;
 import com.ss.android.essay.base.detail.ui.DetailActivity;
 import com.ss.android.essay.base.main.EssayTabActivity;
 
@@ -200,13 +201,31 @@ public class DetailJobsTest extends AppTestBase {
         runUntil("the unfollow", 10000, () -> "关注".equals(followLabel(again)));
     }
 
+    /** The page of the pager that shows the post, once the pager has it attached. */
+    static View pageOf(DetailActivity detail, long groupId) {
+        ViewPager pager = (ViewPager) detail.findViewById(R.id.pager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            Object tag = pager.getChildAt(i).getTag();
+            if (tag instanceof CommentListController && ((CommentListController) tag).thread.remoteId == groupId) {
+                return pager.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
     @Test
-    public void authorDeletesOwnPost() {
-        launchToMain();
+    public void authorDeletesOwnPostFromTheFeedsDetail() {
+        EssayTabActivity main = launchToMain();
         signIn("seed-session-1001");
-        DetailActivity detail = openById(6008);
-        runUntil("the post", 20000, () -> shownTexts(detail).contains("一本正经地胡说八道，是一种能力。"));
-        detail.findViewById(R.id.more_action_layout).performClick();
+        runUntil("the feed", 30000, () -> shownTexts(main).contains(FIRST_POST));
+        clickText(main, FIRST_POST);
+        DetailActivity detail = follow(main, DetailActivity.class, 10000);
+        ViewPager pager = (ViewPager) detail.findViewById(R.id.pager);
+        for (int i = 1; pageOf(detail, 6008) == null && i < pager.getAdapter().getCount(); i++) {
+            pager.setCurrentItem(i, false);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        pageOf(detail, 6008).findViewById(R.id.more_action_layout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.action3).performClick();
         acceptShownDialog();
         assertTrue(detail.isFinishing());
@@ -218,8 +237,8 @@ public class DetailJobsTest extends AppTestBase {
 
     @Test
     public void reportingAPostSendsTheChosenReason() {
-        DetailActivity detail = openById(6003);
-        runUntil("the post", 20000, () -> shownTexts(detail).contains("我家猫的表情"));
+        DetailActivity detail = openById(6002);
+        runUntil("the post", 20000, () -> shownTexts(detail).contains("这操作可以"));
         clickText(detail, "举报");
         com.ss.android.essay.base.report.ReportActivity report =
                 follow(detail, com.ss.android.essay.base.report.ReportActivity.class, 5000);
@@ -228,6 +247,6 @@ public class DetailJobsTest extends AppTestBase {
         clickText(report, report.getString(R.string.default_report_item_fake));
         report.findViewById(R.id.right_text).performClick();
         assertTrue(report.isFinishing());
-        runUntil("the report on the server", 10000, () -> server.api().reports().contains("item 6003"));
+        runUntil("the report on the server", 10000, () -> server.api().reports().contains("item 6002"));
     }
 }
