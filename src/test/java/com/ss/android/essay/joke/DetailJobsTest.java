@@ -226,8 +226,25 @@ public class DetailJobsTest extends AppTestBase {
             shadowOf(android.os.Looper.getMainLooper()).idle();
         }
         pageOf(detail, 6008).findViewById(R.id.more_action_layout).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.action3).performClick();
+        Dialog more = ShadowDialog.getLatestDialog();
+        System.out.println("DBG more " + more + " " + ((TextView) more.findViewById(R.id.action3)).getText());
+        more.findViewById(R.id.action3).performClick();
+        System.out.println("DBG confirm " + ShadowDialog.getLatestDialog());
         acceptShownDialog();
+        System.out.println("DBG toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        try {
+            java.lang.reflect.Field f = DetailActivity.class.getDeclaredField("dataSource");
+            f.setAccessible(true);
+            Object ds = f.get(detail);
+            java.lang.reflect.Field fd = ds.getClass().getDeclaredField("feedData");
+            fd.setAccessible(true);
+            Object feed = fd.get(ds);
+            java.lang.reflect.Field fi = feed.getClass().getDeclaredField("items");
+            fi.setAccessible(true);
+            System.out.println("DBG feed " + fi.get(feed));
+        } catch (Exception e) {
+            System.out.println("DBG " + e);
+        }
         assertTrue(detail.isFinishing());
 
         DetailActivity again = openById(6008);
@@ -248,5 +265,16 @@ public class DetailJobsTest extends AppTestBase {
         report.findViewById(R.id.right_text).performClick();
         assertTrue(report.isFinishing());
         runUntil("the report on the server", 10000, () -> server.api().reports().contains("item 6002"));
+    }
+
+    @Test
+    public void godCommentsScreenListsHotCommentsWithTheirPosts() {
+        launchToMain();
+        com.ss.android.essay.base.comment.ui.GodCommentActivity god = Robolectric.buildActivity(
+                com.ss.android.essay.base.comment.ui.GodCommentActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), com.ss.android.essay.base.comment.ui.GodCommentActivity.class))
+                .setup().get();
+        runUntil("the god comment", 20000, () -> shownTexts(god).contains("哈哈哈哈"));
+        assertTrue(shownTexts(god).contains(FIRST_POST));
     }
 }
