@@ -241,7 +241,11 @@ public class DetailJobsTest extends AppTestBase {
             Object feed = fd.get(ds);
             java.lang.reflect.Field fi = feed.getClass().getDeclaredField("items");
             fi.setAccessible(true);
-            System.out.println("DBG feed " + fi.get(feed));
+            for (Object o : (java.util.List<?>) fi.get(feed)) {
+                com.ss.android.essay.base.feed.data.FeedItem item = (com.ss.android.essay.base.feed.data.FeedItem) o;
+                System.out.println("DBG feed " + System.identityHashCode(item.essay) + " " + (item.essay == null ? 0 : item.essay.remoteId));
+            }
+            System.out.println("DBG page " + System.identityHashCode(((CommentListController) pageOf(detail, 6008).getTag()).thread));
         } catch (Exception e) {
             System.out.println("DBG " + e);
         }
@@ -276,5 +280,13 @@ public class DetailJobsTest extends AppTestBase {
                 .setup().get();
         runUntil("the god comment", 20000, () -> shownTexts(god).contains("哈哈哈哈"));
         assertTrue(shownTexts(god).contains(FIRST_POST));
+    }
+
+    @Test
+    public void postWithoutCommentsShowsTheEmptyThread() {
+        DetailActivity detail = openById(6007);
+        runUntil("the empty thread", 20000, () -> pageOf(detail, 6007) != null
+                && pageOf(detail, 6007).findViewById(R.id.ss_sofa).getVisibility() == View.VISIBLE);
+        assertTrue(shownTexts(detail).contains("同城的朋友们好"));
     }
 }
