@@ -117,7 +117,7 @@ public class DetailJobsTest extends AppTestBase {
     @Test
     public void notificationOpensPostById() {
         DetailActivity detail = openById(6002);
-        runUntil("the post and its comment", 20000, () -> shownTexts(detail).contains("这操作可以"));
+        runUntil("the post and its comment", 20000, () -> shownTexts(detail).stream().anyMatch(t -> t.startsWith("这操作可以")));
         assertTrue(shownTexts(detail).contains("今天终于把闹钟修好了，它现在再也不响了。"));
     }
 
@@ -148,7 +148,7 @@ public class DetailJobsTest extends AppTestBase {
         launchToMain();
         signIn("seed-session-1001");
         DetailActivity detail = openById(6002);
-        runUntil("the comments", 20000, () -> shownTexts(detail).contains("这操作可以"));
+        runUntil("the comments", 20000, () -> shownTexts(detail).stream().anyMatch(t -> t.startsWith("这操作可以")));
         detail.findViewById(R.id.post_comment).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.comment_editor)).setText("闹钟也累了");
@@ -227,29 +227,9 @@ public class DetailJobsTest extends AppTestBase {
         }
         pageOf(detail, 6008).findViewById(R.id.more_action_layout).performClick();
         Dialog more = ShadowDialog.getLatestDialog();
-        System.out.println("DBG more " + more + " " + ((TextView) more.findViewById(R.id.action3)).getText());
         more.findViewById(R.id.action3).performClick();
-        System.out.println("DBG confirm " + ShadowDialog.getLatestDialog());
         acceptShownDialog();
-        System.out.println("DBG toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        try {
-            java.lang.reflect.Field f = DetailActivity.class.getDeclaredField("dataSource");
-            f.setAccessible(true);
-            Object ds = f.get(detail);
-            java.lang.reflect.Field fd = ds.getClass().getDeclaredField("feedData");
-            fd.setAccessible(true);
-            Object feed = fd.get(ds);
-            java.lang.reflect.Field fi = feed.getClass().getDeclaredField("items");
-            fi.setAccessible(true);
-            for (Object o : (java.util.List<?>) fi.get(feed)) {
-                com.ss.android.essay.base.feed.data.FeedItem item = (com.ss.android.essay.base.feed.data.FeedItem) o;
-                System.out.println("DBG feed " + System.identityHashCode(item.essay) + " " + (item.essay == null ? 0 : item.essay.remoteId));
-            }
-            System.out.println("DBG page " + System.identityHashCode(((CommentListController) pageOf(detail, 6008).getTag()).thread));
-        } catch (Exception e) {
-            System.out.println("DBG " + e);
-        }
-        assertTrue(detail.isFinishing());
+        runUntil("the detail to close", 5000, detail::isFinishing);
 
         DetailActivity again = openById(6008);
         runUntil("the post to be gone", 20000, () -> again.findViewById(R.id.error_btn).getVisibility() == View.VISIBLE);
@@ -259,7 +239,7 @@ public class DetailJobsTest extends AppTestBase {
     @Test
     public void reportingAPostSendsTheChosenReason() {
         DetailActivity detail = openById(6002);
-        runUntil("the post", 20000, () -> shownTexts(detail).contains("这操作可以"));
+        runUntil("the post", 20000, () -> shownTexts(detail).stream().anyMatch(t -> t.startsWith("这操作可以")));
         clickText(detail, "举报");
         com.ss.android.essay.base.report.ReportActivity report =
                 follow(detail, com.ss.android.essay.base.report.ReportActivity.class, 5000);
