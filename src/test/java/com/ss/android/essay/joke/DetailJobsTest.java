@@ -269,4 +269,30 @@ public class DetailJobsTest extends AppTestBase {
                 && pageOf(detail, 6007).findViewById(R.id.ss_sofa).getVisibility() == View.VISIBLE);
         assertTrue(shownTexts(detail).contains("同城的朋友们好"));
     }
+
+    static com.ss.android.essay.base.report.ReportActivity startReport(int type, long id) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.ss.android.essay.base.report.ReportActivity.class)
+                .putExtra("bundle_id", id)
+                .putExtra("bundle_type", type);
+        return Robolectric.buildActivity(com.ss.android.essay.base.report.ReportActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void commentAndUserReportsNeedTextForTheOtherReason() {
+        launchToMain();
+        com.ss.android.essay.base.report.ReportActivity comment = startReport(2, 7001);
+        clickText(comment, comment.getString(R.string.default_report_item_other));
+        comment.findViewById(R.id.right_text).performClick();
+        assertFalse(comment.isFinishing());
+        ((EditText) comment.findViewById(R.id.content)).setText("广告");
+        comment.findViewById(R.id.right_text).performClick();
+        assertTrue(comment.isFinishing());
+
+        com.ss.android.essay.base.report.ReportActivity user = startReport(1, 1003);
+        clickText(user, user.getString(R.string.default_report_item_other));
+        ((EditText) user.findViewById(R.id.content)).setText("冒充他人");
+        user.findViewById(R.id.right_text).performClick();
+        runUntil("both reports on the server", 10000, () -> server.api().reports().contains("comment 7001")
+                && server.api().reports().contains("user 1003"));
+    }
 }
