@@ -8,13 +8,39 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ss.android.essay.base.detail.comment.CommentListController;
 import com.ss.android.essay.base.detail.ui.DetailActivity;
 import com.ss.android.essay.base.main.EssayTabActivity;
 
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import android.support.v4.view.ViewPager;
+
+import com.ss.android.essay.base.R;
+
+import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 /** [job-detail]: a post's detail, its comment thread and the actions on post, comments and author. */
 public class DetailJobsTest extends AppTestBase {
+
+    /** The next test starts the application anew; the process keeps its one app data otherwise. */
+    @After
+    public void forgetAppData() throws Exception {
+        java.lang.reflect.Field field = com.ss.android.newmedia.AppConfig.class.getDeclaredField("sInstance");
+        field.setAccessible(true);
+        field.set(null, null);
+    }
 
     static final String FIRST_POST = "老师问：你长大想做什么？我说：想做个孩子。";
 
@@ -62,5 +88,211 @@ public class DetailJobsTest extends AppTestBase {
         runUntil("the post's comments", 20000, () -> shownTexts(detail).contains("哈哈哈哈"));
         assertTrue(shownTexts(detail).contains(FIRST_POST));
         assertTrue(shownTexts(detail).contains("太真实了"));
+    }
+
+    /** The detail of one post by its id, as a notification opens it. */
+    static DetailActivity openById(long id) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class)
+                .putExtra("get_detail_by_id", true)
+                .putExtra("detail_id", id)
+                .putExtra("from_notification", true);
+        return Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+    }
+
+    /** The comment row showing the text, within the current page's list. */
+    static View commentRow(DetailActivity detail, String text) {
+        View v = findText(detail.getWindow().getDecorView(), text);
+        while (!(v.getParent() instanceof ListView)) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    static void longPress(View row) {
+        ListView list = (ListView) row.getParent();
+        int pos = list.getPositionForView(row);
+        list.getOnItemLongClickListener().onItemLongClick(list, row, pos, list.getItemIdAtPosition(pos));
+    }
+
+    @Test
+    public void notificationOpensPostById() {
+        DetailActivity detail = openById(6002);
+        runUntil("the post and its comment", 20000, () -> shownTexts(detail).stream().anyMatch(t -> t.startsWith("这操作可以")));
+        assertTrue(shownTexts(detail).contains("今天终于把闹钟修好了，它现在再也不响了。"));
+    }
+
+    @Test
+    public void swipingToTheNextPostReturnsItsIndex() {
+        DetailActivity detail = openFirstPost();
+        ViewPager pager = (ViewPager) detail.findViewById(R.id.pager);
+        pager.setCurrentItem(1);
+        runUntil("the next post", 20000, () -> shownTexts(detail).contains("今天终于把闹钟修好了，它现在再也不响了。"));
+        detail.onBackPressed();
+        assertEquals(1, shadowOf(detail).getResultIntent().getIntExtra("index", -1));
+    }
+
+    @Test
+    public void diggingACommentCountsOnTheServer() {
+        DetailActivity detail = openById(6001);
+        runUntil("the comments", 20000, () -> shownTexts(detail).contains("太真实了"));
+        View row = commentRow(detail, "太真实了");
+        row.findViewById(R.id.digg_layout).performClick();
+        runUntil("the digg", 10000, () -> "2".equals(((TextView) row.findViewById(R.id.digg_count)).getText().toString()));
+        DetailActivity again = openById(6001);
+        runUntil("the counted digg", 20000, () -> shownTexts(again).contains("太真实了")
+                && "2".equals(((TextView) commentRow(again, "太真实了").findViewById(R.id.digg_count)).getText().toString()));
+    }
+
+    @Test
+    public void signedInUserPostsARepliesAndDeletesAComment() {
+        launchToMain();
+        signIn("seed-session-1001");
+        DetailActivity detail = openById(6002);
+        runUntil("the comments", 20000, () -> shownTexts(detail).stream().anyMatch(t -> t.startsWith("这操作可以")));
+        detail.findViewById(R.id.post_comment).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.comment_editor)).setText("闹钟也累了");
+        dialog.findViewById(R.id.submit_btn).performClick();
+        runUntil("the new comment", 20000, () -> shownTexts(detail).contains("闹钟也累了"));
+
+        longPress(commentRow(detail, "这操作可以"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.reply_btn).performClick();
+        Dialog reply = ShadowDialog.getLatestDialog();
+        ((EditText) reply.findViewById(R.id.comment_editor)).setText("同感");
+        reply.findViewById(R.id.submit_btn).performClick();
+        runUntil("the reply", 20000, () -> shownTexts(detail).stream().anyMatch(t -> t.startsWith("同感")));
+
+        longPress(commentRow(detail, "闹钟也累了"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete_btn).performClick();
+        runUntil("the comment to go", 5000, () -> !shownTexts(detail).contains("闹钟也累了"));
+        DetailActivity again = openById(6002);
+        runUntil("the comments", 20000, () -> shownTexts(again).stream().anyMatch(t -> t.startsWith("同感")));
+        assertFalse(shownTexts(again).contains("闹钟也累了"));
+    }
+
+    @Test
+    public void longPressCopiesACommentsText() {
+        DetailActivity detail = openById(6001);
+        runUntil("the comments", 20000, () -> shownTexts(detail).contains("太真实了"));
+        longPress(commentRow(detail, "太真实了"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.copy_btn).performClick();
+        ClipboardManager clip = (ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("太真实了", clip.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    static String followLabel(DetailActivity detail) {
+        return ((TextView) detail.findViewById(R.id.follow_btn)).getText().toString();
+    }
+
+    @Test
+    public void followAndUnfollowTheAuthorFromTheHeader() {
+        launchToMain();
+        signIn("seed-session-1001");
+        DetailActivity detail = openById(6004);
+        runUntil("the header", 20000, () -> shownTexts(detail).contains("三连拍"));
+        assertEquals("关注", followLabel(detail));
+        detail.findViewById(R.id.follow_btn).performClick();
+        runUntil("the follow", 10000, () -> "已关注".equals(followLabel(detail)));
+
+        DetailActivity again = openById(6004);
+        runUntil("the server's relation", 20000, () -> "已关注".equals(followLabel(again)));
+        again.findViewById(R.id.follow_btn).performClick();
+        acceptShownDialog();
+        runUntil("the unfollow", 10000, () -> "关注".equals(followLabel(again)));
+    }
+
+    /** The page of the pager that shows the post, once the pager has it attached. */
+    static View pageOf(DetailActivity detail, long groupId) {
+        ViewPager pager = (ViewPager) detail.findViewById(R.id.pager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            Object tag = pager.getChildAt(i).getTag();
+            if (tag instanceof CommentListController && ((CommentListController) tag).thread.remoteId == groupId) {
+                return pager.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void authorDeletesOwnPostFromTheFeedsDetail() {
+        EssayTabActivity main = launchToMain();
+        signIn("seed-session-1001");
+        runUntil("the feed", 30000, () -> shownTexts(main).contains(FIRST_POST));
+        clickText(main, FIRST_POST);
+        DetailActivity detail = follow(main, DetailActivity.class, 10000);
+        ViewPager pager = (ViewPager) detail.findViewById(R.id.pager);
+        for (int i = 1; pageOf(detail, 6008) == null && i < pager.getAdapter().getCount(); i++) {
+            pager.setCurrentItem(i, false);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        pageOf(detail, 6008).findViewById(R.id.more_action_layout).performClick();
+        Dialog more = ShadowDialog.getLatestDialog();
+        more.findViewById(R.id.action3).performClick();
+        acceptShownDialog();
+        runUntil("the detail to close", 5000, detail::isFinishing);
+
+        DetailActivity again = openById(6008);
+        runUntil("the post to be gone", 20000, () -> again.findViewById(R.id.error_btn).getVisibility() == View.VISIBLE);
+        assertFalse(shownTexts(again).contains("一本正经地胡说八道，是一种能力。"));
+    }
+
+    @Test
+    public void reportingAPostSendsTheChosenReason() {
+        DetailActivity detail = openById(6002);
+        runUntil("the post", 20000, () -> shownTexts(detail).stream().anyMatch(t -> t.startsWith("这操作可以")));
+        clickText(detail, "举报");
+        com.ss.android.essay.base.report.ReportActivity report =
+                follow(detail, com.ss.android.essay.base.report.ReportActivity.class, 5000);
+        report.findViewById(R.id.right_text).performClick();
+        assertFalse(report.isFinishing());
+        clickText(report, report.getString(R.string.default_report_item_fake));
+        report.findViewById(R.id.right_text).performClick();
+        assertTrue(report.isFinishing());
+        runUntil("the report on the server", 10000, () -> server.api().reports().contains("item 6002"));
+    }
+
+    @Test
+    public void godCommentsScreenListsHotCommentsWithTheirPosts() {
+        launchToMain();
+        com.ss.android.essay.base.comment.ui.GodCommentActivity god = Robolectric.buildActivity(
+                com.ss.android.essay.base.comment.ui.GodCommentActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), com.ss.android.essay.base.comment.ui.GodCommentActivity.class))
+                .setup().get();
+        runUntil("the god comment", 20000, () -> shownTexts(god).contains("哈哈哈哈"));
+        assertTrue(shownTexts(god).contains(FIRST_POST));
+    }
+
+    @Test
+    public void postWithoutCommentsShowsTheEmptyThread() {
+        DetailActivity detail = openById(6007);
+        runUntil("the empty thread", 20000, () -> pageOf(detail, 6007) != null
+                && pageOf(detail, 6007).findViewById(R.id.ss_sofa).getVisibility() == View.VISIBLE);
+        assertTrue(shownTexts(detail).contains("同城的朋友们好"));
+    }
+
+    static com.ss.android.essay.base.report.ReportActivity startReport(int type, long id) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.ss.android.essay.base.report.ReportActivity.class)
+                .putExtra("bundle_id", id)
+                .putExtra("bundle_type", type);
+        return Robolectric.buildActivity(com.ss.android.essay.base.report.ReportActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void commentAndUserReportsNeedTextForTheOtherReason() {
+        launchToMain();
+        com.ss.android.essay.base.report.ReportActivity comment = startReport(2, 7001);
+        clickText(comment, comment.getString(R.string.default_report_item_other));
+        comment.findViewById(R.id.right_text).performClick();
+        assertFalse(comment.isFinishing());
+        ((EditText) comment.findViewById(R.id.content)).setText("广告");
+        comment.findViewById(R.id.right_text).performClick();
+        assertTrue(comment.isFinishing());
+
+        com.ss.android.essay.base.report.ReportActivity user = startReport(1, 1003);
+        clickText(user, user.getString(R.string.default_report_item_other));
+        ((EditText) user.findViewById(R.id.content)).setText("冒充他人");
+        user.findViewById(R.id.right_text).performClick();
+        runUntil("both reports on the server", 10000, () -> server.api().reports().contains("comment 7001")
+                && server.api().reports().contains("user 1003"));
     }
 }
