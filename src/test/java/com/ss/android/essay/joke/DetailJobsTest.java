@@ -23,7 +23,6 @@ import android.support.v4.view.ViewPager;
 
 import com.ss.android.essay.base.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -33,14 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** [job-detail]: a post's detail, its comment thread and the actions on post, comments and author. */
 public class DetailJobsTest extends AppTestBase {
-
-    /** The next test starts the application anew; the process keeps its one app data otherwise. */
-    @After
-    public void forgetAppData() throws Exception {
-        java.lang.reflect.Field field = com.ss.android.newmedia.AppConfig.class.getDeclaredField("sInstance");
-        field.setAccessible(true);
-        field.set(null, null);
-    }
 
     static final String FIRST_POST = "老师问：你长大想做什么？我说：想做个孩子。";
 
