@@ -1,0 +1,291 @@
+package com.ss.android.essay.joke;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ss.android.common.util.NetworkUtils;
+import com.ss.android.common.util.WeakHandler;
+import com.ss.android.essay.base.R;
+import com.ss.android.essay.base.app.AppData;
+import com.ss.android.essay.base.channel.loader.ChannelTabsTask;
+import com.ss.android.essay.base.channel.model.ChannelTabs;
+import com.ss.android.essay.base.feed.ui.BaseFeedFragment2;
+import com.ss.android.essay.base.feed.ui.DislikeGuideFeedFragment;
+import com.ss.android.essay.base.feed.ui.DongtaiFragment;
+import com.ss.android.essay.base.feed.ui.SameCityFragment;
+import com.ss.android.essay.base.main.EssayTabActivity;
+import com.ss.android.essay.base.main.MainFragment;
+import com.ss.android.essay.base.main.WebTabFragment;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** [job-feed]: the home feed's jobs, from the launcher on, against the server stand-in. */
+public class FeedJobsTest extends AppTestBase {
+
+    static final String FIRST_POST = "老师问：你长大想做什么？我说：想做个孩子。";
+
+    /**
+     * The next test starts the application anew: the process would keep its one app data and
+     * channel list otherwise.
+     */
+    @After
+    public void forgetAppData() throws Exception {
+        java.lang.reflect.Field field = com.ss.android.newmedia.AppConfig.class.getDeclaredField("sInstance");
+        field.setAccessible(true);
+        field.set(null, null);
+        field = com.ss.android.essay.base.channel.ChannelManager.class.getDeclaredField("instance");
+        field.setAccessible(true);
+        field.set(null, null);
+        field = com.ss.android.sdk.app.SpipeDataManager.class.getDeclaredField("instance");
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    @Test
+    public void channelTabsOpenTheirPagesAndKeepTheServersEtag() throws Exception {
+        EssayTabActivity main = launchToMain();
+        runUntil("the server's tabs", 30000, () -> shownTexts(main).contains("段子吧"));
+        assertTrue(clickTab(main, "推荐") instanceof DislikeGuideFeedFragment);
+        assertTrue(clickTab(main, "段子吧") instanceof BaseFeedFragment2);
+        assertTrue(clickTab(main, "动态") instanceof DongtaiFragment);
+        assertTrue(clickTab(main, "精华") instanceof WebTabFragment);
+        assertTrue(clickTab(main, "同城") instanceof SameCityFragment);
+
+        // The ETag the app kept makes the server answer "not modified".
+        runUntil("the kept ETag", 20000, () -> !AppData.initAdSdkIfNeeded().getCategoryEtag().isEmpty());
+        String etag = AppData.initAdSdkIfNeeded().getCategoryEtag();
+        ChannelTabs tabs = new ChannelTabs();
+        tabs.etag = etag;
+        new ChannelTabsTask(main, new WeakHandler(msg -> { }), tabs).run();
+        assertTrue(tabs.notModified);
+    }
+
+    @Test
+    public void feedRefreshesByPullTabAndTitleButtonAndLoadsMoreAtTheEnd() throws Exception {
+        EssayTabActivity main = launchToMain();
+        ListView list = recommendList(main);
+        BaseFeedFragment2 page = (BaseFeedFragment2) clickTab(main, "推荐");
+
+        // The end of the list loads the next page, older than the last post shown.
+        list.setSelection(list.getCount() - 1);
+        runUntil("the next page", 20000, () -> texts(list).contains("旧段子第14条"));
+
+        // A post published now shows on each kind of refresh, once the list is done loading.
+        runUntil("the end of loading", 20000, () -> !page.dataLoading);
+        publish("刚发的第一条");
+        androidx_pull(page);
+        runUntil("the pulled refresh", 20000, () -> texts(list).contains("刚发的第一条"));
+        runUntil("the end of loading", 20000, () -> !page.dataLoading);
+        publish("刚发的第二条");
+        tabView(main, "推荐").performClick();
+        runUntil("the refresh by the tab", 20000, () -> texts(list).contains("刚发的第二条"));
+        runUntil("the end of loading", 20000, () -> !page.dataLoading);
+        publish("刚发的第三条");
+        main.findViewById(R.id.refresh).performClick();
+        runUntil("the refresh by the title button", 20000, () -> texts(list).contains("刚发的第三条"));
+    }
+
+    @Test
+    public void diggBuryAndFavouriteReachTheServer() throws Exception {
+        EssayTabActivity main = launchToMain();
+        ListView list = recommendList(main);
+
+        int diggs = post(6001).getInt("digg_count");
+        TextView digg = (TextView) rowAfter(list, FIRST_POST, R.id.digg);
+        digg.performClick();
+        runUntil("the digg on the server", 20000, () -> post(6001).optInt("digg_count") == diggs + 1);
+        assertEquals(String.valueOf(diggs + 1), digg.getText().toString());
+
+        int buries = post(6002).getInt("bury_count");
+        rowAfter(list, "今天终于把闹钟修好了，它现在再也不响了。", R.id.bury).performClick();
+        runUntil("the bury on the server", 20000, () -> post(6002).optInt("bury_count") == buries + 1);
+
+        // Favourites are kept per account.
+        signIn("seed-session-1001");
+        rowAfter(list, FIRST_POST, R.id.more_action_layout).performClick();
+        Dialog actions = ShadowDialog.getLatestDialog();
+        actions.findViewById(R.id.action2).performClick();
+        runUntil("the favourite on the server", 20000, () -> post(6001).optInt("user_repin") == 1);
+        rowAfter(list, FIRST_POST, R.id.more_action_layout).performClick();
+        Dialog again = ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.action_unfavorite), ((TextView) again.findViewById(R.id.action2)).getText().toString());
+        again.findViewById(R.id.action2).performClick();
+        runUntil("the unfavourite on the server", 20000, () -> post(6001).optInt("user_repin") == 0);
+    }
+
+    @Test
+    public void dislikedPostLeavesTheListAndLaterFeeds() throws Exception {
+        EssayTabActivity main = launchToMain();
+        ListView list = recommendList(main);
+        signIn("seed-session-1001");
+
+        rowAt(list, "同城的朋友们好", R.id.dislike_btn, -1).performClick();
+        runUntil("the reason dialog", 10000, () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn) != null);
+        Dialog reasons = ShadowDialog.getLatestDialog();
+        ListView reasonList = reasons.findViewById(R.id.list);
+        reasonList.getChildAt(0).performClick();
+        reasons.findViewById(R.id.ok_btn).performClick();
+        runUntil("the post to leave the list", 20000, () -> !texts(list).contains("同城的朋友们好"));
+        runUntil("the server to drop it from the feed", 20000,
+                () -> !get("http://api.example/stream/mix/v1/?mix_type=-101").contains("同城的朋友们好"));
+    }
+
+    @Test
+    public void quickCommentAsksForLoginThenSkipsEmptyTextThenPosts() throws Exception {
+        EssayTabActivity main = launchToMain();
+        ListView list = recommendList(main);
+
+        int comments = post(6001).getInt("comment_count");
+        rowAfter(list, FIRST_POST, R.id.quick_comment_et).performClick();
+        runUntil("the comment dialog", 10000, () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.comment_editor) != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.comment_editor)).setText("哈哈");
+        dialog.findViewById(R.id.submit_btn).performClick();
+        assertEquals(main.getString(R.string.login_first), ShadowToast.getTextOfLatestToast());
+        assertEquals(comments, post(6001).getInt("comment_count"));
+
+        signIn("seed-session-1001");
+        ((EditText) dialog.findViewById(R.id.comment_editor)).setText("   ");
+        dialog.findViewById(R.id.submit_btn).performClick();
+        ((EditText) dialog.findViewById(R.id.comment_editor)).setText("哈哈");
+        dialog.findViewById(R.id.submit_btn).performClick();
+        runUntil("the comment on the server", 20000, () -> post(6001).optInt("comment_count") == comments + 1);
+        assertEquals(main.getString(R.string.ss_post_ok), ShadowToast.getTextOfLatestToast());
+    }
+
+    // ---- the main screen as a person sees it
+
+    /** The recommend tab's list, once it shows the newest seeded post. */
+    static ListView recommendList(EssayTabActivity main) {
+        runUntil("the channel tabs", 30000, () -> shownTexts(main).contains("推荐"));
+        ListView list = clickTab(main, "推荐").getView().findViewById(R.id.listview);
+        runUntil("the first page", 30000, () -> texts(list).contains(FIRST_POST));
+        return list;
+    }
+
+    static View tabView(EssayTabActivity main, String name) {
+        ViewGroup strip = (ViewGroup) ((ViewGroup) main.findViewById(R.id.category_tab)).getChildAt(0);
+        for (int i = 0; i < strip.getChildCount(); i++) {
+            TextView text = strip.getChildAt(i).findViewById(R.id.category_text);
+            if (name.contentEquals(text.getText())) {
+                return strip.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no tab " + name);
+    }
+
+    /** Taps a channel tab and returns the page the pager shows for it. */
+    static Fragment clickTab(EssayTabActivity main, String name) {
+        tabView(main, name).performClick();
+        ViewPager pager = main.findViewById(R.id.view_pager);
+        Fragment[] page = new Fragment[1];
+        runUntil("the page of " + name, 10000, () -> {
+            MainFragment hot = (MainFragment) main.getSupportFragmentManager().findFragmentByTag("home")
+                    .getChildFragmentManager().findFragmentByTag("hot");
+            page[0] = hot.getChildFragmentManager().findFragmentByTag(
+                    "android:switcher:" + R.id.view_pager + ":" + pager.getCurrentItem());
+            return page[0] != null && page[0].getView() != null;
+        });
+        return page[0];
+    }
+
+    static void androidx_pull(Fragment page) {
+        android.support.v4.widget.SwipeRefreshLayout layout = page.getView().findViewById(R.id.swipe_refresh);
+        try {
+            java.lang.reflect.Field f = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+            f.setAccessible(true);
+            ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) f.get(layout)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static List<String> texts(ListView list) {
+        shadowLayout(list);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView content = list.getChildAt(i).findViewById(R.id.content);
+            if (content != null) {
+                texts.add(content.getText().toString());
+            }
+        }
+        return texts;
+    }
+
+    static void shadowLayout(ListView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 100000);
+    }
+
+    /** The view with the id in the first row at or after the row that shows the text. */
+    static View rowAfter(ListView list, String text, int id) {
+        return rowAt(list, text, id, 1);
+    }
+
+    static View rowAt(ListView list, String text, int id, int direction) {
+        shadowLayout(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView content = list.getChildAt(i).findViewById(R.id.content);
+            if (content != null && text.contentEquals(content.getText())) {
+                for (int j = i; j >= 0 && j < list.getChildCount(); j += direction) {
+                    View v = list.getChildAt(j).findViewById(id);
+                    if (v != null) {
+                        return v;
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no row of " + text);
+    }
+
+    // ---- the server, through later requests
+
+    static String get(String url) {
+        try {
+            return NetworkUtils.executeGet(0, url);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static JSONObject post(long groupId) {
+        try {
+            return new JSONObject(get("http://api.example/2/essay/zone/detail/?group_id=" + groupId)).getJSONObject("data");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A post of user 1001, published straight to the server. */
+    static void publish(String text) throws Exception {
+        List<org.apache.http.message.BasicNameValuePair> params = new ArrayList<>();
+        params.add(new org.apache.http.message.BasicNameValuePair("text", text));
+        android.webkit.CookieManager.getInstance().setCookie("http://api.example/",
+                "sessionid=seed-session-1001; Domain=.example; Path=/");
+        String answer = NetworkUtils.executePost(0, "http://api.example/2/essay/zone/ugc/post/v2/", params);
+        android.webkit.CookieManager.getInstance().removeAllCookies(null);
+        assertTrue(answer, answer.contains("success"));
+        Thread.sleep(1100);
+    }
+}
