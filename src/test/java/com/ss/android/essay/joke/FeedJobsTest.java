@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Dialog;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -34,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,8 +47,8 @@ public class FeedJobsTest extends AppTestBase {
     static final String FIRST_POST = "老师问：你长大想做什么？我说：想做个孩子。";
 
     /**
-     * The next test starts the application anew: the process would keep its one app data and
-     * channel list otherwise.
+     * The next test starts the application anew: the process would keep its one app data, channel
+     * list, account and database (of the last test's files) otherwise.
      */
     @After
     public void forgetAppData() throws Exception {
@@ -55,6 +59,9 @@ public class FeedJobsTest extends AppTestBase {
         field.setAccessible(true);
         field.set(null, null);
         field = com.ss.android.sdk.app.SpipeDataManager.class.getDeclaredField("instance");
+        field.setAccessible(true);
+        field.set(null, null);
+        field = com.ss.android.essay.base.database.ChannelCache.class.getDeclaredField("instance");
         field.setAccessible(true);
         field.set(null, null);
     }
@@ -101,6 +108,20 @@ public class FeedJobsTest extends AppTestBase {
         publish("刚发的第三条");
         main.findViewById(R.id.refresh).performClick();
         runUntil("the refresh by the title button", 20000, () -> texts(list).contains("刚发的第三条"));
+    }
+
+    @Test
+    public void categoryTabTellsHowManyPostsAreNew() throws Exception {
+        EssayTabActivity main = launchToMain();
+        runUntil("the channel tabs", 30000, () -> shownTexts(main).contains("段子吧"));
+        ListView list = clickTab(main, "段子吧").getView().findViewById(R.id.listview);
+        runUntil("the channel's posts", 30000, () -> texts(list).contains("旧段子第1条"));
+        publish("段子吧的新段子");
+        // The tip check runs every few minutes while the tab is shown.
+        runUntil("the new count tip", 60000, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            return shownTexts(main).contains("1条新内容");
+        });
     }
 
     @Test
