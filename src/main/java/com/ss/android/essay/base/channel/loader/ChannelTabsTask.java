@@ -79,8 +79,8 @@ public class ChannelTabsTask extends ApiThread {
             HeaderIterator it = headerGroup.iterator();
             while (it.hasNext()) {
                 Header header = it.nextHeader();
-                // remember the ETag for the next conditional request
-                if ("ETag".equals(header.getName()) && !StringUtils.isEmpty(header.getValue())) {
+                // remember the ETag for the next conditional request (header names ignore case)
+                if ("ETag".equalsIgnoreCase(header.getName()) && !StringUtils.isEmpty(header.getValue())) {
                     this.tabs.etag = header.getValue();
                 }
             }
