@@ -63,6 +63,14 @@ public final class Api {
         return store;
     }
 
+    /** The verification code last sent to a mobile number (no message goes out), or null; for tests. */
+    public String sentCode(String mobile) {
+        Store s = store();
+        synchronized (s) {
+            return s.codes.get(mobile);
+        }
+    }
+
     ApiServer.Handler route(String path) {
         ApiServer.Handler h = routes.get(path);
         if (h == null && path.indexOf('/', 1) > 0) {

@@ -491,11 +491,13 @@ public class NetworkUtils {
             throws IOException {
         int status = conn.getResponseCode();
         copyHeaders(conn, responseHeaders);
-        List<String> setCookies = conn.getHeaderFields().get("Set-Cookie");
-        if (setCookies != null) {
-            CookieManager cookieManager = CookieManager.getInstance();
-            for (String cookie : setCookies) {
-                cookieManager.setCookie(conn.getURL().toString(), cookie);
+        // Header names may come in any case ("Set-cookie"), so they are matched ignoring it.
+        for (Map.Entry<String, List<String>> field : conn.getHeaderFields().entrySet()) {
+            if ("Set-Cookie".equalsIgnoreCase(field.getKey())) {
+                CookieManager cookieManager = CookieManager.getInstance();
+                for (String cookie : field.getValue()) {
+                    cookieManager.setCookie(conn.getURL().toString(), cookie);
+                }
             }
         }
         if (status < 200 || status >= 300) {

@@ -1,17 +1,23 @@
 package com.ss.android.essay.joke;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.widget.EditText;
 import android.content.pm.PackageInfo;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 
 import com.ss.android.essay.base.R;
 import com.ss.android.essay.base.main.EssayTabActivity;
+import com.ss.android.essay.base.mobile.EditProfileActivity;
+import com.ss.android.essay.base.mobile.MobileActivity;
 import com.ss.android.essay.base.profile.ui.ProfileActivity;
 import com.ss.android.essay.base.user.EssayLoginActivity;
 import com.ss.android.essay.joke.wxapi.WXEntryActivity;
@@ -121,5 +127,74 @@ public class AccountJobsTest extends AppTestBase {
         runUntil("the weixin sign-in", 15000, () -> SpipeDataManager.getInstance().isPlatformLoggedIn("weixin"));
         assertTrue(SpipeDataManager.getInstance().isLogin());
         assertTrue(entry.isFinishing());
+    }
+
+    private static MobileActivity openMobileLogin() {
+        EssayLoginActivity login = openLoginChooser();
+        login.findViewById(R.id.platform_mobile).performClick();
+        MobileActivity mobile = follow(login, MobileActivity.class, 10000);
+        runUntil("the mobile login page", 10000, () -> mobile.findViewById(R.id.login_btn) != null);
+        return mobile;
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void phoneLoginWithPasswordSignsIn() {
+        MobileActivity mobile = openMobileLogin();
+        type(mobile, R.id.mobile_input, "13800000001");
+        type(mobile, R.id.password_input, "wrong-password");
+        mobile.findViewById(R.id.login_btn).performClick();
+        runUntil("the error dialog", 15000, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("手机号或密码错误", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        assertFalse(SpipeDataManager.getInstance().isLogin());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        type(mobile, R.id.password_input, "secret1");
+        mobile.findViewById(R.id.login_btn).performClick();
+        runUntil("the phone sign-in", 15000, () -> SpipeDataManager.getInstance().isLogin());
+        assertTrue(mobile.isFinishing());
+        assertEquals(1001L, SpipeDataManager.getInstance().getUserId());
+    }
+
+    @Test
+    public void registerByPhoneThenNameTheAccount() {
+        MobileActivity mobile = openMobileLogin();
+        mobile.findViewById(R.id.right_text).performClick();
+        runUntil("the register page", 10000, () -> mobile.findViewById(R.id.next_btn) != null);
+        if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
+            ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
+        }
+        type(mobile, R.id.mobile_input, "13900000009");
+        mobile.findViewById(R.id.next_btn).performClick();
+        runUntil("the code page", 15000, () -> mobile.findViewById(R.id.code_input) != null);
+        String code = server.api().sentCode("13900000009");
+        type(mobile, R.id.code_input, code);
+        type(mobile, R.id.password_input, "newpass9");
+        mobile.findViewById(R.id.next_btn).performClick();
+        EditProfileActivity edit = follow(mobile, EditProfileActivity.class, 15000);
+        assertTrue(SpipeDataManager.getInstance().isLogin());
+        type(edit, R.id.username_input, "新来的人");
+        edit.findViewById(R.id.finish_btn).performClick();
+        runUntil("the rename", 15000, () -> edit.isFinishing());
+        assertEquals("新来的人", SpipeDataManager.getInstance().getUserName());
+    }
+
+    @Test
+    public void registeringAKnownNumberOffersLogin() {
+        MobileActivity mobile = openMobileLogin();
+        mobile.findViewById(R.id.right_text).performClick();
+        runUntil("the register page", 10000, () -> mobile.findViewById(R.id.next_btn) != null);
+        if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
+            ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
+        }
+        type(mobile, R.id.mobile_input, "13800000002");
+        mobile.findViewById(R.id.next_btn).performClick();
+        runUntil("the already-registered dialog", 15000, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        assertNull(mobile.findViewById(R.id.code_input));
     }
 }
