@@ -21,6 +21,7 @@ import com.ss.android.essay.base.mobile.MobileActivity;
 import com.ss.android.essay.base.profile.ui.ProfileActivity;
 import com.ss.android.essay.base.user.EssayLoginActivity;
 import com.ss.android.essay.joke.wxapi.WXEntryActivity;
+import com.ss.android.sdk.activity.AccountActivity2;
 import com.ss.android.sdk.activity.AuthActivity;
 import com.ss.android.sdk.activity.AuthorizeActivity;
 import com.ss.android.sdk.app.SpipeDataManager;
@@ -196,5 +197,62 @@ public class AccountJobsTest extends AppTestBase {
         runUntil("the already-registered dialog", 15000, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && ShadowDialog.getLatestDialog().isShowing());
         assertNull(mobile.findViewById(R.id.code_input));
+    }
+
+    private static AccountActivity2 openAccountSettings() {
+        signIn("seed-session-1001");
+        EssayTabActivity main = launchToMain();
+        runUntil("the header avatar", 10000, () -> main.findViewById(R.id.profile_avatar) != null);
+        main.findViewById(R.id.profile_avatar).performClick();
+        ProfileActivity profile = follow(main, ProfileActivity.class, 10000);
+        runUntil("the account button", 10000, () -> profile.findViewById(R.id.login_view) != null);
+        profile.findViewById(R.id.login_view).performClick();
+        AccountActivity2 account = follow(profile, AccountActivity2.class, 10000);
+        runUntil("the account settings", 10000, () -> account.findViewById(R.id.account_user_name) != null);
+        return account;
+    }
+
+    private static AlertDialog shownAlert(String what) {
+        runUntil(what, 15000, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static String serverProfile(String field) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(
+                "http://isub.service.example/2/user/profile/v2/?user_id=1001").openConnection();
+        String body = new String(c.getInputStream().readAllBytes(), "UTF-8");
+        return new org.json.JSONObject(body).getJSONObject("data").get(field).toString();
+    }
+
+    @Test
+    public void accountSettingsRenameGenderAndLogout() throws Exception {
+        AccountActivity2 account = openAccountSettings();
+        account.findViewById(R.id.account_user_name).performClick();
+        AlertDialog rename = shownAlert("the rename dialog");
+        ((EditText) rename.findViewById(R.id.input)).setText("阿花");
+        rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        runUntil("the name-taken dialog", 15000, () -> ShadowDialog.getLatestDialog() != rename
+                && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog retry = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(shadowOf(retry).getMessage().toString().contains("昵称已被使用"));
+        ((EditText) retry.findViewById(R.id.input)).setText("小明二号");
+        retry.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        runUntil("the new name", 15000, () -> shownTexts(account).contains("小明二号"));
+        assertEquals("小明二号", serverProfile("name"));
+
+        account.findViewById(R.id.gender_famale_button).performClick();
+        runUntil("the gender on the server", 15000, () -> {
+            try {
+                return "2".equals(serverProfile("gender"));
+            } catch (Exception e) {
+                return false;
+            }
+        });
+
+        account.findViewById(R.id.logout).performClick();
+        shownAlert("the logout dialog").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        runUntil("the logout", 15000, () -> !SpipeDataManager.getInstance().isLogin());
+        assertEquals(0L, SpipeDataManager.getInstance().getUserId());
     }
 }
