@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
@@ -254,5 +255,31 @@ public class AccountJobsTest extends AppTestBase {
         shownAlert("the logout dialog").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         runUntil("the logout", 15000, () -> !SpipeDataManager.getInstance().isLogin());
         assertEquals(0L, SpipeDataManager.getInstance().getUserId());
+    }
+
+    @Test
+    public void forgotPasswordSetsANewOneByCode() throws Exception {
+        MobileActivity mobile = openMobileLogin();
+        mobile.findViewById(R.id.forget).performClick();
+        runUntil("the find-password page", 10000, () -> mobile.findViewById(R.id.next_btn) != null);
+        if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
+            ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
+        }
+        type(mobile, R.id.mobile_input, "13800000003");
+        mobile.findViewById(R.id.next_btn).performClick();
+        runUntil("the code page", 15000, () -> mobile.findViewById(R.id.code_input) != null);
+        type(mobile, R.id.code_input, "0000".equals(server.api().sentCode("13800000003")) ? "0001" : "0000");
+        type(mobile, R.id.password_input, "another3");
+        mobile.findViewById(R.id.next_btn).performClick();
+        runUntil("the wrong-code error", 15000, () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(mobile.isFinishing());
+
+        type(mobile, R.id.code_input, server.api().sentCode("13800000003"));
+        mobile.findViewById(R.id.next_btn).performClick();
+        runUntil("the sign-in with the new password", 15000, () -> mobile.isFinishing());
+        assertTrue(SpipeDataManager.getInstance().isLogin());
+        HttpURLConnection c = (HttpURLConnection) new URL("http://isub.service.example/2/user/mobile/login/"
+                + "?mobile=13800000003&password=another3").openConnection();
+        assertTrue(new String(c.getInputStream().readAllBytes(), "UTF-8").contains("\"message\":\"success\""));
     }
 }
