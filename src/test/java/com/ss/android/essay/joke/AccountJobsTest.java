@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -281,5 +282,23 @@ public class AccountJobsTest extends AppTestBase {
         HttpURLConnection c = (HttpURLConnection) new URL("http://isub.service.example/2/user/mobile/login/"
                 + "?mobile=13800000003&password=another3").openConnection();
         assertTrue(new String(c.getInputStream().readAllBytes(), "UTF-8").contains("\"message\":\"success\""));
+    }
+
+    @Test
+    public void resumeAfterTwentyMinutesSyncsAndDropsAnEndedSession() throws Exception {
+        signIn("seed-session-1001");
+        EssayTabActivity main = launchToMain();
+        HttpURLConnection c = (HttpURLConnection) new URL("http://isub.service.example/2/user/logout/").openConnection();
+        c.setRequestProperty("Cookie", "sessionid=seed-session-1001");
+        assertEquals(200, c.getResponseCode());
+        // The app reads the real clock: the last sync is moved 21 minutes back instead of waiting.
+        Field lastSync = SpipeDataManager.class.getDeclaredField("lastSyncTime");
+        lastSync.setAccessible(true);
+        lastSync.set(SpipeDataManager.getInstance(), System.currentTimeMillis() - Duration.ofMinutes(21).toMillis());
+        runUntil("the header avatar", 10000, () -> main.findViewById(R.id.profile_avatar) != null);
+        main.findViewById(R.id.profile_avatar).performClick();
+        follow(main, ProfileActivity.class, 10000);
+        runUntil("the session sync", 15000, () -> !SpipeDataManager.getInstance().isLogin());
+        assertEquals(0L, SpipeDataManager.getInstance().getUserId());
     }
 }
