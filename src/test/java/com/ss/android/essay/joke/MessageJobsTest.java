@@ -15,6 +15,14 @@ import com.ss.android.essay.base.message.MessageActivity;
 import com.ss.android.essay.base.pm.ui.PMSessionActivity;
 
 import org.junit.After;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import com.ss.android.newmedia.message.MessageHandler;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.junit.Before;
+import stubs.server.ApiServer;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -31,6 +39,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** [job-messages]: the message tab, notification lists, private messages, push and daily sign-in. */
 public class MessageJobsTest extends AppTestBase {
+
+    /** Each test starts from the seed: what one test sent doesn't carry into the next. */
+    @Before
+    public void reseedServer() throws Exception {
+        server = ApiServer.startDefault();
+    }
 
     /** The application sets these once per process; each test's application sets them anew. */
     @After
@@ -88,21 +102,13 @@ public class MessageJobsTest extends AppTestBase {
     @Test
     public void messageTabShowsBadgesFromTheServersCounts() {
         EssayTabActivity main = openMessageTab();
-        try {
-            runUntil("the three badges", 15000, () -> "1".equals(badge(main, R.id.tab_message_header_ugc))
-                    && "1".equals(badge(main, R.id.tab_message_header_system))
-                    && "1".equals(badge(main, R.id.tab_message_header_fans)));
-        } finally {
-            System.out.println("BADGES " + badge(main, R.id.tab_message_header_ugc) + "/"
-                    + badge(main, R.id.tab_message_header_system) + "/" + badge(main, R.id.tab_message_header_fans));
-        }
+        // The seed: one comment on 小明's post, one system message, one new fan.
+        runUntil("the three badges", 15000, () -> "1".equals(badge(main, R.id.tab_message_header_ugc))
+                && "1".equals(badge(main, R.id.tab_message_header_system))
+                && "1".equals(badge(main, R.id.tab_message_header_fans)));
         main.findViewById(R.id.tab_message_header_ugc).performClick();
         MessageActivity comments = follow(main, MessageActivity.class, 5000);
-        try {
-            runUntil("the comment notification", 15000, () -> shownTexts(comments).contains("哈哈哈哈"));
-        } finally {
-            System.out.println("MSGACT " + shownTexts(comments));
-        }
+        runUntil("the comment notification", 15000, () -> shownTexts(comments).contains("哈哈哈哈"));
     }
 
     @Test
@@ -112,21 +118,17 @@ public class MessageJobsTest extends AppTestBase {
         runUntil("the conversation row", 10000, () -> list.getChildCount() > 1);
         list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
         PMSessionActivity chat = follow(main, PMSessionActivity.class, 5000);
-        try {
-            runUntil("the history", 15000, () -> shownTexts(chat).contains("你好呀，段子写得真好"));
-            ((EditText) chat.findViewById(R.id.pm_send_edit)).setText("周末一起吃饭");
-            chat.findViewById(R.id.pm_send).performClick();
-            runUntil("the sent message on the server", 15000, () -> {
-                try {
-                    return NetworkUtils.executeGet(-1, "http://api.example/message/get/v1/?from_id=1002&count=20")
-                            .contains("周末一起吃饭");
-                } catch (Exception e) {
-                    return false;
-                }
-            });
-        } finally {
-            System.out.println("CHAT " + shownTexts(chat));
-        }
+        runUntil("the history", 15000, () -> shownTexts(chat).contains("你好呀，段子写得真好"));
+        ((EditText) chat.findViewById(R.id.pm_send_edit)).setText("周末一起吃饭");
+        chat.findViewById(R.id.pm_send).performClick();
+        runUntil("the sent message on the server", 15000, () -> {
+            try {
+                return NetworkUtils.executeGet(-1, "http://api.example/message/get/v1/?from_id=1002&count=20")
+                        .contains("周末一起吃饭");
+            } catch (Exception e) {
+                return false;
+            }
+        });
     }
 
     @Test
@@ -135,17 +137,38 @@ public class MessageJobsTest extends AppTestBase {
         signIn("seed-session-1001");
         // Signed in, the person opens the app again: the day's sign-in gives 5 points to the seed's 10.
         launchToMain();
-        try {
-            runUntil("the daily sign-in dialog", 15000, () -> dialogText().contains("签到成功"));
-        } finally {
-            System.out.println("DIALOG " + dialogText());
-        }
+        runUntil("the daily sign-in dialog", 15000, () -> dialogText().contains("签到成功"));
         assertTrue(dialogText().contains("现有积分15"));
         runUntil("the dialog to close", 5000, () -> dialogText().isEmpty());
         // The same day, opening the app again signs in no more.
         launchToMain();
-        runUntil("the feed", 15000, () -> true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals("", dialogText());
+    }
+
+    /** What a push channel hands the app: its message service started with the message. */
+    private static void push(String message) {
+        Intent intent = new Intent("com.ss.android.xiaomi.message")
+                .putExtra("message_type", 1)
+                .putExtra("message_obj", message)
+                .putExtra("message_from", 1);
+        Robolectric.buildService(MessageHandler.class, intent).create().startCommand(0, 1);
+    }
+
+    @Test
+    public void pushedMessageShowsOnceAsNotificationAndInTheAppAsDialog() {
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        String hot = "{\"id\":501,\"title\":\"新段子\",\"text\":\"今天的热门段子来了\",\"open_url\":\"sslocal://detail?id=6001\"}";
+        push(hot);
+        push(hot);
+        runUntil("the notification", 5000, () -> shadowOf(nm).getAllNotifications().size() > 0);
+        assertEquals(1, shadowOf(nm).getAllNotifications().size());
+        assertEquals("今天的热门段子来了", shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText().toString());
+        // With the app on screen, the next one asks in a dialog instead.
+        launchToMain();
+        push("{\"id\":502,\"title\":\"新段子\",\"text\":\"又一个段子\",\"open_url\":\"sslocal://detail?id=6001\"}");
+        runUntil("the in-app dialog", 5000, () -> dialogText().contains("又一个段子"));
+        assertEquals(1, shadowOf(nm).getAllNotifications().size());
     }
 }
