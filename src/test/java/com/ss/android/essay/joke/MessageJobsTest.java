@@ -15,6 +15,7 @@ import com.ss.android.essay.base.message.MessageActivity;
 import com.ss.android.essay.base.pm.ui.PMSessionActivity;
 
 import org.junit.After;
+import com.ss.android.sdk.app.SpipeDataManager;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -111,14 +112,19 @@ public class MessageJobsTest extends AppTestBase {
         runUntil("the comment notification", 15000, () -> shownTexts(comments).contains("哈哈哈哈"));
     }
 
-    @Test
-    public void chatShowsHistoryAndSendsAText() throws Exception {
+    private static PMSessionActivity openChatWithAHua() {
         EssayTabActivity main = openMessageTab();
         ListView list = (ListView) main.findViewById(R.id.message_list);
         runUntil("the conversation row", 10000, () -> list.getChildCount() > 1);
         list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
         PMSessionActivity chat = follow(main, PMSessionActivity.class, 5000);
         runUntil("the history", 15000, () -> shownTexts(chat).contains("你好呀，段子写得真好"));
+        return chat;
+    }
+
+    @Test
+    public void chatShowsHistoryAndSendsAText() throws Exception {
+        PMSessionActivity chat = openChatWithAHua();
         ((EditText) chat.findViewById(R.id.pm_send_edit)).setText("周末一起吃饭");
         chat.findViewById(R.id.pm_send).performClick();
         runUntil("the sent message on the server", 15000, () -> {
@@ -129,6 +135,16 @@ public class MessageJobsTest extends AppTestBase {
                 return false;
             }
         });
+    }
+
+    @Test
+    public void blacklistFromTheChatBlocksThePeerAndClosesTheChat() throws Exception {
+        PMSessionActivity chat = openChatWithAHua();
+        chat.findViewById(R.id.right_text).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.pm_toolbar_add_blacklist).performClick();
+        acceptShownDialog();
+        runUntil("the chat to close", 15000, chat::isFinishing);
+        assertTrue(NetworkUtils.executeGet(-1, SpipeDataManager.BLOCKING_LIST_URL).contains("阿花"));
     }
 
     @Test
