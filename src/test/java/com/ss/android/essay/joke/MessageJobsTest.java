@@ -15,6 +15,10 @@ import com.ss.android.essay.base.message.MessageActivity;
 import com.ss.android.essay.base.pm.ui.PMSessionActivity;
 
 import org.junit.After;
+import android.widget.RadioButton;
+import com.ss.android.essay.base.app.AppData;
+import com.ss.android.essay.base.detail.ui.DetailActivity;
+import com.ss.android.essay.base.pm.ui.PMBlockActivity;
 import com.ss.android.sdk.app.SpipeDataManager;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -120,6 +124,47 @@ public class MessageJobsTest extends AppTestBase {
         PMSessionActivity chat = follow(main, PMSessionActivity.class, 5000);
         runUntil("the history", 15000, () -> shownTexts(chat).contains("你好呀，段子写得真好"));
         return chat;
+    }
+
+    @Test
+    public void commentNotificationRowRepliesAndOpensThePost() throws Exception {
+        EssayTabActivity main = openMessageTab();
+        main.findViewById(R.id.tab_message_header_ugc).performClick();
+        MessageActivity comments = follow(main, MessageActivity.class, 5000);
+        runUntil("the comment notification", 15000, () -> shownTexts(comments).contains("哈哈哈哈"));
+        // Tapping the comment answers it: 阿花's comment 7001 on post 6001.
+        comments.findViewById(R.id.update_text).performClick();
+        Dialog reply = ShadowDialog.getLatestDialog();
+        ((EditText) reply.findViewById(R.id.comment_editor)).setText("谢谢捧场");
+        reply.findViewById(R.id.submit_btn).performClick();
+        runUntil("the reply on the server", 15000, () -> {
+            try {
+                return NetworkUtils.executeGet(-1, "http://api.example/2/data/v4/get_comments/?group_id=6001&count=20")
+                        .contains("谢谢捧场");
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        // Tapping the post preview opens the post.
+        comments.findViewById(R.id.update_content_wrapper).performClick();
+        follow(comments, DetailActivity.class, 5000);
+    }
+
+    @Test
+    public void privateMessagePermissionIsSavedOnTheServer() throws Exception {
+        launchToMain();
+        signIn("seed-session-1001");
+        PMBlockActivity block = Robolectric.buildActivity(PMBlockActivity.class).setup().get();
+        assertTrue(((RadioButton) block.findViewById(R.id.checkbox_all)).isChecked());
+        block.findViewById(R.id.checkbox_following).performClick();
+        runUntil("the setting on the server", 15000, () -> {
+            try {
+                return NetworkUtils.executeGet(-1, "http://api.example/user/settings/v1/").contains("\"block_type\":1");
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        runUntil("the saved choice", 5000, () -> AppData.initAdSdkIfNeeded().getPmReceiveType() == 1);
     }
 
     @Test
