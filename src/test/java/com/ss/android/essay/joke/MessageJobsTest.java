@@ -15,6 +15,7 @@ import com.ss.android.essay.base.message.MessageActivity;
 import com.ss.android.essay.base.pm.ui.PMSessionActivity;
 
 import org.junit.After;
+import org.robolectric.shadows.ShadowToast;
 import android.widget.RadioButton;
 import com.ss.android.essay.base.app.AppData;
 import com.ss.android.essay.base.detail.ui.DetailActivity;
@@ -55,7 +56,9 @@ public class MessageJobsTest extends AppTestBase {
     @After
     public void forgetAppSingletons() throws Exception {
         for (String[] f : new String[][] {{"com.ss.android.newmedia.AppConfig", "sInstance"},
-                {"com.ss.android.sdk.app.SpipeDataManager", "instance"}}) {
+                {"com.ss.android.sdk.app.SpipeDataManager", "instance"},
+                {"com.ss.android.essay.base.pm.manager.PrivateMessageManager", "instance"},
+                {"com.ss.android.essay.base.database.ChannelCache", "instance"}}) {
             Field field = Class.forName(f[0]).getDeclaredField(f[1]);
             field.setAccessible(true);
             field.set(null, null);
@@ -190,6 +193,27 @@ public class MessageJobsTest extends AppTestBase {
         acceptShownDialog();
         runUntil("the chat to close", 15000, chat::isFinishing);
         assertTrue(NetworkUtils.executeGet(-1, SpipeDataManager.BLOCKING_LIST_URL).contains("阿花"));
+    }
+
+    @Test
+    public void blankTextIsNotSent() throws Exception {
+        PMSessionActivity chat = openChatWithAHua();
+        ((EditText) chat.findViewById(R.id.pm_send_edit)).setText("   ");
+        chat.findViewById(R.id.pm_send).performClick();
+        assertEquals("请输入私信内容", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        String conversation = NetworkUtils.executeGet(-1, "http://api.example/message/get/v1/?from_id=1002&count=20");
+        assertEquals(2, conversation.split("\"from_id\"").length - 1);
+    }
+
+    @Test
+    public void loggedOutMessageTabShowsNoBadges() {
+        EssayTabActivity main = launchToMain();
+        main.getWindow().getDecorView().findViewWithTag("message").performClick();
+        runUntil("the message tab", 10000, () -> shownTexts(main).contains("评论"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("", badge(main, R.id.tab_message_header_ugc) + badge(main, R.id.tab_message_header_system)
+                + badge(main, R.id.tab_message_header_fans));
     }
 
     @Test
