@@ -15,6 +15,8 @@ import com.ss.android.essay.base.message.MessageActivity;
 import com.ss.android.essay.base.pm.ui.PMSessionActivity;
 
 import org.junit.After;
+import android.content.ClipboardManager;
+import android.widget.PopupWindow;
 import org.robolectric.shadows.ShadowToast;
 import android.widget.RadioButton;
 import com.ss.android.essay.base.app.AppData;
@@ -179,6 +181,34 @@ public class MessageJobsTest extends AppTestBase {
             try {
                 return NetworkUtils.executeGet(-1, "http://api.example/message/get/v1/?from_id=1002&count=20")
                         .contains("周末一起吃饭");
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+
+    /** Long-presses the chat row showing text and taps the menu entry labelled action. */
+    private static void messageMenu(PMSessionActivity chat, String text, String action) {
+        ArrayList<View> rows = new ArrayList<>();
+        chat.getWindow().getDecorView().findViewsWithText(rows, text, View.FIND_VIEWS_WITH_TEXT);
+        rows.get(0).performLongClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ArrayList<View> items = new ArrayList<>();
+        menu.getContentView().findViewsWithText(items, action, View.FIND_VIEWS_WITH_TEXT);
+        items.get(0).performClick();
+    }
+
+    @Test
+    public void chatMessageCopiedAndDeleted() throws Exception {
+        PMSessionActivity chat = openChatWithAHua();
+        messageMenu(chat, "你好呀，段子写得真好", chat.getString(R.string.action_copy));
+        ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("你好呀，段子写得真好", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        messageMenu(chat, "你好呀，段子写得真好", chat.getString(R.string.action_del));
+        runUntil("the message gone here and on the server", 15000, () -> {
+            try {
+                return !shownTexts(chat).contains("你好呀，段子写得真好") && !NetworkUtils.executeGet(-1,
+                        "http://api.example/message/get/v1/?from_id=1002&count=20").contains("你好呀，段子写得真好");
             } catch (Exception e) {
                 return false;
             }
