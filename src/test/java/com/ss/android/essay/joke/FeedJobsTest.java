@@ -31,7 +31,6 @@ import com.ss.android.essay.base.main.MainFragment;
 import com.ss.android.essay.base.main.WebTabFragment;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,26 +44,6 @@ import java.util.List;
 public class FeedJobsTest extends AppTestBase {
 
     static final String FIRST_POST = "老师问：你长大想做什么？我说：想做个孩子。";
-
-    /**
-     * The next test starts the application anew: the process would keep its one app data, channel
-     * list, account and database (of the last test's files) otherwise.
-     */
-    @After
-    public void forgetAppData() throws Exception {
-        java.lang.reflect.Field field = com.ss.android.newmedia.AppConfig.class.getDeclaredField("sInstance");
-        field.setAccessible(true);
-        field.set(null, null);
-        field = com.ss.android.essay.base.channel.ChannelManager.class.getDeclaredField("instance");
-        field.setAccessible(true);
-        field.set(null, null);
-        field = com.ss.android.sdk.app.SpipeDataManager.class.getDeclaredField("instance");
-        field.setAccessible(true);
-        field.set(null, null);
-        field = com.ss.android.essay.base.database.ChannelCache.class.getDeclaredField("instance");
-        field.setAccessible(true);
-        field.set(null, null);
-    }
 
     @Test
     public void channelTabsOpenTheirPagesAndKeepTheServersEtag() throws Exception {

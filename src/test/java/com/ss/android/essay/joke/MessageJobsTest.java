@@ -14,12 +14,30 @@ import com.ss.android.essay.base.main.EssayTabActivity;
 import com.ss.android.essay.base.message.MessageActivity;
 import com.ss.android.essay.base.pm.ui.PMSessionActivity;
 
+<<<<<<< HEAD
+=======
+import android.content.ClipboardManager;
+import android.widget.PopupWindow;
+import org.robolectric.shadows.ShadowToast;
+import android.widget.RadioButton;
+import com.ss.android.essay.base.app.AppData;
+import com.ss.android.essay.base.detail.ui.DetailActivity;
+import com.ss.android.essay.base.pm.ui.PMBlockActivity;
+import com.ss.android.sdk.app.SpipeDataManager;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import com.ss.android.newmedia.message.MessageHandler;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.junit.Before;
+import stubs.server.ApiServer;
+>>>>>>> job-messages
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Dialog;
 import android.view.ViewGroup;
-import android.webkit.CookieManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,6 +48,15 @@ import static org.robolectric.Shadows.shadowOf;
 /** [job-messages]: the message tab, notification lists, private messages, push and daily sign-in. */
 public class MessageJobsTest extends AppTestBase {
 
+<<<<<<< HEAD
+=======
+    /** Each test starts from the seed: what one test sent doesn't carry into the next. */
+    @Before
+    public void reseedServer() throws Exception {
+        server = ApiServer.startDefault();
+    }
+
+>>>>>>> job-messages
     /** The text of the dialog on screen, or "". */
     private static String dialogText() {
         Dialog d = ShadowDialog.getLatestDialog();
@@ -74,45 +101,138 @@ public class MessageJobsTest extends AppTestBase {
     @Test
     public void messageTabShowsBadgesFromTheServersCounts() {
         EssayTabActivity main = openMessageTab();
-        try {
-            runUntil("the three badges", 15000, () -> "1".equals(badge(main, R.id.tab_message_header_ugc))
-                    && "1".equals(badge(main, R.id.tab_message_header_system))
-                    && "1".equals(badge(main, R.id.tab_message_header_fans)));
-        } finally {
-            System.out.println("BADGES " + badge(main, R.id.tab_message_header_ugc) + "/"
-                    + badge(main, R.id.tab_message_header_system) + "/" + badge(main, R.id.tab_message_header_fans));
-        }
+        // The seed: one comment on 小明's post, one system message, one new fan.
+        runUntil("the three badges", 15000, () -> "1".equals(badge(main, R.id.tab_message_header_ugc))
+                && "1".equals(badge(main, R.id.tab_message_header_system))
+                && "1".equals(badge(main, R.id.tab_message_header_fans)));
         main.findViewById(R.id.tab_message_header_ugc).performClick();
         MessageActivity comments = follow(main, MessageActivity.class, 5000);
-        try {
-            runUntil("the comment notification", 15000, () -> shownTexts(comments).contains("哈哈哈哈"));
-        } finally {
-            System.out.println("MSGACT " + shownTexts(comments));
-        }
+        runUntil("the comment notification", 15000, () -> shownTexts(comments).contains("哈哈哈哈"));
     }
 
-    @Test
-    public void chatShowsHistoryAndSendsAText() throws Exception {
+    private static PMSessionActivity openChatWithAHua() {
         EssayTabActivity main = openMessageTab();
         ListView list = (ListView) main.findViewById(R.id.message_list);
         runUntil("the conversation row", 10000, () -> list.getChildCount() > 1);
         list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
         PMSessionActivity chat = follow(main, PMSessionActivity.class, 5000);
-        try {
-            runUntil("the history", 15000, () -> shownTexts(chat).contains("你好呀，段子写得真好"));
-            ((EditText) chat.findViewById(R.id.pm_send_edit)).setText("周末一起吃饭");
-            chat.findViewById(R.id.pm_send).performClick();
-            runUntil("the sent message on the server", 15000, () -> {
-                try {
-                    return NetworkUtils.executeGet(-1, "http://api.example/message/get/v1/?from_id=1002&count=20")
-                            .contains("周末一起吃饭");
-                } catch (Exception e) {
-                    return false;
-                }
-            });
-        } finally {
-            System.out.println("CHAT " + shownTexts(chat));
-        }
+        runUntil("the history", 15000, () -> shownTexts(chat).contains("你好呀，段子写得真好"));
+        return chat;
+    }
+
+    @Test
+    public void commentNotificationRowRepliesAndOpensThePost() throws Exception {
+        EssayTabActivity main = openMessageTab();
+        main.findViewById(R.id.tab_message_header_ugc).performClick();
+        MessageActivity comments = follow(main, MessageActivity.class, 5000);
+        runUntil("the comment notification", 15000, () -> shownTexts(comments).contains("哈哈哈哈"));
+        // Tapping the comment answers it: 阿花's comment 7001 on post 6001.
+        comments.findViewById(R.id.update_text).performClick();
+        Dialog reply = ShadowDialog.getLatestDialog();
+        ((EditText) reply.findViewById(R.id.comment_editor)).setText("谢谢捧场");
+        reply.findViewById(R.id.submit_btn).performClick();
+        runUntil("the reply on the server", 15000, () -> {
+            try {
+                return NetworkUtils.executeGet(-1, "http://api.example/2/data/v4/get_comments/?group_id=6001&count=20")
+                        .contains("谢谢捧场");
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        // Tapping the post preview opens the post.
+        comments.findViewById(R.id.update_content_wrapper).performClick();
+        follow(comments, DetailActivity.class, 5000);
+    }
+
+    @Test
+    public void privateMessagePermissionIsSavedOnTheServer() throws Exception {
+        launchToMain();
+        signIn("seed-session-1001");
+        PMBlockActivity block = Robolectric.buildActivity(PMBlockActivity.class).setup().get();
+        assertTrue(((RadioButton) block.findViewById(R.id.checkbox_all)).isChecked());
+        block.findViewById(R.id.checkbox_following).performClick();
+        runUntil("the setting on the server", 15000, () -> {
+            try {
+                return NetworkUtils.executeGet(-1, "http://api.example/user/settings/v1/").contains("\"block_type\":1");
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        runUntil("the saved choice", 5000, () -> AppData.initAdSdkIfNeeded().getPmReceiveType() == 1);
+    }
+
+    @Test
+    public void chatShowsHistoryAndSendsAText() throws Exception {
+        PMSessionActivity chat = openChatWithAHua();
+        ((EditText) chat.findViewById(R.id.pm_send_edit)).setText("周末一起吃饭");
+        chat.findViewById(R.id.pm_send).performClick();
+        runUntil("the sent message on the server", 15000, () -> {
+            try {
+                return NetworkUtils.executeGet(-1, "http://api.example/message/get/v1/?from_id=1002&count=20")
+                        .contains("周末一起吃饭");
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+
+    /** Long-presses the chat row showing text and taps the menu entry labelled action. */
+    private static void messageMenu(PMSessionActivity chat, String text, String action) {
+        ArrayList<View> rows = new ArrayList<>();
+        chat.getWindow().getDecorView().findViewsWithText(rows, text, View.FIND_VIEWS_WITH_TEXT);
+        rows.get(0).performLongClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ArrayList<View> items = new ArrayList<>();
+        menu.getContentView().findViewsWithText(items, action, View.FIND_VIEWS_WITH_TEXT);
+        items.get(0).performClick();
+    }
+
+    @Test
+    public void chatMessageCopiedAndDeleted() throws Exception {
+        PMSessionActivity chat = openChatWithAHua();
+        messageMenu(chat, "你好呀，段子写得真好", chat.getString(R.string.action_copy));
+        ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("你好呀，段子写得真好", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        messageMenu(chat, "你好呀，段子写得真好", chat.getString(R.string.action_del));
+        runUntil("the message gone here and on the server", 15000, () -> {
+            try {
+                return !shownTexts(chat).contains("你好呀，段子写得真好") && !NetworkUtils.executeGet(-1,
+                        "http://api.example/message/get/v1/?from_id=1002&count=20").contains("你好呀，段子写得真好");
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+
+    @Test
+    public void blacklistFromTheChatBlocksThePeerAndClosesTheChat() throws Exception {
+        PMSessionActivity chat = openChatWithAHua();
+        chat.findViewById(R.id.right_text).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.pm_toolbar_add_blacklist).performClick();
+        acceptShownDialog();
+        runUntil("the chat to close", 15000, chat::isFinishing);
+        assertTrue(NetworkUtils.executeGet(-1, SpipeDataManager.BLOCKING_LIST_URL).contains("阿花"));
+    }
+
+    @Test
+    public void blankTextIsNotSent() throws Exception {
+        PMSessionActivity chat = openChatWithAHua();
+        ((EditText) chat.findViewById(R.id.pm_send_edit)).setText("   ");
+        chat.findViewById(R.id.pm_send).performClick();
+        assertEquals("请输入私信内容", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        String conversation = NetworkUtils.executeGet(-1, "http://api.example/message/get/v1/?from_id=1002&count=20");
+        assertEquals(2, conversation.split("\"from_id\"").length - 1);
+    }
+
+    @Test
+    public void loggedOutMessageTabShowsNoBadges() {
+        EssayTabActivity main = launchToMain();
+        main.getWindow().getDecorView().findViewWithTag("message").performClick();
+        runUntil("the message tab", 10000, () -> shownTexts(main).contains("评论"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("", badge(main, R.id.tab_message_header_ugc) + badge(main, R.id.tab_message_header_system)
+                + badge(main, R.id.tab_message_header_fans));
     }
 
     @Test
@@ -121,17 +241,38 @@ public class MessageJobsTest extends AppTestBase {
         signIn("seed-session-1001");
         // Signed in, the person opens the app again: the day's sign-in gives 5 points to the seed's 10.
         launchToMain();
-        try {
-            runUntil("the daily sign-in dialog", 15000, () -> dialogText().contains("签到成功"));
-        } finally {
-            System.out.println("DIALOG " + dialogText());
-        }
+        runUntil("the daily sign-in dialog", 15000, () -> dialogText().contains("签到成功"));
         assertTrue(dialogText().contains("现有积分15"));
         runUntil("the dialog to close", 5000, () -> dialogText().isEmpty());
         // The same day, opening the app again signs in no more.
         launchToMain();
-        runUntil("the feed", 15000, () -> true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals("", dialogText());
+    }
+
+    /** What a push channel hands the app: its message service started with the message. */
+    private static void push(String message) {
+        Intent intent = new Intent("com.ss.android.xiaomi.message")
+                .putExtra("message_type", 1)
+                .putExtra("message_obj", message)
+                .putExtra("message_from", 1);
+        Robolectric.buildService(MessageHandler.class, intent).create().startCommand(0, 1);
+    }
+
+    @Test
+    public void pushedMessageShowsOnceAsNotificationAndInTheAppAsDialog() {
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        String hot = "{\"id\":501,\"title\":\"新段子\",\"text\":\"今天的热门段子来了\",\"open_url\":\"sslocal://detail?id=6001\"}";
+        push(hot);
+        push(hot);
+        runUntil("the notification", 5000, () -> shadowOf(nm).getAllNotifications().size() > 0);
+        assertEquals(1, shadowOf(nm).getAllNotifications().size());
+        assertEquals("今天的热门段子来了", shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText().toString());
+        // With the app on screen, the next one asks in a dialog instead.
+        launchToMain();
+        push("{\"id\":502,\"title\":\"新段子\",\"text\":\"又一个段子\",\"open_url\":\"sslocal://detail?id=6001\"}");
+        runUntil("the in-app dialog", 5000, () -> dialogText().contains("又一个段子"));
+        assertEquals(1, shadowOf(nm).getAllNotifications().size());
     }
 }
