@@ -52,14 +52,21 @@ public abstract class AppTestBase {
 
     /**
      * The application sets these once per process (the default EventBus, AppConfig, the account
-     * manager) and keeps the session in the cookie store; each test's application starts anew,
+     * manager, the managers and the database) and keeps the session in the cookie store; each test's application starts anew,
      * on a freshly seeded server.
      */
     @After
     public void forgetAppSingletons() throws Exception {
         String[][] fields = {{"de.greenrobot.event.EventBus", "defaultInstance"},
                 {"com.ss.android.newmedia.AppConfig", "sInstance"},
-                {"com.ss.android.sdk.app.SpipeDataManager", "instance"}};
+                {"com.ss.android.sdk.app.SpipeDataManager", "instance"},
+                {"com.ss.android.essay.base.channel.ChannelManager", "instance"},
+                {"com.ss.android.essay.base.database.ChannelCache", "instance"},
+                {"com.ss.android.essay.base.pm.manager.PrivateMessageManager", "instance"},
+                {"com.ss.android.essay.lib.draft.DraftManager", "instance"},
+                {"com.ss.android.essay.lib.ffmpeg.FFmpegManager", "sInstance"},
+                {"com.ss.android.essay.lib.media.chooser.ChooserManager", "instance"},
+                {"com.ss.android.essay.lib.publish.PublishManager", "instance"}};
         for (String[] f : fields) {
             Field field = Class.forName(f[0]).getDeclaredField(f[1]);
             field.setAccessible(true);

@@ -14,8 +14,6 @@ import com.ss.android.essay.base.main.EssayTabActivity;
 import com.ss.android.essay.base.message.MessageActivity;
 import com.ss.android.essay.base.pm.ui.PMSessionActivity;
 
-<<<<<<< HEAD
-=======
 import android.content.ClipboardManager;
 import android.widget.PopupWindow;
 import org.robolectric.shadows.ShadowToast;
@@ -30,9 +28,7 @@ import android.content.Intent;
 import com.ss.android.newmedia.message.MessageHandler;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.junit.Before;
 import stubs.server.ApiServer;
->>>>>>> job-messages
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -48,15 +44,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** [job-messages]: the message tab, notification lists, private messages, push and daily sign-in. */
 public class MessageJobsTest extends AppTestBase {
 
-<<<<<<< HEAD
-=======
-    /** Each test starts from the seed: what one test sent doesn't carry into the next. */
-    @Before
-    public void reseedServer() throws Exception {
-        server = ApiServer.startDefault();
-    }
-
->>>>>>> job-messages
     /** The text of the dialog on screen, or "". */
     private static String dialogText() {
         Dialog d = ShadowDialog.getLatestDialog();
