@@ -1,40 +1,383 @@
 package com.ss.android.essay.joke;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
 
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.ss.android.essay.base.R;
+import com.ss.android.essay.base.detail.ui.DetailActivity;
 import com.ss.android.essay.base.main.EssayTabActivity;
 import com.ss.android.essay.base.publish.ui.UgcPublishEssayActivity;
+import com.ss.android.essay.base.user.EssayLoginActivity;
+import com.ss.android.essay.lib.media.chooser.MediaChooserActivity;
 
+import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** [job-publish]: composing and publishing posts. */
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import stubs.server.ApiServer;
+
+/** [job-publish]: composing and publishing posts, from the main screen's publish button. */
 public class PublishJobsTest extends AppTestBase {
 
+    /** Robolectric makes a new application for each test; the app keeps one per process. */
+    @After
+    public void forgetApplicationData() throws Exception {
+        for (String[] singleton : new String[][] {{"com.ss.android.newmedia.AppConfig", "sInstance"},
+                {"com.ss.android.sdk.app.SpipeDataManager", "instance"},
+                {"com.ss.android.essay.lib.media.chooser.ChooserManager", "instance"},
+                {"com.ss.android.essay.lib.publish.PublishManager", "instance"}}) {
+            Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        // each test starts from the seed (one of them ends the seeded session)
+        ApiServer.startDefault();
+    }
+
     /** Signed in, from the main screen's publish button to the publish screen. */
-    private static UgcPublishEssayActivity openPublish() {
+    static UgcPublishEssayActivity openPublish() {
         EssayTabActivity main = launchToMain();
         signIn("seed-session-1001");
         main.findViewById(R.id.publish_btn).performClick();
         return follow(main, UgcPublishEssayActivity.class, 5000);
     }
 
-    private static void publish(UgcPublishEssayActivity page, String text) {
+    /** Signed in from the main screen, then the publish screen opened by the intent another screen sends. */
+    static UgcPublishEssayActivity openPublish(Intent intent) {
+        launchToMain();
+        signIn("seed-session-1001");
+        return Robolectric.buildActivity(UgcPublishEssayActivity.class, intent).setup().get();
+    }
+
+    static void publish(UgcPublishEssayActivity page, String text) {
         ((EditText) page.findViewById(R.id.ugc_publish_essay_input_text)).setText(text);
         page.findViewById(R.id.right_text).performClick();
     }
 
+    static AlertDialog shownAlert() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d instanceof AlertDialog && d.isShowing() ? (AlertDialog) d : null;
+    }
+
+    static String alertMessage() {
+        AlertDialog d = shownAlert();
+        if (d == null) {
+            return null;
+        }
+        TextView message = d.findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
+    }
+
+    /** A later request to the server, as a signed-out reader: the JSON it answers. */
+    static JsonNode get(String url) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        try (InputStream in = c.getInputStream()) {
+            return new ObjectMapper().readTree(in);
+        }
+    }
+
+    /** The newest post of the whole feed as others see it. */
+    static JsonNode newestPost() throws Exception {
+        return get("http://api.example/stream/mix/v1/?count=1").path("data").path("data").path(0).path("group");
+    }
+
+    /** Writes JPEG pictures into the device's gallery, which the chooser reads through the media store. */
+    static List<String> galleryPictures(int count) throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "DCIM");
+        dir.mkdirs();
+        List<String> paths = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            BufferedImage img = new BufferedImage(120 + i, 80, BufferedImage.TYPE_INT_RGB);
+            Graphics g = img.getGraphics();
+            g.setColor(new Color(0x336699 + i * 0x101010));
+            g.fillRect(0, 0, 120 + i, 80);
+            File f = new File(dir, "pic" + i + ".jpg");
+            ImageIO.write(img, "jpg", f);
+            paths.add(f.getAbsolutePath());
+        }
+        Gallery.pictures = paths;
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        return paths;
+    }
+
+    /** The device's media store: the pictures a test put in the gallery. */
+    public static class Gallery extends ContentProvider {
+        static List<String> pictures = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(projection);
+            if (uri.toString().contains("images")) {
+                for (int i = 0; i < pictures.size(); i++) {
+                    c.addRow(new Object[] {i + 1, pictures.get(i), 120 + i, 80, "image/jpeg"});
+                }
+            }
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** Opens the activity the given one asked for by result, and hands its result back when it has finished. */
+    static Intent startedIntent(Activity from, Class<?> expected) {
+        Intent[] next = new Intent[1];
+        runUntil("start of " + expected.getSimpleName(), 5000, () -> {
+            Intent i = shadowOf(from).getNextStartedActivity();
+            if (i != null && i.getComponent() != null && i.getComponent().getClassName().equals(expected.getName())) {
+                next[0] = i;
+            }
+            return next[0] != null;
+        });
+        return next[0];
+    }
+
+    static void returnResult(Activity to, Intent started, Activity finished) {
+        runUntil(finished.getClass().getSimpleName() + " to finish", 5000, finished::isFinishing);
+        shadowOf(to).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    }
+
+    /** The grid cell of a chooser position, as the grid binds it. */
+    static View chooserCell(MediaChooserActivity chooser, int position) {
+        GridView grid = (GridView) findFirst(chooser.getWindow().getDecorView(), GridView.class);
+        return grid.getAdapter().getView(position, null, grid);
+    }
+
+    static View findFirst(View v, Class<?> type) {
+        if (type.isInstance(v)) {
+            return v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = findFirst(g.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static void clickText(Activity activity, String prefix) {
+        View v = findText(activity.getWindow().getDecorView(), prefix);
+        assertTrue("no view shows " + prefix, v != null);
+        v.performClick();
+    }
+
+    static View findText(View v, String prefix) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().startsWith(prefix)) {
+            return v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = findText(g.getChildAt(i), prefix);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Picks the first count gallery pictures in the chooser the publish screen opens, and returns. */
+    static void chooseImages(UgcPublishEssayActivity page, int count) {
+        page.findViewById(R.id.take_picture).performClick();
+        Intent started = startedIntent(page, MediaChooserActivity.class);
+        MediaChooserActivity chooser = Robolectric.buildActivity(MediaChooserActivity.class, started).setup().get();
+        GridView grid = (GridView) findFirst(chooser.getWindow().getDecorView(), GridView.class);
+        runUntil("the gallery in the chooser", 5000, () -> grid.getAdapter().getCount() > count);
+        for (int i = 1; i <= count; i++) {
+            chooserCell(chooser, i).findViewById(com.ss.android.essaybase.lib.R.id.media_selected_indicator).performClick();
+        }
+        clickText(chooser, chooser.getString(com.ss.android.essaybase.lib.R.string.label_ok));
+        returnResult(page, started, chooser);
+    }
+
     @Test
-    public void textPostIsPublishedAndShownInTheFeed() {
+    public void textPostIsPublished() throws Exception {
         UgcPublishEssayActivity page = openPublish();
         publish(page, "新发的一条段子");
         runUntil("the post to be sent", 15000, page::isFinishing);
         assertTrue(ShadowToast.getTextOfLatestToast().contains("发布成功"));
+        JsonNode post = newestPost();
+        assertEquals("新发的一条段子", post.path("content").asText());
+        assertEquals(1001, post.path("user").path("user_id").asLong());
+    }
+
+    @Test
+    public void severalImagesAreUploadedThenPosted() throws Exception {
+        galleryPictures(2);
+        UgcPublishEssayActivity page = openPublish();
+        chooseImages(page, 2);
+        GridView thumbs = page.findViewById(R.id.publish_thumb_grid);
+        // two pictures and the add cell
+        assertEquals(3, thumbs.getAdapter().getCount());
+        publish(page, "两张图");
+        runUntil("the post to be sent", 20000, page::isFinishing);
+        JsonNode post = newestPost();
+        assertEquals("两张图", post.path("content").asText());
+        assertEquals(2, post.path("large_image_list").size());
+        assertEquals(121, post.path("large_image_list").path(1).path("width").asInt());
+    }
+
+    @Test
+    public void anonymousPostIntoAChannelHidesItsAuthor() throws Exception {
+        // as the channel screen's publish button opens it
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UgcPublishEssayActivity.class)
+                .putExtra("bundle_reference", "bar").putExtra("category_id", 2);
+        UgcPublishEssayActivity page = openPublish(intent);
+        page.findViewById(R.id.secret_switch).performClick();
+        publish(page, "匿名发到搞笑图片");
+        runUntil("the post to be sent", 15000, page::isFinishing);
+        JsonNode post = newestPost();
+        assertEquals("匿名发到搞笑图片", post.path("content").asText());
+        assertEquals(2, post.path("category_id").asInt());
+        assertEquals("匿名用户", post.path("user").path("name").asText());
+    }
+
+    @Test
+    public void eventPostJoinsTheEventAndAnEndedEventRefuses() throws Exception {
+        // as the event page's "join" button opens it
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UgcPublishEssayActivity.class)
+                .putExtra("activity_id", 8001L);
+        UgcPublishEssayActivity page = openPublish(intent);
+        publish(page, "我家猫会开门");
+        runUntil("the post to be sent", 15000, page::isFinishing);
+        JsonNode post = newestPost();
+        assertEquals("我家猫会开门", post.path("content").asText());
+        assertEquals(8001, post.path("activity").path("id").asLong());
+
+        Intent ended = new Intent(RuntimeEnvironment.getApplication(), UgcPublishEssayActivity.class)
+                .putExtra("activity_id", 8002L);
+        UgcPublishEssayActivity late = Robolectric.buildActivity(UgcPublishEssayActivity.class, ended).setup().get();
+        publish(late, "来晚了");
+        runUntil("the refusal", 15000, () -> "活动已结束".equals(alertMessage()));
+        assertTrue(!late.isFinishing());
+    }
+
+    @Test
+    public void draftIsKeptPerChannelAndRestored() {
+        UgcPublishEssayActivity page = openPublish();
+        ((EditText) page.findViewById(R.id.ugc_publish_essay_input_text)).setText("还没写完");
+        page.onBackPressed();
+        assertEquals(page.getString(R.string.ugc_toast_exit_save), alertMessage());
+        shownAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        runUntil("the draft to be saved", 5000, page::isFinishing);
+
+        UgcPublishEssayActivity again = Robolectric.buildActivity(UgcPublishEssayActivity.class,
+                new Intent(page, UgcPublishEssayActivity.class)).setup().get();
+        assertEquals("还没写完", ((EditText) again.findViewById(R.id.ugc_publish_essay_input_text)).getText().toString());
+        UgcPublishEssayActivity other = Robolectric.buildActivity(UgcPublishEssayActivity.class,
+                new Intent(page, UgcPublishEssayActivity.class).putExtra("category_id", 2)).setup().get();
+        assertEquals("", ((EditText) other.findViewById(R.id.ugc_publish_essay_input_text)).getText().toString());
+    }
+
+    @Test
+    public void duplicatePostOffersTheFirstOne() throws Exception {
+        UgcPublishEssayActivity page = openPublish();
+        publish(page, "同一句话");
+        runUntil("the post to be sent", 15000, page::isFinishing);
+        long firstId = newestPost().path("group_id").asLong();
+
+        UgcPublishEssayActivity again = Robolectric.buildActivity(UgcPublishEssayActivity.class,
+                new Intent(page, UgcPublishEssayActivity.class)).setup().get();
+        publish(again, "同一句话");
+        runUntil("the duplicate dialog", 15000, () -> "请勿重复发布".equals(alertMessage()));
+        shownAlert().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Intent detail = startedIntent(again, DetailActivity.class);
+        assertEquals(firstId, detail.getLongExtra("detail_id", 0));
+    }
+
+    @Test
+    public void refusalsShowTheirMessage() throws Exception {
+        UgcPublishEssayActivity page = openPublish();
+        // empty text
+        publish(page, "  ");
+        assertEquals(page.getString(R.string.report_activity_toast_none_input), ShadowToast.getTextOfLatestToast());
+        // the session ended on the server meanwhile
+        HttpURLConnection c = (HttpURLConnection) new URL("http://isub.service.example/2/user/logout/").openConnection();
+        c.setRequestProperty("Cookie", "sessionid=seed-session-1001");
+        c.getInputStream().close();
+        publish(page, "过期了还发");
+        runUntil("the session-expired dialog", 15000,
+                () -> page.getString(R.string.ugc_toast_session_expired).equals(alertMessage()));
+        assertTrue(!page.isFinishing());
+    }
+
+    @Test
+    public void signedOutPublishAsksToSignInFirst() {
         EssayTabActivity main = launchToMain();
-        runUntil("the new post in the feed", 30000, () -> shownTexts(main).contains("新发的一条段子"));
+        signIn("seed-session-1001");
+        main.findViewById(R.id.publish_btn).performClick();
+        UgcPublishEssayActivity page = follow(main, UgcPublishEssayActivity.class, 5000);
+        com.ss.android.sdk.app.SpipeDataManager.getInstance().refreshSession();
+        publish(page, "没登录");
+        assertEquals(page.getString(R.string.ugc_toast_setting_need_login), ShadowToast.getTextOfLatestToast());
+        startedIntent(page, EssayLoginActivity.class);
+        assertTrue(progressNotShown(page));
+    }
+
+    static boolean progressNotShown(UgcPublishEssayActivity page) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d == null || !d.isShowing();
     }
 }

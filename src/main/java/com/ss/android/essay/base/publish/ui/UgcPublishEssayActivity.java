@@ -356,6 +356,7 @@ public class UgcPublishEssayActivity extends BaseTitleBarActivity implements Wea
             if (!SpipeDataManager.getInstance().isLogin()) {
                 ViewUtils.showToast(this, R.string.ugc_toast_setting_need_login, Gravity.CENTER);
                 startActivityForResult(new Intent(this, EssayLoginActivity.class), REQUEST_CODE_LOGIN_DONE);
+                return;
             }
             
             // 1 marks an anonymous post. The same value picks the anonymous submit event.
