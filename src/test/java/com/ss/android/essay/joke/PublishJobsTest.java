@@ -60,7 +60,8 @@ public class PublishJobsTest extends AppTestBase {
         for (String[] singleton : new String[][] {{"com.ss.android.newmedia.AppConfig", "sInstance"},
                 {"com.ss.android.sdk.app.SpipeDataManager", "instance"},
                 {"com.ss.android.essay.lib.media.chooser.ChooserManager", "instance"},
-                {"com.ss.android.essay.lib.publish.PublishManager", "instance"}}) {
+                {"com.ss.android.essay.lib.publish.PublishManager", "instance"},
+                {"com.ss.android.essay.lib.draft.DraftManager", "instance"}}) {
             Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
             field.setAccessible(true);
             field.set(null, null);
