@@ -61,7 +61,8 @@ public class PublishJobsTest extends AppTestBase {
                 {"com.ss.android.sdk.app.SpipeDataManager", "instance"},
                 {"com.ss.android.essay.lib.media.chooser.ChooserManager", "instance"},
                 {"com.ss.android.essay.lib.publish.PublishManager", "instance"},
-                {"com.ss.android.essay.lib.draft.DraftManager", "instance"}}) {
+                {"com.ss.android.essay.lib.draft.DraftManager", "instance"},
+                {"com.ss.android.essay.lib.ffmpeg.FFmpegManager", "sInstance"}}) {
             Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
             field.setAccessible(true);
             field.set(null, null);
@@ -104,6 +105,12 @@ public class PublishJobsTest extends AppTestBase {
         return message == null ? null : message.getText().toString();
     }
 
+    static byte[] get(String url, boolean raw) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
     /** A later request to the server, as a signed-out reader: the JSON it answers. */
     static JsonNode get(String url) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
@@ -139,6 +146,8 @@ public class PublishJobsTest extends AppTestBase {
     /** The device's media store: the pictures a test put in the gallery. */
     public static class Gallery extends ContentProvider {
         static List<String> pictures = new ArrayList<>();
+        /** Each video as {path, duration in ms}. */
+        static List<Object[]> videos = new ArrayList<>();
 
         @Override
         public boolean onCreate() {
@@ -151,6 +160,10 @@ public class PublishJobsTest extends AppTestBase {
             if (uri.toString().contains("images")) {
                 for (int i = 0; i < pictures.size(); i++) {
                     c.addRow(new Object[] {i + 1, pictures.get(i), 120 + i, 80, "image/jpeg"});
+                }
+            } else {
+                for (int i = 0; i < videos.size(); i++) {
+                    c.addRow(new Object[] {100 + i, videos.get(i)[0], videos.get(i)[1], 320, 240});
                 }
             }
             return c;
@@ -251,6 +264,76 @@ public class PublishJobsTest extends AppTestBase {
         }
         clickText(chooser, chooser.getString(com.ss.android.essaybase.lib.R.string.label_ok));
         returnResult(page, started, chooser);
+    }
+
+    /** Puts videos of the given lengths (ms) into the gallery. */
+    static void galleryVideos(long... durations) throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "DCIM");
+        dir.mkdirs();
+        Gallery.videos = new ArrayList<>();
+        for (int i = 0; i < durations.length; i++) {
+            File f = new File(dir, "clip" + i + ".mp4");
+            java.nio.file.Files.write(f.toPath(), ("video " + i).getBytes());
+            Gallery.videos.add(new Object[] {f.getAbsolutePath(), durations[i]});
+        }
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+    }
+
+    /** Taps a chooser cell as the grid does. */
+    static void tapCell(MediaChooserActivity chooser, int position) {
+        GridView grid = (GridView) findFirst(chooser.getWindow().getDecorView(), GridView.class);
+        runUntil("the gallery in the chooser", 5000, () -> grid.getAdapter().getCount() > position);
+        grid.performItemClick(chooserCell(chooser, position), position, grid.getAdapter().getItemId(position));
+    }
+
+    @Test
+    public void videoPostDownloadsTheEngineThenUploadsAndPosts() throws Exception {
+        galleryVideos(8000);
+        UgcPublishEssayActivity page = openPublish();
+        page.findViewById(R.id.take_video).performClick();
+        // the media engine is not there yet: confirm its download, then its progress until done
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals(page.getString(R.string.confirm_download_ffmpeg),
+                ((TextView) confirm.findViewById(R.id.message)).getText().toString());
+        confirm.findViewById(R.id.ok).performClick();
+        Intent started = null;
+        long end = System.currentTimeMillis() + 30000;
+        while (started == null && System.currentTimeMillis() < end) {
+            runUntil("a moment", 1000, () -> true);
+            Intent i = shadowOf(page).getNextStartedActivity();
+            if (i != null && i.getComponent() != null
+                    && i.getComponent().getClassName().equals(MediaChooserActivity.class.getName())) {
+                started = i;
+            }
+        }
+        assertTrue("the chooser after the engine download", started != null);
+        MediaChooserActivity chooser = Robolectric.buildActivity(MediaChooserActivity.class, started).setup().get();
+        tapCell(chooser, 1);
+        // upload as it is
+        ShadowDialog.getLatestDialog().findViewById(com.ss.android.essaybase.lib.R.id.video_uplaod_fast).performClick();
+        returnResult(page, started, chooser);
+        publish(page, "一段视频");
+        runUntil("the video to be uploaded and posted", 30000, page::isFinishing);
+        JsonNode post = newestPost();
+        assertEquals("一段视频", post.path("content").asText());
+        assertTrue(post.path("is_video").asBoolean());
+        assertEquals("video 0", new String(get(post.path("360p_video").path("url_list").path(0).path("url").asText(), true)));
+    }
+
+    @Test
+    public void chooserRefusesTooShortVideos() throws Exception {
+        galleryVideos(2000);
+        UgcPublishEssayActivity page = openPublish();
+        // video mode needs the engine, which the server serves
+        com.ss.android.essay.lib.ffmpeg.FFmpegManager.getInstance(page).downloadFFmpeg();
+        runUntil("the engine download", 30000,
+                () -> !com.ss.android.essay.lib.ffmpeg.FFmpegManager.getInstance(page).needToDownloadFFmpeg());
+        page.findViewById(R.id.take_video).performClick();
+        Intent started = startedIntent(page, MediaChooserActivity.class);
+        MediaChooserActivity chooser = Robolectric.buildActivity(MediaChooserActivity.class, started).setup().get();
+        tapCell(chooser, 1);
+        assertEquals(page.getString(R.string.update_duration_too_short), ShadowToast.getTextOfLatestToast());
+        assertTrue(!chooser.isFinishing());
     }
 
     @Test
