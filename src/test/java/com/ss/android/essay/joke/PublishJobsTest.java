@@ -25,7 +25,9 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.ss.android.essay.base.R;
 import com.ss.android.essay.base.detail.ui.DetailActivity;
 import com.ss.android.essay.base.main.EssayTabActivity;
+import com.ss.android.essay.base.publish.ui.UgcEditImageActivity;
 import com.ss.android.essay.base.publish.ui.UgcPublishEssayActivity;
+import com.ss.android.essay.media.stickers.TextEditorActivity;
 import com.ss.android.essay.base.user.EssayLoginActivity;
 import com.ss.android.essay.lib.media.chooser.MediaChooserActivity;
 
@@ -33,6 +35,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -334,6 +337,37 @@ public class PublishJobsTest extends AppTestBase {
         tapCell(chooser, 1);
         assertEquals(page.getString(R.string.update_duration_too_short), ShadowToast.getTextOfLatestToast());
         assertTrue(!chooser.isFinishing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void editedImageIsRotatedWithStickersAndPosted() throws Exception {
+        galleryPictures(1);
+        UgcPublishEssayActivity page = openPublish();
+        chooseImages(page, 1);
+        GridView thumbs = page.findViewById(R.id.publish_thumb_grid);
+        thumbs.getAdapter().getView(0, null, thumbs).performClick();
+        Intent editIntent = startedIntent(page, UgcEditImageActivity.class);
+        UgcEditImageActivity editor = Robolectric.buildActivity(UgcEditImageActivity.class, editIntent).setup().get();
+        editor.findViewById(R.id.rotate_btn_wrapper).performClick();
+        editor.findViewById(R.id.image_stickers_btn_wrapper).performClick();
+        editor.findViewById(R.id.text_stickers_btn_wrapper).performClick();
+        Intent textIntent = startedIntent(editor, TextEditorActivity.class);
+        TextEditorActivity textEditor = Robolectric.buildActivity(TextEditorActivity.class, textIntent).setup().get();
+        ((EditText) findFirst(textEditor.getWindow().getDecorView(), EditText.class)).setText("喵");
+        clickText(textEditor, textEditor.getString(R.string.label_ok));
+        returnResult(editor, textIntent, textEditor);
+        editor.findViewById(R.id.confirm_btn).performClick();
+        runUntil("the edited image to be saved", 15000, editor::isFinishing);
+        returnResult(page, editIntent, editor);
+        runUntil("the edited image in place of the original", 10000,
+                () -> String.valueOf(thumbs.getAdapter().getItem(0)).contains("pic0_edit"));
+        publish(page, "改过的图");
+        runUntil("the post to be sent", 20000, page::isFinishing);
+        JsonNode image = newestPost().path("large_image");
+        // turned a quarter: the 120x80 picture is now upright
+        assertEquals(80, image.path("width").asInt());
+        assertEquals(120, image.path("height").asInt());
     }
 
     @Test
