@@ -31,7 +31,6 @@ import com.ss.android.essay.media.stickers.TextEditorActivity;
 import com.ss.android.essay.base.user.EssayLoginActivity;
 import com.ss.android.essay.lib.media.chooser.MediaChooserActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -44,7 +43,6 @@ import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -52,27 +50,8 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-import stubs.server.ApiServer;
-
 /** [job-publish]: composing and publishing posts, from the main screen's publish button. */
 public class PublishJobsTest extends AppTestBase {
-
-    /** Robolectric makes a new application for each test; the app keeps one per process. */
-    @After
-    public void forgetApplicationData() throws Exception {
-        for (String[] singleton : new String[][] {{"com.ss.android.newmedia.AppConfig", "sInstance"},
-                {"com.ss.android.sdk.app.SpipeDataManager", "instance"},
-                {"com.ss.android.essay.lib.media.chooser.ChooserManager", "instance"},
-                {"com.ss.android.essay.lib.publish.PublishManager", "instance"},
-                {"com.ss.android.essay.lib.draft.DraftManager", "instance"},
-                {"com.ss.android.essay.lib.ffmpeg.FFmpegManager", "sInstance"}}) {
-            Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        // each test starts from the seed (one of them ends the seeded session)
-        ApiServer.startDefault();
-    }
 
     /** Signed in, from the main screen's publish button to the publish screen. */
     static UgcPublishEssayActivity openPublish() {
