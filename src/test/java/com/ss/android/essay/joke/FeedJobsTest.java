@@ -32,6 +32,7 @@ import com.ss.android.essay.base.main.WebTabFragment;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,21 +48,24 @@ public class FeedJobsTest extends AppTestBase {
     static final String FIRST_POST = "老师问：你长大想做什么？我说：想做个孩子。";
 
     /**
-     * The next test starts the application anew: the process would keep its one app data, channel
-     * list, account and database (of the last test's files) otherwise.
+     * Each test starts the application anew: the process would keep its one app data, channel
+     * list, account and database (of an earlier test's files) otherwise.
      */
     @After
-    public void forgetAppData() throws Exception {
-        java.lang.reflect.Field field = com.ss.android.newmedia.AppConfig.class.getDeclaredField("sInstance");
-        field.setAccessible(true);
-        field.set(null, null);
-        field = com.ss.android.essay.base.channel.ChannelManager.class.getDeclaredField("instance");
-        field.setAccessible(true);
-        field.set(null, null);
-        field = com.ss.android.sdk.app.SpipeDataManager.class.getDeclaredField("instance");
-        field.setAccessible(true);
-        field.set(null, null);
-        field = com.ss.android.essay.base.database.ChannelCache.class.getDeclaredField("instance");
+    public void forgetAfterTest() throws Exception {
+        forgetAppSingletons();
+    }
+
+    @BeforeClass
+    public static void forgetAppSingletons() throws Exception {
+        forget(com.ss.android.newmedia.AppConfig.class, "sInstance");
+        forget(com.ss.android.essay.base.channel.ChannelManager.class, "instance");
+        forget(com.ss.android.sdk.app.SpipeDataManager.class, "instance");
+        forget(com.ss.android.essay.base.database.ChannelCache.class, "instance");
+    }
+
+    private static void forget(Class<?> type, String name) throws Exception {
+        java.lang.reflect.Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, null);
     }
