@@ -286,10 +286,14 @@ public class AccountJobsTest extends AppTestBase {
 
     @Test
     public void resumeAfterTwentyMinutesSyncsAndDropsAnEndedSession() throws Exception {
-        signIn("seed-session-1001");
+        // A session of its own (user 1002 by phone), so that ending it leaves the seed's alone.
+        HttpURLConnection in = (HttpURLConnection) new URL("http://isub.service.example/2/user/mobile/login/"
+                + "?mobile=13800000002&password=secret2").openConnection();
+        String session = in.getHeaderField("Set-Cookie").split(";")[0].split("=", 2)[1];
+        signIn(session);
         EssayTabActivity main = launchToMain();
         HttpURLConnection c = (HttpURLConnection) new URL("http://isub.service.example/2/user/logout/").openConnection();
-        c.setRequestProperty("Cookie", "sessionid=seed-session-1001");
+        c.setRequestProperty("Cookie", "sessionid=" + session);
         assertEquals(200, c.getResponseCode());
         // The app reads the real clock: the last sync is moved 21 minutes back instead of waiting.
         Field lastSync = SpipeDataManager.class.getDeclaredField("lastSyncTime");
