@@ -26,15 +26,15 @@ public class FileUtils {
     }
 
     /**
-     * The path without its extension, e.g. "/a/b" for "/a/b.jpg"; a path without one is returned
-     * whole.
+     * The file's name without its directory and extension, e.g. "b" for "/a/b.jpg".
      */
     public static String getFileNameWithoutExtension(String path) {
         if (path == null) {
             return null;
         }
-        int dot = path.lastIndexOf('.');
-        return dot > path.lastIndexOf('/') ? path.substring(0, dot) : path;
+        String name = path.substring(path.lastIndexOf('/') + 1);
+        int dot = name.lastIndexOf('.');
+        return dot > 0 ? name.substring(0, dot) : name;
     }
 
     /**
