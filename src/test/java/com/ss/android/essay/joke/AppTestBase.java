@@ -15,6 +15,7 @@ import android.webkit.CookieManager;
 import android.widget.TextView;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,8 +53,8 @@ public abstract class AppTestBase {
 
     /**
      * The application sets these once per process (the default EventBus, AppConfig, the account
-     * manager, the managers and the database) and keeps the session in the cookie store; each test's application starts anew,
-     * on a freshly seeded server.
+     * manager, the managers and the database) and keeps the session in the cookie store; each
+     * test's application starts anew.
      */
     @After
     public void forgetAppSingletons() throws Exception {
@@ -73,6 +74,11 @@ public abstract class AppTestBase {
             field.set(null, null);
         }
         CookieManager.getInstance().removeAllCookies(null);
+    }
+
+    /** Each test starts on a freshly seeded server, after what the last test left in flight. */
+    @Before
+    public void reseedServer() throws Exception {
         server = ApiServer.startDefault();
     }
 

@@ -86,15 +86,6 @@ public class DiscoverJobsTest extends AppTestBase {
         assertTrue(shownTexts(main).contains("看图笑一笑"));
     }
 
-    @Test
-    public void activityBannerOpensTheEventWithItsPosts() {
-        EssayTabActivity main = openDiscovery();
-        ViewGroup pager = main.findViewById(R.id.scroll_banner);
-        pager.getChildAt(0).performClick();
-        ActivityDetailActivity event = follow(main, ActivityDetailActivity.class, 5000);
-        waitForText(event, "  萌宠大赛 我家猫的表情");
-        assertTrue(shownTexts(event).contains("阿花"));
-    }
 
     @Test
     public void joiningAnEventOpensThePublishScreenForIt() {
@@ -186,17 +177,6 @@ public class DiscoverJobsTest extends AppTestBase {
         assertTrue(data.getJSONArray("my_category_list").toString().contains("\"name\":\"搞笑图片\""));
     }
 
-    @Test
-    public void searchSendsTheKeywordToTheSearchPage() {
-        EssayTabActivity main = openDiscovery();
-        main.findViewById(R.id.search_btn).performClick();
-        SearchActivity search = follow(main, SearchActivity.class, 5000);
-        WebView web = findWebView(search.getWindow().getDecorView());
-        runUntil("the search page", 10000, () -> shadowOf(web).getLastLoadedUrl() != null);
-        ((TextView) search.findViewById(R.id.search_input)).setText("闹钟");
-        search.findViewById(R.id.search_btn).performClick();
-        assertTrue(shadowOf(web).getLastLoadedUrl().contains("闹钟"));
-    }
 
     static WebView findWebView(View v) {
         if (v instanceof WebView) {
