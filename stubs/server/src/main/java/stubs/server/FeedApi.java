@@ -673,6 +673,9 @@ final class FeedApi {
         if (channel == null) {
             return Api.error("category_not_exist", "频道不存在");
         }
+        if (postedTooFast(r.user.id)) {
+            return Api.error("ugc_post_too_fast", "发布太频繁，请稍后再试");
+        }
         for (ObjectNode p : store().posts) {
             if (p.path("user").path("user_id").asLong() == r.user.id && !p.path("deleted").asBoolean()
                     && p.path("content").asText().equals(text)
@@ -740,6 +743,20 @@ final class FeedApi {
         ObjectNode data = Store.MAPPER.createObjectNode();
         data.put("group_id", id);
         return Api.ok(data);
+    }
+
+    /** At most POSTS_PER_MINUTE posts of one user within the last minute. */
+    private static final int POSTS_PER_MINUTE = 5;
+
+    private boolean postedTooFast(long userId) {
+        long since = Api.now() - 60;
+        int recent = 0;
+        for (ObjectNode p : store().posts) {
+            if (p.path("user").path("user_id").asLong() == userId && p.path("create_time").asLong() > since) {
+                recent++;
+            }
+        }
+        return recent >= POSTS_PER_MINUTE;
     }
 
     private static ArrayNode materialIdsNode(List<Long> ids) {

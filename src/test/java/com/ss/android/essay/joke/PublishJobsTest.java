@@ -466,6 +466,31 @@ public class PublishJobsTest extends AppTestBase {
         assertTrue(progressNotShown(page));
     }
 
+    /** A post of user 1001 sent straight to the server, as from another device. */
+    static void postElsewhere(String text) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/2/essay/zone/ugc/post/v2/").openConnection();
+        c.setRequestProperty("Cookie", "sessionid=seed-session-1001");
+        c.setDoOutput(true);
+        c.getOutputStream().write(("text=" + java.net.URLEncoder.encode(text, "UTF-8")).getBytes("UTF-8"));
+        try (InputStream in = c.getInputStream()) {
+            assertTrue(new String(in.readAllBytes(), "UTF-8").contains("success"));
+        }
+    }
+
+    @Test
+    public void postingTooFastIsRefusedAndKeepsTheText() throws Exception {
+        UgcPublishEssayActivity page = openPublish();
+        for (int i = 0; i < 5; i++) {
+            postElsewhere("一分钟内第" + i + "条");
+        }
+        publish(page, "第六条太快了");
+        runUntil("the refusal", 15000, () -> "发布太频繁，请稍后再试".equals(alertMessage()));
+        assertTrue(!page.isFinishing());
+        assertEquals("第六条太快了", ((EditText) page.findViewById(R.id.ugc_publish_essay_input_text)).getText().toString());
+        String feed = get("http://api.example/stream/mix/v1/?count=20").toString();
+        assertTrue(feed.contains("一分钟内第4条") && !feed.contains("第六条太快了"));
+    }
+
     static boolean progressNotShown(UgcPublishEssayActivity page) {
         Dialog d = ShadowDialog.getLatestDialog();
         return d == null || !d.isShowing();
