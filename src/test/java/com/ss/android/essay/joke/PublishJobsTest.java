@@ -491,6 +491,64 @@ public class PublishJobsTest extends AppTestBase {
         assertTrue(feed.contains("一分钟内第4条") && !feed.contains("第六条太快了"));
     }
 
+    /** The chooser the publish screen opens for pictures, with the gallery loaded. */
+    static MediaChooserActivity openImageChooser(UgcPublishEssayActivity page, Intent[] started, int cells) {
+        page.findViewById(R.id.take_picture).performClick();
+        started[0] = startedIntent(page, MediaChooserActivity.class);
+        MediaChooserActivity chooser = Robolectric.buildActivity(MediaChooserActivity.class, started[0]).setup().get();
+        GridView grid = (GridView) findFirst(chooser.getWindow().getDecorView(), GridView.class);
+        runUntil("the gallery in the chooser", 5000, () -> grid.getAdapter().getCount() >= cells);
+        return chooser;
+    }
+
+    @Test
+    public void chooserStopsAtNinePictures() throws Exception {
+        galleryPictures(10);
+        UgcPublishEssayActivity page = openPublish();
+        Intent[] started = new Intent[1];
+        MediaChooserActivity chooser = openImageChooser(page, started, 11);
+        for (int i = 1; i <= 10; i++) {
+            chooserCell(chooser, i).findViewById(com.ss.android.essaybase.lib.R.id.media_selected_indicator).performClick();
+        }
+        assertEquals(chooser.getString(com.ss.android.essaybase.lib.R.string.media_choose_select_limit_error, 9),
+                ShadowToast.getTextOfLatestToast());
+        assertTrue(!chooserCell(chooser, 10).findViewById(com.ss.android.essaybase.lib.R.id.media_selected_indicator).isSelected());
+        clickText(chooser, chooser.getString(com.ss.android.essaybase.lib.R.string.label_ok) + " 9/9");
+        returnResult(page, started[0], chooser);
+        GridView thumbs = page.findViewById(R.id.publish_thumb_grid);
+        // nine pictures and no add cell
+        runUntil("the nine thumbnails", 5000, () -> thumbs.getAdapter().getCount() == 9);
+    }
+
+    @Test
+    public void previewPagesWithItsCounterAndReturnsThePicks() throws Exception {
+        galleryPictures(3);
+        UgcPublishEssayActivity page = openPublish();
+        Intent[] started = new Intent[1];
+        MediaChooserActivity chooser = openImageChooser(page, started, 4);
+        tapCell(chooser, 1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        TextView counter = chooser.findViewById(com.ss.android.essaybase.lib.R.id.select_num);
+        View status = chooser.findViewById(com.ss.android.essaybase.lib.R.id.selected_status);
+        assertEquals("0/9", counter.getText().toString());
+        status.performClick();
+        assertEquals("1/9", counter.getText().toString());
+        // the next picture, not chosen yet
+        android.support.v4.view.ViewPager pager = chooser.findViewById(com.ss.android.essaybase.lib.R.id.viewpager);
+        pager.setCurrentItem(2);
+        assertTrue(!status.isSelected());
+        status.performClick();
+        assertEquals("2/9", counter.getText().toString());
+        // back to the first: still chosen
+        pager.setCurrentItem(1);
+        assertTrue(status.isSelected());
+        chooser.findViewById(com.ss.android.essaybase.lib.R.id.select_finish).performClick();
+        returnResult(page, started[0], chooser);
+        GridView thumbs = page.findViewById(R.id.publish_thumb_grid);
+        // two pictures and the add cell
+        runUntil("the two thumbnails", 5000, () -> thumbs.getAdapter().getCount() == 3);
+    }
+
     static boolean progressNotShown(UgcPublishEssayActivity page) {
         Dialog d = ShadowDialog.getLatestDialog();
         return d == null || !d.isShowing();
