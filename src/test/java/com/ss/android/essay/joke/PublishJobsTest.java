@@ -549,6 +549,115 @@ public class PublishJobsTest extends AppTestBase {
         runUntil("the two thumbnails", 5000, () -> thumbs.getAdapter().getCount() == 3);
     }
 
+    @Test
+    public void uploadTypeSheetOffersEditingBeforeUpload() throws Exception {
+        galleryVideos(8000);
+        UgcPublishEssayActivity page = openPublish();
+        com.ss.android.essay.lib.ffmpeg.FFmpegManager.getInstance(page).downloadFFmpeg();
+        runUntil("the engine download", 30000,
+                () -> !com.ss.android.essay.lib.ffmpeg.FFmpegManager.getInstance(page).needToDownloadFFmpeg());
+        page.findViewById(R.id.take_video).performClick();
+        Intent started = startedIntent(page, MediaChooserActivity.class);
+        MediaChooserActivity chooser = Robolectric.buildActivity(MediaChooserActivity.class, started).setup().get();
+        // a tap outside the sheet chooses nothing
+        tapCell(chooser, 1);
+        ShadowDialog.getLatestDialog().cancel();
+        assertTrue(!chooser.isFinishing());
+        tapCell(chooser, 1);
+        ShadowDialog.getLatestDialog().findViewById(com.ss.android.essaybase.lib.R.id.video_uplaod_after_edit).performClick();
+        returnResult(page, started, chooser);
+        Intent maker = startedIntent(page, com.ss.android.essay.media.MediaMakerActivity.class);
+        assertEquals(3, maker.getIntExtra("open_type", 0));
+        assertEquals(Gallery.videos.get(0)[0], maker.getStringExtra("video_file_path"));
+    }
+
+    /** Signed in, from the message tab into the chat with 阿花, then the chooser its picture button opens. */
+    static MediaChooserActivity openChatChooser(Activity[] chat, Intent[] started, int cells) {
+        launchToMain();
+        signIn("seed-session-1001");
+        EssayTabActivity main = launchToMain();
+        main.getWindow().getDecorView().findViewWithTag("message").performClick();
+        android.widget.ListView list = (android.widget.ListView) main.findViewById(R.id.message_list);
+        runUntil("the conversation row", 10000, () -> list.getChildCount() > 1);
+        list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
+        chat[0] = follow(main, com.ss.android.essay.base.pm.ui.PMSessionActivity.class, 5000);
+        chat[0].findViewById(R.id.pm_send_img).performClick();
+        started[0] = startedIntent(chat[0], MediaChooserActivity.class);
+        MediaChooserActivity chooser = Robolectric.buildActivity(MediaChooserActivity.class, started[0]).setup().get();
+        GridView grid = (GridView) findFirst(chooser.getWindow().getDecorView(), GridView.class);
+        runUntil("the gallery in the chooser", 5000, () -> grid.getAdapter().getCount() >= cells);
+        return chooser;
+    }
+
+    @Test
+    public void imageAttachedToAPrivateMessageIsSent() throws Exception {
+        List<String> pictures = galleryPictures(1);
+        Activity[] chatHolder = new Activity[1];
+        Intent[] startedHolder = new Intent[1];
+        MediaChooserActivity chooser = openChatChooser(chatHolder, startedHolder, 2);
+        Activity chat = chatHolder[0];
+        Intent started = startedHolder[0];
+        chooserCell(chooser, 1).findViewById(com.ss.android.essaybase.lib.R.id.media_selected_indicator).performClick();
+        clickText(chooser, chooser.getString(com.ss.android.essaybase.lib.R.string.label_ok) + " 1/1");
+        returnResult(chat, started, chooser);
+        JsonNode[] sent = new JsonNode[1];
+        runUntil("the picture in the conversation on the server", 15000, () -> {
+            try {
+                sent[0] = getSignedIn("http://api.example/message/get/v1/?from_id=1002&count=20").findValue("large_image");
+            } catch (Exception e) {
+                return false;
+            }
+            return sent[0] != null;
+        });
+        String url = sent[0].path("url_list").path(0).path("url").asText();
+        assertEquals(new File(pictures.get(0)).length(), get(url, true).length);
+    }
+
+    @Test
+    public void previewRefusesASecondPictureWhereOnlyOneIsAllowed() throws Exception {
+        galleryPictures(2);
+        MediaChooserActivity chooser = openChatChooser(new Activity[1], new Intent[1], 3);
+        tapCell(chooser, 1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        TextView counter = chooser.findViewById(com.ss.android.essaybase.lib.R.id.select_num);
+        View status = chooser.findViewById(com.ss.android.essaybase.lib.R.id.selected_status);
+        status.performClick();
+        ((android.support.v4.view.ViewPager) chooser.findViewById(com.ss.android.essaybase.lib.R.id.viewpager)).setCurrentItem(2);
+        status.performClick();
+        assertEquals(chooser.getString(com.ss.android.essaybase.lib.R.string.media_choose_only_single),
+                ShadowToast.getTextOfLatestToast());
+        assertEquals("1/1", counter.getText().toString());
+        assertTrue(!status.isSelected());
+    }
+
+    @Test
+    public void videosOutsideTheAllowedLengthAreShadedAndRefused() throws Exception {
+        galleryVideos(2000, 8000, 11 * 60 * 1000);
+        UgcPublishEssayActivity page = openPublish();
+        com.ss.android.essay.lib.ffmpeg.FFmpegManager.getInstance(page).downloadFFmpeg();
+        runUntil("the engine download", 30000,
+                () -> !com.ss.android.essay.lib.ffmpeg.FFmpegManager.getInstance(page).needToDownloadFFmpeg());
+        page.findViewById(R.id.take_video).performClick();
+        Intent started = startedIntent(page, MediaChooserActivity.class);
+        MediaChooserActivity chooser = Robolectric.buildActivity(MediaChooserActivity.class, started).setup().get();
+        tapCell(chooser, 3);
+        assertEquals(page.getString(R.string.update_duration_too_long), ShadowToast.getTextOfLatestToast());
+        assertTrue(!chooser.isFinishing());
+        int shade = com.ss.android.essaybase.lib.R.id.shadow_view;
+        assertEquals(View.VISIBLE, chooserCell(chooser, 1).findViewById(shade).getVisibility());
+        assertTrue(chooserCell(chooser, 2).findViewById(shade).getVisibility() != View.VISIBLE);
+        assertEquals(View.VISIBLE, chooserCell(chooser, 3).findViewById(shade).getVisibility());
+    }
+
+    /** A later request of user 1001: the JSON the server answers. */
+    static JsonNode getSignedIn(String url) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestProperty("Cookie", "sessionid=seed-session-1001");
+        try (InputStream in = c.getInputStream()) {
+            return new ObjectMapper().readTree(in);
+        }
+    }
+
     static boolean progressNotShown(UgcPublishEssayActivity page) {
         Dialog d = ShadowDialog.getLatestDialog();
         return d == null || !d.isShowing();
