@@ -29,6 +29,7 @@ import com.ss.android.essay.base.feed.ui.SameCityFragment;
 import com.ss.android.essay.base.main.EssayTabActivity;
 import com.ss.android.essay.base.main.MainFragment;
 import com.ss.android.essay.base.main.WebTabFragment;
+import com.ss.android.essay.base.profile.ui.ProfileActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -171,6 +172,29 @@ public class FeedJobsTest extends AppTestBase {
         dialog.findViewById(R.id.submit_btn).performClick();
         runUntil("the comment on the server", 20000, () -> post(6001).optInt("comment_count") == comments + 1);
         assertEquals(main.getString(R.string.ss_post_ok), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void favouritesListShowsTheFavouriteAndEditModeDeletesIt() throws Exception {
+        EssayTabActivity main = launchToMain();
+        ListView list = recommendList(main);
+        signIn("seed-session-1001");
+        rowAfter(list, FIRST_POST, R.id.more_action_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.action2).performClick();
+        runUntil("the favourite on the server", 20000, () -> post(6001).optInt("user_repin") == 1);
+
+        main.findViewById(R.id.profile_avatar).performClick();
+        ProfileActivity profile = follow(main, ProfileActivity.class, 10000);
+        profile.findViewById(R.id.fav_tab).performClick();
+        runUntil("the favourite in the list", 20000, () -> shownTexts(profile).contains(FIRST_POST));
+        profile.findViewById(R.id.edit_action).performClick();
+        View row = ProfileJobsTest.rowWith(profile, FIRST_POST, R.id.btn_selector);
+        runUntil("the selectors", 5000, () -> row.findViewById(R.id.btn_selector).getVisibility() == View.VISIBLE);
+        row.findViewById(R.id.btn_selector).performClick();
+        ProfileJobsTest.rowShowing(profile.getWindow().getDecorView(), "删除(1)").performClick();
+        acceptShownDialog();
+        runUntil("the favourite to leave the list", 10000, () -> !shownTexts(profile).contains(FIRST_POST));
+        runUntil("the unfavourite on the server", 20000, () -> post(6001).optInt("user_repin") == 0);
     }
 
     // ---- the main screen as a person sees it
