@@ -286,4 +286,81 @@ public class DetailJobsTest extends AppTestBase {
         runUntil("both reports on the server", 10000, () -> server.api().reports().contains("comment 7001")
                 && server.api().reports().contains("user 1003"));
     }
+
+    /** The comment list screen for a post the feed shows, as its intent names it. */
+    static com.ss.android.sdk.activity.CommentActivity openCommentList(long groupId) {
+        EssayTabActivity main = launchToMain();
+        runUntil("the feed", 30000, () -> shownTexts(main).contains(FIRST_POST));
+        Intent intent = new Intent(main, com.ss.android.sdk.activity.CommentActivity.class)
+                .putExtra("intent_fake_groupid", groupId)
+                .putExtra("intent_fake_itemtype", 1);
+        return Robolectric.buildActivity(com.ss.android.sdk.activity.CommentActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void commentListScreenShowsTheFeedPostsComments() {
+        com.ss.android.sdk.activity.CommentActivity comments = openCommentList(6001);
+        assertFalse(comments.isFinishing());
+        runUntil("the comments", 20000, () -> shownTexts(comments).contains("哈哈哈哈"));
+        assertTrue(shownTexts(comments).contains("太真实了"));
+    }
+
+    /** Scrolls the post's comment list to its last comment, as a finger does. */
+    static void scrollToEnd(View page) {
+        ListView list = (ListView) page.findViewById(R.id.detail_page_listview);
+        list.setSelection(list.getCount() - 1 - list.getFooterViewsCount());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void longThreadLoadsItsNextPageAtItsEnd() {
+        DetailActivity detail = openById(6110);
+        runUntil("the first page", 20000, () -> shownTexts(detail).contains("第23楼"));
+        View page = pageOf(detail, 6110);
+        ListView list = (ListView) page.findViewById(R.id.detail_page_listview);
+        int firstPageRows = list.getCount();
+        // Reaching the end of the first 20 asks for the rest: three more, and no further page.
+        runUntil("the next page", 20000, () -> {
+            scrollToEnd(page);
+            return shownTexts(detail).contains("第1楼");
+        });
+        assertEquals(firstPageRows + 3, list.getCount());
+        assertFalse(page.findViewById(R.id.ss_more).isShown());
+    }
+
+    @Test
+    public void threadOfAPostGoneFromTheServerShowsTheErrorWithRetry() throws Exception {
+        EssayTabActivity main = launchToMain();
+        signIn("seed-session-1001");
+        runUntil("the feed", 30000, () -> shownTexts(main).contains(FIRST_POST));
+        // The author deletes the post elsewhere while the feed still shows it.
+        postElsewhere(com.ss.android.sdk.app.SpipeDataManager.UGC_DELETE_URL, "group_id", "6001");
+        clickText(main, FIRST_POST);
+        DetailActivity detail = follow(main, DetailActivity.class, 10000);
+        String error = detail.getString(R.string.ss_error_unknown);
+        runUntil("the error footer", 20000, () -> shownTexts(detail).contains(error));
+        assertFalse(shownTexts(detail).contains("哈哈哈哈"));
+        assertTrue(pageOf(detail, 6001).findViewById(R.id.ss_retry).isShown());
+    }
+
+    /** A request another device of the same person sends, changing what the server holds. */
+    static void postElsewhere(String url, String... keyValues) throws Exception {
+        java.util.List<org.apache.http.message.BasicNameValuePair> params = new java.util.ArrayList<>();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            params.add(new org.apache.http.message.BasicNameValuePair(keyValues[i], keyValues[i + 1]));
+        }
+        assertTrue(com.ss.android.common.util.NetworkUtils.executePost(4096, url, params).contains("success"));
+    }
+
+    @Test
+    public void detailFromTheFeedRefreshesThePostsCounts() throws Exception {
+        EssayTabActivity main = launchToMain();
+        runUntil("the feed", 30000, () -> shownTexts(main).contains(FIRST_POST));
+        // Someone diggs the post after the feed was loaded: 12 diggs become 13.
+        postElsewhere(com.ss.android.sdk.app.SpipeDataManager.ITEM_ACTION_URL, "action", "digg", "group_id", "6001");
+        clickText(main, FIRST_POST);
+        DetailActivity detail = follow(main, DetailActivity.class, 10000);
+        runUntil("the refreshed count", 20000, () -> pageOf(detail, 6001) != null
+                && "13".equals(((TextView) pageOf(detail, 6001).findViewById(R.id.digg)).getText().toString()));
+    }
 }

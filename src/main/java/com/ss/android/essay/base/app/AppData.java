@@ -59,7 +59,9 @@ import com.ss.android.newmedia.app.JsBridge;
 import com.ss.android.newmedia.data.AdsAppBaseActivity;
 import com.ss.android.newmedia.downloads.DownloadDispatcher;
 import com.ss.android.newmedia.recommend.BaseRecommendActivity;
+import com.ss.android.sdk.ItemKey;
 import com.ss.android.sdk.ItemType;
+import com.ss.android.sdk.MediaItem;
 import com.ss.android.sdk.activity.BrowserActivity;
 import com.ss.android.sdk.activity.CommentActivity;
 import com.ss.android.sdk.app.OnListUpdateListener;
@@ -284,6 +286,15 @@ public class AppData extends LibAppData implements OnListUpdateListener{
     @Override
     public AbsDBHelper getDbHelper(ItemType paramItemType) {
        return getItemHandler(paramItemType);
+    }
+
+    /**
+     * The essay the feeds put in essayCache under its id, when it is of the asked type.
+     */
+    @Override
+    public MediaItem getItem(ItemKey key, ItemType type) {
+        Essay essay = essayCache.get(String.valueOf(key.remoteId));
+        return essay != null && essay.type == type ? essay : null;
     }
 
     /**
