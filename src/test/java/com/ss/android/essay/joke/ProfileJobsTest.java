@@ -258,4 +258,31 @@ public class ProfileJobsTest extends AppTestBase {
         runUntil("the other own posts", 20000, () -> shownTexts(again).contains("会动的表情"));
         assertFalse(shownTexts(again).contains(post));
     }
+
+    @Test
+    public void commentHistoryReplyIsPostedUnderThePost() {
+        ProfileActivity profile = openMyProfile();
+        runUntil("the profile header", 20000, () -> shownTexts(profile).contains("每天一个段子"));
+        profile.findViewById(R.id.comment_tab).performClick();
+        runUntil("the own comment", 20000, () -> shownTexts(profile).contains("这操作可以"));
+        rowWith(profile, "这操作可以", R.id.update_text).findViewById(R.id.update_text).performClick();
+        android.app.Dialog reply = ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) reply.findViewById(R.id.comment_editor)).setText("再补一句");
+        reply.findViewById(R.id.submit_btn).performClick();
+        runUntil("the reply to be sent", 20000, () -> !reply.isShowing());
+        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, new Intent(profile, DetailActivity.class)
+                .putExtra("get_detail_by_id", true).putExtra("detail_id", 6002L)).setup().get();
+        runUntil("the reply under the post", 20000, () -> shownTexts(detail).stream().anyMatch(t -> t.startsWith("再补一句")));
+    }
+
+    @Test
+    public void otherProfilesCommentHistoryOpensThePost() {
+        OtherHomePageActivity other = openOtherProfile();
+        runUntil("the profile header", 20000, () -> shownTexts(other).contains("爱笑的女孩"));
+        other.findViewById(R.id.comment_tab).performClick();
+        runUntil("her comment", 20000, () -> shownTexts(other).contains("哈哈哈哈"));
+        rowWith(other, "哈哈哈哈", R.id.update_content_text_prev).findViewById(R.id.update_content_text_prev).performClick();
+        DetailActivity detail = follow(other, DetailActivity.class, 10000);
+        runUntil("the post", 20000, () -> shownTexts(detail).contains("老师问：你长大想做什么？我说：想做个孩子。"));
+    }
 }
