@@ -285,4 +285,95 @@ public class ProfileJobsTest extends AppTestBase {
         DetailActivity detail = follow(other, DetailActivity.class, 10000);
         runUntil("the post", 20000, () -> shownTexts(detail).contains("老师问：你长大想做什么？我说：想做个孩子。"));
     }
+
+    /** The list holding the shown text. */
+    static android.widget.ListView listShowing(Activity activity, String shownText) {
+        View v = rowShowing(activity.getWindow().getDecorView(), shownText);
+        while (!(v instanceof android.widget.ListView)) {
+            v = (View) v.getParent();
+        }
+        return (android.widget.ListView) v;
+    }
+
+    /** Scrolls the list to its last row above the footer, as a finger does. */
+    static void scrollToEnd(android.widget.ListView list) {
+        list.setSelection(list.getCount() - 1 - list.getFooterViewsCount());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void myPostsLoadTheirNextPageAtTheEnd() throws Exception {
+        // 18 posts more make 21 own posts: a page of 20, and the oldest seeded one on the next.
+        for (int i = 1; i <= 18; i++) {
+            FeedJobsTest.publish("我的第" + i + "条");
+        }
+        ProfileActivity profile = openMyProfile();
+        runUntil("the first page", 20000, () -> shownTexts(profile).contains("我的第18条"));
+        android.widget.ListView list = listShowing(profile, "我的第18条");
+        int firstPageRows = list.getCount();
+        runUntil("the next page", 20000, () -> {
+            scrollToEnd(list);
+            return shownTexts(profile).contains("一本正经地胡说八道，是一种能力。");
+        });
+        // Its rows came with a second page.
+        assertTrue(list.getCount() > firstPageRows);
+    }
+
+    static <T extends View> T firstOf(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = firstOf(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The list of the pager's page on screen. */
+    static android.widget.ListView listOnScreen(Activity activity) {
+        android.support.v4.view.ViewPager pager = firstOf(activity.getWindow().getDecorView(), android.support.v4.view.ViewPager.class);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                return firstOf(pager.getChildAt(i), android.widget.ListView.class);
+            }
+        }
+        return null;
+    }
+
+    static boolean listShows(android.widget.ListView list, String text) {
+        return list != null && rowShowing(list, text) != null;
+    }
+
+    /** Opens 段子手's following or fans list (eleven each, ten a page) and scrolls to its end. */
+    private void pageThroughRelations(int countId) {
+        EssayTabActivity main = launchToMain();
+        OtherHomePageActivity other = Robolectric.buildActivity(OtherHomePageActivity.class,
+                OtherHomePageActivity.createIntent(main, 1004, "", "", "")).setup().get();
+        runUntil("the profile header", 20000, () -> shownTexts(other).contains("老段子"));
+        other.findViewById(countId).performClick();
+        FollowFansActivity relations = follow(other, FollowFansActivity.class, 10000);
+        runUntil("the first page", 20000, () -> listShows(listOnScreen(relations), "读者11"));
+        android.widget.ListView list = listOnScreen(relations);
+        int firstPageRows = list.getCount();
+        runUntil("the next page", 20000, () -> {
+            scrollToEnd(list);
+            return listShows(list, "读者01");
+        });
+        assertEquals(firstPageRows + 1, list.getCount());
+    }
+
+    @Test
+    public void fansListLoadsItsNextPageAtTheEnd() {
+        pageThroughRelations(R.id.follower);
+    }
+
+    @Test
+    public void followingListLoadsItsNextPageAtTheEnd() {
+        pageThroughRelations(R.id.following);
+    }
 }
