@@ -30,10 +30,24 @@ import com.ss.android.common.util.NetworkUtils;
 import java.util.ArrayList;
 import java.util.List;
 import org.robolectric.RuntimeEnvironment;
+import org.junit.After;
 import org.junit.Test;
+import com.ss.android.essay.base.channel.DiscoveryListManager;
 
 /** [discover]: the discovery tab, channels, search, nearby and events, from the main screen. */
 public class DiscoverJobsTest extends AppTestBase {
+
+    /**
+     * The discovery list is a process-wide singleton too: it keeps the channels (with what a test
+     * subscribed) and its last refresh time, so the next test would show them instead of the
+     * freshly seeded server's.
+     */
+    @After
+    public void forgetDiscoveryList() throws Exception {
+        java.lang.reflect.Field field = DiscoveryListManager.class.getDeclaredField("instance");
+        field.setAccessible(true);
+        field.set(null, null);
+    }
 
     private static EssayTabActivity openDiscovery() {
         EssayTabActivity main = launchToMain();
@@ -86,6 +100,15 @@ public class DiscoverJobsTest extends AppTestBase {
         assertTrue(shownTexts(main).contains("看图笑一笑"));
     }
 
+    @Test
+    public void activityBannerOpensTheEventWithItsPosts() {
+        EssayTabActivity main = openDiscovery();
+        ViewGroup pager = main.findViewById(R.id.scroll_banner);
+        pager.getChildAt(0).performClick();
+        ActivityDetailActivity event = follow(main, ActivityDetailActivity.class, 5000);
+        waitForText(event, "  萌宠大赛 我家猫的表情");
+        assertTrue(shownTexts(event).contains("阿花"));
+    }
 
     @Test
     public void joiningAnEventOpensThePublishScreenForIt() {
@@ -177,6 +200,17 @@ public class DiscoverJobsTest extends AppTestBase {
         assertTrue(data.getJSONArray("my_category_list").toString().contains("\"name\":\"搞笑图片\""));
     }
 
+    @Test
+    public void searchSendsTheKeywordToTheSearchPage() {
+        EssayTabActivity main = openDiscovery();
+        main.findViewById(R.id.search_btn).performClick();
+        SearchActivity search = follow(main, SearchActivity.class, 5000);
+        WebView web = findWebView(search.getWindow().getDecorView());
+        runUntil("the search page", 10000, () -> shadowOf(web).getLastLoadedUrl() != null);
+        ((TextView) search.findViewById(R.id.search_input)).setText("闹钟");
+        search.findViewById(R.id.search_btn).performClick();
+        assertTrue(shadowOf(web).getLastLoadedUrl().contains("闹钟"));
+    }
 
     static WebView findWebView(View v) {
         if (v instanceof WebView) {
