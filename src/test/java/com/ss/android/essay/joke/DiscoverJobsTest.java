@@ -31,6 +31,15 @@ import java.util.ArrayList;
 import java.util.List;
 import org.robolectric.RuntimeEnvironment;
 import org.junit.After;
+import android.widget.CheckBox;
+import com.ss.android.essay.base.settings.ui.SettingActivity;
+import com.ss.android.essay.base.profile.ui.ProfileActivity;
+import com.ss.android.essay.base.widget.SuccessDialog;
+import org.robolectric.shadows.ShadowToast;
+import com.ss.android.essay.base.app.AppData;
+import com.ss.android.essay.base.detail.ui.DetailActivity;
+import com.ss.android.essay.base.user.EssayLoginActivity;
+import com.ss.android.essay.base.web.SimpleBrowserActivity;
 import org.junit.Test;
 import com.ss.android.essay.base.channel.DiscoveryListManager;
 
@@ -38,13 +47,20 @@ import com.ss.android.essay.base.channel.DiscoveryListManager;
 public class DiscoverJobsTest extends AppTestBase {
 
     /**
-     * The discovery list is a process-wide singleton too: it keeps the channels (with what a test
-     * subscribed) and its last refresh time, so the next test would show them instead of the
-     * freshly seeded server's.
+     * The discovery list, the event list and the location provider are process-wide singletons
+     * too: the discovery list keeps the channels (with what a test subscribed) and its last
+     * refresh time, so the next test would show them instead of the freshly seeded server's.
      */
     @After
-    public void forgetDiscoveryList() throws Exception {
+    public void forgetDiscoverySingletons() throws Exception {
         java.lang.reflect.Field field = DiscoveryListManager.class.getDeclaredField("instance");
+        field.setAccessible(true);
+        field.set(null, null);
+        field = com.ss.android.essay.base.activity.ActivityManager2.class.getDeclaredField("instance");
+        field.setAccessible(true);
+        field.set(null, null);
+        // The location provider would otherwise keep the last test's fix and skip asking for one.
+        field = com.ss.android.common.location.LocationProvider.class.getDeclaredField("sInstance");
         field.setAccessible(true);
         field.set(null, null);
     }
@@ -180,6 +196,25 @@ public class DiscoverJobsTest extends AppTestBase {
         runUntil("the header to show the unsubscription", 10000, () -> "订阅".equals(subscribe.getText().toString()));
     }
 
+    @Test
+    public void publishingFromAChannelPostsIntoIt() throws Exception {
+        EssayTabActivity main = openDiscovery();
+        tapBanner(main, 3);
+        ChannelActivity channel = follow(main, ChannelActivity.class, 5000);
+        waitForText(channel, "60人参与 | 2帖子");
+        // Signed out, it asks for a sign-in first.
+        channel.findViewById(R.id.publish).performClick();
+        follow(channel, EssayLoginActivity.class, 5000);
+        signIn("seed-session-1001");
+        channel.findViewById(R.id.publish).performClick();
+        UgcPublishEssayActivity page = follow(channel, UgcPublishEssayActivity.class, 5000);
+        PublishJobsTest.publish(page, "发到视频吧的一条");
+        runUntil("the post to be sent", 15000, page::isFinishing);
+        com.fasterxml.jackson.databind.JsonNode post = PublishJobsTest.newestPost();
+        assertEquals("发到视频吧的一条", post.path("content").asText());
+        assertEquals(3, post.path("category_id").asInt());
+    }
+
     private static TextView subscribeButtonOf(Activity activity, String channel) {
         View row = textView(activity.getWindow().getDecorView(), channel);
         while (row.findViewById(R.id.action_btn) == null) {
@@ -212,6 +247,57 @@ public class DiscoverJobsTest extends AppTestBase {
         assertTrue(shadowOf(web).getLastLoadedUrl().contains("闹钟"));
     }
 
+    /** Shows the banner at this index and taps it, as a person taps the page on screen. */
+    private static void tapBanner(EssayTabActivity main, int index) {
+        android.support.v4.view.ViewPager pager = main.findViewById(R.id.scroll_banner);
+        runUntil("banner " + index, 30000, () -> pager.getAdapter() != null && pager.getAdapter().getCount() > index);
+        pager.setCurrentItem(index, false);
+        pager.getChildAt(0).performClick();
+    }
+
+    @Test
+    public void bannersLeadWhereTheirKindSays() {
+        EssayTabActivity main = openDiscovery();
+        // bar:3 opens the channel 3 page.
+        tapBanner(main, 3);
+        ChannelActivity channel = follow(main, ChannelActivity.class, 5000);
+        waitForText(channel, "60人参与 | 2帖子");
+        // detail:6006 opens that post.
+        tapBanner(main, 4);
+        DetailActivity detail = follow(main, DetailActivity.class, 5000);
+        waitForText(detail, "小狗学走路");
+        // A web address opens the browser on it, titled with the banner's tip.
+        tapBanner(main, 5);
+        SimpleBrowserActivity browser = follow(main, SimpleBrowserActivity.class, 5000);
+        assertEquals("http://static.example/topic/summer.html", browser.getIntent().getDataString());
+        assertTrue(shownTexts(browser).contains("夏日专题"));
+        // download: hands the address to the download manager, once there is storage to save to.
+        tapBanner(main, 2);
+        assertEquals("存储卡不可用", ShadowToast.getTextOfLatestToast());
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        tapBanner(main, 2);
+        assertEquals("开始保存", ShadowToast.getTextOfLatestToast());
+        android.app.DownloadManager dm = (android.app.DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(1, shadowOf(dm).getRequestCount());
+    }
+
+    @Test
+    public void gameEntryOpensTheGameForSignedInUsers() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_PHONE_STATE");
+        EssayTabActivity main = launchToMain();
+        runUntil("the app settings", 30000, () -> !AppData.initAdSdkIfNeeded().getGameUrl().isEmpty());
+        main.findViewById(android.R.id.content).findViewWithTag("discovery").performClick();
+        waitForText(main, "搞笑图片");
+        // The game asks for a sign-in first.
+        main.findViewById(R.id.game_entry).performClick();
+        follow(main, EssayLoginActivity.class, 5000);
+        signIn("seed-session-1001");
+        main.findViewById(R.id.game_entry).performClick();
+        SimpleBrowserActivity game = follow(main, SimpleBrowserActivity.class, 5000);
+        String url = game.getIntent().getDataString();
+        assertTrue(url, url.startsWith("http://static.example/game/?device_id=") && !url.contains("${device_id}"));
+    }
+
     static WebView findWebView(View v) {
         if (v instanceof WebView) {
             return (WebView) v;
@@ -227,12 +313,8 @@ public class DiscoverJobsTest extends AppTestBase {
         return null;
     }
 
-    @Test
-    public void nearbyShowsPeopleNearby() throws Exception {
-        // The location provider of an earlier test in this process would skip asking for a fix.
-        java.lang.reflect.Field provider = com.ss.android.common.location.LocationProvider.class.getDeclaredField("sInstance");
-        provider.setAccessible(true);
-        provider.set(null, null);
+    /** Starts the program on a device with a location fix in the city. */
+    private static EssayTabActivity launchInTheCity() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION");
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
@@ -242,12 +324,67 @@ public class DiscoverJobsTest extends AppTestBase {
         here.setLongitude(116.405);
         here.setTime(System.currentTimeMillis());
         shadowOf(lm).simulateLocation(here);
-        EssayTabActivity main = openDiscovery();
+        EssayTabActivity main = launchToMain();
+        main.findViewById(android.R.id.content).findViewWithTag("discovery").performClick();
         shadowOf(lm).simulateLocation(here);
+        return main;
+    }
+
+    /** Signed in, from the discovery tab to the people nearby. */
+    private static NearbyActivity openNearby(EssayTabActivity main) {
         signIn("seed-session-1001");
         main.findViewById(R.id.nearby_btn).performClick();
         NearbyActivity nearby = follow(main, NearbyActivity.class, 5000);
         waitForText(nearby, "阿花");
+        return nearby;
+    }
+
+    private static JSONObject mySettings() throws Exception {
+        return new JSONObject(NetworkUtils.executeGet(0, "http://api.example/user/settings/v1/")).getJSONObject("data");
+    }
+
+    @Test
+    public void clearingTheLocationHidesItAndTheSettingsShowItAgain() throws Exception {
+        EssayTabActivity main = launchInTheCity();
+        NearbyActivity nearby = openNearby(main);
+        clickRowOf(nearby, "筛选");
+        ShadowDialog.getLatestDialog().findViewById(R.id.location_clear).performClick();
+        runUntil("the cleared location", 30000, () -> ShadowDialog.getLatestDialog() instanceof SuccessDialog);
+        assertFalse(mySettings().getBoolean("location_visibility"));
+        // Its OK returns to the guide that offers to show the location.
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        assertEquals(View.VISIBLE, nearby.findViewById(R.id.nearby_guide).getVisibility());
+        // The settings screen's switch shows it again, with where the device is.
+        nearby.finish();
+        main.getWindow().getDecorView().findViewWithTag("home").performClick();
+        main.findViewById(R.id.profile_avatar).performClick();
+        ProfileActivity profile = follow(main, ProfileActivity.class, 10000);
+        profile.findViewById(R.id.setting).performClick();
+        SettingActivity settings = follow(profile, SettingActivity.class, 10000);
+        CheckBox publish = settings.findViewById(R.id.checkbox_location_publish);
+        assertFalse(publish.isChecked());
+        publish.performClick();
+        runUntil("the shown location", 30000, () -> AppData.initAdSdkIfNeeded().isLocationPublic());
+        assertTrue(mySettings().getBoolean("location_visibility"));
+    }
+
+    @Test
+    public void withoutAFixTheLocationSettingsAreOffered() throws Exception {
+        EssayTabActivity main = openDiscovery();
+        signIn("seed-session-1001");
+        main.findViewById(R.id.nearby_btn).performClick();
+        NearbyActivity nearby = follow(main, NearbyActivity.class, 5000);
+        View unable = nearby.findViewById(R.id.location_unable);
+        runUntil("the location-unavailable view", 30000, () -> unable.getVisibility() == View.VISIBLE);
+        unable.performClick();
+        assertEquals(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS,
+                shadowOf(nearby).getNextStartedActivity().getAction());
+        assertEquals(View.VISIBLE, nearby.findViewById(R.id.nearby_guide).getVisibility());
+    }
+
+    @Test
+    public void nearbyShowsPeopleNearby() throws Exception {
+        NearbyActivity nearby = openNearby(launchInTheCity());
         // Only men: she leaves the list.
         clickRowOf(nearby, "筛选");
         ShadowDialog.getLatestDialog().findViewById(R.id.sex_man).performClick();

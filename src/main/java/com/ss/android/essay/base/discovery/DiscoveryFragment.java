@@ -643,6 +643,7 @@ public class DiscoveryFragment extends BaseFragment implements ViewPager.OnPageC
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         appConfig = AppData.initAdSdkIfNeeded();
+        userManager = SpipeDataManager.getInstance();
         nightMode = appConfig.isNightMode();
         if (nightMode) {
             // Stays null in day mode, which leaves the pages unfiltered.
