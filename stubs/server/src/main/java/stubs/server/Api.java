@@ -324,7 +324,10 @@ public final class Api {
         v.put("group_count", groups);
         v.put("user_count", authors.size());
         long now = now();
-        v.put("status", now < a.path("start_time").asLong() ? 1 : now <= a.path("end_time").asLong() ? 2 : 3);
+        // 1: hidden from the list (one the editors hide, or not started yet), 2: current, 3: ended.
+        v.remove("hidden");
+        v.put("status", a.path("hidden").asBoolean() || now < a.path("start_time").asLong() ? 1
+                : now <= a.path("end_time").asLong() ? 2 : 3);
         ObjectNode host = userView(a.path("user_id").asLong(), r.user);
         v.remove("user_id");
         if (host != null) {

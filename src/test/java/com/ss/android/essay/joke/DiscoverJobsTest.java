@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 import org.robolectric.RuntimeEnvironment;
 import org.junit.After;
+import com.ss.android.essay.base.followfans.ui.RecommendFollowingActivity;
 import android.widget.CheckBox;
 import com.ss.android.essay.base.settings.ui.SettingActivity;
 import com.ss.android.essay.base.profile.ui.ProfileActivity;
@@ -53,6 +54,12 @@ public class DiscoverJobsTest extends AppTestBase {
      */
     @After
     public void forgetDiscoverySingletons() throws Exception {
+        // Lets what the test left in flight (a feed page, a badge check) arrive while the app is whole.
+        long end = System.currentTimeMillis() + 1500;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
         java.lang.reflect.Field field = DiscoveryListManager.class.getDeclaredField("instance");
         field.setAccessible(true);
         field.set(null, null);
@@ -175,6 +182,70 @@ public class DiscoverJobsTest extends AppTestBase {
         // The ongoing event is the current one, shown apart; the list holds the others.
         waitForText(list, "神回复挑战");
         assertFalse(shownTexts(list).contains("萌宠大赛"));
+    }
+
+    /** From the discovery tab's "all events" banner to the list of events. */
+    private static ActivityShowActivity openEventList() {
+        EssayTabActivity main = openDiscovery();
+        tapBanner(main, 1);
+        ActivityShowActivity list = follow(main, ActivityShowActivity.class, 5000);
+        waitForText(list, "神回复挑战");
+        return list;
+    }
+
+    private static List<String> eventTitles(android.widget.ListView lv) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            Object item = lv.getAdapter().getItem(i);
+            if (item instanceof com.ss.android.essay.base.activity.model.ActivityItem) {
+                titles.add(((com.ss.android.essay.base.activity.model.ActivityItem) item).title);
+            }
+        }
+        return titles;
+    }
+
+    @Test
+    public void eventListPagesAndLeavesOutHiddenEvents() {
+        ActivityShowActivity list = openEventList();
+        android.widget.ListView lv = findListView(list.getWindow().getDecorView());
+        // A page of 30: the current event is shown apart and the hidden one not at all.
+        List<String> titles = eventTitles(lv);
+        assertEquals(28, titles.size());
+        assertFalse(titles.contains("内部测试活动"));
+        assertFalse(titles.contains("往期活动30"));
+        // Scrolling to the end loads the older ones.
+        lv.setSelection(lv.getAdapter().getCount() - 1);
+        runUntil("the next page of events", 30000, () -> eventTitles(lv).contains("往期活动30"));
+        assertEquals(31, eventTitles(lv).size());
+    }
+
+    @Test
+    public void anEndedEventShowsItsHottestPostsFirst() {
+        ActivityShowActivity list = openEventList();
+        android.widget.ListView lv = findListView(list.getWindow().getDecorView());
+        View row = textView(lv, "神回复挑战");
+        int position = lv.getPositionForView(row);
+        lv.performItemClick(row, position, lv.getItemIdAtPosition(position));
+        ActivityDetailActivity event = follow(list, ActivityDetailActivity.class, 5000);
+        // In time order the newer post would come first.
+        runUntil("the event's posts", 30000, () -> shownTexts(event).toString().contains("神回复："));
+        String shown = shownTexts(event).toString();
+        assertTrue(shown, shown.indexOf("神回复：") == shown.indexOf("神回复：热门的那一条"));
+    }
+
+    static android.widget.ListView findListView(View v) {
+        if (v instanceof android.widget.ListView && v.getVisibility() == View.VISIBLE) {
+            return (android.widget.ListView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                android.widget.ListView found = findListView(((ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     @Test
@@ -406,4 +477,43 @@ public class DiscoverJobsTest extends AppTestBase {
         main.findViewById(R.id.main_follow).performClick();
         waitForText(main, "今天终于把闹钟修好了，它现在再也不响了。");
     }
+    @Test
+    public void followingTabShowsANewContentBadgeUntilOpened() {
+        signIn("seed-session-1001");
+        EssayTabActivity main = launchToMain();
+        View badge = main.findViewById(R.id.follow_indicator);
+        runUntil("the new-content badge", 30000, () -> badge.getVisibility() == View.VISIBLE);
+        main.findViewById(R.id.main_follow).performClick();
+        waitForText(main, "今天终于把闹钟修好了，它现在再也不响了。");
+        assertEquals(View.GONE, badge.getVisibility());
+    }
+
+    @Test
+    public void someoneFollowingNobodyIsOfferedUsersToFollow() throws Exception {
+        EssayTabActivity main = launchToMain();
+        signIn("seed-session-1004");
+        main.findViewById(R.id.main_follow).performClick();
+        try {
+        runUntil("the empty following feed", 30000, () -> main.findViewById(R.id.dongtai_click_me) != null
+                && main.findViewById(R.id.dongtai_click_me).isShown());
+        } catch (AssertionError e) {
+            View v = main.findViewById(R.id.dongtai_click_me);
+            StringBuilder b = new StringBuilder();
+            while (v != null) { b.append(v.getClass().getSimpleName()).append(v.getVisibility()).append(' '); v = v.getParent() instanceof View ? (View) v.getParent() : null; }
+            throw new AssertionError(b + " shown: " + shownTexts(main));
+        }
+        main.findViewById(R.id.dongtai_click_me).performClick();
+        RecommendFollowingActivity recommended = follow(main, RecommendFollowingActivity.class, 5000);
+        waitForText(recommended, "阿花");
+        subscribeButtonOf(recommended, "阿花").performClick();
+        String following = "http://ib.service.example/neihan/user_relation/get_following/v1/?user_id=1004";
+        runUntil("the follow", 15000, () -> {
+            try {
+                return NetworkUtils.executeGet(0, following).contains("阿花");
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+
 }
