@@ -30,10 +30,47 @@ import com.ss.android.common.util.NetworkUtils;
 import java.util.ArrayList;
 import java.util.List;
 import org.robolectric.RuntimeEnvironment;
+import org.junit.After;
+import com.ss.android.essay.base.followfans.ui.RecommendFollowingActivity;
+import android.widget.CheckBox;
+import com.ss.android.essay.base.settings.ui.SettingActivity;
+import com.ss.android.essay.base.profile.ui.ProfileActivity;
+import com.ss.android.essay.base.widget.SuccessDialog;
+import org.robolectric.shadows.ShadowToast;
+import com.ss.android.essay.base.app.AppData;
+import com.ss.android.essay.base.detail.ui.DetailActivity;
+import com.ss.android.essay.base.user.EssayLoginActivity;
+import com.ss.android.essay.base.web.SimpleBrowserActivity;
 import org.junit.Test;
+import com.ss.android.essay.base.channel.DiscoveryListManager;
 
 /** [discover]: the discovery tab, channels, search, nearby and events, from the main screen. */
 public class DiscoverJobsTest extends AppTestBase {
+
+    /**
+     * The discovery list, the event list and the location provider are process-wide singletons
+     * too: the discovery list keeps the channels (with what a test subscribed) and its last
+     * refresh time, so the next test would show them instead of the freshly seeded server's.
+     */
+    @After
+    public void forgetDiscoverySingletons() throws Exception {
+        // Lets what the test left in flight (a feed page, a badge check) arrive while the app is whole.
+        long end = System.currentTimeMillis() + 1500;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        java.lang.reflect.Field field = DiscoveryListManager.class.getDeclaredField("instance");
+        field.setAccessible(true);
+        field.set(null, null);
+        field = com.ss.android.essay.base.activity.ActivityManager2.class.getDeclaredField("instance");
+        field.setAccessible(true);
+        field.set(null, null);
+        // The location provider would otherwise keep the last test's fix and skip asking for one.
+        field = com.ss.android.common.location.LocationProvider.class.getDeclaredField("sInstance");
+        field.setAccessible(true);
+        field.set(null, null);
+    }
 
     private static EssayTabActivity openDiscovery() {
         EssayTabActivity main = launchToMain();
@@ -86,6 +123,15 @@ public class DiscoverJobsTest extends AppTestBase {
         assertTrue(shownTexts(main).contains("看图笑一笑"));
     }
 
+    @Test
+    public void activityBannerOpensTheEventWithItsPosts() {
+        EssayTabActivity main = openDiscovery();
+        ViewGroup pager = main.findViewById(R.id.scroll_banner);
+        pager.getChildAt(0).performClick();
+        ActivityDetailActivity event = follow(main, ActivityDetailActivity.class, 5000);
+        waitForText(event, "  萌宠大赛 我家猫的表情");
+        assertTrue(shownTexts(event).contains("阿花"));
+    }
 
     @Test
     public void joiningAnEventOpensThePublishScreenForIt() {
@@ -138,6 +184,70 @@ public class DiscoverJobsTest extends AppTestBase {
         assertFalse(shownTexts(list).contains("萌宠大赛"));
     }
 
+    /** From the discovery tab's "all events" banner to the list of events. */
+    private static ActivityShowActivity openEventList() {
+        EssayTabActivity main = openDiscovery();
+        tapBanner(main, 1);
+        ActivityShowActivity list = follow(main, ActivityShowActivity.class, 5000);
+        waitForText(list, "神回复挑战");
+        return list;
+    }
+
+    private static List<String> eventTitles(android.widget.ListView lv) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            Object item = lv.getAdapter().getItem(i);
+            if (item instanceof com.ss.android.essay.base.activity.model.ActivityItem) {
+                titles.add(((com.ss.android.essay.base.activity.model.ActivityItem) item).title);
+            }
+        }
+        return titles;
+    }
+
+    @Test
+    public void eventListPagesAndLeavesOutHiddenEvents() {
+        ActivityShowActivity list = openEventList();
+        android.widget.ListView lv = findListView(list.getWindow().getDecorView());
+        // A page of 30: the current event is shown apart and the hidden one not at all.
+        List<String> titles = eventTitles(lv);
+        assertEquals(28, titles.size());
+        assertFalse(titles.contains("内部测试活动"));
+        assertFalse(titles.contains("往期活动30"));
+        // Scrolling to the end loads the older ones.
+        lv.setSelection(lv.getAdapter().getCount() - 1);
+        runUntil("the next page of events", 30000, () -> eventTitles(lv).contains("往期活动30"));
+        assertEquals(31, eventTitles(lv).size());
+    }
+
+    @Test
+    public void anEndedEventShowsItsHottestPostsFirst() {
+        ActivityShowActivity list = openEventList();
+        android.widget.ListView lv = findListView(list.getWindow().getDecorView());
+        View row = textView(lv, "神回复挑战");
+        int position = lv.getPositionForView(row);
+        lv.performItemClick(row, position, lv.getItemIdAtPosition(position));
+        ActivityDetailActivity event = follow(list, ActivityDetailActivity.class, 5000);
+        // In time order the newer post would come first.
+        runUntil("the event's posts", 30000, () -> shownTexts(event).toString().contains("神回复："));
+        String shown = shownTexts(event).toString();
+        assertTrue(shown, shown.indexOf("神回复：") == shown.indexOf("神回复：热门的那一条"));
+    }
+
+    static android.widget.ListView findListView(View v) {
+        if (v instanceof android.widget.ListView && v.getVisibility() == View.VISIBLE) {
+            return (android.widget.ListView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                android.widget.ListView found = findListView(((ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     @Test
     public void channelRowOpensTheChannelPageWithItsFeed() {
         signIn("seed-session-1001");
@@ -155,6 +265,25 @@ public class DiscoverJobsTest extends AppTestBase {
         runUntil("the header to show the subscription", 10000, () -> "已订阅".equals(subscribe.getText().toString()));
         subscribe.performClick();
         runUntil("the header to show the unsubscription", 10000, () -> "订阅".equals(subscribe.getText().toString()));
+    }
+
+    @Test
+    public void publishingFromAChannelPostsIntoIt() throws Exception {
+        EssayTabActivity main = openDiscovery();
+        tapBanner(main, 3);
+        ChannelActivity channel = follow(main, ChannelActivity.class, 5000);
+        waitForText(channel, "60人参与 | 2帖子");
+        // Signed out, it asks for a sign-in first.
+        channel.findViewById(R.id.publish).performClick();
+        follow(channel, EssayLoginActivity.class, 5000);
+        signIn("seed-session-1001");
+        channel.findViewById(R.id.publish).performClick();
+        UgcPublishEssayActivity page = follow(channel, UgcPublishEssayActivity.class, 5000);
+        PublishJobsTest.publish(page, "发到视频吧的一条");
+        runUntil("the post to be sent", 15000, page::isFinishing);
+        com.fasterxml.jackson.databind.JsonNode post = PublishJobsTest.newestPost();
+        assertEquals("发到视频吧的一条", post.path("content").asText());
+        assertEquals(3, post.path("category_id").asInt());
     }
 
     private static TextView subscribeButtonOf(Activity activity, String channel) {
@@ -177,6 +306,68 @@ public class DiscoverJobsTest extends AppTestBase {
         assertTrue(data.getJSONArray("my_category_list").toString().contains("\"name\":\"搞笑图片\""));
     }
 
+    @Test
+    public void searchSendsTheKeywordToTheSearchPage() {
+        EssayTabActivity main = openDiscovery();
+        main.findViewById(R.id.search_btn).performClick();
+        SearchActivity search = follow(main, SearchActivity.class, 5000);
+        WebView web = findWebView(search.getWindow().getDecorView());
+        runUntil("the search page", 10000, () -> shadowOf(web).getLastLoadedUrl() != null);
+        ((TextView) search.findViewById(R.id.search_input)).setText("闹钟");
+        search.findViewById(R.id.search_btn).performClick();
+        assertTrue(shadowOf(web).getLastLoadedUrl().contains("闹钟"));
+    }
+
+    /** Shows the banner at this index and taps it, as a person taps the page on screen. */
+    private static void tapBanner(EssayTabActivity main, int index) {
+        android.support.v4.view.ViewPager pager = main.findViewById(R.id.scroll_banner);
+        runUntil("banner " + index, 30000, () -> pager.getAdapter() != null && pager.getAdapter().getCount() > index);
+        pager.setCurrentItem(index, false);
+        pager.getChildAt(0).performClick();
+    }
+
+    @Test
+    public void bannersLeadWhereTheirKindSays() {
+        EssayTabActivity main = openDiscovery();
+        // bar:3 opens the channel 3 page.
+        tapBanner(main, 3);
+        ChannelActivity channel = follow(main, ChannelActivity.class, 5000);
+        waitForText(channel, "60人参与 | 2帖子");
+        // detail:6006 opens that post.
+        tapBanner(main, 4);
+        DetailActivity detail = follow(main, DetailActivity.class, 5000);
+        waitForText(detail, "小狗学走路");
+        // A web address opens the browser on it, titled with the banner's tip.
+        tapBanner(main, 5);
+        SimpleBrowserActivity browser = follow(main, SimpleBrowserActivity.class, 5000);
+        assertEquals("http://static.example/topic/summer.html", browser.getIntent().getDataString());
+        assertTrue(shownTexts(browser).contains("夏日专题"));
+        // download: hands the address to the download manager, once there is storage to save to.
+        tapBanner(main, 2);
+        assertEquals("存储卡不可用", ShadowToast.getTextOfLatestToast());
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        tapBanner(main, 2);
+        assertEquals("开始保存", ShadowToast.getTextOfLatestToast());
+        android.app.DownloadManager dm = (android.app.DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(1, shadowOf(dm).getRequestCount());
+    }
+
+    @Test
+    public void gameEntryOpensTheGameForSignedInUsers() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_PHONE_STATE");
+        EssayTabActivity main = launchToMain();
+        runUntil("the app settings", 30000, () -> !AppData.initAdSdkIfNeeded().getGameUrl().isEmpty());
+        main.findViewById(android.R.id.content).findViewWithTag("discovery").performClick();
+        waitForText(main, "搞笑图片");
+        // The game asks for a sign-in first.
+        main.findViewById(R.id.game_entry).performClick();
+        follow(main, EssayLoginActivity.class, 5000);
+        signIn("seed-session-1001");
+        main.findViewById(R.id.game_entry).performClick();
+        SimpleBrowserActivity game = follow(main, SimpleBrowserActivity.class, 5000);
+        String url = game.getIntent().getDataString();
+        assertTrue(url, url.startsWith("http://static.example/game/?device_id=") && !url.contains("${device_id}"));
+    }
 
     static WebView findWebView(View v) {
         if (v instanceof WebView) {
@@ -193,12 +384,8 @@ public class DiscoverJobsTest extends AppTestBase {
         return null;
     }
 
-    @Test
-    public void nearbyShowsPeopleNearby() throws Exception {
-        // The location provider of an earlier test in this process would skip asking for a fix.
-        java.lang.reflect.Field provider = com.ss.android.common.location.LocationProvider.class.getDeclaredField("sInstance");
-        provider.setAccessible(true);
-        provider.set(null, null);
+    /** Starts the program on a device with a location fix in the city. */
+    private static EssayTabActivity launchInTheCity() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION");
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
@@ -208,12 +395,67 @@ public class DiscoverJobsTest extends AppTestBase {
         here.setLongitude(116.405);
         here.setTime(System.currentTimeMillis());
         shadowOf(lm).simulateLocation(here);
-        EssayTabActivity main = openDiscovery();
+        EssayTabActivity main = launchToMain();
+        main.findViewById(android.R.id.content).findViewWithTag("discovery").performClick();
         shadowOf(lm).simulateLocation(here);
+        return main;
+    }
+
+    /** Signed in, from the discovery tab to the people nearby. */
+    private static NearbyActivity openNearby(EssayTabActivity main) {
         signIn("seed-session-1001");
         main.findViewById(R.id.nearby_btn).performClick();
         NearbyActivity nearby = follow(main, NearbyActivity.class, 5000);
         waitForText(nearby, "阿花");
+        return nearby;
+    }
+
+    private static JSONObject mySettings() throws Exception {
+        return new JSONObject(NetworkUtils.executeGet(0, "http://api.example/user/settings/v1/")).getJSONObject("data");
+    }
+
+    @Test
+    public void clearingTheLocationHidesItAndTheSettingsShowItAgain() throws Exception {
+        EssayTabActivity main = launchInTheCity();
+        NearbyActivity nearby = openNearby(main);
+        clickRowOf(nearby, "筛选");
+        ShadowDialog.getLatestDialog().findViewById(R.id.location_clear).performClick();
+        runUntil("the cleared location", 30000, () -> ShadowDialog.getLatestDialog() instanceof SuccessDialog);
+        assertFalse(mySettings().getBoolean("location_visibility"));
+        // Its OK returns to the guide that offers to show the location.
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        assertEquals(View.VISIBLE, nearby.findViewById(R.id.nearby_guide).getVisibility());
+        // The settings screen's switch shows it again, with where the device is.
+        nearby.finish();
+        main.getWindow().getDecorView().findViewWithTag("home").performClick();
+        main.findViewById(R.id.profile_avatar).performClick();
+        ProfileActivity profile = follow(main, ProfileActivity.class, 10000);
+        profile.findViewById(R.id.setting).performClick();
+        SettingActivity settings = follow(profile, SettingActivity.class, 10000);
+        CheckBox publish = settings.findViewById(R.id.checkbox_location_publish);
+        assertFalse(publish.isChecked());
+        publish.performClick();
+        runUntil("the shown location", 30000, () -> AppData.initAdSdkIfNeeded().isLocationPublic());
+        assertTrue(mySettings().getBoolean("location_visibility"));
+    }
+
+    @Test
+    public void withoutAFixTheLocationSettingsAreOffered() throws Exception {
+        EssayTabActivity main = openDiscovery();
+        signIn("seed-session-1001");
+        main.findViewById(R.id.nearby_btn).performClick();
+        NearbyActivity nearby = follow(main, NearbyActivity.class, 5000);
+        View unable = nearby.findViewById(R.id.location_unable);
+        runUntil("the location-unavailable view", 30000, () -> unable.getVisibility() == View.VISIBLE);
+        unable.performClick();
+        assertEquals(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS,
+                shadowOf(nearby).getNextStartedActivity().getAction());
+        assertEquals(View.VISIBLE, nearby.findViewById(R.id.nearby_guide).getVisibility());
+    }
+
+    @Test
+    public void nearbyShowsPeopleNearby() throws Exception {
+        NearbyActivity nearby = openNearby(launchInTheCity());
         // Only men: she leaves the list.
         clickRowOf(nearby, "筛选");
         ShadowDialog.getLatestDialog().findViewById(R.id.sex_man).performClick();
@@ -235,4 +477,43 @@ public class DiscoverJobsTest extends AppTestBase {
         main.findViewById(R.id.main_follow).performClick();
         waitForText(main, "今天终于把闹钟修好了，它现在再也不响了。");
     }
+    @Test
+    public void followingTabShowsANewContentBadgeUntilOpened() {
+        signIn("seed-session-1001");
+        EssayTabActivity main = launchToMain();
+        View badge = main.findViewById(R.id.follow_indicator);
+        runUntil("the new-content badge", 30000, () -> badge.getVisibility() == View.VISIBLE);
+        main.findViewById(R.id.main_follow).performClick();
+        waitForText(main, "今天终于把闹钟修好了，它现在再也不响了。");
+        assertEquals(View.GONE, badge.getVisibility());
+    }
+
+    @Test
+    public void someoneFollowingNobodyIsOfferedUsersToFollow() throws Exception {
+        EssayTabActivity main = launchToMain();
+        signIn("seed-session-1004");
+        main.findViewById(R.id.main_follow).performClick();
+        try {
+        runUntil("the empty following feed", 30000, () -> main.findViewById(R.id.dongtai_click_me) != null
+                && main.findViewById(R.id.dongtai_click_me).isShown());
+        } catch (AssertionError e) {
+            View v = main.findViewById(R.id.dongtai_click_me);
+            StringBuilder b = new StringBuilder();
+            while (v != null) { b.append(v.getClass().getSimpleName()).append(v.getVisibility()).append(' '); v = v.getParent() instanceof View ? (View) v.getParent() : null; }
+            throw new AssertionError(b + " shown: " + shownTexts(main));
+        }
+        main.findViewById(R.id.dongtai_click_me).performClick();
+        RecommendFollowingActivity recommended = follow(main, RecommendFollowingActivity.class, 5000);
+        waitForText(recommended, "阿花");
+        subscribeButtonOf(recommended, "阿花").performClick();
+        String following = "http://ib.service.example/neihan/user_relation/get_following/v1/?user_id=1004";
+        runUntil("the follow", 15000, () -> {
+            try {
+                return NetworkUtils.executeGet(0, following).contains("阿花");
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+
 }
