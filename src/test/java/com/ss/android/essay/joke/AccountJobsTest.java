@@ -189,7 +189,11 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     private static AccountActivity2 openAccountSettings() {
-        signIn("seed-session-1001");
+        return openAccountSettings("seed-session-1001");
+    }
+
+    private static AccountActivity2 openAccountSettings(String session) {
+        signIn(session);
         EssayTabActivity main = launchToMain();
         runUntil("the header avatar", 10000, () -> main.findViewById(R.id.profile_avatar) != null);
         main.findViewById(R.id.profile_avatar).performClick();
@@ -291,5 +295,36 @@ public class AccountJobsTest extends AppTestBase {
         follow(main, ProfileActivity.class, 10000);
         runUntil("the session sync", 15000, () -> !SpipeDataManager.getInstance().isLogin());
         assertEquals(0L, SpipeDataManager.getInstance().getUserId());
+    }
+
+    /** A session of an account that signed in by a platform only (a new user, no number). */
+    private static String platformSession(String platform, String uid) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://isub.service.example/2/auth/sso_callback/v2/"
+                + "?platform=" + platform + "&uid=" + uid).openConnection();
+        return c.getHeaderField("Set-Cookie").split(";")[0].split("=", 2)[1];
+    }
+
+    private static String mobileLogin(String mobile, String password) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://isub.service.example/2/user/mobile/login/"
+                + "?mobile=" + mobile + "&password=" + password).openConnection();
+        return new String(c.getInputStream().readAllBytes(), "UTF-8");
+    }
+
+    @Test
+    public void bindAPhoneToAPlatformAccount() throws Exception {
+        AccountActivity2 account = openAccountSettings(platformSession("qzone_sns", "qq-bind-1"));
+        android.widget.LinearLayout items = account.findViewById(R.id.ss_accounts_container);
+        items.getChildAt(0).performClick();
+        MobileActivity mobile = follow(account, MobileActivity.class, 10000);
+        runUntil("the bind page", 10000, () -> mobile.findViewById(R.id.next_btn) != null);
+        type(mobile, R.id.mobile_input, "13900000021");
+        mobile.findViewById(R.id.next_btn).performClick();
+        runUntil("the code page", 15000, () -> mobile.findViewById(R.id.code_input) != null);
+        type(mobile, R.id.code_input, server.api().sentCode("13900000021"));
+        type(mobile, R.id.password_input, "bound21");
+        mobile.findViewById(R.id.next_btn).performClick();
+        runUntil("the bind", 15000, () -> mobile.isFinishing());
+        assertEquals("手机号绑定成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(mobileLogin("13900000021", "bound21").contains("\"message\":\"success\""));
     }
 }
