@@ -52,6 +52,8 @@ final class Store {
     final Map<Long, Upload> uploads = new HashMap<>();
     /** The verification code last sent to each mobile number. */
     final Map<String, String> codes = new HashMap<>();
+    /** Wrong passwords given for each mobile number since its last sign-in. */
+    final Map<String, Integer> loginFailures = new HashMap<>();
     /** Settings a device sent through collect_settings, by user id or device id. */
     final Map<String, ObjectNode> collectedSettings = new HashMap<>();
     ObjectNode appSettings;

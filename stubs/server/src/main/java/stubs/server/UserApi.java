@@ -35,6 +35,8 @@ final class UserApi {
             "kaixin_sns", "qzone_sns", "weixin");
     private static final SecureRandom RANDOM = new SecureRandom();
     private static final int SIGN_IN_POINTS = 5;
+    /** Wrong passwords for a number after which signing in with it wants a captcha. */
+    private static final int LOGIN_TRIES = 3;
 
     private final Api api;
 
@@ -126,6 +128,13 @@ final class UserApi {
             cv.put("profile_name", u.path("name").asText());
             cv.put("profile_image_url", u.path("avatar_url").asText());
             cv.put("description", u.path("description").asText());
+        }
+        if (u.hasNonNull("mobile")) {
+            // The number is one more way to sign in, listed beside the platforms as the app reads them.
+            ObjectNode cv = connects.addObject();
+            cv.put("platform", "mobile");
+            cv.put("platform_uid", u.path("mobile").asText());
+            cv.put("platform_screen_name", u.path("mobile").asText());
         }
         return v;
     }
@@ -386,6 +395,13 @@ final class UserApi {
 
     /** A new picture captcha, whose answer a later request may carry as captcha. */
     private ApiServer.Response captcha(ApiServer.Request r) throws Exception {
+        ObjectNode data = Store.MAPPER.createObjectNode();
+        data.put("captcha", newCaptcha(r));
+        return Api.ok(data);
+    }
+
+    /** Keeps a new captcha answer for the caller and gives its picture (a png, base64). */
+    private String newCaptcha(ApiServer.Request r) throws Exception {
         String code = String.format("%04d", RANDOM.nextInt(10000));
         store().codes.put("captcha:" + Api.actor(r), code);
         BufferedImage img = new BufferedImage(80, 30, BufferedImage.TYPE_INT_RGB);
@@ -397,21 +413,34 @@ final class UserApi {
         g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(img, "png", out);
-        ObjectNode data = Store.MAPPER.createObjectNode();
-        data.put("captcha", Base64.getEncoder().encodeToString(out.toByteArray()));
-        return Api.ok(data);
+        return Base64.getEncoder().encodeToString(out.toByteArray());
     }
 
-    private ApiServer.Response mobileLogin(ApiServer.Request r) {
+    private ApiServer.Response mobileLogin(ApiServer.Request r) throws Exception {
         ApiServer.Response bad = checkCaptcha(r);
         if (bad != null) {
             return bad;
         }
-        ObjectNode u = store().userByMobile(r.param("mobile"));
+        String mobile = r.param("mobile");
+        if (store().loginFailures.getOrDefault(mobile, 0) >= LOGIN_TRIES
+                && (r.param("captcha") == null || r.param("captcha").isEmpty())) {
+            return captchaWanted(r, "请输入图片验证码");
+        }
+        ObjectNode u = store().userByMobile(mobile);
         if (u == null || !u.path("password").asText("").equals(r.param("password"))) {
+            store().loginFailures.merge(mobile, 1, Integer::sum);
             return mobileError(1009, "手机号或密码错误");
         }
+        store().loginFailures.remove(mobile);
         return accountAnswer(u, true);
+    }
+
+    /** A mobile error whose data carries a new captcha image, to be answered with the retry. */
+    private ApiServer.Response captchaWanted(ApiServer.Request r, String description) throws Exception {
+        ObjectNode n = Api.errorNode("mobile_error", description);
+        ((ObjectNode) n.get("data")).put("error_code", 1101);
+        ((ObjectNode) n.get("data")).put("captcha", newCaptcha(r));
+        return ApiServer.Response.json(n);
     }
 
     private ApiServer.Response register(ApiServer.Request r) {

@@ -327,4 +327,190 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("手机号绑定成功", ShadowToast.getTextOfLatestToast());
         assertTrue(mobileLogin("13900000021", "bound21").contains("\"message\":\"success\""));
     }
+
+    /** Account settings of user 1001, the number's "change password", confirmed: the code page. */
+    private static MobileActivity openChangePassword() {
+        AccountActivity2 account = openAccountSettings();
+        android.widget.LinearLayout items = account.findViewById(R.id.ss_accounts_container);
+        items.getChildAt(0).findViewById(R.id.addtion_btn).performClick();
+        shownAlert("the change-password dialog").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        MobileActivity mobile = follow(account, MobileActivity.class, 15000);
+        runUntil("the code page", 10000, () -> mobile.findViewById(R.id.code_input) != null);
+        return mobile;
+    }
+
+    @Test
+    public void changePasswordByTheCodeSentToTheNumber() throws Exception {
+        MobileActivity mobile = openChangePassword();
+        type(mobile, R.id.code_input, server.api().sentCode("13800000001"));
+        type(mobile, R.id.password_input, "changed1");
+        mobile.findViewById(R.id.next_btn).performClick();
+        runUntil("the change", 15000, () -> mobile.isFinishing());
+        assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(mobileLogin("13800000001", "changed1").contains("\"message\":\"success\""));
+        assertFalse(mobileLogin("13800000001", "secret1").contains("\"message\":\"success\""));
+    }
+
+    @Test
+    public void resendAfterTheCountdownReplacesTheCode() {
+        MobileActivity mobile = openChangePassword();
+        android.widget.TextView resend = mobile.findViewById(R.id.resend_btn);
+        assertFalse(resend.isEnabled());
+        assertTrue(resend.getText().toString().endsWith("秒后重新发送"));
+        String first = server.api().sentCode("13800000001");
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals("重新发送", resend.getText().toString());
+        resend.performClick();
+        runUntil("the new code", 15000, () -> !first.equals(server.api().sentCode("13800000001")));
+        runUntil("the countdown anew", 15000, () -> !resend.isEnabled());
+
+        type(mobile, R.id.code_input, first);
+        type(mobile, R.id.password_input, "changed1");
+        mobile.findViewById(R.id.next_btn).performClick();
+        runUntil("the wrong-code error", 15000, () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(mobile.isFinishing());
+        type(mobile, R.id.code_input, server.api().sentCode("13800000001"));
+        mobile.findViewById(R.id.next_btn).performClick();
+        runUntil("the change", 15000, () -> mobile.isFinishing());
+    }
+
+    @Test
+    public void threeWrongPasswordsThenTheCaptchaDialog() {
+        MobileActivity mobile = openMobileLogin();
+        type(mobile, R.id.mobile_input, "13800000003");
+        for (int i = 0; i < 3; i++) {
+            type(mobile, R.id.password_input, "wrong" + i);
+            mobile.findViewById(R.id.login_btn).performClick();
+            runUntil("the error dialog", 15000, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                    && ShadowDialog.getLatestDialog().isShowing() && "手机号或密码错误".equals(
+                    String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage())));
+            ShadowDialog.getLatestDialog().dismiss();
+        }
+        type(mobile, R.id.password_input, "secret3");
+        mobile.findViewById(R.id.login_btn).performClick();
+        runUntil("the captcha dialog", 15000, () -> mobile.getSupportFragmentManager().findFragmentByTag("captcha") != null
+                && ((android.support.v4.app.DialogFragment) mobile.getSupportFragmentManager()
+                        .findFragmentByTag("captcha")).getDialog() != null);
+        AlertDialog captcha = (AlertDialog) ((android.support.v4.app.DialogFragment) mobile.getSupportFragmentManager()
+                .findFragmentByTag("captcha")).getDialog();
+        assertFalse(SpipeDataManager.getInstance().isLogin());
+        String device = com.ss.android.common.applog.AppLog.getDeviceId();
+        String answer = server.api().sentCode("captcha:" + (device == null || device.isEmpty() ? null : "d" + device));
+        captcha.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(captcha.isShowing());
+        findEditText(captcha.getWindow().getDecorView()).setText(answer);
+        captcha.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        runUntil("the sign-in", 15000, () -> SpipeDataManager.getInstance().isLogin());
+        assertEquals(1003L, SpipeDataManager.getInstance().getUserId());
+    }
+
+    private static EditText findEditText(android.view.View v) {
+        if (v instanceof EditText) {
+            return (EditText) v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                EditText e = findEditText(((android.view.ViewGroup) v).getChildAt(i));
+                if (e != null) {
+                    return e;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void renameToAnInvalidNameAsksAgain() throws Exception {
+        AccountActivity2 account = openAccountSettings();
+        account.findViewById(R.id.account_user_name).performClick();
+        AlertDialog rename = shownAlert("the rename dialog");
+        ((EditText) rename.findViewById(R.id.input)).setText("   ");
+        rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        runUntil("the invalid-name dialog", 15000, () -> ShadowDialog.getLatestDialog() != rename
+                && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog retry = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("修改失败：昵称需为1到20个字", shadowOf(retry).getMessage().toString());
+        assertEquals("   ", ((EditText) retry.findViewById(R.id.input)).getText().toString());
+        assertEquals("小明", serverProfile("name"));
+    }
+
+    @Test
+    public void editTheDescription() throws Exception {
+        AccountActivity2 account = openAccountSettings();
+        account.findViewById(R.id.account_user_desc).performClick();
+        AlertDialog desc = shownAlert("the description dialog");
+        assertEquals("每天一个段子", ((EditText) desc.findViewById(R.id.input)).getText().toString());
+        ((EditText) desc.findViewById(R.id.input)).setText("  换个签名  ");
+        desc.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        runUntil("the new description", 15000, () -> shownTexts(account).contains("换个签名"));
+        assertEquals("简介修改成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("换个签名", serverProfile("description"));
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void uploadAnAvatarFromTheGallery() throws Exception {
+        AccountActivity2 account = openAccountSettings();
+        String before = serverProfile("avatar_url");
+        account.findViewById(R.id.account_user_head).performClick();
+        shadowOf(shownAlert("the avatar chooser")).clickOnItem(1);
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(account).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        java.io.File photo = new java.io.File(account.getFilesDir(), "photo.jpg");
+        android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(400, 300, android.graphics.Bitmap.Config.ARGB_8888);
+        picture.eraseColor(android.graphics.Color.RED);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            picture.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(account).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
+        org.robolectric.shadows.ShadowActivity.IntentForResult crop = shadowOf(account).getNextStartedActivityForResult();
+        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        shadowOf(account).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data",
+                android.graphics.Bitmap.createScaledBitmap(picture, 360, 360, true)));
+        runUntil("the upload", 15000, () -> "头像上传成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(before.equals(serverProfile("avatar_url")));
+        assertEquals(serverProfile("avatar_url"), SpipeDataManager.getInstance().getAvatarUrl());
+    }
+
+    /** The account item of the platform in the settings list. */
+    private static android.view.View accountItem(AccountActivity2 account, String platform) {
+        android.widget.LinearLayout items = account.findViewById(R.id.ss_accounts_container);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            Object tag = items.getChildAt(i).getTag();
+            if (SpipeDataManager.getInstance().getPlatforms()[(Integer) tag].name.equals(platform)) {
+                return items.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no item for " + platform);
+    }
+
+    private static String serverAccount(String session) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://isub.service.example/2/user/info/").openConnection();
+        c.setRequestProperty("Cookie", "sessionid=" + session);
+        return new String(c.getInputStream().readAllBytes(), "UTF-8");
+    }
+
+    @Test
+    public void unbindAPlatformButNotTheLastWayIn() throws Exception {
+        HttpURLConnection in = (HttpURLConnection) new URL("http://isub.service.example/2/user/mobile/login/"
+                + "?mobile=13800000002&password=secret2").openConnection();
+        String session = in.getHeaderField("Set-Cookie").split(";")[0].split("=", 2)[1];
+        AccountActivity2 account = openAccountSettings(session);
+        accountItem(account, "sina_weibo").performClick();
+        shownAlert("the unbind dialog").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        runUntil("the unbind", 15000, () -> {
+            try {
+                return !serverAccount(session).contains("sina_weibo");
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        assertEquals("点击绑定", ((android.widget.TextView) accountItem(account, "sina_weibo").findViewById(R.id.ss_hint)).getText().toString());
+
+        accountItem(account, "mobile").performClick();
+        shownAlert("the unbind dialog").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        runUntil("the unbind failure", 15000, () -> "解除绑定失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(serverAccount(session).contains("13800000002"));
+        assertEquals("解除绑定", ((android.widget.TextView) accountItem(account, "mobile").findViewById(R.id.ss_hint)).getText().toString());
+    }
 }

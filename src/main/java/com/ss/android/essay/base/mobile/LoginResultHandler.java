@@ -24,6 +24,6 @@ final class LoginResultHandler
     if (paramMessage.what == 10)
       bool = true;
     // Forward the result as 1019 on success, 1020 otherwise
-    this.handler.obtainMessage(bool ? 1019 : 1020, ChannelInfo.MOBILE).sendToTarget();
+    this.handler.obtainMessage(bool ? 1019 : 1020, ChannelInfo.MOBILE.name).sendToTarget();
   }
 }
