@@ -18,8 +18,8 @@ class QzoneAuthListener implements QzoneSsoHandler.AuthCallback {
         Logger.d("AuthorizeActivity", (new StringBuilder()).append("qzone sso complete: ").append(token).append(" ").append(openId).append(" ").append(expires).toString());
         if(!activity.isDestroyed()) {
             // expires is passed on unchanged, unlike the Weibo listener, which divides its value
-            // by 1000.
-            activity.requestAuth(token, openId, expires);
+            // by 1000. The sign-in request takes token, lifetime and user id in that order.
+            activity.requestAuth(token, expires, openId);
             return;
         } else {
             return;

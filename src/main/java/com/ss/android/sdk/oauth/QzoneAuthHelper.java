@@ -5,19 +5,19 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.ss.android.sdk.sso.QzoneSsoHandler;
+import com.tencent.qq.QQSignOn;
 
 /**
- * QQ Zone sign-in through the QQ apps. The app bundles no QQ sign-on library, so no app-based
- * sign-in can be started and callers fall back to the web sign-in page.
+ * QQ Zone sign-in through the QQ apps' sign-on; callers fall back to the web sign-in page when
+ * it can't be started.
  */
 public class QzoneAuthHelper {
 
     /**
-     * Returns whether a sign-in screen was started; always false without a QQ sign-on library.
-     * useQzoneApp chooses the QQ Zone app over QQ.
+     * Returns whether a sign-in screen was started. useQzoneApp chooses the QQ Zone app over QQ.
      */
     public static boolean startAuth(Activity activity, int requestCode, String scope, boolean useQzoneApp) {
-        return false;
+        return QQSignOn.start(activity, requestCode, scope, useQzoneApp);
     }
 
     /**

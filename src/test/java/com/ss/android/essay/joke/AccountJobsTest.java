@@ -38,7 +38,11 @@ import java.time.Duration;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/** [job-account]: signing in and the account screens, reached from the main screen. */
+/**
+ * [job-account]: signing in and the account screens, reached from the main screen. Pictures are
+ * real (native graphics), as the avatar is decoded and encoded again before its upload.
+ */
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class AccountJobsTest extends AppTestBase {
 
     /** Main screen, header avatar, own profile, tap the name: the login chooser. */
@@ -448,7 +452,6 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     @Test
-    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void uploadAnAvatarFromTheGallery() throws Exception {
         AccountActivity2 account = openAccountSettings();
         String before = serverProfile("avatar_url");
@@ -512,5 +515,52 @@ public class AccountJobsTest extends AppTestBase {
         runUntil("the unbind failure", 15000, () -> "解除绑定失败".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(serverAccount(session).contains("13800000002"));
         assertEquals("解除绑定", ((android.widget.TextView) accountItem(account, "mobile").findViewById(R.id.ss_hint)).getText().toString());
+    }
+
+    @Test
+    public void bindingAPlatformOfAnotherAccountShowsTheBoundAlert() throws Exception {
+        platformSession("renren_sns", "renren-someone-else");
+        AccountActivity2 account = openAccountSettings();
+        accountItem(account, "renren_sns").performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult bind = shadowOf(account).getNextStartedActivityForResult();
+        AuthorizeActivity authorize = Robolectric.buildActivity(AuthorizeActivity.class, bind.intent).setup().get();
+        android.app.Instrumentation system = org.robolectric.util.ReflectionHelpers.getField(account, "mInstrumentation");
+        system.callActivityOnPause(account);
+        AuthActivity page = follow(authorize, AuthActivity.class, 10000);
+        loadPageAsWebView(page);
+        shadowOf(authorize).receiveResult(shadowOf(authorize).getNextStartedActivityForResult().intent,
+                shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        runUntil("the authorize screen to close", 15000, () -> authorize.isFinishing());
+        shadowOf(account).receiveResult(bind.intent, shadowOf(authorize).getResultCode(), shadowOf(authorize).getResultIntent());
+        system.callActivityOnResume(account);
+        runUntil("the account-bound alert", 15000, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing() && "该账号已经绑定了其他用户".equals(
+                String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage())));
+        assertFalse(SpipeDataManager.getInstance().isPlatformLoggedIn("renren_sns"));
+    }
+
+    @Test
+    public void weiboSignsInThroughItsApp() {
+        EssayLoginActivity login = openLoginChooser();
+        login.findViewById(R.id.platform_weibo).performClick();
+        AuthorizeActivity authorize = follow(login, AuthorizeActivity.class, 10000);
+        runUntil("the weibo sign-in", 15000, () -> authorize.isFinishing());
+        assertTrue(SpipeDataManager.getInstance().isPlatformLoggedIn("sina_weibo"));
+        assertEquals(Activity.RESULT_OK, shadowOf(authorize).getResultCode());
+    }
+
+    @Test
+    public void qqSignsInThroughItsAppAsItsOpenId() {
+        EssayLoginActivity login = openLoginChooser();
+        login.findViewById(R.id.platform_qzone).performClick();
+        AuthorizeActivity authorize = follow(login, AuthorizeActivity.class, 10000);
+        runUntil("the qq sign-in", 15000, () -> authorize.isFinishing());
+        assertTrue(SpipeDataManager.getInstance().isPlatformLoggedIn("qzone_sns"));
+        assertEquals(Activity.RESULT_OK, shadowOf(authorize).getResultCode());
+        for (com.ss.android.sdk.model.ChannelInfo p : SpipeDataManager.getInstance().getPlatforms()) {
+            if (p.name.equals("qzone_sns")) {
+                assertTrue(p.platformUid, p.platformUid.startsWith("qq_"));
+            }
+        }
     }
 }
