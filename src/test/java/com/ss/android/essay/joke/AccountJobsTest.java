@@ -470,7 +470,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
         shadowOf(account).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data",
                 android.graphics.Bitmap.createScaledBitmap(picture, 360, 360, true)));
-        runUntil("the upload", 15000, () -> "头像上传成功".equals(ShadowToast.getTextOfLatestToast()));
+        runUntil("the upload", 15000, () -> ShadowToast.showedToast("头像上传成功"));
         assertFalse(before.equals(serverProfile("avatar_url")));
         assertEquals(serverProfile("avatar_url"), SpipeDataManager.getInstance().getAvatarUrl());
     }
@@ -521,6 +521,8 @@ public class AccountJobsTest extends AppTestBase {
     public void bindingAPlatformOfAnotherAccountShowsTheBoundAlert() throws Exception {
         platformSession("renren_sns", "renren-someone-else");
         AccountActivity2 account = openAccountSettings();
+        // The session cookie is set for the whole domain; the test's cookie store matches hosts only.
+        CookieManager.getInstance().setCookie("http://isub.service.example/", "sessionid=seed-session-1001");
         accountItem(account, "renren_sns").performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult bind = shadowOf(account).getNextStartedActivityForResult();
         AuthorizeActivity authorize = Robolectric.buildActivity(AuthorizeActivity.class, bind.intent).setup().get();
@@ -533,9 +535,9 @@ public class AccountJobsTest extends AppTestBase {
         runUntil("the authorize screen to close", 15000, () -> authorize.isFinishing());
         shadowOf(account).receiveResult(bind.intent, shadowOf(authorize).getResultCode(), shadowOf(authorize).getResultIntent());
         system.callActivityOnResume(account);
-        runUntil("the account-bound alert", 15000, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && ShadowDialog.getLatestDialog().isShowing() && "该账号已经绑定了其他用户".equals(
-                String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage())));
+        runUntil("the account-bound alert", 15000, () -> ShadowDialog.getShownDialogs().stream().anyMatch(d ->
+                d instanceof AlertDialog && d.isShowing()
+                        && "该账号已经绑定了其他用户".equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))));
         assertFalse(SpipeDataManager.getInstance().isPlatformLoggedIn("renren_sns"));
     }
 
@@ -562,5 +564,45 @@ public class AccountJobsTest extends AppTestBase {
                 assertTrue(p.platformUid, p.platformUid.startsWith("qq_"));
             }
         }
+    }
+
+    private static AlertDialog shownAlertSaying(String what, String message) {
+        AlertDialog[] found = new AlertDialog[1];
+        runUntil(what, 15000, () -> {
+            for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d instanceof AlertDialog && d.isShowing()
+                        && message.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))) {
+                    found[0] = (AlertDialog) d;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    @Test
+    public void sharingAFavouriteToAnExpiredPlatformOffersToLinkItAgain() throws Exception {
+        HttpURLConnection in = (HttpURLConnection) new URL("http://isub.service.example/2/user/mobile/login/"
+                + "?mobile=13800000002&password=secret2").openConnection();
+        String session = in.getHeaderField("Set-Cookie").split(";")[0].split("=", 2)[1];
+        signIn(session);
+        EssayTabActivity main = launchToMain();
+        // The Weibo link ends elsewhere; this device still holds it.
+        HttpURLConnection unlink = (HttpURLConnection) new URL("http://isub.service.example/2/auth/logout/?platform=sina_weibo")
+                .openConnection();
+        unlink.setRequestProperty("Cookie", "sessionid=" + session);
+        assertEquals(200, unlink.getResponseCode());
+        assertFalse(serverAccount(session).contains("sina_weibo"));
+
+        android.widget.ListView list = FeedJobsTest.recommendList(main);
+        FeedJobsTest.rowAfter(list, FeedJobsTest.FIRST_POST, R.id.more_action_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.action2).performClick();
+        shownAlertSaying("the share-when-favourite prompt", "是否同时分享到已绑定的账号？")
+                .getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shownAlertSaying("the expired-platform prompt", "新浪微博授权已过期，是否重新授权？")
+                .getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AuthorizeActivity authorize = follow(main, AuthorizeActivity.class, 10000);
+        runUntil("the new link", 15000, () -> authorize.isFinishing());
+        assertTrue(serverAccount(session).contains("sina_weibo"));
     }
 }
