@@ -566,18 +566,20 @@ public class AccountJobsTest extends AppTestBase {
         }
     }
 
-    private static AlertDialog shownAlertSaying(String what, String message) {
-        AlertDialog[] found = new AlertDialog[1];
-        runUntil(what, 15000, () -> {
-            for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
-                if (d instanceof AlertDialog && d.isShowing()
-                        && message.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))) {
-                    found[0] = (AlertDialog) d;
-                }
+    private static java.util.List<AlertDialog> shownDialogs(String message) {
+        java.util.List<AlertDialog> shown = new java.util.ArrayList<>();
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof AlertDialog && d.isShowing()
+                    && message.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))) {
+                shown.add((AlertDialog) d);
             }
-            return found[0] != null;
-        });
-        return found[0];
+        }
+        return shown;
+    }
+
+    private static AlertDialog shownAlertSaying(String what, String message) {
+        runUntil(what, 15000, () -> !shownDialogs(message).isEmpty());
+        return shownDialogs(message).get(0);
     }
 
     @Test
@@ -597,8 +599,12 @@ public class AccountJobsTest extends AppTestBase {
         android.widget.ListView list = FeedJobsTest.recommendList(main);
         FeedJobsTest.rowAfter(list, FeedJobsTest.FIRST_POST, R.id.more_action_layout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.action2).performClick();
-        shownAlertSaying("the share-when-favourite prompt", "是否同时分享到已绑定的账号？")
-                .getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // Sharing favourites is on by the server's defaults; until they arrive the app asks first.
+        runUntil("the share", 15000, () -> !shownDialogs("是否同时分享到已绑定的账号？").isEmpty()
+                || !shownDialogs("新浪微博授权已过期，是否重新授权？").isEmpty());
+        for (AlertDialog ask : shownDialogs("是否同时分享到已绑定的账号？")) {
+            ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        }
         shownAlertSaying("the expired-platform prompt", "新浪微博授权已过期，是否重新授权？")
                 .getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AuthorizeActivity authorize = follow(main, AuthorizeActivity.class, 10000);
