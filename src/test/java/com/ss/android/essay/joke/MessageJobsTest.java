@@ -39,6 +39,19 @@ import java.util.ArrayList;
 import java.util.List;
 import java.time.Duration;
 import android.os.Looper;
+import android.content.BroadcastReceiver;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
+import com.ss.android.essay.base.report.ReportActivity;
+import com.ss.android.essay.lib.media.chooser.MediaChooserActivity;
+import android.widget.GridView;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import com.ss.android.essay.base.profile.ui.OtherHomePageActivity;
 import static org.robolectric.Shadows.shadowOf;
 
 /** [job-messages]: the message tab, notification lists, private messages, push and daily sign-in. */
@@ -261,5 +274,161 @@ public class MessageJobsTest extends AppTestBase {
         push("{\"id\":502,\"title\":\"新段子\",\"text\":\"又一个段子\",\"open_url\":\"sslocal://detail?id=6001\"}");
         runUntil("the in-app dialog", 5000, () -> dialogText().contains("又一个段子"));
         assertEquals(1, shadowOf(nm).getAllNotifications().size());
+    }
+
+    /** A session of 阿花 (user 1002), signed in by phone as her own device would. */
+    private static String aHuasSession() throws Exception {
+        HttpURLConnection in = (HttpURLConnection) new URL("http://isub.service.example/2/user/mobile/login/"
+                + "?mobile=13800000002&password=secret2").openConnection();
+        return in.getHeaderField("Set-Cookie").split(";")[0].split("=", 2)[1];
+    }
+
+    /** A request to the server made from another person's device (session). */
+    private static String requestAs(String session, String url) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestProperty("Cookie", "sessionid=" + session);
+        return new String(c.getInputStream().readAllBytes(), "UTF-8");
+    }
+
+    private static MessageActivity openCommentNotifications(EssayTabActivity main) {
+        main.findViewById(R.id.tab_message_header_ugc).performClick();
+        MessageActivity comments = follow(main, MessageActivity.class, 5000);
+        return comments;
+    }
+
+    @Test
+    public void commentNotificationsLoadTheNextPageFromTheFooter() throws Exception {
+        // 阿花 comments 20 times on 小明's post: a first page of 20 notifications, the seed's one behind it.
+        String session = aHuasSession();
+        for (int i = 1; i <= 20; i++) {
+            requestAs(session, "http://api.example/2/data/v2/post_message/?group_id=6001&text="
+                    + URLEncoder.encode("第" + i + "条评论", "UTF-8"));
+        }
+        EssayTabActivity main = openMessageTab();
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0,
+                        true, NetworkInfo.State.CONNECTED));
+        MessageActivity comments = openCommentNotifications(main);
+        ListView list = (ListView) comments.findViewById(R.id.listview);
+        runUntil("the first page", 15000, () -> list.getAdapter() != null && list.getAdapter().getCount() == 21);
+        // On a mobile network the footer offers the next page when the person scrolls to it.
+        runUntil("the load-more footer", 5000, () -> {
+            list.setSelection(list.getAdapter().getCount() - 2);
+            View more = list.findViewById(R.id.ss_more);
+            return more != null && more.isShown();
+        });
+        list.findViewById(R.id.ss_more).performClick();
+        runUntil("the older notification at the end", 15000, () -> {
+            list.setSelection(list.getAdapter().getCount() - 2);
+            return shownTexts(comments).contains("哈哈哈哈");
+        });
+        assertEquals(22, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void commentNotificationAvatarOpensTheCommentersProfile() {
+        EssayTabActivity main = openMessageTab();
+        MessageActivity comments = openCommentNotifications(main);
+        runUntil("the comment notification", 15000, () -> shownTexts(comments).contains("哈哈哈哈"));
+        comments.findViewById(R.id.avatar).performClick();
+        OtherHomePageActivity profile = follow(comments, OtherHomePageActivity.class, 5000);
+        assertEquals(1002L, profile.getIntent().getLongExtra("user_id", -1));
+    }
+
+    /** Picks the gallery's picture in the chooser the chat's image button opens, and returns to the chat. */
+    private static void sendGalleryPicture(PMSessionActivity chat) {
+        chat.findViewById(R.id.pm_send_img).performClick();
+        Intent started = PublishJobsTest.startedIntent(chat, MediaChooserActivity.class);
+        MediaChooserActivity chooser = Robolectric.buildActivity(MediaChooserActivity.class, started).setup().get();
+        GridView grid = (GridView) PublishJobsTest.findFirst(chooser.getWindow().getDecorView(), GridView.class);
+        runUntil("the gallery in the chooser", 5000, () -> grid.getAdapter().getCount() > 1);
+        PublishJobsTest.chooserCell(chooser, 1).findViewById(com.ss.android.essaybase.lib.R.id.media_selected_indicator)
+                .performClick();
+        PublishJobsTest.clickText(chooser, chooser.getString(com.ss.android.essaybase.lib.R.string.label_ok));
+        PublishJobsTest.returnResult(chat, started, chooser);
+    }
+
+    private static boolean conversationHas(String text) {
+        try {
+            return NetworkUtils.executeGet(-1, "http://api.example/message/get/v1/?from_id=1002&count=20").contains(text);
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    @Test
+    public void chatSendsAPictureWithItsUploadProgress() throws Exception {
+        PublishJobsTest.galleryPictures(1);
+        PMSessionActivity chat = openChatWithAHua();
+        List<Integer> progress = new ArrayList<>();
+        LocalBroadcastManager.getInstance(chat).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                progress.add(intent.getIntExtra("progress", -1));
+            }
+        }, new IntentFilter("pm.action.progress"));
+        sendGalleryPicture(chat);
+        runUntil("the picture in the conversation on the server", 15000, () -> conversationHas("\"type\":2"));
+        assertTrue(!progress.isEmpty());
+    }
+
+    /** A shown failed-send icon of the chat, or null. */
+    private static View shownRetryIcon(View v) {
+        if (v.getId() == R.id.pm_status && v.isShown()) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = shownRetryIcon(((ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void pictureThatFailedWhileTheServerWasUnreachableIsResentFromItsRetryIcon() throws Exception {
+        PublishJobsTest.galleryPictures(1);
+        PMSessionActivity chat = openChatWithAHua();
+        server.stop();
+        try {
+            sendGalleryPicture(chat);
+            runUntil("the retry icon", 15000, () -> shownRetryIcon(chat.getWindow().getDecorView()) != null);
+        } finally {
+            server.start(80, 443, System.getProperty("stub.server.keystore"));
+        }
+        shownRetryIcon(chat.getWindow().getDecorView()).performClick();
+        runUntil("the picture in the conversation on the server", 15000, () -> conversationHas("\"type\":2"));
+    }
+
+    @Test
+    public void deletingTheConversationClosesTheChatAndEmptiesItOnTheServer() throws Exception {
+        PMSessionActivity chat = openChatWithAHua();
+        chat.findViewById(R.id.right_text).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.pm_toolbar_delete).performClick();
+        acceptShownDialog();
+        runUntil("the chat to close", 5000, chat::isFinishing);
+        runUntil("the conversation gone on the server", 15000, () -> !conversationHas("你好呀，段子写得真好")
+                && !conversationHas("谢谢！"));
+    }
+
+    @Test
+    public void reportingTheChatReportsThePeer() {
+        PMSessionActivity chat = openChatWithAHua();
+        chat.findViewById(R.id.right_text).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.pm_toolbar_report).performClick();
+        ReportActivity report = follow(chat, ReportActivity.class, 5000);
+        // A tap on the reason's text lands on its cell.
+        View reason = PublishJobsTest.findText(report.getWindow().getDecorView(), report.getString(R.string.default_report_item_other));
+        while (!reason.isClickable()) {
+            reason = (View) reason.getParent();
+        }
+        reason.performClick();
+        ((EditText) report.findViewById(R.id.content)).setText("骚扰私信");
+        report.findViewById(R.id.right_text).performClick();
+        assertEquals(report.getString(R.string.report_activity_toast_success), ShadowToast.getTextOfLatestToast());
+        runUntil("the report on the server", 10000, () -> server.api().reports().contains("user 1002"));
     }
 }
