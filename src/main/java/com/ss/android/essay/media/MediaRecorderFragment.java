@@ -358,6 +358,8 @@ public class MediaRecorderFragment extends Fragment implements SurfaceHolder.Cal
             }
         } else if (id == R.id.video_recorder_front_btn) {
             recorder.switchCamera();
+            // switchCamera turns the torch off first, so the button shows it off too
+            flashButton.setSelected(recorder.isFlashOn());
             // After switchCamera the flash button follows the camera facing, since the front camera
             // has no flash.
             if (recorder.isFrontCamera()) {

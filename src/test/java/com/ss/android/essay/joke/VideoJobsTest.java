@@ -1,0 +1,186 @@
+package com.ss.android.essay.joke;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.media.CamcorderProfile;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ss.android.essay.base.R;
+import com.ss.android.essay.base.publish.ui.UgcPublishEssayActivity;
+import com.ss.android.essay.lib.media.chooser.MediaChooserActivity;
+import com.ss.android.essay.media.EditFragment;
+import com.ss.android.essay.media.MediaMakerActivity;
+import com.ss.android.essay.media.MediaRecorderFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+
+/** [job-video]: the video maker, from the publish screen's video button. */
+public class VideoJobsTest extends AppTestBase {
+
+    /** The device's cameras: one at the back with a torch, one at the front. */
+    @Before
+    public void cameras() {
+        ShadowCamera.clearCameraInfo();
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(1, front);
+        for (int id = 0; id < 2; id++) {
+            ShadowCamcorderProfile.addProfile(id, CamcorderProfile.QUALITY_480P, ShadowCamcorderProfile.createProfile(
+                    30, CamcorderProfile.QUALITY_480P, 2, 2, 2000000, 30, 640, 480, 3, 96000, 44100, 1));
+        }
+        // 2 GB free on the device's storage
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 500000, 500000);
+    }
+
+    /** Signed in, the publish screen's video button: the engine download confirmed, then the chooser. */
+    static MediaChooserActivity openVideoChooser(UgcPublishEssayActivity page) {
+        page.findViewById(R.id.take_video).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.ok).performClick();
+        Intent started = PublishJobsTest.startedIntent(page, MediaChooserActivity.class);
+        return Robolectric.buildActivity(MediaChooserActivity.class, started).setup().get();
+    }
+
+    /** The chooser's record cell: the video maker in record mode, its camera open. */
+    static MediaMakerActivity openRecorder(MediaChooserActivity chooser) {
+        PublishJobsTest.tapCell(chooser, 0);
+        Intent started = PublishJobsTest.startedIntent(chooser, MediaMakerActivity.class);
+        MediaMakerActivity maker = Robolectric.buildActivity(MediaMakerActivity.class, started).setup().get();
+        // the system makes the preview surface
+        SurfaceView surface = maker.findViewById(com.ss.android.essay.media.R.id.video_recorder_camera_preview_view);
+        for (SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            c.surfaceCreated(surface.getHolder());
+        }
+        View record = recordButton(maker);
+        runUntil("the camera to open", 10000, record::isEnabled);
+        return maker;
+    }
+
+    static View recordButton(MediaMakerActivity maker) {
+        return maker.findViewById(com.ss.android.essay.media.R.id.video_recorder_controller_btn);
+    }
+
+    /** Holds the record button for ms while the camera sends frames. */
+    static void holdRecord(MediaMakerActivity maker, long ms) {
+        View record = recordButton(maker);
+        long now = SystemClock.uptimeMillis();
+        record.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        Camera camera = camera(maker);
+        byte[] frame = new byte[camera.getParameters().getPreviewSize().width
+                * camera.getParameters().getPreviewSize().height * 3 / 2];
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end && record.isPressed()) {
+            shadowOf(camera).invokePreviewCallback(frame);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(80));
+            SystemClock.sleep(0);
+            try {
+                Thread.sleep(80);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        record.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+    }
+
+    /** The camera the recorder opened (the device hands frames to it). */
+    static Camera camera(MediaMakerActivity maker) {
+        try {
+            Object fragment = maker.getSupportFragmentManager().findFragmentByTag(MediaRecorderFragment.class.getName());
+            Object controller = field(fragment, MediaRecorderFragment.class, "recorder");
+            Object video = field(controller, controller.getClass(), "videoRecorder");
+            Object cameras = video.getClass().getMethod("getCameraManager").invoke(video);
+            return (Camera) field(cameras, cameras.getClass(), "camera");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static Object field(Object o, Class<?> c, String name) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    static View makerView(MediaMakerActivity maker, String name) {
+        return maker.findViewById(maker.getResources().getIdentifier(name, "id", maker.getPackageName()));
+    }
+
+    static boolean showing(MediaMakerActivity maker, Class<?> step) {
+        return maker.getSupportFragmentManager().findFragmentByTag(step.getName()) != null;
+    }
+
+    @Test
+    public void recordTakesUpToTheLimitThenEdit() {
+        UgcPublishEssayActivity page = PublishJobsTest.openPublish();
+        MediaMakerActivity maker = openRecorder(openVideoChooser(page));
+        View next = makerView(maker, "video_recorder_next_btn");
+        // a short take is not past the marker: "next" refuses
+        holdRecord(maker, 1500);
+        next.performClick();
+        assertEquals(maker.getString(com.ss.android.essay.media.R.string.media_record_to_short),
+                ShadowToast.getTextOfLatestToast());
+        assertFalse(showing(maker, EditFragment.class));
+        // a second take runs on to the limit, which ends the recording and opens the edit step
+        holdRecord(maker, 15000);
+        runUntil("the edit step", 5000, () -> showing(maker, EditFragment.class));
+        assertTrue(maker.getMediaFile().getDuration() >= 10000);
+        assertTrue(maker.getMediaFile().getVideoFile().getFrames() > 0);
+    }
+
+    @Test
+    public void torchSwitchCameraAndDiscard() {
+        UgcPublishEssayActivity page = PublishJobsTest.openPublish();
+        MediaMakerActivity maker = openRecorder(openVideoChooser(page));
+        View torch = makerView(maker, "video_recorder_flash_btn");
+        torch.performClick();
+        assertTrue(torch.isSelected());
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera(maker).getParameters().getFlashMode());
+        // the front camera has no torch: switching turns it off and disables the button
+        makerView(maker, "video_recorder_front_btn").performClick();
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        assertFalse(torch.isEnabled());
+        assertFalse(torch.isSelected());
+        // a take, then discard it
+        holdRecord(maker, 1500);
+        assertTrue(maker.getMediaFile().getAudioFile().getDuration() > 0);
+        makerView(maker, "video_recorder_delete_btn").performClick();
+        runUntil("the discard dialog", 5000, () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog discard = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(maker.getString(com.ss.android.essay.media.R.string.video_discard_current_record_video),
+                ((TextView) discard.findViewById(android.R.id.message)).getText().toString());
+        discard.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        com.ss.android.essay.media.widget.ProgressView progress =
+                (com.ss.android.essay.media.widget.ProgressView) makerView(maker, "video_recorder_progress");
+        runUntil("the take to be discarded", 5000, () -> progress.progressWidth == 0);
+        assertEquals(0, maker.getMediaFile().getAudioFile().getDuration());
+        assertEquals(0, maker.getMediaFile().getVideoFile().getFrames());
+        assertFalse(new java.io.File(maker.getMediaFile().getVideoFile().getPath()).length() > 0);
+    }
+}
