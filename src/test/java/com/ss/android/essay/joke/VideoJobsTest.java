@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.ss.android.essay.base.R;
@@ -25,6 +26,8 @@ import com.ss.android.essay.lib.media.chooser.MediaChooserActivity;
 import com.ss.android.essay.media.EditFragment;
 import com.ss.android.essay.media.MediaMakerActivity;
 import com.ss.android.essay.media.MediaRecorderFragment;
+import com.ss.android.essay.media.play.NXPlayer;
+import com.ss.android.essay.media.widget.BGMListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -182,5 +185,49 @@ public class VideoJobsTest extends AppTestBase {
         assertEquals(0, maker.getMediaFile().getAudioFile().getDuration());
         assertEquals(0, maker.getMediaFile().getVideoFile().getFrames());
         assertFalse(new java.io.File(maker.getMediaFile().getVideoFile().getPath()).length() > 0);
+    }
+
+    /** A take past the marker, then "next": the edit step. */
+    static EditFragment recordThenEdit(MediaMakerActivity maker) {
+        holdRecord(maker, 4800);
+        makerView(maker, "video_recorder_next_btn").performClick();
+        runUntil("the edit step", 5000, () -> showing(maker, EditFragment.class));
+        return (EditFragment) maker.getSupportFragmentManager().findFragmentByTag(EditFragment.class.getName());
+    }
+
+    static NXPlayer player(EditFragment edit) {
+        try {
+            return (NXPlayer) field(edit, EditFragment.class, "player");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void editPicksABundledTrackTurnsOffTheOriginalSoundAndSetsTheVolume() {
+        UgcPublishEssayActivity page = PublishJobsTest.openPublish();
+        MediaMakerActivity maker = openRecorder(openVideoChooser(page));
+        EditFragment edit = recordThenEdit(maker);
+        BGMListView tracks = (BGMListView) PublishJobsTest.findFirst(edit.getView(), BGMListView.class);
+        runUntil("the tracks", 5000, () -> tracks.findViewHolderForAdapterPosition(1) != null);
+        View funny = tracks.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals(maker.getString(com.ss.android.essay.media.R.string.bgm_comical),
+                ((TextView) funny.findViewById(com.ss.android.essay.media.R.id.bgm_title)).getText().toString());
+        funny.performClick();
+        String music = maker.getMediaFile().getDubFile().getPath();
+        assertTrue(music.endsWith("funny.mp3"));
+        assertTrue(new java.io.File(music).length() > 0);
+        // the original sound off
+        View original = tracks.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(com.ss.android.essay.media.R.id.original_swither);
+        original.performClick();
+        String off = maker.getString(com.ss.android.essay.media.R.string.original_sound_off);
+        runUntil("the original sound shown off", 5000, () -> PublishJobsTest.findText(tracks, off) != null);
+        assertEquals(0f, player(edit).getVolume(NXPlayer.ORI_STREAM_IDX), 0.001f);
+        // the music at 40 %
+        SeekBar volume = (SeekBar) PublishJobsTest.findFirst(edit.getView(), SeekBar.class);
+        volume.setProgress(40);
+        assertEquals(0.4f, maker.getMediaFile().getDubFile().getVolume(), 0.001f);
+        assertEquals(0.4f, player(edit).getVolume(NXPlayer.DUB_STREAM_IDX), 0.001f);
     }
 }

@@ -29,7 +29,9 @@ final class BgmAssetCopier extends BackgroundTask {
                     try {
                         File dst = new File(dstDirName, track);
                         if (!dst.exists()) {
-                            FileUtils.writeToFile(assets.open(srcDirName + File.separator + track), dstDirName, track);
+                            // the tracks lie at the root of the assets when the directory name is blank
+                            String src = srcDirName.length() > 0 ? srcDirName + File.separator + track : track;
+                            FileUtils.writeToFile(assets.open(src), dstDirName, track);
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
