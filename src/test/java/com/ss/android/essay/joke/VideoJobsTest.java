@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
+import android.media.MediaFormat;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 import com.ss.android.essay.base.R;
 import com.ss.android.essay.base.publish.ui.UgcPublishEssayActivity;
 import com.ss.android.essay.lib.media.chooser.MediaChooserActivity;
+import com.ss.android.essay.media.CutFragment;
 import com.ss.android.essay.media.EditFragment;
 import com.ss.android.essay.media.MediaMakerActivity;
 import com.ss.android.essay.media.MediaRecorderFragment;
@@ -35,6 +37,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,8 +70,8 @@ public class VideoJobsTest extends AppTestBase {
         page.findViewById(R.id.take_video).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.ok).performClick();
-        Intent started = PublishJobsTest.startedIntent(page, MediaChooserActivity.class);
-        return Robolectric.buildActivity(MediaChooserActivity.class, started).setup().get();
+        chooserIntent = PublishJobsTest.startedIntent(page, MediaChooserActivity.class);
+        return Robolectric.buildActivity(MediaChooserActivity.class, chooserIntent).setup().get();
     }
 
     /** The chooser's record cell: the video maker in record mode, its camera open. */
@@ -229,5 +233,56 @@ public class VideoJobsTest extends AppTestBase {
         volume.setProgress(40);
         assertEquals(0.4f, maker.getMediaFile().getDubFile().getVolume(), 0.001f);
         assertEquals(0.4f, player(edit).getVolume(NXPlayer.DUB_STREAM_IDX), 0.001f);
+    }
+
+    /** A 20 s video in the gallery that the device's decoder reads (640x480 at 12 fps, with sound). */
+    static String importableVideo() throws Exception {
+        PublishJobsTest.galleryVideos(20000);
+        String path = (String) PublishJobsTest.Gallery.videos.get(0)[0];
+        MediaFormat video = MediaFormat.createVideoFormat("video/avc", 640, 480);
+        video.setLong(MediaFormat.KEY_DURATION, 20000000L);
+        video.setInteger(MediaFormat.KEY_FRAME_RATE, 12);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), video, new byte[16]);
+        MediaFormat audio = MediaFormat.createAudioFormat("audio/mp4a-latm", 22050, 2);
+        audio.setLong(MediaFormat.KEY_DURATION, 20000000L);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), audio, new byte[16]);
+        return path;
+    }
+
+    /** The gallery video chosen "to upload after editing": the video maker opens on the cut step. */
+    static MediaMakerActivity cutStep(UgcPublishEssayActivity page) {
+        MediaChooserActivity chooser = openVideoChooser(page);
+        PublishJobsTest.tapCell(chooser, 1);
+        ShadowDialog.getLatestDialog().findViewById(com.ss.android.essaybase.lib.R.id.video_uplaod_after_edit).performClick();
+        PublishJobsTest.returnResult(page, chooserIntent, chooser);
+        makerIntent = PublishJobsTest.startedIntent(page, MediaMakerActivity.class);
+        MediaMakerActivity maker = Robolectric.buildActivity(MediaMakerActivity.class, makerIntent).setup().get();
+        runUntil("the cut step", 5000, () -> showing(maker, CutFragment.class));
+        return maker;
+    }
+
+    static Intent chooserIntent;
+    static Intent makerIntent;
+
+    /** Presses a button of the step on screen (the steps build their bars in code, without ids). */
+    static void press(MediaMakerActivity maker, Class<?> step, String button) {
+        try {
+            Object fragment = maker.getSupportFragmentManager().findFragmentByTag(step.getName());
+            ((View) field(fragment, step, button)).performClick();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void cutAnImportedVideoToTenSeconds() throws Exception {
+        importableVideo();
+        UgcPublishEssayActivity page = PublishJobsTest.openPublish();
+        MediaMakerActivity maker = cutStep(page);
+        assertTrue(PublishJobsTest.findText(maker.getWindow().getDecorView(), "0.0s - 10.0s") != null);
+        press(maker, CutFragment.class, "nextButton");
+        runUntil("the edit step", 5000, () -> showing(maker, EditFragment.class));
+        assertEquals(10000, maker.getMediaFile().getDuration());
+        assertEquals(120, maker.getMediaFile().getVideoFile().getFrames());
     }
 }
