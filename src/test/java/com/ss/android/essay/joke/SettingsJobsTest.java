@@ -12,6 +12,9 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.util.Log;
 
 import com.ss.android.common.util.NetworkUtils;
 import com.ss.android.essay.base.R;
@@ -22,7 +25,21 @@ import com.ss.android.newmedia.feedback.FeedbackActivity;
 import com.ss.android.newmedia.feedback.SubmitFeedbackActivity;
 import com.ss.android.sdk.activity.UpdateActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import android.app.AlertDialog;
+import android.content.Intent;
+import com.ss.android.essay.base.publish.ui.UgcPublishEssayActivity;
+import com.ss.android.essay.lib.media.chooser.MediaChooserActivity;
+import static org.robolectric.Shadows.shadowOf;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+import com.ss.android.essay.base.app.AppData;
+import com.ss.android.essay.base.pm.ui.PMBlockActivity;
+import com.ss.android.essay.base.web.SimpleBrowserActivity;
 import org.junit.Test;
 
 /** [job-settings]: the settings and feedback screens, reached from the main screen through the profile. */
@@ -145,5 +162,114 @@ public class SettingsJobsTest extends AppTestBase {
     private static FeedbackActivity reopenFeedback(ProfileActivity profile) {
         profile.findViewById(R.id.profile_toolbar_right_layout).performClick();
         return follow(profile, FeedbackActivity.class, 10000);
+    }
+
+    private static JSONObject serverSettings() throws Exception {
+        String answer = NetworkUtils.executeGet(512000, "http://api.example/user/settings/v1/");
+        return new JSONObject(answer).getJSONObject("data");
+    }
+
+    @Test
+    public void nightModeRestartsTheMainScreenDark() {
+        EssayTabActivity main = launchToMain();
+        SettingActivity settings = openSettings(main);
+        settings.findViewById(R.id.checkbox_night_mode).performClick();
+        assertTrue(settings.isFinishing());
+        EssayTabActivity restarted = follow(settings, EssayTabActivity.class, 10000);
+        assertEquals(R.style.DayNightTheme_Night, restarted.getThemeResId());
+        SettingActivity again = openSettings(restarted);
+        assertTrue(((CheckBox) again.findViewById(R.id.checkbox_night_mode)).isChecked());
+    }
+
+    @Test
+    public void largeFontShowsTheFeedInLargerTextAndImageModeIsKept() {
+        EssayTabActivity main = launchToMain();
+        SettingActivity settings = openSettings(main);
+        settings.findViewById(R.id.rb_font_size_large).performClick();
+        settings.findViewById(R.id.rb_load_image_never).performClick();
+        ListView list = FeedJobsTest.recommendList(launchToMain());
+        TextView content = (TextView) FeedJobsTest.rowAfter(list, FeedJobsTest.FIRST_POST, R.id.content);
+        assertEquals(21f, content.getTextSize(), 0.01f);
+        SettingActivity again = openSettings(main);
+        assertTrue(((RadioButton) again.findViewById(R.id.rb_load_image_never)).isChecked());
+        assertTrue(((RadioButton) again.findViewById(R.id.rb_font_size_large)).isChecked());
+    }
+
+    @Test
+    public void hidingTheLocationIsSentToTheServer() throws Exception {
+        EssayTabActivity main = launchToMain();
+        signIn("seed-session-1001");
+        SettingActivity settings = openSettings(main);
+        CheckBox location = settings.findViewById(R.id.checkbox_location_publish);
+        assertTrue(serverSettings().getBoolean("location_visibility"));
+        location.setChecked(true);
+        location.performClick();
+        runUntil("the server to hold the hidden location", 10000, () -> {
+            try {
+                return !serverSettings().getBoolean("location_visibility");
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        assertFalse(((CheckBox) openSettings(main).findViewById(R.id.checkbox_location_publish)).isChecked());
+    }
+
+    @Test
+    public void messagePermissionChosenOnItsScreenIsShownInSettings() throws Exception {
+        EssayTabActivity main = launchToMain();
+        signIn("seed-session-1001");
+        SettingActivity settings = openSettings(main);
+        settings.findViewById(R.id.pm_permission).performClick();
+        PMBlockActivity block = follow(settings, PMBlockActivity.class, 10000);
+        block.findViewById(R.id.checkbox_following).performClick();
+        runUntil("the server to hold the permission", 10000, () -> {
+            try {
+                return serverSettings().getInt("block_type") == 1;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        SettingActivity again = openSettings(main);
+        assertEquals(again.getString(R.string.pm_allow_following),
+                ((TextView) again.findViewById(R.id.permission_user)).getText().toString());
+    }
+
+    @Test
+    public void helpContactAndLicenceOpenInTheBrowser() {
+        SettingActivity settings = openSettings(launchToMain());
+        int[][] rows = {{R.id.use_help, R.string.setting_use_help}, {R.id.contact_us, R.string.setting_contact_us},
+                {R.id.user_license, R.string.setting_user_license}};
+        for (int[] row : rows) {
+            settings.findViewById(row[0]).performClick();
+            SimpleBrowserActivity page = follow(settings, SimpleBrowserActivity.class, 10000);
+            assertTrue(shownTexts(page).contains(settings.getString(row[1])));
+        }
+    }
+
+    @Test
+    public void resetGuidesShowsTheSlideHintAgain() {
+        ShadowLog.setLoggable("Logger", Log.DEBUG);
+        EssayTabActivity main = launchToMain();
+        AppData.initAdSdkIfNeeded().setSlideHintShowed(main, true);
+        SettingActivity settings = openSettings(main);
+        settings.findViewById(R.id.reset_app_guide).performClick();
+        assertEquals(settings.getString(R.string.reset_guide_app_toast), ShadowToast.getTextOfLatestToast());
+        assertFalse(AppData.initAdSdkIfNeeded().isSlideHintShowed());
+    }
+
+    @Test
+    public void eventHostIsKeptOnlyWithAPort() {
+        ShadowLog.setLoggable("Logger", Log.DEBUG);
+        EssayTabActivity main = launchToMain();
+        SettingActivity settings = openSettings(main);
+        EditText host = settings.findViewById(R.id.host_input);
+        host.setText("events.example");
+        settings.findViewById(R.id.host_ok).performClick();
+        assertEquals(settings.getString(R.string.event_host_error), ShadowToast.getTextOfLatestToast());
+        host.setText("events.example:8080");
+        settings.findViewById(R.id.host_ok).performClick();
+        assertEquals(settings.getString(R.string.event_host_success), ShadowToast.getTextOfLatestToast());
+        assertEquals("events.example:8080",
+                ((EditText) openSettings(main).findViewById(R.id.host_input)).getText().toString());
     }
 }

@@ -465,6 +465,7 @@ public class EssayTabActivity extends AbsTabActivity implements WeakHandler.Hand
 
 		NewMediaHost.ensureInit();
 		followFansManager = SocialData.getInstance();
+		settings.applyTheme(this);
 		super.onCreate(savedInstanceState);
 		supportRequestWindowFeature(10);
 		setContentView(R.layout.main_activity);
