@@ -142,8 +142,9 @@ public class SubmitFeedbackActivity extends Activity {
             return;
         }
         if (requestCode == 1003 && data != null) {
+            // the gallery answers with a uri, the app's own media chooser with the picked file's path
             Uri uri = data.getData();
-            imagePath = UrlUtils.getPathFromUri(this, uri);
+            imagePath = uri != null ? UrlUtils.getPathFromUri(this, uri) : data.getStringExtra("media_path");
         } else if (requestCode == 1002) {
             imagePath = imageDir + "/" + cameraImageName;
         }

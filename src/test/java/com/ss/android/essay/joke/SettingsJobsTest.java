@@ -272,4 +272,74 @@ public class SettingsJobsTest extends AppTestBase {
         assertEquals("events.example:8080",
                 ((EditText) openSettings(main).findViewById(R.id.host_input)).getText().toString());
     }
+
+    /** Opens settings from the profile and keeps its controller, so the test can leave the screen as Android does. */
+    private static ActivityController<SettingActivity> openSettingsKept(EssayTabActivity main) {
+        ProfileActivity profile = openProfile(main);
+        profile.findViewById(R.id.setting).performClick();
+        Intent started = PublishJobsTest.startedIntent(profile, SettingActivity.class);
+        return Robolectric.buildActivity(SettingActivity.class, started).setup();
+    }
+
+    private static int repostFavorOnServer() throws Exception {
+        String answer = NetworkUtils.executeGet(512000, "http://api.example/service/settings/v2/");
+        return new JSONObject(answer).getJSONObject("data").getJSONObject("default").getInt("repost_favor");
+    }
+
+    @Test
+    public void changedShareSettingIsSentWhenSettingsAreLeft() throws Exception {
+        EssayTabActivity main = launchToMain();
+        signIn("seed-session-1001");
+        ActivityController<SettingActivity> settings = openSettingsKept(main);
+        CheckBox share = settings.get().findViewById(R.id.checkbox_share_when_favor);
+        int expected = share.isChecked() ? 0 : 1;
+        share.performClick();
+        settings.get().findViewById(R.id.back).performClick();
+        settings.pause().stop();
+        runUntil("the setting on the server", 10000, () -> {
+            try {
+                return repostFavorOnServer() == expected;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+
+    @Test
+    public void publishScreenShowsThePlaceholderFromTheAppSettings() {
+        EssayTabActivity main = launchToMain();
+        signIn("seed-session-1001");
+        runUntil("the app settings", 10000, () -> "说点什么吧".equals(AppData.initAdSdkIfNeeded().getUgcPlaceholder()));
+        main.findViewById(R.id.publish_btn).performClick();
+        UgcPublishEssayActivity publish = follow(main, UgcPublishEssayActivity.class, 10000);
+        assertEquals("说点什么吧",
+                ((EditText) publish.findViewById(R.id.ugc_publish_essay_input_text)).getHint().toString());
+    }
+
+    @Test
+    public void feedbackIsSentWithAScreenshotFromTheGallery() throws Exception {
+        PublishJobsTest.galleryPictures(1);
+        EssayTabActivity main = launchToMain();
+        signIn("seed-session-1001");
+        ProfileActivity profile = openProfile(main);
+        FeedbackActivity feedback = reopenFeedback(profile);
+        runUntil("the thread", 10000, () -> shownTexts(feedback).contains("感谢反馈，下个版本会修正。"));
+        click(feedback, R.string.ss_confirm);
+        SubmitFeedbackActivity submit = follow(feedback, SubmitFeedbackActivity.class, 10000);
+        click(submit, R.string.media_take_pic_chooser);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        Intent started = PublishJobsTest.startedIntent(submit, MediaChooserActivity.class);
+        MediaChooserActivity chooser = Robolectric.buildActivity(MediaChooserActivity.class, started).setup().get();
+        PublishJobsTest.tapCell(chooser, 1);
+        PublishJobsTest.returnResult(submit, started, chooser);
+        Button send = (Button) withText(submit.getWindow().getDecorView(), submit.getString(R.string.ss_confirm));
+        ((EditText) ((ViewGroup) send.getParent()).getChildAt(0)).setText("截图里的按钮点不动");
+        send.performClick();
+        runUntil("the message to be sent", 10000, submit::isFinishing);
+        String answer = NetworkUtils.executeGet(512000, "http://api.example/feedback/2/list/");
+        JSONArray thread = new JSONObject(answer).getJSONArray("data");
+        JSONObject sent = thread.getJSONObject(thread.length() - 1);
+        assertEquals("截图里的按钮点不动", sent.getString("content"));
+        assertTrue(sent.getString("image_url").length() > 0);
+    }
 }
