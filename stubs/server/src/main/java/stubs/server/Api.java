@@ -86,6 +86,16 @@ public final class Api {
         }
     }
 
+    /** Moves every post's time back, as if the given seconds had passed since; for tests. */
+    public void passTime(long seconds) {
+        Store s = store();
+        synchronized (s) {
+            for (ObjectNode p : s.posts) {
+                p.put("create_time", p.path("create_time").asLong() - seconds);
+            }
+        }
+    }
+
     ApiServer.Handler route(String path) {
         ApiServer.Handler h = routes.get(path);
         if (h == null && path.indexOf('/', 1) > 0) {

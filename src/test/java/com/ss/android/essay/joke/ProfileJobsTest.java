@@ -306,6 +306,8 @@ public class ProfileJobsTest extends AppTestBase {
         // 18 posts more make 21 own posts: a page of 20, and the oldest seeded one on the next.
         for (int i = 1; i <= 18; i++) {
             FeedJobsTest.publish("我的第" + i + "条");
+            // A person posts no faster than the server allows.
+            server.api().passTime(60);
         }
         ProfileActivity profile = openMyProfile();
         runUntil("the first page", 20000, () -> shownTexts(profile).contains("我的第18条"));
