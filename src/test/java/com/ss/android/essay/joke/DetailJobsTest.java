@@ -363,4 +363,31 @@ public class DetailJobsTest extends AppTestBase {
         runUntil("the refreshed count", 20000, () -> pageOf(detail, 6001) != null
                 && "13".equals(((TextView) pageOf(detail, 6001).findViewById(R.id.digg)).getText().toString()));
     }
+
+    @Test
+    public void commentListScreenClosesWithoutAPostTheFeedsHold() {
+        EssayTabActivity main = launchToMain();
+        runUntil("the feed", 30000, () -> shownTexts(main).contains(FIRST_POST));
+        // 6999 is in no feed; 6001 is, but as an essay, not an article.
+        Intent notHeld = new Intent(main, com.ss.android.sdk.activity.CommentActivity.class)
+                .putExtra("intent_fake_groupid", 6999L).putExtra("intent_fake_itemtype", 1);
+        Intent otherType = new Intent(main, com.ss.android.sdk.activity.CommentActivity.class)
+                .putExtra("intent_fake_groupid", 6001L);
+        assertTrue(Robolectric.buildActivity(com.ss.android.sdk.activity.CommentActivity.class, notHeld).setup().get().isFinishing());
+        assertTrue(Robolectric.buildActivity(com.ss.android.sdk.activity.CommentActivity.class, otherType).setup().get().isFinishing());
+    }
+
+    @Test
+    public void commentListScreenPagesTheRecentComments() {
+        com.ss.android.sdk.activity.CommentActivity comments = openCommentList(6110);
+        runUntil("the first page", 20000, () -> shownTexts(comments).contains("第23楼"));
+        ListView list = (ListView) comments.findViewById(com.ss.android.newmedia.R.id.ss_list);
+        int firstPageRows = list.getCount();
+        runUntil("the next page", 20000, () -> {
+            list.setSelection(list.getCount() - 1 - list.getFooterViewsCount());
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            return shownTexts(comments).contains("第1楼");
+        });
+        assertEquals(firstPageRows + 3, list.getCount());
+    }
 }
