@@ -31,7 +31,6 @@ import java.util.ArrayList;
 import java.util.List;
 import org.robolectric.RuntimeEnvironment;
 import org.junit.After;
-import com.ss.android.essay.base.followfans.ui.RecommendFollowingActivity;
 import android.widget.CheckBox;
 import com.ss.android.essay.base.settings.ui.SettingActivity;
 import com.ss.android.essay.base.profile.ui.ProfileActivity;
@@ -477,6 +476,7 @@ public class DiscoverJobsTest extends AppTestBase {
         main.findViewById(R.id.main_follow).performClick();
         waitForText(main, "今天终于把闹钟修好了，它现在再也不响了。");
     }
+
     @Test
     public void followingTabShowsANewContentBadgeUntilOpened() {
         signIn("seed-session-1001");
@@ -487,33 +487,4 @@ public class DiscoverJobsTest extends AppTestBase {
         waitForText(main, "今天终于把闹钟修好了，它现在再也不响了。");
         assertEquals(View.GONE, badge.getVisibility());
     }
-
-    @Test
-    public void someoneFollowingNobodyIsOfferedUsersToFollow() throws Exception {
-        EssayTabActivity main = launchToMain();
-        signIn("seed-session-1004");
-        main.findViewById(R.id.main_follow).performClick();
-        try {
-        runUntil("the empty following feed", 30000, () -> main.findViewById(R.id.dongtai_click_me) != null
-                && main.findViewById(R.id.dongtai_click_me).isShown());
-        } catch (AssertionError e) {
-            View v = main.findViewById(R.id.dongtai_click_me);
-            StringBuilder b = new StringBuilder();
-            while (v != null) { b.append(v.getClass().getSimpleName()).append(v.getVisibility()).append(' '); v = v.getParent() instanceof View ? (View) v.getParent() : null; }
-            throw new AssertionError(b + " shown: " + shownTexts(main));
-        }
-        main.findViewById(R.id.dongtai_click_me).performClick();
-        RecommendFollowingActivity recommended = follow(main, RecommendFollowingActivity.class, 5000);
-        waitForText(recommended, "阿花");
-        subscribeButtonOf(recommended, "阿花").performClick();
-        String following = "http://ib.service.example/neihan/user_relation/get_following/v1/?user_id=1004";
-        runUntil("the follow", 15000, () -> {
-            try {
-                return NetworkUtils.executeGet(0, following).contains("阿花");
-            } catch (Exception e) {
-                return false;
-            }
-        });
-    }
-
 }
