@@ -31,6 +31,8 @@ import java.util.ArrayList;
 import java.util.List;
 import org.robolectric.RuntimeEnvironment;
 import org.junit.After;
+import com.ss.android.essay.base.followfans.ui.RecommendFollowingActivity;
+import com.ss.android.essay.base.message.MessageActivity;
 import android.widget.CheckBox;
 import com.ss.android.essay.base.settings.ui.SettingActivity;
 import com.ss.android.essay.base.profile.ui.ProfileActivity;
@@ -486,5 +488,28 @@ public class DiscoverJobsTest extends AppTestBase {
         main.findViewById(R.id.main_follow).performClick();
         waitForText(main, "今天终于把闹钟修好了，它现在再也不响了。");
         assertEquals(View.GONE, badge.getVisibility());
+    }
+
+    @Test
+    public void someoneWithoutCommentsIsOfferedUsersToFollow() throws Exception {
+        EssayTabActivity main = launchToMain();
+        signIn("seed-session-1004");
+        main.getWindow().getDecorView().findViewWithTag("message").performClick();
+        runUntil("the message tab", 10000, () -> main.findViewById(R.id.tab_message_header_ugc) != null);
+        main.findViewById(R.id.tab_message_header_ugc).performClick();
+        MessageActivity comments = follow(main, MessageActivity.class, 5000);
+        runUntil("the empty list's offer", 30000, () -> comments.findViewById(R.id.social_btn_update_addfriend).isShown());
+        comments.findViewById(R.id.social_btn_update_addfriend).performClick();
+        RecommendFollowingActivity recommended = follow(comments, RecommendFollowingActivity.class, 5000);
+        waitForText(recommended, "阿花");
+        subscribeButtonOf(recommended, "阿花").performClick();
+        String following = "http://ib.service.example/neihan/user_relation/get_following/v1/?user_id=1004";
+        runUntil("the follow", 15000, () -> {
+            try {
+                return NetworkUtils.executeGet(0, following).contains("阿花");
+            } catch (Exception e) {
+                return false;
+            }
+        });
     }
 }
