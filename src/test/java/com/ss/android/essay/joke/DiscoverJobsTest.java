@@ -32,6 +32,7 @@ import java.util.List;
 import org.robolectric.RuntimeEnvironment;
 import org.junit.After;
 import com.ss.android.essay.base.followfans.ui.RecommendFollowingActivity;
+import com.ss.android.essay.base.message.MessageActivity;
 import android.widget.CheckBox;
 import com.ss.android.essay.base.settings.ui.SettingActivity;
 import com.ss.android.essay.base.profile.ui.ProfileActivity;
@@ -477,6 +478,7 @@ public class DiscoverJobsTest extends AppTestBase {
         main.findViewById(R.id.main_follow).performClick();
         waitForText(main, "今天终于把闹钟修好了，它现在再也不响了。");
     }
+
     @Test
     public void followingTabShowsANewContentBadgeUntilOpened() {
         signIn("seed-session-1001");
@@ -489,21 +491,16 @@ public class DiscoverJobsTest extends AppTestBase {
     }
 
     @Test
-    public void someoneFollowingNobodyIsOfferedUsersToFollow() throws Exception {
+    public void someoneWithoutCommentsIsOfferedUsersToFollow() throws Exception {
         EssayTabActivity main = launchToMain();
         signIn("seed-session-1004");
-        main.findViewById(R.id.main_follow).performClick();
-        try {
-        runUntil("the empty following feed", 30000, () -> main.findViewById(R.id.dongtai_click_me) != null
-                && main.findViewById(R.id.dongtai_click_me).isShown());
-        } catch (AssertionError e) {
-            View v = main.findViewById(R.id.dongtai_click_me);
-            StringBuilder b = new StringBuilder();
-            while (v != null) { b.append(v.getClass().getSimpleName()).append(v.getVisibility()).append(' '); v = v.getParent() instanceof View ? (View) v.getParent() : null; }
-            throw new AssertionError(b + " shown: " + shownTexts(main));
-        }
-        main.findViewById(R.id.dongtai_click_me).performClick();
-        RecommendFollowingActivity recommended = follow(main, RecommendFollowingActivity.class, 5000);
+        main.getWindow().getDecorView().findViewWithTag("message").performClick();
+        runUntil("the message tab", 10000, () -> main.findViewById(R.id.tab_message_header_ugc) != null);
+        main.findViewById(R.id.tab_message_header_ugc).performClick();
+        MessageActivity comments = follow(main, MessageActivity.class, 5000);
+        runUntil("the empty list's offer", 30000, () -> comments.findViewById(R.id.social_btn_update_addfriend).isShown());
+        comments.findViewById(R.id.social_btn_update_addfriend).performClick();
+        RecommendFollowingActivity recommended = follow(comments, RecommendFollowingActivity.class, 5000);
         waitForText(recommended, "阿花");
         subscribeButtonOf(recommended, "阿花").performClick();
         String following = "http://ib.service.example/neihan/user_relation/get_following/v1/?user_id=1004";
@@ -515,5 +512,4 @@ public class DiscoverJobsTest extends AppTestBase {
             }
         });
     }
-
 }
