@@ -35,6 +35,10 @@ final class UserApi {
             "kaixin_sns", "qzone_sns", "weixin");
     private static final SecureRandom RANDOM = new SecureRandom();
     private static final int SIGN_IN_POINTS = 5;
+    /** Code types, first send and resend, of registering (1, 2) and binding a number (8, 9). */
+    private static final List<Integer> NEW_NUMBER_TYPES = Arrays.asList(1, 2, 8, 9);
+    /** Code types, first send and resend, of recovering a password (4, 5). */
+    private static final List<Integer> KNOWN_NUMBER_TYPES = Arrays.asList(4, 5);
     /** Wrong passwords for a number after which signing in with it wants a captcha. */
     private static final int LOGIN_TRIES = 3;
 
@@ -359,9 +363,9 @@ final class UserApi {
     }
 
     /**
-     * Sends a code to the number (kept in Store.codes, as no message can go out). Registering
-     * (type 1) wants a new number, recovering a password (5) a known one; a signed-in caller may
-     * leave the number out to mean their own.
+     * Sends a code to the number (kept in Store.codes, as no message can go out). Registering and
+     * binding want a number of no other account, recovering a password a known one; a signed-in
+     * caller may leave the number out to mean their own.
      */
     private ApiServer.Response sendCode(ApiServer.Request r) {
         String mobile = r.param("mobile");
@@ -377,13 +381,13 @@ final class UserApi {
         }
         int type = (int) r.longParam("type", 0);
         ObjectNode owner = store().userByMobile(mobile);
-        if ((type == 1 || type == 9) && owner != null && (r.user == null || owner != r.user.node)) {
+        if (NEW_NUMBER_TYPES.contains(type) && owner != null && (r.user == null || owner != r.user.node)) {
             ObjectNode n = Api.errorNode("mobile_error", "该手机号已注册");
             ((ObjectNode) n.get("data")).put("error_code", 1001);
             ((ObjectNode) n.get("data")).put("mobile", mobile);
             return ApiServer.Response.json(n);
         }
-        if (type == 5 && owner == null) {
+        if (KNOWN_NUMBER_TYPES.contains(type) && owner == null) {
             return mobileError(1003, "该手机号未注册");
         }
         store().codes.put(mobile, String.format("%04d", RANDOM.nextInt(10000)));

@@ -611,4 +611,51 @@ public class AccountJobsTest extends AppTestBase {
         runUntil("the new link", 15000, () -> authorize.isFinishing());
         assertTrue(serverAccount(session).contains("sina_weibo"));
     }
+
+    @Test
+    public void aNumberOfAnotherAccountCannotBeBound() throws Exception {
+        AccountActivity2 account = openAccountSettings(platformSession("qzone_sns", "qq-bind-2"));
+        accountItem(account, "mobile").performClick();
+        MobileActivity mobile = follow(account, MobileActivity.class, 10000);
+        runUntil("the bind page", 10000, () -> mobile.findViewById(R.id.next_btn) != null);
+        type(mobile, R.id.mobile_input, "13800000002");
+        mobile.findViewById(R.id.next_btn).performClick();
+        runUntil("the already-registered error", 15000, () -> ShadowToast.showedToast("该手机号已注册"));
+        assertNull(mobile.findViewById(R.id.code_input));
+        assertNull(server.api().sentCode("13800000002"));
+    }
+
+    @Test
+    public void accountEditsAndLogoutWaitForTheNetwork() throws Exception {
+        AccountActivity2 account = openAccountSettings();
+        shadowOf((android.net.ConnectivityManager) account.getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        account.findViewById(R.id.account_user_name).performClick();
+        AlertDialog rename = shownAlert("the rename dialog");
+        ((EditText) rename.findViewById(R.id.input)).setText("离线改名");
+        rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        runUntil("the no-network notice", 2000, () -> ShadowToast.showedToast("没有网络连接"));
+
+        account.findViewById(R.id.logout).performClick();
+        ShadowToast.reset();
+        shownAlert("the logout dialog").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        runUntil("the no-network notice", 2000, () -> ShadowToast.showedToast("没有网络连接"));
+        assertTrue(SpipeDataManager.getInstance().isLogin());
+        assertEquals("小明", serverProfile("name"));
+    }
+
+    @Test
+    public void noCodeGoesToAnUnknownNumberForAForgottenPassword() {
+        MobileActivity mobile = openMobileLogin();
+        mobile.findViewById(R.id.forget).performClick();
+        runUntil("the find-password page", 10000, () -> mobile.findViewById(R.id.next_btn) != null);
+        if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
+            ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
+        }
+        type(mobile, R.id.mobile_input, "13900000077");
+        mobile.findViewById(R.id.next_btn).performClick();
+        runUntil("the not-registered error", 15000, () -> ShadowToast.showedToast("该手机号未注册"));
+        assertNull(mobile.findViewById(R.id.code_input));
+        assertNull(server.api().sentCode("13900000077"));
+    }
 }
