@@ -296,9 +296,11 @@ public class MessageJobsTest extends AppTestBase {
         return comments;
     }
 
-    @Test
-    public void commentNotificationsLoadTheNextPageFromTheFooter() throws Exception {
-        // 阿花 comments 20 times on 小明's post: a first page of 20 notifications, the seed's one behind it.
+    /**
+     * 阿花 comments 20 times on 小明's post (a first page of 20 notifications, the seed's one
+     * behind it); 小明 then opens his comment notifications on the given network.
+     */
+    private static ListView commentNotificationsAfterTwentyComments(int networkType) throws Exception {
         String session = aHuasSession();
         for (int i = 1; i <= 20; i++) {
             requestAs(session, "http://api.example/2/data/v2/post_message/?group_id=6001&text="
@@ -306,11 +308,17 @@ public class MessageJobsTest extends AppTestBase {
         }
         EssayTabActivity main = openMessageTab();
         shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, networkType, 0,
                         true, NetworkInfo.State.CONNECTED));
         MessageActivity comments = openCommentNotifications(main);
         ListView list = (ListView) comments.findViewById(R.id.listview);
         runUntil("the first page", 15000, () -> list.getAdapter() != null && list.getAdapter().getCount() == 21);
+        return list;
+    }
+
+    @Test
+    public void commentNotificationsLoadTheNextPageFromTheFooter() throws Exception {
+        ListView list = commentNotificationsAfterTwentyComments(ConnectivityManager.TYPE_MOBILE);
         // On a mobile network the footer offers the next page when the person scrolls to it.
         runUntil("the load-more footer", 5000, () -> {
             list.setSelection(list.getAdapter().getCount() - 2);
@@ -320,7 +328,17 @@ public class MessageJobsTest extends AppTestBase {
         list.findViewById(R.id.ss_more).performClick();
         runUntil("the older notification at the end", 15000, () -> {
             list.setSelection(list.getAdapter().getCount() - 2);
-            return shownTexts(comments).contains("哈哈哈哈");
+            return textsOf(list).contains("哈哈哈哈");
+        });
+        assertEquals(22, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void onWifiScrollingToTheEndLoadsTheNextPageByItself() throws Exception {
+        ListView list = commentNotificationsAfterTwentyComments(ConnectivityManager.TYPE_WIFI);
+        runUntil("the older notification at the end", 15000, () -> {
+            list.setSelection(list.getAdapter().getCount() - 2);
+            return textsOf(list).contains("哈哈哈哈");
         });
         assertEquals(22, list.getAdapter().getCount());
     }
@@ -430,5 +448,16 @@ public class MessageJobsTest extends AppTestBase {
         report.findViewById(R.id.right_text).performClick();
         assertEquals(report.getString(R.string.report_activity_toast_success), ShadowToast.getTextOfLatestToast());
         runUntil("the report on the server", 10000, () -> server.api().reports().contains("user 1002"));
+    }
+
+    @Test
+    public void pictureToSomeoneWhoBlockedYouIsRefusedAndKeptForRetry() throws Exception {
+        PublishJobsTest.galleryPictures(1);
+        requestAs(aHuasSession(), "http://isub.service.example/neihan/user_relation/add_blocking/v1/?user_ids=1001");
+        PMSessionActivity chat = openChatWithAHua();
+        sendGalleryPicture(chat);
+        runUntil("the retry icon", 15000, () -> shownRetryIcon(chat.getWindow().getDecorView()) != null);
+        assertEquals("你们之间有拉黑关系，无法发送", ShadowToast.getTextOfLatestToast());
+        assertTrue(!conversationHas("\"type\":2"));
     }
 }
