@@ -64,6 +64,8 @@ final class Store {
     final List<ObjectNode> feedbacks = new ArrayList<>();
     /** Published versions of the app, as check_version answers them. */
     final List<ObjectNode> releases = new ArrayList<>();
+    /** Web page clients of the JS bridge {client_id, domain, call, info}: what each may use. */
+    final List<ObjectNode> jsClients = new ArrayList<>();
 
     /** One uploaded file. */
     static final class Upload {
@@ -123,6 +125,7 @@ final class Store {
         addAll(seed.get("fonts"), s.fonts);
         addAll(seed.get("feedbacks"), s.feedbacks);
         addAll(seed.get("releases"), s.releases);
+        addAll(seed.get("js_clients"), s.jsClients);
         s.tabs = (ArrayNode) seed.get("tabs");
         s.settings = (ObjectNode) seed.get("settings");
         s.appSettings = object(seed, "app_settings");

@@ -127,6 +127,13 @@ final class UserApi {
             cv.put("profile_image_url", u.path("avatar_url").asText());
             cv.put("description", u.path("description").asText());
         }
+        if (u.hasNonNull("mobile")) {
+            // A mobile number the account signs in with is one of its linked platforms.
+            ObjectNode cv = connects.addObject();
+            cv.put("platform", "mobile");
+            cv.put("platform_uid", u.path("mobile").asText());
+            cv.put("platform_screen_name", u.path("mobile").asText());
+        }
         return v;
     }
 

@@ -21,6 +21,7 @@ final class WebApi {
         routes.put("/feedback/2/list/", this::feedbackList);
         routes.put("/feedback/1/post_message/", this::feedbackPost);
         routes.put("/check_version/v6/", this::checkVersion);
+        routes.put("/client_auth/js_sdk/config/v1/", this::jsConfig);
     }
 
     private Store store() {
@@ -88,5 +89,19 @@ final class WebApi {
             newest.put("real_version_code", (int) r.longParam("version_code", 0));
         }
         return Api.ok(newest.deepCopy());
+    }
+
+    /** What a page client on its domain may use through the JS bridge; unknown clients get none. */
+    private ApiServer.Response jsConfig(ApiServer.Request r) {
+        for (ObjectNode c : store().jsClients) {
+            if (c.path("client_id").asText().equals(r.param("client_id"))
+                    && c.path("domain").asText().equals(r.param("partner_domain"))) {
+                ObjectNode data = Store.MAPPER.createObjectNode();
+                data.set("call", c.path("call").deepCopy());
+                data.set("info", c.path("info").deepCopy());
+                return Api.ok(data);
+            }
+        }
+        return Api.error("client_not_found", "未注册的客户端");
     }
 }

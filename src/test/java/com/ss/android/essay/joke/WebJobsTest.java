@@ -1,6 +1,7 @@
 package com.ss.android.essay.joke;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +20,10 @@ import org.robolectric.RuntimeEnvironment;
 public class WebJobsTest extends AppTestBase {
 
     private static SimpleBrowserActivity openContactPage() {
-        EssayTabActivity main = launchToMain();
+        return openContactPage(launchToMain());
+    }
+
+    private static SimpleBrowserActivity openContactPage(EssayTabActivity main) {
         main.findViewById(R.id.profile_avatar).performClick();
         ProfileActivity profile = follow(main, ProfileActivity.class, 10000);
         profile.findViewById(R.id.setting).performClick();
@@ -40,6 +44,175 @@ public class WebJobsTest extends AppTestBase {
         String event = shadowOf(web).getLastLoadedUrl();
         assertTrue(event, event.startsWith("javascript:") && event.contains("\"app_setting_change\"")
                 && event.contains("\"day_mode\":1") && event.contains("\"font_size\":1"));
+    }
+
+    /**
+     * The page's script calls the app as its bridge does: it asks the app to fetch its queue, and
+     * hands over the queued call when the app asks.
+     */
+    private static void pageCalls(WebView web, String page, String func, String params, int jssdk) throws Exception {
+        pageQueues(web, page, "{\"__msg_type\":\"call\",\"__callback_id\":\"" + func + "-1\",\"func\":\"" + func
+                + "\",\"params\":" + params + ",\"JSSDK\":" + jssdk + "}");
+    }
+
+    private static void pageQueues(WebView web, String page, String message) throws Exception {
+        android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
+        client.shouldOverrideUrlLoading(web, "bytedance://dispatch_message/");
+        assertEquals("javascript:ToutiaoJSBridge._fetchQueue()", shadowOf(web).getLastLoadedUrl());
+        String queue = "[" + message + "]";
+        client.shouldOverrideUrlLoading(web, "bytedance://private/setresult/SCENE_FETCHQUEUE&"
+                + java.util.Base64.getEncoder().encodeToString(queue.getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+        stayOn(web, page);
+    }
+
+    /**
+     * A real WebView stays on its page while a script runs; Robolectric's takes the script's url
+     * for the page's.
+     */
+    private static void stayOn(WebView web, String page) throws Exception {
+        java.lang.reflect.Field url = org.robolectric.shadows.ShadowWebView.class.getDeclaredField("originalUrl");
+        url.setAccessible(true);
+        url.set(shadowOf(web), page);
+    }
+
+    /** The contact page's client, which the server lets copy and open the app's screens. */
+    private static void configAsContactPage(WebView web, String page) throws Exception {
+        pageCalls(web, page, "config", "{\"client_id\":\"contact-page\"}", 2);
+        assertEquals(1, answerTo(web, "config").getInt("code"));
+    }
+
+    /** The last event the app sent the page. */
+    private static org.json.JSONObject lastEventTo(WebView web, String event) throws Exception {
+        String prefix = "javascript:ToutiaoJSBridge._handleMessageFromToutiao(";
+        runUntil("the event " + event, 10000, () -> String.valueOf(shadowOf(web).getLastLoadedUrl())
+                .contains("\"__event_id\":\"" + event + "\""));
+        String js = shadowOf(web).getLastLoadedUrl();
+        return new org.json.JSONObject(js.substring(prefix.length(), js.length() - 1)).getJSONObject("__params");
+    }
+
+    /** What the app answered the page's call of func. */
+    private static org.json.JSONObject answerTo(WebView web, String func) throws Exception {
+        String prefix = "javascript:ToutiaoJSBridge._handleMessageFromToutiao(";
+        runUntil("the answer to " + func, 5000, () -> String.valueOf(shadowOf(web).getLastLoadedUrl())
+                .contains("\"__callback_id\":\"" + func + "-1\""));
+        String js = shadowOf(web).getLastLoadedUrl();
+        return new org.json.JSONObject(js.substring(prefix.length(), js.length() - 1)).getJSONObject("__params");
+    }
+
+    private static final String CONTACT = "http://www.joke-community.example/contact/";
+
+    private static WebView webViewOf(SimpleBrowserActivity browser) {
+        WebView web = (WebView) findWebView(browser.getWindow().getDecorView());
+        runUntil("the page", 5000, () -> String.valueOf(shadowOf(web).getLastLoadedUrl()).startsWith("javascript:"));
+        return web;
+    }
+
+    @Test
+    public void pageReadsTheAppInfo() throws Exception {
+        WebView web = webViewOf(openContactPage());
+        pageCalls(web, CONTACT, "appInfo", "{}", 1);
+        org.json.JSONObject info = answerTo(web, "appInfo");
+        assertEquals("JokeEssay", info.getString("appName"));
+        assertTrue(info.toString(), info.getJSONArray("supportList").toString().contains("\"login\""));
+    }
+
+    @Test
+    public void pageCallsBeyondItsClientsPermissionsAreRefused() throws Exception {
+        WebView web = webViewOf(openContactPage());
+        pageCalls(web, CONTACT, "copyToClipboard", "{\"content\":\"x\"}", 2);
+        assertEquals(-1, answerTo(web, "copyToClipboard").getInt("code"));
+        // A client the server does not know gets no permissions.
+        pageCalls(web, CONTACT, "config", "{\"client_id\":\"someone-else\"}", 2);
+        assertEquals(0, answerTo(web, "config").getInt("code"));
+    }
+
+    @Test
+    public void pageCopiesToTheClipboard() throws Exception {
+        WebView web = webViewOf(openContactPage());
+        configAsContactPage(web, CONTACT);
+        pageCalls(web, CONTACT, "copyToClipboard", "{\"content\":\"feedback@joke-community.example\"}", 2);
+        assertEquals(1, answerTo(web, "copyToClipboard").getInt("code"));
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) RuntimeEnvironment
+                .getApplication().getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertEquals("feedback@joke-community.example", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void pageLogsInThroughTheAppAndHearsTheResult() throws Exception {
+        SimpleBrowserActivity browser = openContactPage();
+        WebView web = webViewOf(browser);
+        pageCalls(web, CONTACT, "login", "{}", 1);
+        runUntil("the login screen", 5000, () -> {
+            android.content.Intent i = shadowOf(browser).getNextStartedActivity();
+            return i != null && i.getComponent().getClassName().equals(
+                    com.ss.android.essay.base.user.EssayLoginActivity.class.getName());
+        });
+        new android.app.Instrumentation().callActivityOnPause(browser);
+        signIn("seed-session-1001");
+        new android.app.Instrumentation().callActivityOnResume(browser);
+        assertEquals(1, answerTo(web, "login").getInt("code"));
+    }
+
+    @Test
+    public void pageHearsWhenTheUserSignsIn() throws Exception {
+        WebView web = webViewOf(openContactPage());
+        signIn("seed-session-1001");
+        assertEquals("login", lastEventTo(web, "user_state_change").getString("state"));
+    }
+
+    @Test
+    public void pageClosesTheBrowser() throws Exception {
+        SimpleBrowserActivity browser = openContactPage();
+        pageCalls(webViewOf(browser), CONTACT, "close", "{}", 1);
+        runUntil("the browser to close", 5000, browser::isFinishing);
+    }
+
+    @Test
+    public void pageOpensAnAppLink() throws Exception {
+        SimpleBrowserActivity browser = openContactPage();
+        pageCalls(webViewOf(browser), CONTACT, "open", "{\"type\":\"detail\",\"args\":{\"groupid\":6001}}", 1);
+        android.content.Intent[] link = new android.content.Intent[1];
+        runUntil("the link", 5000, () -> (link[0] = shadowOf(browser).getNextStartedActivity()) != null);
+        assertEquals("sslocal://detail?groupid=6001", link[0].getDataString());
+        assertEquals(com.ss.android.essay.base.app.AdsAppActivity.class.getName(), RuntimeEnvironment.getApplication()
+                .getPackageManager().resolveActivity(link[0], 0).activityInfo.name);
+    }
+
+    @Test
+    public void pageGoesToAPostAUserAndAChannel() throws Exception {
+        SimpleBrowserActivity browser = openContactPage();
+        WebView web = webViewOf(browser);
+        configAsContactPage(web, CONTACT);
+        pageCalls(web, CONTACT, "goto_detail_page", "{\"group_id\":6001}", 2);
+        com.ss.android.essay.base.detail.ui.DetailActivity detail =
+                follow(browser, com.ss.android.essay.base.detail.ui.DetailActivity.class, 10000);
+        runUntil("the post", 15000, () -> shownTexts(detail).contains("老师问：你长大想做什么？我说：想做个孩子。"));
+        pageCalls(web, CONTACT, "goto_user_page", "{\"user_id\":1002}", 2);
+        com.ss.android.essay.base.profile.ui.OtherHomePageActivity user =
+                follow(browser, com.ss.android.essay.base.profile.ui.OtherHomePageActivity.class, 10000);
+        runUntil("the user", 15000, () -> shownTexts(user).contains("阿花"));
+        pageCalls(web, CONTACT, "goto_category_page", "{\"category_id\":2}", 2);
+        com.ss.android.essay.base.channel.ui.ChannelActivity channel =
+                follow(browser, com.ss.android.essay.base.channel.ui.ChannelActivity.class, 10000);
+        runUntil("the channel", 15000, () -> shownTexts(channel).contains("搞笑图片"));
+    }
+
+    @Test
+    public void pageSubscribesToAChannelAndHearsIt() throws Exception {
+        EssayTabActivity main = launchToMain();
+        main.findViewById(android.R.id.content).findViewWithTag("discovery").performClick();
+        runUntil("the channels", 30000, () -> shownTexts(main).contains("搞笑图片"));
+        main.findViewById(android.R.id.content).findViewWithTag("home").performClick();
+        WebView web = webViewOf(openContactPage(main));
+        configAsContactPage(web, CONTACT);
+        // The page wants no answer, only to hear the change as an event.
+        pageQueues(web, CONTACT, "{\"__msg_type\":\"call\",\"func\":\"page_state_change\","
+                + "\"params\":{\"id\":2,\"type\":\"user_action:subscribe\"},\"JSSDK\":2}");
+        org.json.JSONObject event = lastEventTo(web, "item_state_change");
+        assertEquals("user_action:subscribe", event.getString("type"));
+        assertEquals(2, event.getInt("id"));
+        main.findViewById(android.R.id.content).findViewWithTag("discovery").performClick();
+        runUntil("the channel to leave the list to subscribe to", 10000, () -> !shownTexts(main).contains("搞笑图片"));
     }
 
     /** The feed's newest post (group 6001) opens the share panel from its more-actions button. */
@@ -109,6 +282,94 @@ public class WebJobsTest extends AppTestBase {
         runUntil("the toast", 3000, () -> main.getString(R.string.login_no_weixin_app_toast)
                 .equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         assertEquals(before, serverShareCount());
+    }
+
+    private static void install(String packageName) {
+        android.content.pm.PackageInfo app = new android.content.pm.PackageInfo();
+        app.packageName = packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
+    }
+
+    private static android.content.Intent nextStarted(android.app.Activity from) {
+        android.content.Intent[] next = new android.content.Intent[1];
+        runUntil("an activity to start", 10000, () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null
+                || (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    @Test
+    public void sharingToMomentsIsConfirmedWhenWeixinAnswers() throws Exception {
+        EssayTabActivity main = launchToMain();
+        install("com.tencent.mm");
+        tapShareItem(openSharePanel(main), R.string.action_weixin_timeline);
+        android.content.Intent answer = nextStarted(main);
+        org.robolectric.Robolectric.buildActivity(com.ss.android.essay.joke.wxapi.WXEntryActivity.class, answer).setup();
+        assertEquals(main.getString(R.string.ss_send_success), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void sharingToQqGoesToTheQqAppAndIsCounted() throws Exception {
+        EssayTabActivity main = launchToMain();
+        install("com.tencent.mobileqq");
+        int before = serverShareCount();
+        tapShareItem(openSharePanel(main), R.string.action_qq_share);
+        android.content.Intent send = nextStarted(main);
+        assertEquals("com.tencent.mobileqq", send.getPackage());
+        assertTrue(send.getStringExtra(android.content.Intent.EXTRA_TEXT).contains("想做个孩子"));
+        runUntil("the share to be counted", 10000, () -> {
+            try {
+                return serverShareCount() == before + 1;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+
+    @Test
+    public void sharingToQzoneGoesToTheZoneApp() {
+        EssayTabActivity main = launchToMain();
+        install("com.tencent.mobileqq");
+        install("com.qzone");
+        tapShareItem(openSharePanel(main), R.string.action_qzone_share);
+        android.content.Intent send = nextStarted(main);
+        assertEquals("com.qzone", send.getPackage());
+        assertTrue(send.getStringExtra(android.content.Intent.EXTRA_TEXT).contains("想做个孩子"));
+    }
+
+    @Test
+    public void qqShareWithoutTheAppSendsNothing() {
+        EssayTabActivity main = launchToMain();
+        tapShareItem(openSharePanel(main), R.string.action_qq_share);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void weiboRepostIsPostedThroughTheBoundAccount() throws Exception {
+        EssayTabActivity main = launchToMain();
+        signIn("seed-session-1002");
+        int before = serverShareCount();
+        tapShareItem(openSharePanel(main), R.string.action_weibo_share);
+        com.ss.android.essay.base.share.base.ui.RepostActivity repost =
+                follow(main, com.ss.android.essay.base.share.base.ui.RepostActivity.class, 10000);
+        ((android.widget.EditText) repost.findViewById(R.id.ss_share_text)).setText("转给大家看看");
+        repost.findViewById(R.id.ss_share_btn).performClick();
+        runUntil("the repost to be sent", 10000, repost::isFinishing);
+        assertEquals(repost.getString(R.string.ss_post_ok), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(before + 1, serverShareCount());
+    }
+
+    @Test
+    public void weiboRepostWithoutABoundAccountAsksToAuthorize() {
+        EssayTabActivity main = launchToMain();
+        signIn("seed-session-1001");
+        tapShareItem(openSharePanel(main), R.string.action_weibo_share);
+        com.ss.android.essay.base.share.base.ui.RepostActivity repost =
+                follow(main, com.ss.android.essay.base.share.base.ui.RepostActivity.class, 10000);
+        repost.findViewById(R.id.ss_share_btn).performClick();
+        assertEquals(com.ss.android.sdk.activity.AuthorizeActivity.class.getName(),
+                shadowOf(repost).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(repost.isFinishing());
     }
 
     @Test

@@ -12,8 +12,6 @@ public class ShareChannelType {
 
     public static final ShareChannelType WEIXIN = new ShareChannelType("weixin", WeixinShareTarget.class);
 
-    public static final ShareChannelType WEIXIN_TIMELINE = new ShareChannelType("weixin_timeline", WeixinShareTarget.class);
-
     public static final ShareChannelType QZONE = new ShareChannelType("qzone", QQShareTarget.class);
 
     /**

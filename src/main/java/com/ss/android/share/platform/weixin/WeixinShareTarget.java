@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.ss.android.common.util.StringUtils;
+import com.ss.android.essay.base.app.AppData;
+import com.ss.android.essay.base.share.base.ShareTimestamp;
 import com.ss.android.share.interfaces.content.ImageShareContent;
 import com.ss.android.share.interfaces.content.WebShareContent;
 import com.ss.android.share.interfaces.target.BasicShareTarget;
@@ -78,7 +80,9 @@ public class WeixinShareTarget implements BasicShareTarget, RepostTarget {
             return false;
         }
         SendMessageToWX.Req req = new SendMessageToWX.Req();
-        req.transaction = String.valueOf(System.currentTimeMillis());
+        // The app's WXEntryActivity confirms the share whose recorded time comes back as the transaction.
+        ShareTimestamp pending = AppData.initAdSdkIfNeeded().getShareHelper();
+        req.transaction = pending != null ? pending.timestamp : String.valueOf(System.currentTimeMillis());
         req.message = msg;
         req.scene = timeline ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
         return api.sendReq(req);
