@@ -339,7 +339,11 @@ public class WebJobsTest extends AppTestBase {
     @Test
     public void qqShareWithoutTheAppSendsNothing() {
         EssayTabActivity main = launchToMain();
-        tapShareItem(openSharePanel(main), R.string.action_qq_share);
+        android.app.Dialog panel = openSharePanel(main);
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // what the main screen started before
+        }
+        tapShareItem(panel, R.string.action_qq_share);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(null, shadowOf(main).getNextStartedActivity());
     }
@@ -370,6 +374,36 @@ public class WebJobsTest extends AppTestBase {
         assertEquals(com.ss.android.sdk.activity.AuthorizeActivity.class.getName(),
                 shadowOf(repost).getNextStartedActivity().getComponent().getClassName());
         assertFalse(repost.isFinishing());
+    }
+
+    @Test
+    public void favouritingSharesToTheBoundWeiboWhenTheSettingIsOn() {
+        EssayTabActivity main = launchToMain();
+        signIn("seed-session-1002");
+        main.findViewById(R.id.profile_avatar).performClick();
+        ProfileActivity profile = follow(main, ProfileActivity.class, 10000);
+        profile.findViewById(R.id.setting).performClick();
+        SettingActivity settings = follow(profile, SettingActivity.class, 10000);
+        android.widget.CheckBox shareWhenFavor = settings.findViewById(R.id.checkbox_share_when_favor);
+        if (!shareWhenFavor.isChecked()) {
+            shareWhenFavor.performClick();
+        }
+        android.app.Dialog panel = openSharePanel(main);
+        withText(panel.getWindow().getDecorView(), main.getString(R.string.action_favorite)).performClick();
+        String shared = main.getString(R.string.ss_send_success_pattern, "");
+        runUntil("the auto-share", 10000, () -> String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+                .startsWith(shared));
+        assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast().contains("微博"));
+    }
+
+    @Test
+    public void copyFromThePanelPutsThePostOnTheClipboard() {
+        EssayTabActivity main = launchToMain();
+        android.app.Dialog panel = openSharePanel(main);
+        withText(panel.getWindow().getDecorView(), main.getString(R.string.action_copy)).performClick();
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) RuntimeEnvironment
+                .getApplication().getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains("想做个孩子"));
     }
 
     @Test
