@@ -146,4 +146,94 @@ public class SettingsJobsTest extends AppTestBase {
         profile.findViewById(R.id.profile_toolbar_right_layout).performClick();
         return follow(profile, FeedbackActivity.class, 10000);
     }
+    private static JSONObject serverSettings() throws Exception {
+        return new JSONObject(NetworkUtils.executeGet(512000, "http://api.example/user/settings/v1/")).getJSONObject("data");
+    }
+
+    @Test
+    public void nightModeRestartsTheAppAndStaysOn() {
+        EssayTabActivity main = launchToMain();
+        SettingActivity settings = openSettings(main);
+        settings.findViewById(R.id.checkbox_night_mode).performClick();
+        assertTrue(settings.isFinishing());
+        // The app starts again from its first screen.
+        assertTrue(org.robolectric.Shadows.shadowOf(settings).getNextStartedActivity() != null);
+        SettingActivity again = openSettings(launchToMain());
+        assertTrue(((CheckBox) again.findViewById(R.id.checkbox_night_mode)).isChecked());
+    }
+
+    @Test
+    public void hidingTheLocationIsSentToTheServer() throws Exception {
+        EssayTabActivity main = launchToMain();
+        signIn("seed-session-1001");
+        SettingActivity settings = openSettings(main);
+        CheckBox location = settings.findViewById(R.id.checkbox_location_publish);
+        assertTrue(serverSettings().getBoolean("location_visibility"));
+        location.setChecked(false);
+        runUntil("the server to hide the location", 10000, () -> {
+            try {
+                return !serverSettings().getBoolean("location_visibility");
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+
+    @Test
+    public void privateMessagesFromFollowedOnlyIsSentToTheServer() throws Exception {
+        EssayTabActivity main = launchToMain();
+        signIn("seed-session-1001");
+        SettingActivity settings = openSettings(main);
+        settings.findViewById(R.id.pm_permission).performClick();
+        com.ss.android.essay.base.pm.ui.PMBlockActivity block =
+                follow(settings, com.ss.android.essay.base.pm.ui.PMBlockActivity.class, 10000);
+        ((android.widget.RadioButton) block.findViewById(R.id.checkbox_following)).setChecked(true);
+        runUntil("the server to hold the choice", 10000, () -> {
+            try {
+                return serverSettings().getInt("block_type") == 1;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+
+    @Test
+    public void helpAndLicenceOpenInTheBrowser() {
+        SettingActivity settings = openSettings(launchToMain());
+        settings.findViewById(R.id.use_help).performClick();
+        com.ss.android.essay.base.web.SimpleBrowserActivity help =
+                follow(settings, com.ss.android.essay.base.web.SimpleBrowserActivity.class, 10000);
+        assertEquals(settings.getString(R.string.url_for_use_help), help.getIntent().getDataString());
+        settings.findViewById(R.id.user_license).performClick();
+        android.content.Intent licence = org.robolectric.Shadows.shadowOf(settings).getNextStartedActivity();
+        assertTrue(licence.getDataString(), licence.getDataString().startsWith("http"));
+    }
+    @Test
+    public void changedSettingsAreSentToTheServerWhenLeavingTheScreen() throws Exception {
+        EssayTabActivity main = launchToMain();
+        signIn("seed-session-1001");
+        SettingActivity settings = openSettings(main);
+        CheckBox shareWhenFavor = settings.findViewById(R.id.checkbox_share_when_favor);
+        // Off, where the server's default is on.
+        shareWhenFavor.performClick();
+        if (shareWhenFavor.isChecked()) {
+            shareWhenFavor.performClick();
+        }
+        new android.app.Instrumentation().callActivityOnStop(settings);
+        runUntil("the server to hold the setting", 10000, () -> {
+            try {
+                return new JSONObject(NetworkUtils.executeGet(512000, "http://api.example/service/settings/v2/"))
+                        .getJSONObject("data").getJSONObject("default").getInt("repost_favor") == 0;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+
+    @Test
+    public void publishScreenShowsThePlaceholderFromTheAppSettings() {
+        com.ss.android.essay.base.publish.ui.UgcPublishEssayActivity publish = PublishJobsTest.openPublish();
+        assertEquals("说点什么吧",
+                String.valueOf(((EditText) publish.findViewById(R.id.ugc_publish_essay_input_text)).getHint()));
+    }
 }
