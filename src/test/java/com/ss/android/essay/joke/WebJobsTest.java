@@ -215,6 +215,16 @@ public class WebJobsTest extends AppTestBase {
         runUntil("the channel to leave the list to subscribe to", 10000, () -> !shownTexts(main).contains("搞笑图片"));
     }
 
+    @Test
+    public void pageLoginAnswersNoWhenThePersonComesBackWithoutSigningIn() throws Exception {
+        SimpleBrowserActivity browser = openContactPage();
+        WebView web = webViewOf(browser);
+        pageCalls(web, CONTACT, "login", "{}", 1);
+        new android.app.Instrumentation().callActivityOnPause(browser);
+        new android.app.Instrumentation().callActivityOnResume(browser);
+        assertEquals(0, answerTo(web, "login").getInt("code"));
+    }
+
     /** The feed's newest post (group 6001) opens the share panel from its more-actions button. */
     private static android.app.Dialog openSharePanel(EssayTabActivity main) {
         String text = "老师问：你长大想做什么？我说：想做个孩子。";
