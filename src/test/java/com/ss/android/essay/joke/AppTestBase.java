@@ -67,7 +67,10 @@ public abstract class AppTestBase {
                 {"com.ss.android.essay.lib.draft.DraftManager", "instance"},
                 {"com.ss.android.essay.lib.ffmpeg.FFmpegManager", "sInstance"},
                 {"com.ss.android.essay.lib.media.chooser.ChooserManager", "instance"},
-                {"com.ss.android.essay.lib.publish.PublishManager", "instance"}};
+                {"com.ss.android.essay.lib.publish.PublishManager", "instance"},
+                {"com.ss.android.essay.base.channel.DiscoveryListManager", "instance"},
+                {"com.ss.android.essay.base.activity.ActivityManager2", "instance"},
+                {"com.ss.android.common.location.LocationProvider", "sInstance"}};
         for (String[] f : fields) {
             Field field = Class.forName(f[0]).getDeclaredField(f[1]);
             field.setAccessible(true);

@@ -43,34 +43,19 @@ import com.ss.android.essay.base.detail.ui.DetailActivity;
 import com.ss.android.essay.base.user.EssayLoginActivity;
 import com.ss.android.essay.base.web.SimpleBrowserActivity;
 import org.junit.Test;
-import com.ss.android.essay.base.channel.DiscoveryListManager;
 
 /** [discover]: the discovery tab, channels, search, nearby and events, from the main screen. */
 public class DiscoverJobsTest extends AppTestBase {
 
-    /**
-     * The discovery list, the event list and the location provider are process-wide singletons
-     * too: the discovery list keeps the channels (with what a test subscribed) and its last
-     * refresh time, so the next test would show them instead of the freshly seeded server's.
-     */
+    /** The app singletons are reset after this (AppTestBase), once the loads in flight arrived. */
     @After
-    public void forgetDiscoverySingletons() throws Exception {
+    public void letLoadsInFlightArrive() throws Exception {
         // Lets what the test left in flight (a feed page, a badge check) arrive while the app is whole.
         long end = System.currentTimeMillis() + 1500;
         while (System.currentTimeMillis() < end) {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             Thread.sleep(20);
         }
-        java.lang.reflect.Field field = DiscoveryListManager.class.getDeclaredField("instance");
-        field.setAccessible(true);
-        field.set(null, null);
-        field = com.ss.android.essay.base.activity.ActivityManager2.class.getDeclaredField("instance");
-        field.setAccessible(true);
-        field.set(null, null);
-        // The location provider would otherwise keep the last test's fix and skip asking for one.
-        field = com.ss.android.common.location.LocationProvider.class.getDeclaredField("sInstance");
-        field.setAccessible(true);
-        field.set(null, null);
     }
 
     private static EssayTabActivity openDiscovery() {
