@@ -70,7 +70,8 @@ public abstract class AppTestBase {
                 {"com.ss.android.essay.lib.publish.PublishManager", "instance"},
                 {"com.ss.android.essay.base.channel.DiscoveryListManager", "instance"},
                 {"com.ss.android.essay.base.activity.ActivityManager2", "instance"},
-                {"com.ss.android.common.location.LocationProvider", "sInstance"}};
+                {"com.ss.android.common.location.LocationProvider", "sInstance"},
+                {"android.support.v4.content.LocalBroadcastManager", "mInstance"}};
         for (String[] f : fields) {
             Field field = Class.forName(f[0]).getDeclaredField(f[1]);
             field.setAccessible(true);
