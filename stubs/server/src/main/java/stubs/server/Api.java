@@ -54,6 +54,7 @@ public final class Api {
         new MessageApi(this).addRoutes(routes);
         new ServiceApi(this).addRoutes(routes, prefixRoutes);
         new WebApi(this).addRoutes(routes);
+        new WebApi(this).addDownloadRoutes(prefixRoutes);
     }
 
     void reset(Store fresh) {

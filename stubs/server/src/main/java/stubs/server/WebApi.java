@@ -21,6 +21,12 @@ final class WebApi {
         routes.put("/feedback/2/list/", this::feedbackList);
         routes.put("/feedback/1/post_message/", this::feedbackPost);
         routes.put("/check_version/v6/", this::checkVersion);
+        routes.put("/in_app/app_recommend/", this::recommendApps);
+    }
+
+    /** The packages of the published versions, at the paths their download_url names. */
+    void addDownloadRoutes(Map<String, ApiServer.Handler> prefixRoutes) {
+        prefixRoutes.put("/apk/", this::apk);
     }
 
     private Store store() {
@@ -73,6 +79,33 @@ final class WebApi {
         f.put("timestamp", Api.now());
         store().feedbacks.add(f);
         return ApiServer.Response.json(Api.success());
+    }
+
+    /** The package of the published version whose download_url ends in the path asked for. */
+    private ApiServer.Response apk(ApiServer.Request r) {
+        for (ObjectNode v : store().releases) {
+            if (v.path("download_url").asText().endsWith(r.path)) {
+                ApiServer.Response resp = new ApiServer.Response();
+                resp.body = ("package of version " + v.path("real_version_code").asInt())
+                        .getBytes(java.nio.charset.StandardCharsets.UTF_8);
+                resp.type = "application/vnd.android.package-archive";
+                return resp;
+            }
+        }
+        return ApiServer.Response.status(404);
+    }
+
+    /** The recommended apps, leaving out the asking app itself (app_name). */
+    private ApiServer.Response recommendApps(ApiServer.Request r) {
+        ArrayNode data = Store.MAPPER.createArrayNode();
+        for (ObjectNode app : store().recommendApps) {
+            if (!app.path("name").asText().equals(r.param("app_name"))) {
+                data.add(app.deepCopy());
+            }
+        }
+        ObjectNode n = Api.success();
+        n.set("data", data);
+        return ApiServer.Response.json(n);
     }
 
     /** The newest published version; the app compares its code with its own. */

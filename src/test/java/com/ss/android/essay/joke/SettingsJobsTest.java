@@ -32,6 +32,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
+import com.ss.android.essay.base.app.AdsAppActivity;
+import com.ss.android.essay.base.settings.recommend.RecommendActivity;
 import com.ss.android.essay.base.publish.ui.UgcPublishEssayActivity;
 import com.ss.android.essay.lib.media.chooser.MediaChooserActivity;
 import static org.robolectric.Shadows.shadowOf;
@@ -341,5 +344,24 @@ public class SettingsJobsTest extends AppTestBase {
         JSONObject sent = thread.getJSONObject(thread.length() - 1);
         assertEquals("截图里的按钮点不动", sent.getString("content"));
         assertTrue(sent.getString("image_url").length() > 0);
+    }
+
+    @Test
+    public void updatePromptDownloadsThePackageAndOpensTheInstaller() {
+        SettingActivity settings = openSettings(launchToMain());
+        settings.findViewById(R.id.update).performClick();
+        UpdateActivity update = follow(settings, UpdateActivity.class, 10000);
+        update.findViewById(com.ss.android.newmedia.R.id.update_start).performClick();
+        Intent[] installer = new Intent[1];
+        runUntil("the installer", 20000, () -> {
+            Intent i = shadowOf(update).getNextStartedActivity();
+            if (i != null && Intent.ACTION_VIEW.equals(i.getAction())) {
+                installer[0] = i;
+            }
+            return installer[0] != null;
+        });
+        assertEquals("application/vnd.android.package-archive", installer[0].getType());
+        assertTrue(new java.io.File(installer[0].getData().getPath()).length() > 0);
+        assertTrue(update.isFinishing());
     }
 }
