@@ -64,6 +64,8 @@ final class Store {
     final List<ObjectNode> feedbacks = new ArrayList<>();
     /** Published versions of the app, as check_version answers them. */
     final List<ObjectNode> releases = new ArrayList<>();
+    /** The apps the recommended-apps screen lists, as banners or rows. */
+    final List<ObjectNode> recommendApps = new ArrayList<>();
 
     /** One uploaded file. */
     static final class Upload {
@@ -123,6 +125,7 @@ final class Store {
         addAll(seed.get("fonts"), s.fonts);
         addAll(seed.get("feedbacks"), s.feedbacks);
         addAll(seed.get("releases"), s.releases);
+        addAll(seed.get("recommend_apps"), s.recommendApps);
         s.tabs = (ArrayNode) seed.get("tabs");
         s.settings = (ObjectNode) seed.get("settings");
         s.appSettings = object(seed, "app_settings");
