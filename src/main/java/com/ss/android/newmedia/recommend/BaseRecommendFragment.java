@@ -69,6 +69,7 @@ public abstract class BaseRecommendFragment extends BaseFragment implements
     private int bannerWidth = 0;
     private int bannerHeight = 0;
     public static final String JSON_APP_NAME = "app_name";
+    private static final String RECOMMEND_URL = "http://api.example/in_app/app_recommend/";
     public static final String JSON_SCREEN_TYPE = "screen_type";
     public static final String JSON_DEFAULT_BANNER_NAME = "banner_default_name";
     public static final String JSON_DEFAULT_BANNER_APK_PACKAGE = "banner_default_package";
@@ -235,7 +236,9 @@ public abstract class BaseRecommendFragment extends BaseFragment implements
         // Without a network, the cached or default content stays, and no badge query runs.
         if (NetworkUtils.isNetworkAvailable(getActivity())) {
             BannerHandler callback = new BannerHandler(this);
-            RecommendThread thread = new RecommendThread(callback, appName, screenType);
+            // the thread takes the list's address; the app's name goes in it as app_name
+            RecommendThread thread = new RecommendThread(callback,
+                    RECOMMEND_URL + "?" + JSON_APP_NAME + "=" + appName, screenType);
             thread.start();
         }
     }

@@ -364,4 +364,35 @@ public class SettingsJobsTest extends AppTestBase {
         assertTrue(new java.io.File(installer[0].getData().getPath()).length() > 0);
         assertTrue(update.isFinishing());
     }
+
+    private static String openedAddress(Activity from) {
+        String[] address = new String[1];
+        runUntil("the download page", 10000, () -> {
+            Intent i = shadowOf(from).getNextStartedActivity();
+            if (i != null && Intent.ACTION_VIEW.equals(i.getAction())) {
+                address[0] = i.getDataString();
+            }
+            return address[0] != null;
+        });
+        return address[0];
+    }
+
+    @Test
+    public void recommendedAppsShowTheirBannerAndRowsAndATapOpensTheDownload() {
+        launchToMain();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("sslocal://applist"));
+        AdsAppActivity ads = Robolectric.buildActivity(AdsAppActivity.class, link).setup().get();
+        RecommendActivity recommend = follow(ads, RecommendActivity.class, 10000);
+        runUntil("the recommended apps", 10000, () -> shownTexts(recommend).contains("每日新闻"));
+        ViewGroup pager = recommend.findViewById(com.ss.android.newmedia.R.id.pager);
+        runUntil("the banner", 10000, () -> pager.getVisibility() == View.VISIBLE && pager.getChildCount() > 0);
+        pager.getChildAt(0).performClick();
+        assertEquals("http://d.download.example/apk/funny-gallery.apk", openedAddress(recommend));
+        View row = withText(recommend.getWindow().getDecorView(), "每日新闻");
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        assertEquals("http://d.download.example/apk/daily-news.apk", openedAddress(recommend));
+    }
 }
