@@ -87,6 +87,15 @@ public final class Api {
         }
     }
 
+    /** The settings a user ("1001") or device ("d" + id) sent through collect_settings, or null; for tests. */
+    public String collectedSettings(String owner) {
+        Store s = store();
+        synchronized (s) {
+            ObjectNode n = s.collectedSettings.get(owner);
+            return n == null ? null : n.toString();
+        }
+    }
+
     ApiServer.Handler route(String path) {
         ApiServer.Handler h = routes.get(path);
         if (h == null && path.indexOf('/', 1) > 0) {

@@ -969,7 +969,8 @@ final class UserApi {
         if (owner == null) {
             return Api.error("params_error", "缺少设备");
         }
-        store().collectedSettings.put(owner, (ObjectNode) json);
+        // the app sends only the settings changed since its last send
+        store().collectedSettings.computeIfAbsent(owner, k -> Store.MAPPER.createObjectNode()).setAll((ObjectNode) json);
         return ApiServer.Response.json(Api.success());
     }
 

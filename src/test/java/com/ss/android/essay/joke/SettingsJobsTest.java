@@ -32,6 +32,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import com.ss.android.essay.base.app.AdsAppActivity;
 import com.ss.android.essay.base.settings.recommend.RecommendActivity;
@@ -272,8 +274,13 @@ public class SettingsJobsTest extends AppTestBase {
         host.setText("events.example:8080");
         settings.findViewById(R.id.host_ok).performClick();
         assertEquals(settings.getString(R.string.event_host_success), ShadowToast.getTextOfLatestToast());
-        assertEquals("events.example:8080",
-                ((EditText) openSettings(main).findViewById(R.id.host_input)).getText().toString());
+        SettingActivity again = openSettings(main);
+        EditText kept = again.findViewById(R.id.host_input);
+        assertEquals("events.example:8080", kept.getText().toString());
+        kept.setText("  ");
+        again.findViewById(R.id.host_ok).performClick();
+        assertEquals(again.getString(R.string.event_host_close), ShadowToast.getTextOfLatestToast());
+        assertEquals("", ((EditText) openSettings(main).findViewById(R.id.host_input)).getText().toString());
     }
 
     /** Opens settings from the profile and keeps its controller, so the test can leave the screen as Android does. */
@@ -394,5 +401,68 @@ public class SettingsJobsTest extends AppTestBase {
         }
         row.performClick();
         assertEquals("http://d.download.example/apk/daily-news.apk", openedAddress(recommend));
+    }
+
+    @Test
+    public void messagePermissionGoesBackWhenTheSessionHasEnded() {
+        EssayTabActivity main = launchToMain();
+        signIn("seed-session-1001");
+        SettingActivity settings = openSettings(main);
+        settings.findViewById(R.id.pm_permission).performClick();
+        PMBlockActivity block = follow(settings, PMBlockActivity.class, 10000);
+        CookieManager.getInstance().removeAllCookies(null);
+        block.findViewById(R.id.checkbox_following).performClick();
+        runUntil("the choice to go back", 10000,
+                () -> ((RadioButton) block.findViewById(R.id.checkbox_all)).isChecked());
+        assertEquals(block.getString(R.string.handle_falid), ShadowToast.getTextOfLatestToast());
+        SettingActivity again = openSettings(main);
+        assertEquals(again.getString(R.string.pm_allow_all),
+                ((TextView) again.findViewById(R.id.permission_user)).getText().toString());
+    }
+
+    @Test
+    public void feedbackIsNotSentWithoutANetwork() throws Exception {
+        EssayTabActivity main = launchToMain();
+        signIn("seed-session-1001");
+        FeedbackActivity feedback = reopenFeedback(openProfile(main));
+        runUntil("the thread", 10000, () -> shownTexts(feedback).contains("感谢反馈，下个版本会修正。"));
+        click(feedback, R.string.ss_confirm);
+        SubmitFeedbackActivity submit = follow(feedback, SubmitFeedbackActivity.class, 10000);
+        Button send = (Button) withText(submit.getWindow().getDecorView(), submit.getString(R.string.ss_confirm));
+        ((EditText) ((ViewGroup) send.getParent()).getChildAt(0)).setText("没有网络时发送");
+        ConnectivityManager connectivity = (ConnectivityManager) submit.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        send.performClick();
+        assertEquals(submit.getString(R.string.ss_error_no_connections), ShadowToast.getTextOfLatestToast());
+        assertFalse(submit.isFinishing());
+        String answer = NetworkUtils.executeGet(512000, "http://api.example/feedback/2/list/");
+        assertFalse(answer.contains("没有网络时发送"));
+    }
+
+    @Test
+    public void aLaterSettingsSendKeepsWhatWasSentBefore() throws Exception {
+        EssayTabActivity main = launchToMain();
+        signIn("seed-session-1001");
+        ActivityController<SettingActivity> settings = openSettingsKept(main);
+        CheckBox share = settings.get().findViewById(R.id.checkbox_share_when_favor);
+        int expected = share.isChecked() ? 0 : 1;
+        share.performClick();
+        settings.get().findViewById(R.id.back).performClick();
+        settings.pause().stop();
+        runUntil("the share setting on the server", 10000, () -> {
+            try {
+                return repostFavorOnServer() == expected;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        ActivityController<SettingActivity> again = openSettingsKept(main);
+        again.get().findViewById(R.id.checkbox_night_mode).performClick();
+        again.pause().stop();
+        runUntil("the night mode on the server", 10000, () -> {
+            String sent = server.api().collectedSettings("1001");
+            return sent != null && sent.contains("night_mode");
+        });
+        assertEquals(expected, repostFavorOnServer());
     }
 }
