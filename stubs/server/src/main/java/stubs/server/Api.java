@@ -54,6 +54,7 @@ public final class Api {
         new MessageApi(this).addRoutes(routes);
         new ServiceApi(this).addRoutes(routes, prefixRoutes);
         new WebApi(this).addRoutes(routes);
+        new WebApi(this).addDownloadRoutes(prefixRoutes);
     }
 
     void reset(Store fresh) {
@@ -93,6 +94,15 @@ public final class Api {
             for (ObjectNode p : s.posts) {
                 p.put("create_time", p.path("create_time").asLong() - seconds);
             }
+        }
+    }
+
+    /** The settings a user ("1001") or device ("d" + id) sent through collect_settings, or null; for tests. */
+    public String collectedSettings(String owner) {
+        Store s = store();
+        synchronized (s) {
+            ObjectNode n = s.collectedSettings.get(owner);
+            return n == null ? null : n.toString();
         }
     }
 

@@ -68,6 +68,8 @@ final class Store {
     final List<ObjectNode> releases = new ArrayList<>();
     /** Web page clients of the JS bridge {client_id, domain, call, info}: what each may use. */
     final List<ObjectNode> jsClients = new ArrayList<>();
+    /** The apps the recommended-apps screen lists, as banners or rows. */
+    final List<ObjectNode> recommendApps = new ArrayList<>();
 
     /** One uploaded file. */
     static final class Upload {
@@ -128,6 +130,7 @@ final class Store {
         addAll(seed.get("feedbacks"), s.feedbacks);
         addAll(seed.get("releases"), s.releases);
         addAll(seed.get("js_clients"), s.jsClients);
+        addAll(seed.get("recommend_apps"), s.recommendApps);
         s.tabs = (ArrayNode) seed.get("tabs");
         s.settings = (ObjectNode) seed.get("settings");
         s.appSettings = object(seed, "app_settings");

@@ -32,6 +32,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import com.ss.android.essay.base.app.AdsAppActivity;
+import com.ss.android.essay.base.settings.recommend.RecommendActivity;
 import com.ss.android.essay.base.publish.ui.UgcPublishEssayActivity;
 import com.ss.android.essay.lib.media.chooser.MediaChooserActivity;
 import static org.robolectric.Shadows.shadowOf;
@@ -269,8 +274,13 @@ public class SettingsJobsTest extends AppTestBase {
         host.setText("events.example:8080");
         settings.findViewById(R.id.host_ok).performClick();
         assertEquals(settings.getString(R.string.event_host_success), ShadowToast.getTextOfLatestToast());
-        assertEquals("events.example:8080",
-                ((EditText) openSettings(main).findViewById(R.id.host_input)).getText().toString());
+        SettingActivity again = openSettings(main);
+        EditText kept = again.findViewById(R.id.host_input);
+        assertEquals("events.example:8080", kept.getText().toString());
+        kept.setText("  ");
+        again.findViewById(R.id.host_ok).performClick();
+        assertEquals(again.getString(R.string.event_host_close), ShadowToast.getTextOfLatestToast());
+        assertEquals("", ((EditText) openSettings(main).findViewById(R.id.host_input)).getText().toString());
     }
 
     /** Opens settings from the profile and keeps its controller, so the test can leave the screen as Android does. */
@@ -341,5 +351,118 @@ public class SettingsJobsTest extends AppTestBase {
         JSONObject sent = thread.getJSONObject(thread.length() - 1);
         assertEquals("截图里的按钮点不动", sent.getString("content"));
         assertTrue(sent.getString("image_url").length() > 0);
+    }
+
+    @Test
+    public void updatePromptDownloadsThePackageAndOpensTheInstaller() {
+        SettingActivity settings = openSettings(launchToMain());
+        settings.findViewById(R.id.update).performClick();
+        UpdateActivity update = follow(settings, UpdateActivity.class, 10000);
+        update.findViewById(com.ss.android.newmedia.R.id.update_start).performClick();
+        Intent[] installer = new Intent[1];
+        runUntil("the installer", 20000, () -> {
+            Intent i = shadowOf(update).getNextStartedActivity();
+            if (i != null && Intent.ACTION_VIEW.equals(i.getAction())) {
+                installer[0] = i;
+            }
+            return installer[0] != null;
+        });
+        assertEquals("application/vnd.android.package-archive", installer[0].getType());
+        assertTrue(new java.io.File(installer[0].getData().getPath()).length() > 0);
+        assertTrue(update.isFinishing());
+    }
+
+    private static String openedAddress(Activity from) {
+        String[] address = new String[1];
+        runUntil("the download page", 10000, () -> {
+            Intent i = shadowOf(from).getNextStartedActivity();
+            if (i != null && Intent.ACTION_VIEW.equals(i.getAction())) {
+                address[0] = i.getDataString();
+            }
+            return address[0] != null;
+        });
+        return address[0];
+    }
+
+    @Test
+    public void recommendedAppsShowTheirBannerAndRowsAndATapOpensTheDownload() {
+        launchToMain();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("sslocal://applist"));
+        AdsAppActivity ads = Robolectric.buildActivity(AdsAppActivity.class, link).setup().get();
+        RecommendActivity recommend = follow(ads, RecommendActivity.class, 10000);
+        runUntil("the recommended apps", 10000, () -> shownTexts(recommend).contains("每日新闻"));
+        ViewGroup pager = recommend.findViewById(com.ss.android.newmedia.R.id.pager);
+        runUntil("the banner", 10000, () -> pager.getVisibility() == View.VISIBLE && pager.getChildCount() > 0);
+        pager.getChildAt(0).performClick();
+        assertEquals("http://d.download.example/apk/funny-gallery.apk", openedAddress(recommend));
+        View row = withText(recommend.getWindow().getDecorView(), "每日新闻");
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        assertEquals("http://d.download.example/apk/daily-news.apk", openedAddress(recommend));
+    }
+
+    @Test
+    public void messagePermissionGoesBackWhenTheSessionHasEnded() {
+        EssayTabActivity main = launchToMain();
+        signIn("seed-session-1001");
+        SettingActivity settings = openSettings(main);
+        settings.findViewById(R.id.pm_permission).performClick();
+        PMBlockActivity block = follow(settings, PMBlockActivity.class, 10000);
+        CookieManager.getInstance().removeAllCookies(null);
+        block.findViewById(R.id.checkbox_following).performClick();
+        runUntil("the choice to go back", 10000,
+                () -> ((RadioButton) block.findViewById(R.id.checkbox_all)).isChecked());
+        assertEquals(block.getString(R.string.handle_falid), ShadowToast.getTextOfLatestToast());
+        SettingActivity again = openSettings(main);
+        assertEquals(again.getString(R.string.pm_allow_all),
+                ((TextView) again.findViewById(R.id.permission_user)).getText().toString());
+    }
+
+    @Test
+    public void feedbackIsNotSentWithoutANetwork() throws Exception {
+        EssayTabActivity main = launchToMain();
+        signIn("seed-session-1001");
+        FeedbackActivity feedback = reopenFeedback(openProfile(main));
+        runUntil("the thread", 10000, () -> shownTexts(feedback).contains("感谢反馈，下个版本会修正。"));
+        click(feedback, R.string.ss_confirm);
+        SubmitFeedbackActivity submit = follow(feedback, SubmitFeedbackActivity.class, 10000);
+        Button send = (Button) withText(submit.getWindow().getDecorView(), submit.getString(R.string.ss_confirm));
+        ((EditText) ((ViewGroup) send.getParent()).getChildAt(0)).setText("没有网络时发送");
+        ConnectivityManager connectivity = (ConnectivityManager) submit.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        send.performClick();
+        assertEquals(submit.getString(R.string.ss_error_no_connections), ShadowToast.getTextOfLatestToast());
+        assertFalse(submit.isFinishing());
+        String answer = NetworkUtils.executeGet(512000, "http://api.example/feedback/2/list/");
+        assertFalse(answer.contains("没有网络时发送"));
+    }
+
+    @Test
+    public void aLaterSettingsSendKeepsWhatWasSentBefore() throws Exception {
+        EssayTabActivity main = launchToMain();
+        signIn("seed-session-1001");
+        ActivityController<SettingActivity> settings = openSettingsKept(main);
+        CheckBox share = settings.get().findViewById(R.id.checkbox_share_when_favor);
+        int expected = share.isChecked() ? 0 : 1;
+        share.performClick();
+        settings.get().findViewById(R.id.back).performClick();
+        settings.pause().stop();
+        runUntil("the share setting on the server", 10000, () -> {
+            try {
+                return repostFavorOnServer() == expected;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        ActivityController<SettingActivity> again = openSettingsKept(main);
+        again.get().findViewById(R.id.checkbox_night_mode).performClick();
+        again.pause().stop();
+        runUntil("the night mode on the server", 10000, () -> {
+            String sent = server.api().collectedSettings("1001");
+            return sent != null && sent.contains("night_mode");
+        });
+        assertEquals(expected, repostFavorOnServer());
     }
 }
