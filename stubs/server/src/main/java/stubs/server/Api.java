@@ -307,7 +307,23 @@ public final class Api {
         if (activity != null) {
             copy.set("activity", activityView(activity, r));
         }
+        hotComments(copy, post, r);
         return copy;
+    }
+
+    /** The post's hot comments, most digged first, at most two, as a feed row shows them. */
+    private void hotComments(ObjectNode copy, ObjectNode post, ApiServer.Request r) {
+        List<ObjectNode> hot = new ArrayList<>();
+        for (ObjectNode c : store().comments) {
+            if (c.path("group_id").asLong() == post.path("group_id").asLong() && !c.path("deleted").asBoolean()
+                    && FeedApi.isHot(c)) {
+                hot.add(c);
+            }
+        }
+        hot.sort(Comparator.comparingInt((ObjectNode c) -> c.path("digg_count").asInt()).reversed());
+        copy.put("has_hot_comments", !hot.isEmpty());
+        ArrayNode list = copy.putArray("comments");
+        hot.subList(0, Math.min(2, hot.size())).forEach(c -> list.add(CommentApi.view(this, c, r)));
     }
 
     ObjectNode activityView(ObjectNode a, ApiServer.Request r) {

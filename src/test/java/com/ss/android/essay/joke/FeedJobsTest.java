@@ -7,11 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,19 +35,36 @@ import com.ss.android.essay.base.feed.ui.SameCityFragment;
 import com.ss.android.essay.base.main.EssayTabActivity;
 import com.ss.android.essay.base.main.MainFragment;
 import com.ss.android.essay.base.main.WebTabFragment;
+import com.ss.android.essay.base.detail.ui.DetailActivity;
+import com.ss.android.essay.base.feed.ui.ShareHotCommentActivity;
+import com.ss.android.sdk.model.Comment;
+import com.ss.android.essay.base.video.VideoPlayController;
+import com.ss.android.essay.base.share.base.ui.MoreActionDialog;
+import com.ss.android.essay.base.video.VideoPlayerContext;
 import com.ss.android.essay.base.profile.ui.ProfileActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** [job-feed]: the home feed's jobs, from the launcher on, against the server stand-in. */
+/**
+ * [job-feed]: the home feed's jobs, from the launcher on, against the server stand-in. Pictures
+ * show through the image pipeline, which decodes with Android's own graphics.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FeedJobsTest extends AppTestBase {
 
     static final String FIRST_POST = "老师问：你长大想做什么？我说：想做个孩子。";
@@ -197,6 +220,66 @@ public class FeedJobsTest extends AppTestBase {
         runUntil("the unfavourite on the server", 20000, () -> post(6001).optInt("user_repin") == 0);
     }
 
+    @Test
+    public void hotCommentUnderAPostDiggsOpensAndSharesAsAnImage() throws Exception {
+        EssayTabActivity main = launchToMain();
+        ListView list = recommendList(main);
+        View hot = hotComment(list, "哈哈哈哈");
+        hot.findViewById(R.id.digg_count).performClick();
+        runUntil("the digg on the server", 20000,
+                () -> post(6001).optJSONArray("comments").optJSONObject(0).optInt("digg_count") == 4);
+        assertEquals("4", ((TextView) hot.findViewById(R.id.digg_count)).getText().toString());
+
+        hot.performClick();
+        DetailActivity detail = follow(main, DetailActivity.class, 10000);
+        assertEquals(7001, detail.getIntent().getLongExtra("hot_comment_id", 0));
+        runUntil("the post in its detail", 20000, () -> shownTexts(detail).contains(FIRST_POST));
+
+        hot.performLongClick();
+        ShareHotCommentActivity share = follow(main, ShareHotCommentActivity.class, 10000);
+        runUntil("the generated picture", 20000, () -> share.findViewById(R.id.op_bar).getVisibility() == View.VISIBLE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        share.findViewById(R.id.save_btn).performClick();
+        runUntil("the picture in the gallery folder", 20000, () -> galleryFiles().length == 1);
+    }
+
+    @Test
+    public void videoTabPlaysTheMostVisibleVideoFullscreenReplayAndShareAtTheEnd() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://cdn.example/video/6006.mp4"),
+                new ShadowMediaPlayer.MediaInfo(3000, 0));
+        onWifi();
+        EssayTabActivity main = launchToMain();
+        // The settings screen's switch: videos play by themselves on Wi-Fi.
+        AppData.initAdSdkIfNeeded().setAutoPlayVideo(true);
+        runUntil("the channel tabs", 30000, () -> shownTexts(main).contains("视频"));
+        BaseFeedFragment2 page = (BaseFeedFragment2) clickTab(main, "视频");
+        ListView list = page.getView().findViewById(R.id.listview);
+        runUntil("the video post", 30000, () -> texts(list).contains("小狗学走路"));
+        VideoPlayController player = VideoPlayerContext.getPlayerFrom(main);
+        // The list stops scrolling with the video in full view.
+        page.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        runUntil("the most visible video to start", 10000, () -> player.getBindTarget() != null);
+        surfaceCreated(main.getWindow().getDecorView());
+        runUntil("the video to play", 10000, () -> player.isPlaying());
+
+        rowAfter(list, "小狗学走路", R.id.full_screen).performClick();
+        assertTrue(player.isFullScreen());
+        surfaceCreated(main.getWindow().getDecorView());
+        View controls = player.getControllerView();
+        runUntil("the end of the video", 20000, () -> controls.findViewById(R.id.weixin_share) != null
+                && controls.findViewById(R.id.weixin_share).isShown());
+        controls.findViewById(R.id.full_screen_end_view).findViewById(R.id.replay).performClick();
+        surfaceCreated(main.getWindow().getDecorView());
+        runUntil("the replay", 10000, () -> player.isPlaying());
+
+        controls.findViewById(R.id.exit_full_screen).performClick();
+        assertFalse(player.isFullScreen());
+        runUntil("the end of the replay", 20000, () -> controls.findViewById(R.id.share).isShown());
+        controls.findViewById(R.id.share).performClick();
+        runUntil("the share dialog", 10000, () -> ShadowDialog.getLatestDialog() instanceof MoreActionDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+    }
+
     // ---- the main screen as a person sees it
 
     /** The recommend tab's list, once it shows the newest seeded post. */
@@ -205,6 +288,51 @@ public class FeedJobsTest extends AppTestBase {
         ListView list = clickTab(main, "推荐").getView().findViewById(R.id.listview);
         runUntil("the first page", 30000, () -> texts(list).contains(FIRST_POST));
         return list;
+    }
+
+    /** The hot comment row under a post that shows the text. */
+    static View hotComment(ListView list, String text) {
+        shadowLayout(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ViewGroup layout = list.getChildAt(i).findViewById(R.id.hot_comment_layout);
+            for (int j = 0; layout != null && j < layout.getChildCount(); j++) {
+                View row = layout.getChildAt(j);
+                if (row.getTag() instanceof Comment && text.equals(((Comment) row.getTag()).text)) {
+                    return row;
+                }
+            }
+        }
+        throw new AssertionError("no hot comment " + text);
+    }
+
+    /** Tells the shown video surfaces that Android made their surface, as it does on a device. */
+    static void surfaceCreated(View view) {
+        if (view instanceof SurfaceView && view.isShown()) {
+            ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) view).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+                callback.surfaceCreated(holder);
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                surfaceCreated(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    /** The device on Wi-Fi. */
+    static void onWifi() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** What the app saved into its gallery folder. */
+    static File[] galleryFiles() {
+        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/"
+                + AppData.initAdSdkIfNeeded().getCommonConfig().getAppName());
+        File[] files = dir.listFiles();
+        return files == null ? new File[0] : files;
     }
 
     static View tabView(EssayTabActivity main, String name) {

@@ -51,9 +51,8 @@ public final class MediaDownloader {
             ViewUtils.showToast(context, R.string.toast_download_sdcard_unavail);
         } else {
             String appName = AppData.initAdSdkIfNeeded().getCommonConfig().getAppName();
-            Environment.getExternalStorageDirectory().getPath();
             // Videos, GIFs and images all save into the same per-app folder under DCIM.
-            String fullPath = "sdcard/DCIM" + File.separator + appName;
+            String fullPath = Environment.getExternalStorageDirectory().getPath() + File.separator + "DCIM" + File.separator + appName;
             new ApiThread(new VideoDownloadTask(videoInfo, fullPath, context), "download-video-thread", false).start();
             // This toast means the download was queued, not that it finished. The result toast
             // comes from VideoDownloadResultTask.
@@ -115,8 +114,7 @@ public final class MediaDownloader {
             ViewUtils.showToast(activity, R.string.toast_download_sdcard_unavail);
         } else {
             String appName = AppData.initAdSdkIfNeeded().getCommonConfig().getAppName();
-            Environment.getExternalStorageDirectory().getPath();
-            String fullPath = "sdcard/DCIM" + File.separator + appName;
+            String fullPath = Environment.getExternalStorageDirectory().getPath() + File.separator + "DCIM" + File.separator + appName;
             // A cache hit saves the file on this thread and reports success at once. A miss queues
             // a network download and reports later through the callback.
             if (saveFromCache(imageInfo, fullPath, saveName)) {
@@ -135,8 +133,7 @@ public final class MediaDownloader {
             ViewUtils.showToast(activity, R.string.toast_download_sdcard_unavail);
         } else {
             String appName = AppData.initAdSdkIfNeeded().getCommonConfig().getAppName();
-            Environment.getExternalStorageDirectory().getPath();
-            String fullPath = "sdcard/DCIM" + File.separator + appName;
+            String fullPath = Environment.getExternalStorageDirectory().getPath() + File.separator + "DCIM" + File.separator + appName;
             if (saveFromCache(imageInfo, fullPath, saveName)) {
                 ViewUtils.showToast(activity, R.string.toast_download_successful);
             } else {

@@ -139,6 +139,10 @@ public class Essay extends MediaItem {
         createTime = jobj.optLong("create_time");
         isGif = ResponseUtils.optBoolean(jobj, "is_gif", false);
         hasHotComments = ResponseUtils.optBoolean(jobj, "has_hot_comments", false);
+        JSONArray commentsArray = jobj.optJSONArray("comments");
+        if (commentsArray != null) {
+            parseComments(commentsArray.toString());
+        }
         label = jobj.optInt("label");
 
         canShare = ResponseUtils.optBoolean(jobj, "is_can_share", true);
