@@ -39,6 +39,7 @@ import com.ss.android.essay.base.detail.ui.DetailActivity;
 import com.ss.android.essay.base.feed.ui.ShareHotCommentActivity;
 import com.ss.android.sdk.model.Comment;
 import com.ss.android.essay.base.video.VideoPlayController;
+import com.ss.android.essay.base.widget.ImageViewerDialog;
 import com.ss.android.essay.base.share.base.ui.MoreActionDialog;
 import com.ss.android.essay.base.video.VideoPlayerContext;
 import com.ss.android.essay.base.profile.ui.ProfileActivity;
@@ -280,6 +281,26 @@ public class FeedJobsTest extends AppTestBase {
                 && ShadowDialog.getLatestDialog().isShowing());
     }
 
+    @Test
+    public void imageViewerShowsSingleAndGridPicturesAndSavesToTheGallery() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        EssayTabActivity main = launchToMain();
+        runUntil("the channel tabs", 30000, () -> shownTexts(main).contains("图片"));
+        ListView list = clickTab(main, "图片").getView().findViewById(R.id.listview);
+        runUntil("the pictures", 30000, () -> texts(list).contains("三连拍"));
+
+        rowAfter(list, "我家猫的表情", R.id.image).performClick();
+        Dialog single = shownViewer();
+        single.findViewById(R.id.save_textview).performClick();
+        runUntil("the picture in the gallery folder", 20000, () -> galleryFiles().length == 1);
+        single.dismiss();
+
+        ViewGroup grid = (ViewGroup) rowAfter(list, "三连拍", R.id.multi_image_grid);
+        grid.getChildAt(1).findViewById(R.id.new_image_view).performClick();
+        Dialog pages = shownViewer();
+        assertEquals("2/3", ((TextView) pages.findViewById(R.id.page_number)).getText().toString());
+    }
+
     // ---- the main screen as a person sees it
 
     /** The recommend tab's list, once it shows the newest seeded post. */
@@ -317,6 +338,16 @@ public class FeedJobsTest extends AppTestBase {
                 surfaceCreated(((ViewGroup) view).getChildAt(i));
             }
         }
+    }
+
+    /** The image viewer the feed opened, once it shows its picture. */
+    static Dialog shownViewer() {
+        runUntil("the image viewer", 10000, () -> ShadowDialog.getLatestDialog() instanceof ImageViewerDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        Dialog viewer = ShadowDialog.getLatestDialog();
+        runUntil("the picture in the viewer", 20000, () -> viewer.findViewById(R.id.progress) == null
+                || !viewer.findViewById(R.id.progress).isShown());
+        return viewer;
     }
 
     /** The device on Wi-Fi. */
@@ -390,7 +421,7 @@ public class FeedJobsTest extends AppTestBase {
         list.layout(0, 0, 720, 100000);
     }
 
-    /** The view with the id in the first row at or after the row that shows the text. */
+    /** The view with the id in the first row at or after the row whose text holds the given one. */
     static View rowAfter(ListView list, String text, int id) {
         return rowAt(list, text, id, 1);
     }
@@ -399,7 +430,7 @@ public class FeedJobsTest extends AppTestBase {
         shadowLayout(list);
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView content = list.getChildAt(i).findViewById(R.id.content);
-            if (content != null && text.contentEquals(content.getText())) {
+            if (content != null && content.getText().toString().contains(text)) {
                 for (int j = i; j >= 0 && j < list.getChildCount(); j += direction) {
                     View v = list.getChildAt(j).findViewById(id);
                     if (v != null) {
