@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -39,6 +40,9 @@ import com.ss.android.essay.base.detail.ui.DetailActivity;
 import com.ss.android.essay.base.feed.ui.ShareHotCommentActivity;
 import com.ss.android.sdk.model.Comment;
 import com.ss.android.essay.base.video.VideoPlayController;
+import com.ss.android.essay.base.feed.adapter.LoginCardViewHolder;
+import com.ss.android.essay.base.user.EssayLoginActivity;
+import com.ss.android.sdk.activity.AuthorizeActivity;
 import com.ss.android.essay.base.widget.ImageViewerDialog;
 import com.ss.android.essay.base.share.base.ui.MoreActionDialog;
 import com.ss.android.essay.base.video.VideoPlayerContext;
@@ -299,6 +303,28 @@ public class FeedJobsTest extends AppTestBase {
         grid.getChildAt(1).findViewById(R.id.new_image_view).performClick();
         Dialog pages = shownViewer();
         assertEquals("2/3", ((TextView) pages.findViewById(R.id.page_number)).getText().toString());
+    }
+
+    @Test
+    public void loginCardInTheFeedOpensAuthorizationOrTheLoginScreen() throws Exception {
+        // A new process shows the card once, to a guest.
+        BaseFeedFragment2.insertTipAllowed = true;
+        EssayTabActivity main = launchToMain();
+        ListView list = recommendList(main);
+        View card = null;
+        shadowLayout(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).getTag() instanceof LoginCardViewHolder) {
+                card = list.getChildAt(i);
+            }
+        }
+        assertTrue(card != null);
+        card.findViewById(R.id.list_login_qq).performClick();
+        Intent authorize = shadowOf(main).getNextStartedActivity();
+        assertEquals(AuthorizeActivity.class.getName(), authorize.getComponent().getClassName());
+        assertEquals("qzone_sns", authorize.getStringExtra("platform"));
+        card.performClick();
+        assertEquals(EssayLoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     // ---- the main screen as a person sees it

@@ -242,7 +242,7 @@ public class EssayListAdapter extends FeedListAdapter
     }
     else if (item.viewType == 8)
     {
-      new LoginItemPart();
+      parts.add(new LoginItemPart());
     }
     else if ((item.viewType == 5) && (item.essay != null) && ((item.essay instanceof AdEssay)))
     {
