@@ -18,18 +18,21 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.ss.android.essay.base.R;
 import com.ss.android.essay.base.publish.ui.UgcPublishEssayActivity;
 import com.ss.android.essay.lib.media.chooser.MediaChooserActivity;
+import com.ss.android.essay.media.CoverFragment;
 import com.ss.android.essay.media.CutFragment;
 import com.ss.android.essay.media.EditFragment;
 import com.ss.android.essay.media.MediaMakerActivity;
 import com.ss.android.essay.media.MediaRecorderFragment;
 import com.ss.android.essay.media.play.NXPlayer;
 import com.ss.android.essay.media.widget.BGMListView;
+import com.ss.android.essay.media.widget.GraceListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -235,11 +238,17 @@ public class VideoJobsTest extends AppTestBase {
         assertEquals(0.4f, player(edit).getVolume(NXPlayer.DUB_STREAM_IDX), 0.001f);
     }
 
-    /** A 20 s video in the gallery that the device's decoder reads (640x480 at 12 fps, with sound). */
+    /** A 20 s video in the gallery that the device's decoder reads (160x120 at 12 fps, with sound). */
     static String importableVideo() throws Exception {
         PublishJobsTest.galleryVideos(20000);
         String path = (String) PublishJobsTest.Gallery.videos.get(0)[0];
-        MediaFormat video = MediaFormat.createVideoFormat("video/avc", 640, 480);
+        // the engine stand-in decodes nothing: it reads the file as raw 4:2:0 frames
+        byte[] frames = new byte[240 * 160 * 120 * 3 / 2];
+        for (int i = 0; i < frames.length; i++) {
+            frames[i] = (byte) (i / (160 * 120 * 3 / 2));
+        }
+        java.nio.file.Files.write(new java.io.File(path).toPath(), frames);
+        MediaFormat video = MediaFormat.createVideoFormat("video/avc", 160, 120);
         video.setLong(MediaFormat.KEY_DURATION, 20000000L);
         video.setInteger(MediaFormat.KEY_FRAME_RATE, 12);
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), video, new byte[16]);
@@ -284,5 +293,31 @@ public class VideoJobsTest extends AppTestBase {
         runUntil("the edit step", 5000, () -> showing(maker, EditFragment.class));
         assertEquals(10000, maker.getMediaFile().getDuration());
         assertEquals(120, maker.getMediaFile().getVideoFile().getFrames());
+    }
+
+    @Test
+    public void coverFrameIsReturnedToThePublishScreen() throws Exception {
+        importableVideo();
+        UgcPublishEssayActivity page = PublishJobsTest.openPublish();
+        MediaMakerActivity maker = cutStep(page);
+        press(maker, CutFragment.class, "nextButton");
+        runUntil("the edit step", 5000, () -> showing(maker, EditFragment.class));
+        press(maker, EditFragment.class, "nextButton");
+        runUntil("the cover step", 5000, () -> showing(maker, CoverFragment.class));
+        CoverFragment cover = (CoverFragment) maker.getSupportFragmentManager()
+                .findFragmentByTag(CoverFragment.class.getName());
+        GraceListView strip = (GraceListView) PublishJobsTest.findFirst(cover.getView(), GraceListView.class);
+        runUntil("the frame strip", 5000, () -> strip.findViewHolderForAdapterPosition(2) != null);
+        strip.findViewHolderForAdapterPosition(2).itemView.performClick();
+        press(maker, CoverFragment.class, "doneButton");
+        PublishJobsTest.returnResult(page, makerIntent, maker);
+        // the third mark of the strip, 1 s into the clip
+        assertEquals(1000, shadowOf(maker).getResultIntent().getIntExtra("video_cover_time", -1));
+        String coverPath = makerIntent.getStringExtra("video_cover_path");
+        assertTrue(android.graphics.BitmapFactory.decodeFile(coverPath) != null);
+        GridView thumbs = page.findViewById(R.id.publish_thumb_grid);
+        // the chosen cover is the video's thumbnail there
+        runUntil("the video on the publish screen", 5000, () -> thumbs.getAdapter().getCount() > 0
+                && String.valueOf(thumbs.getAdapter().getItem(0)).contains(coverPath));
     }
 }
