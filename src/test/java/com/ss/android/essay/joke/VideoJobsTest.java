@@ -21,6 +21,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.ss.android.essay.base.R;
 import com.ss.android.essay.base.publish.ui.UgcPublishEssayActivity;
@@ -30,6 +31,7 @@ import com.ss.android.essay.media.CutFragment;
 import com.ss.android.essay.media.EditFragment;
 import com.ss.android.essay.media.MediaMakerActivity;
 import com.ss.android.essay.media.MediaRecorderFragment;
+import com.ss.android.essay.media.PreviewFragment;
 import com.ss.android.essay.media.play.NXPlayer;
 import com.ss.android.essay.media.widget.BGMListView;
 import com.ss.android.essay.media.widget.GraceListView;
@@ -43,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -319,5 +322,30 @@ public class VideoJobsTest extends AppTestBase {
         // the chosen cover is the video's thumbnail there
         runUntil("the video on the publish screen", 5000, () -> thumbs.getAdapter().getCount() > 0
                 && String.valueOf(thumbs.getAdapter().getItem(0)).contains(coverPath));
+    }
+
+    @Test
+    public void previewPlaysTheChosenVideoFromThePublishScreen() throws Exception {
+        String path = importableVideo();
+        UgcPublishEssayActivity page = PublishJobsTest.openPublish();
+        MediaChooserActivity chooser = openVideoChooser(page);
+        PublishJobsTest.tapCell(chooser, 1);
+        ShadowDialog.getLatestDialog().findViewById(com.ss.android.essaybase.lib.R.id.video_uplaod_fast).performClick();
+        PublishJobsTest.returnResult(page, chooserIntent, chooser);
+        GridView thumbs = page.findViewById(R.id.publish_thumb_grid);
+        runUntil("the video on the publish screen", 5000, () -> thumbs.getAdapter().getCount() > 0);
+        thumbs.getAdapter().getView(0, null, thumbs).performClick();
+        MediaMakerActivity maker = follow(page, MediaMakerActivity.class, 5000);
+        runUntil("the preview", 5000, () -> showing(maker, PreviewFragment.class));
+        View play = makerView(maker, "video_own_play_button");
+        VideoView video = (VideoView) makerView(maker, "video_own_video_view");
+        play.performClick();
+        assertEquals(View.GONE, play.getVisibility());
+        assertEquals(path, shadowOf(video).getVideoPath());
+        assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
+        // the player reaches the end: back to the cover and the play button
+        shadowOf(video).getOnCompletionListener().onCompletion(null);
+        assertEquals(View.VISIBLE, play.getVisibility());
+        assertEquals(View.GONE, video.getVisibility());
     }
 }
