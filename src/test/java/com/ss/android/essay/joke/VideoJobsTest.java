@@ -32,9 +32,11 @@ import com.ss.android.essay.media.EditFragment;
 import com.ss.android.essay.media.MediaMakerActivity;
 import com.ss.android.essay.media.MediaRecorderFragment;
 import com.ss.android.essay.media.PreviewFragment;
+import com.ss.android.essay.media.VideoEditFragment;
 import com.ss.android.essay.media.play.NXPlayer;
 import com.ss.android.essay.media.widget.BGMListView;
 import com.ss.android.essay.media.widget.GraceListView;
+import com.ss.android.essay.media.widget.StickersFrameLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -347,5 +349,44 @@ public class VideoJobsTest extends AppTestBase {
         shadowOf(video).getOnCompletionListener().onCompletion(null);
         assertEquals(View.VISIBLE, play.getVisibility());
         assertEquals(View.GONE, video.getVisibility());
+    }
+
+    static void pickSticker(MediaMakerActivity maker, String button) {
+        makerView(maker, button).performClick();
+        GraceListView list = (GraceListView) makerView(maker, "video_edit_sticker_list");
+        runUntil("the sticker list", 5000, () -> list.findViewHolderForAdapterPosition(0) != null);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        makerView(maker, "video_edit_sticker_close").performClick();
+    }
+
+    static StickersFrameLayout stickers(MediaMakerActivity maker) {
+        return (StickersFrameLayout) makerView(maker, "video_edit_stickers_framelayout");
+    }
+
+    @Test
+    public void stickersOnAFrameThenClearedAndKeptOnComplete() throws Exception {
+        importableVideo();
+        UgcPublishEssayActivity page = PublishJobsTest.openPublish();
+        MediaMakerActivity maker = cutStep(page);
+        press(maker, CutFragment.class, "nextButton");
+        runUntil("the edit step", 5000, () -> showing(maker, EditFragment.class));
+        press(maker, EditFragment.class, "seniorButton");
+        runUntil("the frame editor", 5000, () -> showing(maker, VideoEditFragment.class));
+        // a text sticker and a picture sticker on the first frame
+        pickSticker(maker, "video_edit_text_sticker");
+        pickSticker(maker, "video_edit_image_sticker");
+        runUntil("two stickers on the frame", 5000, () -> stickers(maker).getChildCount() >= 2);
+        assertTrue(stickers(maker).hasStickers());
+        // "clear the current frame"
+        makerView(maker, "video_edit_clear").performClick();
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(menu).clickOnItem(0);
+        assertFalse(stickers(maker).hasStickers());
+        // a text sticker again, kept when the frame edit completes
+        pickSticker(maker, "video_edit_text_sticker");
+        makerView(maker, "video_edit_complete_btn").performClick();
+        runUntil("the edit step", 5000, () -> showing(maker, EditFragment.class));
+        assertTrue(maker.getMediaFile().getEditFile().getEditInfo()[0].hasStickers());
+        assertFalse(maker.getMediaFile().getEditFile().getEditInfo()[1].hasStickers());
     }
 }
