@@ -389,4 +389,17 @@ public class VideoJobsTest extends AppTestBase {
         assertTrue(maker.getMediaFile().getEditFile().getEditInfo()[0].hasStickers());
         assertFalse(maker.getMediaFile().getEditFile().getEditInfo()[1].hasStickers());
     }
+
+    @Test
+    public void recordingIsRefusedWhenTheDiskHoldsUnderFourSeconds() {
+        // 400 KB free: not even a second of frames and sound
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 100, 100);
+        UgcPublishEssayActivity page = PublishJobsTest.openPublish();
+        MediaMakerActivity maker = openRecorder(openVideoChooser(page));
+        holdRecord(maker, 1000);
+        assertEquals(maker.getString(com.ss.android.essay.media.R.string.meida_record_disk_to_min),
+                ShadowToast.getTextOfLatestToast());
+        assertEquals(0, maker.getMediaFile().getAudioFile().getDuration());
+        assertFalse(new java.io.File(maker.getMediaFile().getAudioFile().getPath()).length() > 0);
+    }
 }

@@ -64,7 +64,7 @@ public class MediaFile
 	else if (maxTime > 10000L)
 	    this.mMaxDuration = 10000;
 	else
-	    this.mMaxDuration = ((int)maxTime * 1000);
+	    this.mMaxDuration = (int) maxTime;
     }
 
     /**
