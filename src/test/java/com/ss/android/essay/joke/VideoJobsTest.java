@@ -402,4 +402,49 @@ public class VideoJobsTest extends AppTestBase {
         assertEquals(0, maker.getMediaFile().getAudioFile().getDuration());
         assertFalse(new java.io.File(maker.getMediaFile().getAudioFile().getPath()).length() > 0);
     }
+
+    /** Taps the delete mark of the frame shown, selecting the first frame in view when none is. */
+    static void deleteShownFrame(MediaMakerActivity maker) {
+        GraceListView list = (GraceListView) makerView(maker, "video_edit_frames_view");
+        int mark = com.ss.android.essay.media.R.id.media_frame_delete_btn;
+        View delete = null;
+        for (int i = 0; i < list.getChildCount() && delete == null; i++) {
+            View d = list.getChildAt(i).findViewById(mark);
+            if (d != null && d.getVisibility() == View.VISIBLE) {
+                delete = d;
+            }
+        }
+        if (delete == null) {
+            list.getChildAt(0).performClick();
+            delete = list.getChildAt(0).findViewById(mark);
+        }
+        delete.performClick();
+    }
+
+    @Test
+    public void framesAreDeletedAfterConfirmingDownToFourteen() throws Exception {
+        importableVideo();
+        UgcPublishEssayActivity page = PublishJobsTest.openPublish();
+        MediaMakerActivity maker = cutStep(page);
+        press(maker, CutFragment.class, "nextButton");
+        runUntil("the edit step", 5000, () -> showing(maker, EditFragment.class));
+        press(maker, EditFragment.class, "seniorButton");
+        runUntil("the frame editor", 5000, () -> showing(maker, VideoEditFragment.class));
+        GraceListView list = (GraceListView) makerView(maker, "video_edit_frames_view");
+        runUntil("the frames", 5000, () -> list.getChildCount() > 0);
+        assertEquals(20, list.getAdapter().getItemCount());
+        while (list.getAdapter().getItemCount() > 14) {
+            int before = list.getAdapter().getItemCount();
+            deleteShownFrame(maker);
+            runUntil("the delete dialog", 5000, () -> ShadowDialog.getLatestDialog() != null
+                    && ShadowDialog.getLatestDialog().isShowing());
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+            runUntil("the frame to go", 5000, () -> list.getAdapter().getItemCount() == before - 1);
+        }
+        // at fourteen the clip is too short to lose more
+        deleteShownFrame(maker);
+        assertEquals(maker.getString(com.ss.android.essay.media.R.string.media_record_to_short_to_delete_frame),
+                ShadowToast.getTextOfLatestToast());
+        assertEquals(14, list.getAdapter().getItemCount());
+    }
 }
