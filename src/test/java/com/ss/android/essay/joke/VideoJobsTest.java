@@ -447,4 +447,45 @@ public class VideoJobsTest extends AppTestBase {
                 ShadowToast.getTextOfLatestToast());
         assertEquals(14, list.getAdapter().getItemCount());
     }
+
+    /** Taps the copy mark at the sticker's top right corner, where the screen drew it. */
+    static AlertDialog tapCopyMark(MediaMakerActivity maker) throws Exception {
+        StickersFrameLayout layout = stickers(maker);
+        View sticker = layout.getChildAt(layout.getChildCount() - 1);
+        sticker.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
+                Math.max(1, sticker.getWidth()), Math.max(1, sticker.getHeight()), android.graphics.Bitmap.Config.ARGB_8888)));
+        android.graphics.RectF mark = (android.graphics.RectF) field(sticker,
+                com.ss.android.essay.media.stickers.AbsSticker.class, "rightTopRect");
+        long now = SystemClock.uptimeMillis();
+        sticker.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, mark.centerX(), mark.centerY(), 0));
+        sticker.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, mark.centerX(), mark.centerY(), 0));
+        runUntil("the copy menu", 5000, () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing());
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void stickerIsCopiedToTheNextFrameThenToAll() throws Exception {
+        importableVideo();
+        UgcPublishEssayActivity page = PublishJobsTest.openPublish();
+        MediaMakerActivity maker = cutStep(page);
+        press(maker, CutFragment.class, "nextButton");
+        runUntil("the edit step", 5000, () -> showing(maker, EditFragment.class));
+        press(maker, EditFragment.class, "seniorButton");
+        runUntil("the frame editor", 5000, () -> showing(maker, VideoEditFragment.class));
+        pickSticker(maker, "video_edit_text_sticker");
+        Object editor = maker.getSupportFragmentManager().findFragmentByTag(VideoEditFragment.class.getName());
+        com.ss.android.essay.media.StickerFrame[] frames =
+                (com.ss.android.essay.media.StickerFrame[]) field(editor, VideoEditFragment.class, "frames");
+        shadowOf(tapCopyMark(maker)).clickOnItem(0);
+        runUntil("the copy on the next frame", 5000, () -> frames[1].hasStickers());
+        assertFalse(frames[2].hasStickers());
+        shadowOf(tapCopyMark(maker)).clickOnItem(1);
+        runUntil("the copy on every frame", 5000, () -> frames[frames.length - 1].hasStickers());
+        makerView(maker, "video_edit_complete_btn").performClick();
+        runUntil("the edit step", 5000, () -> showing(maker, EditFragment.class));
+        for (com.ss.android.essay.media.StickerFrame f : maker.getMediaFile().getEditFile().getEditInfo()) {
+            assertTrue(f.hasStickers());
+        }
+    }
 }
