@@ -34,6 +34,8 @@ import com.ss.android.essay.media.MediaRecorderFragment;
 import com.ss.android.essay.media.PreviewFragment;
 import com.ss.android.essay.media.VideoEditFragment;
 import com.ss.android.essay.media.play.NXPlayer;
+import com.ss.android.essay.media.stickers.TextBubbleSticker;
+import com.ss.android.essay.media.stickers.TextEditorActivity;
 import com.ss.android.essay.media.widget.BGMListView;
 import com.ss.android.essay.media.widget.GraceListView;
 import com.ss.android.essay.media.widget.StickersFrameLayout;
@@ -450,18 +452,23 @@ public class VideoJobsTest extends AppTestBase {
 
     /** Taps the copy mark at the sticker's top right corner, where the screen drew it. */
     static AlertDialog tapCopyMark(MediaMakerActivity maker) throws Exception {
+        tapMark(maker, "rightTopRect");
+        runUntil("the copy menu", 5000, () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing());
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Taps a corner mark of the newest sticker, where the screen drew it. */
+    static void tapMark(MediaMakerActivity maker, String corner) throws Exception {
         StickersFrameLayout layout = stickers(maker);
         View sticker = layout.getChildAt(layout.getChildCount() - 1);
         sticker.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
                 Math.max(1, sticker.getWidth()), Math.max(1, sticker.getHeight()), android.graphics.Bitmap.Config.ARGB_8888)));
         android.graphics.RectF mark = (android.graphics.RectF) field(sticker,
-                com.ss.android.essay.media.stickers.AbsSticker.class, "rightTopRect");
+                com.ss.android.essay.media.stickers.AbsSticker.class, corner);
         long now = SystemClock.uptimeMillis();
         sticker.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, mark.centerX(), mark.centerY(), 0));
         sticker.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, mark.centerX(), mark.centerY(), 0));
-        runUntil("the copy menu", 5000, () -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().isShowing());
-        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     @Test
@@ -487,5 +494,27 @@ public class VideoJobsTest extends AppTestBase {
         for (com.ss.android.essay.media.StickerFrame f : maker.getMediaFile().getEditFile().getEditInfo()) {
             assertTrue(f.hasStickers());
         }
+    }
+
+    @Test
+    public void textStickerTakesTheTextTypedInTheEditor() throws Exception {
+        importableVideo();
+        UgcPublishEssayActivity page = PublishJobsTest.openPublish();
+        MediaMakerActivity maker = cutStep(page);
+        press(maker, CutFragment.class, "nextButton");
+        runUntil("the edit step", 5000, () -> showing(maker, EditFragment.class));
+        press(maker, EditFragment.class, "seniorButton");
+        runUntil("the frame editor", 5000, () -> showing(maker, VideoEditFragment.class));
+        pickSticker(maker, "video_edit_text_sticker");
+        TextBubbleSticker bubble = (TextBubbleSticker) stickers(maker).getChildAt(stickers(maker).getChildCount() - 1);
+        // the edit mark at the bottom left opens the text editor
+        tapMark(maker, "leftBottomRect");
+        Intent textIntent = PublishJobsTest.startedIntent(maker, TextEditorActivity.class);
+        TextEditorActivity textEditor = Robolectric.buildActivity(TextEditorActivity.class, textIntent).setup().get();
+        ((android.widget.EditText) PublishJobsTest.findFirst(textEditor.getWindow().getDecorView(),
+                android.widget.EditText.class)).setText("喵喵");
+        PublishJobsTest.clickText(textEditor, textEditor.getString(R.string.label_ok));
+        PublishJobsTest.returnResult(maker, textIntent, textEditor);
+        assertEquals("喵喵", bubble.getText());
     }
 }
