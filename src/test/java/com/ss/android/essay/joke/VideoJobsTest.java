@@ -517,4 +517,19 @@ public class VideoJobsTest extends AppTestBase {
         PublishJobsTest.returnResult(maker, textIntent, textEditor);
         assertEquals("喵喵", bubble.getText());
     }
+
+    @Test
+    public void backAfterATakeAsksThenLeavesWithNothing() {
+        UgcPublishEssayActivity page = PublishJobsTest.openPublish();
+        MediaMakerActivity maker = openRecorder(openVideoChooser(page));
+        holdRecord(maker, 1000);
+        maker.onBackPressed();
+        runUntil("the discard dialog", 5000, () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(maker.isFinishing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        runUntil("the maker to close", 5000, maker::isFinishing);
+        assertEquals(android.app.Activity.RESULT_CANCELED, shadowOf(maker).getResultCode());
+        assertFalse(new java.io.File(maker.getMediaFile().getAudioFile().getPath()).exists());
+    }
 }
