@@ -114,8 +114,8 @@ public class VideoJobsTest extends AppTestBase {
         long end = System.currentTimeMillis() + ms;
         while (System.currentTimeMillis() < end && record.isPressed()) {
             shadowOf(camera).invokePreviewCallback(frame);
+            // a frame every 80 ms, the main looper running between
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(80));
-            SystemClock.sleep(0);
             try {
                 Thread.sleep(80);
             } catch (InterruptedException e) {
