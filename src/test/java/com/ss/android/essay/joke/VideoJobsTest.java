@@ -18,18 +18,27 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.ss.android.essay.base.R;
 import com.ss.android.essay.base.publish.ui.UgcPublishEssayActivity;
 import com.ss.android.essay.lib.media.chooser.MediaChooserActivity;
+import com.ss.android.essay.media.CoverFragment;
 import com.ss.android.essay.media.CutFragment;
 import com.ss.android.essay.media.EditFragment;
 import com.ss.android.essay.media.MediaMakerActivity;
 import com.ss.android.essay.media.MediaRecorderFragment;
+import com.ss.android.essay.media.PreviewFragment;
+import com.ss.android.essay.media.VideoEditFragment;
 import com.ss.android.essay.media.play.NXPlayer;
+import com.ss.android.essay.media.stickers.TextBubbleSticker;
+import com.ss.android.essay.media.stickers.TextEditorActivity;
 import com.ss.android.essay.media.widget.BGMListView;
+import com.ss.android.essay.media.widget.GraceListView;
+import com.ss.android.essay.media.widget.StickersFrameLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -104,8 +114,8 @@ public class VideoJobsTest extends AppTestBase {
         long end = System.currentTimeMillis() + ms;
         while (System.currentTimeMillis() < end && record.isPressed()) {
             shadowOf(camera).invokePreviewCallback(frame);
+            // a frame every 80 ms, the main looper running between
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(80));
-            SystemClock.sleep(0);
             try {
                 Thread.sleep(80);
             } catch (InterruptedException e) {
@@ -235,11 +245,17 @@ public class VideoJobsTest extends AppTestBase {
         assertEquals(0.4f, player(edit).getVolume(NXPlayer.DUB_STREAM_IDX), 0.001f);
     }
 
-    /** A 20 s video in the gallery that the device's decoder reads (640x480 at 12 fps, with sound). */
+    /** A 20 s video in the gallery that the device's decoder reads (160x120 at 12 fps, with sound). */
     static String importableVideo() throws Exception {
         PublishJobsTest.galleryVideos(20000);
         String path = (String) PublishJobsTest.Gallery.videos.get(0)[0];
-        MediaFormat video = MediaFormat.createVideoFormat("video/avc", 640, 480);
+        // the engine stand-in decodes nothing: it reads the file as raw 4:2:0 frames
+        byte[] frames = new byte[240 * 160 * 120 * 3 / 2];
+        for (int i = 0; i < frames.length; i++) {
+            frames[i] = (byte) (i / (160 * 120 * 3 / 2));
+        }
+        java.nio.file.Files.write(new java.io.File(path).toPath(), frames);
+        MediaFormat video = MediaFormat.createVideoFormat("video/avc", 160, 120);
         video.setLong(MediaFormat.KEY_DURATION, 20000000L);
         video.setInteger(MediaFormat.KEY_FRAME_RATE, 12);
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), video, new byte[16]);
@@ -284,5 +300,236 @@ public class VideoJobsTest extends AppTestBase {
         runUntil("the edit step", 5000, () -> showing(maker, EditFragment.class));
         assertEquals(10000, maker.getMediaFile().getDuration());
         assertEquals(120, maker.getMediaFile().getVideoFile().getFrames());
+    }
+
+    @Test
+    public void coverFrameIsReturnedToThePublishScreen() throws Exception {
+        importableVideo();
+        UgcPublishEssayActivity page = PublishJobsTest.openPublish();
+        MediaMakerActivity maker = cutStep(page);
+        press(maker, CutFragment.class, "nextButton");
+        runUntil("the edit step", 5000, () -> showing(maker, EditFragment.class));
+        press(maker, EditFragment.class, "nextButton");
+        runUntil("the cover step", 5000, () -> showing(maker, CoverFragment.class));
+        CoverFragment cover = (CoverFragment) maker.getSupportFragmentManager()
+                .findFragmentByTag(CoverFragment.class.getName());
+        GraceListView strip = (GraceListView) PublishJobsTest.findFirst(cover.getView(), GraceListView.class);
+        runUntil("the frame strip", 5000, () -> strip.findViewHolderForAdapterPosition(2) != null);
+        strip.findViewHolderForAdapterPosition(2).itemView.performClick();
+        press(maker, CoverFragment.class, "doneButton");
+        PublishJobsTest.returnResult(page, makerIntent, maker);
+        // the third mark of the strip, 1 s into the clip
+        assertEquals(1000, shadowOf(maker).getResultIntent().getIntExtra("video_cover_time", -1));
+        String coverPath = makerIntent.getStringExtra("video_cover_path");
+        assertTrue(android.graphics.BitmapFactory.decodeFile(coverPath) != null);
+        GridView thumbs = page.findViewById(R.id.publish_thumb_grid);
+        // the chosen cover is the video's thumbnail there
+        runUntil("the video on the publish screen", 5000, () -> thumbs.getAdapter().getCount() > 0
+                && String.valueOf(thumbs.getAdapter().getItem(0)).contains(coverPath));
+    }
+
+    @Test
+    public void previewPlaysTheChosenVideoFromThePublishScreen() throws Exception {
+        String path = importableVideo();
+        UgcPublishEssayActivity page = PublishJobsTest.openPublish();
+        MediaChooserActivity chooser = openVideoChooser(page);
+        PublishJobsTest.tapCell(chooser, 1);
+        ShadowDialog.getLatestDialog().findViewById(com.ss.android.essaybase.lib.R.id.video_uplaod_fast).performClick();
+        PublishJobsTest.returnResult(page, chooserIntent, chooser);
+        GridView thumbs = page.findViewById(R.id.publish_thumb_grid);
+        runUntil("the video on the publish screen", 5000, () -> thumbs.getAdapter().getCount() > 0);
+        thumbs.getAdapter().getView(0, null, thumbs).performClick();
+        MediaMakerActivity maker = follow(page, MediaMakerActivity.class, 5000);
+        runUntil("the preview", 5000, () -> showing(maker, PreviewFragment.class));
+        View play = makerView(maker, "video_own_play_button");
+        VideoView video = (VideoView) makerView(maker, "video_own_video_view");
+        play.performClick();
+        assertEquals(View.GONE, play.getVisibility());
+        assertEquals(path, shadowOf(video).getVideoPath());
+        assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
+        // the player reaches the end: back to the cover and the play button
+        shadowOf(video).getOnCompletionListener().onCompletion(null);
+        assertEquals(View.VISIBLE, play.getVisibility());
+        assertEquals(View.GONE, video.getVisibility());
+    }
+
+    static void pickSticker(MediaMakerActivity maker, String button) {
+        makerView(maker, button).performClick();
+        GraceListView list = (GraceListView) makerView(maker, "video_edit_sticker_list");
+        runUntil("the sticker list", 5000, () -> list.findViewHolderForAdapterPosition(0) != null);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        makerView(maker, "video_edit_sticker_close").performClick();
+    }
+
+    static StickersFrameLayout stickers(MediaMakerActivity maker) {
+        return (StickersFrameLayout) makerView(maker, "video_edit_stickers_framelayout");
+    }
+
+    @Test
+    public void stickersOnAFrameThenClearedAndKeptOnComplete() throws Exception {
+        importableVideo();
+        UgcPublishEssayActivity page = PublishJobsTest.openPublish();
+        MediaMakerActivity maker = cutStep(page);
+        press(maker, CutFragment.class, "nextButton");
+        runUntil("the edit step", 5000, () -> showing(maker, EditFragment.class));
+        press(maker, EditFragment.class, "seniorButton");
+        runUntil("the frame editor", 5000, () -> showing(maker, VideoEditFragment.class));
+        // a text sticker and a picture sticker on the first frame
+        pickSticker(maker, "video_edit_text_sticker");
+        pickSticker(maker, "video_edit_image_sticker");
+        runUntil("two stickers on the frame", 5000, () -> stickers(maker).getChildCount() >= 2);
+        assertTrue(stickers(maker).hasStickers());
+        // "clear the current frame"
+        makerView(maker, "video_edit_clear").performClick();
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(menu).clickOnItem(0);
+        assertFalse(stickers(maker).hasStickers());
+        // a text sticker again, kept when the frame edit completes
+        pickSticker(maker, "video_edit_text_sticker");
+        makerView(maker, "video_edit_complete_btn").performClick();
+        runUntil("the edit step", 5000, () -> showing(maker, EditFragment.class));
+        assertTrue(maker.getMediaFile().getEditFile().getEditInfo()[0].hasStickers());
+        assertFalse(maker.getMediaFile().getEditFile().getEditInfo()[1].hasStickers());
+    }
+
+    @Test
+    public void recordingIsRefusedWhenTheDiskHoldsUnderFourSeconds() {
+        // 400 KB free: not even a second of frames and sound
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 100, 100);
+        UgcPublishEssayActivity page = PublishJobsTest.openPublish();
+        MediaMakerActivity maker = openRecorder(openVideoChooser(page));
+        holdRecord(maker, 1000);
+        assertEquals(maker.getString(com.ss.android.essay.media.R.string.meida_record_disk_to_min),
+                ShadowToast.getTextOfLatestToast());
+        assertEquals(0, maker.getMediaFile().getAudioFile().getDuration());
+        assertFalse(new java.io.File(maker.getMediaFile().getAudioFile().getPath()).length() > 0);
+    }
+
+    /** Taps the delete mark of the frame shown, selecting the first frame in view when none is. */
+    static void deleteShownFrame(MediaMakerActivity maker) {
+        GraceListView list = (GraceListView) makerView(maker, "video_edit_frames_view");
+        int mark = com.ss.android.essay.media.R.id.media_frame_delete_btn;
+        View delete = null;
+        for (int i = 0; i < list.getChildCount() && delete == null; i++) {
+            View d = list.getChildAt(i).findViewById(mark);
+            if (d != null && d.getVisibility() == View.VISIBLE) {
+                delete = d;
+            }
+        }
+        if (delete == null) {
+            list.getChildAt(0).performClick();
+            delete = list.getChildAt(0).findViewById(mark);
+        }
+        delete.performClick();
+    }
+
+    @Test
+    public void framesAreDeletedAfterConfirmingDownToFourteen() throws Exception {
+        importableVideo();
+        UgcPublishEssayActivity page = PublishJobsTest.openPublish();
+        MediaMakerActivity maker = cutStep(page);
+        press(maker, CutFragment.class, "nextButton");
+        runUntil("the edit step", 5000, () -> showing(maker, EditFragment.class));
+        press(maker, EditFragment.class, "seniorButton");
+        runUntil("the frame editor", 5000, () -> showing(maker, VideoEditFragment.class));
+        GraceListView list = (GraceListView) makerView(maker, "video_edit_frames_view");
+        runUntil("the frames", 5000, () -> list.getChildCount() > 0);
+        assertEquals(20, list.getAdapter().getItemCount());
+        while (list.getAdapter().getItemCount() > 14) {
+            int before = list.getAdapter().getItemCount();
+            deleteShownFrame(maker);
+            runUntil("the delete dialog", 5000, () -> ShadowDialog.getLatestDialog() != null
+                    && ShadowDialog.getLatestDialog().isShowing());
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+            runUntil("the frame to go", 5000, () -> list.getAdapter().getItemCount() == before - 1);
+        }
+        // at fourteen the clip is too short to lose more
+        deleteShownFrame(maker);
+        assertEquals(maker.getString(com.ss.android.essay.media.R.string.media_record_to_short_to_delete_frame),
+                ShadowToast.getTextOfLatestToast());
+        assertEquals(14, list.getAdapter().getItemCount());
+    }
+
+    /** Taps the copy mark at the sticker's top right corner, where the screen drew it. */
+    static AlertDialog tapCopyMark(MediaMakerActivity maker) throws Exception {
+        tapMark(maker, "rightTopRect");
+        runUntil("the copy menu", 5000, () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing());
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Taps a corner mark of the newest sticker, where the screen drew it. */
+    static void tapMark(MediaMakerActivity maker, String corner) throws Exception {
+        StickersFrameLayout layout = stickers(maker);
+        View sticker = layout.getChildAt(layout.getChildCount() - 1);
+        sticker.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
+                Math.max(1, sticker.getWidth()), Math.max(1, sticker.getHeight()), android.graphics.Bitmap.Config.ARGB_8888)));
+        android.graphics.RectF mark = (android.graphics.RectF) field(sticker,
+                com.ss.android.essay.media.stickers.AbsSticker.class, corner);
+        long now = SystemClock.uptimeMillis();
+        sticker.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, mark.centerX(), mark.centerY(), 0));
+        sticker.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, mark.centerX(), mark.centerY(), 0));
+    }
+
+    @Test
+    public void stickerIsCopiedToTheNextFrameThenToAll() throws Exception {
+        importableVideo();
+        UgcPublishEssayActivity page = PublishJobsTest.openPublish();
+        MediaMakerActivity maker = cutStep(page);
+        press(maker, CutFragment.class, "nextButton");
+        runUntil("the edit step", 5000, () -> showing(maker, EditFragment.class));
+        press(maker, EditFragment.class, "seniorButton");
+        runUntil("the frame editor", 5000, () -> showing(maker, VideoEditFragment.class));
+        pickSticker(maker, "video_edit_text_sticker");
+        Object editor = maker.getSupportFragmentManager().findFragmentByTag(VideoEditFragment.class.getName());
+        com.ss.android.essay.media.StickerFrame[] frames =
+                (com.ss.android.essay.media.StickerFrame[]) field(editor, VideoEditFragment.class, "frames");
+        shadowOf(tapCopyMark(maker)).clickOnItem(0);
+        runUntil("the copy on the next frame", 5000, () -> frames[1].hasStickers());
+        assertFalse(frames[2].hasStickers());
+        shadowOf(tapCopyMark(maker)).clickOnItem(1);
+        runUntil("the copy on every frame", 5000, () -> frames[frames.length - 1].hasStickers());
+        makerView(maker, "video_edit_complete_btn").performClick();
+        runUntil("the edit step", 5000, () -> showing(maker, EditFragment.class));
+        for (com.ss.android.essay.media.StickerFrame f : maker.getMediaFile().getEditFile().getEditInfo()) {
+            assertTrue(f.hasStickers());
+        }
+    }
+
+    @Test
+    public void textStickerTakesTheTextTypedInTheEditor() throws Exception {
+        importableVideo();
+        UgcPublishEssayActivity page = PublishJobsTest.openPublish();
+        MediaMakerActivity maker = cutStep(page);
+        press(maker, CutFragment.class, "nextButton");
+        runUntil("the edit step", 5000, () -> showing(maker, EditFragment.class));
+        press(maker, EditFragment.class, "seniorButton");
+        runUntil("the frame editor", 5000, () -> showing(maker, VideoEditFragment.class));
+        pickSticker(maker, "video_edit_text_sticker");
+        TextBubbleSticker bubble = (TextBubbleSticker) stickers(maker).getChildAt(stickers(maker).getChildCount() - 1);
+        // the edit mark at the bottom left opens the text editor
+        tapMark(maker, "leftBottomRect");
+        Intent textIntent = PublishJobsTest.startedIntent(maker, TextEditorActivity.class);
+        TextEditorActivity textEditor = Robolectric.buildActivity(TextEditorActivity.class, textIntent).setup().get();
+        ((android.widget.EditText) PublishJobsTest.findFirst(textEditor.getWindow().getDecorView(),
+                android.widget.EditText.class)).setText("喵喵");
+        PublishJobsTest.clickText(textEditor, textEditor.getString(R.string.label_ok));
+        PublishJobsTest.returnResult(maker, textIntent, textEditor);
+        assertEquals("喵喵", bubble.getText());
+    }
+
+    @Test
+    public void backAfterATakeAsksThenLeavesWithNothing() {
+        UgcPublishEssayActivity page = PublishJobsTest.openPublish();
+        MediaMakerActivity maker = openRecorder(openVideoChooser(page));
+        holdRecord(maker, 1000);
+        maker.onBackPressed();
+        runUntil("the discard dialog", 5000, () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(maker.isFinishing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        runUntil("the maker to close", 5000, maker::isFinishing);
+        assertEquals(android.app.Activity.RESULT_CANCELED, shadowOf(maker).getResultCode());
+        assertFalse(new java.io.File(maker.getMediaFile().getAudioFile().getPath()).exists());
     }
 }
