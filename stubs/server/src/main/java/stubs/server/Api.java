@@ -470,7 +470,31 @@ public final class Api {
             data.put("max_time", page.get(page.size() - 1).path("create_time").asLong());
         }
         data.put("tip", page.isEmpty() ? "" : page.size() + "条新内容");
+        if (r.longParam("mix_type", 0) == -101 && minTime == 0 && maxTime == 0 && !page.isEmpty()) {
+            items.add(essenceItem(r, page.get(page.size() - 1).path("create_time").asLong()));
+        }
         return ok(data);
+    }
+
+    /**
+     * The recommend list's essence article at the end of its first page: the essence page, titled
+     * and pictured with its most digged post.
+     */
+    private ObjectNode essenceItem(ApiServer.Request r, long time) {
+        List<ObjectNode> posts = newestFirst(p -> visible(p, r));
+        posts.sort(Comparator.comparingLong((ObjectNode p) -> p.path("digg_count").asLong()).reversed());
+        ObjectNode top = posts.get(0);
+        ObjectNode item = Store.MAPPER.createObjectNode();
+        item.put("type", 4);
+        ObjectNode article = item.putObject("group");
+        article.put("group_id", 9000000 + top.path("group_id").asLong());
+        article.put("create_time", time);
+        article.put("title", "精华：" + top.path("content").asText());
+        article.put("open_url", "http://api.example/in_app/essence_list/");
+        boolean video = top.path("is_video").asBoolean();
+        article.set("large_image", top.get(video ? "large_cover" : "large_image"));
+        article.set("middle_image", top.get(video ? "medium_cover" : "middle_image"));
+        return item;
     }
 
     /** How many posts of the list are newer than min_time. */

@@ -42,6 +42,7 @@ import com.ss.android.sdk.model.Comment;
 import com.ss.android.essay.base.video.VideoPlayController;
 import com.ss.android.essay.base.feed.adapter.LoginCardViewHolder;
 import com.ss.android.essay.base.user.EssayLoginActivity;
+import com.ss.android.essay.base.web.SimpleBrowserActivity;
 import com.ss.android.sdk.activity.AuthorizeActivity;
 import com.ss.android.essay.base.widget.ImageViewerDialog;
 import com.ss.android.essay.base.share.base.ui.MoreActionDialog;
@@ -325,6 +326,26 @@ public class FeedJobsTest extends AppTestBase {
         assertEquals("qzone_sns", authorize.getStringExtra("platform"));
         card.performClick();
         assertEquals(EssayLoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void essenceArticleInTheFeedOpensItsPage() throws Exception {
+        EssayTabActivity main = launchToMain();
+        ListView list = recommendList(main);
+        runUntil("the essence article", 20000, () -> {
+            shadowLayout(list);
+            return shownTexts(main).contains("精华：小狗学走路");
+        });
+        View button = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).findViewById(R.id.essence_btn) != null) {
+                button = list.getChildAt(i).findViewById(R.id.essence_btn);
+            }
+        }
+        button.performClick();
+        Intent page = shadowOf(main).getNextStartedActivity();
+        assertEquals(SimpleBrowserActivity.class.getName(), page.getComponent().getClassName());
+        assertTrue(get(page.getDataString()).contains("小狗学走路"));
     }
 
     // ---- the main screen as a person sees it

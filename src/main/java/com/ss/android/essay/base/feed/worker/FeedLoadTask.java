@@ -16,10 +16,12 @@ import com.ss.android.essay.base.app.AppData;
 import com.ss.android.essay.base.channel.ChannelManager;
 import com.ss.android.essay.base.channel.model.ChannelTab;
 import com.ss.android.essay.base.database.ChannelCache;
+import com.ss.android.essay.base.feed.data.ArticleEssay;
 import com.ss.android.essay.base.feed.data.Essay;
 import com.ss.android.essay.base.feed.data.FeedItem;
 import com.ss.android.essay.base.feed.data.FeedbackInfo;
 import com.ss.android.newmedia.UrlUtils;
+import com.ss.android.sdk.ItemType;
 import com.ss.android.sdk.app.SpipeDataManager;
 import com.ss.android.sdk.model.Comment;
 
@@ -202,8 +204,9 @@ public class FeedLoadTask extends ApiThread {
     }
 
     /**
-     * Each item holds its essay as "group", with a "comment" for comment lists. Items of other
-     * kinds and items that fail to parse are skipped.
+     * Each item holds its essay as "group", with a "comment" for comment lists; an essence article
+     * item (type 4) holds its article there. Items of other kinds and items that fail to parse are
+     * skipped.
      */
     private List<FeedItem> parseItems(JSONArray array) {
         List<FeedItem> items = new ArrayList<FeedItem>();
@@ -213,10 +216,11 @@ public class FeedLoadTask extends ApiThread {
         for (int i = 0; i < array.length(); i++) {
             JSONObject item = array.optJSONObject(i);
             JSONObject group = item != null ? item.optJSONObject("group") : null;
-            if (group == null || item.optInt("type") != 1) {
+            int type = item != null ? item.optInt("type") : 0;
+            if (group == null || (type != 1 && type != ItemType.ARTICLE.getValue())) {
                 continue;
             }
-            Essay essay = new Essay(group.optLong("group_id"));
+            Essay essay = type == 1 ? new Essay(group.optLong("group_id")) : new ArticleEssay(group.optLong("group_id"));
             essay.applyJson(group);
             if (essay.remoteId <= 0) {
                 continue;
