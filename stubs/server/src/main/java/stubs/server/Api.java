@@ -472,6 +472,12 @@ public final class Api {
         data.put("tip", page.isEmpty() ? "" : page.size() + "条新内容");
         if (r.longParam("mix_type", 0) == -101 && minTime == 0 && maxTime == 0 && !page.isEmpty()) {
             items.add(essenceItem(r, page.get(page.size() - 1).path("create_time").asLong()));
+            for (ObjectNode ad : store().ads) {
+                ObjectNode item = Store.MAPPER.createObjectNode();
+                item.put("type", 5);
+                item.set("group", ad.deepCopy());
+                items.insert(Math.min(3, items.size()), item);
+            }
         }
         return ok(data);
     }

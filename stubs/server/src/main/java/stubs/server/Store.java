@@ -41,6 +41,8 @@ final class Store {
     final List<ObjectNode> messages = new ArrayList<>();
     final List<ObjectNode> activities = new ArrayList<>();
     final List<ObjectNode> banners = new ArrayList<>();
+    /** In-feed ads: {id, type ("web"/"app"), web_url, open_url, package, display_info, label, source}. */
+    final List<ObjectNode> ads = new ArrayList<>();
     final List<ObjectNode> alerts = new ArrayList<>();
     final List<ObjectNode> fonts = new ArrayList<>();
     /** What the app sent that only gets recorded: reports, dislikes, shares, net errors. */
@@ -119,6 +121,7 @@ final class Store {
         addAll(seed.get("messages"), s.messages);
         addAll(seed.get("activities"), s.activities);
         addAll(seed.get("banners"), s.banners);
+        addAll(seed.get("ads"), s.ads);
         addAll(seed.get("alerts"), s.alerts);
         addAll(seed.get("fonts"), s.fonts);
         addAll(seed.get("feedbacks"), s.feedbacks);

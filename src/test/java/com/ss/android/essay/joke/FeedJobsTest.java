@@ -348,6 +348,26 @@ public class FeedJobsTest extends AppTestBase {
         assertTrue(get(page.getDataString()).contains("小狗学走路"));
     }
 
+    @Test
+    public void adInTheFeedOpensItsWebPage() throws Exception {
+        EssayTabActivity main = launchToMain();
+        ListView list = recommendList(main);
+        runUntil("the ad", 20000, () -> {
+            shadowLayout(list);
+            return shownTexts(main).contains("好玩的应用，点开看看");
+        });
+        View ad = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).findViewById(R.id.ad_content) != null) {
+                ad = list.getChildAt(i);
+            }
+        }
+        ad.performClick();
+        Intent page = shadowOf(main).getNextStartedActivity();
+        assertEquals(SimpleBrowserActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("http://api.example/in_app/app_recommend/", page.getDataString());
+    }
+
     // ---- the main screen as a person sees it
 
     /** The recommend tab's list, once it shows the newest seeded post. */

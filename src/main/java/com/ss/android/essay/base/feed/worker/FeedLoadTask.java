@@ -16,6 +16,7 @@ import com.ss.android.essay.base.app.AppData;
 import com.ss.android.essay.base.channel.ChannelManager;
 import com.ss.android.essay.base.channel.model.ChannelTab;
 import com.ss.android.essay.base.database.ChannelCache;
+import com.ss.android.essay.base.feed.data.AdEssay;
 import com.ss.android.essay.base.feed.data.ArticleEssay;
 import com.ss.android.essay.base.feed.data.Essay;
 import com.ss.android.essay.base.feed.data.FeedItem;
@@ -205,8 +206,8 @@ public class FeedLoadTask extends ApiThread {
 
     /**
      * Each item holds its essay as "group", with a "comment" for comment lists; an essence article
-     * item (type 4) holds its article there. Items of other kinds and items that fail to parse are
-     * skipped.
+     * item (type 4) holds its article there, an ad item (type 5) its ad. Items of other kinds and
+     * items that fail to parse are skipped.
      */
     private List<FeedItem> parseItems(JSONArray array) {
         List<FeedItem> items = new ArrayList<FeedItem>();
@@ -217,6 +218,14 @@ public class FeedLoadTask extends ApiThread {
             JSONObject item = array.optJSONObject(i);
             JSONObject group = item != null ? item.optJSONObject("group") : null;
             int type = item != null ? item.optInt("type") : 0;
+            if (group != null && type == 5) {
+                AdEssay ad = new AdEssay(group.optLong("id"));
+                ad.applyJson(group);
+                if (ad.remoteId > 0) {
+                    items.add(new FeedItem(ad.makeKey(), ad, new FeedbackInfo()));
+                }
+                continue;
+            }
             if (group == null || (type != 1 && type != ItemType.ARTICLE.getValue())) {
                 continue;
             }
