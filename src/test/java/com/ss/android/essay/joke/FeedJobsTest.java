@@ -368,6 +368,19 @@ public class FeedJobsTest extends AppTestBase {
         assertEquals("http://api.example/in_app/app_recommend/", page.getDataString());
     }
 
+    @Test
+    public void savingWithoutExternalStorageSaysSoAndWritesNothing() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        EssayTabActivity main = launchToMain();
+        runUntil("the channel tabs", 30000, () -> shownTexts(main).contains("图片"));
+        ListView list = clickTab(main, "图片").getView().findViewById(R.id.listview);
+        runUntil("the pictures", 30000, () -> texts(list).contains("三连拍"));
+        rowAfter(list, "我家猫的表情", R.id.image).performClick();
+        shownViewer().findViewById(R.id.save_textview).performClick();
+        assertEquals(main.getString(R.string.toast_download_sdcard_unavail), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, galleryFiles().length);
+    }
+
     // ---- the main screen as a person sees it
 
     /** The recommend tab's list, once it shows the newest seeded post. */
