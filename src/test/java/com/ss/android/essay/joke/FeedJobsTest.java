@@ -42,6 +42,7 @@ import com.ss.android.sdk.model.Comment;
 import com.ss.android.essay.base.video.VideoPlayController;
 import com.ss.android.essay.base.feed.adapter.LoginCardViewHolder;
 import com.ss.android.essay.base.user.EssayLoginActivity;
+import com.ss.android.essay.base.web.SimpleBrowserActivity;
 import com.ss.android.sdk.activity.AuthorizeActivity;
 import com.ss.android.essay.base.widget.ImageViewerDialog;
 import com.ss.android.essay.base.share.base.ui.MoreActionDialog;
@@ -325,6 +326,59 @@ public class FeedJobsTest extends AppTestBase {
         assertEquals("qzone_sns", authorize.getStringExtra("platform"));
         card.performClick();
         assertEquals(EssayLoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void essenceArticleInTheFeedOpensItsPage() throws Exception {
+        EssayTabActivity main = launchToMain();
+        ListView list = recommendList(main);
+        runUntil("the essence article", 20000, () -> {
+            shadowLayout(list);
+            return shownTexts(main).contains("精华：小狗学走路");
+        });
+        View button = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).findViewById(R.id.essence_btn) != null) {
+                button = list.getChildAt(i).findViewById(R.id.essence_btn);
+            }
+        }
+        button.performClick();
+        Intent page = shadowOf(main).getNextStartedActivity();
+        assertEquals(SimpleBrowserActivity.class.getName(), page.getComponent().getClassName());
+        assertTrue(get(page.getDataString()).contains("小狗学走路"));
+    }
+
+    @Test
+    public void adInTheFeedOpensItsWebPage() throws Exception {
+        EssayTabActivity main = launchToMain();
+        ListView list = recommendList(main);
+        runUntil("the ad", 20000, () -> {
+            shadowLayout(list);
+            return shownTexts(main).contains("好玩的应用，点开看看");
+        });
+        View ad = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).findViewById(R.id.ad_content) != null) {
+                ad = list.getChildAt(i);
+            }
+        }
+        ad.performClick();
+        Intent page = shadowOf(main).getNextStartedActivity();
+        assertEquals(SimpleBrowserActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("http://api.example/in_app/app_recommend/", page.getDataString());
+    }
+
+    @Test
+    public void savingWithoutExternalStorageSaysSoAndWritesNothing() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        EssayTabActivity main = launchToMain();
+        runUntil("the channel tabs", 30000, () -> shownTexts(main).contains("图片"));
+        ListView list = clickTab(main, "图片").getView().findViewById(R.id.listview);
+        runUntil("the pictures", 30000, () -> texts(list).contains("三连拍"));
+        rowAfter(list, "我家猫的表情", R.id.image).performClick();
+        shownViewer().findViewById(R.id.save_textview).performClick();
+        assertEquals(main.getString(R.string.toast_download_sdcard_unavail), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, galleryFiles().length);
     }
 
     // ---- the main screen as a person sees it
