@@ -89,14 +89,20 @@ public class VideoJobsTest extends AppTestBase {
         PublishJobsTest.tapCell(chooser, 0);
         Intent started = PublishJobsTest.startedIntent(chooser, MediaMakerActivity.class);
         MediaMakerActivity maker = Robolectric.buildActivity(MediaMakerActivity.class, started).setup().get();
-        // the system makes the preview surface
+        cameraOpens(maker);
+        return maker;
+    }
+
+    /** The system makes the record step's preview surface, on which the camera opens. */
+    static void cameraOpens(MediaMakerActivity maker) {
+        runUntil("the record step", 5000, () -> showing(maker, MediaRecorderFragment.class));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         SurfaceView surface = maker.findViewById(com.ss.android.essay.media.R.id.video_recorder_camera_preview_view);
         for (SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
             c.surfaceCreated(surface.getHolder());
         }
         View record = recordButton(maker);
         runUntil("the camera to open", 10000, record::isEnabled);
-        return maker;
     }
 
     static View recordButton(MediaMakerActivity maker) {
@@ -531,5 +537,25 @@ public class VideoJobsTest extends AppTestBase {
         runUntil("the maker to close", 5000, maker::isFinishing);
         assertEquals(android.app.Activity.RESULT_CANCELED, shadowOf(maker).getResultCode());
         assertFalse(new java.io.File(maker.getMediaFile().getAudioFile().getPath()).exists());
+    }
+
+    @Test
+    public void aDiskForSixSecondsEndsTheTakeAtSixSeconds() {
+        UgcPublishEssayActivity page = PublishJobsTest.openPublish();
+        MediaMakerActivity maker = openRecorder(openVideoChooser(page));
+        recordThenEdit(maker);
+        // meanwhile the disk fills up to about six and a half seconds of frames and sound
+        com.ss.android.essay.media.io.VideoFile v = maker.getMediaFile().getVideoFile();
+        com.ss.android.essay.media.io.AudioFile a = maker.getMediaFile().getAudioFile();
+        long perSecond = v.getWidth() * v.getHeight() * 3 / 2 + a.getBitsPerSampling() / 8 * a.getChannel() * a.getSamplingHz();
+        int blocks = (int) (perSecond * 13 / 2 / 4096);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), blocks * 2, blocks, blocks);
+        // back to recording, which starts over
+        maker.onBackPressed();
+        cameraOpens(maker);
+        holdRecord(maker, 12000);
+        runUntil("the edit step", 5000, () -> showing(maker, EditFragment.class));
+        int duration = maker.getMediaFile().getDuration();
+        assertTrue("took " + duration, duration > 6000 && duration < 7500);
     }
 }
