@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import com.ss.android.essay.base.main.EssayTabActivity;
 import com.ss.android.essay.joke.activity.SplashActivity;
@@ -38,10 +39,12 @@ import java.util.function.BooleanSupplier;
 import stubs.server.ApiServer;
 
 /**
- * Runs the program as Android starts it: Robolectric creates EssayApplication from the manifest,
+ * Runs the program as Android starts it: Robolectric creates EssayApplication (through
+ * FreshProcessApplication),
  * and the app talks to the server stand-in, started here once and reseeded for each test class.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = AppTestBase.FreshProcessApplication.class)
 public abstract class AppTestBase {
 
     protected static ApiServer server;
@@ -58,6 +61,11 @@ public abstract class AppTestBase {
      */
     @After
     public void forgetAppSingletons() throws Exception {
+        forgetSingletons();
+        CookieManager.getInstance().removeAllCookies(null);
+    }
+
+    static void forgetSingletons() throws Exception {
         String[][] fields = {{"de.greenrobot.event.EventBus", "defaultInstance"},
                 {"com.ss.android.newmedia.AppConfig", "sInstance"},
                 {"com.ss.android.sdk.app.SpipeDataManager", "instance"},
@@ -77,7 +85,22 @@ public abstract class AppTestBase {
             field.setAccessible(true);
             field.set(null, null);
         }
-        CookieManager.getInstance().removeAllCookies(null);
+    }
+
+    /**
+     * The program's application, started as in a fresh process: what a thread of the last test
+     * set up after that test ended is forgotten first.
+     */
+    public static class FreshProcessApplication extends EssayApplication {
+        @Override
+        public void onCreate() {
+            try {
+                forgetSingletons();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            super.onCreate();
+        }
     }
 
     /** Each test starts on a freshly seeded server, after what the last test left in flight. */

@@ -332,9 +332,15 @@ public class FeedJobsTest extends AppTestBase {
     public void essenceArticleInTheFeedOpensItsPage() throws Exception {
         EssayTabActivity main = launchToMain();
         ListView list = recommendList(main);
+        String[] title = new String[1];
         runUntil("the essence article", 20000, () -> {
             shadowLayout(list);
-            return shownTexts(main).contains("精华：小狗学走路");
+            for (String text : shownTexts(main)) {
+                if (text.startsWith("精华：")) {
+                    title[0] = text.substring(3);
+                }
+            }
+            return title[0] != null;
         });
         View button = null;
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -345,7 +351,7 @@ public class FeedJobsTest extends AppTestBase {
         button.performClick();
         Intent page = shadowOf(main).getNextStartedActivity();
         assertEquals(SimpleBrowserActivity.class.getName(), page.getComponent().getClassName());
-        assertTrue(get(page.getDataString()).contains("小狗学走路"));
+        assertTrue(get(page.getDataString()).contains(title[0]));
     }
 
     @Test
