@@ -18,17 +18,24 @@ import com.ss.android.essay.media.io.EditFile;
 import com.ss.android.essay.media.io.MediaFile;
 import com.ss.android.essay.media.io.VideoFile;
 import com.ss.android.essay.media.io.YuvReader;
+import com.ss.android.essay.media.utils.ImageUtil;
 import com.ss.android.essay.media.utils.MediaUtil;
 import com.ss.android.essay.media.widget.CoverSelectView;
 import com.ss.android.essay.media.widget.GraceListView;
 
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.DataInputStream;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 
 /**
  * Cover step: a strip of the edit frames (deleted ones left out, stickers drawn in) with a
  * draggable frame marker. The marked frame is shown large; done stores its time as the cover
- * time, saves it to the cover path when there is one and ends the maker with the result.
+ * time, saves it to the cover path when there is one, writes the video to the publish path and
+ * ends the maker with the result.
  */
 public class CoverFragment extends Fragment implements ReadyCheck, View.OnClickListener,
         ClickableFrameAdapter.OnFrameClickListener, CoverSelectView.OnItemChangedListener {
@@ -220,6 +227,56 @@ public class CoverFragment extends Fragment implements ReadyCheck, View.OnClickL
                 }
             }
         }
+        writePubFile();
         activity.finishWithResult();
+    }
+
+    /**
+     * The published video: the raw frames the edit keeps (deleted ones left out), in the video
+     * file's format and size, which the engine reads back as it reads any raw file.
+     */
+    private void writePubFile() {
+        String pubPath = mediaFile.getPubPath();
+        VideoFile video = mediaFile.getVideoFile();
+        if (pubPath == null || video == null || video.getPath() == null) {
+            return;
+        }
+        EditFile editFile = mediaFile.getEditFile();
+        int[] states = editFile == null ? null : editFile.getFramesState();
+        byte[] frame = new byte[ImageUtil.getImageSize(video.getFmt(), video.getWidth(), video.getHeight(), 1)];
+        int frames = VideoFile.getRawFileFrames(video);
+        try {
+            DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(video.getPath())));
+            try {
+                OutputStream out = new BufferedOutputStream(new FileOutputStream(pubPath));
+                try {
+                    for (int i = 0; i < frames; i++) {
+                        in.readFully(frame);
+                        if (!isDeleted(states, i)) {
+                            out.write(frame);
+                        }
+                    }
+                } finally {
+                    out.close();
+                }
+            } finally {
+                in.close();
+            }
+        } catch (IOException e) {
+            Logger.d("CoverFragment", "write video error " + e);
+        }
+    }
+
+    /**
+     * Whether raw frame index lies in an edit frame marked deleted (three ints each: state, first
+     * and last raw frame).
+     */
+    private static boolean isDeleted(int[] states, int index) {
+        for (int i = 0; states != null && i + 2 < states.length; i += 3) {
+            if (states[i] == EditFile.FRAME_IS_DELETED && states[i + 1] <= index && index <= states[i + 2]) {
+                return true;
+            }
+        }
+        return false;
     }
 }

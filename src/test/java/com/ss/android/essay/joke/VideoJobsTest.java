@@ -558,4 +558,30 @@ public class VideoJobsTest extends AppTestBase {
         int duration = maker.getMediaFile().getDuration();
         assertTrue("took " + duration, duration > 6000 && duration < 7500);
     }
+
+    @Test
+    public void recordedVideoReachesThePublishScreenAndIsPosted() throws Exception {
+        UgcPublishEssayActivity page = PublishJobsTest.openPublish();
+        MediaChooserActivity chooser = openVideoChooser(page);
+        MediaMakerActivity maker = openRecorder(chooser);
+        recordThenEdit(maker);
+        press(maker, EditFragment.class, "nextButton");
+        runUntil("the cover step", 5000, () -> showing(maker, CoverFragment.class));
+        press(maker, CoverFragment.class, "doneButton");
+        // the maker wrote the video where the chooser asked, and the chooser hands it on
+        PublishJobsTest.returnResult(chooser, maker.getIntent(), maker);
+        String video = maker.getIntent().getStringExtra("video_pub_path");
+        java.io.File file = new java.io.File(video);
+        assertTrue(file.length() > 0);
+        PublishJobsTest.returnResult(page, chooserIntent, chooser);
+        GridView thumbs = page.findViewById(R.id.publish_thumb_grid);
+        runUntil("the video on the publish screen", 5000, () -> thumbs.getAdapter().getCount() == 1);
+        PublishJobsTest.publish(page, "刚拍的");
+        runUntil("the video to be uploaded and posted", 30000, page::isFinishing);
+        com.fasterxml.jackson.databind.JsonNode post = PublishJobsTest.newestPost();
+        assertEquals("刚拍的", post.path("content").asText());
+        assertTrue(post.path("is_video").asBoolean());
+        byte[] uploaded = PublishJobsTest.get(post.path("360p_video").path("url_list").path(0).path("url").asText(), true);
+        assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(file.toPath()), uploaded));
+    }
 }
