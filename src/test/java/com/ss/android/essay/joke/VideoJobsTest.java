@@ -584,4 +584,42 @@ public class VideoJobsTest extends AppTestBase {
         byte[] uploaded = PublishJobsTest.get(post.path("360p_video").path("url_list").path(0).path("url").asText(), true);
         assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(file.toPath()), uploaded));
     }
+
+    @Test
+    public void framesDeletedInTheEditAreLeftOutOfThePublishedVideo() throws Exception {
+        importableVideo();
+        UgcPublishEssayActivity page = PublishJobsTest.openPublish();
+        MediaMakerActivity maker = cutStep(page);
+        press(maker, CutFragment.class, "nextButton");
+        runUntil("the edit step", 5000, () -> showing(maker, EditFragment.class));
+        press(maker, EditFragment.class, "seniorButton");
+        runUntil("the frame editor", 5000, () -> showing(maker, VideoEditFragment.class));
+        GraceListView list = (GraceListView) makerView(maker, "video_edit_frames_view");
+        runUntil("the frames", 5000, () -> list.getChildCount() > 0);
+        deleteShownFrame(maker);
+        runUntil("the delete dialog", 5000, () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        runUntil("the frame to go", 5000, () -> list.getAdapter().getItemCount() == 19);
+        makerView(maker, "video_edit_complete_btn").performClick();
+        runUntil("the edit step", 5000, () -> showing(maker, EditFragment.class));
+        press(maker, EditFragment.class, "nextButton");
+        runUntil("the cover step", 5000, () -> showing(maker, CoverFragment.class));
+        press(maker, CoverFragment.class, "doneButton");
+        PublishJobsTest.returnResult(page, makerIntent, maker);
+        // the clip's 120 frames less the deleted half second of 6; each raw frame holds its number
+        byte[] pub = java.nio.file.Files.readAllBytes(new java.io.File(makerIntent.getStringExtra("video_pub_path")).toPath());
+        int size = 160 * 120 * 3 / 2;
+        assertEquals(114 * size, pub.length);
+        java.util.List<Integer> kept = new java.util.ArrayList<>();
+        for (int i = 0; i < pub.length; i += size) {
+            kept.add((int) pub[i]);
+        }
+        int[] states = maker.getMediaFile().getEditFile().getFramesState();
+        for (int i = 0; i < states.length; i += 3) {
+            for (int f = states[i + 1]; f <= states[i + 2]; f++) {
+                assertEquals(states[i] != com.ss.android.essay.media.io.EditFile.FRAME_IS_DELETED, kept.contains(f));
+            }
+        }
+    }
 }
