@@ -50,6 +50,7 @@ final class FeedApi {
         routes.put("/*/video/upload_info/", this::videoUploadInfo);
         routes.put("/*/file/upload/v1/video/", this::uploadVideo);
         prefixRoutes.put("/upload/", this::served);
+        prefixRoutes.put("/video/", this::seededVideo);
         routes.put("/app/service/god_comment_image/", this::godCommentImage);
         routes.put("/2/essay/discovery/v3/", this::discovery);
         routes.put("/2/essay/zone/subscribe/", r -> subscribe(r, true));
@@ -612,6 +613,23 @@ final class FeedApi {
     }
 
     /** An uploaded file, by /upload/<id>. */
+    /** /video/<name>.mp4: the clip a seeded post names in one of its video url lists. */
+    private ApiServer.Response seededVideo(ApiServer.Request r) {
+        for (ObjectNode p : store().posts) {
+            for (String quality : new String[] {"360p_video", "720p_video"}) {
+                for (com.fasterxml.jackson.databind.JsonNode u : p.path(quality).path("url_list")) {
+                    if (u.path("url").asText().endsWith(r.path)) {
+                        ApiServer.Response resp = new ApiServer.Response();
+                        resp.body = ("mp4 " + quality + " of " + p.path("group_id").asLong()).getBytes();
+                        resp.type = "video/mp4";
+                        return resp;
+                    }
+                }
+            }
+        }
+        return ApiServer.Response.status(404);
+    }
+
     private ApiServer.Response served(ApiServer.Request r) {
         String name = r.path.substring("/upload/".length()).replaceAll("\\..*$", "");
         Store.Upload u;

@@ -381,6 +381,44 @@ public class FeedJobsTest extends AppTestBase {
         assertEquals(0, galleryFiles().length);
     }
 
+    @Test
+    public void imageViewerShowsALongPictureAndAGifAndTheGifAndAVideoSaveToTheGallery() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        onWifi();
+        EssayTabActivity main = launchToMain();
+        runUntil("the channel tabs", 30000, () -> shownTexts(main).contains("图片"));
+        ListView list = clickTab(main, "图片").getView().findViewById(R.id.listview);
+        runUntil("the pictures", 30000, () -> texts(list).contains("两张图，第二张会动"));
+
+        // A 200x2400 picture shows its top in the list, marked as cut, and whole in the viewer.
+        runUntil("the long picture cut", 20000,
+                () -> rowAfter(list, "一张长图", R.id.image_crop_side).getVisibility() == View.VISIBLE);
+        rowAfter(list, "一张长图", R.id.image).performClick();
+        Dialog whole = shownViewer();
+        View full = whole.findViewById(R.id.full_image);
+        assertEquals(12 * full.getLayoutParams().width, full.getLayoutParams().height);
+        whole.dismiss();
+
+        ViewGroup grid = (ViewGroup) rowAfter(list, "两张图", R.id.multi_image_grid);
+        grid.getChildAt(1).findViewById(R.id.new_image_view).performClick();
+        Dialog gif = shownViewer();
+        gif.findViewById(R.id.save_textview).performClick();
+        runUntil("the GIF in the gallery folder", 20000, () -> galleryFiles().length == 1);
+        assertTrue(galleryFiles()[0].getName().endsWith(".gif"));
+        gif.dismiss();
+
+        ListView videos = clickTab(main, "视频").getView().findViewById(R.id.listview);
+        runUntil("the video posts", 30000, () -> texts(videos).contains("小猫的高清视频"));
+        rowAfter(videos, "小猫的高清视频", R.id.more_action_layout).performClick();
+        runUntil("the more dialog", 10000, () -> ShadowDialog.getLatestDialog() instanceof MoreActionDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.action4).performClick();
+        runUntil("the video in the gallery folder", 20000, () -> galleryFiles().length == 2
+                && galleryFiles()[0].length() > 0 && galleryFiles()[1].length() > 0);
+        File video = galleryFiles()[0].getName().endsWith(".mp4") ? galleryFiles()[0] : galleryFiles()[1];
+        assertEquals("mp4 720p_video of 6303", new String(java.nio.file.Files.readAllBytes(video.toPath()), "UTF-8"));
+    }
+
     // ---- the main screen as a person sees it
 
     /** The recommend tab's list, once it shows the newest seeded post. */
