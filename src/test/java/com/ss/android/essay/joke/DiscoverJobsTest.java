@@ -497,4 +497,25 @@ public class DiscoverJobsTest extends AppTestBase {
             }
         });
     }
+
+    @Test
+    public void anEmptyFollowingFeedSettlesAndLeadsToUsersToFollow() {
+        EssayTabActivity main = launchToMain();
+        signIn("seed-session-1004");
+        main.findViewById(R.id.main_follow).performClick();
+        runUntil("the empty following feed", 30000, () -> main.findViewById(R.id.dongtai_empty_layout).isShown());
+        // The feed stays settled: no further load hides the empty view behind the spinner.
+        for (int i = 0; i < 20; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            assertTrue(main.findViewById(R.id.dongtai_empty_layout).isShown());
+        }
+        main.findViewById(R.id.dongtai_click_me).performClick();
+        RecommendFollowingActivity recommended = follow(main, RecommendFollowingActivity.class, 5000);
+        waitForText(recommended, "阿花");
+    }
 }

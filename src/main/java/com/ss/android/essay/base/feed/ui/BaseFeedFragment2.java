@@ -1008,7 +1008,7 @@ public class BaseFeedFragment2 extends FeedListFragment implements
 							this.feedState.loadable = true;
 						}
 
-						if (request.hasMore) {
+						if (!request.fromLocal) {
 							tipCount++;
 							// Insert the tip item at position 10, or at the end of a shorter list
 							if (insertTipAllowed
@@ -1036,7 +1036,7 @@ public class BaseFeedFragment2 extends FeedListFragment implements
 							showNoticeTip();
 						}
 
-						if (request.hasMore) {
+						if (!request.fromLocal) {
 							String notifyText = request.notifyText;
 							if (!StringUtils.isEmpty(notifyText)
 									&& shouldShowNotice()) {
@@ -1115,13 +1115,13 @@ public class BaseFeedFragment2 extends FeedListFragment implements
 
 				// Only refreshes of listId 50 reset the badge baseline and timer.
 				if (this.isLoading && this.listId == 50) {
-					resetFeedState(!request.hasMore);
+					resetFeedState(request.fromLocal);
 				}
 
 				if (isLoading) {
 					// Always false here, so isLoading is always cleared. Overrides can chain
-					// another load when isEnd is true.
-					if (shouldRefreshOnResume() && !request.hasMore) {
+					// the network load after a local (cached) one.
+					if (shouldRefreshOnResume() && request.fromLocal) {
 						onEmptyData();
 					} else {
 						this.isLoading = false;
