@@ -1,14 +1,27 @@
 package com.ss.android.message;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Process;
 
 import com.ss.android.common.IMyPushAdapter;
+import com.ss.android.common.ISuicidal;
 import com.ss.android.common.MessageConfig;
+import com.ss.android.common.app.AppConfig;
 import com.ss.android.common.app.PushAppInfo;
+import com.ss.android.common.push.DeviceTokenListener;
+import com.ss.android.common.push.MessageAppAdapter;
 
-public class MessagePushAdapter implements IMyPushAdapter
+import java.util.Map;
+
+/**
+ * The app's own push channel (NotifyService). As MessageAppManager's adapter it takes the
+ * messages NotifyService hands to MessageHandler and registers the app with the service. The
+ * Xiaomi (1) and Umeng (6) channels' SDKs are not in the build, so their calls do nothing.
+ */
+public class MessagePushAdapter implements IMyPushAdapter, MessageAppAdapter
 {
+  private Context context;
   
   @Override
   public void bindToNotifyService()
@@ -70,4 +83,66 @@ public class MessagePushAdapter implements IMyPushAdapter
       PushScheduler.getInstance().tryInit(paramContext);
     }
   }
+
+  @Override
+  public String parseMessage(Intent intent)
+  {
+    return intent.getStringExtra("message_obj");
+  }
+
+  @Override
+  public void initPushType(Context context, int messageType)
+  {
+    this.context = context.getApplicationContext();
+  }
+
+  /**
+   * Registers the app with its own push service and binds it, so the service connects to the push
+   * server for it.
+   */
+  @Override
+  public void registerFinalService()
+  {
+
+    if (context != null) {
+      registerApp(context, new AppConfig(context));
+      bindToNotifyService();
+    }
+  }
+
+  @Override
+  public void enablePush(Context context) {}
+
+  @Override
+  public void disablePush(Context context, int messageType) {}
+
+  @Override
+  public void onConfigUpdate(Context context, int appId, Object config) {}
+
+  @Override
+  public void setTags(Context context, int messageType, Map<String, Integer> keyValues) {}
+
+  @Override
+  public void setAlias(Context context, int messageType, boolean incremental) {}
+
+  @Override
+  public void setDeviceTokenListener(Context context, DeviceTokenListener deviceTokenListener) {}
+
+  @Override
+  public void handleAlarm(Context context, String alarmId) {}
+
+  @Override
+  public void onDeviceIdReady(Context context, String token, int messageType) {}
+
+  @Override
+  public void setSuicidal(ISuicidal suicidal) {}
+
+  @Override
+  public void enablePushType(Context context, int messageType) {}
+
+  @Override
+  public void registerPushApp(Context context, String messageFrom) {}
+
+  @Override
+  public void disablePushType(Context context, int messageType) {}
 }

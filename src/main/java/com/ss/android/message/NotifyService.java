@@ -14,8 +14,19 @@ import com.ss.android.common.util.Logger;
 import com.ss.android.common.util.MultiProcessSharedProvider;
 import com.ss.android.message.push.core.PushListenerHost;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+
+import org.msgpack.MessagePack;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -38,6 +49,8 @@ public class NotifyService extends Service {
     public static final String KEY_LOCATION = "loc";
     public static final String KEY_SSID = "ssid";
     private static final String TAG = "PushService";
+    static final String PUSH_HOST = "push.example";
+    static final int PUSH_PORT = 9000;
 
     private static volatile boolean running = false;
 
@@ -57,6 +70,7 @@ public class NotifyService extends Service {
     private final Map<String, ContentObserver> observers = new HashMap<String, ContentObserver>();
     private final PushListenerHost heartbeatHost = new PushListenerHost();
     private final PushListenerHost scheduleHost = new PushListenerHost();
+    private volatile Socket pushSocket;
     private final BroadcastReceiver settingReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -126,6 +140,7 @@ public class NotifyService extends Service {
     @Override
     public void onDestroy() {
         running = false;
+        disconnect();
         try {
             unregisterReceiver(settingReceiver);
         } catch (Exception e) {
@@ -145,9 +160,104 @@ public class NotifyService extends Service {
         boolean allowed = getSetting(KEY_ALLOW_NETWORK, 1) > 0 && getSetting(KEY_NOTIFY_ENABLE, 1) > 0
                 && getSetting(KEY_ALLOW_PUSH_SERVICE, 1) > 0;
         Logger.d(TAG, "push allowed " + allowed + ", apps " + appRecords.size());
-        if (!allowed && getSetting(KEY_SHUT_PUSH_ON_STOP_SERVICE, 0) > 0) {
-            stopSelf();
+        if (!allowed) {
+            disconnect();
+            if (getSetting(KEY_SHUT_PUSH_ON_STOP_SERVICE, 0) > 0) {
+                stopSelf();
+            }
+        } else if (!appRecords.isEmpty()) {
+            connect();
         }
+    }
+
+    /**
+     * Opens the push server connection, if none is open, and registers every app on it. Each frame
+     * either way is a msgpack map led by its length (four bytes, little-endian).
+     */
+    private synchronized void connect() {
+        if (pushSocket != null) {
+            return;
+        }
+        final Socket socket = new Socket();
+        pushSocket = socket;
+        final Map<Long, PushAppRecord> records = new HashMap<Long, PushAppRecord>(appRecords);
+        new Thread("PushConnection") {
+            @Override
+            public void run() {
+                try {
+                    socket.connect(new InetSocketAddress(PUSH_HOST, PUSH_PORT), 15000);
+                    OutputStream out = socket.getOutputStream();
+                    for (PushAppRecord record : records.values()) {
+                        PushUtils.Payload payload = new PushUtils.Payload();
+                        payload.values.put("app_id", record.appId);
+                        payload.values.put("device_id", record.deviceId);
+                        payload.values.put("package", record.packageName);
+                        writeFrame(out, payload);
+                    }
+                    DataInputStream in = new DataInputStream(socket.getInputStream());
+                    while (true) {
+                        final PushUtils.Payload payload = readFrame(in);
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                deliver(payload);
+                            }
+                        });
+                    }
+                } catch (IOException e) {
+                    Logger.d(TAG, "push connection closed: " + e);
+                }
+                synchronized (NotifyService.this) {
+                    if (pushSocket == socket) {
+                        pushSocket = null;
+                    }
+                }
+            }
+        }.start();
+    }
+
+    private synchronized void disconnect() {
+        if (pushSocket != null) {
+            try {
+                pushSocket.close();
+            } catch (IOException e) {
+                PushUtils.logException(e);
+            }
+            pushSocket = null;
+        }
+    }
+
+    private static void writeFrame(OutputStream out, PushUtils.Payload payload) throws IOException {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        new PushUtils.PayloadTemplate().writePayload(new MessagePack().createPacker(body), payload, true);
+        out.write(PushUtils.intToBytes(body.size(), 4));
+        body.writeTo(out);
+        out.flush();
+    }
+
+    private static PushUtils.Payload readFrame(DataInputStream in) throws IOException {
+        byte[] length = new byte[4];
+        in.readFully(length);
+        byte[] body = new byte[PushUtils.bytesToInt(length)];
+        in.readFully(body);
+        InputStream stream = new ByteArrayInputStream(body);
+        return new PushUtils.PayloadTemplate().readPayload(new MessagePack().createUnpacker(stream), null, true);
+    }
+
+    /**
+     * Hands a pushed message to the app it is for, as the own channel's action com.ss.android.message.
+     */
+    private void deliver(PushUtils.Payload payload) {
+        Object appId = payload.values.get("app_id");
+        Object message = payload.values.get("message");
+        PushAppRecord record = appId instanceof Number ? appRecords.get(((Number) appId).longValue()) : null;
+        if (record == null || !(message instanceof byte[])) {
+            return;
+        }
+        Intent intent = new Intent("com.ss.android.message");
+        intent.setPackage(record.packageName);
+        intent.putExtra("message_obj", new String((byte[]) message, StandardCharsets.UTF_8));
+        startService(intent);
     }
 
     private void loadAppRecords() {

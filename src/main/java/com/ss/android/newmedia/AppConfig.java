@@ -1762,6 +1762,7 @@ public class AppConfig implements LifecycleDispatcher.ActivityLifecycleListener,
         MessageAppManager.getInstance().setNotifyEnabled(this.context, AppLog.getClientId(), isNotifyEnabled());
         MessageAppManager.getInstance().notifyShutPushOnStopService(this.context, isNotifyActive() ? 1 : 0);
         MessageAppManager.getInstance().onAppStarted(context, 2);
+        MessageAppManager.getInstance().registerFinalService();
     }
 
     public void setShareWhenFavor(Context context, boolean flag) {

@@ -36,6 +36,8 @@ public final class Api {
     }
 
     private volatile Store store;
+    /** The push server stand-in beside the API (push.example). */
+    final PushServer push = new PushServer();
     private final Map<String, ApiServer.Handler> routes = new HashMap<>();
     /** Routes for every path under a prefix. */
     private final Map<String, ApiServer.Handler> prefixRoutes = new HashMap<>();
@@ -55,10 +57,12 @@ public final class Api {
         new ServiceApi(this).addRoutes(routes, prefixRoutes);
         new WebApi(this).addRoutes(routes);
         new WebApi(this).addDownloadRoutes(prefixRoutes);
+        routes.put("/push/send/", push::send);
     }
 
     void reset(Store fresh) {
         this.store = fresh;
+        push.reset();
     }
 
     Store store() {

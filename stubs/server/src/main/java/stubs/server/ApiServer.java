@@ -150,6 +150,7 @@ public final class ApiServer {
         http.createContext("/", this::serve);
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
+        api.push.start(ADDRESS);
         if (keyStorePath != null && new File(keyStorePath).isFile()) {
             KeyStore ks = KeyStore.getInstance("JKS");
             try (InputStream in = new FileInputStream(keyStorePath)) {
@@ -169,6 +170,11 @@ public final class ApiServer {
     }
 
     public void stop() {
+        try {
+            api.push.stop();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         if (http != null) {
             http.stop(0);
         }

@@ -53,7 +53,7 @@ public class MessageAppManager implements MessageAppAdapter {
 			// The flag is set before the attempt, so a failed load is never retried and later
 			// calls keep a null adapter.
 			adapterLoaded = true;
-			String className = "com.ss.android.common.c";
+			String className = "com.ss.android.message.MessagePushAdapter";
 			if (!StringUtils.isEmpty(className)) {
 				try {
 					// Needs an accessible no-argument constructor. Any error, including a missing

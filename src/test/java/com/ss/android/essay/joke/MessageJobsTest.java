@@ -50,6 +50,12 @@ import android.net.NetworkInfo;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import android.app.Application;
+import android.content.ComponentName;
+import org.robolectric.android.controller.ServiceController;
+import com.ss.android.common.applog.AppLog;
+import com.ss.android.message.NotifyService;
+import com.ss.android.newmedia.AppConfig;
 import java.net.URLEncoder;
 import com.ss.android.essay.base.profile.ui.OtherHomePageActivity;
 import static org.robolectric.Shadows.shadowOf;
@@ -459,5 +465,45 @@ public class MessageJobsTest extends AppTestBase {
         runUntil("the retry icon", 15000, () -> shownRetryIcon(chat.getWindow().getDecorView()) != null);
         assertEquals("你们之间有拉黑关系，无法发送", ShadowToast.getTextOfLatestToast());
         assertTrue(!conversationHas("\"type\":2"));
+    }
+
+    /** The push server sends a message down the device's connection; an answer's text. */
+    private static String pushFromServer(String message) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://push.example/push/send/?device_id="
+                + AppLog.getDeviceId() + "&app_id=" + AppConfig.getInstance().getCommonConfig().getAid()
+                + "&message=" + URLEncoder.encode(message, "UTF-8")).openConnection();
+        c.setRequestMethod("POST");
+        return new String(c.getInputStream().readAllBytes(), "UTF-8");
+    }
+
+    @Test
+    public void serverPushReachesTheAppThroughItsPushServiceAndShowsInTheApp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // The push service the app binds (Robolectric runs no service by itself).
+        ServiceController<NotifyService> service = Robolectric.buildService(NotifyService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, NotifyService.class), service.get().onBind(null));
+        service.create();
+        launchToMain();
+        runUntil("the push connection", 15000, () -> {
+            try {
+                return pushFromServer("{\"id\":601,\"title\":\"新段子\",\"text\":\"服务器推来的段子\","
+                        + "\"open_url\":\"sslocal://detail?id=6001\"}").contains("success");
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        Intent[] pushed = new Intent[1];
+        runUntil("the pushed message", 15000, () -> {
+            for (Intent i = shadowOf(app).getNextStartedService(); i != null && pushed[0] == null;
+                    i = shadowOf(app).getNextStartedService()) {
+                if ("com.ss.android.message".equals(i.getAction())) {
+                    pushed[0] = i;
+                }
+            }
+            return pushed[0] != null;
+        });
+        Robolectric.buildService(MessageHandler.class, pushed[0]).create().startCommand(0, 1);
+        runUntil("the in-app dialog", 5000, () -> dialogText().contains("服务器推来的段子"));
     }
 }
