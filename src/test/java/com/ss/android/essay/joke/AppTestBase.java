@@ -61,6 +61,12 @@ public abstract class AppTestBase {
      */
     @After
     public void forgetAppSingletons() throws Exception {
+        // What the test left in flight (a feed page, a badge check) arrives while the app is whole.
+        long end = System.currentTimeMillis() + 1500;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
         forgetSingletons();
         CookieManager.getInstance().removeAllCookies(null);
     }

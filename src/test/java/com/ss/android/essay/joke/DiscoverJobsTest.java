@@ -30,7 +30,6 @@ import com.ss.android.common.util.NetworkUtils;
 import java.util.ArrayList;
 import java.util.List;
 import org.robolectric.RuntimeEnvironment;
-import org.junit.After;
 import com.ss.android.essay.base.followfans.ui.RecommendFollowingActivity;
 import com.ss.android.essay.base.message.MessageActivity;
 import android.widget.CheckBox;
@@ -47,15 +46,6 @@ import org.junit.Test;
 /** [discover]: the discovery tab, channels, search, nearby and events, from the main screen. */
 public class DiscoverJobsTest extends AppTestBase {
 
-    /** The app singletons are reset after this (AppTestBase), once the loads in flight arrived. */
-    @After
-    public void letLoadsInFlightArrive() throws Exception {
-        // Lets what the test left in flight (a feed page, a badge check) arrive while the app is whole.
-        long end = System.currentTimeMillis() + 1500;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
     }
 
     private static EssayTabActivity openDiscovery() {
