@@ -46,8 +46,6 @@ import org.junit.Test;
 /** [discover]: the discovery tab, channels, search, nearby and events, from the main screen. */
 public class DiscoverJobsTest extends AppTestBase {
 
-    }
-
     private static EssayTabActivity openDiscovery() {
         EssayTabActivity main = launchToMain();
         main.findViewById(android.R.id.content).findViewWithTag("discovery").performClick();
