@@ -312,14 +312,17 @@ public class FeedJobsTest extends AppTestBase {
         BaseFeedFragment2.insertTipAllowed = true;
         EssayTabActivity main = launchToMain();
         ListView list = recommendList(main);
-        View card = null;
-        shadowLayout(list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (list.getChildAt(i).getTag() instanceof LoginCardViewHolder) {
-                card = list.getChildAt(i);
+        View[] found = new View[1];
+        runUntil("the login card", 20000, () -> {
+            shadowLayout(list);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (list.getChildAt(i).getTag() instanceof LoginCardViewHolder) {
+                    found[0] = list.getChildAt(i);
+                }
             }
-        }
-        assertTrue(card != null);
+            return found[0] != null;
+        });
+        View card = found[0];
         card.findViewById(R.id.list_login_qq).performClick();
         Intent authorize = shadowOf(main).getNextStartedActivity();
         assertEquals(AuthorizeActivity.class.getName(), authorize.getComponent().getClassName());
