@@ -65,7 +65,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class JsBridge implements WeakHandler.HandlerCallback {
+public class JsBridge implements WeakHandler.HandlerCallback, bridge.MessageSender {
 
     private static final String LOG_TAG = JsBridge.class.getSimpleName();
 
@@ -629,10 +629,28 @@ public class JsBridge implements WeakHandler.HandlerCallback {
             } else {
                 callbackData.put("code", 0);
             }
+        } else if ("toast".equals(apiName)) {
+            // bridge.JsBridge shows it and answers through send.
+            invoked = false;
+            bridge.JsMessage toast = new bridge.JsMessage(msgObj.msgType);
+            toast.setFunc(apiName);
+            toast.setParams(params);
+            toast.setClientId(msgObj.callbackId);
+            new bridge.JsBridge(contextRef.get(), this).dispatch(toast);
         } else {
             invoked = false;
         }
         return invoked;
+    }
+
+    @Override
+    public void send(final bridge.JsMessage msg) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                sendCallback(msg.getClientId(), msg.getParams());
+            }
+        });
     }
 
     protected void sendCallback(String callbackId, JSONObject params) {

@@ -138,6 +138,15 @@ public class WebJobsTest extends AppTestBase {
     }
 
     @Test
+    public void pageShowsAToastAndHearsWhenItIsDone() throws Exception {
+        WebView web = webViewOf(openContactPage());
+        pageCalls(web, CONTACT, "toast", "{\"content\":\"已收到你的反馈\",\"duration\":3000}", 1);
+        assertEquals(0, answerTo(web, "toast").getInt("error"));
+        assertEquals("已收到你的反馈", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(android.widget.Toast.LENGTH_LONG, org.robolectric.shadows.ShadowToast.getLatestToast().getDuration());
+    }
+
+    @Test
     public void pageLogsInThroughTheAppAndHearsTheResult() throws Exception {
         SimpleBrowserActivity browser = openContactPage();
         WebView web = webViewOf(browser);
