@@ -425,6 +425,43 @@ public class WebJobsTest extends AppTestBase {
         assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains("想做个孩子"));
     }
 
+    /**
+     * A pay client binds the app's pay service and sends its request, each character XORed as the
+     * service reads it. The trade's signature is not the pay server's, so nothing is paid.
+     */
+    @Test
+    public void payServiceRefusesARequestThatThePayServerDidNotSign() throws Exception {
+        launchToMain();
+        android.os.Messenger service = new android.os.Messenger(org.robolectric.Robolectric
+                .buildService(com.ss.android.newmedia.pay.WXPayService.class).create().get()
+                .onBind(new android.content.Intent()));
+        java.util.List<android.os.Bundle> answers = new java.util.ArrayList<>();
+        android.os.Messenger client = new android.os.Messenger(new android.os.Handler(android.os.Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(android.os.Message msg) {
+                answers.add((android.os.Bundle) msg.obj);
+            }
+        });
+        String request = "{\"data\":{\"sdk_info\":{\"prepayid\":\"wx-1\",\"sign\":\"s\"},"
+                + "\"trade_info\":{\"way\":1,\"tt_sign\":\"bm90IHNpZ25lZA==\"}}}";
+        StringBuilder xored = new StringBuilder();
+        for (char c : request.toCharArray()) {
+            xored.append((char) (c ^ 5));
+        }
+        android.os.Bundle data = new android.os.Bundle();
+        data.putString("prepayid", "wx-1");
+        data.putString("request", xored.toString());
+        android.os.Message ask = android.os.Message.obtain(null, 0);
+        ask.obj = data;
+        ask.replyTo = client;
+        service.send(ask);
+        runUntil("the pay service's answer", 5000, () -> !answers.isEmpty());
+        assertEquals("wx-1", answers.get(0).getString("prepayid"));
+        assertEquals("-1", answers.get(0).getString("result"));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_param),
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void deepLinkOpensThePostDetail() {
         launchToMain();
