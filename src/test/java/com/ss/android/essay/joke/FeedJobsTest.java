@@ -311,17 +311,11 @@ public class FeedJobsTest extends AppTestBase {
         // A new process shows the card once, to a guest.
         BaseFeedFragment2.insertTipAllowed = true;
         EssayTabActivity main = launchToMain();
-        ListView list = recommendList(main);
+        recommendList(main);
+        // It goes into the first channel page whose network page comes: the recommend page or the
+        // one the pager keeps beside it.
         View[] found = new View[1];
-        runUntil("the login card", 20000, () -> {
-            shadowLayout(list);
-            for (int i = 0; i < list.getChildCount(); i++) {
-                if (list.getChildAt(i).getTag() instanceof LoginCardViewHolder) {
-                    found[0] = list.getChildAt(i);
-                }
-            }
-            return found[0] != null;
-        });
+        runUntil("the login card", 20000, () -> (found[0] = loginCard(main.getWindow().getDecorView())) != null);
         View card = found[0];
         card.findViewById(R.id.list_login_qq).performClick();
         Intent authorize = shadowOf(main).getNextStartedActivity();
@@ -360,21 +354,67 @@ public class FeedJobsTest extends AppTestBase {
     @Test
     public void adInTheFeedOpensItsWebPage() throws Exception {
         EssayTabActivity main = launchToMain();
-        ListView list = recommendList(main);
-        runUntil("the ad", 20000, () -> {
-            shadowLayout(list);
-            return shownTexts(main).contains("好玩的应用，点开看看");
-        });
-        View ad = null;
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (list.getChildAt(i).findViewById(R.id.ad_content) != null) {
-                ad = list.getChildAt(i);
-            }
-        }
-        ad.performClick();
+        adRow(recommendList(main), "好玩的应用，点开看看").performClick();
         Intent page = shadowOf(main).getNextStartedActivity();
         assertEquals(SimpleBrowserActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("http://api.example/in_app/app_recommend/", page.getDataString());
+    }
+
+    @Test
+    public void appAdDownloadsItsAppOnceConfirmedAndItsFinishedDownloadIsReported() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        EssayTabActivity main = launchToMain();
+        View ad = adRow(recommendList(main), "欢乐小游戏，下载就能玩");
+        assertEquals(main.getString(R.string.ad_label_download), ((TextView) ad.findViewById(R.id.ad_btn)).getText().toString());
+        ad.performClick();
+        runUntil("the download question", 5000, () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing());
+        acceptShownDialog();
+        android.app.DownloadManager dm = (android.app.DownloadManager) main.getSystemService(android.content.Context.DOWNLOAD_SERVICE);
+        runUntil("the download", 5000, () -> shadowOf(dm).getRequestCount() == 1);
+        assertEquals("http://d.download.example/apps/happy-game.apk",
+                shadowOf(shadowOf(dm).getRequest(0)).getUri().toString());
+        // Android says the download finished: it is reported as the feed ad's.
+        main.sendBroadcast(new Intent(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(android.app.DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
+        runUntil("the finished download's event", 5000, () -> {
+            try (android.database.Cursor c = com.ss.android.common.applog.LogDbHelper.getInstance(main).getReadableDatabase()
+                    .rawQuery("SELECT value FROM event WHERE tag = ? AND label = ?", new String[] {"feed_download_ad", "download_finish"})) {
+                return c.moveToFirst() && c.getLong(0) == 5002;
+            }
+        });
+    }
+
+    static View loginCard(View view) {
+        if (view instanceof ListView) {
+            shadowLayout((ListView) view);
+        }
+        if (view.getTag() instanceof LoginCardViewHolder) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View card = loginCard(((ViewGroup) view).getChildAt(i));
+            if (card != null) {
+                return card;
+            }
+        }
+        return null;
+    }
+
+    /** The feed's ad row that shows the text. */
+    static View adRow(ListView list, String text) {
+        View[] row = new View[1];
+        runUntil("the ad " + text, 20000, () -> {
+            shadowLayout(list);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView content = list.getChildAt(i).findViewById(R.id.ad_content);
+                if (content != null && text.contentEquals(content.getText())) {
+                    row[0] = list.getChildAt(i);
+                }
+            }
+            return row[0] != null;
+        });
+        return row[0];
     }
 
     @Test
