@@ -486,6 +486,24 @@ public class WebJobsTest extends AppTestBase {
                 deepLinkTarget("sslocal://detail?groupid=abc").getComponent().getClassName());
         assertEquals(com.ss.android.essay.joke.activity.SplashActivity.class.getName(),
                 deepLinkTarget("sslocal://my_comments").getComponent().getClassName());
+        // The links that pushes carry.
+        assertEquals(10, deepLinkTarget("sslocal://notification").getIntExtra("message_list_type", 0));
+        android.content.Intent system = deepLinkTarget("sslocal://system_notification");
+        assertEquals(com.ss.android.essay.base.message.MessageActivity.class.getName(), system.getComponent().getClassName());
+        assertEquals(11, system.getIntExtra("message_list_type", 0));
+        assertEquals(com.ss.android.essay.base.publish.ui.UgcPublishEssayActivity.class.getName(),
+                deepLinkTarget("sslocal://post_joke").getComponent().getClassName());
+        assertEquals(com.ss.android.essay.base.settings.recommend.RecommendActivity.class.getName(),
+                deepLinkTarget("sslocal://applist").getComponent().getClassName());
+        assertEquals(8001L, deepLinkTarget("sslocal://activity?activity_id=8001").getLongExtra("activity_id", 0));
+        assertEquals(-1L, deepLinkTarget("sslocal://activity").getLongExtra("activity_id", 0));
+        assertEquals(com.ss.android.essay.base.followfans.ui.FollowFansActivity.class.getName(),
+                deepLinkTarget("sslocal://relation").getComponent().getClassName());
+        // Private messages are on the main screen's message tab.
+        EssayTabActivity main = org.robolectric.Robolectric.buildActivity(EssayTabActivity.class,
+                deepLinkTarget("sslocal://private_message")).setup().get();
+        runUntil("the message tab", 10000, () -> main.getSupportFragmentManager().findFragmentByTag("message") != null
+                && main.getSupportFragmentManager().findFragmentByTag("message").isVisible());
     }
 
     private static android.content.Intent deepLinkTarget(String uri) {
