@@ -200,7 +200,8 @@ public class FeedJobsTest extends AppTestBase {
         ((EditText) dialog.findViewById(R.id.comment_editor)).setText("哈哈");
         dialog.findViewById(R.id.submit_btn).performClick();
         runUntil("the comment on the server", 20000, () -> post(6001).optInt("comment_count") == comments + 1);
-        assertEquals(main.getString(R.string.ss_post_ok), ShadowToast.getTextOfLatestToast());
+        // The server counts the comment before its answer reaches the app.
+        runUntil("the sent toast", 5000, () -> main.getString(R.string.ss_post_ok).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
