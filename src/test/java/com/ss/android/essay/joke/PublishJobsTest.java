@@ -302,22 +302,6 @@ public class PublishJobsTest extends AppTestBase {
     }
 
     @Test
-    public void chooserRefusesTooShortVideos() throws Exception {
-        galleryVideos(2000);
-        UgcPublishEssayActivity page = openPublish();
-        // video mode needs the engine, which the server serves
-        com.ss.android.essay.lib.ffmpeg.FFmpegManager.getInstance(page).downloadFFmpeg();
-        runUntil("the engine download", 30000,
-                () -> !com.ss.android.essay.lib.ffmpeg.FFmpegManager.getInstance(page).needToDownloadFFmpeg());
-        page.findViewById(R.id.take_video).performClick();
-        Intent started = startedIntent(page, MediaChooserActivity.class);
-        MediaChooserActivity chooser = Robolectric.buildActivity(MediaChooserActivity.class, started).setup().get();
-        tapCell(chooser, 1);
-        assertEquals(page.getString(R.string.update_duration_too_short), ShadowToast.getTextOfLatestToast());
-        assertTrue(!chooser.isFinishing());
-    }
-
-    @Test
     public void editedImageReplacesTheOriginal() throws Exception {
         galleryPictures(1);
         UgcPublishEssayActivity page = openPublish();
@@ -553,9 +537,7 @@ public class PublishJobsTest extends AppTestBase {
     public void uploadTypeSheetOffersEditingBeforeUpload() throws Exception {
         galleryVideos(8000);
         UgcPublishEssayActivity page = openPublish();
-        com.ss.android.essay.lib.ffmpeg.FFmpegManager.getInstance(page).downloadFFmpeg();
-        runUntil("the engine download", 30000,
-                () -> !com.ss.android.essay.lib.ffmpeg.FFmpegManager.getInstance(page).needToDownloadFFmpeg());
+        downloadEngine(page);
         page.findViewById(R.id.take_video).performClick();
         Intent started = startedIntent(page, MediaChooserActivity.class);
         MediaChooserActivity chooser = Robolectric.buildActivity(MediaChooserActivity.class, started).setup().get();
@@ -634,19 +616,26 @@ public class PublishJobsTest extends AppTestBase {
     public void videosOutsideTheAllowedLengthAreShadedAndRefused() throws Exception {
         galleryVideos(2000, 8000, 11 * 60 * 1000);
         UgcPublishEssayActivity page = openPublish();
-        com.ss.android.essay.lib.ffmpeg.FFmpegManager.getInstance(page).downloadFFmpeg();
-        runUntil("the engine download", 30000,
-                () -> !com.ss.android.essay.lib.ffmpeg.FFmpegManager.getInstance(page).needToDownloadFFmpeg());
+        downloadEngine(page);
         page.findViewById(R.id.take_video).performClick();
         Intent started = startedIntent(page, MediaChooserActivity.class);
         MediaChooserActivity chooser = Robolectric.buildActivity(MediaChooserActivity.class, started).setup().get();
         tapCell(chooser, 3);
         assertEquals(page.getString(R.string.update_duration_too_long), ShadowToast.getTextOfLatestToast());
+        tapCell(chooser, 1);
+        assertEquals(page.getString(R.string.update_duration_too_short), ShadowToast.getTextOfLatestToast());
         assertTrue(!chooser.isFinishing());
         int shade = com.ss.android.essaybase.lib.R.id.shadow_view;
         assertEquals(View.VISIBLE, chooserCell(chooser, 1).findViewById(shade).getVisibility());
         assertTrue(chooserCell(chooser, 2).findViewById(shade).getVisibility() != View.VISIBLE);
         assertEquals(View.VISIBLE, chooserCell(chooser, 3).findViewById(shade).getVisibility());
+    }
+
+    /** Video mode needs the media engine, which the server serves. */
+    static void downloadEngine(UgcPublishEssayActivity page) {
+        com.ss.android.essay.lib.ffmpeg.FFmpegManager.getInstance(page).downloadFFmpeg();
+        runUntil("the engine download", 30000,
+                () -> !com.ss.android.essay.lib.ffmpeg.FFmpegManager.getInstance(page).needToDownloadFFmpeg());
     }
 
     /** A later request of user 1001: the JSON the server answers. */
