@@ -297,25 +297,6 @@ public class SettingsJobsTest extends AppTestBase {
     }
 
     @Test
-    public void changedShareSettingIsSentWhenSettingsAreLeft() throws Exception {
-        EssayTabActivity main = launchToMain();
-        signIn("seed-session-1001");
-        ActivityController<SettingActivity> settings = openSettingsKept(main);
-        CheckBox share = settings.get().findViewById(R.id.checkbox_share_when_favor);
-        int expected = share.isChecked() ? 0 : 1;
-        share.performClick();
-        settings.get().findViewById(R.id.back).performClick();
-        settings.pause().stop();
-        runUntil("the setting on the server", 10000, () -> {
-            try {
-                return repostFavorOnServer() == expected;
-            } catch (Exception e) {
-                return false;
-            }
-        });
-    }
-
-    @Test
     public void publishScreenShowsThePlaceholderFromTheAppSettings() {
         EssayTabActivity main = launchToMain();
         signIn("seed-session-1001");
@@ -439,6 +420,7 @@ public class SettingsJobsTest extends AppTestBase {
         assertFalse(answer.contains("没有网络时发送"));
     }
 
+    /** A changed share setting is sent when the settings are left; a later send keeps it. */
     @Test
     public void aLaterSettingsSendKeepsWhatWasSentBefore() throws Exception {
         EssayTabActivity main = launchToMain();

@@ -283,6 +283,16 @@ public class VideoJobsTest extends AppTestBase {
         return maker;
     }
 
+    /** From the cut step, next, then the edit step's per-frame editor. */
+    static MediaMakerActivity frameEditor(UgcPublishEssayActivity page) {
+        MediaMakerActivity maker = cutStep(page);
+        press(maker, CutFragment.class, "nextButton");
+        runUntil("the edit step", 5000, () -> showing(maker, EditFragment.class));
+        press(maker, EditFragment.class, "seniorButton");
+        runUntil("the frame editor", 5000, () -> showing(maker, VideoEditFragment.class));
+        return maker;
+    }
+
     static Intent chooserIntent;
     static Intent makerIntent;
 
@@ -375,11 +385,7 @@ public class VideoJobsTest extends AppTestBase {
     public void stickersOnAFrameThenClearedAndKeptOnComplete() throws Exception {
         importableVideo();
         UgcPublishEssayActivity page = PublishJobsTest.openPublish();
-        MediaMakerActivity maker = cutStep(page);
-        press(maker, CutFragment.class, "nextButton");
-        runUntil("the edit step", 5000, () -> showing(maker, EditFragment.class));
-        press(maker, EditFragment.class, "seniorButton");
-        runUntil("the frame editor", 5000, () -> showing(maker, VideoEditFragment.class));
+        MediaMakerActivity maker = frameEditor(page);
         // a text sticker and a picture sticker on the first frame
         pickSticker(maker, "video_edit_text_sticker");
         pickSticker(maker, "video_edit_image_sticker");
@@ -433,11 +439,7 @@ public class VideoJobsTest extends AppTestBase {
     public void framesAreDeletedAfterConfirmingDownToFourteen() throws Exception {
         importableVideo();
         UgcPublishEssayActivity page = PublishJobsTest.openPublish();
-        MediaMakerActivity maker = cutStep(page);
-        press(maker, CutFragment.class, "nextButton");
-        runUntil("the edit step", 5000, () -> showing(maker, EditFragment.class));
-        press(maker, EditFragment.class, "seniorButton");
-        runUntil("the frame editor", 5000, () -> showing(maker, VideoEditFragment.class));
+        MediaMakerActivity maker = frameEditor(page);
         GraceListView list = (GraceListView) makerView(maker, "video_edit_frames_view");
         runUntil("the frames", 5000, () -> list.getChildCount() > 0);
         assertEquals(20, list.getAdapter().getItemCount());
@@ -481,11 +483,7 @@ public class VideoJobsTest extends AppTestBase {
     public void stickerIsCopiedToTheNextFrameThenToAll() throws Exception {
         importableVideo();
         UgcPublishEssayActivity page = PublishJobsTest.openPublish();
-        MediaMakerActivity maker = cutStep(page);
-        press(maker, CutFragment.class, "nextButton");
-        runUntil("the edit step", 5000, () -> showing(maker, EditFragment.class));
-        press(maker, EditFragment.class, "seniorButton");
-        runUntil("the frame editor", 5000, () -> showing(maker, VideoEditFragment.class));
+        MediaMakerActivity maker = frameEditor(page);
         pickSticker(maker, "video_edit_text_sticker");
         Object editor = maker.getSupportFragmentManager().findFragmentByTag(VideoEditFragment.class.getName());
         com.ss.android.essay.media.StickerFrame[] frames =
@@ -506,11 +504,7 @@ public class VideoJobsTest extends AppTestBase {
     public void textStickerTakesTheTextTypedInTheEditor() throws Exception {
         importableVideo();
         UgcPublishEssayActivity page = PublishJobsTest.openPublish();
-        MediaMakerActivity maker = cutStep(page);
-        press(maker, CutFragment.class, "nextButton");
-        runUntil("the edit step", 5000, () -> showing(maker, EditFragment.class));
-        press(maker, EditFragment.class, "seniorButton");
-        runUntil("the frame editor", 5000, () -> showing(maker, VideoEditFragment.class));
+        MediaMakerActivity maker = frameEditor(page);
         pickSticker(maker, "video_edit_text_sticker");
         TextBubbleSticker bubble = (TextBubbleSticker) stickers(maker).getChildAt(stickers(maker).getChildCount() - 1);
         // the edit mark at the bottom left opens the text editor
@@ -589,11 +583,7 @@ public class VideoJobsTest extends AppTestBase {
     public void framesDeletedInTheEditAreLeftOutOfThePublishedVideo() throws Exception {
         importableVideo();
         UgcPublishEssayActivity page = PublishJobsTest.openPublish();
-        MediaMakerActivity maker = cutStep(page);
-        press(maker, CutFragment.class, "nextButton");
-        runUntil("the edit step", 5000, () -> showing(maker, EditFragment.class));
-        press(maker, EditFragment.class, "seniorButton");
-        runUntil("the frame editor", 5000, () -> showing(maker, VideoEditFragment.class));
+        MediaMakerActivity maker = frameEditor(page);
         GraceListView list = (GraceListView) makerView(maker, "video_edit_frames_view");
         runUntil("the frames", 5000, () -> list.getChildCount() > 0);
         deleteShownFrame(maker);
