@@ -251,6 +251,9 @@ public class DetailJobsTest extends AppTestBase {
                 .setup().get();
         runUntil("the god comment", 20000, () -> shownTexts(god).contains("哈哈哈哈"));
         assertTrue(shownTexts(god).contains(FIRST_POST));
+        // The comment's own time (seeded create_time 1765700900).
+        assertTrue(shownTexts(god).contains(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+                .format(new java.util.Date(1765700900_000L))));
     }
 
     @Test

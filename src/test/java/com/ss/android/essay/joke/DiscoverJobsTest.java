@@ -450,6 +450,9 @@ public class DiscoverJobsTest extends AppTestBase {
         signIn("seed-session-1001");
         main.findViewById(R.id.main_follow).performClick();
         waitForText(main, "今天终于把闹钟修好了，它现在再也不响了。");
+        // The post's own time (seeded create_time 1765700700), not its id read as a time.
+        assertTrue(shownTexts(main).contains(
+                new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(1765700700_000L))));
     }
 
     @Test

@@ -239,7 +239,6 @@ public class FeedLoadTask extends ApiThread {
             if (feedbackJson != null) {
                 feedback.parseFeedback(feedbackJson);
             }
-            feedback.setGroupId(essay.remoteId);
             JSONObject commentJson = item.optJSONObject("comment");
             if (commentJson != null) {
                 Comment comment = new Comment();
@@ -249,9 +248,11 @@ public class FeedLoadTask extends ApiThread {
                     continue;
                 }
                 feedback.setItemId(comment.createTime);
+                feedback.setGroupId(comment.createTime);
                 items.add(new FeedItem(String.valueOf(comment.commentId), essay, feedback, comment));
             } else {
                 feedback.setItemId(essay.createTime);
+                feedback.setGroupId(essay.createTime);
                 items.add(new FeedItem(essay.makeKey(), essay, feedback));
             }
         }

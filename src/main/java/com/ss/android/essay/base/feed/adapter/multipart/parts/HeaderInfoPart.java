@@ -183,7 +183,7 @@ final class HeaderInfoPart extends BaseEssayPart {
 
             if(showTimestamp){
                 timestampView.setVisibility(View.VISIBLE);
-                timestampView.setText(RelativeTimeFormat.format(context, item.getGroupId()));
+                timestampView.setText(RelativeTimeFormat.format(context, item.getGroupId() * 1000L));
             }
 
             // Listeners are replaced on every bind so that clicks act on the item now bound to
