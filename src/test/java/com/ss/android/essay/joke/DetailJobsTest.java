@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -225,6 +226,21 @@ public class DetailJobsTest extends AppTestBase {
         DetailActivity again = openById(6008);
         runUntil("the post to be gone", 20000, () -> again.findViewById(R.id.error_btn).getVisibility() == View.VISIBLE);
         assertFalse(shownTexts(again).contains("一本正经地胡说八道，是一种能力。"));
+    }
+
+    @Test
+    public void authorDeletesOwnPostFromADetailOpenedById() {
+        launchToMain();
+        signIn("seed-session-1001");
+        DetailActivity detail = openById(6008);
+        runUntil("the post", 20000, () -> pageOf(detail, 6008) != null);
+        pageOf(detail, 6008).findViewById(R.id.more_action_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.action3).performClick();
+        acceptShownDialog();
+        runUntil("the detail to close", 5000, detail::isFinishing);
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        DetailActivity again = openById(6008);
+        runUntil("the post to be gone", 20000, () -> again.findViewById(R.id.error_btn).getVisibility() == View.VISIBLE);
     }
 
     @Test

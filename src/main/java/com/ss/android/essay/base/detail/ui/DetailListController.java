@@ -299,13 +299,14 @@ public class DetailListController implements WeakHandler.HandlerCallback, Result
     }
 
     /**
-     * In by-id mode nothing is removed. Because && short-circuits, items is touched only after the
-     * feed removal succeeded, and the result is true only when both removals succeed.
+     * In by-id mode no feed list holds the item, so only items is touched. Because && short-circuits,
+     * items is touched only after the feed removal succeeded, and the result is true only when both
+     * removals succeed.
      */
     boolean removeItem(FeedItem feedItem) {
         boolean removed;
         if(getDetailById) {
-            removed = false;
+            removed = true;
         } else {
             removed = feedData.items.remove(feedItem);
         }
