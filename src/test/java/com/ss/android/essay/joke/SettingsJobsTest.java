@@ -164,6 +164,16 @@ public class SettingsJobsTest extends AppTestBase {
         runUntil("the sent message in the thread", 10000, () -> shownTexts(again).contains("分享到微信没有反应"));
     }
 
+    @Test
+    public void feedbackRowOpensTheFeedbackThread() {
+        EssayTabActivity main = launchToMain();
+        signIn("seed-session-1001");
+        SettingActivity settings = openSettings(main);
+        settings.findViewById(R.id.feedback).performClick();
+        FeedbackActivity feedback = follow(settings, FeedbackActivity.class, 10000);
+        runUntil("the thread", 10000, () -> shownTexts(feedback).contains("感谢反馈，下个版本会修正。"));
+    }
+
     private static FeedbackActivity reopenFeedback(ProfileActivity profile) {
         profile.findViewById(R.id.profile_toolbar_right_layout).performClick();
         return follow(profile, FeedbackActivity.class, 10000);

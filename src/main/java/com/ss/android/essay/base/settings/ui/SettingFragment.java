@@ -3,6 +3,7 @@ package com.ss.android.essay.base.settings.ui;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.FragmentActivity;
@@ -30,6 +31,7 @@ import com.ss.android.essay.base.settings.task.SettingsUpdateTask;
 import com.ss.android.essay.base.widget.LoadingDialog;
 import com.ss.android.newmedia.AppConfig;
 import com.ss.android.newmedia.ad.AdManager;
+import com.ss.android.newmedia.feedback.FeedbackActivity;
 import com.ss.android.sdk.app.SettingsHelper;
 import com.ss.android.sdk.app.SpipeDataManager;
 import com.ss.android.dialog.DialogFactory;
@@ -326,10 +328,17 @@ public class SettingFragment extends BaseFragment implements
     private EditText hostInput;
 
     /**
-     * This listener is bound to the feedback row below, and a click there starts a cache clear.
+     * The feedback row opens the feedback screen with the app key, as the profile's feedback
+     * button does.
      */
-    private final View.OnClickListener feedbackClickListener = new ClearCacheClickListener(
-            this);
+    private final View.OnClickListener feedbackClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            Intent intent = new Intent(getActivity(), FeedbackActivity.class);
+            intent.putExtra("key_appkey", appConfig.getAppKey());
+            startActivity(intent);
+        }
+    };
 
     private final View.OnClickListener recommendationClickListener = new AppRecommendClickListener(
             this);
