@@ -628,8 +628,8 @@ public class FeedJobsTest extends AppTestBase {
         }
     }
 
-    /** A post of user 1001, published straight to the server. */
-    static void publish(String text) throws Exception {
+    /** A post of user 1001, published straight to the server; its group id. */
+    static long publish(String text) throws Exception {
         List<org.apache.http.message.BasicNameValuePair> params = new ArrayList<>();
         params.add(new org.apache.http.message.BasicNameValuePair("text", text));
         android.webkit.CookieManager.getInstance().setCookie("http://api.example/",
@@ -638,5 +638,40 @@ public class FeedJobsTest extends AppTestBase {
         android.webkit.CookieManager.getInstance().removeAllCookies(null);
         assertTrue(answer, answer.contains("success"));
         Thread.sleep(1100);
+        return new JSONObject(answer).getJSONObject("data").getLong("group_id");
+    }
+
+    @Test
+    public void reviewTabSendsFunnyUnfunnyAndReportOnPendingPosts() throws Exception {
+        long first = publish("待审核的第一条");
+        long second = publish("待审核的第二条");
+        long third = publish("待审核的第三条");
+        EssayTabActivity main = launchToMain();
+        main.getWindow().getDecorView().findViewWithTag("audit").performClick();
+        // Newest first; each vote moves on to the next pending post.
+        reviewPage(main, "待审核的第三条").findViewById(R.id.sex_icon).performClick();
+        reviewPage(main, "待审核的第二条").findViewById(R.id.trash_icon).performClick();
+        reviewPage(main, "待审核的第一条").findViewById(R.id.report).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sexy).performClick();
+        runUntil("the report", 10000, () -> server.api().reports().contains("item " + first));
+        assertEquals(1, post(third).getInt("digg_count"));
+        assertEquals(1, post(second).getInt("bury_count"));
+    }
+
+    /** The review tab's page that shows the pending post, once it is the current one. */
+    private static View reviewPage(EssayTabActivity main, String text) {
+        ViewPager pager = main.findViewById(R.id.vote_essay_pager);
+        View[] page = new View[1];
+        runUntil("the pending post " + text, 20000, () -> {
+            com.ss.android.essay.base.feed.data.FeedItem current =
+                    ((com.ss.android.essay.base.vote.ui.VoteEssayAdapter) pager.getAdapter()).getFeedItem(pager.getCurrentItem());
+            for (int i = 0; current != null && text.equals(current.essay.content) && i < pager.getChildCount(); i++) {
+                if (DetailJobsTest.findText(pager.getChildAt(i), text) != null) {
+                    page[0] = pager.getChildAt(i);
+                }
+            }
+            return page[0] != null;
+        });
+        return page[0];
     }
 }

@@ -504,6 +504,11 @@ public class WebJobsTest extends AppTestBase {
                 deepLinkTarget("sslocal://private_message")).setup().get();
         runUntil("the message tab", 10000, () -> main.getSupportFragmentManager().findFragmentByTag("message") != null
                 && main.getSupportFragmentManager().findFragmentByTag("message").isVisible());
+        // The review link selects the main screen's review tab.
+        EssayTabActivity review = org.robolectric.Robolectric.buildActivity(EssayTabActivity.class,
+                deepLinkTarget("sslocal://review_joke")).setup().get();
+        runUntil("the review tab", 10000, () -> review.getSupportFragmentManager().findFragmentByTag("audit") != null
+                && review.getSupportFragmentManager().findFragmentByTag("audit").isVisible());
     }
 
     private static android.content.Intent deepLinkTarget(String uri) {

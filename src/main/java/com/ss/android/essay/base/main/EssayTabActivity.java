@@ -555,10 +555,11 @@ public class EssayTabActivity extends AbsTabActivity implements WeakHandler.Hand
 		tabInfos.add(new TabInfo("discovery", R.string.tab_discovery, discoveryIcon,
 				DiscoveryFragment2.class, null));
 
-		// audit：创建但不加入 tab 列表
+		// audit
 		int auditIcon = nightMode ? R.drawable.ic_tab_audit_night : R.drawable.ic_tab_audit;
 		TabInfo auditInfo = new TabInfo("audit",
 				R.string.tab_audit, auditIcon, VoteEssayFragment.class, null);
+		tabInfos.add(auditInfo);
 
 		// mine
 		int msgIcon = nightMode ? R.drawable.ic_tab_msg_night : R.drawable.ic_tab_msg;
