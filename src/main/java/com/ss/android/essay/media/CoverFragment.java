@@ -2,6 +2,9 @@ package com.ss.android.essay.media;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.media.MediaCodec;
+import android.media.MediaFormat;
+import android.media.MediaMuxer;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -24,12 +27,11 @@ import com.ss.android.essay.media.widget.CoverSelectView;
 import com.ss.android.essay.media.widget.GraceListView;
 
 import java.io.BufferedInputStream;
-import java.io.BufferedOutputStream;
 import java.io.DataInputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
+import java.nio.ByteBuffer;
 
 /**
  * Cover step: a strip of the edit frames (deleted ones left out, stickers drawn in) with a
@@ -232,8 +234,9 @@ public class CoverFragment extends Fragment implements ReadyCheck, View.OnClickL
     }
 
     /**
-     * The published video: the raw frames the edit keeps (deleted ones left out), in the video
-     * file's format and size, which the engine reads back as it reads any raw file.
+     * The published video: an MP4 through the platform's muxer, whose video track holds the raw
+     * frames the edit keeps (deleted ones left out) at the video's rate, in the video file's format
+     * and size: the engine encodes nothing, and reads them back as it reads any raw file.
      */
     private void writePubFile() {
         String pubPath = mediaFile.getPubPath();
@@ -248,16 +251,25 @@ public class CoverFragment extends Fragment implements ReadyCheck, View.OnClickL
         try {
             DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(video.getPath())));
             try {
-                OutputStream out = new BufferedOutputStream(new FileOutputStream(pubPath));
+                MediaMuxer out = new MediaMuxer(pubPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
                 try {
-                    for (int i = 0; i < frames; i++) {
+                    MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_RAW,
+                            video.getWidth(), video.getHeight());
+                    format.setInteger(MediaFormat.KEY_FRAME_RATE, Math.round(video.getRate()));
+                    int track = out.addTrack(format);
+                    out.start();
+                    MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+                    for (int i = 0, kept = 0; i < frames; i++) {
                         in.readFully(frame);
                         if (!isDeleted(states, i)) {
-                            out.write(frame);
+                            info.set(0, frame.length, (long) (kept++ * 1000000.0 / video.getRate()),
+                                    MediaCodec.BUFFER_FLAG_KEY_FRAME);
+                            out.writeSampleData(track, ByteBuffer.wrap(frame), info);
                         }
                     }
+                    out.stop();
                 } finally {
-                    out.close();
+                    out.release();
                 }
             } finally {
                 in.close();

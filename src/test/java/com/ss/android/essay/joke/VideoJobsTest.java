@@ -570,6 +570,14 @@ public class VideoJobsTest extends AppTestBase {
         PublishJobsTest.returnResult(page, chooserIntent, chooser);
         GridView thumbs = page.findViewById(R.id.publish_thumb_grid);
         runUntil("the video on the publish screen", 5000, () -> thumbs.getAdapter().getCount() == 1);
+        // its preview plays it, as an imported video's does
+        thumbs.getAdapter().getView(0, null, thumbs).performClick();
+        MediaMakerActivity preview = follow(page, MediaMakerActivity.class, 5000);
+        runUntil("the preview", 5000, () -> showing(preview, PreviewFragment.class));
+        makerView(preview, "video_own_play_button").performClick();
+        VideoView player = (VideoView) makerView(preview, "video_own_video_view");
+        assertEquals(video, shadowOf(player).getVideoPath());
+        assertEquals(ShadowVideoView.START, shadowOf(player).getCurrentVideoState());
         PublishJobsTest.publish(page, "刚拍的");
         runUntil("the video to be uploaded and posted", 30000, page::isFinishing);
         com.fasterxml.jackson.databind.JsonNode post = PublishJobsTest.newestPost();
