@@ -33,6 +33,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.Charset;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
@@ -497,6 +498,11 @@ public class NetworkUtils {
                 CookieManager cookieManager = CookieManager.getInstance();
                 for (String cookie : field.getValue()) {
                     cookieManager.setCookie(conn.getURL().toString(), cookie);
+                    // A cookie of the account domain is kept for that domain, so the session host
+                    // (which every host of the domain falls back to) holds it too.
+                    if (cookie.toLowerCase(Locale.US).contains("domain=.service.example")) {
+                        cookieManager.setCookie(SESSION_URL, cookie);
+                    }
                 }
             }
         }

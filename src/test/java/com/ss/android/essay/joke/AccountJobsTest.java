@@ -152,6 +152,15 @@ public class AccountJobsTest extends AppTestBase {
         runUntil("the phone sign-in", 15000, () -> SpipeDataManager.getInstance().isLogin());
         assertTrue(mobile.isFinishing());
         assertEquals(1001L, SpipeDataManager.getInstance().getUserId());
+        // The session goes with requests to the other hosts of its domain.
+        openAccountSettings(null).findViewById(R.id.gender_famale_button).performClick();
+        runUntil("the gender on the server", 15000, () -> {
+            try {
+                return "2".equals(serverProfile("gender"));
+            } catch (Exception e) {
+                return false;
+            }
+        });
     }
 
     @Test
@@ -196,8 +205,11 @@ public class AccountJobsTest extends AppTestBase {
         return openAccountSettings("seed-session-1001");
     }
 
+    /** Signs in with the session, unless it is null (signed in already), and opens account settings. */
     private static AccountActivity2 openAccountSettings(String session) {
-        signIn(session);
+        if (session != null) {
+            signIn(session);
+        }
         EssayTabActivity main = launchToMain();
         runUntil("the header avatar", 10000, () -> main.findViewById(R.id.profile_avatar) != null);
         main.findViewById(R.id.profile_avatar).performClick();
