@@ -109,6 +109,14 @@ public class UpdateHelper {
         return latestVersionCode;
     }
 
+    public synchronized String getVersionName() {
+        return versionName;
+    }
+
+    public synchronized String getWhatsNew() {
+        return whatsNew;
+    }
+
     public synchronized boolean isForceUpdate() {
         return forceUpdate;
     }

@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
+import android.widget.TextView;
 
 import com.ss.android.common.update.UpdateHelper;
 import com.ss.android.common.util.NetworkUtils;
@@ -67,6 +68,8 @@ public class UpdateActivity extends StatefulBaseActivity implements WeakHandler.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ss_update_activity);
         updateHelper = UpdateHelper.getInstance();
+        ((TextView) findViewById(R.id.update_version_name)).setText(updateHelper.getVersionName());
+        ((TextView) findViewById(R.id.update_whats_new)).setText(updateHelper.getWhatsNew());
         startRow = findViewById(R.id.update_start_layout);
         progressRow = findViewById(R.id.update_progress_layout);
         failedRow = findViewById(R.id.update_failed_layout);

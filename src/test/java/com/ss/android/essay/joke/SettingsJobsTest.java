@@ -142,6 +142,9 @@ public class SettingsJobsTest extends AppTestBase {
         settings.findViewById(R.id.update).performClick();
         UpdateActivity update = follow(settings, UpdateActivity.class, 10000);
         assertTrue(shownTexts(update).contains("发现新版本"));
+        // The published version's name and what's new, as the server answered them.
+        assertTrue(shownTexts(update).contains("1.1"));
+        assertTrue(shownTexts(update).contains("修正夜间模式的评论区颜色"));
     }
 
     @Test
