@@ -36,7 +36,8 @@ import org.json.JSONObject;
  * records are kept across restarts. Push settings live in MultiProcessSharedProvider; a changed
  * setting is announced with ACTION_SETTING_CHANGED and reaches the observer of its key. When push
  * is no longer allowed and the settings say so, the service stops itself. Heartbeat and schedule
- * intents (PushIntents) make it check its state again.
+ * intents (PushIntents) make it check its state again. Each start intent goes to WakeUpManager,
+ * which wakes the partner apps the server names and counts the wake-ups partners send here.
  */
 public class NotifyService extends Service {
     public static final String ACTION_SETTING_CHANGED = "com.ss.android.message.SETTING_CHANGED";
@@ -121,6 +122,7 @@ public class NotifyService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        WakeUpManager.getInstance(this).recordWakeUp(intent, startId == 1);
         String action = intent != null ? intent.getAction() : null;
         if ("push_heart_beat".equals(action)) {
             heartbeatHost.trigger();

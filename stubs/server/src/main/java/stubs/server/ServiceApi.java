@@ -1,7 +1,7 @@
 /*
  * Part of the backend stand-in (see ApiServer): the app's service requests that hold no user
  * content. Alerts, client files (the native media engine, by version and architecture), fonts,
- * the static web pages, network error reports, and the staff page of a post.
+ * the partner apps to wake, the static web pages, network error reports, and the staff page of a post.
  */
 package stubs.server;
 
@@ -26,6 +26,7 @@ final class ServiceApi {
         routes.put("/*/service/check_client_file_version/v1/", this::clientFileVersion);
         routes.put("/*/service/client_file/v1/", this::clientFile);
         routes.put("/*/service/fonts/", this::fonts);
+        routes.put("/service/1/check_partners/", this::partners);
         prefixRoutes.put("/net_debug/", this::netError);
         routes.put("/siteadmin/admin_article/", this::adminArticle);
         api.store().pages.fieldNames().forEachRemaining(path -> routes.put(path, this::page));
@@ -75,6 +76,20 @@ final class ServiceApi {
         ArrayNode fonts = data.putArray("fonts");
         store().fonts.forEach(f -> fonts.add(f.deepCopy()));
         return Api.ok(data);
+    }
+
+    /**
+     * The partner apps to wake, as the push protocol sends them: the JSON text {"partners": [...]}
+     * as UTF-8, each byte XORed with the protocol's key (5), in hex.
+     */
+    private ApiServer.Response partners(ApiServer.Request r) {
+        ObjectNode config = Store.MAPPER.createObjectNode();
+        store().partners.forEach(config.putArray("partners")::add);
+        StringBuilder hex = new StringBuilder();
+        for (byte b : config.toString().getBytes(StandardCharsets.UTF_8)) {
+            hex.append(String.format("%02x", (b ^ 5) & 0xff));
+        }
+        return Api.ok(Store.MAPPER.getNodeFactory().textNode(hex.toString()));
     }
 
     private ApiServer.Response page(ApiServer.Request r) {

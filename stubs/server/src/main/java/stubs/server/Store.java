@@ -72,6 +72,8 @@ final class Store {
     final List<ObjectNode> jsClients = new ArrayList<>();
     /** The apps the recommended-apps screen lists, as banners or rows. */
     final List<ObjectNode> recommendApps = new ArrayList<>();
+    /** The partner apps whose push services the app's push service wakes, as check_partners names them. */
+    final List<ObjectNode> partners = new ArrayList<>();
 
     /** One uploaded file. */
     static final class Upload {
@@ -134,6 +136,7 @@ final class Store {
         addAll(seed.get("releases"), s.releases);
         addAll(seed.get("js_clients"), s.jsClients);
         addAll(seed.get("recommend_apps"), s.recommendApps);
+        addAll(seed.get("partners"), s.partners);
         s.tabs = (ArrayNode) seed.get("tabs");
         s.settings = (ObjectNode) seed.get("settings");
         s.appSettings = object(seed, "app_settings");

@@ -85,6 +85,7 @@ public abstract class AppTestBase {
                 {"com.ss.android.essay.base.channel.DiscoveryListManager", "instance"},
                 {"com.ss.android.essay.base.activity.ActivityManager2", "instance"},
                 {"com.ss.android.common.location.LocationProvider", "sInstance"},
+                {"com.ss.android.message.WakeUpManager", "instance"},
                 {"android.support.v4.content.LocalBroadcastManager", "mInstance"}};
         for (String[] f : fields) {
             Field field = Class.forName(f[0]).getDeclaredField(f[1]);

@@ -55,6 +55,10 @@ import android.content.ComponentName;
 import org.robolectric.android.controller.ServiceController;
 import com.ss.android.common.applog.AppLog;
 import com.ss.android.message.NotifyService;
+import com.ss.android.common.applog.LogDbHelper;
+import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import java.util.function.Predicate;
 import com.ss.android.newmedia.AppConfig;
 import java.net.URLEncoder;
 import com.ss.android.essay.base.profile.ui.OtherHomePageActivity;
@@ -505,5 +509,53 @@ public class MessageJobsTest extends AppTestBase {
         });
         Robolectric.buildService(MessageHandler.class, pushed[0]).create().startCommand(0, 1);
         runUntil("the in-app dialog", 5000, () -> dialogText().contains("服务器推来的段子"));
+    }
+
+    /** The first of the services the app asked Android to start since the last look that matches, or null. */
+    private static Intent startedService(Predicate<Intent> which) {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent i = shadowOf(app).getNextStartedService(); i != null; i = shadowOf(app).getNextStartedService()) {
+            if (which.test(i)) {
+                return i;
+            }
+        }
+        return null;
+    }
+
+    private static int events(String tag, String label) {
+        try (Cursor c = LogDbHelper.getInstance(RuntimeEnvironment.getApplication()).getReadableDatabase()
+                .rawQuery("SELECT COUNT(*) FROM event WHERE tag = ? AND label = ?", new String[] {tag, label})) {
+            return c.moveToFirst() ? c.getInt(0) : 0;
+        }
+    }
+
+    @Test
+    public void pushServiceWakesTheServersPartnerAppAndCountsWakeUpsBothWays() {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo partner = new PackageInfo();
+        partner.packageName = "com.example.dailynews";
+        shadowOf(app.getPackageManager()).installPackage(partner);
+        launchToMain();
+        // Android starts the push service with the intent the app sent when it started.
+        Intent[] start = new Intent[1];
+        runUntil("the push service's start", 5000, () -> (start[0] = startedService(i -> i.getComponent() != null
+                && NotifyService.class.getName().equals(i.getComponent().getClassName()))) != null);
+        ServiceController<NotifyService> service = Robolectric.buildService(NotifyService.class, start[0]).create()
+                .startCommand(0, 1);
+        // Ten minutes on, it wakes the seed's partner by its push service, naming the app as the source.
+        Intent[] woken = new Intent[1];
+        runUntil("the partner's wake-up", 15000, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+            return (woken[0] = startedService(i -> "com.example.dailynews".equals(i.getPackage()))) != null;
+        });
+        assertEquals("com.example.dailynews.PushService", woken[0].getComponent().getClassName());
+        assertEquals(app.getPackageName(), woken[0].getStringExtra("source"));
+        runUntil("the wake-up counted", 5000, () -> events("push_wakeup", "toutiao_wakeup_daily_news_count_success") == 1);
+        // The partner's push service wakes the app's in turn, naming itself as the source.
+        Intent wake = new Intent("com.ss.android.message.action.PUSH_SERVICE").setPackage(app.getPackageName())
+                .putExtra("source", "com.example.dailynews");
+        assertEquals(NotifyService.class.getName(), app.getPackageManager().resolveService(wake, 0).serviceInfo.name);
+        service.withIntent(wake).startCommand(0, 2);
+        runUntil("the partner's wake-up counted", 5000, () -> events("push_wakeup", "daily_news_wakeup_toutiao_count") == 1);
     }
 }
