@@ -426,7 +426,7 @@ public class PublishJobsTest extends AppTestBase {
         UgcPublishEssayActivity page = openPublish();
         // empty text
         publish(page, "  ");
-        assertEquals(page.getString(R.string.report_activity_toast_none_input), ShadowToast.getTextOfLatestToast());
+        assertEquals("请输入段子内容", ShadowToast.getTextOfLatestToast());
         // the session ended on the server meanwhile
         HttpURLConnection c = (HttpURLConnection) new URL("http://isub.service.example/2/user/logout/").openConnection();
         c.setRequestProperty("Cookie", "sessionid=seed-session-1001");

@@ -19,7 +19,7 @@ public class TextDraft extends DraftItem {
     @Override
     public Pair<Boolean, String> validate(Context context) {
         if (StringUtils.isEmpty(text.trim())) {
-            return new Pair<Boolean, String>(false, context.getString(R.string.report_activity_toast_none_input));
+            return new Pair<Boolean, String>(false, context.getString(R.string.toast_publish_no_text));
         }
         return new Pair<Boolean, String>(true, null);
     }
