@@ -956,13 +956,26 @@ final class FeedApi {
         return html("精华", b.append("</ul>"));
     }
 
-    /** The channels the caller subscribed to. */
+    /**
+     * The page side of the app's JS bridge: a call is queued and the app told, which then asks for
+     * the queue. The page first configures itself as the client "in-app-pages" (seed's js_clients).
+     */
+    static final String BRIDGE = "<script>var ToutiaoJSBridge={q:[],n:0,"
+            + "call:function(f,p){this.q.push({__msg_type:'call',__callback_id:f+'-'+(++this.n),func:f,params:p,JSSDK:2});"
+            + "location.href='bytedance://dispatch_message/';},"
+            + "_fetchQueue:function(){var s=JSON.stringify(this.q);this.q=[];"
+            + "location.href='bytedance://private/setresult/SCENE_FETCHQUEUE&'+btoa(unescape(encodeURIComponent(s)));},"
+            + "_handleMessageFromToutiao:function(m){}};"
+            + "ToutiaoJSBridge.call(\"config\",{\"client_id\":\"in-app-pages\"});</script>";
+
+    /** The channels the caller subscribed to; a channel's link opens it through the JS bridge. */
     private ApiServer.Response myChannelsPage(ApiServer.Request r) {
         String actor = Api.actor(r);
-        StringBuilder b = new StringBuilder("<h1>我的订阅</h1><ul>");
+        StringBuilder b = new StringBuilder(BRIDGE + "<h1>我的订阅</h1><ul>");
         for (ObjectNode c : store().channels) {
             if (Api.containsText(c.get("subscribers"), actor)) {
-                b.append("<li><a href=\"sslocal://category?category_id=").append(c.path("id").asLong()).append("\">")
+                b.append("<li><a href='javascript:ToutiaoJSBridge.call(\"goto_category_page\",{\"category_id\":")
+                        .append(c.path("id").asLong()).append("})'>")
                         .append(escape(c.path("name").asText())).append("</a></li>");
             }
         }

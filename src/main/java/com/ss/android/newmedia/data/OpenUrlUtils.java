@@ -10,13 +10,14 @@ import com.ss.android.sdk.activity.BrowserActivity;
 
 /**
  * Open URLs of ads and pushes. "sslocal://" (and "localsdk://") links are local links of the app;
- * they are opened under the app's own scheme, "snssdk" followed by the app token.
+ * they are opened under the app's own scheme: "snssdk" followed by the app token once one is set,
+ * else "sslocal", the scheme the manifest gives AdsAppActivity.
  */
 public class OpenUrlUtils {
 
     private static String getSelfScheme() {
         String token = TokenHolder.getToken();
-        return "snssdk" + (token == null ? "" : token);
+        return token == null ? "sslocal" : "snssdk" + token;
     }
 
     /**

@@ -281,7 +281,7 @@ public class DiscoverJobsTest extends AppTestBase {
     }
 
     @Test
-    public void searchSendsTheKeywordToTheSearchPage() {
+    public void searchSendsTheKeywordToTheSearchPage() throws Exception {
         EssayTabActivity main = openDiscovery();
         main.findViewById(R.id.search_btn).performClick();
         SearchActivity search = follow(main, SearchActivity.class, 5000);
@@ -290,6 +290,42 @@ public class DiscoverJobsTest extends AppTestBase {
         ((TextView) search.findViewById(R.id.search_input)).setText("闹钟");
         search.findViewById(R.id.search_btn).performClick();
         assertTrue(shadowOf(web).getLastLoadedUrl().contains("闹钟"));
+        // A tap on a result's link, as the search page gives it, opens the post.
+        String results = NetworkUtils.executeGet(0, "http://api.example/search/essay/?keyword=" + android.net.Uri.encode("闹钟"));
+        java.util.regex.Matcher link = java.util.regex.Pattern.compile("href=\"([^\"]+)\">今天终于把闹钟修好了").matcher(results);
+        assertTrue(results, link.find());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1));
+        waitForText(follow(openLink(search), DetailActivity.class, 10000), "今天终于把闹钟修好了，它现在再也不响了。");
+    }
+
+    /** Starts, as Android would, the activity that takes the link the given one asked to view. */
+    private static Activity openLink(Activity from) throws Exception {
+        android.content.Intent link = shadowOf(from).getNextStartedActivity();
+        android.content.pm.ResolveInfo taker = from.getPackageManager().resolveActivity(link, 0);
+        assertTrue("no activity takes " + link.getDataString(), taker != null);
+        return org.robolectric.Robolectric.buildActivity(
+                Class.forName(taker.activityInfo.name).asSubclass(Activity.class), link).setup().get();
+    }
+
+    @Test
+    public void subscribedChannelsPageOpensAChannel() throws Exception {
+        signIn("seed-session-1001");
+        EssayTabActivity main = openDiscovery();
+        main.findViewById(R.id.dis_nearby).performClick();
+        String url = "http://api.example/in_app/mybar_list/";
+        WebView[] web = new WebView[1];
+        runUntil("the subscribed channels page", 10000, () -> (web[0] = main.getWindow().getDecorView()
+                .findViewWithTag("SubscribeFragment")) != null && shadowOf(web[0]).getLastLoadedUrl() != null);
+        // What the page's script sends the app's bridge: its client, then the tapped channel's link.
+        String page = NetworkUtils.executeGet(0, url);
+        java.util.regex.Matcher config = java.util.regex.Pattern.compile("call\\(\"config\",(\\{.*?\\})\\)").matcher(page);
+        java.util.regex.Matcher link = java.util.regex.Pattern.compile(
+                "call\\(\"goto_category_page\",(\\{.*?\\})\\)'>段子<").matcher(page);
+        assertTrue(page, config.find() && link.find());
+        WebJobsTest.pageCalls(web[0], url, "config", config.group(1), 2);
+        assertEquals(1, WebJobsTest.answerTo(web[0], "config").getInt("code"));
+        WebJobsTest.pageCalls(web[0], url, "goto_category_page", link.group(1), 2);
+        waitForText(follow(main, ChannelActivity.class, 10000), "文字段子");
     }
 
     /** Shows the banner at this index and taps it, as a person taps the page on screen. */

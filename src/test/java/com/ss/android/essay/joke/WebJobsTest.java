@@ -50,7 +50,7 @@ public class WebJobsTest extends AppTestBase {
      * The page's script calls the app as its bridge does: it asks the app to fetch its queue, and
      * hands over the queued call when the app asks.
      */
-    private static void pageCalls(WebView web, String page, String func, String params, int jssdk) throws Exception {
+    static void pageCalls(WebView web, String page, String func, String params, int jssdk) throws Exception {
         pageQueues(web, page, "{\"__msg_type\":\"call\",\"__callback_id\":\"" + func + "-1\",\"func\":\"" + func
                 + "\",\"params\":" + params + ",\"JSSDK\":" + jssdk + "}");
     }
@@ -91,7 +91,7 @@ public class WebJobsTest extends AppTestBase {
     }
 
     /** What the app answered the page's call of func. */
-    private static org.json.JSONObject answerTo(WebView web, String func) throws Exception {
+    static org.json.JSONObject answerTo(WebView web, String func) throws Exception {
         String prefix = "javascript:ToutiaoJSBridge._handleMessageFromToutiao(";
         runUntil("the answer to " + func, 5000, () -> String.valueOf(shadowOf(web).getLastLoadedUrl())
                 .contains("\"__callback_id\":\"" + func + "-1\""));
