@@ -6,6 +6,7 @@
 #   target/lib/libnhmm_hw*.so      the same library under the names tried first on API 17-21
 #   target/nhmm_4_4_x.zip          those files at the zip's root, as FFmpegDownloader unpacks them
 #   target/lib/libmemchunk.so      Fresco's native memory chunks (memchunk/), for the image pipeline
+#   target/lib/libbitmaps.so       Fresco's bitmap helpers (bitmaps/), for the image pipeline
 set -e
 cd "$(dirname "$0")"
 if [ -z "$JAVA_HOME" ]; then
@@ -19,6 +20,9 @@ gcc -shared -fPIC -O2 -Wall -fvisibility=hidden \
 gcc -shared -fPIC -O2 -Wall -fvisibility=hidden \
     -I"$JAVA_HOME/include" -I"$JAVA_HOME/include/linux" \
     -o target/lib/libmemchunk.so memchunk/memchunk.c
+gcc -shared -fPIC -O2 -Wall -fvisibility=hidden \
+    -I"$JAVA_HOME/include" -I"$JAVA_HOME/include/linux" \
+    -o target/lib/libbitmaps.so bitmaps/bitmaps.c
 for api in 17 18 19 21; do
     cp target/lib/libnhmm_sf.so target/lib/libnhmm_hw$api.so
 done

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.webkit.CookieManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,12 +33,17 @@ import com.ss.android.essay.base.profile.ui.ProfileActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** [job-profile]: own and others' profiles, following and fans, blacklist, comment history. */
+/**
+ * [job-profile]: own and others' profiles, following and fans, blacklist, comment history.
+ * Pictures are real (native graphics), as the profile header shows the avatar blurred.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileJobsTest extends AppTestBase {
 
     /** Signs in as user 1001 and opens the own profile from the main screen's avatar. */
@@ -90,6 +97,13 @@ public class ProfileJobsTest extends AppTestBase {
         ProfileActivity profile = openMyProfile();
         runUntil("the profile header", 20000, () -> shownTexts(profile).contains("每天一个段子"));
         assertTrue(shownTexts(profile).containsAll(Arrays.asList("小明", "关注1", "粉丝2", "积分10", "投稿 3")));
+        // The header shows the avatar (solid 4a90d9) blurred, so of the same colour.
+        View header = profile.findViewById(R.id.header_image);
+        Bitmap shown = Bitmap.createBitmap(header.getWidth(), header.getHeight(), Bitmap.Config.ARGB_8888);
+        runUntil("the blurred header picture", 20000, () -> {
+            header.draw(new Canvas(shown));
+            return shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2) == 0xff4a90d9;
+        });
         profile.findViewById(R.id.comment_tab).performClick();
         runUntil("the own comment", 20000, () -> shownTexts(profile).contains("这操作可以"));
     }
