@@ -19,6 +19,7 @@ import com.ss.android.essay.base.R;
 import com.ss.android.essay.base.activity.ui.ActivityDetailActivity;
 import com.ss.android.essay.base.activity.ui.ActivityShowActivity;
 import com.ss.android.essay.base.publish.ui.UgcPublishEssayActivity;
+import com.ss.android.essay.base.channel.DiscoveryListManager;
 import com.ss.android.essay.base.channel.ui.ChannelActivity;
 import com.ss.android.essay.base.main.EssayTabActivity;
 import com.ss.android.essay.base.nearby.NearbyActivity;
@@ -48,9 +49,19 @@ public class DiscoverJobsTest extends AppTestBase {
 
     private static EssayTabActivity openDiscovery() {
         EssayTabActivity main = launchToMain();
-        main.findViewById(android.R.id.content).findViewWithTag("discovery").performClick();
+        clickDiscoveryTab(main);
         waitForText(main, "搞笑图片");
         return main;
+    }
+
+    /**
+     * Opens the discovery tab once the channel list that the main screen fetches at its start is
+     * in: a load that ends while the tab shows leaves its tip's space above the list.
+     */
+    static void clickDiscoveryTab(EssayTabActivity main) {
+        DiscoveryListManager channels = DiscoveryListManager.getInstance(main);
+        runUntil("the channel list", 30000, () -> !channels.isRequesting() && !channels.channels.isEmpty());
+        main.findViewById(android.R.id.content).findViewWithTag("discovery").performClick();
     }
 
     static void waitForText(Activity activity, String text) {
@@ -226,7 +237,7 @@ public class DiscoverJobsTest extends AppTestBase {
     public void channelRowOpensTheChannelPageWithItsFeed() {
         signIn("seed-session-1001");
         EssayTabActivity main = launchToMain();
-        main.findViewById(android.R.id.content).findViewWithTag("discovery").performClick();
+        clickDiscoveryTab(main);
         waitForText(main, "短视频");
         clickRowOf(main, "视频");
         ChannelActivity channel = follow(main, ChannelActivity.class, 5000);
@@ -367,7 +378,7 @@ public class DiscoverJobsTest extends AppTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_PHONE_STATE");
         EssayTabActivity main = launchToMain();
         runUntil("the app settings", 30000, () -> !AppData.initAdSdkIfNeeded().getGameUrl().isEmpty());
-        main.findViewById(android.R.id.content).findViewWithTag("discovery").performClick();
+        clickDiscoveryTab(main);
         waitForText(main, "搞笑图片");
         // The game asks for a sign-in first.
         main.findViewById(R.id.game_entry).performClick();
@@ -406,7 +417,7 @@ public class DiscoverJobsTest extends AppTestBase {
         here.setTime(System.currentTimeMillis());
         shadowOf(lm).simulateLocation(here);
         EssayTabActivity main = launchToMain();
-        main.findViewById(android.R.id.content).findViewWithTag("discovery").performClick();
+        clickDiscoveryTab(main);
         shadowOf(lm).simulateLocation(here);
         return main;
     }

@@ -209,7 +209,7 @@ public class WebJobsTest extends AppTestBase {
     @Test
     public void pageSubscribesToAChannelAndHearsIt() throws Exception {
         EssayTabActivity main = launchToMain();
-        main.findViewById(android.R.id.content).findViewWithTag("discovery").performClick();
+        DiscoverJobsTest.clickDiscoveryTab(main);
         runUntil("the channels", 30000, () -> shownTexts(main).contains("搞笑图片"));
         main.findViewById(android.R.id.content).findViewWithTag("home").performClick();
         WebView web = webViewOf(openContactPage(main));
@@ -220,7 +220,7 @@ public class WebJobsTest extends AppTestBase {
         org.json.JSONObject event = lastEventTo(web, "item_state_change");
         assertEquals("user_action:subscribe", event.getString("type"));
         assertEquals(2, event.getInt("id"));
-        main.findViewById(android.R.id.content).findViewWithTag("discovery").performClick();
+        DiscoverJobsTest.clickDiscoveryTab(main);
         runUntil("the channel to leave the list to subscribe to", 10000, () -> !shownTexts(main).contains("搞笑图片"));
     }
 
