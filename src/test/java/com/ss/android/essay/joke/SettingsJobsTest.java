@@ -163,18 +163,11 @@ public class SettingsJobsTest extends AppTestBase {
         ((EditText) ((ViewGroup) send.getParent()).getChildAt(0)).setText("分享到微信没有反应");
         send.performClick();
         runUntil("the message to be sent", 10000, submit::isFinishing);
-        FeedbackActivity again = reopenFeedback(profile);
-        runUntil("the sent message in the thread", 10000, () -> shownTexts(again).contains("分享到微信没有反应"));
-    }
-
-    @Test
-    public void feedbackRowOpensTheFeedbackThread() {
-        EssayTabActivity main = launchToMain();
-        signIn("seed-session-1001");
+        // The settings' feedback row opens the same thread.
         SettingActivity settings = openSettings(main);
         settings.findViewById(R.id.feedback).performClick();
-        FeedbackActivity feedback = follow(settings, FeedbackActivity.class, 10000);
-        runUntil("the thread", 10000, () -> shownTexts(feedback).contains("感谢反馈，下个版本会修正。"));
+        FeedbackActivity again = follow(settings, FeedbackActivity.class, 10000);
+        runUntil("the sent message in the thread", 10000, () -> shownTexts(again).contains("分享到微信没有反应"));
     }
 
     private static FeedbackActivity reopenFeedback(ProfileActivity profile) {
@@ -222,9 +215,11 @@ public class SettingsJobsTest extends AppTestBase {
         assertTrue(serverSettings().getBoolean("location_visibility"));
         location.setChecked(true);
         location.performClick();
+        // The app keeps the setting once the server's answer is in.
         runUntil("the server to hold the hidden location", 10000, () -> {
             try {
-                return !serverSettings().getBoolean("location_visibility");
+                return !serverSettings().getBoolean("location_visibility")
+                        && !AppData.initAdSdkIfNeeded().isLocationPublic();
             } catch (Exception e) {
                 return false;
             }
