@@ -141,9 +141,10 @@ public class AccountJobsTest extends AppTestBase {
         type(mobile, R.id.mobile_input, "13800000001");
         type(mobile, R.id.password_input, "wrong-password");
         mobile.findViewById(R.id.login_btn).performClick();
+        // The error dialog follows the sending one.
         runUntil("the error dialog", 15000, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("手机号或密码错误", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+                && ShadowDialog.getLatestDialog().isShowing() && "手机号或密码错误".equals(
+                String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage())));
         assertFalse(SpipeDataManager.getInstance().isLogin());
         ShadowDialog.getLatestDialog().dismiss();
 
