@@ -172,8 +172,10 @@ public class DetailJobsTest extends AppTestBase {
         assertEquals("太真实了", clip.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
+    /** The header's follow button label, "" while the page is not in yet. */
     static String followLabel(DetailActivity detail) {
-        return ((TextView) detail.findViewById(R.id.follow_btn)).getText().toString();
+        TextView follow = detail.findViewById(R.id.follow_btn);
+        return follow == null ? "" : follow.getText().toString();
     }
 
     @Test

@@ -102,7 +102,7 @@ public class DetailListController implements WeakHandler.HandlerCallback, Result
 
     /**
      * Applies the counters to the first viewType 1 item with a matching groupId and stops there.
-     * The cache is written and the callback fired only when at least one field differs.
+     * The cache is written only when at least one field differs.
      */
     private void updateEssayFromMessage(EssayStatusUpdateThread.EssayStats es) {
 
@@ -147,8 +147,10 @@ public class DetailListController implements WeakHandler.HandlerCallback, Result
 
                 if (changed) {
                     essayCache.saveEssayOp(essay);
-                    callback.onEssayChanged(essay);
                 }
+                // The essay is shared, and an item action's answer may have set these counts
+                // without redrawing the page, so the page shows them in any case.
+                callback.onEssayChanged(essay);
                 return;
             }
         }
