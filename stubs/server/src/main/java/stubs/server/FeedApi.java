@@ -756,8 +756,6 @@ final class FeedApi {
             }
         }
         store().posts.add(p);
-        Api.add(channel, "total_updates", 1);
-        Api.add(channel, "today_updates", 1);
         ObjectNode data = Store.MAPPER.createObjectNode();
         data.put("group_id", id);
         return Api.ok(data);
@@ -811,9 +809,21 @@ final class FeedApi {
 
     // ---- channels, subscriptions, events
 
+    /** A channel with its post counts, in all and since today began, from its live posts. */
     private ObjectNode channelView(ObjectNode c) {
         ObjectNode v = c.deepCopy();
         v.remove("subscribers");
+        long today = java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond();
+        int total = 0;
+        int todays = 0;
+        for (ObjectNode p : store().posts) {
+            if (p.path("category_id").asLong() == c.path("id").asLong() && !p.path("deleted").asBoolean()) {
+                total++;
+                todays += createTime(p) >= today ? 1 : 0;
+            }
+        }
+        v.put("total_updates", total);
+        v.put("today_updates", todays);
         return v;
     }
 

@@ -106,6 +106,8 @@ public class DiscoverJobsTest extends AppTestBase {
         EssayTabActivity main = openDiscovery();
         assertTrue(shownTexts(main).contains("萌宠大赛"));
         assertTrue(shownTexts(main).contains("看图笑一笑"));
+        // Its count is that of the channel's posts.
+        assertTrue(shownTexts(main).contains("80人订阅 · 5条更新"));
     }
 
     @Test
@@ -269,6 +271,11 @@ public class DiscoverJobsTest extends AppTestBase {
         com.fasterxml.jackson.databind.JsonNode post = PublishJobsTest.newestPost();
         assertEquals("发到视频吧的一条", post.path("content").asText());
         assertEquals(3, post.path("category_id").asInt());
+        // The channel's post count, fetched again, takes the post in.
+        DiscoveryListManager.getInstance(main).startRefresh();
+        runUntil("the channel list", 30000, () -> !DiscoveryListManager.getInstance(main).isRequesting());
+        clickRowOf(main, "视频");
+        waitForText(follow(main, ChannelActivity.class, 5000), "60人参与 | 3帖子");
     }
 
     private static TextView subscribeButtonOf(Activity activity, String channel) {

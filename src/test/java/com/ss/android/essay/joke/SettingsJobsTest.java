@@ -248,7 +248,7 @@ public class SettingsJobsTest extends AppTestBase {
     }
 
     @Test
-    public void helpContactAndLicenceOpenInTheBrowser() {
+    public void helpContactAndLicenceOpenInTheBrowser() throws Exception {
         SettingActivity settings = openSettings(launchToMain());
         int[][] rows = {{R.id.use_help, R.string.setting_use_help}, {R.id.contact_us, R.string.setting_contact_us},
                 {R.id.user_license, R.string.setting_user_license}};
@@ -256,6 +256,8 @@ public class SettingsJobsTest extends AppTestBase {
             settings.findViewById(row[0]).performClick();
             SimpleBrowserActivity page = follow(settings, SimpleBrowserActivity.class, 10000);
             assertTrue(shownTexts(page).contains(settings.getString(row[1])));
+            String url = page.getIntent().getDataString();
+            assertEquals(url, 200, ((java.net.HttpURLConnection) new java.net.URL(url).openConnection()).getResponseCode());
         }
     }
 
