@@ -982,10 +982,14 @@ final class FeedApi {
         return html("我的订阅", b.append("</ul>"));
     }
 
+    /** The search page's listener: the app's joke:search event reloads the page with its keyword. */
+    private static final String SEARCH_LISTENER = "<script>var ToutiaoJSBridge={_handleMessageFromToutiao:function(m){"
+            + "if(m.__event_id==\"joke:search\")location.href=\"/search/essay/?keyword=\"+encodeURIComponent(m.__params.keyword);}};</script>";
+
     /** Posts whose text holds the keyword, newest first. */
     private ApiServer.Response searchPage(ApiServer.Request r) {
         String keyword = r.param("keyword") == null ? "" : r.param("keyword").trim();
-        StringBuilder b = new StringBuilder("<form action=\"/search/essay/\"><input name=\"keyword\" value=\"")
+        StringBuilder b = new StringBuilder(SEARCH_LISTENER + "<form action=\"/search/essay/\"><input name=\"keyword\" value=\"")
                 .append(escape(keyword)).append("\"><button>搜索</button></form><ul>");
         if (!keyword.isEmpty()) {
             for (ObjectNode p : api.newestFirst(p -> api.visible(p, r) && p.path("content").asText().contains(keyword))) {

@@ -300,9 +300,18 @@ public class DiscoverJobsTest extends AppTestBase {
         runUntil("the search page", 10000, () -> shadowOf(web).getLastLoadedUrl() != null);
         ((TextView) search.findViewById(R.id.search_input)).setText("闹钟");
         search.findViewById(R.id.search_btn).performClick();
-        assertTrue(shadowOf(web).getLastLoadedUrl().contains("闹钟"));
+        String prefix = "javascript:ToutiaoJSBridge._handleMessageFromToutiao(", sent = shadowOf(web).getLastLoadedUrl();
+        assertTrue(sent, sent.startsWith(prefix));
+        org.json.JSONObject event = new org.json.JSONObject(sent.substring(prefix.length(), sent.length() - 1));
+        // The page's listener for the event loads the results for the event's keyword, as its script says.
+        String page = NetworkUtils.executeGet(0, "http://api.example/search/essay/");
+        java.util.regex.Matcher listener = java.util.regex.Pattern.compile("_handleMessageFromToutiao:function\\(m\\)\\{"
+                + "if\\(m.__event_id==\"([^\"]+)\"\\)location.href=\"([^\"]+)\"\\+encodeURIComponent\\(m.__params.keyword\\)").matcher(page);
+        assertTrue(page, listener.find());
+        assertEquals(listener.group(1), event.getString("__event_id"));
+        String results = NetworkUtils.executeGet(0, "http://api.example" + listener.group(2)
+                + android.net.Uri.encode(event.getJSONObject("__params").getString("keyword")));
         // A tap on a result's link, as the search page gives it, opens the post.
-        String results = NetworkUtils.executeGet(0, "http://api.example/search/essay/?keyword=" + android.net.Uri.encode("闹钟"));
         java.util.regex.Matcher link = java.util.regex.Pattern.compile("href=\"([^\"]+)\">今天终于把闹钟修好了").matcher(results);
         assertTrue(results, link.find());
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1));
