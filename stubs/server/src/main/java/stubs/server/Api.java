@@ -20,7 +20,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
 
+import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
+import javax.imageio.ImageTypeSpecifier;
+import javax.imageio.ImageWriter;
+import javax.imageio.metadata.IIOMetadata;
+import javax.imageio.metadata.IIOMetadataNode;
+import javax.imageio.stream.ImageOutputStream;
 
 public final class Api {
 
@@ -545,7 +551,13 @@ public final class Api {
         return ok(data);
     }
 
-    /** /img/<rrggbb>[-<w>x<h>].png: a solid image of that colour, for the seeded posts' URLs. */
+    /**
+     * /img/<rrggbb>[-<w>x<h>].png: a solid image of that colour, for the seeded posts' URLs; .gif
+     * instead: an endlessly looping GIF of two frames, that colour and a darker shade of it. (The
+     * image pipeline here shows its first frame still: its check for animation misses a first frame
+     * that follows a colour table whose last byte is not 0, so a blue of 00 would take it to its
+     * native GIF decoder, which does not load on this host.)
+     */
     private ApiServer.Response image(ApiServer.Request r) throws Exception {
         String name = r.path.substring(r.path.lastIndexOf('/') + 1).replaceAll("\\.\\w+$", "");
         String[] parts = name.split("-");
@@ -555,16 +567,55 @@ public final class Api {
             w = Integer.parseInt(parts[1].split("x")[0]);
             h = Integer.parseInt(parts[1].split("x")[1]);
         }
-        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-        java.awt.Graphics g = img.getGraphics();
-        g.setColor(new Color(Integer.parseInt(parts[0], 16)));
-        g.fillRect(0, 0, w, h);
-        g.dispose();
+        Color colour = new Color(Integer.parseInt(parts[0], 16));
+        boolean gif = r.path.endsWith(".gif");
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(img, "png", out);
+        if (!gif) {
+            ImageIO.write(solid(colour, w, h), "png", out);
+        } else {
+            ImageWriter writer = ImageIO.getImageWritersByFormatName("gif").next();
+            try (ImageOutputStream stream = ImageIO.createImageOutputStream(out)) {
+                writer.setOutput(stream);
+                writer.prepareWriteSequence(null);
+                for (Color shade : new Color[] {colour, colour.darker()}) {
+                    BufferedImage img = solid(shade, w, h);
+                    IIOMetadata meta = writer.getDefaultImageMetadata(new ImageTypeSpecifier(img), null);
+                    // Half a second a frame; the first frame carries the loop block (0: forever).
+                    IIOMetadataNode tree = new IIOMetadataNode("javax_imageio_gif_image_1.0");
+                    IIOMetadataNode control = new IIOMetadataNode("GraphicControlExtension");
+                    control.setAttribute("disposalMethod", "none");
+                    control.setAttribute("userInputFlag", "FALSE");
+                    control.setAttribute("transparentColorFlag", "FALSE");
+                    control.setAttribute("delayTime", "50");
+                    control.setAttribute("transparentColorIndex", "0");
+                    tree.appendChild(control);
+                    if (shade == colour) {
+                        IIOMetadataNode loop = new IIOMetadataNode("ApplicationExtension");
+                        loop.setAttribute("applicationID", "NETSCAPE");
+                        loop.setAttribute("authenticationCode", "2.0");
+                        loop.setUserObject(new byte[] {1, 0, 0});
+                        IIOMetadataNode apps = new IIOMetadataNode("ApplicationExtensions");
+                        apps.appendChild(loop);
+                        tree.appendChild(apps);
+                    }
+                    meta.mergeTree("javax_imageio_gif_image_1.0", tree);
+                    writer.writeToSequence(new IIOImage(img, null, meta), null);
+                }
+                writer.endWriteSequence();
+            }
+        }
         ApiServer.Response resp = new ApiServer.Response();
         resp.body = out.toByteArray();
-        resp.type = "image/png";
+        resp.type = gif ? "image/gif" : "image/png";
         return resp;
+    }
+
+    private static BufferedImage solid(Color colour, int w, int h) {
+        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics g = img.getGraphics();
+        g.setColor(colour);
+        g.fillRect(0, 0, w, h);
+        g.dispose();
+        return img;
     }
 }

@@ -66,6 +66,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
+import javax.imageio.stream.ImageInputStream;
+
 /**
  * [job-feed]: the home feed's jobs, from the launcher on, against the server stand-in. Pictures
  * show through the image pipeline, which decodes with Android's own graphics.
@@ -455,6 +459,12 @@ public class FeedJobsTest extends AppTestBase {
         gif.findViewById(R.id.save_textview).performClick();
         runUntil("the GIF in the gallery folder", 20000, () -> galleryFiles().length == 1);
         assertTrue(galleryFiles()[0].getName().endsWith(".gif"));
+        // The saved file is the post's animated GIF: a GIF of more than one frame.
+        ImageInputStream saved = ImageIO.createImageInputStream(galleryFiles()[0]);
+        ImageReader reader = ImageIO.getImageReaders(saved).next();
+        reader.setInput(saved);
+        assertEquals("gif", reader.getFormatName());
+        assertTrue(reader.getNumImages(true) > 1);
         gif.dismiss();
 
         ListView videos = clickTab(main, "视频").getView().findViewById(R.id.listview);
