@@ -444,7 +444,12 @@ public final class Api {
         } else if (mixType == -104) {
             return p -> p.path("is_video").asBoolean();
         } else if (mixType == -201) {
-            return p -> p.hasNonNull("city");
+            // Posts of the city the request names, or within 50 km of where it says it is.
+            String city = r.param("bd_city") != null ? r.param("bd_city") : r.param("am_city");
+            double[] here = UserApi.here(r);
+            return p -> (city != null && city.equals(p.path("city").asText(null)))
+                    || (here != null && p.has("location") && UserApi.distance(here[0], here[1],
+                    p.path("location").path("latitude").asDouble(), p.path("location").path("longitude").asDouble()) < 50000);
         } else if (category > 0) {
             return p -> p.path("category_id").asLong() == category;
         }

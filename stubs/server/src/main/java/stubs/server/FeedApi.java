@@ -724,6 +724,14 @@ final class FeedApi {
         if (activity != null) {
             p.put("activity_id", activityId);
         }
+        String city = r.param("bd_city") != null ? r.param("bd_city") : r.param("am_city");
+        if (city != null) {
+            p.put("city", city);
+        }
+        double[] here = UserApi.here(r);
+        if (here != null) {
+            p.putObject("location").put("latitude", here[0]).put("longitude", here[1]);
+        }
         String artwork = r.param("artwork_meta");
         if (artwork != null) {
             try {

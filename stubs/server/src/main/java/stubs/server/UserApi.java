@@ -879,15 +879,7 @@ final class UserApi {
     /** Others who show their location, nearest first; gender 1 or 2 keeps only that gender. */
     private ApiServer.Response nearby(ApiServer.Request r) {
         noteLocation(r);
-        double[] here = null;
-        for (String prefix : new String[] {"", "bd_", "am_"}) {
-            try {
-                here = new double[] {Double.parseDouble(r.param(prefix + "latitude")),
-                        Double.parseDouble(r.param(prefix + "longitude"))};
-                break;
-            } catch (RuntimeException ignored) {
-            }
-        }
+        double[] here = here(r);
         if (here == null) {
             return Api.error("location_missing", "无法获取你的位置");
         }
@@ -918,8 +910,20 @@ final class UserApi {
         return Api.ok(data);
     }
 
+    /** The latitude and longitude the request carries (GPS, else Baidu's, else the system's), or null. */
+    static double[] here(ApiServer.Request r) {
+        for (String prefix : new String[] {"", "bd_", "am_"}) {
+            try {
+                return new double[] {Double.parseDouble(r.param(prefix + "latitude")),
+                        Double.parseDouble(r.param(prefix + "longitude"))};
+            } catch (RuntimeException ignored) {
+            }
+        }
+        return null;
+    }
+
     /** Metres between two points on the earth. */
-    private static double distance(double lat1, double lon1, double lat2, double lon2) {
+    static double distance(double lat1, double lon1, double lat2, double lon2) {
         double dLat = Math.toRadians(lat2 - lat1);
         double dLon = Math.toRadians(lon2 - lon1);
         double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1))

@@ -484,11 +484,23 @@ public class DiscoverJobsTest extends AppTestBase {
     }
 
     @Test
-    public void sameCityTabShowsPostsFromTheCity() {
-        EssayTabActivity main = launchToMain();
+    public void sameCityTabShowsPostsFromTheCity() throws Exception {
+        // A post sent from Shanghai, where the device is not.
+        List<org.apache.http.message.BasicNameValuePair> params = new ArrayList<>();
+        params.add(new org.apache.http.message.BasicNameValuePair("text", "上海的朋友们好"));
+        params.add(new org.apache.http.message.BasicNameValuePair("am_latitude", "31.23"));
+        params.add(new org.apache.http.message.BasicNameValuePair("am_longitude", "121.47"));
+        params.add(new org.apache.http.message.BasicNameValuePair("am_city", "上海"));
+        android.webkit.CookieManager.getInstance().setCookie("http://api.example/",
+                "sessionid=seed-session-1002; Domain=.example; Path=/");
+        assertTrue(NetworkUtils.executePost(0, "http://api.example/2/essay/zone/ugc/post/v2/", params).contains("success"));
+        android.webkit.CookieManager.getInstance().removeAllCookies(null);
+        EssayTabActivity main = launchInTheCity();
+        main.getWindow().getDecorView().findViewWithTag("home").performClick();
         runUntil("the tabs", 30000, () -> shownTexts(main).contains("同城"));
-        clickRowOf(main, "同城");
-        waitForText(main, "同城的朋友们好");
+        android.widget.ListView list = FeedJobsTest.clickTab(main, "同城").getView().findViewById(R.id.listview);
+        runUntil("the same-city post", 30000, () -> FeedJobsTest.texts(list).contains("同城的朋友们好"));
+        assertFalse(FeedJobsTest.texts(list).contains("上海的朋友们好"));
     }
 
     @Test

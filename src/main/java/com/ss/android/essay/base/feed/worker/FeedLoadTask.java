@@ -21,6 +21,7 @@ import com.ss.android.essay.base.feed.data.ArticleEssay;
 import com.ss.android.essay.base.feed.data.Essay;
 import com.ss.android.essay.base.feed.data.FeedItem;
 import com.ss.android.essay.base.feed.data.FeedbackInfo;
+import com.ss.android.essay.base.nearby.NearbyLocation;
 import com.ss.android.newmedia.UrlUtils;
 import com.ss.android.sdk.ItemType;
 import com.ss.android.sdk.app.SpipeDataManager;
@@ -135,6 +136,10 @@ public class FeedLoadTask extends ApiThread {
         UrlBuilder builder = new UrlBuilder(url);
         if (request.listId == 64) {
             builder.addParam("mix_type", request.mixType);
+            if (request.mixType == -201) {
+                // The same-city list is answered by where the device is.
+                new NearbyLocation().writeTo(builder);
+            }
         } else if (request.categoryId > 0) {
             builder.addParam("category_id", request.categoryId);
             if (request.categoryLevel > 0) {
