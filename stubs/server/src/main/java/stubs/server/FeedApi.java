@@ -15,9 +15,13 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.ToLongFunction;
@@ -607,9 +611,69 @@ final class FeedApi {
         }
         u.bytes = bytes;
         u.posterDelay = (int) r.longParam("poster_delay", 0);
+        readMp4(store(), u);
         ObjectNode data = Store.MAPPER.createObjectNode();
         data.put("material_id", u.id);
         return Api.ok(data);
+    }
+
+    /**
+     * What an uploaded MP4 tells without a decoder: its length (mvhd), and for a first track of
+     * raw 4:2:0 frames (I420) the luma of the frame at the poster delay, kept as the cover picture.
+     */
+    private static void readMp4(Store store, Store.Upload u) {
+        ByteBuffer b = ByteBuffer.wrap(u.bytes);
+        Map<String, Integer> at = new HashMap<>();
+        boxes(b, 0, u.bytes.length, at);
+        Integer mvhd = at.get("mvhd");
+        if (mvhd == null) {
+            return;
+        }
+        boolean v1 = b.get(mvhd) == 1;
+        long duration = v1 ? b.getLong(mvhd + 24) : b.getInt(mvhd + 16) & 0xffffffffL;
+        u.duration = (int) Math.round((double) duration / b.getInt(mvhd + (v1 ? 20 : 12)));
+        Integer stsd = at.get("stsd");
+        if (stsd == null || !"I420".equals(new String(u.bytes, stsd + 12, 4, StandardCharsets.US_ASCII))) {
+            return;
+        }
+        int w = b.getShort(stsd + 40) & 0xffff;
+        int h = b.getShort(stsd + 42) & 0xffff;
+        int mdhd = at.get("mdhd");
+        long scale = b.getInt(mdhd + (b.get(mdhd) == 1 ? 20 : 12));
+        int stsz = at.get("stsz");
+        int size = b.getInt(stsz + 4);
+        int count = b.getInt(stsz + 8);
+        int frame = (int) Math.min(count - 1, Math.max(0, u.posterDelay) * scale / b.getInt(at.get("stts") + 12));
+        int perChunk = b.getInt(at.get("stsc") + 12);
+        int offset = b.getInt(at.get("stco") + 8 + 4 * (frame / perChunk)) + frame % perChunk * size;
+        if (size != w * h * 3 / 2) {
+            return;
+        }
+        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_BYTE_GRAY);
+        img.getRaster().setDataElements(0, 0, w, h, Arrays.copyOfRange(u.bytes, offset, offset + w * h));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(img, "png", out);
+        } catch (IOException e) {
+            return;
+        }
+        u.cover = saveUpload(store, u.owner, "image", "image/png", out.toByteArray());
+    }
+
+    /** The offset of the content of each box type's first box, through the boxes that hold a track's tables. */
+    private static void boxes(ByteBuffer b, int from, int to, Map<String, Integer> at) {
+        while (from + 8 <= to) {
+            int size = b.getInt(from);
+            String type = new String(b.array(), from + 4, 4, StandardCharsets.US_ASCII);
+            if (size < 8 || size > to - from) {
+                return;
+            }
+            at.putIfAbsent(type, from + 8);
+            if (type.matches("moov|trak|mdia|minf|stbl")) {
+                boxes(b, from + 8, from + size, at);
+            }
+            from += size;
+        }
     }
 
     /** An uploaded file, by /upload/<id>. */
@@ -736,11 +800,11 @@ final class FeedApi {
             Store.Upload video = materials.get(0);
             p.put("is_video", true);
             p.put("play_count", 0);
-            p.put("duration", 0);
+            p.put("duration", video.duration);
             ObjectNode v = p.putObject("360p_video");
             v.putArray("url_list").addObject().put("url", uploadUrl(video));
-            p.set("large_cover", coverNode(video, 480, 270));
-            p.set("medium_cover", coverNode(video, 240, 135));
+            p.set("large_cover", video.cover != null ? imageNode(video.cover) : coverNode(video, 480, 270));
+            p.set("medium_cover", video.cover != null ? imageNode(video.cover) : coverNode(video, 240, 135));
         } else if (materials.size() == 1) {
             Store.Upload img = materials.get(0);
             p.put("is_gif", "image/gif".equals(img.contentType));
@@ -783,7 +847,7 @@ final class FeedApi {
         return a;
     }
 
-    /** A video's cover: a plain picture named after the video, as no frame can be read here. */
+    /** A video's cover where no frame can be read here (a coded one): a plain picture named after the video. */
     private static ObjectNode coverNode(Store.Upload video, int w, int h) {
         ObjectNode n = Store.MAPPER.createObjectNode();
         n.put("uri", "upload/" + video.id + "/cover");

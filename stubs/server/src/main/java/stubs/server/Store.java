@@ -85,6 +85,9 @@ final class Store {
         int width;
         int height;
         int posterDelay = -1;
+        /** A video's length in seconds and its cover, as read from the file. */
+        int duration;
+        Upload cover;
     }
 
     static Store seeded() throws IOException {

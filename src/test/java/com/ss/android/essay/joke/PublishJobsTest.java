@@ -13,11 +13,15 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.media.MediaCodec;
+import android.media.MediaFormat;
+import android.media.MediaMuxer;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -270,6 +274,20 @@ public class PublishJobsTest extends AppTestBase {
     @Test
     public void videoPostDownloadsTheEngineThenUploadsAndPosts() throws Exception {
         galleryVideos(8000);
+        // the clip, as the device's muxer writes it: 8 s of 4x4 raw frames at 2 fps, each as bright as ten times its number
+        String clip = (String) Gallery.videos.get(0)[0];
+        MediaMuxer muxer = new MediaMuxer(clip, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+        int track = muxer.addTrack(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_RAW, 4, 4));
+        muxer.start();
+        for (int i = 0; i < 16; i++) {
+            byte[] frame = new byte[24];
+            java.util.Arrays.fill(frame, (byte) (10 * i));
+            MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+            info.set(0, frame.length, i * 500000L, MediaCodec.BUFFER_FLAG_KEY_FRAME);
+            muxer.writeSampleData(track, java.nio.ByteBuffer.wrap(frame), info);
+        }
+        muxer.stop();
+        muxer.release();
         UgcPublishEssayActivity page = openPublish();
         page.findViewById(R.id.take_video).performClick();
         // the media engine is not there yet: confirm its download, then its progress until done
@@ -298,7 +316,16 @@ public class PublishJobsTest extends AppTestBase {
         JsonNode post = newestPost();
         assertEquals("一段视频", post.path("content").asText());
         assertTrue(post.path("is_video").asBoolean());
-        assertEquals("video 0", new String(get(post.path("360p_video").path("url_list").path(0).path("url").asText(), true)));
+        assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(new File(clip).toPath()),
+                get(post.path("360p_video").path("url_list").path(0).path("url").asText(), true)));
+        // its cover is the clip's frame at the 1 s the chooser took as cover, and its row tells its 8 s
+        BufferedImage cover = ImageIO.read(new URL(post.path("large_cover").path("url_list").path(0).path("url").asText()));
+        assertEquals(4, cover.getWidth());
+        assertEquals(20, cover.getRaster().getSample(0, 0, 0));
+        EssayTabActivity main = launchToMain();
+        ListView list = FeedJobsTest.clickTab(main, "视频").getView().findViewById(R.id.listview);
+        runUntil("the post in the feed", 30000, () -> FeedJobsTest.texts(list).contains("一段视频"));
+        assertEquals("00:08", ((TextView) FeedJobsTest.rowAfter(list, "一段视频", R.id.video_duration)).getText().toString());
     }
 
     @Test

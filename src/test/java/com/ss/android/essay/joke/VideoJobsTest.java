@@ -605,13 +605,16 @@ public class VideoJobsTest extends AppTestBase {
         runUntil("the cover step", 5000, () -> showing(maker, CoverFragment.class));
         press(maker, CoverFragment.class, "doneButton");
         PublishJobsTest.returnResult(page, makerIntent, maker);
-        // the clip's 120 frames less the deleted half second of 6; each raw frame holds its number
-        byte[] pub = java.nio.file.Files.readAllBytes(new java.io.File(makerIntent.getStringExtra("video_pub_path")).toPath());
+        // the clip's 120 frames less the deleted half second of 6, in the MP4's mdat after its ftyp;
+        // each raw frame holds its number
+        java.nio.ByteBuffer pub = java.nio.ByteBuffer.wrap(java.nio.file.Files.readAllBytes(
+                new java.io.File(makerIntent.getStringExtra("video_pub_path")).toPath()));
+        int mdat = pub.getInt(0);
         int size = 160 * 120 * 3 / 2;
-        assertEquals(114 * size, pub.length);
+        assertEquals(114 * size, pub.getInt(mdat) - 8);
         java.util.List<Integer> kept = new java.util.ArrayList<>();
-        for (int i = 0; i < pub.length; i += size) {
-            kept.add((int) pub[i]);
+        for (int i = mdat + 8; i < mdat + 8 + 114 * size; i += size) {
+            kept.add((int) pub.get(i));
         }
         int[] states = maker.getMediaFile().getEditFile().getFramesState();
         for (int i = 0; i < states.length; i += 3) {
