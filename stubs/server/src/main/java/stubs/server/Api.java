@@ -332,6 +332,7 @@ public final class Api {
             copy.set("activity", activityView(activity, r));
         }
         hotComments(copy, post, r);
+        copy.put("share_url", "http://api.example/share/group/" + post.path("group_id").asLong() + "/");
         return copy;
     }
 
@@ -375,6 +376,7 @@ public final class Api {
             host.put("user_verified", host.path("user_verified").asBoolean() ? 1 : 0);
             v.set("user", host);
         }
+        v.put("share_url", "http://api.example/share/activity/" + id + "/");
         return v;
     }
 

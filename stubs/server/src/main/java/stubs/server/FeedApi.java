@@ -3,7 +3,7 @@
  * digg/bury/favourite and other item actions, the lists the feed loader reads (a user's posts,
  * favourites, an event's posts, hot comments, followed users' posts, posts to review), review
  * votes, dislikes, publishing with its uploads, channels and subscriptions, events, shares, and
- * the web pages over posts (essence, my channels, search).
+ * the web pages over posts (essence, my channels, search, a post's or an event's share page).
  */
 package stubs.server;
 
@@ -62,6 +62,7 @@ final class FeedApi {
         routes.put("/in_app/essence_list/", this::essencePage);
         routes.put("/in_app/mybar_list/", this::myChannelsPage);
         routes.put("/search/essay/", this::searchPage);
+        prefixRoutes.put("/share/", this::sharePage);
     }
 
     private Store store() {
@@ -993,5 +994,33 @@ final class FeedApi {
             }
         }
         return html("搜索", b.append("</ul>"));
+    }
+
+    /** What a post's or an event's share_url shows: /share/group/<id>/ or /share/activity/<id>/. */
+    private ApiServer.Response sharePage(ApiServer.Request r) {
+        String[] parts = r.path.split("/");
+        String kind = parts.length == 4 && parts[3].matches("\\d{1,18}") ? parts[2] : "";
+        ObjectNode p = kind.equals("group") ? store().post(Long.parseLong(parts[3])) : null;
+        ObjectNode a = kind.equals("activity") ? store().activity(Long.parseLong(parts[3])) : null;
+        ObjectNode item = p != null && !p.path("deleted").asBoolean() ? p : a;
+        if (item == null) {
+            return ApiServer.Response.status(404);
+        }
+        String title = item.path(item == p ? "content" : "title").asText();
+        StringBuilder b = new StringBuilder("<h1>").append(escape(title)).append("</h1>");
+        if (item == a) {
+            b.append("<p>").append(escape(a.path("text").asText())).append("</p>");
+        }
+        List<com.fasterxml.jackson.databind.JsonNode> images = new ArrayList<>();
+        item.path("large_image_list").forEach(images::add);
+        for (String f : new String[] {"large_image", "large_cover", "image"}) {
+            images.add(item.path(f));
+        }
+        for (com.fasterxml.jackson.databind.JsonNode image : images) {
+            if (image.path("url_list").has(0)) {
+                b.append("<img src=\"").append(escape(image.path("url_list").path(0).path("url").asText())).append("\">");
+            }
+        }
+        return html(title, b);
     }
 }

@@ -133,7 +133,7 @@ public class DiscoverJobsTest extends AppTestBase {
     }
 
     @Test
-    public void sharingAnEventOpensTheSharePanel() {
+    public void sharingAnEventOpensTheSharePanel() throws Exception {
         EssayTabActivity main = openDiscovery();
         ((ViewGroup) main.findViewById(R.id.scroll_banner)).getChildAt(0).performClick();
         ActivityDetailActivity event = follow(main, ActivityDetailActivity.class, 5000);
@@ -142,6 +142,10 @@ public class DiscoverJobsTest extends AppTestBase {
         android.app.Dialog panel = ShadowDialog.getLatestDialog();
         assertTrue(panel != null && panel.isShowing());
         assertTrue(shownTextsOf(panel.getWindow().getDecorView()).contains("复制"));
+        WebJobsTest.install("com.tencent.mobileqq");
+        WebJobsTest.tapShareItem(panel, R.string.action_qq_share);
+        String shared = WebJobsTest.nextStarted(event).getStringExtra(android.content.Intent.EXTRA_TEXT);
+        assertTrue(WebJobsTest.linkedPage(shared).contains("晒出你家萌宠的搞笑瞬间"));
     }
 
     static List<String> shownTextsOf(View root) {

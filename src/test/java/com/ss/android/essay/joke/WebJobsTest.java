@@ -246,7 +246,7 @@ public class WebJobsTest extends AppTestBase {
         return org.robolectric.shadows.ShadowDialog.getLatestDialog();
     }
 
-    private static void tapShareItem(android.app.Dialog panel, int labelRes) {
+    static void tapShareItem(android.app.Dialog panel, int labelRes) {
         android.view.View decor = panel.getWindow().getDecorView();
         for (int i = 0; i < 2; i++) {
             decor.measure(android.view.View.MeasureSpec.makeMeasureSpec(720, android.view.View.MeasureSpec.EXACTLY),
@@ -262,6 +262,13 @@ public class WebJobsTest extends AppTestBase {
         android.widget.AdapterView<?> grid = (android.widget.AdapterView<?>) child.getParent();
         int position = grid.getPositionForView(child);
         grid.performItemClick(child, position, grid.getItemIdAtPosition(position));
+    }
+
+    /** The page that the link in a shared text opens, as the server serves it. */
+    static String linkedPage(String shared) throws Exception {
+        java.util.regex.Matcher link = java.util.regex.Pattern.compile("http://\\S+").matcher(shared);
+        assertTrue(shared, link.find());
+        return com.ss.android.common.util.NetworkUtils.executeGet(-1, link.group());
     }
 
     private static int serverShareCount() throws Exception {
@@ -303,13 +310,13 @@ public class WebJobsTest extends AppTestBase {
         assertEquals(before, serverShareCount());
     }
 
-    private static void install(String packageName) {
+    static void install(String packageName) {
         android.content.pm.PackageInfo app = new android.content.pm.PackageInfo();
         app.packageName = packageName;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
     }
 
-    private static android.content.Intent nextStarted(android.app.Activity from) {
+    static android.content.Intent nextStarted(android.app.Activity from) {
         android.content.Intent[] next = new android.content.Intent[1];
         runUntil("an activity to start", 10000, () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null
                 || (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
@@ -335,6 +342,7 @@ public class WebJobsTest extends AppTestBase {
         android.content.Intent send = nextStarted(main);
         assertEquals("com.tencent.mobileqq", send.getPackage());
         assertTrue(send.getStringExtra(android.content.Intent.EXTRA_TEXT).contains("想做个孩子"));
+        assertTrue(linkedPage(send.getStringExtra(android.content.Intent.EXTRA_TEXT)).contains("想做个孩子"));
         runUntil("the share to be counted", 10000, () -> {
             try {
                 return serverShareCount() == before + 1;
@@ -416,13 +424,15 @@ public class WebJobsTest extends AppTestBase {
     }
 
     @Test
-    public void copyFromThePanelPutsThePostOnTheClipboard() {
+    public void copyFromThePanelPutsThePostOnTheClipboard() throws Exception {
         EssayTabActivity main = launchToMain();
         android.app.Dialog panel = openSharePanel(main);
         withText(panel.getWindow().getDecorView(), main.getString(R.string.action_copy)).performClick();
         android.content.ClipboardManager clipboard = (android.content.ClipboardManager) RuntimeEnvironment
                 .getApplication().getSystemService(android.content.Context.CLIPBOARD_SERVICE);
-        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains("想做个孩子"));
+        String copied = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+        assertTrue(copied.contains("想做个孩子"));
+        assertTrue(linkedPage(copied).contains("想做个孩子"));
     }
 
     /**
