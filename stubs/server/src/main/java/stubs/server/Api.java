@@ -453,7 +453,7 @@ public final class Api {
             return p -> p.path("is_video").asBoolean();
         } else if (mixType == -201) {
             // Posts of the city the request names, or within 50 km of where it says it is.
-            String city = r.param("bd_city") != null ? r.param("bd_city") : r.param("am_city");
+            String city = UserApi.city(r);
             double[] here = UserApi.here(r);
             return p -> (city != null && city.equals(p.path("city").asText(null)))
                     || (here != null && p.has("location") && UserApi.distance(here[0], here[1],

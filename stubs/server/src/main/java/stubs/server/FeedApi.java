@@ -789,7 +789,7 @@ final class FeedApi {
         if (activity != null) {
             p.put("activity_id", activityId);
         }
-        String city = r.param("bd_city") != null ? r.param("bd_city") : r.param("am_city");
+        String city = UserApi.city(r);
         if (city != null) {
             p.put("city", city);
         }

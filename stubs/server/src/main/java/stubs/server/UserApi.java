@@ -527,7 +527,7 @@ final class UserApi {
             String lon = r.param(prefix + "longitude");
             if (lat != null && lon != null) {
                 try {
-                    String city = r.param("bd_city") != null ? r.param("bd_city") : r.param("am_city");
+                    String city = city(r);
                     String before = r.user.node.path("location").path("city").asText("");
                     ObjectNode loc = r.user.node.putObject("location");
                     loc.put("latitude", Double.parseDouble(lat));
@@ -920,6 +920,11 @@ final class UserApi {
             }
         }
         return null;
+    }
+
+    /** The city the request names (Baidu's, else the system's), or null. */
+    static String city(ApiServer.Request r) {
+        return r.param("bd_city") != null ? r.param("bd_city") : r.param("am_city");
     }
 
     /** Metres between two points on the earth. */

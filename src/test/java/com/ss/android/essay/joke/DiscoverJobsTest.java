@@ -506,15 +506,9 @@ public class DiscoverJobsTest extends AppTestBase {
     @Test
     public void sameCityTabShowsPostsFromTheCity() throws Exception {
         // A post sent from Shanghai, where the device is not.
-        List<org.apache.http.message.BasicNameValuePair> params = new ArrayList<>();
-        params.add(new org.apache.http.message.BasicNameValuePair("text", "上海的朋友们好"));
-        params.add(new org.apache.http.message.BasicNameValuePair("am_latitude", "31.23"));
-        params.add(new org.apache.http.message.BasicNameValuePair("am_longitude", "121.47"));
-        params.add(new org.apache.http.message.BasicNameValuePair("am_city", "上海"));
-        android.webkit.CookieManager.getInstance().setCookie("http://api.example/",
-                "sessionid=seed-session-1002; Domain=.example; Path=/");
-        assertTrue(NetworkUtils.executePost(0, "http://api.example/2/essay/zone/ugc/post/v2/", params).contains("success"));
-        android.webkit.CookieManager.getInstance().removeAllCookies(null);
+        FeedJobsTest.publish("上海的朋友们好", new org.apache.http.message.BasicNameValuePair("am_latitude", "31.23"),
+                new org.apache.http.message.BasicNameValuePair("am_longitude", "121.47"),
+                new org.apache.http.message.BasicNameValuePair("am_city", "上海"));
         EssayTabActivity main = launchInTheCity();
         main.getWindow().getDecorView().findViewWithTag("home").performClick();
         runUntil("the tabs", 30000, () -> shownTexts(main).contains("同城"));

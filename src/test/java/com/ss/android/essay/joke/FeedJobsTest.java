@@ -638,9 +638,9 @@ public class FeedJobsTest extends AppTestBase {
         }
     }
 
-    /** A post of user 1001, published straight to the server; its group id. */
-    static long publish(String text) throws Exception {
-        List<org.apache.http.message.BasicNameValuePair> params = new ArrayList<>();
+    /** A post of user 1001, published straight to the server with any further parameters; its group id. */
+    static long publish(String text, org.apache.http.message.BasicNameValuePair... more) throws Exception {
+        List<org.apache.http.message.BasicNameValuePair> params = new ArrayList<>(java.util.Arrays.asList(more));
         params.add(new org.apache.http.message.BasicNameValuePair("text", text));
         android.webkit.CookieManager.getInstance().setCookie("http://api.example/",
                 "sessionid=seed-session-1001; Domain=.example; Path=/");
