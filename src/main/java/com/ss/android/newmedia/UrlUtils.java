@@ -311,6 +311,7 @@ public class UrlUtils {
 
     public static void loadUrl(String url, WebView webView) {
         if (webView != null && !StringUtils.isEmpty(url)) {
+            NetworkUtils.shareSession(url);
             webView.loadUrl(url);
         }
     }
@@ -330,6 +331,7 @@ public class UrlUtils {
         if (sendReferer && !StringUtils.isEmpty(refer)) {
             headers.put("Referer", refer);
         }
+        NetworkUtils.shareSession(url);
         webView.loadUrl(url, headers);
     }
 

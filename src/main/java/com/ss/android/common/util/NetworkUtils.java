@@ -488,6 +488,24 @@ public class NetworkUtils {
         }
     }
 
+    /**
+     * Keeps the account session for a page of the API host that a web view loads, so the page goes
+     * with the session as the app's own requests do (cookiesFor).
+     */
+    public static void shareSession(String url) {
+        try {
+            CookieManager cookieManager = CookieManager.getInstance();
+            String session = cookieManager.getCookie(SESSION_URL);
+            if (session != null && "api.example".equals(Uri.parse(url).getHost())) {
+                for (String cookie : session.split("; ")) {
+                    cookieManager.setCookie(url, cookie + "; Path=/");
+                }
+            }
+        } catch (Exception e) {
+            // The page goes without the session.
+        }
+    }
+
     private static String readResponse(HttpURLConnection conn, int maxLength, HeaderGroup responseHeaders)
             throws IOException {
         int status = conn.getResponseCode();

@@ -339,24 +339,35 @@ public class DiscoverJobsTest extends AppTestBase {
     }
 
     @Test
-    public void subscribedChannelsPageOpensAChannel() throws Exception {
-        signIn("seed-session-1001");
+    public void subscribedChannelsPageListsTheSubscriptionsAndOpensEach() throws Exception {
+        signIn("seed-session-1002");
         EssayTabActivity main = openDiscovery();
+        String[] names = {"搞笑图片", "视频"};
+        for (String name : names) {
+            subscribeButtonOf(main, name).performClick();
+            runUntil("the subscription", 10000, () -> !shownTexts(main).contains(name));
+        }
         main.findViewById(R.id.dis_nearby).performClick();
         String url = "http://api.example/in_app/mybar_list/";
         WebView[] web = new WebView[1];
         runUntil("the subscribed channels page", 10000, () -> (web[0] = main.getWindow().getDecorView()
                 .findViewWithTag("SubscribeFragment")) != null && shadowOf(web[0]).getLastLoadedUrl() != null);
+        // The page as the web view loads it: with the cookies the store holds for its URL.
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        c.setRequestProperty("Cookie", String.valueOf(android.webkit.CookieManager.getInstance().getCookie(url)));
+        String page = new String(c.getInputStream().readAllBytes(), "UTF-8");
         // What the page's script sends the app's bridge: its client, then the tapped channel's link.
-        String page = NetworkUtils.executeGet(0, url);
         java.util.regex.Matcher config = java.util.regex.Pattern.compile("call\\(\"config\",(\\{.*?\\})\\)").matcher(page);
-        java.util.regex.Matcher link = java.util.regex.Pattern.compile(
-                "call\\(\"goto_category_page\",(\\{.*?\\})\\)'>段子<").matcher(page);
-        assertTrue(page, config.find() && link.find());
+        assertTrue(page, config.find());
         WebJobsTest.pageCalls(web[0], url, "config", config.group(1), 2);
         assertEquals(1, WebJobsTest.answerTo(web[0], "config").getInt("code"));
-        WebJobsTest.pageCalls(web[0], url, "goto_category_page", link.group(1), 2);
-        waitForText(follow(main, ChannelActivity.class, 10000), "文字段子");
+        for (String name : names) {
+            java.util.regex.Matcher link = java.util.regex.Pattern.compile(
+                    "call\\(\"goto_category_page\",(\\{[^}]*\\})\\)'>" + name + "<").matcher(page);
+            assertTrue(page, link.find());
+            WebJobsTest.pageCalls(web[0], url, "goto_category_page", link.group(1), 2);
+            waitForText(follow(main, ChannelActivity.class, 10000), name);
+        }
     }
 
     /** Shows the banner at this index and taps it, as a person taps the page on screen. */
