@@ -475,6 +475,7 @@ public class NetworkUtils {
      * session that SpipeDataManager keeps for the account host.
      */
     private static String cookiesFor(String url) {
+        shareSession(url);
         try {
             CookieManager cookieManager = CookieManager.getInstance();
             String cookies = cookieManager.getCookie(url);
@@ -489,8 +490,8 @@ public class NetworkUtils {
     }
 
     /**
-     * Keeps the account session for a page of the API host that a web view loads, so the page goes
-     * with the session as the app's own requests do (cookiesFor).
+     * Keeps the account session for the API host, so its pages in a web view go with the session
+     * the app's own requests (cookiesFor) carry.
      */
     public static void shareSession(String url) {
         try {
