@@ -208,13 +208,19 @@ public class CoverFragment extends Fragment implements ReadyCheck, View.OnClickL
     }
 
     /**
-     * The cover time is the start of the marked frame: at 12 fps, frame 30 gives 2500 ms.
+     * The cover time is the start of the marked frame in the published video, which leaves the
+     * deleted frames out: at 12 fps, frame 30 with 6 deleted before it gives 2000 ms.
      */
     private void finishWithCover() {
         if (coverSourceIndex >= 0) {
             VideoFile video = mediaFile.getVideoFile();
             float rate = video.getRate() > 0 ? video.getRate() : Config.frameRate;
-            mediaFile.setCoverTime((int) (coverSourceIndex * 1000 / rate));
+            int[] states = mediaFile.getEditFile() == null ? null : mediaFile.getEditFile().getFramesState();
+            int kept = 0;
+            for (int i = 0; i < coverSourceIndex; i++) {
+                kept += isDeleted(states, i) ? 0 : 1;
+            }
+            mediaFile.setCoverTime((int) (kept * 1000 / rate));
             String coverPath = mediaFile.getCoverPath();
             if (coverPath != null && coverBitmap != null) {
                 try {

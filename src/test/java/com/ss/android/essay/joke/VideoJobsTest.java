@@ -322,8 +322,18 @@ public class VideoJobsTest extends AppTestBase {
     public void coverFrameIsReturnedToThePublishScreen() throws Exception {
         importableVideo();
         UgcPublishEssayActivity page = PublishJobsTest.openPublish();
-        MediaMakerActivity maker = cutStep(page);
-        press(maker, CutFragment.class, "nextButton");
+        MediaMakerActivity maker = frameEditor(page);
+        // the clip's first second deleted: its first two half-second frames
+        GraceListView frames = (GraceListView) makerView(maker, "video_edit_frames_view");
+        for (int left = 19; left >= 18; left--) {
+            runUntil("the frames", 5000, () -> frames.getChildCount() > 0);
+            deleteShownFrame(maker);
+            runUntil("the delete dialog", 5000, () -> ShadowDialog.getLatestDialog().isShowing());
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+            int count = left;
+            runUntil("the frame to go", 5000, () -> frames.getAdapter().getItemCount() == count);
+        }
+        makerView(maker, "video_edit_complete_btn").performClick();
         runUntil("the edit step", 5000, () -> showing(maker, EditFragment.class));
         press(maker, EditFragment.class, "nextButton");
         runUntil("the cover step", 5000, () -> showing(maker, CoverFragment.class));
@@ -334,7 +344,7 @@ public class VideoJobsTest extends AppTestBase {
         strip.findViewHolderForAdapterPosition(2).itemView.performClick();
         press(maker, CoverFragment.class, "doneButton");
         PublishJobsTest.returnResult(page, makerIntent, maker);
-        // the third mark of the strip, 1 s into the clip
+        // the third mark of the strip, the clip's frame 24, 1 s into the made video
         assertEquals(1000, shadowOf(maker).getResultIntent().getIntExtra("video_cover_time", -1));
         String coverPath = makerIntent.getStringExtra("video_cover_path");
         assertTrue(android.graphics.BitmapFactory.decodeFile(coverPath) != null);
@@ -342,6 +352,12 @@ public class VideoJobsTest extends AppTestBase {
         // the chosen cover is the video's thumbnail there
         runUntil("the video on the publish screen", 5000, () -> thumbs.getAdapter().getCount() > 0
                 && String.valueOf(thumbs.getAdapter().getItem(0)).contains(coverPath));
+        // and the post's cover
+        PublishJobsTest.publish(page, "封面");
+        runUntil("the video to be uploaded and posted", 30000, page::isFinishing);
+        java.awt.image.BufferedImage posted = javax.imageio.ImageIO.read(new java.net.URL(PublishJobsTest.newestPost()
+                .path("large_cover").path("url_list").path(0).path("url").asText()));
+        assertEquals(24, posted.getRaster().getSample(0, 0, 0));
     }
 
     @Test
