@@ -601,6 +601,12 @@ public class VideoJobsTest extends AppTestBase {
         assertTrue(post.path("is_video").asBoolean());
         byte[] uploaded = PublishJobsTest.get(post.path("360p_video").path("url_list").path(0).path("url").asText(), true);
         assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(file.toPath()), uploaded));
+        // the made video and the post last as long as the take, to the second
+        android.media.MediaExtractor made = new android.media.MediaExtractor();
+        made.setDataSource(video);
+        long take = Math.round(maker.getMediaFile().getDuration() / 1000.0);
+        assertEquals(take, Math.round(made.getTrackFormat(0).getLong(MediaFormat.KEY_DURATION) / 1e6));
+        assertEquals(take, post.path("duration").asLong());
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.graphics.ImageFormat;
 import com.ss.android.common.util.Logger;
 import com.ss.android.essay.media.Config;
 import com.ss.android.essay.media.io.MediaFile;
+import com.ss.android.essay.media.io.VideoFile;
 
 import java.io.File;
 
@@ -209,10 +210,11 @@ public class RecordController {
         if (videoRecorder != null) {
             File file = new File(mediaFile.getVideoFile().getPath());
             if (file.exists()) {
-                // Bytes per frame are bitsPerPixel * 230400 / 8, so a 12-bit format gives 345600
-                // bytes. Integer division drops a trailing partial frame.
+                // Bytes per frame are bitsPerPixel * width * height / 8 of the recorded frame, so a
+                // 12-bit 480x480 gives 345600 bytes. Integer division drops a trailing partial frame.
+                VideoFile video = mediaFile.getVideoFile();
                 frameCount = (int) (file.length() / (ImageFormat.getBitsPerPixel(videoRecorder.getCameraManager()
-                        .getPreviewFormat2()) * 230400 / 8));
+                        .getPreviewFormat2()) * video.getWidth() * video.getHeight() / 8));
             }
         }
         return frameCount;
