@@ -7,6 +7,7 @@
 #   target/nhmm_4_4_x.zip          those files at the zip's root, as FFmpegDownloader unpacks them
 #   target/lib/libmemchunk.so      Fresco's native memory chunks (memchunk/), for the image pipeline
 #   target/lib/libbitmaps.so       Fresco's bitmap helpers (bitmaps/), for the image pipeline
+#   target/lib/libgifimage.so      Fresco's GIF decoder (gifimage/), for animated GIFs
 set -e
 cd "$(dirname "$0")"
 if [ -z "$JAVA_HOME" ]; then
@@ -23,6 +24,9 @@ gcc -shared -fPIC -O2 -Wall -fvisibility=hidden \
 gcc -shared -fPIC -O2 -Wall -fvisibility=hidden \
     -I"$JAVA_HOME/include" -I"$JAVA_HOME/include/linux" \
     -o target/lib/libbitmaps.so bitmaps/bitmaps.c
+gcc -shared -fPIC -O2 -Wall -fvisibility=hidden \
+    -I"$JAVA_HOME/include" -I"$JAVA_HOME/include/linux" \
+    -o target/lib/libgifimage.so gifimage/gifimage.c
 for api in 17 18 19 21; do
     cp target/lib/libnhmm_sf.so target/lib/libnhmm_hw$api.so
 done

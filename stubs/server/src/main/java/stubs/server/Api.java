@@ -560,10 +560,9 @@ public final class Api {
 
     /**
      * /img/<rrggbb>[-<w>x<h>].png: a solid image of that colour, for the seeded posts' URLs; .gif
-     * instead: an endlessly looping GIF of two frames, that colour and a darker shade of it. (The
-     * image pipeline here shows its first frame still: its check for animation misses a first frame
-     * that follows a colour table whose last byte is not 0, so a blue of 00 would take it to its
-     * native GIF decoder, which does not load on this host.)
+     * instead: an endlessly looping GIF of three frames, that colour and two ever darker shades of it.
+     * (The image pipeline takes a GIF for animated when it finds two frame headers each after a
+     * block's 0 terminator; the first frame's header follows the colour table, so it takes three.)
      */
     private ApiServer.Response image(ApiServer.Request r) throws Exception {
         String name = r.path.substring(r.path.lastIndexOf('/') + 1).replaceAll("\\.\\w+$", "");
@@ -584,7 +583,7 @@ public final class Api {
             try (ImageOutputStream stream = ImageIO.createImageOutputStream(out)) {
                 writer.setOutput(stream);
                 writer.prepareWriteSequence(null);
-                for (Color shade : new Color[] {colour, colour.darker()}) {
+                for (Color shade : new Color[] {colour, colour.darker(), colour.darker().darker()}) {
                     BufferedImage img = solid(shade, w, h);
                     IIOMetadata meta = writer.getDefaultImageMetadata(new ImageTypeSpecifier(img), null);
                     // Half a second a frame; the first frame carries the loop block (0: forever).

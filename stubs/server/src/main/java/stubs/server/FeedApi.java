@@ -825,7 +825,7 @@ final class FeedApi {
             ArrayNode large = p.putArray("large_image_list");
             for (Store.Upload img : materials) {
                 thumbs.add(imageNode(img));
-                large.add(imageNode(img));
+                large.add(imageNode(img).put("is_gif", "image/gif".equals(img.contentType)));
             }
         }
         store().posts.add(p);

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -23,6 +25,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.ss.android.common.util.NetworkUtils;
 import com.ss.android.common.util.WeakHandler;
 import com.ss.android.essay.base.R;
@@ -439,6 +442,10 @@ public class FeedJobsTest extends AppTestBase {
     public void imageViewerShowsALongPictureAndAGifAndTheGifAndAVideoSaveToTheGallery() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         onWifi();
+        // A person's own post of two GIFs of three frames, the second red, then ever darker.
+        publish("我的动图", new org.apache.http.message.BasicNameValuePair("category_id", "2"),
+                new org.apache.http.message.BasicNameValuePair("material_id", upload("3498db-64x64.gif") + ","
+                        + upload("ff0000-64x64.gif")));
         EssayTabActivity main = launchToMain();
         runUntil("the channel tabs", 30000, () -> shownTexts(main).contains("图片"));
         ListView list = clickTab(main, "图片").getView().findViewById(R.id.listview);
@@ -453,18 +460,36 @@ public class FeedJobsTest extends AppTestBase {
         assertEquals(12 * full.getLayoutParams().width, full.getLayoutParams().height);
         whole.dismiss();
 
+        // The seeded GIF shows animated.
         ViewGroup grid = (ViewGroup) rowAfter(list, "两张图", R.id.multi_image_grid);
         grid.getChildAt(1).findViewById(R.id.new_image_view).performClick();
+        Dialog seeded = shownViewer();
+        assertTrue(((SimpleDraweeView) shownPage(seeded).findViewById(R.id.full_image)).getController()
+                .getAnimatable() != null);
+        seeded.dismiss();
+
+        // The own GIF shows, its frames change as time passes, and 保存 saves it.
+        grid = (ViewGroup) rowAfter(list, "我的动图", R.id.multi_image_grid);
+        grid.getChildAt(1).findViewById(R.id.new_image_view).performClick();
         Dialog gif = shownViewer();
+        assertTrue(gif.findViewById(R.id.save_textview).isEnabled());
+        View picture = shownPage(gif).findViewById(R.id.full_image);
+        Bitmap shown = Bitmap.createBitmap(picture.getWidth(), picture.getHeight(), Bitmap.Config.ARGB_8888);
+        java.util.function.IntSupplier middle = () -> {
+            picture.draw(new Canvas(shown));
+            return shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
+        };
+        runUntil("the GIF's first frame", 20000, () -> middle.getAsInt() == 0xffff0000);
+        runUntil("the GIF's second frame", 20000, () -> middle.getAsInt() == 0xffb20000);
         gif.findViewById(R.id.save_textview).performClick();
         runUntil("the GIF in the gallery folder", 20000, () -> galleryFiles().length == 1);
         assertTrue(galleryFiles()[0].getName().endsWith(".gif"));
-        // The saved file is the post's animated GIF: a GIF of more than one frame.
+        // The saved file is the post's animated GIF: a GIF of three frames.
         ImageInputStream saved = ImageIO.createImageInputStream(galleryFiles()[0]);
         ImageReader reader = ImageIO.getImageReaders(saved).next();
         reader.setInput(saved);
         assertEquals("gif", reader.getFormatName());
-        assertTrue(reader.getNumImages(true) > 1);
+        assertEquals(3, reader.getNumImages(true));
         gif.dismiss();
 
         ListView videos = clickTab(main, "视频").getView().findViewById(R.id.listview);
@@ -523,9 +548,20 @@ public class FeedJobsTest extends AppTestBase {
         runUntil("the image viewer", 10000, () -> ShadowDialog.getLatestDialog() instanceof ImageViewerDialog
                 && ShadowDialog.getLatestDialog().isShowing());
         Dialog viewer = ShadowDialog.getLatestDialog();
-        runUntil("the picture in the viewer", 20000, () -> viewer.findViewById(R.id.progress) == null
-                || !viewer.findViewById(R.id.progress).isShown());
+        runUntil("the picture in the viewer", 20000, () -> shownPage(viewer) != null
+                && !shownPage(viewer).findViewById(R.id.progress).isShown());
         return viewer;
+    }
+
+    /** The viewer's page on screen, or null before it has one. */
+    static View shownPage(Dialog viewer) {
+        ViewPager pager = viewer.findViewById(R.id.image_pager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                return pager.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     /** The device on Wi-Fi. */
@@ -649,6 +685,18 @@ public class FeedJobsTest extends AppTestBase {
         assertTrue(answer, answer.contains("success"));
         Thread.sleep(1100);
         return new JSONObject(answer).getJSONObject("data").getLong("group_id");
+    }
+
+    /** The stand-in's picture of that name (/img/), uploaded by user 1001; its material id. */
+    static long upload(String name) throws Exception {
+        File file = File.createTempFile("upload", name);
+        java.nio.file.Files.write(file.toPath(), PublishJobsTest.get("http://cdn.example/img/" + name, true));
+        android.webkit.CookieManager.getInstance().setCookie("http://api.example/",
+                "sessionid=seed-session-1001; Domain=.example; Path=/");
+        String answer = NetworkUtils.uploadFile(0, "http://api.example/neihan/file/upload/v1/image/", "file",
+                file.getPath(), null, null);
+        android.webkit.CookieManager.getInstance().removeAllCookies(null);
+        return new JSONObject(answer).getJSONObject("data").getLong("material_id");
     }
 
     @Test
