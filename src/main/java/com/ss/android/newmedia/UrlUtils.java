@@ -311,7 +311,6 @@ public class UrlUtils {
 
     public static void loadUrl(String url, WebView webView) {
         if (webView != null && !StringUtils.isEmpty(url)) {
-            NetworkUtils.shareSession(url);
             webView.loadUrl(url);
         }
     }
@@ -331,7 +330,6 @@ public class UrlUtils {
         if (sendReferer && !StringUtils.isEmpty(refer)) {
             headers.put("Referer", refer);
         }
-        NetworkUtils.shareSession(url);
         webView.loadUrl(url, headers);
     }
 

@@ -475,7 +475,6 @@ public class NetworkUtils {
      * session that SpipeDataManager keeps for the account host.
      */
     private static String cookiesFor(String url) {
-        shareSession(url);
         try {
             CookieManager cookieManager = CookieManager.getInstance();
             String cookies = cookieManager.getCookie(url);
@@ -491,7 +490,7 @@ public class NetworkUtils {
 
     /**
      * Keeps the account session for the API host, so its pages in a web view go with the session
-     * the app's own requests (cookiesFor) carry.
+     * the app's own requests (cookiesFor) carry. Called when a sign-in ends.
      */
     public static void shareSession(String url) {
         try {

@@ -853,6 +853,7 @@ public class SpipeDataManager implements WeakHandler.HandlerCallback {
                 if (!isLogin) {
                     isLogin = true;
                     modified = true;
+                    NetworkUtils.shareSession("http://api.example/");
                     try {
                         CookieSyncManager.getInstance().sync();
                     } catch (Throwable t) {
