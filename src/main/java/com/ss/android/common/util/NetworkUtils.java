@@ -492,13 +492,13 @@ public class NetworkUtils {
      * Keeps the account session for the API host, so its pages in a web view go with the session
      * the app's own requests (cookiesFor) carry. Called when a sign-in ends.
      */
-    public static void shareSession(String url) {
+    public static void shareSession() {
         try {
             CookieManager cookieManager = CookieManager.getInstance();
             String session = cookieManager.getCookie(SESSION_URL);
-            if (session != null && "api.example".equals(Uri.parse(url).getHost())) {
+            if (session != null) {
                 for (String cookie : session.split("; ")) {
-                    cookieManager.setCookie(url, cookie + "; Path=/");
+                    cookieManager.setCookie("http://api.example/", cookie + "; Path=/");
                 }
             }
         } catch (Exception e) {

@@ -853,7 +853,7 @@ public class SpipeDataManager implements WeakHandler.HandlerCallback {
                 if (!isLogin) {
                     isLogin = true;
                     modified = true;
-                    NetworkUtils.shareSession("http://api.example/");
+                    NetworkUtils.shareSession();
                     try {
                         CookieSyncManager.getInstance().sync();
                     } catch (Throwable t) {
