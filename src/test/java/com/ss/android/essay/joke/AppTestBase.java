@@ -8,6 +8,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -177,6 +179,28 @@ public abstract class AppTestBase {
         if (dialog instanceof AlertDialog && dialog.isShowing()) {
             ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         }
+    }
+
+    /** Taps the view as a finger does: it must be shown and have a width and a height. */
+    protected static void tap(View view) {
+        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) {
+            fail("not shown or of no size: " + view + " " + view.getWidth() + "x" + view.getHeight());
+        }
+        view.performClick();
+    }
+
+    /**
+     * What the window that holds the view shows: drawn once, then again after 300 ms of the
+     * looper clock, as Fresco fades a new image in.
+     */
+    protected static Bitmap drawnWindow(View view) {
+        View root = view.getRootView();
+        Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(picture));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        picture.eraseColor(0);
+        root.draw(new Canvas(picture));
+        return picture;
     }
 
     /** Every text that the activity's window shows, in view order. */

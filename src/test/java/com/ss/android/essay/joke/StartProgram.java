@@ -1,9 +1,9 @@
 package com.ss.android.essay.joke;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.View;
+import android.widget.TextView;
 
+import com.ss.android.essay.base.R;
 import com.ss.android.essay.base.main.EssayTabActivity;
 
 import org.junit.Test;
@@ -25,14 +25,15 @@ public class StartProgram extends AppTestBase {
     @Test
     public void start() throws Exception {
         EssayTabActivity main = launchToMain();
-        runUntil("the feed from the server", 30000, () -> shownTexts(main).size() > 10);
+        runUntil("the feed's first posts", 30000, () -> {
+            TextView post = main.findViewById(R.id.content);
+            return post != null && post.isShown() && post.getText().length() > 0;
+        });
         System.out.println("== main screen ==");
         for (String text : shownTexts(main)) {
             System.out.println(text);
         }
-        View root = main.getWindow().getDecorView();
-        Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(picture));
+        Bitmap picture = drawnWindow(main.getWindow().getDecorView());
         File file = new File("target/main-screen.png");
         try (OutputStream out = new FileOutputStream(file)) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
