@@ -707,8 +707,8 @@ public class FeedJobsTest extends AppTestBase {
         EssayTabActivity main = launchToMain();
         main.getWindow().getDecorView().findViewWithTag("audit").performClick();
         // Newest first; each vote moves on to the next pending post.
-        reviewPage(main, "待审核的第三条").findViewById(R.id.sex_icon).performClick();
-        reviewPage(main, "待审核的第二条").findViewById(R.id.trash_icon).performClick();
+        tap(reviewPage(main, "待审核的第三条").findViewById(R.id.sex_icon));
+        tap(reviewPage(main, "待审核的第二条").findViewById(R.id.trash_icon));
         reviewPage(main, "待审核的第一条").findViewById(R.id.report).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.sexy).performClick();
         runUntil("the report", 10000, () -> server.api().reports().contains("item " + first));
