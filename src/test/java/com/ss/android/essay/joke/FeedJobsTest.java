@@ -227,7 +227,7 @@ public class FeedJobsTest extends AppTestBase {
         profile.findViewById(R.id.edit_action).performClick();
         View row = ProfileJobsTest.rowWith(profile, FIRST_POST, R.id.btn_selector);
         runUntil("the selectors", 5000, () -> row.findViewById(R.id.btn_selector).getVisibility() == View.VISIBLE);
-        row.findViewById(R.id.btn_selector).performClick();
+        tap(row.findViewById(R.id.btn_selector));
         ProfileJobsTest.rowShowing(profile.getWindow().getDecorView(), "删除(1)").performClick();
         acceptShownDialog();
         runUntil("the favourite to leave the list", 10000, () -> !shownTexts(profile).contains(FIRST_POST));

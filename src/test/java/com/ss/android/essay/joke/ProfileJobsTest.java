@@ -263,7 +263,7 @@ public class ProfileJobsTest extends AppTestBase {
         profile.findViewById(R.id.edit_action).performClick();
         runUntil("the selectors", 5000, () -> rowWith(profile, post, R.id.btn_selector)
                 .findViewById(R.id.btn_selector).getVisibility() == View.VISIBLE);
-        rowWith(profile, post, R.id.btn_selector).findViewById(R.id.btn_selector).performClick();
+        tap(rowWith(profile, post, R.id.btn_selector).findViewById(R.id.btn_selector));
         rowShowing(profile.getWindow().getDecorView(), "删除(1)").performClick();
         acceptShownDialog();
         runUntil("the post to go", 10000, () -> !shownTexts(profile).contains(post));
