@@ -349,7 +349,7 @@ public class AccountJobsTest extends AppTestBase {
     private static MobileActivity openChangePassword() {
         AccountActivity2 account = openAccountSettings();
         android.widget.LinearLayout items = account.findViewById(R.id.ss_accounts_container);
-        items.getChildAt(0).findViewById(R.id.addtion_btn).performClick();
+        tap(items.getChildAt(0).findViewById(R.id.addtion_btn));
         shownAlert("the change-password dialog").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         MobileActivity mobile = follow(account, MobileActivity.class, 15000);
         runUntil("the code page", 10000, () -> mobile.findViewById(R.id.code_input) != null);
