@@ -194,12 +194,14 @@ public class ProfileJobsTest extends AppTestBase {
     public void myProfileButtonsOpenTheirScreens() {
         ProfileActivity profile = openMyProfile();
         runUntil("the profile header", 20000, () -> shownTexts(profile).contains("每天一个段子"));
+        // The toolbar's two buttons say what they open.
+        assertTrue(shownTexts(profile).containsAll(Arrays.asList("投稿", "反馈")));
         int[] buttons = {R.id.profile_toolbar_left_layout, R.id.profile_toolbar_right_layout, R.id.setting,
                 R.id.profile_avatar, R.id.score};
         Class<?>[] screens = {UgcPublishEssayActivity.class, FeedbackActivity.class, SettingActivity.class,
                 AccountActivity2.class, BrowserActivity.class};
         for (int i = 0; i < buttons.length; i++) {
-            profile.findViewById(buttons[i]).performClick();
+            tap(profile.findViewById(buttons[i]));
             Intent next = shadowOf(profile).getNextStartedActivity();
             assertEquals(screens[i].getName(), next.getComponent().getClassName());
         }
