@@ -304,6 +304,9 @@ public class FeedJobsTest extends AppTestBase {
 
         rowAfter(list, "我家猫的表情", R.id.image).performClick();
         Dialog single = shownViewer();
+        // the yellow picture fills the viewer's window
+        Bitmap window = drawnWindow(single.findViewById(R.id.full_image));
+        assertEquals(0xfff8e71c, window.getPixel(window.getWidth() / 2, window.getHeight() / 2));
         single.findViewById(R.id.save_textview).performClick();
         runUntil("the picture in the gallery folder", 20000, () -> galleryFiles().length == 1);
         single.dismiss();
@@ -458,6 +461,11 @@ public class FeedJobsTest extends AppTestBase {
         Dialog whole = shownViewer();
         View full = whole.findViewById(R.id.full_image);
         assertEquals(12 * full.getLayoutParams().width, full.getLayoutParams().height);
+        // it is that high, and scrolled down the window still shows its orange
+        assertEquals(full.getLayoutParams().height, full.getHeight());
+        whole.findViewById(R.id.full_image_scroll).scrollBy(0, 5 * full.getLayoutParams().width);
+        Bitmap down = drawnWindow(full);
+        assertEquals(0xffe67e22, down.getPixel(down.getWidth() / 2, down.getHeight() / 2));
         whole.dismiss();
 
         // The seeded GIF shows animated.
