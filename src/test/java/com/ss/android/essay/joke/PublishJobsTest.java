@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.media.MediaCodec;
 import android.media.MediaFormat;
 import android.media.MediaMuxer;
@@ -38,6 +39,7 @@ import com.ss.android.essay.lib.media.chooser.MediaChooserActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,6 +56,7 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 /** [job-publish]: composing and publishing posts, from the main screen's publish button. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PublishJobsTest extends AppTestBase {
 
     /** Signed in, from the main screen's publish button to the publish screen. */
@@ -173,6 +176,17 @@ public class PublishJobsTest extends AppTestBase {
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
         }
+    }
+
+    /** The drawn window's pixel at the middle of the view, dx to its right. */
+    static int shownAt(Bitmap window, View view, int dx) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return window.getPixel(at[0] + view.getWidth() / 2 + dx, at[1] + view.getHeight() / 2);
+    }
+
+    static boolean isBlue(int pixel) {
+        return (pixel & 0xff) - (pixel >> 16 & 0xff) > 0x40;
     }
 
     /** Opens the activity the given one asked for by result, and hands its result back when it has finished. */
@@ -372,6 +386,23 @@ public class PublishJobsTest extends AppTestBase {
         GridView thumbs = page.findViewById(R.id.publish_thumb_grid);
         // two pictures and the add cell
         assertEquals(3, thumbs.getAdapter().getCount());
+        // the window shows both blue pictures, and the add cell apart from the empty grid beside it
+        runUntil("the two pictures drawn", 10000, () -> {
+            Bitmap window = drawnWindow(thumbs);
+            return thumbs.getChildCount() == 3 && isBlue(shownAt(window, thumbs.getChildAt(0), 0))
+                    && isBlue(shownAt(window, thumbs.getChildAt(1), 0));
+        });
+        View add = thumbs.getChildAt(2);
+        Bitmap window = drawnWindow(thumbs);
+        int shown = shownAt(window, add, 0);
+        int empty = shownAt(window, add, add.getWidth());
+        int apart = 0;
+        for (int shift = 0; shift < 24; shift += 8) {
+            apart += Math.abs((shown >> shift & 0xff) - (empty >> shift & 0xff));
+        }
+        assertTrue("the add cell shows", apart > 0x60);
+        tap(add);
+        startedIntent(page, MediaChooserActivity.class);
         publish(page, "两张图");
         runUntil("the post to be sent", 20000, page::isFinishing);
         JsonNode post = newestPost();
