@@ -147,7 +147,8 @@ public class PublishJobsTest extends AppTestBase {
             MatrixCursor c = new MatrixCursor(projection);
             if (uri.toString().contains("images")) {
                 for (int i = 0; i < pictures.size(); i++) {
-                    c.addRow(new Object[] {i + 1, pictures.get(i), 120 + i, 80, "image/jpeg"});
+                    c.addRow(new Object[] {i + 1, pictures.get(i), 120 + i, 80,
+                            pictures.get(i).endsWith(".gif") ? "image/gif" : "image/jpeg"});
                 }
             } else {
                 for (int i = 0; i < videos.size(); i++) {
@@ -183,6 +184,15 @@ public class PublishJobsTest extends AppTestBase {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         return window.getPixel(at[0] + view.getWidth() / 2 + dx, at[1] + view.getHeight() / 2);
+    }
+
+    /** How far two colours are apart: the sum of their channels' differences. */
+    static int apart(int a, int b) {
+        int apart = 0;
+        for (int shift = 0; shift < 24; shift += 8) {
+            apart += Math.abs((a >> shift & 0xff) - (b >> shift & 0xff));
+        }
+        return apart;
     }
 
     static boolean isBlue(int pixel) {
@@ -380,9 +390,30 @@ public class PublishJobsTest extends AppTestBase {
 
     @Test
     public void severalImagesAreUploadedThenPosted() throws Exception {
-        galleryPictures(2);
+        List<String> pictures = galleryPictures(2);
+        // the second is a GIF
+        File gif = new File(pictures.get(1).replace(".jpg", ".gif"));
+        ImageIO.write(ImageIO.read(new File(pictures.get(1))), "gif", gif);
+        pictures.set(1, gif.getPath());
         UgcPublishEssayActivity page = openPublish();
-        chooseImages(page, 2);
+        Intent[] started = new Intent[1];
+        MediaChooserActivity chooser = openImageChooser(page, started, 3);
+        GridView grid = (GridView) findFirst(chooser.getWindow().getDecorView(), GridView.class);
+        runUntil("the chooser's cells", 5000, () -> grid.getChildCount() == 3);
+        // the GIF's cell shows a mark that the picture's cell has not
+        View mark = grid.getChildAt(2).findViewById(com.ss.android.essaybase.lib.R.id.media_type_indicator);
+        Bitmap cells = drawnWindow(grid);
+        assertTrue("the GIF mark shows", apart(shownAt(cells, mark, 0),
+                shownAt(cells, mark, grid.getChildAt(1).getLeft() - grid.getChildAt(2).getLeft())) > 0x60);
+        // each check mark turns another colour when tapped
+        for (int i = 1; i <= 2; i++) {
+            View check = grid.getChildAt(i).findViewById(com.ss.android.essaybase.lib.R.id.media_selected_indicator);
+            int before = shownAt(drawnWindow(grid), check, 0);
+            tap(check);
+            assertTrue("the chosen state shows", apart(before, shownAt(drawnWindow(grid), check, 0)) > 0x60);
+        }
+        clickText(chooser, chooser.getString(com.ss.android.essaybase.lib.R.string.label_ok));
+        returnResult(page, started[0], chooser);
         GridView thumbs = page.findViewById(R.id.publish_thumb_grid);
         // two pictures and the add cell
         assertEquals(3, thumbs.getAdapter().getCount());
@@ -394,13 +425,7 @@ public class PublishJobsTest extends AppTestBase {
         });
         View add = thumbs.getChildAt(2);
         Bitmap window = drawnWindow(thumbs);
-        int shown = shownAt(window, add, 0);
-        int empty = shownAt(window, add, add.getWidth());
-        int apart = 0;
-        for (int shift = 0; shift < 24; shift += 8) {
-            apart += Math.abs((shown >> shift & 0xff) - (empty >> shift & 0xff));
-        }
-        assertTrue("the add cell shows", apart > 0x60);
+        assertTrue("the add cell shows", apart(shownAt(window, add, 0), shownAt(window, add, add.getWidth())) > 0x60);
         tap(add);
         startedIntent(page, MediaChooserActivity.class);
         publish(page, "两张图");
@@ -409,6 +434,9 @@ public class PublishJobsTest extends AppTestBase {
         assertEquals("两张图", post.path("content").asText());
         assertEquals(2, post.path("large_image_list").size());
         assertEquals(121, post.path("large_image_list").path(1).path("width").asInt());
+        // the GIF reaches the feed as one
+        assertTrue(post.path("large_image_list").path(1).path("is_gif").asBoolean());
+        assertTrue(!post.path("large_image_list").path(0).path("is_gif").asBoolean());
     }
 
     @Test
