@@ -252,6 +252,11 @@ public class FeedJobsTest extends AppTestBase {
         hot.performLongClick();
         ShareHotCommentActivity share = follow(main, ShareHotCommentActivity.class, 10000);
         runUntil("the generated picture", 20000, () -> share.findViewById(R.id.op_bar).getVisibility() == View.VISIBLE);
+        // the white picture shows where the window's grey was
+        View scroll = share.findViewById(R.id.scroll_view);
+        int[] at = new int[2];
+        scroll.getLocationInWindow(at);
+        assertEquals(0xffffffff, drawnWindow(scroll).getPixel(at[0] + scroll.getWidth() / 2, at[1] + scroll.getHeight() / 2));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         share.findViewById(R.id.save_btn).performClick();
         runUntil("the picture in the gallery folder", 20000, () -> galleryFiles().length == 1);
@@ -304,6 +309,9 @@ public class FeedJobsTest extends AppTestBase {
 
         rowAfter(list, "我家猫的表情", R.id.image).performClick();
         Dialog single = shownViewer();
+        // the yellow picture fills the viewer's window
+        Bitmap window = drawnWindow(single.findViewById(R.id.full_image));
+        assertEquals(0xfff8e71c, window.getPixel(window.getWidth() / 2, window.getHeight() / 2));
         single.findViewById(R.id.save_textview).performClick();
         runUntil("the picture in the gallery folder", 20000, () -> galleryFiles().length == 1);
         single.dismiss();
@@ -458,6 +466,11 @@ public class FeedJobsTest extends AppTestBase {
         Dialog whole = shownViewer();
         View full = whole.findViewById(R.id.full_image);
         assertEquals(12 * full.getLayoutParams().width, full.getLayoutParams().height);
+        // it is that high, and scrolled down the window still shows its orange
+        assertEquals(full.getLayoutParams().height, full.getHeight());
+        whole.findViewById(R.id.full_image_scroll).scrollBy(0, 5 * full.getLayoutParams().width);
+        Bitmap down = drawnWindow(full);
+        assertEquals(0xffe67e22, down.getPixel(down.getWidth() / 2, down.getHeight() / 2));
         whole.dismiss();
 
         // The seeded GIF shows animated.
