@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.media.MediaFormat;
@@ -18,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -53,6 +55,8 @@ import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 /** [job-video]: the video maker, from the publish screen's video button. */
 public class VideoJobsTest extends AppTestBase {
@@ -158,6 +162,37 @@ public class VideoJobsTest extends AppTestBase {
         return maker.getSupportFragmentManager().findFragmentByTag(step.getName()) != null;
     }
 
+    private static double luminance(int color) {
+        double l = 0;
+        double[] weights = {0.2126, 0.7152, 0.0722};
+        int[] channels = {android.graphics.Color.red(color), android.graphics.Color.green(color),
+                android.graphics.Color.blue(color)};
+        for (int i = 0; i < 3; i++) {
+            double c = channels[i] / 255.0;
+            l += weights[i] * (c <= 0.03928 ? c / 12.92 : Math.pow((c + 0.055) / 1.055, 2.4));
+        }
+        return l;
+    }
+
+    /**
+     * The texts shown under the view, each checked to read on the step's background (a contrast
+     * of at least 4.5 to 1 between their colours).
+     */
+    static List<String> textsReadingOn(View view, View step) {
+        double background = luminance(((ColorDrawable) step.getBackground()).getColor());
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView && view.isShown() && ((TextView) view).length() > 0) {
+            double text = luminance(((TextView) view).getCurrentTextColor());
+            double contrast = (Math.max(text, background) + 0.05) / (Math.min(text, background) + 0.05);
+            assertTrue(((TextView) view).getText() + " reads at " + contrast, contrast >= 4.5);
+            texts.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts.addAll(textsReadingOn(((ViewGroup) view).getChildAt(i), step));
+        }
+        return texts;
+    }
+
     @Test
     public void recordTakesUpToTheLimitThenEdit() {
         UgcPublishEssayActivity page = PublishJobsTest.openPublish();
@@ -231,6 +266,9 @@ public class VideoJobsTest extends AppTestBase {
         BGMListView tracks = (BGMListView) PublishJobsTest.findFirst(edit.getView(), BGMListView.class);
         runUntil("the tracks", 5000, () -> tracks.findViewHolderForAdapterPosition(1) != null);
         View funny = tracks.findViewHolderForAdapterPosition(1).itemView;
+        // The labels and track titles read on the step's black screen.
+        assertTrue(textsReadingOn(tracks, edit.getView()).containsAll(java.util.Arrays.asList("本地音乐", "配乐",
+                maker.getString(com.ss.android.essay.media.R.string.bgm_comical))));
         assertEquals(maker.getString(com.ss.android.essay.media.R.string.bgm_comical),
                 ((TextView) funny.findViewById(com.ss.android.essay.media.R.id.bgm_title)).getText().toString());
         funny.performClick();
@@ -402,6 +440,11 @@ public class VideoJobsTest extends AppTestBase {
         importableVideo();
         UgcPublishEssayActivity page = PublishJobsTest.openPublish();
         MediaMakerActivity maker = frameEditor(page);
+        // its tools and the frames' numbers read on its black screen
+        View editor = maker.getSupportFragmentManager().findFragmentByTag(VideoEditFragment.class.getName()).getView();
+        GraceListView frames = (GraceListView) makerView(maker, "video_edit_frames_view");
+        runUntil("the frames", 5000, () -> frames.getChildCount() > 0);
+        assertTrue(textsReadingOn(editor, editor).containsAll(java.util.Arrays.asList("文字", "贴纸", "清除", "1")));
         // a text sticker and a picture sticker on the first frame
         pickSticker(maker, "video_edit_text_sticker");
         pickSticker(maker, "video_edit_image_sticker");
