@@ -189,6 +189,11 @@ public abstract class AppTestBase {
         view.performClick();
     }
 
+    /** Whether a person sees the view: shown, with a width and a height. */
+    protected static boolean seen(View view) {
+        return view.isShown() && view.getWidth() > 0 && view.getHeight() > 0;
+    }
+
     /**
      * What the window that holds the view shows: drawn once, then again after 300 ms of the
      * looper clock, as Fresco fades a new image in.

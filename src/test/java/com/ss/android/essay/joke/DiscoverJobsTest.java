@@ -108,6 +108,9 @@ public class DiscoverJobsTest extends AppTestBase {
         assertTrue(shownTexts(main).contains("看图笑一笑"));
         // Its count is that of the channel's posts.
         assertTrue(shownTexts(main).contains("80人订阅 · 5条更新"));
+        // The recommended channel is marked so.
+        View channel = (View) textView(main.getWindow().getDecorView(), "搞笑图片").getParent();
+        runUntil("the recommended mark", 5000, () -> seen(channel.findViewById(R.id.recommend_label)));
     }
 
     @Test

@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -86,6 +87,13 @@ public class FeedJobsTest extends AppTestBase {
     public void channelTabsOpenTheirPagesAndKeepTheServersEtag() throws Exception {
         EssayTabActivity main = launchToMain();
         runUntil("the server's tabs", 30000, () -> shownTexts(main).contains("段子吧"));
+        // Opened while the server has not answered yet, a page shows that its empty list is loading.
+        java.lang.reflect.Field data = server.api().getClass().getDeclaredField("store");
+        data.setAccessible(true);
+        synchronized (data.get(server.api())) {
+            View loading = clickTab(main, "段子吧").getView().findViewById(R.id.loading_view);
+            runUntil("the loading mark", 10000, () -> seen(loading));
+        }
         assertTrue(clickTab(main, "推荐") instanceof DislikeGuideFeedFragment);
         assertTrue(clickTab(main, "段子吧") instanceof BaseFeedFragment2);
         assertTrue(clickTab(main, "动态") instanceof DongtaiFragment);
@@ -124,6 +132,10 @@ public class FeedJobsTest extends AppTestBase {
         publish("刚发的第三条");
         main.findViewById(R.id.refresh).performClick();
         runUntil("the refresh by the title button", 20000, () -> texts(list).contains("刚发的第三条"));
+        runUntil("the end of loading", 20000, () -> !page.dataLoading);
+        publish("刚发的第四条");
+        tap(PublishJobsTest.findText(list, "上次看到这里"));
+        runUntil("the refresh by the last-read row", 20000, () -> texts(list).contains("刚发的第四条"));
     }
 
     @Test
@@ -174,6 +186,8 @@ public class FeedJobsTest extends AppTestBase {
         ListView list = recommendList(main);
         signIn("seed-session-1001");
 
+        // A post that passed review shows its mark instead of the dislike button.
+        assertTrue(seen(rowAt(list, "一本正经地胡说八道", R.id.audit_pass_notify, -1)));
         rowAt(list, "同城的朋友们好", R.id.dislike_btn, -1).performClick();
         runUntil("the reason dialog", 10000, () -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn) != null);
@@ -202,6 +216,15 @@ public class FeedJobsTest extends AppTestBase {
         assertEquals(comments, post(6001).getInt("comment_count"));
 
         signIn("seed-session-1001");
+        // Sharing to Weibo: linked through its app, it shows its mark, which a tap switches.
+        tap(platformItem(dialog, "新浪微博"));
+        AuthorizeActivity weibo = follow(main, AuthorizeActivity.class, 10000);
+        runUntil("the weibo link", 15000, weibo::isFinishing);
+        runUntil("the weibo mark", 15000, () -> seen(platformItem(dialog, "新浪微博").findViewById(R.id.ss_indicator)));
+        ImageView mark = platformItem(dialog, "新浪微博").findViewById(R.id.ss_indicator);
+        android.graphics.drawable.Drawable state = mark.getDrawable().getCurrent();
+        tap(platformItem(dialog, "新浪微博"));
+        assertTrue(state != mark.getDrawable().getCurrent());
         ((EditText) dialog.findViewById(R.id.comment_editor)).setText("   ");
         dialog.findViewById(R.id.submit_btn).performClick();
         ((EditText) dialog.findViewById(R.id.comment_editor)).setText("哈哈");
@@ -209,6 +232,17 @@ public class FeedJobsTest extends AppTestBase {
         runUntil("the comment on the server", 20000, () -> post(6001).optInt("comment_count") == comments + 1);
         // The server counts the comment before its answer reaches the app.
         runUntil("the sent toast", 5000, () -> main.getString(R.string.ss_post_ok).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The comment dialog's share item of the named platform. */
+    static View platformItem(Dialog dialog, String name) {
+        ViewGroup platforms = dialog.findViewById(R.id.platform_layout);
+        for (int i = 0; i < platforms.getChildCount(); i++) {
+            if (name.contentEquals(((TextView) platforms.getChildAt(i).findViewById(R.id.name)).getText())) {
+                return platforms.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no share item " + name);
     }
 
     @Test
@@ -239,6 +273,7 @@ public class FeedJobsTest extends AppTestBase {
         EssayTabActivity main = launchToMain();
         ListView list = recommendList(main);
         View hot = hotComment(list, "哈哈哈哈");
+        assertTrue(seen(((View) hot.getParent().getParent()).findViewById(R.id.hot_comment_image)));
         hot.findViewById(R.id.digg_count).performClick();
         runUntil("the digg on the server", 20000,
                 () -> post(6001).optJSONArray("comments").optJSONObject(0).optInt("digg_count") == 4);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -400,35 +401,38 @@ public class MessageJobsTest extends AppTestBase {
         assertTrue(!progress.isEmpty());
     }
 
-    /** A shown failed-send icon of the chat, or null. */
-    private static View shownRetryIcon(View v) {
+    /** The shown send-status marks of the chat. */
+    private static List<View> shownRetryIcons(View v) {
+        List<View> found = new ArrayList<>();
         if (v.getId() == R.id.pm_status && v.isShown()) {
-            return v;
+            found.add(v);
         }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = shownRetryIcon(((ViewGroup) v).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            found.addAll(shownRetryIcons(((ViewGroup) v).getChildAt(i)));
         }
-        return null;
+        return found;
     }
 
     @Test
-    public void pictureThatFailedWhileTheServerWasUnreachableIsResentFromItsRetryIcon() throws Exception {
+    public void messagesThatFailedWhileTheServerWasUnreachableAreResentFromTheirRetryIcons() throws Exception {
         PublishJobsTest.galleryPictures(1);
         PMSessionActivity chat = openChatWithAHua();
         server.stop();
         try {
             sendGalleryPicture(chat);
-            runUntil("the retry icon", 15000, () -> shownRetryIcon(chat.getWindow().getDecorView()) != null);
+            ((EditText) chat.findViewById(R.id.pm_send_edit)).setText("没发出去的话");
+            chat.findViewById(R.id.pm_send).performClick();
+            // Each failed message shows its mark at the failed level.
+            runUntil("the retry icons", 15000, () -> shownRetryIcons(chat.getWindow().getDecorView()).stream()
+                    .map(v -> ((ImageView) v).getDrawable()).filter(d -> d != null && d.getLevel() == 5).count() == 2);
         } finally {
             server.start(80, 443, System.getProperty("stub.server.keystore"));
         }
-        shownRetryIcon(chat.getWindow().getDecorView()).performClick();
-        runUntil("the picture in the conversation on the server", 15000, () -> conversationHas("\"type\":2"));
+        for (View icon : shownRetryIcons(chat.getWindow().getDecorView())) {
+            tap(icon);
+        }
+        runUntil("the picture and the text in the conversation on the server", 15000,
+                () -> conversationHas("\"type\":2") && conversationHas("没发出去的话"));
     }
 
     @Test
@@ -466,7 +470,7 @@ public class MessageJobsTest extends AppTestBase {
         requestAs(aHuasSession(), "http://isub.service.example/neihan/user_relation/add_blocking/v1/?user_ids=1001");
         PMSessionActivity chat = openChatWithAHua();
         sendGalleryPicture(chat);
-        runUntil("the retry icon", 15000, () -> shownRetryIcon(chat.getWindow().getDecorView()) != null);
+        runUntil("the retry icon", 15000, () -> !shownRetryIcons(chat.getWindow().getDecorView()).isEmpty());
         assertEquals("你们之间有拉黑关系，无法发送", ShadowToast.getTextOfLatestToast());
         assertTrue(!conversationHas("\"type\":2"));
     }
