@@ -183,7 +183,7 @@ public abstract class AppTestBase {
 
     /** Taps the view as a finger does: it must be shown and have a width and a height. */
     protected static void tap(View view) {
-        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) {
+        if (!seen(view)) {
             fail("not shown or of no size: " + view + " " + view.getWidth() + "x" + view.getHeight());
         }
         view.performClick();
