@@ -490,7 +490,7 @@ public class NetworkUtils {
 
     /**
      * Keeps the account session for the API host, so its pages in a web view go with the session
-     * the app's own requests (cookiesFor) carry. Called when a sign-in ends.
+     * the app's own requests (cookiesFor) carry. Called on each sign-in result that carries a user.
      */
     public static void shareSession() {
         try {

@@ -850,10 +850,10 @@ public class SpipeDataManager implements WeakHandler.HandlerCallback {
 
                 // login state before this result was applied
                 final boolean wasLogin = isLogin;
+                NetworkUtils.shareSession();
                 if (!isLogin) {
                     isLogin = true;
                     modified = true;
-                    NetworkUtils.shareSession();
                     try {
                         CookieSyncManager.getInstance().sync();
                     } catch (Throwable t) {

@@ -341,6 +341,11 @@ public class DiscoverJobsTest extends AppTestBase {
     @Test
     public void subscribedChannelsPageListsTheSubscriptionsAndOpensEach() throws Exception {
         signIn("seed-session-1002");
+        // A later start with that sign-in stored and the account host's session alone in the cookie store.
+        android.webkit.CookieManager.getInstance().removeAllCookies(null);
+        android.webkit.CookieManager.getInstance().setCookie("http://i.service.example/",
+                "sessionid=seed-session-1002; Domain=.service.example; Path=/");
+        RuntimeEnvironment.getApplication().onCreate();
         EssayTabActivity main = openDiscovery();
         String[] names = {"搞笑图片", "视频"};
         for (String name : names) {

@@ -51,6 +51,7 @@ import com.ss.android.essay.base.widget.ImageViewerDialog;
 import com.ss.android.essay.base.share.base.ui.MoreActionDialog;
 import com.ss.android.essay.base.video.VideoPlayerContext;
 import com.ss.android.essay.base.profile.ui.ProfileActivity;
+import com.ss.android.sdk.app.SpipeDataManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -705,6 +706,10 @@ public class FeedJobsTest extends AppTestBase {
         long second = publish("待审核的第二条");
         long third = publish("待审核的第三条");
         EssayTabActivity main = launchToMain();
+        // Signed in as 小明, then as 段子手, who judges 小明's posts.
+        signIn("seed-session-1001");
+        signIn("seed-session-1002");
+        runUntil("段子手 signed in", 15000, () -> SpipeDataManager.getInstance().getUserId() == 1002);
         main.getWindow().getDecorView().findViewWithTag("audit").performClick();
         // Newest first; each vote moves on to the next pending post.
         reviewPage(main, "待审核的第三条").findViewById(R.id.sex_icon).performClick();
