@@ -467,8 +467,8 @@ public class BrowserFragment extends BaseFragment
 			this.jsBridge = appData.createJsBridge(activityContext,
 					downloadListener);
 			jsBridge.setImageListener(this);
-			jsBridge.setWebView(webView);
 		}
+		jsBridge.setWebView(webView);
 	}
 
 	public void clearHistory() {

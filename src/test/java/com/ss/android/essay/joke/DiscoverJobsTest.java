@@ -357,6 +357,12 @@ public class DiscoverJobsTest extends AppTestBase {
         WebView[] web = new WebView[1];
         runUntil("the subscribed channels page", 10000, () -> (web[0] = main.getWindow().getDecorView()
                 .findViewWithTag("SubscribeFragment")) != null && shadowOf(web[0]).getLastLoadedUrl() != null);
+        // To 首页 and back: the page comes in a new web view.
+        WebView first = web[0];
+        tap(main.findViewById(android.R.id.content).findViewWithTag("home"));
+        tap(main.findViewById(android.R.id.content).findViewWithTag("discovery"));
+        runUntil("the page in a new web view", 10000, () -> (web[0] = main.getWindow().getDecorView()
+                .findViewWithTag("SubscribeFragment")) != first && web[0] != null && shadowOf(web[0]).getLastLoadedUrl() != null);
         // The page as the web view loads it: with the cookies the store holds for its URL.
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
         c.setRequestProperty("Cookie", String.valueOf(android.webkit.CookieManager.getInstance().getCookie(url)));
