@@ -52,7 +52,7 @@ public class FeedbackListAdapter extends BaseAdapter implements Lifecycle {
 
     @Override
     public long getItemId(int position) {
-        return rows.get(position).id;
+        return position;
     }
 
     @Override

@@ -152,7 +152,9 @@ public class SettingsJobsTest extends AppTestBase {
         EssayTabActivity main = launchToMain();
         signIn("seed-session-1001");
         ProfileActivity profile = openProfile(main);
-        profile.findViewById(R.id.profile_toolbar_right_layout).performClick();
+        // Opened by a finger: the screen comes up in touch mode.
+        org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+        tap(profile.findViewById(R.id.profile_toolbar_right_layout));
         FeedbackActivity feedback = follow(profile, FeedbackActivity.class, 10000);
         runUntil("the thread", 10000, () -> shownTexts(feedback).contains("感谢反馈，下个版本会修正。"));
         click(feedback, R.string.ss_confirm);
