@@ -16,6 +16,8 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.ss.android.essay.base.R;
+import com.ss.android.essay.base.activity.model.ActivityItem;
+import com.ss.android.newmedia.data.ImageInfo;
 import com.ss.android.essay.base.activity.ui.ActivityDetailActivity;
 import com.ss.android.essay.base.activity.ui.ActivityShowActivity;
 import com.ss.android.essay.base.publish.ui.UgcPublishEssayActivity;
@@ -173,6 +175,26 @@ public class DiscoverJobsTest extends AppTestBase {
         // The ongoing event is the current one, shown apart; the list holds the others.
         waitForText(list, "神回复挑战");
         assertFalse(shownTexts(list).contains("萌宠大赛"));
+        // Each row on screen shows its event's banner: a bitmap of its picture's shape.
+        android.widget.ListView lv = findListView(list.getWindow().getDecorView());
+        runUntil("each row's banner", 30000, () -> {
+            int banners = 0;
+            for (int i = 0; i < lv.getChildCount(); i++) {
+                Object item = lv.getItemAtPosition(lv.getFirstVisiblePosition() + i);
+                if (item instanceof ActivityItem) {
+                    android.graphics.drawable.Drawable banner =
+                            ((android.widget.ImageView) lv.getChildAt(i).findViewById(R.id.banner)).getDrawable();
+                    android.graphics.Bitmap shown = banner instanceof android.graphics.drawable.BitmapDrawable
+                            ? ((android.graphics.drawable.BitmapDrawable) banner).getBitmap() : null;
+                    ImageInfo picture = ((ActivityItem) item).image;
+                    if (shown == null || shown.getWidth() * picture.mHeight != shown.getHeight() * picture.mWidth) {
+                        return false;
+                    }
+                    banners++;
+                }
+            }
+            return banners > 1;
+        });
     }
 
     /** From the discovery tab's "all events" banner to the list of events. */

@@ -179,7 +179,7 @@ public class ActivityAdapter extends BaseAdapter implements AbsListView.Recycler
             NotifyingImageLoader loader = this.imageLoader;
             ImageView banner = holder.banner;
             ImageInfo image = item.image;
-            loader.displayImage(banner, image, false);
+            loader.displayImage(banner, image, true);
          }
       }
 
