@@ -16,6 +16,8 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.ss.android.essay.base.R;
+import com.ss.android.essay.base.activity.model.ActivityItem;
+import com.ss.android.newmedia.data.ImageInfo;
 import com.ss.android.essay.base.activity.ui.ActivityDetailActivity;
 import com.ss.android.essay.base.activity.ui.ActivityShowActivity;
 import com.ss.android.essay.base.publish.ui.UgcPublishEssayActivity;
@@ -176,6 +178,26 @@ public class DiscoverJobsTest extends AppTestBase {
         // The ongoing event is the current one, shown apart; the list holds the others.
         waitForText(list, "神回复挑战");
         assertFalse(shownTexts(list).contains("萌宠大赛"));
+        // Each row on screen shows its event's banner: a bitmap of its picture's shape.
+        android.widget.ListView lv = findListView(list.getWindow().getDecorView());
+        runUntil("each row's banner", 30000, () -> {
+            int banners = 0;
+            for (int i = 0; i < lv.getChildCount(); i++) {
+                Object item = lv.getItemAtPosition(lv.getFirstVisiblePosition() + i);
+                if (item instanceof ActivityItem) {
+                    android.graphics.drawable.Drawable banner =
+                            ((android.widget.ImageView) lv.getChildAt(i).findViewById(R.id.banner)).getDrawable();
+                    android.graphics.Bitmap shown = banner instanceof android.graphics.drawable.BitmapDrawable
+                            ? ((android.graphics.drawable.BitmapDrawable) banner).getBitmap() : null;
+                    ImageInfo picture = ((ActivityItem) item).image;
+                    if (shown == null || shown.getWidth() * picture.mHeight != shown.getHeight() * picture.mWidth) {
+                        return false;
+                    }
+                    banners++;
+                }
+            }
+            return banners > 1;
+        });
     }
 
     /** From the discovery tab's "all events" banner to the list of events. */
@@ -347,6 +369,11 @@ public class DiscoverJobsTest extends AppTestBase {
     @Test
     public void subscribedChannelsPageListsTheSubscriptionsAndOpensEach() throws Exception {
         signIn("seed-session-1002");
+        // A later start with that sign-in stored and the account host's session alone in the cookie store.
+        android.webkit.CookieManager.getInstance().removeAllCookies(null);
+        android.webkit.CookieManager.getInstance().setCookie("http://i.service.example/",
+                "sessionid=seed-session-1002; Domain=.service.example; Path=/");
+        RuntimeEnvironment.getApplication().onCreate();
         EssayTabActivity main = openDiscovery();
         String[] names = {"搞笑图片", "视频"};
         for (String name : names) {
@@ -358,6 +385,12 @@ public class DiscoverJobsTest extends AppTestBase {
         WebView[] web = new WebView[1];
         runUntil("the subscribed channels page", 10000, () -> (web[0] = main.getWindow().getDecorView()
                 .findViewWithTag("SubscribeFragment")) != null && shadowOf(web[0]).getLastLoadedUrl() != null);
+        // To 首页 and back: the page comes in a new web view.
+        WebView first = web[0];
+        tap(main.findViewById(android.R.id.content).findViewWithTag("home"));
+        tap(main.findViewById(android.R.id.content).findViewWithTag("discovery"));
+        runUntil("the page in a new web view", 10000, () -> (web[0] = main.getWindow().getDecorView()
+                .findViewWithTag("SubscribeFragment")) != first && web[0] != null && shadowOf(web[0]).getLastLoadedUrl() != null);
         // The page as the web view loads it: with the cookies the store holds for its URL.
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
         c.setRequestProperty("Cookie", String.valueOf(android.webkit.CookieManager.getInstance().getCookie(url)));
