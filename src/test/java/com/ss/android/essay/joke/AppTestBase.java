@@ -33,6 +33,7 @@ import com.ss.android.sdk.app.SpipeDataManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -108,6 +109,10 @@ public abstract class AppTestBase {
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
+            // Native graphics looks up its JNI classes on first use through a JNIEnv that each
+            // caller overwrites, so two image threads coming first at once abort the process
+            // ("Class not found: java/nio/FloatBuffer"); here the main thread comes first.
+            Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
             super.onCreate();
         }
     }
