@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.ss.android.essay.base.main.EssayTabActivity;
 import com.ss.android.essay.joke.activity.SplashActivity;
@@ -206,11 +208,20 @@ public abstract class AppTestBase {
     protected static Bitmap drawnWindow(View view) {
         View root = view.getRootView();
         Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(picture));
+        drawFrame(root, picture);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         picture.eraseColor(0);
-        root.draw(new Canvas(picture));
+        drawFrame(root, picture);
         return picture;
+    }
+
+    /** Draws a frame at the looper's time, as the window's frames are (views' animations go by it). */
+    private static void drawFrame(View root, Bitmap picture) {
+        Object attachInfo = ReflectionHelpers.getField(root, "mAttachInfo");
+        if (attachInfo != null) {
+            ReflectionHelpers.setField(attachInfo, "mDrawingTime", SystemClock.uptimeMillis());
+        }
+        root.draw(new Canvas(picture));
     }
 
     /** Every text that the activity's window shows, in view order. */
