@@ -249,7 +249,7 @@ public class DiscoverJobsTest extends AppTestBase {
         assertTrue(shown, shown.indexOf("神回复：") == shown.indexOf("神回复：热门的那一条"));
         // The hottest post's author, shown first, wears the first place's marker.
         View marker = ProfileJobsTest.rowWith(event, "段子手", R.id.label).findViewById(R.id.label);
-        assertTrue(marker.isShown() && marker.getWidth() > 0 && marker.getHeight() > 0);
+        assertTrue(seen(marker));
     }
 
     static android.widget.ListView findListView(View v) {

@@ -290,9 +290,7 @@ public class FeedJobsTest extends AppTestBase {
         runUntil("the generated picture", 20000, () -> share.findViewById(R.id.op_bar).getVisibility() == View.VISIBLE);
         // the white picture shows where the window's grey was
         View scroll = share.findViewById(R.id.scroll_view);
-        int[] at = new int[2];
-        scroll.getLocationInWindow(at);
-        assertEquals(0xffffffff, drawnWindow(scroll).getPixel(at[0] + scroll.getWidth() / 2, at[1] + scroll.getHeight() / 2));
+        assertEquals(0xffffffff, PublishJobsTest.shownAt(drawnWindow(scroll), scroll, 0));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         share.findViewById(R.id.save_btn).performClick();
         runUntil("the picture in the gallery folder", 20000, () -> galleryFiles().length == 1);
