@@ -11,7 +11,10 @@ import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.awt.Color;
+import java.awt.Font;
+import java.awt.FontMetrics;
 import java.awt.Graphics2D;
+import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -498,15 +501,29 @@ final class FeedApi {
             return Api.error("no_god_comment", "没有神评论");
         }
         ObjectNode author = store().user(best.path("user_id").asLong());
-        String[] lines = {p.path("content").asText(),
+        String[] texts = {p.path("content").asText(),
                 (author == null ? "" : author.path("name").asText()) + ": " + best.path("text").asText()};
-        BufferedImage img = new BufferedImage(480, 160, BufferedImage.TYPE_INT_RGB);
+        // An upright card, at least twice as tall as wide: the share screen lays it out at screen width
+        // and at least as tall as the space below its bars, so a low card would be cropped at the sides.
+        int width = 480;
+        int margin = 24;
+        Font font = new Font(Font.SANS_SERIF, Font.PLAIN, 24);
+        FontMetrics metrics = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).createGraphics().getFontMetrics(font);
+        List<String> rows = new ArrayList<>();
+        for (String text : texts) {
+            rows.addAll(wrap(text, metrics, width - 2 * margin));
+            rows.add("");
+        }
+        int height = Math.max(2 * width, 2 * margin + rows.size() * metrics.getHeight());
+        BufferedImage img = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = img.createGraphics();
+        g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
         g.setColor(Color.WHITE);
-        g.fillRect(0, 0, img.getWidth(), img.getHeight());
+        g.fillRect(0, 0, width, height);
         g.setColor(Color.DARK_GRAY);
-        for (int i = 0; i < lines.length; i++) {
-            g.drawString(lines[i], 16, 48 + i * 56);
+        g.setFont(font);
+        for (int i = 0; i < rows.size(); i++) {
+            g.drawString(rows.get(i), margin, margin + i * metrics.getHeight() + metrics.getAscent());
         }
         g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -517,6 +534,24 @@ final class FeedApi {
         data.put("width", u.width);
         data.put("height", u.height);
         return Api.ok(data);
+    }
+
+    /** The text's lines, broken between characters where the next one would pass the width. */
+    static List<String> wrap(String text, FontMetrics metrics, int width) {
+        List<String> rows = new ArrayList<>();
+        for (String paragraph : text.split("\n")) {
+            StringBuilder row = new StringBuilder();
+            for (int i = 0; i < paragraph.length(); i = paragraph.offsetByCodePoints(i, 1)) {
+                String next = new String(Character.toChars(paragraph.codePointAt(i)));
+                if (row.length() > 0 && metrics.stringWidth(row + next) > width) {
+                    rows.add(row.toString());
+                    row.setLength(0);
+                }
+                row.append(next);
+            }
+            rows.add(row.toString());
+        }
+        return rows;
     }
 
     // ---- publishing and uploads

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -288,12 +290,32 @@ public class FeedJobsTest extends AppTestBase {
         hot.performLongClick();
         ShareHotCommentActivity share = follow(main, ShareHotCommentActivity.class, 10000);
         runUntil("the generated picture", 20000, () -> share.findViewById(R.id.op_bar).getVisibility() == View.VISIBLE);
-        // the white picture shows where the window's grey was
         View scroll = share.findViewById(R.id.scroll_view);
-        assertEquals(0xffffffff, PublishJobsTest.shownAt(drawnWindow(scroll), scroll, 0));
+        Bitmap window = drawnWindow(scroll);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        share.findViewById(R.id.save_btn).performClick();
+        tap(share.findViewById(R.id.save_btn));
         runUntil("the picture in the gallery folder", 20000, () -> galleryFiles().length == 1);
+        // The saved picture's dark text shows where it falls when the picture is laid out whole at the
+        // screen's width.
+        Bitmap picture = BitmapFactory.decodeFile(galleryFiles()[0].getPath());
+        int[] at = new int[2];
+        scroll.getLocationInWindow(at);
+        float scale = (float) scroll.getWidth() / picture.getWidth();
+        int dark = 0;
+        int shown = 0;
+        for (int y = 0; y < picture.getHeight() && y * scale < scroll.getHeight(); y++) {
+            for (int x = 0; x < picture.getWidth(); x++) {
+                if (Color.luminance(picture.getPixel(x, y)) < 0.3f) {
+                    dark++;
+                    if (Color.luminance(window.getPixel(at[0] + (int) (x * scale), at[1] + (int) (y * scale))) < 0.7f) {
+                        shown++;
+                    }
+                }
+            }
+        }
+        assertTrue(shown + " of " + dark + " dark pixels shown", dark > 0 && shown > dark * 0.8);
+        // The server stand-in draws it in the JVM's sans-serif font, which needs Chinese glyphs.
+        assertEquals(-1, new java.awt.Font(java.awt.Font.SANS_SERIF, java.awt.Font.PLAIN, 24).canDisplayUpTo(FIRST_POST));
     }
 
     @Test
