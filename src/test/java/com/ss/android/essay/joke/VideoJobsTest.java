@@ -162,27 +162,15 @@ public class VideoJobsTest extends AppTestBase {
         return maker.getSupportFragmentManager().findFragmentByTag(step.getName()) != null;
     }
 
-    private static double luminance(int color) {
-        double l = 0;
-        double[] weights = {0.2126, 0.7152, 0.0722};
-        int[] channels = {android.graphics.Color.red(color), android.graphics.Color.green(color),
-                android.graphics.Color.blue(color)};
-        for (int i = 0; i < 3; i++) {
-            double c = channels[i] / 255.0;
-            l += weights[i] * (c <= 0.03928 ? c / 12.92 : Math.pow((c + 0.055) / 1.055, 2.4));
-        }
-        return l;
-    }
-
     /**
      * The texts shown under the view, each checked to read on the step's background (a contrast
      * of at least 4.5 to 1 between their colours).
      */
     static List<String> textsReadingOn(View view, View step) {
-        double background = luminance(((ColorDrawable) step.getBackground()).getColor());
+        double background = android.graphics.Color.luminance(((ColorDrawable) step.getBackground()).getColor());
         List<String> texts = new ArrayList<>();
         if (view instanceof TextView && view.isShown() && ((TextView) view).length() > 0) {
-            double text = luminance(((TextView) view).getCurrentTextColor());
+            double text = android.graphics.Color.luminance(((TextView) view).getCurrentTextColor());
             double contrast = (Math.max(text, background) + 0.05) / (Math.min(text, background) + 0.05);
             assertTrue(((TextView) view).getText() + " reads at " + contrast, contrast >= 4.5);
             texts.add(((TextView) view).getText().toString());
