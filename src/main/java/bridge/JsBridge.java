@@ -76,8 +76,8 @@ public class JsBridge {
 		Toast.makeText(context, content, LENGTH).show();
 
 		Timer timer = new Timer();
-		timer.schedule(new ToastTimerTask(this, msg), LENGTH
-				);
+		timer.schedule(new ToastTimerTask(this, msg),
+				(LENGTH == Toast.LENGTH_LONG) ? 3500 : 2000);
 	}
 
 	public void dispatch(JsMessage msg) throws JSONException {
