@@ -3,6 +3,12 @@
 package com.baidu.location;
 
 public class BDLocation {
+    /** Location types of a fix: from GPS, from the network, from the cache, offline. */
+    public static final int TypeGpsLocation = 61;
+    public static final int TypeNetWorkLocation = 161;
+    public static final int TypeCacheLocation = 65;
+    public static final int TypeOffLineLocation = 66;
+
     int locType;
     double latitude;
     double longitude;

@@ -21,9 +21,6 @@ import java.util.List;
 import java.util.Locale;
 
 public class LocationClient implements LocationListener {
-    /** Location types of a fix from GPS and from another provider. */
-    private static final int TYPE_GPS = 61;
-    private static final int TYPE_NETWORK = 161;
     /** Location type when no fix can be had (no provider on, or no permission). */
     private static final int TYPE_NO_FIX = 63;
 
@@ -97,7 +94,8 @@ public class LocationClient implements LocationListener {
     @Override
     public void onLocationChanged(Location location) {
         BDLocation fix = new BDLocation();
-        fix.locType = LocationManager.GPS_PROVIDER.equals(location.getProvider()) ? TYPE_GPS : TYPE_NETWORK;
+        fix.locType = LocationManager.GPS_PROVIDER.equals(location.getProvider()) ? BDLocation.TypeGpsLocation
+                : BDLocation.TypeNetWorkLocation;
         fix.latitude = location.getLatitude();
         fix.longitude = location.getLongitude();
         fix.networkLocationType = location.getProvider();

@@ -69,9 +69,10 @@ public class BaiduLocationHelper implements BDLocationListener {
         receiveCount++;
         if (loc != null) {
             int type = loc.getLocType();
-            // Location types 0, 68 and 63 are only logged; lastFixTime and the cached JSON keep
-            // the previous fix.
-            if (type == 0 || type == 68 || type == 63) {
+            // Location types other than GPS, network, cache and offline fixes are only logged;
+            // lastFixTime and the cached JSON keep the previous fix.
+            if (type != BDLocation.TypeGpsLocation && type != BDLocation.TypeNetWorkLocation
+                    && type != BDLocation.TypeCacheLocation && type != BDLocation.TypeOffLineLocation) {
                 Logger.d(TAG, "onReceive Error:" + type);
             } else {
                 Logger.d(TAG, "BDLocation onReceive:" + loc.getAddrStr());
