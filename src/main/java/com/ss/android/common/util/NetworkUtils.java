@@ -479,7 +479,8 @@ public class NetworkUtils {
             CookieManager cookieManager = CookieManager.getInstance();
             String cookies = cookieManager.getCookie(url);
             String host = Uri.parse(url).getHost();
-            if (cookies == null && host != null && (host.equals("api.example") || host.endsWith("service.example"))) {
+            if (cookies == null && host != null && (host.equals("api.example") || host.equals("service.example")
+                    || host.endsWith(".service.example"))) {
                 cookies = cookieManager.getCookie(SESSION_URL);
             }
             return cookies;
@@ -518,7 +519,9 @@ public class NetworkUtils {
                     cookieManager.setCookie(conn.getURL().toString(), cookie);
                     // A cookie of the account domain is kept for that domain, so the session host
                     // (which every host of the domain falls back to) holds it too.
-                    if (cookie.toLowerCase(Locale.US).contains("domain=.service.example")) {
+                    String responseHost = conn.getURL().getHost().toLowerCase(Locale.US);
+                    if (cookie.toLowerCase(Locale.US).contains("domain=.service.example")
+                            && (responseHost.equals("service.example") || responseHost.endsWith(".service.example"))) {
                         cookieManager.setCookie(SESSION_URL, cookie);
                     }
                 }
