@@ -155,7 +155,7 @@ public class ActivityAdapter extends BaseAdapter implements AbsListView.Recycler
       }
 
       ImageInfo imageInfo = item.image;
-      if(imageInfo == null) {
+      if(imageInfo == null || imageInfo.mWidth <= 0) {
          hasImage = 0;
       }
 
@@ -164,7 +164,7 @@ public class ActivityAdapter extends BaseAdapter implements AbsListView.Recycler
          ViewGroup.LayoutParams layoutParams = holder.banner.getLayoutParams();
          int width = this.imageWidth;
          // Multiplying before dividing keeps integer precision: a 600x300 image at width 1020
-         // gives 1020 * 300 / 600 = 510. An mWidth of 0 throws ArithmeticException.
+         // gives 1020 * 300 / 600 = 510. An image without a width is not shown.
          int height = this.imageWidth * imageInfo.mHeight / imageInfo.mWidth;
          // Without layout params the image is not loaded at all.
          if(layoutParams == null) {

@@ -298,7 +298,7 @@ public abstract class AbsActivityDetailFragment extends BaseFeedFragment2{
         ActivityItem actItem = ActivityManager2.getInstance(activity).getCachedItem(activityId);
         if (actItem != null) {
             ImageInfo imageInfo = actItem.image;
-            boolean hasImage = imageInfo != null;
+            boolean hasImage = imageInfo != null && imageInfo.mWidth > 0;
             if (hasImage) {
                 ViewGroup.LayoutParams lp =  banner.getLayoutParams();
                 // Scales the height to the screen width, keeping the image ratio. A 1080 wide
