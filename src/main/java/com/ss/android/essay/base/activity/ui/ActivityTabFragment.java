@@ -330,6 +330,20 @@ public class ActivityTabFragment extends BaseFragment implements FeedHost
 		}
 
 		@Override
+		public Object instantiateItem(ViewGroup container, int position)
+		{
+			// Tabs restored by the fragment manager skip getItem, so they are recorded here too, and
+			// the restored shown page becomes the current tab.
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
+			fragments.put(position, new WeakReference<Fragment>(fragment));
+			if (position == viewPager.getCurrentItem())
+			{
+				currentFragment = fragment;
+			}
+			return fragment;
+		}
+
+		@Override
 		public long getItemId(int position)
 		{
 			return position;
