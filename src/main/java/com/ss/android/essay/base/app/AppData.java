@@ -775,7 +775,7 @@ public class AppData extends LibAppData implements OnListUpdateListener{
         editor.putString("extra_labels", extraLabels);
         editor.putBoolean("app_guid_showed_V5.0.0", appGuidShown);
         editor.putString("title", extraLinkTitle);
-        editor.putString("url", extraLinkUrl);
+        editor.putString("extra_link_url", extraLinkUrl);
         editor.putBoolean("need_login", needLogin);
         editor.putString("game_title", gameTitle);
         editor.putString("game_url", gameUrl);
@@ -856,7 +856,7 @@ public class AppData extends LibAppData implements OnListUpdateListener{
         mobileMaxUploadSize = sp.getLong("mobile_max_upload_size", 500 * 1024);
         wifiMaxUploadSize = sp.getLong("wifi_max_upload_size", 4 * 1024 * 1024);
         extraLinkTitle = sp.getString("title", "");
-        extraLinkUrl = sp.getString("url", "");
+        extraLinkUrl = sp.getString("extra_link_url", "");
         needLogin = sp.getBoolean("need_login", false);
 
         gameTitle = sp.getString("game_title", "");
