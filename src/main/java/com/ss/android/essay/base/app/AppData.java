@@ -351,9 +351,10 @@ public class AppData extends LibAppData implements OnListUpdateListener{
     /**
      * Returns a new list and never the input. Null or empty input gives an empty list. In the
      * filtering branch every item is kept, and local essays bypass the cache. A remote essay seen
-     * for the first time is cached under item.key. A repeat takes its state from the cached copy,
-     * and the selection flag (sortOrder2) is copied only when shouldFilter is set. item.essay is dereferenced before
-     * any null check, so every item must carry an essay.
+     * for the first time is cached under item.key. A repeat updates the cached copy, which then
+     * replaces the item's essay, and the selection flag (sortOrder2) is copied only when
+     * shouldFilter is set. item.essay is dereferenced before any null check, so every item must
+     * carry an essay.
      */
     public List<FeedItem> processEssayList(List<FeedItem> list, boolean shouldFilter, boolean skipJokeTag)
     {
@@ -384,6 +385,7 @@ public class AppData extends LibAppData implements OnListUpdateListener{
                         if (essay != null && aboveEssay != null && shouldFilter)
                             essay.sortOrder2 = aboveEssay.sortOrder2;
                         copyEssayState(aboveEssay, essay);
+                        item.essay = aboveEssay;
                         result.add(item);
                     }
                 }

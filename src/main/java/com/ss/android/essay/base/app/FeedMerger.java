@@ -36,9 +36,11 @@ public class FeedMerger
           if (cachedEssay == null)
             itemDatas.put(key, newEssay);
           else
+          {
             copyEssayState(cachedEssay, newEssay);
-          // The returned item still holds the new essay. When a cached copy exists, it is updated
-          // in place rather than swapped in.
+            item.essay = cachedEssay;
+          }
+          // When a cached copy exists, it is updated in place and swapped into the returned item.
           result.add(item);
         }
         else

@@ -21,7 +21,7 @@ public class FeedItem {
 
     public final String category;
 
-    public final Essay essay;
+    public Essay essay;
 
     public final Comment comment;
 
