@@ -405,6 +405,9 @@ public class DiscoveryListManager implements WeakHandler.HandlerCallback, OnList
     }
 
     private void parseBanners(JSONObject json,  List<BannerItem> banners) {
+        if (json == null) {
+            return;
+        }
         int count = json.optInt("count", 0);
         JSONArray jsonArray;
         // Banners are read only when count > 0. A malformed entry stops the loop, and the banners
