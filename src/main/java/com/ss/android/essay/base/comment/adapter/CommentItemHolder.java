@@ -156,7 +156,7 @@ public class CommentItemHolder {
         thumbnail.setTag(R.id.tag_image_holder, this);
         // The cache is tried with the middle image key, then with the large image key. bindImage
         // is called only when every cache lookup misses.
-        boolean cached = imageLoader.loadFromCache(thumbnail, imageInfo.mKey);
+        boolean cached = imageInfo != null && imageLoader.loadFromCache(thumbnail, imageInfo.mKey);
         if (!cached && essay.largeImage != null && imageInfo != essay.largeImage) {
             cached = imageLoader.loadFromCache(thumbnail, essay.largeImage.mKey);
         }
@@ -165,12 +165,15 @@ public class CommentItemHolder {
             cached = imageLoader.loadFromCache(thumbnail, essay.middleImage.mKey);
         }
 
-        // The thumbnail is made visible in both branches. On a miss, bindImage fills it in later.
+        // The thumbnail is made visible in both branches. On a miss, bindImage fills it in later
+        // from the middle image, if there is one.
         if (cached) {
             thumbnail.setVisibility(View.VISIBLE);
         } else {
             thumbnail.setVisibility(View.VISIBLE);
-            imageLoader.bindImage(thumbnail, imageInfo, true);
+            if (imageInfo != null) {
+                imageLoader.bindImage(thumbnail, imageInfo, true);
+            }
         }
 
         // The GIF label wins over the long-image label, and the long-image label wins over the
