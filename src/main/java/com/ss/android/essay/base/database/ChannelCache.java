@@ -162,11 +162,13 @@ public class ChannelCache extends FavorDbHelper {
                     Logger.w("DBHelper", "upgrade to v8 exception: " + e2);
                 }
             }
-            if (oldVersion >= 8 && oldVersion < 9) {
+            if (oldVersion < 9) {
                 try {
                     db.execSQL("CREATE TABLE activity_item ( id INTEGER PRIMARY KEY, title VARCHAR, content VARCHAR, category_id INTEGER, banner VARCHAR, share_url VARCHAR, creater_str VARCHAR, user_count VARCHAR, content_count INTEGER, status INTEGER, start_time INTEGER, end_time INTEGER  )");
-                    db.execSQL("ALTER TABLE essay_meta ADD activity_id INTEGER");
-                    db.execSQL("ALTER TABLE essay_meta ADD activity_str VARCHAR");
+                    if (oldVersion >= 8) {
+                        db.execSQL("ALTER TABLE essay_meta ADD activity_id INTEGER");
+                        db.execSQL("ALTER TABLE essay_meta ADD activity_str VARCHAR");
+                    }
                 } catch (Exception e3) {
                     Logger.w("DBHelper", "upgrade to v9 exception: " + e3);
                 }
@@ -419,8 +421,8 @@ public class ChannelCache extends FavorDbHelper {
         comment.diggCount = cursor.getInt(index + 7);
         comment.buryCount = cursor.getInt(index + 8);
         comment.userDigged = cursor.getInt(index + 9) > 0;
-        comment.userBuried = cursor.getInt(index + 9) > 0;
-        comment.createTime = cursor.getLong(index + 10);
+        comment.userBuried = cursor.getInt(index + 10) > 0;
+        comment.createTime = cursor.getLong(index + 11);
         comment.status = cursor.getInt(index + 11);
         return comment;
     }
@@ -705,10 +707,10 @@ public class ChannelCache extends FavorDbHelper {
     protected Conversation toConversation(Cursor cursor) {
         long sessionId = cursor.getLong(0);
         Conversation conversation = new Conversation(sessionId);
-        conversation.setName(cursor.getString(1));
+        conversation.setName(cursor.getString(3));
         conversation.setLastTime(cursor.getLong(2));
-        conversation.setAvatarUrl(cursor.getString(3));
-        conversation.setLastText(cursor.getString(4));
+        conversation.setAvatarUrl(cursor.getString(4));
+        conversation.setLastText(cursor.getString(1));
         conversation.setUnreadCount(cursor.getInt(5));
         return conversation;
     }
@@ -1272,10 +1274,10 @@ public class ChannelCache extends FavorDbHelper {
                             String[] projection = new String[]{"comment_user_digg", "comment_user_bury", "comment_digg_count", "comment_bury_count"};
                             c = db.query("comment", projection, "comment_id=?", new String[]{String.valueOf(item2.commentId)}, null, null, null);
                             if (c.moveToFirst()) {
-                                if (c.getInt(0) > 1) {
+                                if (c.getInt(0) > 0) {
                                     item2.userDigged = true;
                                 }
-                                if (c.getInt(0) > 1) {
+                                if (c.getInt(1) > 0) {
                                     item2.userBuried = true;
                                 }
                                 int diggCount = c.getInt(2);
