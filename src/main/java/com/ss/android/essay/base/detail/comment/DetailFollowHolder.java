@@ -195,8 +195,8 @@ final class DetailFollowHolder extends UserInfoHolder implements WeakHandler.Han
             openProfile(essay);
 
             String action =
-                essay.isFollowing ? "user_action:unsubscribe"
-                    : "user_action:subscribe";
+                essay.isFollowing ? "user_action:subscribe"
+                    : "user_action:unsubscribe";
 
             AppData.initAdSdkIfNeeded().dispatchWebEventWithTime(action, essay.remoteId, -1);
           } else {
