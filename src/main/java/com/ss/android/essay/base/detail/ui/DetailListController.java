@@ -225,7 +225,7 @@ public class DetailListController implements WeakHandler.HandlerCallback, Result
             }
 
             if (feedRequest.loadMore && !newItems.isEmpty()) {
-                feedData.loading = true;
+                feedData.loading = false;
             }
 
             if (!newItems.isEmpty()) {
