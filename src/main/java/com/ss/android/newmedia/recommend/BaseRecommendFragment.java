@@ -163,6 +163,8 @@ public abstract class BaseRecommendFragment extends BaseFragment implements
         
         refreshListItems();
         bannerAdapter.notifyDataSetChanged();
+        // The pager keeps its page across the change; the dots were reset to the first one.
+        viewPager.setCurrentItem(0, false);
         
         // Only network results reach this branch, so the hook and the count query run once per
         // response, not for the cached pass.

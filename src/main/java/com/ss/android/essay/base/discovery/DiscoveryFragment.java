@@ -382,6 +382,8 @@ public class DiscoveryFragment extends BaseFragment implements ViewPager.OnPageC
      */
     private void updateBanner(List<BannerItem> banners) {
         if (banners != null) {
+            // Returns the pager to the first page so it matches currentPage after the update.
+            bannerPager.setCurrentItem(0, false);
             // Stops the pending tick first so it cannot advance against the old page count.
             cancelAutoScroll();
             // Reset before refreshDots, which selects the dot and reads the title at currentPage.
