@@ -71,7 +71,9 @@ public final class BlurPostprocessor implements Postprocessor {
                 // For 108 to 72, x starts at 18, centering the crop.
                 scale = Bitmap.createBitmap(scale, scaledWidth - w >> 1,
                         scaledHeight - h >> 1, w, h);
-                preScale.recycle();
+                if (scale != preScale) {
+                    preScale.recycle();
+                }
 
                 scaledWidth = w;
                 scaledHeight = h;
