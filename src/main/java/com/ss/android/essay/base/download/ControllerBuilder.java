@@ -69,7 +69,7 @@ public class ControllerBuilder {
      * @return this class instance, for chaining
      */
     public ControllerBuilder setAutoPlay(boolean autoPlay) {
-        builder.setTapToRetryEnabled(autoPlay);
+        builder.setAutoPlayAnimations(autoPlay);
         return this;
     }
 
