@@ -68,7 +68,7 @@ public final class DraweeHelper {
     }
 
     /**
-     * controllerBuilder must be non-null here, because setImageRequest is called on it.
+     * controllerBuilder may be null; setImageRequest is only called on it when it is given.
      */
     static void loadUrlAt(SimpleDraweeView draweeView, ImageRequestOptions options,
                           ControllerBuilder controllerBuilder, List<ImageUrlItem> urlList, int index) {
@@ -79,7 +79,9 @@ public final class DraweeHelper {
 
         // Set after build() but on the same underlying builder, so the controller built on the
         // next line uses this request.
-        controllerBuilder.setImageRequest(requestBuilder.build());
+        if (controllerBuilder != null) {
+            controllerBuilder.setImageRequest(requestBuilder.build());
+        }
         com.facebook.drawee.controller.AbstractDraweeController builtController = controller.build();
         draweeView.setController(builtController);
 
