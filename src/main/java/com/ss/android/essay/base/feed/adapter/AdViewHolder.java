@@ -40,6 +40,7 @@ public class AdViewHolder extends BaseViewHolder implements EssayListAdapter.Vis
     private View.OnClickListener clickListener;
 
     private boolean animationStarted = false;
+    private Uri loadedGifUri;
 
     public AdViewHolder(Context context, View view, int width) {
         super(view);
@@ -168,7 +169,7 @@ public class AdViewHolder extends BaseViewHolder implements EssayListAdapter.Vis
     }
 
     /**
-     * If the current controller already has an animatable, it is restarted and uri is not
+     * If the current controller already has an animatable for uri, it is restarted and uri is not
      * requested. Otherwise a new controller shows thumb as the low-res image and autoplays uri.
      */
     private void loadAdImage(Uri uri, Uri thumb) {
@@ -178,7 +179,8 @@ public class AdViewHolder extends BaseViewHolder implements EssayListAdapter.Vis
         DraweeController controller = imageView.getController();
         Animatable animatable =  (controller == null) ? null : controller.getAnimatable();
 
-        if (animatable == null) {
+        if (animatable == null || !uri.equals(loadedGifUri)) {
+            loadedGifUri = uri;
             PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder();
             // setOldController lets the view reuse its existing controller instead of allocating
             // another.
