@@ -120,7 +120,7 @@ class VideoActionListener implements ControllerCallback
 	public void onShare()
 	{
         long essayId = owner.essay != null ? owner.essay.remoteId : 0;
-        if (owner.playController.isFloatMode()) {
+        if (owner.playController != null && owner.playController.isFloatMode()) {
             EventLogger.onEvent(owner.context, "ac_little_video", "replay", essayId, 0);
         } else {
             EventLogger.onEvent(owner.context, "ac_play_video_over", "replay", essayId, 0);
