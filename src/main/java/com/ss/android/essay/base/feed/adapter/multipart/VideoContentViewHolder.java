@@ -369,7 +369,7 @@ public class VideoContentViewHolder extends BaseViewHolder implements NotifyingI
             } else {
                 playVideo(context, muted);
 
-                if (fullscreen) {
+                if (fullscreen && playController != null) {
                     trackFullScreen();
                     playController.enterFullScreen();
                 }
@@ -435,9 +435,10 @@ public class VideoContentViewHolder extends BaseViewHolder implements NotifyingI
         int originalHeight = videoInfo.mWidth != 0 && videoInfo.mHeight != 0 ? computeHeight(videoInfo) : largeWidth;
 
         // The video's size is copied into largeImage, so later computeHeight calls on it match the
-        // video's aspect ratio.
-        essay.largeImage.mWidth = videoInfo.mWidth;
-        essay.largeImage.mHeight = videoInfo.mHeight;
+        // video's aspect ratio. Without a video size, a square is stored instead.
+        boolean hasVideoSize = videoInfo.mWidth != 0 && videoInfo.mHeight != 0;
+        essay.largeImage.mWidth = hasVideoSize ? videoInfo.mWidth : largeWidth;
+        essay.largeImage.mHeight = hasVideoSize ? videoInfo.mHeight : largeWidth;
 
         ImageInfo image = gifMode ? essay.middleImage : essay.largeImage;
 
