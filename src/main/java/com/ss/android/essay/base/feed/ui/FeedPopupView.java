@@ -101,11 +101,14 @@ public class FeedPopupView extends Dialog {
         if (feedItem != null && feedItem.essay != null) {
             this.feedItem = feedItem;
             submitted = false;
+            if (adapter != null) {
+                populateReasons();
+            }
         }
     }
 
     /**
-     * Reasons are loaded only here, when the dialog is first created.
+     * Reasons are loaded here when the dialog is first created, and again when the item changes.
      */
     @Override
     protected void onCreate(Bundle bundle) {
@@ -171,6 +174,8 @@ public class FeedPopupView extends Dialog {
                 holder.reasonText.setText(reason.reasonText);
 
                 View btn = holder.selectButton;
+                // A recycled row keeps its old tick, so it is set from selectedReasons.
+                btn.setSelected(selectedReasons.contains(reason));
                 // A new listener on each bind ties the row click to this row's reason and select
                 // button.
                 convertView.setOnClickListener(new ReasonSelectClickListener(this, btn, reason));
