@@ -316,7 +316,8 @@ public class MessageAdapter extends BaseFeedAdapter implements AbsListView.Recyc
         // Get/create the view for this item
         ViewHolder holder;
         // New rows are inflated and wired once. Recycled rows keep their holder and listeners,
-        // which read holder.item at click time, so rebinding only needs to update item.
+        // which read holder.item at click time; only the text listener, which the link branch
+        // clears, is set again below for plain text.
         if (convertView == null)
         {
             int layout = getItemLayout();
@@ -456,6 +457,8 @@ public class MessageAdapter extends BaseFeedAdapter implements AbsListView.Recyc
                 // digg string rather than the raw content.
                 holder.updateText.setAutoLinkMask(0);
                 holder.updateText.setText(text);
+                if (listener != null)
+                    holder.updateText.setOnClickListener(holder.textClickListener);
             } else {
                 // A link of some sort - process it
                 holder.updateText.setOnClickListener(null);
@@ -532,6 +535,8 @@ public class MessageAdapter extends BaseFeedAdapter implements AbsListView.Recyc
         // INVISIBLE rather than GONE keeps the row layout from shifting.
         if (isText)
             holder.diggLayout.setVisibility(View.INVISIBLE);
+        else
+            holder.diggLayout.setVisibility(View.VISIBLE);
         if (hideDigg)
             holder.diggLayout.setVisibility(View.INVISIBLE);
 
