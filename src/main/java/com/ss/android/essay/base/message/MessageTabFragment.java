@@ -215,6 +215,7 @@ public class MessageTabFragment extends ProfileHeaderFragment implements WeakHan
     public void onDestroy() {
         super.onDestroy();
         PrivateMessageManager.getInstance().removeListener(sessionListener);
+        followFansData.listeners.remove(this);
         // Null if the fragment is destroyed before onActivityCreated ran.
         if (messageController != null) {
             messageController.stop();
