@@ -150,7 +150,7 @@ public abstract class ProfileListFragment<T extends MessageItemDetail, V extends
                 T item = currentItem;
                 if (accountManager.isLogin() && !listHelper.isShowing()) {
                     Comment comment = new Comment();
-                    comment.commentId = item.diggId;
+                    comment.commentId = item.commentId > 0 ? item.commentId : item.diggId;
                     comment.userName = item.userName;
                     comment.userId = item.userId;
                     comment.text = item.text;
