@@ -36,6 +36,7 @@ public final class CountdownTimer implements WeakHandler.HandlerCallback {
 		// startTime is in ms and duration in s. Elapsed time is truncated to whole seconds:
 		// duration 60 with 2500 ms elapsed gives 58. The result is clamped at 0, and a tick is
 		// scheduled only while time remains.
+		handler.removeMessages(MSG_TICK);
 		remaining = this.duration - (System.currentTimeMillis() - startTime) / 1000;
 		if (remaining <= 0) {
 			remaining = 0;
