@@ -194,6 +194,7 @@ public abstract class BaseMobileFragment extends BaseFragment implements BaseVie
     public void onDestroyView() {
         // Dropping the dialog reference means the next view gets a new dialog. The presenter is
         // detached before the reference is cleared.
+        hideProgress();
         progressDialog = null;
         presenter.detach();
         presenter = null;
