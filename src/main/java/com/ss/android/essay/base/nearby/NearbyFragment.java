@@ -149,6 +149,9 @@ public class NearbyFragment extends BaseFragment implements WeakHandler.HandlerC
         // return early with the cached results of the old filter.
         sexFilter = sex;
         userSettings.setLastChooseSex(sexFilter);
+        // A request still running for the old filter is superseded, so its reply is ignored.
+        requestId++;
+        loading = false;
         items.clear();
         adapter.notifyDataSetChanged();
         loadNearby();
@@ -211,7 +214,8 @@ public class NearbyFragment extends BaseFragment implements WeakHandler.HandlerC
                 locationUnableView.setVisibility(View.VISIBLE);
                 tipText.setVisibility(View.GONE);
             } else {
-                // loading stays true until a 901 or 902 reply carrying this id arrives.
+                // loading stays true until a 901 or 902 reply carrying this id arrives, or the
+                // filter changes.
                 requestId++;
                 loading = true;
                 NearbyLoader.NearbyRequest request = new NearbyLoader.NearbyRequest();
