@@ -95,7 +95,7 @@ public class PmImageViewHolder extends PmViewHolder {
                     scale = Math.max(minHeightRatio, maxWidthRatio);
                     width = Math.min(Math.round(((float) width) * scale), this.maxWidth);
                     height = Math.round(((float) height) * scale);
-                } else if (maxHeightRatio >= 1.0f || maxHeightRatio >= maxWidthRatio) {
+                } else if (maxHeightRatio >= 1.0f || maxHeightRatio > maxWidthRatio) {
                     scale = 1.0f;
                 } else {
                     // Same as the width case, with height as the limiting side.
