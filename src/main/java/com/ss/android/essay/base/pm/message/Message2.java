@@ -70,9 +70,9 @@ public class Message2 implements Comparable {
             modifyTime = data.optLong("modify_time");
             status = data.optInt("status");
             JSONObject from = data.optJSONObject("from_user");
-            fromUser.parseJson(from);
+            if (null != from) fromUser.parseJson(from);
             JSONObject to = data.optJSONObject("to_user");
-            toUser.parseJson(to);
+            if (null != to) toUser.parseJson(to);
         }
     }
     
