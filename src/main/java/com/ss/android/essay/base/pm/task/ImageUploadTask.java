@@ -47,7 +47,7 @@ public class ImageUploadTask implements Runnable {
             FileBody body = new FileBody(file);
             entity.addPart("file", body);
             String content = NetworkUtils.postMultipart(10485760,
-                    "http://api.example/message/upload/", entity);
+                    "https://api.example/message/upload/", entity);
             if (StringUtils.isEmpty(content)) {
                 result.code = 17;
                 result.message.status = 5;
