@@ -74,6 +74,9 @@ public class OtherHomePageActivity extends BaseTitleBarActivity implements Playe
      * there is no fragment, and with neither nothing starts.
      */
     public static void startForResult(Fragment fragment, Activity activity, long userId, String userName, String avatarUrl, String userDescription, boolean secret, int requestCode) {
+        if (activity == null && fragment != null) {
+            activity = fragment.getActivity();
+        }
         if (isSelf(activity, userId)) {
             return;
         }
