@@ -272,7 +272,7 @@ public class OtherProfileFragment extends AbsProfileFragment {
 
                     // Runs only for a logged-in account.
                     if (this.accountManager != null && this.accountManager.isLogin()) {
-                        int offset = wasFollowing ? 1 : -1;
+                        int offset = wasFollowing ? -1 : 1;
                         this.followManager.addFans(offset);
                     }
                     return;
@@ -280,6 +280,8 @@ public class OtherProfileFragment extends AbsProfileFragment {
                     // Clears the loading state without calling refreshToolbar.
                     this.progressBar.setVisibility(View.GONE);
                     this.leftLayout.setVisibility(View.VISIBLE);
+                    this.leftText.setVisibility(View.VISIBLE);
+                    this.leftImage.setVisibility(View.VISIBLE);
                     if (wasFollowing) {
                         ViewUtils.showToast(activity, R.string.follow_fail_tip);
                         return;
