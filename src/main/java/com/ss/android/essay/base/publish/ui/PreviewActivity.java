@@ -14,6 +14,11 @@ public class PreviewActivity extends FragmentActivity {
 
         // Hosts MediaPreviewFragment in the content view and passes every intent extra on as its
         // arguments. The fragment expects "entry_index" and "preview_data".
+        if (savedInstanceState != null) {
+            previewFragment = (MediaPreviewFragment) getSupportFragmentManager()
+                    .findFragmentById(android.R.id.content);
+            return;
+        }
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         previewFragment = new MediaPreviewFragment();
 
