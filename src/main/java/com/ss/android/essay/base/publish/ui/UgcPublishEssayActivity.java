@@ -799,7 +799,7 @@ public class UgcPublishEssayActivity extends BaseTitleBarActivity implements Wea
                 resultType = data.getIntExtra("media_source", 1);
             }
             
-            if (1 == resultType) {
+            if (1 == resultType && data != null) {
                 startVideoMaker(data);
             } else if (resultType == 0) {
                 List<ChooserItem> videos = ChooserManager.getInstance().getSelectedItems();
