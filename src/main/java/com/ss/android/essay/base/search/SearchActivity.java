@@ -98,7 +98,7 @@ public class SearchActivity extends ActivityInterface implements BrowserFragment
 			args.putBoolean("bundle_use_day_night", true);
 			searchFragment.setArguments(args);
 			FragmentTransaction ft = fm.beginTransaction();
-			ft.add(R.id.fragment_container, searchFragment);
+			ft.add(R.id.fragment_container, searchFragment, tag);
 			ft.commit();
 		} else {
 			// 恢复已存在的搜索页
