@@ -28,18 +28,20 @@ public class SettingActivity extends ActivityInterface {
     }
 
     /**
-     * Adds SettingFragment under the tag "setting_fragment" to R.id.root, the same container
-     * getRootViewId returns.
+     * On a first start adds SettingFragment under the tag "setting_fragment" to R.id.root, the
+     * same container getRootViewId returns; a recreated activity keeps the restored one.
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.setting_layout);
         applyTheme(null, AppConfig.getInstance().isNightMode());
-        SettingFragment settingFragment = new SettingFragment();
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.add(R.id.root, settingFragment, "setting_fragment");
-        ft.commit();
+        if (savedInstanceState == null) {
+            SettingFragment settingFragment = new SettingFragment();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.add(R.id.root, settingFragment, "setting_fragment");
+            ft.commit();
+        }
     }
 
 }
