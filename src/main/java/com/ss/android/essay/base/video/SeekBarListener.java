@@ -20,14 +20,10 @@ class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
                 + progress + " fromUser " + fromUser);
         if (fromUser) {
             seekProgress = progress;
-            int curPos = controller.playerController.getCurrentPosition();
-            // a position of 0 is treated as unknown and the duration is used instead.
-            if (curPos == 0) {
-                curPos = controller.duration;
-            }
-            // scales against the current position, e.g. progress 50 of max 100 at 8000 ms shows
-            // 4000 ms; a max of 0 would throw ArithmeticException.
-            int scalePos = seekProgress * curPos / seekBar.getMax();
+            // scales against the player's duration, as updateTimeline does, e.g. progress 50 of
+            // max 100 with a duration of 8000 ms shows 4000 ms; a max of 0 would throw
+            // ArithmeticException.
+            int scalePos = seekProgress * controller.playerController.getDuration() / seekBar.getMax();
             controller.playPositionView.setText(VideoControllerView.formatTime(scalePos));
         }
     }
@@ -37,6 +33,7 @@ class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
         Logger.d("VideoControllerView", "onStartTrackingTouch called ");
         // while the thumb is dragged, the controller's queued message 2 is dropped.
         controller.seeking = true;
+        seekProgress = seekBar.getProgress();
         controller.handler.removeMessages(2);
     }
 
@@ -45,13 +42,9 @@ class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
         Logger.d("VideoControllerView", "onStopTrackingTouch called seek progress " 
                 + seekProgress);
         controller.seeking = false;
-        int curPos = controller.playerController.getCurrentPosition();
-        if (curPos == 0) {
-            curPos = controller.duration;
-        }
         // uses the same scaling as onProgressChanged, so the seek lands on the time the label
         // showed.
-        int scalePos = curPos * seekProgress / seekBar.getMax();
+        int scalePos = controller.playerController.getDuration() * seekProgress / seekBar.getMax();
         controller.playerController.seekTo(scalePos);
         seekProgress = 0;
     }
