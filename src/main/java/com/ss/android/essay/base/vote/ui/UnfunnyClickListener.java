@@ -24,7 +24,7 @@ class UnfunnyClickListener implements View.OnClickListener {
         // When offline, only a toast is shown. The icons stay clickable and nothing is sent.
         if (!NetworkUtils.isNetworkAvailable(holder.context)) {
             ViewUtils.showToast(holder.context, R.string.no_network);
-        } else {
+        } else if (holder.essay != null) {
             if (holder.essay != null) {
                 EventLogger.onEvent(holder.context, "review_essay_vertical", "unfunny", holder.essay.remoteId, 0);
             }
