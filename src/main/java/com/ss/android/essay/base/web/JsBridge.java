@@ -252,7 +252,7 @@ public class JsBridge extends com.ss.android.newmedia.app.JsBridge {
     }
 
     private void downloadThumbnail() {
-        ImageInfo imageInfo = shareInfo.getImageInfo();
+        ImageInfo imageInfo = shareInfo == null ? null : shareInfo.getImageInfo();
         final Context context = contextRef == null ? null : contextRef.get();
         if (imageInfo != null && context != null) {
             ShareIconManager thumbnailCache = new ShareIconManager(context);
