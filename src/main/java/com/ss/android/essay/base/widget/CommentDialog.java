@@ -242,6 +242,7 @@ public class CommentDialog extends Dialog implements TextWatcher, WeakHandler.Ha
     public void showEssayWithSource(MediaItem item, long srcId, String replyTo) {
         if (item == null) {
             dismiss();
+            return;
         }
         this.essay = item;
         this.sourceId = srcId;
@@ -257,6 +258,7 @@ public class CommentDialog extends Dialog implements TextWatcher, WeakHandler.Ha
     public void showRepost(MediaItem paperInfo, Comment repost) {
         if (paperInfo == null) {
             dismiss();
+            return;
         }
         if (repost == null) {
             showEssay(paperInfo);
