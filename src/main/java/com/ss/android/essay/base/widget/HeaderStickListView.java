@@ -12,6 +12,8 @@ import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -26,13 +28,13 @@ public class HeaderStickListView extends FrameLayout {
         
     }
 
-    private Map<View, StickyHeaderInfo> stickyHeaders;
+    private Map<View, StickyHeaderInfo> stickyHeaders = new HashMap<View, StickyHeaderInfo>();
 
     private ListView listView;
 
     private AbsListView.OnScrollListener scrollListener;
 
-    private List<View> headerViews;
+    private List<View> headerViews = new ArrayList<View>();
 
     public ListAdapter getAdapter() {
         return listView.getAdapter();
