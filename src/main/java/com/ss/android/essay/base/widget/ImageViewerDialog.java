@@ -346,8 +346,8 @@ public class ImageViewerDialog extends Dialog {
             } else {
                 holder = (ImageItemHolder) convertView.getTag();
             }
-            // Indexes the dialog's list, not this adapter's copy.
-            holder.imageInfo = ImageViewerDialog.this.images.get(position);
+            // Indexes this adapter's copy, not the dialog's list.
+            holder.imageInfo = this.images.get(position);
             loadImage(holder);
             return convertView;
         }
