@@ -58,7 +58,7 @@ public class FFmpegManager implements HandlerCallback, DownloadListener<String> 
 
     private String buildDownloadUrl() {
         StringBuilder urlBuilder = new StringBuilder();
-        urlBuilder.append("http://api.example/neihan/service/client_file/v1/");
+        urlBuilder.append("https://api.example/neihan/service/client_file/v1/");
         String arch = "";
         String cpuAbi = Build.CPU_ABI;
         if ("armeabi-v7a".equals(cpuAbi))
