@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -48,6 +49,7 @@ public class MediaPreviewFragment extends BaseFragment {
   TextView selectNum;
 
   private GestureDetector.SimpleOnGestureListener gestureListener = new PreviewGestureListener(this);
+  private View.OnTouchListener pageTouchListener;
 
   private ViewPager.OnPageChangeListener pageChangeListener = new PreviewPageChangeListener(this);
 
@@ -68,6 +70,7 @@ public class MediaPreviewFragment extends BaseFragment {
     imageLoader =
         new ImageLoader(getActivity(), new ImageCache(), maxMemory / 8, 24, 6, width, width);
     adapter = new PreviewPagerAdapter(items, imageLoader);
+    adapter.setPageTouchListener(pageTouchListener);
     viewPager.setAdapter(adapter);
     // entryIndex must lie inside items, or items.get throws.
     viewPager.setCurrentItem(entryIndex);
@@ -88,6 +91,16 @@ public class MediaPreviewFragment extends BaseFragment {
 
     // Keeps the counter and indicator matched to the visible page.
     viewPager.setOnPageChangeListener(pageChangeListener);
+
+    // Feeds the pages' touches to the gesture listener, which toggles the bars on a single tap.
+    // The pages take every touch, so a listener on the pager itself would never see a tap.
+    final GestureDetector gestureDetector = new GestureDetector(root.getContext(), gestureListener);
+    pageTouchListener = new View.OnTouchListener() {
+      @Override public boolean onTouch(View v, MotionEvent event) {
+        gestureDetector.onTouchEvent(event);
+        return false;
+      }
+    };
 
     backView.setOnClickListener(clickListener);
     selectedStatus.setOnClickListener(clickListener);

@@ -19,6 +19,7 @@ public class PreviewPagerAdapter extends PagerAdapter {
    */
   private List<ChooserItem> items = new ArrayList<ChooserItem>();
   private final ImageLoader imageLoader;
+  private View.OnTouchListener pageTouchListener;
 
   /**
    * @param imageLoader 需要在外部调用相应的onResume, onStop, onDestroy
@@ -26,6 +27,13 @@ public class PreviewPagerAdapter extends PagerAdapter {
   public PreviewPagerAdapter(List<ChooserItem> items, ImageLoader imageLoader) {
     this.items = items;
     this.imageLoader = imageLoader;
+  }
+
+  /**
+   * Set on every page view; it sees each touch before the page's zoom handling.
+   */
+  public void setPageTouchListener(View.OnTouchListener listener) {
+    pageTouchListener = listener;
   }
 
   @Override public int getCount() {
@@ -54,6 +62,7 @@ public class PreviewPagerAdapter extends PagerAdapter {
     final ChooserItem item = items.get(position);
     // Type 1 is a video item.
     imageLoader.display(view, item.getPath(), item.getPath(), item.getType() == 1);
+    view.setOnTouchListener(pageTouchListener);
     // The returned view is the key ViewPager later hands to destroyItem.
     container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     return view;
