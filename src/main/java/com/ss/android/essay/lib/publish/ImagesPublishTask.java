@@ -76,7 +76,8 @@ public class ImagesPublishTask extends PublishTask implements WeakHandler.Handle
 
     @Override
     public void cancel() {
-        // uploading is set in uploadNextImage and cleared only here.
+        // uploading is set in uploadNextImage and cleared here, on an upload error, or once every
+        // image has uploaded.
         if (uploading) {
             if (uploadStarted) {
                 cancelUpload();
@@ -167,6 +168,7 @@ public class ImagesPublishTask extends PublishTask implements WeakHandler.Handle
                 } else {
                     if (onImageUploaded(imageId)) {
                         // all upload finished
+                        uploading = false;
                         sendPublish();
                     }
                 }
@@ -186,6 +188,7 @@ public class ImagesPublishTask extends PublishTask implements WeakHandler.Handle
     }
 
     private void notifyError(final String errorMsg, final Message msg) {
+        uploading = false;
         if (listener != null) {
             listener.onError(errorMsg, msg);
         }
