@@ -90,8 +90,8 @@ public class ImeFrameLayout extends FrameLayout implements WeakHandler.HandlerCa
             Logger.d("ImeFrameLayout", String.format("h-oldh=%d,     " +
                     "(w=%d, h=%d, oldw=%d, oldh=%d)",  h-oldh, w, h, oldw, oldh));
         }
-        // ImeResizeRunnable calls the listener directly, so a runnable is posted only while one is
-        // set.
+        // A runnable is posted only while a listener is set; it checks the listener again when it
+        // runs, since the listener may change in between.
         if (listener != null) {
             handler.post(new ImeResizeRunnable(this, oldh, h));
         }

@@ -17,10 +17,10 @@ class ImeResizeRunnable implements Runnable {
         // A drop of over 100px counts as the keyboard shown. Ending within 150px of the display
         // height counts as hidden, except on the first sizing (oldHeight 0). Both checks can fire
         // in one run.
-        if (oldHeight - height > 100) {
+        if (layout.listener != null && oldHeight - height > 100) {
             layout.listener.onImeShown();
         }
-        if (oldHeight != 0 && layout.getWindowHeight() - height < 150) {
+        if (layout.listener != null && oldHeight != 0 && layout.getWindowHeight() - height < 150) {
             layout.listener.onImeHidden();
         }
     }
