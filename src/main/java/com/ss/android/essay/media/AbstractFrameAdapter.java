@@ -214,7 +214,9 @@ public abstract class AbstractFrameAdapter extends RecyclerView.Adapter<Abstract
 				}
 			} else {
 				targetFrame.setState(FrameItem.FRAME_STATE_NONE);
-				bmp.recycle();
+				if (bmp != targetFrame.getBitmap()) {
+					bmp.recycle();
+				}
 			}
 		}
 
@@ -227,6 +229,9 @@ public abstract class AbstractFrameAdapter extends RecyclerView.Adapter<Abstract
 					tmp.setState(FrameItem.FRAME_STATE_SCHEDULED);
 					scheduler.postDelayed(this, tmp, 100);
 					return;
+				}
+				if (tmp != null) {
+					tmp.setState(FrameItem.FRAME_STATE_NONE);
 				}
 			}
 			busy = false;
