@@ -27,9 +27,8 @@ public class BaseFrameAdapter extends AbstractFrameAdapter {
 
 	@Override
 	public int decodeFrame(FrameItem frame, Bitmap bitmap) {
-		// The leading placeholder takes strip position 0, so one is subtracted from the strip
-		// index to get the read index.
-		return reader.readFrame(frame.getIndex()-1, bitmap, 1);
+		// Strip positions skip locked sources, so the frame's own source index is read.
+		return reader.readFrame(frame.getSourceIndex(), bitmap, 1);
 	}
 
 	public FrameViewHolder inflateViewHolder(ViewGroup parentView, int viewType) {
@@ -40,13 +39,12 @@ public class BaseFrameAdapter extends AbstractFrameAdapter {
 		return h;
 	}
 
-	// Slots 0 and frameCount + 1 are empty placeholders at both ends of the strip
+	// The first and last slots are empty placeholders at both ends of the strip
 	public void initFrames() {
 		frameQueue = new LinkedList<FrameItem>();
 		frameCount = sources.length;
 		frames = new FrameItem[frameCount + 2];
 		frames[0] = new FrameItem(0, null);
-		frames[frameCount + 1] = new FrameItem(frameCount + 1, null);
 		int index = 1;
 		for (int i = 0; i < frameCount; i++) {
 			if (!sources[i].isLocked()) {
@@ -54,6 +52,8 @@ public class BaseFrameAdapter extends AbstractFrameAdapter {
 				index ++;
 			}
 		}
+		frames[index] = new FrameItem(index, null);
+		frames = java.util.Arrays.copyOf(frames, index + 1);
 		// index ends one past the last real frame, so frameCount covers both placeholders: 3
 		// unlocked sources give 5.
 		frameCount = index + 1;
