@@ -469,8 +469,9 @@ public class MediaMakerActivity extends FragmentActivity{
 	
 	/**
 	 * Senior returns to edit. Edit returns to record if the activity was opened for recording;
-	 * otherwise it deletes the edit output, restores the backup file and returns to cut. Record
-	 * discards the recorded parts and then leaves.
+	 * otherwise, if a backup file exists, it deletes the edit output, restores the backup file and
+	 * returns to cut, and without a backup it leaves. Record discards the recorded parts and then
+	 * leaves.
 	 */
 	public void handleBack(){
 		if (status == Status.RECORRD) {
@@ -479,7 +480,7 @@ public class MediaMakerActivity extends FragmentActivity{
 			showEditFragment();
 			return;
 			
-		}else if(status == Status.EDIT){
+		}else if(status == Status.EDIT && (openType == 2 || backupMediaFile != null)){
 			if (openType == 2) {
 				resetMedia();
 				showRecordFragment();
