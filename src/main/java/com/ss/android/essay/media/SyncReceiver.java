@@ -10,7 +10,7 @@ public class SyncReceiver {
 
 	private ReceiveHandler mHandler = new ReceiveHandler(); 
 	/**
-	 * All messages are posted with this what value.
+	 * Default what value for posted messages.
 	 */
 	private static final int MSG_IS_USER_RECEVIE = 0xffff;   
 	
@@ -75,7 +75,8 @@ public class SyncReceiver {
 	}
 	
 	public void clearMessage() {
-		mHandler.removeMessages(MSG_IS_USER_RECEVIE);
+		// Clears every pending message, whatever its what.
+		mHandler.removeCallbacksAndMessages(null);
 	}
 	
 	public void clearMessage(int what) {
@@ -85,11 +86,11 @@ public class SyncReceiver {
 	//发送消息
 	public void send(int what, TaskCallback callback, Object result, int delayMillis, boolean work) {
 		// With work set, nothing is posted while a message with the given what is pending. Posted
-		// messages always carry MSG_IS_USER_RECEVIE.
+		// messages carry the given what.
 		if (!work || !mHandler.hasMessages(what)) {
 			Message message = mHandler.obtainMessage();
 			message.obj = new TaskMessage(callback, result);
-			message.what = MSG_IS_USER_RECEVIE;
+			message.what = what;
 			if (delayMillis == 0) {
 				mHandler.sendMessage(message);
 			} else {
