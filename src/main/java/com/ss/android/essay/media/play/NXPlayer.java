@@ -189,7 +189,7 @@ public class NXPlayer implements GLSurfaceView.Renderer{
 	public void close(){
 		if(mHandle != 0){
 			mStatus = Status.IsStop;
-			synchronized(mStatus){
+			synchronized(this){
 				mInited = false;
 				_close(mHandle);
 				// Zeroing the handle makes later calls no-ops and isOpen false.
@@ -270,13 +270,15 @@ public class NXPlayer implements GLSurfaceView.Renderer{
 				mScreenWidth = screenWidth;
 				// Runs on the GL thread; the frame size comes from the video file read in the
 				// constructor.
-				_initGl(mHandle, screenWidth,screenHeight, mFrameWidth, mFrameHeight);
+				if(mHandle != 0){
+					_initGl(mHandle, screenWidth,screenHeight, mFrameWidth, mFrameHeight);
+				}
 			}
 	}
 	
 	@Override
 	public void onDrawFrame(GL10 arg0) {
-		synchronized(mStatus){
+		synchronized(this){
 			// Draws only while open, initialised and not stopped.
 			if(mHandle != 0 && mInited && mStatus != Status.IsStop){
 				_drawGraphics(mHandle, mVideoMatrix);
