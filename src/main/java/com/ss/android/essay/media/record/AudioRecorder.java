@@ -67,6 +67,7 @@ public class AudioRecorder {
 	public void resume() {
 		if (this.handle != 0) {
 			_resume(this.handle);
+			recording = true;
 		}
 	}
 	
