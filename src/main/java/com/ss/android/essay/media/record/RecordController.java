@@ -127,7 +127,10 @@ public class RecordController {
         // pause() stops both recorders and sets state 2, while stop() pauses them and sets state
         // 1. The states follow the code, not the method names.
         state = 2;
-        elapsedTime += System.currentTimeMillis() - startTime;
+        if (startTime != 0) {
+            elapsedTime += System.currentTimeMillis() - startTime;
+        }
+        startTime = 0;
     }
 
     /** 清空录制的视频数据 */
@@ -145,7 +148,9 @@ public class RecordController {
             videoRecorder.pauseRecording();
         }
         state = 1;
-        elapsedTime += System.currentTimeMillis() - startTime;
+        if (startTime != 0) {
+            elapsedTime += System.currentTimeMillis() - startTime;
+        }
         // Zeroing startTime freezes getElapsedTime until resume restarts the clock.
         startTime  = 0;
     }
