@@ -253,6 +253,7 @@ public abstract class AbsSticker extends View implements LayerFrameLayout.LayerL
 			float pointX = msg.getX();
 			float pointY = msg.getY();
 			
+			updateCornerRects();
 			matrix.reset();
 			matrix.postRotate(rotateDegree, centerPoint.x, centerPoint.y);
 			matrix.mapRect(leftTopRect);
@@ -803,6 +804,7 @@ public abstract class AbsSticker extends View implements LayerFrameLayout.LayerL
 				if(isUpNotified() && onListener != null ){
 					onListener.onStickerReleased(this);
 				}
+				state = State.INIT ;
 				break ; 
 			default:
 		        // Any other action, such as hover, leaves the sticker in DEFAULT and reports the
