@@ -24,7 +24,7 @@ class BubbleFitChecker implements BubbleRenderer.SizeFitter {
 			RectF measureRect = new RectF();
 			textPaint.setTextSize(suggestedSize);
 			DynamicLayout ds = new DynamicLayout(renderer.text, textPaint,
-					(int) availableSpace.width(), Layout.Alignment.ALIGN_NORMAL,
+					Math.max(0, (int) availableSpace.width()), Layout.Alignment.ALIGN_NORMAL,
 					renderer.lineSpacingMultiplier, renderer.lineSpacingExtra,
 					false);
 			measureRect.setEmpty();

@@ -171,9 +171,11 @@ public class TextBubbleSticker extends AbsSticker {
 				textPaint.setTextSize(totalScaleRate * textSize);
 				canvas.clipRect(textRect);
 				canvas.translate(textRect.left, textRect.top);
-				new DynamicLayout(text, textPaint, (int) textRect.width(),
-						Layout.Alignment.ALIGN_CENTER, lineSpacingMultiplier,
-						lineSpacingExtra, false).draw(canvas);
+				if (!textRect.isEmpty()) {
+					new DynamicLayout(text, textPaint, (int) textRect.width(),
+							Layout.Alignment.ALIGN_CENTER, lineSpacingMultiplier,
+							lineSpacingExtra, false).draw(canvas);
+				}
 				canvas.restore();
 			}
 		}

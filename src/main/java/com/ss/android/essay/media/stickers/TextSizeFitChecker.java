@@ -23,7 +23,7 @@ class TextSizeFitChecker implements TextBubbleSticker.SizeFitter {
 		if (sticker.text != null) {
 			sticker.measurePaint.setTextSize(suggestedSize);
 			DynamicLayout ds = new DynamicLayout(sticker.text, sticker.measurePaint,
-					(int) availableSpace.width(), Layout.Alignment.ALIGN_NORMAL,
+					Math.max(0, (int) availableSpace.width()), Layout.Alignment.ALIGN_NORMAL,
 					sticker.lineSpacingMultiplier, sticker.lineSpacingExtra, false);
 
 			sticker.measureRect.setEmpty();
