@@ -183,7 +183,7 @@ public class TextBubbleSticker extends AbsSticker {
 
 	/**
 	 * Draws into another canvas. The offset is in sticker coordinates, and the scale applies to
-	 * the bitmap's position and size and to the text size.
+	 * the bitmap's and the text area's position and size and to the text size.
 	 */
 	@Override
 	public void drawContent(Canvas canvas, float scale, float offsetx,
@@ -202,6 +202,8 @@ public class TextBubbleSticker extends AbsSticker {
 				updateTextRect();
 				textPaint.setTextSize(totalScaleRate * textSize*scale);
 				textRect.offset(offsetx, offsety);
+				textRect.set(textRect.left * scale, textRect.top * scale,
+						textRect.right * scale, textRect.bottom * scale);
 				canvas.clipRect(textRect);
 				canvas.translate(textRect.left, textRect.top);
 				// An empty or inverted padded rect would give a negative layout width, which
