@@ -37,6 +37,7 @@ public class CoverSelectView extends View {
      */
     private float strokeOffset = strokeWidth/2;
     private float touchDownX;
+    private float dragStartLeft;
     private boolean dragging = false;
     /**
      * The view does not keep the listener alive. If nothing else holds it, callbacks silently
@@ -130,6 +131,7 @@ public class CoverSelectView extends View {
                 // touches unconsumed.
                 if (x > selectLeft && x < selectLeft + selectWidth) {
                     touchDownX = x;
+                    dragStartLeft = selectLeft;
                     dragging = true;
                 } else {
                     dragging = false;
@@ -155,14 +157,13 @@ public class CoverSelectView extends View {
                     // width 100, left 260 has mod 60 and snaps to 300, while 240 snaps to 200.
                     int mod = (int)selectLeft % (int)selectWidth;
                     int times = (int)(selectLeft / selectWidth);
-                    float tmp = selectLeft;
                     if (mod > selectWidth /2) {
                         selectLeft = selectWidth * (times + 1);
                     } else {
                         selectLeft = selectWidth * times;
                     }
-                    // The listener hears only when the snap changed the value.
-                    if (tmp != selectLeft) {
+                    // The listener hears only when the drag changed the snapped position.
+                    if (dragStartLeft != selectLeft) {
                         notifyPositionChanged();
                     }
                     invalidate();
