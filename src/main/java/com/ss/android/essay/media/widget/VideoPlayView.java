@@ -64,6 +64,7 @@ public class VideoPlayView extends VideoView implements MediaPlayer.OnPreparedLi
     public void setMediaPath(String path) {
         mediaPath = path;
         opened = false;
+        paused = false;
     }
 
     public void setPlayListener(PlayListener listener) {
