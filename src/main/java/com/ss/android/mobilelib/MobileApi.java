@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * result on success, or what 11 with the same result filled with the error on failure.
  */
 public class MobileApi {
-    private static final String HOST = "http://isub.service.example";
+    private static final String HOST = "https://isub.service.example";
     private static final String LOGIN_URL = HOST + "/2/user/mobile/login/";
     private static final String SEND_CODE_URL = HOST + "/2/user/mobile/send_code/";
     private static final String CAPTCHA_URL = HOST + "/2/user/mobile/refresh_captcha/";
