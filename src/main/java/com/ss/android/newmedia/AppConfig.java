@@ -922,6 +922,7 @@ public class AppConfig implements LifecycleDispatcher.ActivityLifecycleListener,
         editor.putInt("max_notify_count", maxNotifyCount);
         editor.putInt("notify_fresh_period", notifyFreshPeriod);
         editor.putString("intercept_urls", interceptUrls);
+        editor.putString("download_white_list", downloadWhiteList);
         editor.putInt("force_js_permission", forceJsPermission);
         editor.putBoolean("allow_html_video", allowHtmlVideo);
         editor.putInt("force_no_hw_acceleration", forceNoHwAcceleration);
