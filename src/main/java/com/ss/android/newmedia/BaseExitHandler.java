@@ -76,6 +76,7 @@ public abstract class BaseExitHandler {
       // Startup work runs only while neither flag is set, so skipStartup must come before start to
       // suppress it.
       if(!this.started && !this.startupSkipped) {
+         this.started = true;
          this.onAppStart();
       }
 
