@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * fetched in the background; the bridges are then told through JsBridge.notifyConfigLoaded.
  */
 public class ConfigStore {
-    private static final String CONFIG_URL = "http://api.example/client_auth/js_sdk/config/v1/";
+    private static final String CONFIG_URL = "https://api.example/client_auth/js_sdk/config/v1/";
     private static ConfigStore instance;
 
     private final Context context;
