@@ -370,7 +370,7 @@ public class JsBridge implements WeakHandler.HandlerCallback, bridge.MessageSend
     {
         Activity activity = getActivity();
         if (activity != null) {
-            String platform = params.optString("platform");
+            String platform = params != null ? params.optString("platform") : null;
             if (!StringUtils.isEmpty(platform)) {
                 if ("weibo".equals(platform)) {
                     platform = "sina_weibo";
