@@ -1,6 +1,8 @@
 package com.ss.android.newmedia.app;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.webkit.WebView;
@@ -42,7 +44,7 @@ public class WebViewHelper {
             webView.destroy();
         } else {
             webView.loadUrl("about:blank");
-            webView.post(new Runnable() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     webView.destroy();
