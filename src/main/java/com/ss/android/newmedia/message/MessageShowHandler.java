@@ -737,7 +737,7 @@ public class MessageShowHandler
 				n.defaults = Notification.DEFAULT_SOUND;
 			}
 			
-			PendingIntent contentIntent = PendingIntent.getActivity(context, 0, launchIntent, 0);
+			PendingIntent contentIntent = PendingIntent.getActivity(context, mid, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			n.contentIntent = contentIntent;
 		} catch (Exception e) {
 			Log.w("MessageShowHandler", "can not get launch intent: " + e);
