@@ -571,6 +571,11 @@ public abstract class BaseRecommendFragment extends BaseFragment implements
         }
 
         @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
+        }
+
+        @Override
         public Object instantiateItem(ViewGroup container, int position) {
             View view = null;
             // Reuses the most recently detached view when one exists.
