@@ -219,7 +219,7 @@ public class VideoStatistics {
         }
         /* MediaPlayer.MEDIA_INFO_BUFFERING_END */
         else if (state == 702) {
-            if (isApi17Plus)
+            if (isApi17Plus && !hasField("vt"))
                 markVideoStart();
         }
         /* MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START */
