@@ -215,6 +215,7 @@ public class PlatformAdapter {
                } else if(this.context instanceof Activity) {
                   ((Activity)this.context).startActivityForResult(intent, 1001);
                } else {
+                  intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                   this.context.startActivity(intent);
                }
             }
