@@ -74,10 +74,12 @@ class BrowserDownloadClickListener implements View.OnClickListener {
                 if (id >= 0 && ((BrowserFragment) owner).downloadListener != null) {
                     DownloadDispatcher.getInstance(((BrowserFragment) owner).activityContext).registerListener(id,
                             ((BrowserFragment) owner).downloadListener, ((BrowserFragment) owner).downloadAppExtra, ((BrowserFragment) owner).appAdFrom);
-                    // downloadAppExtra must be a decimal long here, or the parse throws out of
-                    // onClick.
-                    EventLogger.onEvent(((BrowserFragment) owner).activityContext, ((BrowserFragment) owner).downloadAdType,
-                            "click_start_detail", Long.parseLong(((BrowserFragment) owner).downloadAppExtra), 0);
+                    // downloadAppExtra must be a decimal long here, or the event is not logged.
+                    try {
+                        EventLogger.onEvent(((BrowserFragment) owner).activityContext, ((BrowserFragment) owner).downloadAdType,
+                                "click_start_detail", Long.parseLong(((BrowserFragment) owner).downloadAppExtra), 0);
+                    } catch (Exception e) {
+                    }
                 }
 
             } else {
