@@ -732,6 +732,7 @@ public class CommentAdapter extends ImpressionListAdapter implements Lifecycle {
         holder.position = position;
         if (c == null) {
         	Logger.w(CommentAdapter.class.getSimpleName(), "exception item is null");
+        	return sectionView;
         }
         
         

@@ -667,6 +667,7 @@ public class CommentAdapter extends ImpressionListAdapter implements Lifecycle {
 
         if (comment == null) {
             Logger.w("CommentAdapter" ,"exception item is null");
+            return convertView;
         }
 
         if (comment != null) {
