@@ -448,7 +448,7 @@ public class DiggBuryController implements WeakHandler.HandlerCallback
                     mActionHelper.checkExpiredPlatforms(data.subtitle, mActivityRef.get());
                 save = true;
             }
-            if (save)
+            if (save && mActionHelper != null)
             {
                 mActionHelper.saveSettings(mContext);
             }
