@@ -215,8 +215,10 @@ public class ImpressionHelper implements WeakHandler.HandlerCallback, Impression
         if (!isTrackerEnabled(type, keyName)) {
             return getEmptyTracker();
         }
-        // Created with no listener, so this recorder never calls onImpressionChanged.
-        return new ImpressionRecorder(type, keyName, null);
+        // Registered so flush and pack collect it; this helper listens for its changes.
+        ImpressionRecorder recorder = new ImpressionRecorder(type, keyName, this);
+        trackers.put(keyName, recorder);
+        return recorder;
     }
 
     public void setCurrentSession(long session) {
@@ -408,6 +410,11 @@ public class ImpressionHelper implements WeakHandler.HandlerCallback, Impression
                     handler.removeMessages(MSG_IMPRESSION_CHANGED);
                     lastPackTime = System.currentTimeMillis();
                     packScheduled = false;
+                } else {
+                    synchronized (packState) {
+                        packState.set(0);
+                        packState.notify();
+                    }
                 }
                 break;
             case MSG_IMPRESSION_CHANGED:
