@@ -132,6 +132,20 @@ public class MessageJobsTest extends AppTestBase {
     }
 
     @Test
+    public void conversationStoredOnTheDeviceShowsItsPeerAndLastTextAfterARestart() {
+        openChatWithAHua();
+        // A later start of the app lists the conversation from its database.
+        RuntimeEnvironment.getApplication().onCreate();
+        EssayTabActivity main = launchToMain();
+        tap(main.getWindow().getDecorView().findViewWithTag("message"));
+        ListView list = (ListView) main.findViewById(R.id.message_list);
+        runUntil("the stored conversation", 10000, () -> list.getChildCount() > 1);
+        View row = list.getChildAt(1);
+        assertEquals("阿花", ((TextView) row.findViewById(R.id.pm_session_title)).getText().toString());
+        assertEquals("谢谢！", ((TextView) row.findViewById(R.id.pm_session_content)).getText().toString());
+    }
+
+    @Test
     public void commentNotificationRowRepliesAndOpensThePost() throws Exception {
         EssayTabActivity main = openMessageTab();
         main.findViewById(R.id.tab_message_header_ugc).performClick();
