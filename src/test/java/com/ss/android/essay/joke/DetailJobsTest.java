@@ -275,6 +275,37 @@ public class DetailJobsTest extends AppTestBase {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    public void godCommentsScreenListsAHotCommentOnAVideoWithoutAMiddleCover() throws Exception {
+        // The server holds the seeded video without its medium cover, and a hot comment on it.
+        java.lang.reflect.Field data = server.api().getClass().getDeclaredField("store");
+        data.setAccessible(true);
+        Object store = data.get(server.api());
+        java.lang.reflect.Field posts = store.getClass().getDeclaredField("posts");
+        java.lang.reflect.Field comments = store.getClass().getDeclaredField("comments");
+        posts.setAccessible(true);
+        comments.setAccessible(true);
+        synchronized (store) {
+            for (com.fasterxml.jackson.databind.node.ObjectNode p
+                    : (java.util.List<com.fasterxml.jackson.databind.node.ObjectNode>) posts.get(store)) {
+                if (p.path("group_id").asLong() == 6006) {
+                    p.remove("medium_cover");
+                }
+            }
+            ((java.util.List<Object>) comments.get(store)).add(new com.fasterxml.jackson.databind.ObjectMapper().readTree(
+                    "{\"id\":7901,\"group_id\":6006,\"user_id\":1002,\"text\":\"狗子走得比我稳\","
+                    + "\"create_time\":1765701000,\"digg_count\":5,\"bury_count\":0}"));
+        }
+        launchToMain();
+        com.ss.android.essay.base.comment.ui.GodCommentActivity god = Robolectric.buildActivity(
+                com.ss.android.essay.base.comment.ui.GodCommentActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), com.ss.android.essay.base.comment.ui.GodCommentActivity.class))
+                .setup().get();
+        runUntil("the video's god comment", 20000, () -> shownTexts(god).contains("狗子走得比我稳"));
+        assertTrue(shownTexts(god).contains("小狗学走路"));
+    }
+
+    @Test
     public void postWithoutCommentsShowsTheEmptyThread() {
         DetailActivity detail = openById(6007);
         runUntil("the empty thread", 20000, () -> pageOf(detail, 6007) != null
