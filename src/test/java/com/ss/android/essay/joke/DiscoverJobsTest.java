@@ -554,6 +554,19 @@ public class DiscoverJobsTest extends AppTestBase {
     }
 
     @Test
+    public void nearbyFilterChangedDuringALoadShowsTheNewFilter() throws Exception {
+        NearbyActivity nearby = openNearby(launchInTheCity());
+        TextView filter = textView(nearby.getWindow().getDecorView(), "筛选");
+        tap(filter);
+        runUntil("the filter dialog", 5000, () -> seen(ShadowDialog.getLatestDialog().findViewById(R.id.sex_man)));
+        // Only men, then everyone again before the men's list is in: she is back.
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.sex_man));
+        tap(filter);
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.sex_all));
+        waitForText(nearby, "阿花");
+    }
+
+    @Test
     public void sameCityTabShowsPostsFromTheCity() throws Exception {
         // A post sent from Shanghai, where the device is not.
         FeedJobsTest.publish("上海的朋友们好", new org.apache.http.message.BasicNameValuePair("am_latitude", "31.23"),
