@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -26,6 +27,7 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -67,6 +69,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -353,6 +356,38 @@ public class FeedJobsTest extends AppTestBase {
         controls.findViewById(R.id.share).performClick();
         runUntil("the share dialog", 10000, () -> ShadowDialog.getLatestDialog() instanceof MoreActionDialog
                 && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void draggingTheVideoSeekBarSeeksToThatShareOfTheVideo() throws Exception {
+        // A minute long; the device says when it has drawn the first frame.
+        ShadowMediaPlayer.MediaInfo video = new ShadowMediaPlayer.MediaInfo(60000, 0);
+        video.scheduleInfoAtOffset(1, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://cdn.example/video/6006.mp4"), video);
+        onWifi();
+        EssayTabActivity main = launchToMain();
+        AppData.initAdSdkIfNeeded().setAutoPlayVideo(true);
+        runUntil("the channel tabs", 30000, () -> shownTexts(main).contains("视频"));
+        BaseFeedFragment2 page = (BaseFeedFragment2) clickTab(main, "视频");
+        ListView list = page.getView().findViewById(R.id.listview);
+        runUntil("the video post", 30000, () -> texts(list).contains("小狗学走路"));
+        View cover = rowAfter(list, "小狗学走路", R.id.image_overlay);
+        VideoPlayController player = VideoPlayerContext.getPlayerFrom(main);
+        page.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        runUntil("the most visible video to start", 10000, () -> player.getBindTarget() != null);
+        surfaceCreated(main.getWindow().getDecorView());
+        runUntil("the video to play a while", 10000, () -> player.getCurrentPosition() > 0);
+
+        // A tap on the video shows its controls; the seek bar's thumb is dragged to 75%.
+        tap(cover);
+        SeekBar bar = player.getControllerView().findViewById(R.id.play_seekbar);
+        runUntil("the seek bar", 5000, () -> seen(bar));
+        SeekBar.OnSeekBarChangeListener drag = ReflectionHelpers.getField(bar, "mOnSeekBarChangeListener");
+        drag.onStartTrackingTouch(bar);
+        drag.onProgressChanged(bar, 75, true);
+        drag.onStopTrackingTouch(bar);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(45000, player.getCurrentPosition(), 1000);
     }
 
     @Test
