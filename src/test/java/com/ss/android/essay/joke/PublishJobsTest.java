@@ -19,7 +19,9 @@ import android.media.MediaFormat;
 import android.media.MediaMuxer;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -696,6 +698,29 @@ public class PublishJobsTest extends AppTestBase {
                 ShadowToast.getTextOfLatestToast());
         assertEquals("1/1", counter.getText().toString());
         assertTrue(!status.isSelected());
+    }
+
+    @Test
+    public void aTapOnThePreviewedPictureHidesItsBarsAndASecondShowsThem() throws Exception {
+        galleryPictures(2);
+        MediaChooserActivity chooser = openChatChooser(new Activity[1], new Intent[1], 3);
+        tapCell(chooser, 1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View titleBar = chooser.findViewById(com.ss.android.essaybase.lib.R.id.title_bar);
+        assertTrue(seen(titleBar));
+        View pager = chooser.findViewById(com.ss.android.essaybase.lib.R.id.viewpager);
+        assertTrue(seen(pager));
+        // A single tap is one that no second tap follows within the double-tap time.
+        for (int shown : new int[] {View.GONE, View.VISIBLE}) {
+            long now = android.os.SystemClock.uptimeMillis();
+            float x = pager.getWidth() / 2f;
+            float y = pager.getHeight() / 2f;
+            pager.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+            pager.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(
+                    java.time.Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 50));
+            assertEquals(shown, titleBar.getVisibility());
+        }
     }
 
     @Test
