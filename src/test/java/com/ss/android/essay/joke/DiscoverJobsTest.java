@@ -126,6 +126,31 @@ public class DiscoverJobsTest extends AppTestBase {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    public void eventsWhosePictureHasNoWidthStillOpen() throws Exception {
+        // The server holds the events with pictures of no width.
+        java.lang.reflect.Field data = server.api().getClass().getDeclaredField("store");
+        data.setAccessible(true);
+        Object store = data.get(server.api());
+        java.lang.reflect.Field activities = store.getClass().getDeclaredField("activities");
+        activities.setAccessible(true);
+        synchronized (store) {
+            for (com.fasterxml.jackson.databind.node.ObjectNode a
+                    : (List<com.fasterxml.jackson.databind.node.ObjectNode>) activities.get(store)) {
+                ((com.fasterxml.jackson.databind.node.ObjectNode) a.get("image")).remove("width");
+            }
+        }
+        EssayTabActivity main = openDiscovery();
+        tap(((ViewGroup) main.findViewById(R.id.scroll_banner)).getChildAt(0));
+        ActivityDetailActivity event = follow(main, ActivityDetailActivity.class, 5000);
+        waitForText(event, "  萌宠大赛 我家猫的表情");
+        assertTrue(shownTexts(event).contains("晒出你家萌宠的搞笑瞬间"));
+        // The list of the other events shows them too.
+        tapBanner(main, 1);
+        waitForText(follow(main, ActivityShowActivity.class, 5000), "神回复挑战");
+    }
+
+    @Test
     public void joiningAnEventOpensThePublishScreenForIt() {
         EssayTabActivity main = openDiscovery();
         signIn("seed-session-1001");
