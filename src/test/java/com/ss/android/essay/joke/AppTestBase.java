@@ -125,6 +125,22 @@ public abstract class AppTestBase {
         server = ApiServer.startDefault();
     }
 
+    /** The server stand-in's data; a test changes it, or holds the server's answers, under its lock. */
+    protected static Object serverStore() throws Exception {
+        java.lang.reflect.Field store = server.api().getClass().getDeclaredField("store");
+        store.setAccessible(true);
+        return store.get(server.api());
+    }
+
+    /** One of the server stand-in's lists, as "posts", "comments" or "activities". */
+    @SuppressWarnings("unchecked")
+    protected static List<com.fasterxml.jackson.databind.node.ObjectNode> stored(Object store, String name)
+            throws Exception {
+        java.lang.reflect.Field list = store.getClass().getDeclaredField(name);
+        list.setAccessible(true);
+        return (List<com.fasterxml.jackson.databind.node.ObjectNode>) list.get(store);
+    }
+
     /**
      * Lets the main looper and the app's worker threads run until the condition holds; on a
      * loaded machine it waits at least a minute.

@@ -275,24 +275,17 @@ public class DetailJobsTest extends AppTestBase {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void godCommentsScreenListsAHotCommentOnAVideoWithoutAMiddleCover() throws Exception {
         // The server holds the seeded video without its medium cover, and a hot comment on it.
-        java.lang.reflect.Field data = server.api().getClass().getDeclaredField("store");
-        data.setAccessible(true);
-        Object store = data.get(server.api());
-        java.lang.reflect.Field posts = store.getClass().getDeclaredField("posts");
-        java.lang.reflect.Field comments = store.getClass().getDeclaredField("comments");
-        posts.setAccessible(true);
-        comments.setAccessible(true);
+        Object store = serverStore();
         synchronized (store) {
-            for (com.fasterxml.jackson.databind.node.ObjectNode p
-                    : (java.util.List<com.fasterxml.jackson.databind.node.ObjectNode>) posts.get(store)) {
+            for (com.fasterxml.jackson.databind.node.ObjectNode p : stored(store, "posts")) {
                 if (p.path("group_id").asLong() == 6006) {
                     p.remove("medium_cover");
                 }
             }
-            ((java.util.List<Object>) comments.get(store)).add(new com.fasterxml.jackson.databind.ObjectMapper().readTree(
+            stored(store, "comments").add((com.fasterxml.jackson.databind.node.ObjectNode)
+                    new com.fasterxml.jackson.databind.ObjectMapper().readTree(
                     "{\"id\":7901,\"group_id\":6006,\"user_id\":1002,\"text\":\"狗子走得比我稳\","
                     + "\"create_time\":1765701000,\"digg_count\":5,\"bury_count\":0}"));
         }

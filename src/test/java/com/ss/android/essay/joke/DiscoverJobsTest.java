@@ -126,17 +126,11 @@ public class DiscoverJobsTest extends AppTestBase {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void eventsWhosePictureHasNoWidthStillOpen() throws Exception {
         // The server holds the events with pictures of no width.
-        java.lang.reflect.Field data = server.api().getClass().getDeclaredField("store");
-        data.setAccessible(true);
-        Object store = data.get(server.api());
-        java.lang.reflect.Field activities = store.getClass().getDeclaredField("activities");
-        activities.setAccessible(true);
+        Object store = serverStore();
         synchronized (store) {
-            for (com.fasterxml.jackson.databind.node.ObjectNode a
-                    : (List<com.fasterxml.jackson.databind.node.ObjectNode>) activities.get(store)) {
+            for (com.fasterxml.jackson.databind.node.ObjectNode a : stored(store, "activities")) {
                 ((com.fasterxml.jackson.databind.node.ObjectNode) a.get("image")).remove("width");
             }
         }

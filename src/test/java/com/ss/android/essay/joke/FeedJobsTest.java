@@ -94,9 +94,7 @@ public class FeedJobsTest extends AppTestBase {
         EssayTabActivity main = launchToMain();
         runUntil("the server's tabs", 30000, () -> shownTexts(main).contains("段子吧"));
         // Opened while the server has not answered yet, a page shows that its empty list is loading.
-        java.lang.reflect.Field data = server.api().getClass().getDeclaredField("store");
-        data.setAccessible(true);
-        synchronized (data.get(server.api())) {
+        synchronized (serverStore()) {
             View loading = clickTab(main, "段子吧").getView().findViewById(R.id.loading_view);
             runUntil("the loading mark", 10000, () -> seen(loading));
         }
