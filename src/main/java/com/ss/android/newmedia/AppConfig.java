@@ -677,7 +677,7 @@ public class AppConfig implements LifecycleDispatcher.ActivityLifecycleListener,
         settingsDirty = true;
     }
 
-    public boolean isSharePushShowed() {
+    public boolean isShareFavorShowed() {
         return shareWhenFavorShowed;
     }
 

@@ -116,7 +116,7 @@ public class AppData extends LibAppData implements OnListUpdateListener{
     }
     
     @Override
-    public boolean isSharePushShowed(){
+    public boolean isShareFavorShowed(){
         return shareWhenFavorShowed;
     }
 

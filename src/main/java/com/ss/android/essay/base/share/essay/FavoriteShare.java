@@ -328,7 +328,7 @@ public class FavoriteShare implements WeakHandler.HandlerCallback
                 showLoginPrompt(context);
                 return true;
             }
-        } else if (!appConfig.isSharePushShowed()) {
+        } else if (!appConfig.isShareFavorShowed()) {
             // The flag is saved before the dialog is shown, so the prompt appears at most once.
             appConfig.setShareFavorShowed(context, true);
             showShareConfirm(mediaItem, groupId);
