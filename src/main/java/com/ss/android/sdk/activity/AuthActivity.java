@@ -144,7 +144,7 @@ public class AuthActivity extends BaseTitleBarActivity implements SdkActivity {
     protected void initViews() {
         super.initViews();
         handler = new Handler();
-        progressHideRunnable = new FinishActivityRunnable(this);
+        progressHideRunnable = new HideProgressRunnable(this);
 
         Intent intent = getIntent();
         String dataString = intent.getDataString();

@@ -3,11 +3,11 @@ package com.ss.android.sdk.activity;
 /**
  * Hides the activity's progress indicator. It does not finish the activity.
  */
-class FinishActivityRunnable implements Runnable {
+class HideProgressRunnable implements Runnable {
 
 	final AuthActivity activity;
 
-	FinishActivityRunnable(AuthActivity activity) {
+	HideProgressRunnable(AuthActivity activity) {
 		this.activity = activity;
 	}
 
