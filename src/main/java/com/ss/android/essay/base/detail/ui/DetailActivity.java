@@ -202,7 +202,7 @@ public class DetailActivity extends DetailPagerActivity implements DetailListCal
                 }
             }
 
-            adapter.playItemAt(dataSource.currentIndex);
+            adapter.pauseItemAt(dataSource.currentIndex);
             // Must stay last, because currentIndex is read above as the previous page.
             dataSource.currentIndex = position;
         }

@@ -418,7 +418,7 @@ public class DetailAdapter extends RecyclePagerAdapter implements Lifecycle {
         return 6;
     }
 
-    public void playItemAt(int paramInt) {
+    public void pauseItemAt(int paramInt) {
 
         FeedItem fi;
         Essay essayItem;
