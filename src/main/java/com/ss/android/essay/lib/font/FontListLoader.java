@@ -109,12 +109,12 @@ public class FontListLoader extends ListManager<FontInfo> {
     }
 
     @Override
-    protected boolean loadItems(boolean loadMore, String url, int what, LoadResult result) throws JSONException, IOException {
+    protected boolean loadItems(boolean refresh, String url, int what, LoadResult result) throws JSONException, IOException {
         boolean success;
         LibAppData appData = LibAppData.getInstance3();
 
         // The first page comes from stored font data with no network request when any is stored.
-        if(!loadMore) {
+        if(!refresh) {
             String data = appData.getFontData();
             if(!StringUtils.isEmpty(data)) {
                 JSONArray json = new JSONArray(data);
