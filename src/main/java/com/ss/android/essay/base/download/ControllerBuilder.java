@@ -87,13 +87,13 @@ public class ControllerBuilder {
     }
 
     /**
-     * Sets an arbitrary object that will be used for debugging and passed to the listeners.
+     * Sets the request of a low-resolution image, shown while the main image loads.
      *
-     * @param callerContext the caller context
+     * @param lowResImageRequest the low-resolution image's request
      * @return this class instance, for chaining
      */
-    public ControllerBuilder setCallerContext(Object callerContext) {
-        builder.setLowResImageRequest(callerContext);
+    public ControllerBuilder setLowResImageRequest(Object lowResImageRequest) {
+        builder.setLowResImageRequest(lowResImageRequest);
         return this;
     }
 

@@ -104,10 +104,10 @@ public class SingleImageHolder extends BaseViewHolder implements EssayListAdapte
             if (animatable == null) {
                 ControllerBuilder builder = ControllerBuilder.create().setControllerListener(
                         new AnimatableImageListener(this));
-                // Only while the GIF is not cached is the static image's request attached as
-                // caller context.
+                // Only while the GIF is not cached is the static image shown as its low-resolution
+                // image.
                 if (!isImageCached(gifInfo)) {
-                    builder.setCallerContext(ImageRequest.fromUri(getImageUri(imageInfo)));
+                    builder.setLowResImageRequest(ImageRequest.fromUri(getImageUri(imageInfo)));
                 }
                 DraweeHelper.load(imageView, gifInfo, null, builder);
             } else {
