@@ -137,14 +137,14 @@ public class CommentListManager
     }
   }
 
-  private void notifyResult(boolean paramBoolean, int paramInt1, int paramInt2)
+  private void notifyResult(boolean changed, int error, int refreshCount)
   {
     if (this.listeners.isEmpty())
       return;
     for (ListObserver localListObserver : this.listeners)
     {
       if (localListObserver != null)
-        localListObserver.onResult(paramBoolean, paramInt1, paramInt2);
+        localListObserver.onResult(changed, error, refreshCount);
     }
   }
 
@@ -429,7 +429,7 @@ public class CommentListManager
 
     public abstract void onLoadStart();
 
-    public abstract void onResult(boolean paramBoolean, int paramInt1, int paramInt2);
+    public abstract void onResult(boolean changed, int error, int refreshCount);
   }
 
   /**

@@ -534,10 +534,10 @@ public class ProfileCommentFragment extends BaseFragment
   }
 
   @Override
-  public void onResult(boolean isHead, int error, int refreshCount) {
+  public void onResult(boolean changed, int error, int refreshCount) {
     if (isViewValid()) {
       boolean isEmpty = this.items.isEmpty();
-      if (isHead)
+      if (changed)
         refreshList(true, -1);
       // An error toast appears only when logged in and error > 0. New items scroll to the top. The
       // count toast is skipped when the list was empty before, so a first load stays silent; 5 new
