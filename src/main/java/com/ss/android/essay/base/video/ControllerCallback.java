@@ -1,22 +1,22 @@
 package com.ss.android.essay.base.video;
 
 /**
- * Events from the video controller. VideoControllerView calls onControllerShow and
- * onControllerHide, and only when a callback is set.
+ * Events from the video controller. VideoControllerView calls onEnterFullScreen and
+ * onExitFullScreen, and only when a callback is set.
  */
 public abstract interface ControllerCallback
 {
-	void onSeek(int pos);
+	void onShareTo(int target);
 	
 	void onPlayStart();
 	
 	void onPlayPause();
 	
-	void onControllerShow();
+	void onEnterFullScreen();
 	
-	void onControllerHide();
+	void onExitFullScreen();
+	
+	void onReplay();
 	
 	void onShare();
-	
-	void onWeixinShare();
 }

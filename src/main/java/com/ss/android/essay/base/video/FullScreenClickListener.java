@@ -15,16 +15,16 @@ class FullScreenClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        // full_screen reports pause when already in full screen and start otherwise;
-        // exit_full_screen always reports pause.
+        // full_screen asks to exit full screen when already in it and to enter it otherwise;
+        // exit_full_screen always asks to exit.
         if (R.id.full_screen == id) {
             if (controller.playerController.isFullScreen()) {
-                controller.notifyPlayPause();
+                controller.notifyExitFullScreen();
             } else {
-                controller.notifyPlayStart();
+                controller.notifyEnterFullScreen();
             }
         } else if (R.id.exit_full_screen == id) {
-            controller.notifyPlayPause();
+            controller.notifyExitFullScreen();
         }
     }
 }

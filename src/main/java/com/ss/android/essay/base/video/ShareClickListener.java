@@ -2,37 +2,19 @@ package com.ss.android.essay.base.video;
 
 import android.view.View;
 
-import com.ss.android.essay.base.R;
-
 class ShareClickListener implements View.OnClickListener {
-
     final VideoControllerView controller;
-    
+
     ShareClickListener(VideoControllerView owner) {
         controller = owner;
     }
 
     @Override
     public void onClick(View v) {
-        int id = v.getId();
-        //share target type
-        int dest = -1;
-        if (id == R.id.weixin_share) {
-            dest = 0;
-        } else if (id == R.id.weixin_moment_share) {
-            dest = 1;
-        } else if (id == R.id.qq_share) {
-            dest = 2;
-        } else if (id == R.id.qzone_share) {
-            dest = 4;
-        } else if (id == R.id.tx_weibo_share) {
-            dest = 5;
-        } else if (id == R.id.xl_weibo_share) {
-            dest = 3;
-        }
+        // the click is forwarded as onShare; without a callback nothing happens.
         if (controller.clickCallback != null) {
-            // the share code is passed on through onSeek.
-            controller.clickCallback.onSeek(dest);
+            controller.clickCallback.onShare();
         }
     }
+
 }

@@ -71,10 +71,10 @@ public class VideoControllerView extends RelativeLayout implements WeakHandler.H
 	//分享到新浪微博
 	private View xlWeiboShareView;
 
-	private View.OnClickListener replayClickListener = new HideControlsClickListener(this);
-	private View.OnClickListener shareClickListener = new PlayClickListener(this);
+	private View.OnClickListener replayClickListener = new ReplayClickListener(this);
+	private View.OnClickListener shareClickListener = new ShareClickListener(this);
 	
-	private View.OnClickListener shareViewClickListener = new ShareClickListener(this);
+	private View.OnClickListener shareViewClickListener = new ShareTargetClickListener(this);
     
 	private View.OnClickListener playClickListener = new PlayPauseClickListener(this);
 	private View.OnClickListener fullScreenClickListener = new FullScreenClickListener(this);
@@ -184,16 +184,16 @@ public class VideoControllerView extends RelativeLayout implements WeakHandler.H
     	xlWeiboShareView.setOnClickListener(shareViewClickListener);
     }
     
-    final void notifyPlayStart()
+    final void notifyEnterFullScreen()
     {
     	if(clickCallback != null)
-    		clickCallback.onControllerShow();
+    		clickCallback.onEnterFullScreen();
     }
     
-    final void notifyPlayPause()
+    final void notifyExitFullScreen()
     {
     	if(clickCallback != null)
-    		clickCallback.onControllerHide();
+    		clickCallback.onExitFullScreen();
     }
     
     final void togglePlayPause()

@@ -48,7 +48,7 @@ class VideoActionListener implements ControllerCallback
 	 * tencentWeibo. Any other value logs the event and builds the launcher but shares nothing.
 	 */
 	@Override
-	public void onSeek(int shareTo)
+	public void onShareTo(int shareTo)
 	{
         long essayId = owner.essay != null ? owner.essay.remoteId : 0;
         EventLogger.onEvent(owner.context, "ac_video_full_screen_share", "share", essayId, 0);
@@ -117,7 +117,7 @@ class VideoActionListener implements ControllerCallback
      * type, then restarts playback.
      */
     @Override
-	public void onShare()
+	public void onReplay()
 	{
         long essayId = owner.essay != null ? owner.essay.remoteId : 0;
         if (owner.playController != null && owner.playController.isFloatMode()) {
@@ -136,7 +136,7 @@ class VideoActionListener implements ControllerCallback
 	}
 
 	@Override
-	public void onWeixinShare()
+	public void onShare()
 	{
 		// Without a current item nothing is logged or posted.
 		if(null == owner.feedItem)
@@ -149,7 +149,7 @@ class VideoActionListener implements ControllerCallback
 	}
 
     @Override
-    public void onControllerShow(){
+    public void onEnterFullScreen(){
         if(null == owner.playController)
         {
             return;
@@ -159,7 +159,7 @@ class VideoActionListener implements ControllerCallback
         owner.playController.enterFullScreen();
     }
     @Override
-    public void onControllerHide(){
+    public void onExitFullScreen(){
         if(null == owner.playController)
         {
             return;

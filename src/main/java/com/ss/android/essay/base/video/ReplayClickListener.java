@@ -2,11 +2,11 @@ package com.ss.android.essay.base.video;
 
 import android.view.View;
 
-class HideControlsClickListener implements View.OnClickListener {
+class ReplayClickListener implements View.OnClickListener {
     
     final VideoControllerView controller;
 
-    HideControlsClickListener(VideoControllerView owner) {
+    ReplayClickListener(VideoControllerView owner) {
         controller = owner;
     }
 
@@ -15,7 +15,7 @@ class HideControlsClickListener implements View.OnClickListener {
         // the end-of-play view is hidden even when no callback is set.
         controller.videoPlayEndView.setVisibility(View.GONE);
         if (controller.clickCallback != null) {
-            controller.clickCallback.onShare();
+            controller.clickCallback.onReplay();
         }
     }
 
