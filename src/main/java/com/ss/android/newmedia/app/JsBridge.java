@@ -1187,7 +1187,7 @@ public class JsBridge implements WeakHandler.HandlerCallback, bridge.MessageSend
                 EventLogger.onEvent(contextRef.get(), category, tag, label, value, extValue, json);
             }
 
-            if ("download_app".equals(host)) {
+            if ("download_app".equals(host) && isTrustedUrl(getWebView() != null ? getWebView().getUrl() : null)) {
                 String appName = uri.getQueryParameter("app_name");
                 String url = uri.getQueryParameter("download_url");
                 JSONObject extras = new JSONObject();

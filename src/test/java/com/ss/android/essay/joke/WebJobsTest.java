@@ -225,6 +225,20 @@ public class WebJobsTest extends AppTestBase {
     }
 
     @Test
+    public void pageFromAnotherSiteCannotStartADownload() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        SimpleBrowserActivity browser = openContactPage();
+        WebView web = webViewOf(browser);
+        stayOn(web, CONTACT);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "bytedance://download_app?app_name=game"
+                + "&download_url=http%3A%2F%2Fd.download.example%2Fapps%2Fhappy-game.apk");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.app.DownloadManager dm = (android.app.DownloadManager) browser
+                .getSystemService(android.content.Context.DOWNLOAD_SERVICE);
+        assertEquals(0, shadowOf(dm).getRequestCount());
+    }
+
+    @Test
     public void pageLoginAnswersNoWhenThePersonComesBackWithoutSigningIn() throws Exception {
         SimpleBrowserActivity browser = openContactPage();
         WebView web = webViewOf(browser);
