@@ -123,6 +123,25 @@ public class ProfileJobsTest extends AppTestBase {
     }
 
     @Test
+    public void unfollowedUsersPostsLeaveTheMomentsList() {
+        EssayTabActivity main = launchToMain();
+        signIn("seed-session-1001");
+        runUntil("the channel tabs", 30000, () -> shownTexts(main).contains("动态"));
+        View page = FeedJobsTest.clickTab(main, "动态").getView();
+        android.widget.ListView list = page.findViewById(R.id.listview);
+        String herPost = "今天终于把闹钟修好了，它现在再也不响了。";
+        runUntil("her post in the moments", 30000, () -> FeedJobsTest.texts(list).contains(herPost));
+        tap(rowShowing(list, "阿花"));
+        OtherHomePageActivity other = follow(main, OtherHomePageActivity.class, 10000);
+        runUntil("the profile header", 20000, () -> shownTexts(other).contains("已关注"));
+        tap(other.findViewById(R.id.profile_toolbar_left_layout));
+        acceptShownDialog();
+        runUntil("the follow button", 20000, () -> shownTexts(other).contains("关注"));
+        tap(other.findViewById(R.id.back));
+        assertFalse(FeedJobsTest.texts(list).contains(herPost));
+    }
+
+    @Test
     public void fansListFromMyProfileShowsMyFans() {
         ProfileActivity profile = openMyProfile();
         runUntil("the profile header", 20000, () -> shownTexts(profile).contains("粉丝2"));

@@ -42,17 +42,17 @@ public class DongtaiFragment extends BaseFeedFragment2 implements OnUserIdListen
     }
 
     /**
-     * Drops every item whose essay group id matches; negative ids and an empty list are ignored.
-     * The empty layout shows only when this removal empties the list.
+     * Drops every item whose essay author's user id matches; negative ids and an empty list are
+     * ignored. The empty layout shows only when this removal empties the list.
      */
-    private void removeFeedItem(long groupId) {
-        if (groupId >= 0 && null != items && !items.isEmpty()) {
+    private void removeFeedItem(long userId) {
+        if (userId >= 0 && null != items && !items.isEmpty()) {
             Iterator<FeedItem> iter = items.iterator();
             boolean removed = false;
 
             while (iter.hasNext()) {
                 FeedItem item = iter.next();
-                if (item != null && item.essay != null && item.essay.remoteId == groupId) {
+                if (item != null && item.essay != null && item.essay.userId == userId) {
                     iter.remove();
                     removed = true;
                 }
