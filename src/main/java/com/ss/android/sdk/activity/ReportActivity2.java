@@ -246,6 +246,9 @@ public abstract class ReportActivity2 extends BaseTitleBarActivity {
                         reportUserThread.start();
                         break;
 					}
+				} else {
+					ViewUtils.showToast(this, R.string.ss_error_no_connections);
+					return;
 				}
 				ViewUtils.showToast(this, R.string.report_activity_toast_success);
 				finish();

@@ -261,6 +261,22 @@ public class DetailJobsTest extends AppTestBase {
     }
 
     @Test
+    public void reportingAPostWithoutANetworkSaysSoAndStaysOpen() {
+        DetailActivity detail = openById(6002);
+        runUntil("the post", 20000, () -> shownTexts(detail).stream().anyMatch(t -> t.startsWith("这操作可以")));
+        clickText(detail, "举报");
+        com.ss.android.essay.base.report.ReportActivity report =
+                follow(detail, com.ss.android.essay.base.report.ReportActivity.class, 5000);
+        clickText(report, report.getString(R.string.default_report_item_fake));
+        shadowOf((android.net.ConnectivityManager) report.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        tap(report.findViewById(R.id.right_text));
+        assertEquals(report.getString(R.string.ss_error_no_connections), ShadowToast.getTextOfLatestToast());
+        assertFalse(report.isFinishing());
+        assertFalse(server.api().reports().contains("item 6002"));
+    }
+
+    @Test
     public void godCommentsScreenListsHotCommentsWithTheirPosts() {
         launchToMain();
         com.ss.android.essay.base.comment.ui.GodCommentActivity god = Robolectric.buildActivity(
