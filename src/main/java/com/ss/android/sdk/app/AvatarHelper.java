@@ -238,7 +238,6 @@ public class AvatarHelper {
             }
             Uri photoUri = null;
             try {
-                FileUtils.deleteFile(cacheDir + "/" + cacheFileName);
                 String url = MediaStore.Images.Media.insertImage(activity.getContentResolver(),
                         cacheDir + "/" + cacheFileName, cacheFileName, "");
                 if (!StringUtils.isEmpty(url)) {

@@ -488,6 +488,62 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(serverProfile("avatar_url"), SpipeDataManager.getInstance().getAvatarUrl());
     }
 
+    @Test
+    public void uploadAnAvatarTakenWithTheCamera() throws Exception {
+        Robolectric.setupContentProvider(DeviceMediaStore.class, android.provider.MediaStore.AUTHORITY);
+        AccountActivity2 account = openAccountSettings();
+        String before = serverProfile("avatar_url");
+        tap(account.findViewById(R.id.account_user_head));
+        shadowOf(shownAlert("the avatar chooser")).clickOnItem(0);
+        org.robolectric.shadows.ShadowActivity.IntentForResult capture = shadowOf(account).getNextStartedActivityForResult();
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+        android.net.Uri output = capture.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(400, 300, android.graphics.Bitmap.Config.ARGB_8888);
+        picture.eraseColor(android.graphics.Color.RED);
+        try (java.io.OutputStream out = account.getContentResolver().openOutputStream(output)) {
+            picture.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(account).receiveResult(capture.intent, Activity.RESULT_OK, new Intent());
+        org.robolectric.shadows.ShadowActivity.IntentForResult crop = shadowOf(account).getNextStartedActivityForResult();
+        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        shadowOf(account).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data",
+                android.graphics.Bitmap.createScaledBitmap(picture, 360, 360, true)));
+        runUntil("the upload", 15000, () -> ShadowToast.showedToast("头像上传成功"));
+        assertFalse(before.equals(serverProfile("avatar_url")));
+    }
+
+    /**
+     * The device's media store as the camera job meets it: it scans a file into an item and
+     * takes in new images, each item a file that it opens for reading or writing.
+     */
+    public static class DeviceMediaStore extends PublishJobsTest.Gallery {
+        private final java.util.List<java.io.File> items = new java.util.ArrayList<>();
+
+        private android.net.Uri add(android.net.Uri table, java.io.File file) {
+            items.add(file);
+            return android.content.ContentUris.withAppendedId(table, items.size());
+        }
+
+        @Override
+        public android.os.Bundle call(String method, String path, android.os.Bundle extras) {
+            android.os.Bundle out = new android.os.Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM,
+                    add(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new java.io.File(path)));
+            return out;
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return add(uri, new java.io.File(getContext().getCacheDir(), "media" + items.size() + ".jpg"));
+        }
+
+        @Override
+        public android.os.ParcelFileDescriptor openFile(android.net.Uri uri, String mode) throws java.io.FileNotFoundException {
+            return android.os.ParcelFileDescriptor.open(items.get((int) android.content.ContentUris.parseId(uri) - 1),
+                    android.os.ParcelFileDescriptor.parseMode(mode));
+        }
+    }
+
     /** The account item of the platform in the settings list. */
     private static android.view.View accountItem(AccountActivity2 account, String platform) {
         android.widget.LinearLayout items = account.findViewById(R.id.ss_accounts_container);
