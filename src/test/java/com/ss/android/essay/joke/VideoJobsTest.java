@@ -676,4 +676,14 @@ public class VideoJobsTest extends AppTestBase {
             }
         }
     }
+
+    @Test
+    public void aLockedFrameHandedToTheEditFileCountsItsWholeRangeAsDeleted() {
+        com.ss.android.essay.media.StickerFrame cut = new com.ss.android.essay.media.StickerFrame(0, 0, 4, 5);
+        cut.setLocked(true);
+        com.ss.android.essay.media.io.EditFile edit = new com.ss.android.essay.media.io.EditFile(null, null);
+        edit.setFrames(new com.ss.android.essay.media.StickerFrame[] {cut, new com.ss.android.essay.media.StickerFrame(1, 5, 9, 5)});
+        assertEquals(5, edit.getVideoDeletedFrames());
+        assertEquals(com.ss.android.essay.media.io.EditFile.FRAME_IS_DELETED, edit.getFramesState()[0]);
+    }
 }

@@ -215,8 +215,8 @@ public class EditFile {
 	
 	/**
 	 * The state array is reallocated only when its length differs from three times the frame
-	 * count, so an array given to setVideoEditInfos is reused when it fits. Every entry ends as
-	 * FRAME_IS_NORMAL with its id range in slots +1 and +2.
+	 * count, so an array given to setVideoEditInfos is reused when it fits. Every entry gets its
+	 * id range in slots +1 and +2, then its state and the deleted count as refreshEditInfo sets them.
 	 */
 	public void setFrames(StickerFrame[] frames) {
 		mVideoFrames = frames;
@@ -232,13 +232,13 @@ public class EditFile {
 			mVideoFramesState = new int[frameCount * 3];
 		}
 		
-		refreshVideoEditInfo();
-	
 		for (; i < frameCount; i++, indexState += 3) {
 			mVideoFramesState[indexState] = FRAME_IS_NORMAL;
 			mVideoFramesState[indexState + 1] = mVideoFrames[i].getSourceId();
 			mVideoFramesState[indexState + 2] = mVideoFrames[i].getPosition();
 		}
+		
+		refreshVideoEditInfo();
 	}
 	
 	/**
