@@ -178,8 +178,8 @@ public class BubbleRenderer extends StickerItem {
 							lineSpacingMultiplier, lineSpacingExtra, false)
 							.draw(canvas);
 				}
-				canvas.restore();
 			}
+			canvas.restore();
 		}
 	}
 
