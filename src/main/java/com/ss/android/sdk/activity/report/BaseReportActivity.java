@@ -123,13 +123,13 @@ public abstract class BaseReportActivity extends BaseTitleBarActivity implements
 
     protected EditText contentEdit;
 
-    private WeakHandler handler;
+    private WeakHandler handler = new WeakHandler(this);
 
     private View contentLayout;
     private View progressBar;
 
     private ItemContainer<View> itemViews;
-    private List<ReasonItem> reasonItems;
+    private List<ReasonItem> reasonItems = new ArrayList<ReasonItem>();
 
     protected long itemId;
     protected int selectedValue;
