@@ -21,13 +21,13 @@ public class ActivityDetailFragment extends AbsActivityDetailFragment {
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        // Without arguments, super.onActivityCreated is skipped entirely. activityId must be set
-        // first, because super reads the cached item for it.
+        // Without arguments, activityId stays 0. activityId must be set first, because super
+        // reads the cached item for it.
         Bundle args = getArguments();
         if (args != null) {
             activityId = args.getLong("activity_id");
-            super.onActivityCreated(savedInstanceState);
         }
+        super.onActivityCreated(savedInstanceState);
     }
 
 }
