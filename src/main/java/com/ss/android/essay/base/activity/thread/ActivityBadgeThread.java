@@ -25,6 +25,12 @@ public class ActivityBadgeThread extends AbsApiThread {
     private Handler handler;
     private BadgeInfo badgeInfo;
 
+    public ActivityBadgeThread(Context context, Handler handler, BadgeInfo badgeInfo) {
+        this.context = context;
+        this.handler = handler;
+        this.badgeInfo = badgeInfo;
+    }
+
     private int queryBadgeCount() {
         int errorCode = 10;
         UrlBuilder urlBuilder = new UrlBuilder("http://api.example/2/essay/zone/activities/count/");
