@@ -479,13 +479,18 @@ public class AccountJobsTest extends AppTestBase {
             picture.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(account).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
+        cropAndUpload(account, picture);
+        assertFalse(before.equals(serverProfile("avatar_url")));
+        assertEquals(serverProfile("avatar_url"), SpipeDataManager.getInstance().getAvatarUrl());
+    }
+
+    /** The crop screen that the picture went to returns it cropped, and it is uploaded. */
+    private static void cropAndUpload(AccountActivity2 account, android.graphics.Bitmap picture) {
         org.robolectric.shadows.ShadowActivity.IntentForResult crop = shadowOf(account).getNextStartedActivityForResult();
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
         shadowOf(account).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data",
                 android.graphics.Bitmap.createScaledBitmap(picture, 360, 360, true)));
         runUntil("the upload", 15000, () -> ShadowToast.showedToast("头像上传成功"));
-        assertFalse(before.equals(serverProfile("avatar_url")));
-        assertEquals(serverProfile("avatar_url"), SpipeDataManager.getInstance().getAvatarUrl());
     }
 
     @Test
@@ -504,11 +509,7 @@ public class AccountJobsTest extends AppTestBase {
             picture.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(account).receiveResult(capture.intent, Activity.RESULT_OK, new Intent());
-        org.robolectric.shadows.ShadowActivity.IntentForResult crop = shadowOf(account).getNextStartedActivityForResult();
-        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
-        shadowOf(account).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data",
-                android.graphics.Bitmap.createScaledBitmap(picture, 360, 360, true)));
-        runUntil("the upload", 15000, () -> ShadowToast.showedToast("头像上传成功"));
+        cropAndUpload(account, picture);
         assertFalse(before.equals(serverProfile("avatar_url")));
     }
 

@@ -245,13 +245,17 @@ public class DetailJobsTest extends AppTestBase {
         runUntil("the post to be gone", 20000, () -> again.findViewById(R.id.error_btn).getVisibility() == View.VISIBLE);
     }
 
-    @Test
-    public void reportingAPostSendsTheChosenReason() {
+    /** The report screen, opened from post 6002's menu. */
+    private static com.ss.android.essay.base.report.ReportActivity openPostReport() {
         DetailActivity detail = openById(6002);
         runUntil("the post", 20000, () -> shownTexts(detail).stream().anyMatch(t -> t.startsWith("这操作可以")));
         clickText(detail, "举报");
-        com.ss.android.essay.base.report.ReportActivity report =
-                follow(detail, com.ss.android.essay.base.report.ReportActivity.class, 5000);
+        return follow(detail, com.ss.android.essay.base.report.ReportActivity.class, 5000);
+    }
+
+    @Test
+    public void reportingAPostSendsTheChosenReason() {
+        com.ss.android.essay.base.report.ReportActivity report = openPostReport();
         report.findViewById(R.id.right_text).performClick();
         assertFalse(report.isFinishing());
         clickText(report, report.getString(R.string.default_report_item_fake));
@@ -262,11 +266,7 @@ public class DetailJobsTest extends AppTestBase {
 
     @Test
     public void reportingAPostWithoutANetworkSaysSoAndStaysOpen() {
-        DetailActivity detail = openById(6002);
-        runUntil("the post", 20000, () -> shownTexts(detail).stream().anyMatch(t -> t.startsWith("这操作可以")));
-        clickText(detail, "举报");
-        com.ss.android.essay.base.report.ReportActivity report =
-                follow(detail, com.ss.android.essay.base.report.ReportActivity.class, 5000);
+        com.ss.android.essay.base.report.ReportActivity report = openPostReport();
         clickText(report, report.getString(R.string.default_report_item_fake));
         shadowOf((android.net.ConnectivityManager) report.getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(null);
