@@ -380,6 +380,27 @@ public class PublishJobsTest extends AppTestBase {
     }
 
     @Test
+    public void aPictureAsWideAsTheEditorStillShowsWhileItIsSaved() throws Exception {
+        List<String> pictures = galleryPictures(1);
+        // exactly as wide as the screen, where the editor shows it at its own size, and taller
+        int width = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().widthPixels;
+        BufferedImage tall = new BufferedImage(width, width * 2, BufferedImage.TYPE_INT_RGB);
+        Graphics g = tall.getGraphics();
+        g.setColor(new Color(0x336699));
+        g.fillRect(0, 0, width, width * 2);
+        ImageIO.write(tall, "jpg", new File(pictures.get(0)));
+        UgcPublishEssayActivity page = openPublish();
+        chooseImages(page, 1);
+        GridView thumbs = page.findViewById(R.id.publish_thumb_grid);
+        thumbs.getAdapter().getView(0, null, thumbs).performClick();
+        UgcEditImageActivity editor = Robolectric.buildActivity(UgcEditImageActivity.class,
+                startedIntent(page, UgcEditImageActivity.class)).setup().get();
+        tap(editor.findViewById(R.id.confirm_btn));
+        View image = editor.findViewById(R.id.image);
+        assertTrue("the picture under the saving notice", apart(0x336699, shownAt(drawnWindow(image), image, 0)) < 0x30);
+    }
+
+    @Test
     public void textPostIsPublished() throws Exception {
         UgcPublishEssayActivity page = openPublish();
         publish(page, "新发的一条段子");

@@ -188,9 +188,10 @@ public class ZoomRotateImageView extends ImageView {
 
         Bitmap retBitmap = Bitmap.createBitmap(oBitmap, left, top, widthT, (int)heightT);
 
-        // createBitmap can return its source unchanged when the crop covers all of it, so the
-        // intermediate is recycled only when a distinct bitmap came back.
-        if(retBitmap != oBitmap) {
+        // createBitmap can return its source unchanged when the crop covers all of it, or when the
+        // matrix changes nothing, so the intermediate is recycled only when it is neither the
+        // bitmap returned nor the one shown.
+        if(retBitmap != oBitmap && oBitmap != bitmap) {
             if(!oBitmap.isRecycled()) oBitmap.recycle();
         }
         return retBitmap;
