@@ -356,9 +356,9 @@ public class FeedJobsTest extends AppTestBase {
                 && ShadowDialog.getLatestDialog().isShowing());
     }
 
-    @Test
-    public void draggingTheVideoSeekBarSeeksToThatShareOfTheVideo() throws Exception {
-        // A minute long; the device says when it has drawn the first frame.
+    /** The video tab showing the post of its minute-long video. */
+    private static BaseFeedFragment2 videoTab() {
+        // The device says when it has drawn the first frame.
         ShadowMediaPlayer.MediaInfo video = new ShadowMediaPlayer.MediaInfo(60000, 0);
         video.scheduleInfoAtOffset(1, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://cdn.example/video/6006.mp4"), video);
@@ -369,12 +369,24 @@ public class FeedJobsTest extends AppTestBase {
         BaseFeedFragment2 page = (BaseFeedFragment2) clickTab(main, "视频");
         ListView list = page.getView().findViewById(R.id.listview);
         runUntil("the video post", 30000, () -> texts(list).contains("小狗学走路"));
-        View cover = rowAfter(list, "小狗学走路", R.id.image_overlay);
-        VideoPlayController player = VideoPlayerContext.getPlayerFrom(main);
-        page.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        return page;
+    }
+
+    /** Lets the page's most visible video play a while, once the list stops scrolling with it in full view. */
+    private static VideoPlayController playAWhile(BaseFeedFragment2 page) {
+        VideoPlayController player = VideoPlayerContext.getPlayerFrom(page.getActivity());
+        page.onScrollStateChanged(page.getView().findViewById(R.id.listview), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         runUntil("the most visible video to start", 10000, () -> player.getBindTarget() != null);
-        surfaceCreated(main.getWindow().getDecorView());
+        surfaceCreated(page.getActivity().getWindow().getDecorView());
         runUntil("the video to play a while", 10000, () -> player.getCurrentPosition() > 0);
+        return player;
+    }
+
+    @Test
+    public void draggingTheVideoSeekBarSeeksToThatShareOfTheVideo() throws Exception {
+        BaseFeedFragment2 page = videoTab();
+        View cover = rowAfter(page.getView().findViewById(R.id.listview), "小狗学走路", R.id.image_overlay);
+        VideoPlayController player = playAWhile(page);
 
         // A tap on the video shows its controls; the seek bar's thumb is dragged to 75%.
         tap(cover);
@@ -386,6 +398,24 @@ public class FeedJobsTest extends AppTestBase {
         drag.onStopTrackingTouch(bar);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(45000, player.getCurrentPosition(), 1000);
+    }
+
+    @Test
+    public void aPlayingVideosDetailGoesOnFromWhereTheFeedWas() throws Exception {
+        BaseFeedFragment2 page = videoTab();
+        View post = rowAfter(page.getView().findViewById(R.id.listview), "小狗学走路", R.id.content);
+        while (!post.hasOnClickListeners()) {
+            post = (View) post.getParent();
+        }
+        int at = playAWhile(page).getCurrentPosition();
+        tap(post);
+        DetailActivity detail = follow(page.getActivity(), DetailActivity.class, 10000);
+        VideoPlayController player = VideoPlayerContext.getPlayerFrom(detail);
+        runUntil("the video in the detail", 10000, () -> player.getBindTarget() != null);
+        surfaceCreated(detail.getWindow().getDecorView());
+        runUntil("the video to play on", 10000, () -> player.isPlaying());
+        assertTrue("at " + player.getCurrentPosition(), player.getCurrentPosition() >= at
+                && player.getCurrentPosition() < at + 10000);
     }
 
     @Test

@@ -435,7 +435,7 @@ public class BaseFeedFragment2 extends FeedListFragment implements
 				// Identity comparison: the position is passed only for the exact essay bound to
 				// the player while it plays.
 				if (essay == item.essay && vpc.isPlaying()) {
-					intent.putExtra("start_play_pos", vpc.getDuration());
+					intent.putExtra("start_play_pos", vpc.getCurrentPosition());
 				}
 			}
 		}
