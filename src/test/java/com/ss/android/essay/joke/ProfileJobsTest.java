@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -16,9 +17,11 @@ import android.widget.TextView;
 
 import com.ss.android.essay.base.R;
 import com.ss.android.essay.base.app.AppData;
+import com.ss.android.essay.base.database.ChannelCache;
 import com.ss.android.essay.base.detail.ui.DetailActivity;
 import com.ss.android.essay.base.followfans.ui.BlackListActivity;
 import com.ss.android.essay.base.followfans.ui.FollowFansActivity;
+import com.ss.android.essay.base.feed.data.FeedItem;
 import com.ss.android.essay.base.main.EssayTabActivity;
 import com.ss.android.essay.base.pm.ui.PMSessionActivity;
 import com.ss.android.essay.base.publish.ui.UgcPublishEssayActivity;
@@ -37,7 +40,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * [job-profile]: own and others' profiles, following and fans, blacklist, comment history.
@@ -131,6 +136,7 @@ public class ProfileJobsTest extends AppTestBase {
         android.widget.ListView list = page.findViewById(R.id.listview);
         String herPost = "今天终于把闹钟修好了，它现在再也不响了。";
         runUntil("her post in the moments", 30000, () -> FeedJobsTest.texts(list).contains(herPost));
+        assertTrue("kept on the device", storedMoments(main).contains(herPost));
         tap(rowShowing(list, "阿花"));
         OtherHomePageActivity other = follow(main, OtherHomePageActivity.class, 10000);
         runUntil("the profile header", 20000, () -> shownTexts(other).contains("已关注"));
@@ -139,6 +145,16 @@ public class ProfileJobsTest extends AppTestBase {
         runUntil("the follow button", 20000, () -> shownTexts(other).contains("关注"));
         tap(other.findViewById(R.id.back));
         assertFalse(FeedJobsTest.texts(list).contains(herPost));
+        runUntil("her post off the device", 10000, () -> !storedMoments(main).contains(herPost));
+    }
+
+    /** The texts of the moments kept on the device, which the list shows when offline. */
+    private static List<String> storedMoments(Context context) {
+        List<String> texts = new ArrayList<>();
+        for (FeedItem item : ChannelCache.getInstance(context).queryList(AppData.composeId(3, 8), Long.MAX_VALUE, 100)) {
+            texts.add(item.essay.content);
+        }
+        return texts;
     }
 
     @Test

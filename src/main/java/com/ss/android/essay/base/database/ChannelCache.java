@@ -1018,7 +1018,7 @@ public class ChannelCache extends FavorDbHelper {
                                     num = Integer.valueOf(0);
                                 }
                                 values.put(str, num);
-                                values.put("list_dongtai_user_id", Long.valueOf(essayListCell2.getLastShownTime()));
+                                values.put("list_dongtai_user_id", Long.valueOf(item.userId));
                                 str = "list_allow_dislike";
                                 if (essayListCell2.isAllowDislike()) {
                                     num = Integer.valueOf(1);
@@ -1864,8 +1864,8 @@ public class ChannelCache extends FavorDbHelper {
         int i = 0;
         if (userId >= 0 && isDbReady()) {
             // Only the list keyed by AppData.composeId(3, 8) is touched. list_dongtai_user_id
-            // holds what saveEssays stored from getLastShownTime(). Returns 0 for a negative
-            // userId or when the database is not ready.
+            // holds the essay's userId, which saveEssays stores. Returns 0 for a negative userId
+            // or when the database is not ready.
             String[] whereArgs = new String[]{String.valueOf(AppData.composeId(3, 8)), String.valueOf(userId)};
             i = db.delete("list_item", "list_item.list_id = ? AND list_item.list_dongtai_user_id = ? ", whereArgs);
         }

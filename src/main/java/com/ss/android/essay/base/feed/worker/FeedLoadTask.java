@@ -68,6 +68,7 @@ public class FeedLoadTask extends ApiThread {
     private int getListKey() {
         switch (request.listId) {
             case 50:
+            case 63:
                 return AppData.composeId(request.categoryId, request.categoryLevel);
             case 64:
                 return request.mixType;
@@ -76,7 +77,6 @@ public class FeedLoadTask extends ApiThread {
             case 52:
             case 54:
             case 62:
-            case 63:
                 return request.listId;
             default:
                 return 0;
