@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.ss.android.essay.base.R;
+import com.ss.android.essay.base.activity.ActivityManager2;
 import com.ss.android.essay.base.activity.model.ActivityItem;
 import com.ss.android.newmedia.data.ImageInfo;
 import com.ss.android.essay.base.activity.ui.ActivityDetailActivity;
@@ -28,7 +29,10 @@ import com.ss.android.essay.base.nearby.NearbyActivity;
 import com.ss.android.essay.base.search.SearchActivity;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 import com.ss.android.common.util.NetworkUtils;
 import java.util.ArrayList;
 import java.util.List;
@@ -252,6 +256,21 @@ public class DiscoverJobsTest extends AppTestBase {
         lv.setSelection(lv.getAdapter().getCount() - 1);
         runUntil("the next page of events", 30000, () -> eventTitles(lv).contains("往期活动30"));
         assertEquals(31, eventTitles(lv).size());
+    }
+
+    @Test
+    public void eventListLeftWhileLoadingLoadsWhenShownAgain() {
+        EssayTabActivity main = openDiscovery();
+        tapBanner(main, 1);
+        ActivityController<ActivityShowActivity> list = Robolectric.buildActivity(
+                ActivityShowActivity.class, PublishJobsTest.startedIntent(main, ActivityShowActivity.class))
+                .create().start().postCreate(null).resume();
+        // Another screen covers it before its events come.
+        list.pause();
+        runUntil("the events to come while it is covered", 30000, () -> !(Boolean) ReflectionHelpers
+                .getField(ActivityManager2.getInstance(main), "loading"));
+        list.resume().visible();
+        waitForText(list.get(), "神回复挑战");
     }
 
     @Test

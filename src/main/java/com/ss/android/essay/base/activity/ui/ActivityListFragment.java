@@ -71,13 +71,13 @@ public class ActivityListFragment extends BaseFragment implements ItemChangeList
 	// Merges a finished query into the list and updates the notice and empty views.
 	void handleQueryResult(ActivityQuery result)
 	{
-		// Results that arrive while the fragment is inactive are dropped, leaving loading as it
-		// was.
+		// Results that arrive while the fragment is inactive are dropped, with loading cleared so
+		// that onResume loads again.
+		loading = false;
 		if (!isActive())
 			return;
 		if (result == null)
 			return;
-		loading = false;
 		boolean success = result.pending;
 		refreshListView.onRefreshComplete();
 		boolean isRefreshing = result.refreshing;
