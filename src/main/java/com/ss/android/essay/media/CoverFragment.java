@@ -28,6 +28,7 @@ import com.ss.android.essay.media.widget.GraceListView;
 
 import java.io.BufferedInputStream;
 import java.io.DataInputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -280,8 +281,11 @@ public class CoverFragment extends Fragment implements ReadyCheck, View.OnClickL
             } finally {
                 in.close();
             }
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
+            // A muxer that refuses the raw track throws unchecked; no half-written file is left
+            // to be published.
             Logger.d("CoverFragment", "write video error " + e);
+            new File(pubPath).delete();
         }
     }
 
