@@ -187,6 +187,7 @@ public class YuvWriter implements Runnable {
 
     public void writer() {
         if (0 == mHandle) {
+            mStopped = true;
             return;
         }
         while (mRecording) {
@@ -200,10 +201,11 @@ public class YuvWriter implements Runnable {
                 }
                 synchronized (mLocker) {
                     if (0 == mHandle) {
+                        mStopped = true;
                         return;
                     }
+                    _write(mHandle, frame.data, frame.size, frame.rotation);
                 }
-                _write(mHandle, frame.data, frame.size, frame.rotation);
                 synchronized (mState) {
                     if (mFreeFrameBuffers.size() <= 16) {
                         mFreeFrameBuffers.add(frame);
