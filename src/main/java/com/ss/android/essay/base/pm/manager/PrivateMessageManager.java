@@ -301,7 +301,7 @@ public class PrivateMessageManager implements WeakHandler.HandlerCallback{
         MessageRequest request = new MessageRequest();
         request.type = 6;
         request.userId = userId;
-        DeleteConversationTask task = new DeleteConversationTask(request, this.handler);
+        DeleteConversationTask task = new DeleteConversationTask(context, request, this.handler);
         executor.submit(task);
     }
 

@@ -21,7 +21,8 @@ public class DeleteConversationTask implements Runnable{
     private MessageRequest request;
     private Handler handler;
 
-    public DeleteConversationTask(MessageRequest request, Handler handler) {
+    public DeleteConversationTask(Context context, MessageRequest request, Handler handler) {
+        this.context = context;
         this.request = request;
         this.handler = handler;
     }
