@@ -9,7 +9,10 @@ import com.ss.android.common.util.ViewUtils;
 import com.ss.android.essay.base.R;
 import com.ss.android.essay.base.channel.model.ChannelInfo;
 import com.ss.android.essay.base.publish.session.PublishSessionManager;
+import com.ss.android.essay.lib.draft.MediaEntry;
 import com.ss.android.essay.media.MediaMakerActivity;
+
+import java.util.Collections;
 
 public class RecordVideoPublishFlow implements PublishFlow{
 
@@ -66,12 +69,14 @@ public class RecordVideoPublishFlow implements PublishFlow{
 			StringBuilder sb = new StringBuilder();
 			sb.append(tmpImagePath).append("/Android/data/")
 					.append(activity.getPackageName()).append("/cache/upload");
+			mediaPath = data.getStringExtra("video_pub_path");
 			String compressFile = mediaPath;
 
 			PublishSessionManager publishSessionManager = PublishSessionManager
 					.getInstance(channel);
-			// Saves mediaPath as the text of a video entry with cover time 0 and no media list.
-			publishSessionManager.addEntry(channel.id, compressFile,true,0,null);
+			// Saves mediaPath as the text and the video of a video entry with cover time 0.
+			publishSessionManager.addEntry(channel.id, compressFile,true,0,
+					Collections.singletonList(new MediaEntry(compressFile, null)));
 
 			// shouldClearSession is false, so the next step keeps the draft just saved.
 			boolean success = nextFlow.start(activity, fragment, channel, false);
