@@ -63,7 +63,8 @@ public class FeedLoadTask extends ApiThread {
 
     /**
      * The database key of the list, as the list screens save their position under it, or 0 for a
-     * list that is not kept in the database.
+     * list that is not kept in the database. The moments list (63) takes the key that ChannelCache
+     * and the detail screen compose from its category and level.
      */
     private int getListKey() {
         switch (request.listId) {
